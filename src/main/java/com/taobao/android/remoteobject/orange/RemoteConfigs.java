@@ -1,0 +1,311 @@
+package com.taobao.android.remoteobject.orange;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSON;
+import com.idlefish.blink.FishModule;
+import com.idlefish.blink.ModuleInit;
+import com.taobao.idlefish.protocol.apibean.ApiEnv;
+import com.taobao.idlefish.protocol.env.PEnv;
+import com.taobao.idlefish.protocol.remoteconfig.OnValueFetched;
+import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
+import com.taobao.idlefish.protocol.remoteconfig.RemoteConfigChangedListener;
+import com.taobao.idlefish.xframework.util.Log;
+import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.orange.OConfig;
+import com.taobao.orange.OConfigListener;
+import com.taobao.orange.OConstant;
+import com.taobao.orange.OrangeConfig;
+import com.taobao.orange.OrangeConfigLocal;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+@FishModule(protocol = "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs")
+public class RemoteConfigs implements PRemoteConfigs {
+    /**
+     * These groups are the ones listened to in init and dumped by getAllValuesDesc.
+     */
+    private final static String[] ALL_GROUPS = new String[]{"android_poplayer", "android_switch", "android_switch_high", "android_setting", "d3_abtest", "codetrack"};
+
+    private static final String DEFAULT_GROUP = "android_switch";
+
+    private static final long MAX_FETCH_TRY_COUNT = 10;
+
+    /**
+     * 5 * 1000 = 5000 ms, i.e. 5 seconds.
+     */
+    private static final long MIN_FETCH_GAP = 5 * 1000;
+
+    private static final String IMPOSSIBLE_VALUE = "NO_VALUE-(_>#$&@!8haj-+|}%{*]/[)";
+
+    private final RemoteConfigs$Fetcher mFetcher;
+
+    /**
+     * Volatile so isOrangeConfigInit sees the latest write from any thread.
+     */
+    private static volatile boolean sLoadFormCache = false;
+
+    /**
+     * Static, so it is shared by every instance. Every access synchronizes on the set itself.
+     */
+    private static final Set<RemoteConfigChangedListener> sListeners = new HashSet<>();
+
+    /**
+     * Keyed by uniqOf(groupName, valueName).
+     */
+    private final Map<String, RemoteConfigs$FetchRecord> mRecords = new ConcurrentHashMap<>();
+
+    private final static OConfigListener sOrangeConfigListener = new RemoteConfigs$1();
+
+
+    public RemoteConfigs() {
+        mFetcher = new RemoteConfigs$Fetcher(this);
+    }
+
+    public static void log(String msg) {
+        Log.d("OrangeConfig", msg);
+    }
+
+    private static void notifyConfigChanged(String groupName) {
+        log("notifyConfigChanged groupName=" + groupName);
+
+        RemoteConfigChangedListener[] listeners;
+
+        // Snapshot the listeners under the lock and call them outside it. A listener can then
+        // register or unregister during onChange without breaking the iteration, and callbacks
+        // never run while holding the lock.
+        synchronized (sListeners) {
+            listeners = new RemoteConfigChangedListener[sListeners.size()];
+            sListeners.toArray(listeners);
+        }
+
+        for (RemoteConfigChangedListener listener : listeners) {
+            if (listener != null) {
+                log("notifyConfigChanged listener=" + listener.getClass());
+                listener.onChange(groupName);
+            }
+        }
+    }
+
+    /**
+     * Example: ("android_switch", "x") gives "android_switch_x". Names containing "_" can map to
+     * the same key: ("a_b", "c") and ("a", "b_c") both give "a_b_c".
+     */
+    public static String uniqOf(String groupName, String valueName) {
+        return groupName + "_" + valueName;
+    }
+
+
+    @Override
+    public void enterBackground() {
+        OrangeConfigLocal.getInstance().enterBackground();
+    }
+
+    @Override
+    public void enterForeground() {
+        OrangeConfigLocal.getInstance().enterForeground();
+    }
+
+    @Override
+    public void fetchValue(String valueName, Object defaultValue, OnValueFetched listener) {
+        fetchValue(DEFAULT_GROUP, valueName, defaultValue, listener);
+    }
+
+    @Override
+    public void fetchValue(String groupName, String valueName, final Object defaultValue, final OnValueFetched listener) {
+        // Without a listener there is nowhere to deliver the value, so no fetch is queued.
+        if (listener == null) {
+            return;
+        }
+
+        mFetcher.addFetchOnce(groupName, valueName, defaultValue, listener);
+    }
+
+    @Override
+    public String getAllValuesDesc() {
+        StringBuilder sb = new StringBuilder("Orange Values:\n");
+
+        for (String groupName : ALL_GROUPS) {
+
+            Map values = getValues(groupName);
+            if (values != null && !values.isEmpty()) {
+                sb.append("\n########" + groupName + "########\n");
+                for (Map.Entry entry : (Set<Map.Entry>) values.entrySet()) {
+                    sb.append(">>" + entry.getKey() + "=" + entry.getValue() + "\n");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public String getDefaultGroup() {
+        return DEFAULT_GROUP;
+    }
+
+    @Override
+    public int getValue(String valueName, int defValue) {
+        try {
+            // The default goes in as a string and the result is parsed back. A null or non-numeric
+            // result throws, so defValue is returned instead.
+            return Integer.valueOf(getValue(valueName, String.valueOf(defValue)));
+        } catch (Exception e) {
+        }
+        return defValue;
+    }
+
+    @Override
+    public int getValue(String groupName, String valueName, int defValue) {
+        try {
+            return Integer.valueOf(getValue(groupName, valueName, String.valueOf(defValue)));
+        } catch (Exception e) {
+        }
+        return defValue;
+    }
+
+    @Override
+    public long getValue(String valueName, long defValue) {
+        try {
+            return Long.valueOf(getValue(valueName, String.valueOf(defValue)));
+        } catch (Exception e) {
+        }
+        return defValue;
+    }
+
+    @Override
+    public long getValue(String groupName, String valueName, long defValue) {
+        try {
+            return Long.valueOf(getValue(groupName, valueName, String.valueOf(defValue)));
+        } catch (Exception e) {
+        }
+        return defValue;
+    }
+
+    @Override
+    public String getValue(String valueName, String defValue) {
+        return getValue(DEFAULT_GROUP, valueName, defValue);
+    }
+
+    @Override
+    public String getValue(String groupName, String valueName, String defValue) {
+        String uniq = uniqOf(groupName, valueName);
+
+        // A record is built on first read of a key and reused afterwards. Later calls for the same
+        // key do not pass their own defValue to it.
+        RemoteConfigs$FetchRecord record = mRecords.get(uniq);
+        if (record == null) {
+            record = new RemoteConfigs$FetchRecord(this, groupName, valueName, defValue);
+            mRecords.put(record.uniq, record);
+        }
+
+        return record.tryFetch();
+    }
+
+    @Override
+    public boolean getValue(String groupName, String valueName, boolean defValue) {
+        try {
+            // Boolean.valueOf does not throw. Null or anything other than "true", ignoring case,
+            // gives false rather than defValue.
+            return Boolean.valueOf(getValue(groupName, valueName, String.valueOf(defValue)));
+        } catch (Exception e) {
+        }
+        return defValue;
+    }
+
+    @Override
+    public boolean getValue(String valueName, boolean defValue) {
+        try {
+            return Boolean.valueOf(getValue(valueName, String.valueOf(defValue)));
+        } catch (Exception e) {
+        }
+        return defValue;
+    }
+
+    @Override
+    public <T> T getValueObject(String valueName, Class<T> defValue) {
+        return getValueObject(DEFAULT_GROUP, valueName, defValue);
+    }
+
+    @Override
+    public <T> T getValueObject(String groupName, String valueName, Class<T> defValue) {
+        try {
+            // Any parse failure returns null, not a default object.
+            return JSON.parseObject(getValue(groupName, valueName, ""), defValue);
+        } catch (Throwable throwable) {
+            return null;
+        }
+    }
+
+    @Override
+    public Map<String, String> getValues(String groupName) {
+        return OrangeConfig.getInstance().getConfigs(groupName);
+    }
+
+    /**
+     * Reads OrangeConfig directly, bypassing the per-key fetch records.
+     */
+    public String getVauleByOrange(String groupName, String valueName, String defaultValue) {
+        return OrangeConfig.getInstance().getConfig(groupName, valueName, defaultValue);
+    }
+
+    @Override
+    @ModuleInit(process = {"main", "channel", "recoveryModel", "triver"}, phase = "common", initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.xexecutor.PExecutor"})
+    public void init(Application application) {
+        log("init");
+
+        OConfig config;
+        OConfig.Builder builder = new OConfig.Builder();
+        builder.setAppKey(XModuleCenter.moduleForProtocol(PEnv.class).getAppKey());
+        builder.setAppVersion(XModuleCenter.moduleForProtocol(PEnv.class).getVersion());
+
+        ApiEnv env = XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class);
+        // An env matching neither the Release nor the PreRelease host leaves the builder's own
+        // default env in place.
+        if (ApiEnv.Release.getHost().equals(env.getHost())) {
+            builder.setEnv(OConstant.ENV.ONLINE.getEnvMode());
+        } else if (ApiEnv.PreRelease.getHost().equals(env.getHost())) {
+            builder.setEnv(OConstant.ENV.PREPARE.getEnvMode());
+        }
+
+        config = builder.build();
+        OrangeConfig.getInstance().init(application, config);
+
+        // The result is discarded; only the call's effect inside OrangeConfig matters here.
+        OrangeConfig.getInstance().getConfigs(DEFAULT_GROUP);
+
+        // Registered after init, for every group in ALL_GROUPS.
+        OrangeConfig.getInstance().registerListener(ALL_GROUPS, sOrangeConfigListener, false);
+    }
+
+    @Override
+    public boolean isOrangeConfigInit() {
+        return sLoadFormCache;
+    }
+
+    @Override
+    public void registerConfigChangedListener(RemoteConfigChangedListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (sListeners) {
+            sListeners.add(listener);
+        }
+
+        log("registerConfigChangedListener listener=" + listener.getClass());
+    }
+
+    @Override
+    public void unregisterConfigChangedListener(RemoteConfigChangedListener listener) {
+        if (listener == null) {
+            return;
+        }
+        synchronized (sListeners) {
+            sListeners.remove(listener);
+        }
+
+        log("unregisterConfigChangedListener listener=" + listener.getClass());
+    }
+}

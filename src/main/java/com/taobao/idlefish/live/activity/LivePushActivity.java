@@ -1,0 +1,429 @@
+package com.taobao.idlefish.live.activity;
+
+import android.app.AlertDialog;
+import android.app.AlertDialog.Builder;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.idlefish.blink.ExecInit;
+import com.idlefish.router.Router;
+import com.taobao.idlefish.annotation.NeedLogin;
+import com.taobao.idlefish.basecommon.activity.BaseActivity;
+import com.taobao.idlefish.protocol.apibean.ApiEnv;
+import com.taobao.idlefish.protocol.env.PEnv;
+import com.taobao.idlefish.protocol.image.RoundCornerdConfig;
+import com.taobao.idlefish.protocol.net.PApiContext;
+import com.taobao.idlefish.protocol.speedup.PIFSpeed;
+import com.taobao.idlefish.protocol.tbs.PageUt;
+import com.taobao.idlefish.ui.util.FishToast;
+import com.taobao.idlefish.xframework.util.Nav;
+import com.taobao.idlefish.xframework.util.StringUtil;
+import com.taobao.idlefish.xframework.util.lazyinit.LazyInitMonitor;
+import com.taobao.idlefish.xframework.util.lazyinit.flink.FlinkInitializer;
+import com.taobao.idlefish.xframework.util.lazyinit.flink.FlinkInitializer.FlinkTask;
+import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.taolive.pushsdk.core.TBLiveRuntime;
+import com.taobao.tblive_common.utils.SystemUtils;
+import com.taobao.tblive_opensdk.TBLivePushCenter;
+import com.taobao.tblive_opensdk.common.InteractiveCardCallback;
+import com.taobao.tblive_opensdk.liveframework.adapter.AliLiveAdapters;
+import com.taobao.tblive_opensdk.liveframework.adapter.uikit.PushRoundCornerdConfig;
+import com.taobao.tblive_opensdk.util.AppUtils;
+import com.taobao.tixel.api.stage.compat.CompositionClient;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+@NeedLogin
+@PageUt(pageName = "OpenLive", spmb = "13331325")
+@Router(host = "xyopenlive")
+public class LivePushActivity extends BaseActivity implements InteractiveCardCallback {
+    private FrameLayout mCoverContainer;
+    private String mFishPoolId;
+    private String mFishPoolName;
+    private final BroadcastReceiver mReceiver = new LivePushActivity$2(this);
+    private List<String> mSelectItems = new LinkedList();
+    private TBLivePushCenter mTBLivePushCenter;
+    public String mUnique;
+    private FrameLayout mVideoContainer;
+    private FrameLayout mWeexContainer;
+    private LivePushActivity$WeexView mWeexView;
+
+    /**
+     * Copies the push SDK's corner config field by field. A null config gives null, and any corner
+     * type not matched below, null included, becomes ALL.
+     */
+    public static RoundCornerdConfig ImageConfigConvert(PushRoundCornerdConfig pushRoundCornerdConfig) {
+        if (pushRoundCornerdConfig == null) {
+            return null;
+        }
+        RoundCornerdConfig roundCornerdConfig = new RoundCornerdConfig();
+        roundCornerdConfig.mMargin = pushRoundCornerdConfig.mMargin;
+        roundCornerdConfig.mRadius = pushRoundCornerdConfig.mRadius;
+        roundCornerdConfig.mTargetViewHeight = pushRoundCornerdConfig.mTargetViewHeight;
+        roundCornerdConfig.mTargetViewWidth = pushRoundCornerdConfig.mTargetViewWidth;
+        if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.BOTTOM) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.BOTTOM;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.BOTTOM_Left) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.BOTTOM_Left;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.BOTTOM_RIGHT) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.BOTTOM_RIGHT;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.LEFT) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.LEFT;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.RIGHT) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.RIGHT;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.TOP) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.TOP;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.TOP_Left) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.TOP_Left;
+        } else if (pushRoundCornerdConfig.mCornerType == PushRoundCornerdConfig.CornerType.TOP_RIGHT) {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.TOP_RIGHT;
+        } else {
+            roundCornerdConfig.mCornerType = RoundCornerdConfig.CornerType.ALL;
+        }
+        return roundCornerdConfig;
+    }
+
+    private String getRenderUrl(String url) {
+        String renderUrl;
+        Uri parse = Uri.parse(url);
+        String queryParameter = parse.getQueryParameter("_wx_tpl");
+        String queryParameter2 = parse.getQueryParameter("wh_weex");
+        if (!TextUtils.isEmpty(queryParameter)) {
+            renderUrl = queryParameter;
+        } else if ("true".equals(queryParameter2)) {
+            renderUrl = url;
+        } else {
+            renderUrl = "";
+        }
+        try {
+            if (StringUtil.isEmpty(Uri.parse(renderUrl).getScheme())) {
+                return "https:" + renderUrl;
+            }
+            return renderUrl;
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+            return renderUrl;
+        }
+    }
+
+    /**
+     * Strips whichever of the four known host prefixes the url starts with, then prefixes the host
+     * for the current ApiEnv. Only Release gets the release host; every other env gets staging.
+     */
+    private String getWeexUrl(String url) {
+        String path = url.replaceFirst("^https://market.staging.example", "").replaceFirst("^http://market.staging.example", "").replaceFirst("^https://market.example", "").replaceFirst("^http://market.example", "");
+        return ((ApiEnv) XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class)) == ApiEnv.Release ? "https://market.example" + path : "https://market.staging.example" + path;
+    }
+
+    /**
+     * initEnv and initEnvIdle share one dependency list. The initLiveEnvIdle flag picks which of
+     * them calls initInternal: this one when the flag is false, the idle one when it is true.
+     */
+    @ExecInit(initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"}, phase = "interactive")
+    public static void initEnv(Application application) {
+        if (!XModuleCenter.moduleForProtocol(PIFSpeed.class).initLiveEnvIdle()) {
+            initInternal(application);
+        }
+    }
+
+    @ExecInit(initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"}, phase = "idle")
+    public static void initEnvIdle(Application application) {
+        if (XModuleCenter.moduleForProtocol(PIFSpeed.class).initLiveEnvIdle()) {
+            initInternal(application);
+        }
+    }
+
+    /**
+     * Each step logs its wall-clock cost. The total uses uptimeMillis, so a clock change cannot
+     * skew it. The first failing step skips the rest: debug builds rethrow, other builds swallow
+     * the error and startup continues.
+     */
+    private static void initInternal(Application application) {
+        long currentTimeMillis = System.currentTimeMillis();
+        long uptimeMillis = SystemClock.uptimeMillis();
+        try {
+            SystemUtils.sApplication = application;
+            SystemUtils.sIsApkDebug = XModuleCenter.isDebug();
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step1 cost=" + (System.currentTimeMillis() - currentTimeMillis));
+            long currentTimeMillis2 = System.currentTimeMillis();
+            String appKey = XModuleCenter.moduleForProtocol(PEnv.class).getAppKey();
+            ApiEnv apiEnv = XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class);
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step2 cost=" + (System.currentTimeMillis() - currentTimeMillis2));
+            long currentTimeMillis3 = System.currentTimeMillis();
+            // Daily maps to 2, PreRelease to 1, and every other env, Release included, to 0.
+            if (apiEnv == ApiEnv.Daily) {
+                AppUtils.iG(2);
+            } else if (apiEnv == ApiEnv.PreRelease) {
+                AppUtils.iG(1);
+            } else {
+                AppUtils.iG(0);
+            }
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step3 cost=" + (System.currentTimeMillis() - currentTimeMillis3));
+            long currentTimeMillis4 = System.currentTimeMillis();
+            // Must run before the call below, which reads the key back from AppUtils.APPKEY.
+            AppUtils.setAppkey(appKey);
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step4 cost=" + (System.currentTimeMillis() - currentTimeMillis4));
+            long currentTimeMillis5 = System.currentTimeMillis();
+            TBLiveRuntime.a().jN(AppUtils.APPKEY);
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step5 cost=" + (System.currentTimeMillis() - currentTimeMillis5));
+            long currentTimeMillis6 = System.currentTimeMillis();
+            TBLiveRuntime.a().a(new LivePushActivity$1());
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step6 cost=" + (System.currentTimeMillis() - currentTimeMillis6));
+        } catch (Throwable t) {
+            if (XModuleCenter.isDebug()) {
+                throw new RuntimeException(t);
+            }
+        }
+        Log.i("LivePushActivity", "perfdev+LivePushActivity ==>total cost=" + (SystemClock.uptimeMillis() - uptimeMillis));
+    }
+
+    public static void printLog(String message) {
+        Log.e("devlog>>>", message);
+    }
+
+    private void registerClickListeners() {
+        this.mTBLivePushCenter.a(new LivePushActivity$8(this));
+        this.mTBLivePushCenter.c(new LivePushActivity$9(this));
+        this.mTBLivePushCenter.d(new LivePushActivity$10(this));
+        this.mTBLivePushCenter.e(new LivePushActivity$11(this));
+    }
+
+    /**
+     * Asks only for permissions not yet granted (0 is PERMISSION_GRANTED). With none missing,
+     * setup runs at once. Otherwise the answer arrives in onRequestPermissionsResult.
+     */
+    private void requestPermission() {
+        ArrayList arrayList = new ArrayList();
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+            arrayList.add("android.permission.RECORD_AUDIO");
+        }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            arrayList.add("android.permission.CAMERA");
+        }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+        String[] permissions = (String[]) arrayList.toArray(new String[0]);
+        if (permissions.length > 0) {
+            ActivityCompat.requestPermissions(this, permissions, 0);
+        } else {
+            setupPushLiveView();
+        }
+    }
+
+    /**
+     * mTBLivePushCenter stays null until this runs, which is why other entry points check it.
+     * setup() comes before its view is taken, and listeners are attached only after the center
+     * exists.
+     */
+    private void setupPushLiveView() {
+        this.mTBLivePushCenter = new TBLivePushCenter(this);
+        this.mTBLivePushCenter.setup();
+        this.mVideoContainer.addView(this.mTBLivePushCenter.getView(), new FrameLayout.LayoutParams(-1, -1));
+        this.mTBLivePushCenter.a(new LivePushActivity$5(this));
+        registerClickListeners();
+    }
+
+    /**
+     * Touches outside do not close the dialog, so one of the three buttons must be chosen. Feature
+     * 1 is Window.FEATURE_NO_TITLE.
+     */
+    private void showEndLiveDialog() {
+        Builder builder = new Builder(this);
+        builder.setNeutralButton("取消", new LivePushActivity$12(this));
+        builder.setPositiveButton("终止直播", new LivePushActivity$13(this));
+        builder.setNegativeButton("暂时退出", new LivePushActivity$14(this));
+        builder.setTitle("再次提醒");
+        builder.setMessage("终止直播后必须重新创建新的直播，是否确认【终止直播】");
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(1);
+        dialog.show();
+    }
+
+    /**
+     * Does nothing for an empty url or missing view. The view is added only while it has no
+     * parent, because adding a view that already has one throws.
+     */
+    private void showWeexPopup(String url, LivePushActivity$RenderArgs renderArgs) {
+        if (!TextUtils.isEmpty(url) && this.mWeexView != null) {
+            if (this.mWeexView.getParent() == null) {
+                this.mWeexContainer.addView(this.mWeexView, new FrameLayout.LayoutParams(-1, -1));
+            }
+            this.mWeexView.loadUrl(url, renderArgs, new LivePushActivity$15(this));
+        }
+    }
+
+    private void showWeexPopup(String url, Map<String, Object> map) {
+        LivePushActivity$RenderArgs renderArgs = new LivePushActivity$RenderArgs();
+        renderArgs.opts = map;
+        showWeexPopup(url, renderArgs);
+    }
+
+    /**
+     * sourceFrom is "yutang" only when a fishPoolId came with the intent, otherwise "normal". Null
+     * ids are sent as empty strings.
+     */
+    private void updateLiveSource() {
+        String liveId = this.mTBLivePushCenter.getLiveId();
+        LivePushActivity$Req req = new LivePushActivity$Req();
+        req.liveId = StringUtil.emptyIfNull(liveId);
+        req.sourceFrom = TextUtils.isEmpty(this.mFishPoolId) ? "normal" : "yutang";
+        req.sourceId = StringUtil.emptyIfNull(this.mFishPoolId);
+        XModuleCenter.moduleForProtocol(PApiContext.class).send(req, new LivePushActivity$4(this));
+    }
+
+    /**
+     * Replaces the previous selection rather than appending to it. Ignored until the push center
+     * exists or when the list is null. The toast count is the size of the new list.
+     */
+    public void addItems(List<String> list) {
+        if (this.mTBLivePushCenter != null && list != null) {
+            this.mSelectItems.clear();
+            this.mSelectItems.addAll(list);
+            String[] items = new String[this.mSelectItems.size()];
+            this.mTBLivePushCenter.s(this.mSelectItems.toArray(items));
+            hideWeexPopup();
+            FishToast.show(this, "您已成功添加" + this.mSelectItems.size() + "个宝贝到直播间");
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        // when live env init is deferred to idle, schedule initEnvIdle lazily
+        if (XModuleCenter.moduleForProtocol(PIFSpeed.class).initLiveEnvIdle()) {
+            // Queued when the activity attaches, so the live env gets set up even if this page
+            // opens before the idle phase runs.
+            LazyInitMonitor.with(new FlinkInitializer(new FlinkTask[]{new FlinkTask(getClass(), "initEnvIdle")})).run();
+        }
+        super.attachBaseContext(context);
+    }
+
+    /**
+     * Removes the view only while it is attached, so repeated calls do nothing.
+     */
+    public void hideWeexPopup() {
+        if (this.mWeexView != null && this.mWeexView.getParent() != null) {
+            this.mWeexContainer.removeView(this.mWeexView);
+        }
+    }
+
+    /**
+     * Only CompositionClient resolves; any other class yields null. The push center must already
+     * be set up.
+     */
+    public <T> T locate(Object obj, Class<T> cls) {
+        if (CompositionClient.class == cls) {
+            return (T) this.mTBLivePushCenter.a();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A result goes to the popup while the user is active in it, otherwise to the push center,
+        // never to both.
+        if (this.mWeexView != null && this.mWeexView.userActive()) {
+            this.mWeexView.onActivityResult(requestCode, resultCode, data);
+        } else if (this.mTBLivePushCenter != null) {
+            this.mTBLivePushCenter.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A back press the popup does not consume hides the popup instead of leaving the page.
+        // Without a popup, the push center gets the first chance before the default finish.
+        if (this.mWeexView.userActive()) {
+            if (!this.mWeexView.onBackPressed()) {
+                hideWeexPopup();
+            }
+        } else {
+            boolean handled = false;
+            if (this.mTBLivePushCenter != null) {
+                handled = this.mTBLivePushCenter.onBackPressed();
+            }
+            if (!handled) {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // Instance hash followed by wall-clock millis: hash 12345 at 1700000000000 gives
+        // "123451700000000000".
+        this.mUnique = hashCode() + "" + System.currentTimeMillis();
+        // Window features must be requested before any content is set, so this comes ahead of
+        // setContentView.
+        requestWindowFeature(1);
+        super.onCreate(bundle);
+        setContentView(2130969646);
+        this.mVideoContainer = (FrameLayout) findViewById(2131756462);
+        this.mWeexContainer = (FrameLayout) findViewById(2131758092);
+        this.mCoverContainer = (FrameLayout) findViewById(2131758093);
+        this.mWeexView = new LivePushActivity$WeexView(this);
+        this.mFishPoolId = Nav.getQueryParameter(getIntent(), "fishPoolId");
+        this.mFishPoolName = Nav.getQueryParameter(getIntent(), "fishPoolName");
+        AliLiveAdapters.a(new LivePushActivity$3(this));
+        requestPermission();
+        // Registered on the application context. onDestroy unregisters the same receiver instance
+        // from the same manager.
+        LocalBroadcastManager.getInstance(SystemUtils.sApplication).registerReceiver(this.mReceiver, new IntentFilter("com.taobao.taolive.ui.default"));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.mWeexView != null) {
+            // The popup view is torn down before the activity's own destroy runs.
+            this.mWeexView.destroy();
+        }
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(SystemUtils.sApplication).unregisterReceiver(this.mReceiver);
+    }
+
+    public void onInfoCardClick(String cardInfo) {
+        this.mTBLivePushCenter.onInfoCardClick(cardInfo);
+    }
+
+    public void onInteractiveCardClick(String cardInfo) {
+        this.mTBLivePushCenter.onInteractiveCardClick(cardInfo);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Re-checks all three permissions rather than reading grantResults. Any one still missing,
+        // including after a partial grant, shows the dialog instead of starting setup.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            setupPushLiveView();
+            return;
+        }
+        Builder builder = new Builder(this);
+        builder.setPositiveButton("应用授权", new LivePushActivity$6(this));
+        builder.setNegativeButton("关闭页面", new LivePushActivity$7(this));
+        builder.setTitle("授权确认");
+        builder.setMessage("创建直播需要您授予闲鱼使用设备权限");
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(1);
+        dialog.show();
+    }
+}

@@ -1,0 +1,510 @@
+package com.taobao.idlefish.router.urlfirewall;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.idlefish.blink.ExecInit;
+import com.idlefish.blink.FishModule;
+import com.taobao.idlefish.protocol.apibean.ApiEnv;
+import com.taobao.idlefish.protocol.env.PEnv;
+import com.taobao.idlefish.protocol.login.PLogin;
+import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
+import com.taobao.idlefish.protocol.urljumpfirewall.PUrlFirewall;
+import com.taobao.idlefish.protocol.urljumpfirewall.SafePopupCallback;
+import com.taobao.idlefish.protocol.xexecutor.PExecutor;
+import com.taobao.idlefish.share.R;
+import com.taobao.idlefish.xframework.util.DensityUtil;
+import com.taobao.idlefish.xframework.util.Log;
+import com.taobao.idlefish.xmc.XModuleCenter;
+
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicReference;
+
+@FishModule(protocol = "com.taobao.idlefish.protocol.urljumpfirewall.PUrlFirewall")
+public class UrlFirewall implements PUrlFirewall {
+
+    private static final String TAG = UrlFirewall.class.getSimpleName();
+
+    private AtomicReference<UrlFirewall$UrlSafeData> safeDataRef = new AtomicReference<>(null);
+    private final UrlFirewall$FetchRecorder fetchRecorder = new UrlFirewall$FetchRecorder();
+
+    private boolean cacheValid = false;
+    private final Object lock = new Object();
+    private boolean dataPrepared = false;
+    private Boolean thirdPartyCheckEnabled = null;
+
+    public UrlFirewall() {
+    }
+
+    private UrlFirewall$UrlSafeData fetchSafeData() {
+        if (cacheValid && !fetchRecorder.shouldRefetch()) {
+            return safeDataRef.get();
+        }
+
+        Log.e(TAG, "fetch safe data...");
+
+        XModuleCenter.moduleForProtocol(PExecutor.class).flow(UrlFirewall$UrlSafeData.class)
+                .step(new UrlFirewall$4(this))
+                .step(new UrlFirewall$3(this))
+                .step(new UrlFirewall$2(this))
+                .whenException(new UrlFirewall$1(this)).start(new UrlFirewall$UrlSafeData());
+
+        return safeDataRef.get();
+    }
+
+    private void mergeBean(UrlFirewall$UrlSafeData singleAppData, UrlFirewall$UrlSafeBean urlSafeBean) {
+        if (singleAppData == null || urlSafeBean == null) {
+            return;
+        }
+
+        if (urlSafeBean.whitelist != null && !urlSafeBean.whitelist.isEmpty()) {
+            for (String host : urlSafeBean.whitelist) {
+                singleAppData.hostWhiteList.add(host);
+            }
+        }
+
+        if (urlSafeBean.blacklist != null && !urlSafeBean.blacklist.isEmpty()) {
+            for (String host : urlSafeBean.blacklist) {
+                singleAppData.hostBlackList.add(host);
+            }
+        }
+
+        if (urlSafeBean.schemeWhitelist != null && !urlSafeBean.schemeWhitelist.isEmpty()) {
+            for (String scheme : urlSafeBean.schemeWhitelist) {
+                singleAppData.schemeWhiteList.add(scheme);
+            }
+        }
+
+        if (urlSafeBean.schemeBlacklist != null && !urlSafeBean.schemeBlacklist.isEmpty()) {
+            for (String scheme : urlSafeBean.schemeBlacklist) {
+                singleAppData.schemeBlackList.add(scheme);
+            }
+        }
+
+        if (urlSafeBean.whiteUserNickList != null && urlSafeBean.whiteUserNickList.size() > 0) {
+            singleAppData.whiteUserNickList.addAll(urlSafeBean.whiteUserNickList);
+        }
+
+        if (urlSafeBean.thirdPartyList != null && !urlSafeBean.thirdPartyList.isEmpty()) {
+            singleAppData.thirdPartyList.addAll(urlSafeBean.thirdPartyList);
+        }
+    }
+
+    private String normalizeHost(String scheme, String host) {
+        if ("http".equals(scheme) || "https".equals(scheme)) {
+            String normalizedHost = host;
+
+            String[] paths = host.split("\\.");
+            if (paths != null && paths.length < 3 && host.length() > 0) {
+                normalizedHost = "." + host;
+            }
+
+            return normalizedHost;
+        } else {
+            return host;
+        }
+    }
+
+    private boolean hostMatches(String host, String pattern) {
+        if (host == null || pattern == null) {
+            return false;
+        }
+
+        String h = host.toLowerCase();
+        String p = pattern.toLowerCase();
+        while (h.startsWith(".")) {
+            h = h.substring(1);
+        }
+        while (p.startsWith(".")) {
+            p = p.substring(1);
+        }
+
+        return h.equals(p) || h.endsWith("." + p);
+    }
+
+    private boolean isThirdPartyCheckEnabled() {
+        if (thirdPartyCheckEnabled != null) {
+            return thirdPartyCheckEnabled;
+        }
+
+        try {
+            final SharedPreferences pref = XModuleCenter.getApplication()
+                    .getSharedPreferences("enable_tp_v", Context.MODE_PRIVATE);
+            thirdPartyCheckEnabled = pref.getBoolean("enable_tp_v", true);
+
+            XModuleCenter.moduleForProtocol(PRemoteConfigs.class).fetchValue("android_switch_high",
+                    "enable_third_party_verification", null, new UrlFirewall$5(this, pref));
+
+            return thirdPartyCheckEnabled;
+        } catch (Throwable e) {
+            if (XModuleCenter.moduleForProtocol(PEnv.class).getDebug()) {
+                throw e;
+            }
+        }
+
+        return true;
+    }
+
+    private boolean isInterruptEnabled() {
+        return XModuleCenter.moduleForProtocol(PRemoteConfigs.class).getValue("android_switch_high",
+                "unsafeurl_action_interrupter", false);
+    }
+
+    @ExecInit(phase = "idle")
+    public static void prepare(Application app) {
+        XModuleCenter.moduleForProtocol(PUrlFirewall.class).isSafe("fleamarket://home");
+    }
+
+    public boolean isNickWhitelisted(UrlFirewall$UrlSafeData safeData, String nick) {
+        if (safeData != null && safeData.whiteUserNickList != null) {
+            return safeData.whiteUserNickList.contains(nick);
+        }
+
+        return false;
+    }
+
+    @Override
+    public Intent createSafeInterrupterIntent(Context context, String originUrl) {
+        if (isInterruptEnabled()) {
+            Intent intent = new Intent();
+            intent.setClass(context, UrlFirewallActivity.class);
+            intent.putExtra("url", originUrl);
+            return intent;
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originUrl));
+
+            // 如果不是Activity需要放在新任务栈下面
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+
+            return intent;
+        }
+    }
+
+    @Override
+    public void execAfterDataPrepared(final Runnable runnable, long delay) {
+        if (dataPrepared) {
+            runnable.run();
+        } else {
+            fetchSafeData();
+            XModuleCenter.moduleForProtocol(PExecutor.class).run(new UrlFirewall$8(this, runnable, delay));
+        }
+    }
+
+    @Override
+    public boolean isNotSafeOpenInterrupter(Context context, String originUrl) {
+        if (!isSafe(originUrl) && !isThirdPartyUrl(originUrl)) {
+            if (isInterruptEnabled()) {
+                context.startActivity(createSafeInterrupterIntent(context, originUrl));
+            } else {
+                openUrlWithSystemBrowser(context, originUrl);
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isSafe(String originUrl) {
+        if (TextUtils.isEmpty(originUrl)) {
+            return true;
+        }
+
+        try {
+            if (XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class) == ApiEnv.PreRelease) {
+                return true;
+            }
+
+            URI uri = null;
+            try {
+                uri = URI.create(originUrl);
+            } catch (Throwable e) {
+                try {
+                    int indexOfQuestionMark = originUrl.indexOf("?");
+                    if (indexOfQuestionMark > 0) {
+                        uri = URI.create(originUrl.substring(0, indexOfQuestionMark));
+                    }
+                } catch (Throwable e2) {
+                }
+            }
+
+            if (uri == null) {
+                return false;
+            }
+
+            UrlFirewall$UrlSafeData tempData = fetchSafeData();
+            if (XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().isLogin()
+                    && isNickWhitelisted(tempData,
+                            XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getNick())) {
+                return true;
+            }
+
+            if (tempData != null) {
+                String scheme = uri.getScheme();
+                String host = uri.getHost();
+
+                if (!TextUtils.isEmpty(scheme) && tempData.schemeWhiteList != null && !tempData.schemeWhiteList.isEmpty()
+                        && tempData.schemeWhiteList.contains(scheme)) {
+                    return true;
+                }
+
+                String normalizedHost = normalizeHost(scheme, host);
+
+                if (!TextUtils.isEmpty(normalizedHost) && tempData.hostWhiteList != null
+                        && !tempData.hostWhiteList.isEmpty()) {
+                    for (String whiteHost : tempData.hostWhiteList) {
+                        whiteHost = normalizeHost(scheme, whiteHost);
+
+                        if (hostMatches(normalizedHost, whiteHost)) {
+                            return true;
+                        }
+                    }
+
+                    // 命中不了白名单
+                    return false;
+                } else {
+                    return false;
+                }
+            }
+
+            return true;
+        } catch (Throwable e) {
+            Log.e(TAG, "UrlFirewall.isSafe exception", e);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isSafeScheme(String scheme) {
+        if (TextUtils.isEmpty(scheme)) {
+            return false;
+        }
+
+        UrlFirewall$UrlSafeData tempData = fetchSafeData();
+
+        if (tempData == null) {
+            return true;
+        }
+
+        if (tempData.schemeWhiteList == null || tempData.schemeWhiteList.isEmpty()) {
+            // 不支持scheme直接拦截掉
+            return false;
+        }
+
+        return tempData.schemeWhiteList.contains(scheme);
+    }
+
+    @Override
+    public boolean isThirdPartyUrl(String originUrl) {
+        if (!isThirdPartyCheckEnabled()) {
+            return false;
+        }
+
+        if (TextUtils.isEmpty(originUrl)) {
+            return true;
+        }
+
+        try {
+            UrlFirewall$UrlSafeData tempData = fetchSafeData();
+            if (tempData.thirdPartyList == null) {
+                return false;
+            }
+
+            if (tempData.thirdPartyList.isEmpty()) {
+                return false;
+            }
+
+            URI uri = null;
+            try {
+                uri = URI.create(originUrl);
+            } catch (Throwable e) {
+                try {
+                    int indexOfQuestionMark = originUrl.indexOf("?");
+                    if (indexOfQuestionMark > 0) {
+                        uri = URI.create(originUrl.substring(0, indexOfQuestionMark));
+                    }
+                } catch (Throwable e2) {
+                }
+            }
+
+            if (uri == null) {
+                return false;
+            }
+
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            host = normalizeHost(scheme, host);
+
+            if (!TextUtils.isEmpty(host)) {
+                for (String thirdPartyHost : tempData.thirdPartyList) {
+                    thirdPartyHost = normalizeHost(scheme, thirdPartyHost);
+
+                    if (hostMatches(host, thirdPartyHost)) {
+                        return true;
+                    }
+                }
+
+                // 命中不了第三方的域名
+                return false;
+            } else {
+                return false;
+            }
+        } catch (Throwable e) {
+            if (XModuleCenter.moduleForProtocol(PEnv.class).getDebug()) {
+                throw e;
+            }
+
+            Log.e(TAG, "UrlFirewall.isThirdPartyUrl exception", e);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isUnsafe(String originUrl) {
+        if (TextUtils.isEmpty(originUrl)) {
+            return false;
+        }
+
+        URI uri = null;
+        try {
+            uri = URI.create(originUrl);
+        } catch (Throwable e) {
+        }
+        if (uri == null) {
+            return false;
+        }
+
+        try {
+            UrlFirewall$UrlSafeData tempData = fetchSafeData();
+
+            if (tempData != null) {
+                String scheme = uri.getScheme();
+                String host = uri.getHost();
+
+                if (!TextUtils.isEmpty(scheme) && tempData.schemeBlackList != null
+                        && !tempData.schemeBlackList.isEmpty() && tempData.schemeBlackList.contains(scheme)) {
+                    return true;
+                }
+
+                if (!TextUtils.isEmpty(host) && tempData.hostBlackList != null && !tempData.hostBlackList.isEmpty()) {
+                    for (String blackHost : tempData.hostBlackList) {
+                        if (host.toLowerCase().endsWith(blackHost.toLowerCase())) {
+                            // 命中黑名单
+                            return true;
+                        }
+                    }
+
+                    return false;
+                } else {
+                    return false;
+                }
+            }
+
+            return false;
+        } catch (Throwable e) {
+            Log.e(TAG, "UrlFirewall.isUnsafe exception", e);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isUrl(String url) {
+
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+
+        URI uri = null;
+        try {
+            uri = URI.create(url);
+        } catch (Throwable e) {
+        }
+
+        if (uri == null) {
+            return false;
+        }
+
+        String host = uri.getHost();
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean openUrlWithSystemBrowser(Context context, String originUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originUrl));
+
+        // 如果不是Activity需要放在新任务栈下面
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
+        try {
+            context.startActivity(intent);
+            Log.d(TAG, "openUrlWithSystemBrowser url=" + originUrl);
+            return true;
+        } catch (Throwable e) {
+            Log.e(TAG, "openUrlWithSystemBrowser url=" + originUrl + " exception:\n" + android.util.Log.getStackTraceString(e));
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean prepared() {
+        return dataPrepared;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void showSafeWarningPopup(Activity activity, String url, final SafePopupCallback safePopupCallback) {
+        if (activity == null) {
+            return;
+        }
+
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.xyrouter_popup_urlfirewall_alert, null);
+        Button left_btn = (Button) contentView.findViewById(R.id.cancel);
+        Button right_btn = (Button) contentView.findViewById(R.id.confirm);
+
+        TextView content = (TextView) contentView.findViewById(R.id.xy_router_autochat_tips_part1);
+        String text = content.getText().toString();
+        text = text.replace("()", "(" + url + ")");
+        content.setText(text);
+        int screenWidth = DensityUtil.getScreenWidth(XModuleCenter.getApplication());
+
+        int width = (int) (screenWidth * 0.82);
+        if (width == 0) {
+            width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+
+        final PopupWindow popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT,
+                false);
+
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        popupWindow.showAsDropDown(activity.getWindow().getDecorView());
+        popupWindow.setOutsideTouchable(false);
+
+        left_btn.setOnClickListener(new UrlFirewall$6(this, safePopupCallback, popupWindow));
+        right_btn.setOnClickListener(new UrlFirewall$7(this, safePopupCallback, popupWindow, url));
+    }
+}

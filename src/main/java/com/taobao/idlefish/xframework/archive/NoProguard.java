@@ -1,0 +1,4 @@
+package com.taobao.idlefish.xframework.archive;
+
+public interface NoProguard {
+}

@@ -1,0 +1,18 @@
+package com.taobao.taopai.business.image.edit.fragment;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Holds no state, so one shared $instance serves every subscription. Each Throwable goes to the
+ * static handler.
+ */
+final /* synthetic */ class ImageMultipleEditFragment$$Lambda$1 implements Consumer {
+  static final Consumer $instance = new ImageMultipleEditFragment$$Lambda$1();
+
+  private ImageMultipleEditFragment$$Lambda$1() {}
+
+  @Override
+  public void accept(Object obj) throws Exception {
+    ImageMultipleEditFragment.lambda$addPaster$108$ImageMultipleEditFragment((Throwable) obj);
+  }
+}

@@ -1,0 +1,19 @@
+package com.taobao.taopai.business.image.edit.fragment;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Carries one String into the static error handler together with each Throwable.
+ */
+final /* synthetic */ class ImageMultipleEditFragment$$Lambda$2 implements Consumer {
+  private final String arg$1;
+
+  ImageMultipleEditFragment$$Lambda$2(String arg$1) {
+    this.arg$1 = arg$1;
+  }
+
+  @Override
+  public void accept(Object obj) throws Exception {
+    ImageMultipleEditFragment.lambda$syncUpload$110$ImageMultipleEditFragment(this.arg$1, (Throwable) obj);
+  }
+}

@@ -1,0 +1,18 @@
+package com.taobao.taopai.business.image.edit.fragment;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Shared stateless error consumer. Its handler is empty, so a failed image load adds no sticker
+ * and shows nothing.
+ */
+final /* synthetic */ class ImageMultipleEditFragment$14$$Lambda$1 implements Consumer {
+  static final Consumer $instance = new ImageMultipleEditFragment$14$$Lambda$1();
+
+  private ImageMultipleEditFragment$14$$Lambda$1() {}
+
+  @Override
+  public void accept(Object obj) throws Exception {
+    ImageMultipleEditFragment$14.lambda$onPasterClick$115$ImageMultipleEditFragment$14((Throwable) obj);
+  }
+}

@@ -1,0 +1,17 @@
+package com.taobao.taopai.business.image.edit.fragment;
+
+/**
+ * Calls the PageItem's lambda$new$99$ImageMultipleEditFragment$PageItem when run.
+ */
+final /* synthetic */ class ImageMultipleEditFragment$PageItem$$Lambda$0 implements Runnable {
+  private final ImageMultipleEditFragment.PageItem arg$1;
+
+  ImageMultipleEditFragment$PageItem$$Lambda$0(ImageMultipleEditFragment.PageItem arg$1) {
+    this.arg$1 = arg$1;
+  }
+
+  @Override
+  public void run() {
+    this.arg$1.lambda$new$99$ImageMultipleEditFragment$PageItem();
+  }
+}

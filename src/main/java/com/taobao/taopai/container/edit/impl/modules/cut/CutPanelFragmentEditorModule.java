@@ -1,0 +1,29 @@
+package com.taobao.taopai.container.edit.impl.modules.cut;
+
+import android.view.animation.Animation;
+
+import com.taobao.taopai.container.edit.module.show.animation.PopupAnimation;
+import com.taobao.taopai.container.module.CustomModule;
+import com.taobao.taopai.container.module.fragment.CustomFragment;
+
+/**
+ * Each createFragment call builds a new CutPanelFragment. Each animation getter returns a new
+ * animation instance.
+ */
+public final class CutPanelFragmentEditorModule extends CustomModule {
+    @Override
+    protected CustomFragment createFragment() {
+        return new CutPanelFragment();
+    }
+
+    @Override
+    public Animation getEnterAnimation() {
+        return new PopupAnimation(300L);
+    }
+
+    @Override
+    public Animation getHideAnimation() {
+        return PopupAnimation.createClose(300L);
+    }
+
+}

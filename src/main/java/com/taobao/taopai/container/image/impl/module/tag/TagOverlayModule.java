@@ -1,0 +1,25 @@
+package com.taobao.taopai.container.image.impl.module.tag;
+
+import com.taobao.taopai.container.module.CustomModule;
+import com.taobao.taopai.container.module.fragment.CustomFragment;
+
+/**
+ * Module for the tag overlay. It holds the group that the fragment registers its overlay interface
+ * with.
+ */
+public class TagOverlayModule extends CustomModule {
+    private TagModuleGroup tagModuleGroup;
+
+    public TagModuleGroup getTagModuleGroup() {
+        return tagModuleGroup;
+    }
+
+    public void setTagModuleGroup(TagModuleGroup tagModuleGroup) {
+        this.tagModuleGroup = tagModuleGroup;
+    }
+
+    @Override
+    protected CustomFragment createFragment() {
+        return new TagOverlayFragment();
+    }
+}

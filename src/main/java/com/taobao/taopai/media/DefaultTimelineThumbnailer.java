@@ -1,0 +1,99 @@
+package com.taobao.taopai.media;
+
+import android.graphics.Bitmap;
+
+import com.taobao.taopai.business.record.videopicker.TPMediaFrame;
+import com.taobao.taopai.tracking.Trackers;
+import com.taobao.tixel.android.media.DefaultDataLocator;
+import com.taobao.tixel.api.android.TimelineThumbnailer;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
+public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
+
+	private Single<DefaultDataLocator> locatorSource;
+
+	private long timeList[];
+
+	private int imageSize;
+
+	private OnProgressCallback progressCallback;
+
+	public TimelineThumbnailer setLocatorSource(Single<DefaultDataLocator> source) {
+		this.locatorSource = source;
+		return this;
+	}
+
+	static final void doNothing() throws Exception {
+	}
+
+	static final void logError(final Throwable ex) throws Exception {
+		Trackers.reportException(0, ex);
+	}
+
+	@Override
+	public void setImageSize(int width) {
+		this.imageSize = width;
+	}
+
+	@Override
+	public void setOnProgressCallback(OnProgressCallback callback) {
+		this.progressCallback = callback;
+	}
+
+	@Override
+	public void setTimeList(long[] times) {
+		this.timeList = times;
+	}
+
+	/**
+	 * count must be at least 1, since 0 divides by zero. The last time is excluded: 0 to 10000
+	 * with count 5 gives 0, 2000, 4000, 6000, 8000.
+	 */
+	@Override
+	public void setTimeRange(long firstTime, long lastTime, int count) {
+		this.timeList = new long[count];
+		long delta = (lastTime - firstTime) / count;
+		this.timeList[0] = firstTime;
+		for (int i = 0; i < this.timeList.length - 1; ++i) {
+			this.timeList[i + 1] = this.timeList[i] + delta;
+		}
+	}
+
+	@Override
+	public Disposable start() {
+		// The callback is captured here, so setting another one later does not affect this run.
+		// setLocatorSource must already have been called.
+		final OnProgressCallback callback = progressCallback;
+		final TPMediaFrame.IListener listener;
+		if (callback == null) {
+			listener = null;
+		} else {
+			listener = (int frameIndex, Bitmap frame) -> dispatchProgress(callback, frameIndex, frame);
+		}
+
+		// Completion is ignored and errors go to Trackers. Disposing the result cancels the frame
+		// task.
+		return locatorSource.flatMapCompletable((dataLocator) -> createFrameTask(listener, dataLocator))
+			.subscribe(DefaultTimelineThumbnailer::doNothing, DefaultTimelineThumbnailer::logError);
+	}
+
+	final Completable createFrameTask(TPMediaFrame.IListener listener, DefaultDataLocator dataLocator) throws Exception {
+		return Completable.create((emitter) -> extractFrame(dataLocator, listener, emitter));
+	}
+
+	final void extractFrame(DefaultDataLocator dataLocator, TPMediaFrame.IListener listener, CompletableEmitter emitter) throws Exception {
+		// timeList and imageSize are read when the locator resolves, not when start() was called.
+		TPMediaFrame task = new TPMediaFrame(dataLocator, this.timeList, this.imageSize, listener);
+		task.start();
+		emitter.setCancellable(task);
+	}
+
+	final void dispatchProgress(OnProgressCallback callback, int frameIndex, Bitmap frame) {
+		callback.onProgress(this, frameIndex, frame);
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.taobao.tixel.api.media.task;
+
+import android.net.Uri;
+
+import java.io.File;
+
+public class MediaClipCreateInfo {
+    /**
+     * Sets only uri, size and duration. Every other field stays 0 or null until assigned.
+     */
+    public MediaClipCreateInfo(Uri uri, long sizeInByte, long durationInUs) {
+        this.uri = uri;
+        this.sizeInByte = sizeInByte;
+        this.durationInUs = durationInUs;
+    }
+    public int index;
+    public Uri uri;
+    public long sizeInByte;
+    public long durationInUs;
+    public File outputPath;
+
+    public int videoWidth;
+    public int videoHeight;
+    public int rotation;
+    public int cropWidth;
+    public int cropHeight;
+    public int x;
+    public int y;
+    public int outWidth;
+    public int outHeight;
+}

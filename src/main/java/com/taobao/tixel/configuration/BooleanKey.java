@@ -1,0 +1,20 @@
+package com.taobao.tixel.configuration;
+
+public class BooleanKey extends Key<Boolean>
+{
+    public final boolean defaultValue;
+
+    private BooleanKey(String name, boolean d)
+    {
+        super(name);
+        this.defaultValue = d;
+    }
+
+    /**
+     * The default is fixed here; instances come only from this factory.
+     */
+    static public BooleanKey create(String name, boolean defaultValue)
+    {
+        return new BooleanKey(name, defaultValue);
+    }
+}

@@ -1,0 +1,82 @@
+package com.taobao.tixel.dom.impl.graphics;
+
+import android.support.annotation.NonNull;
+
+import com.taobao.tixel.dom.impl.DefaultNode;
+import com.taobao.tixel.dom.impl.shape.DefaultCircle2D;
+import com.taobao.tixel.dom.impl.shape.DefaultLine2D;
+import com.taobao.tixel.dom.impl.shape.DefaultPathShape2D;
+import com.taobao.tixel.dom.impl.shape.DefaultRectangle2D;
+import com.taobao.tixel.dom.impl.shape.DefaultText2D;
+
+/**
+ * Default DrawingVisitor behaviour as static helpers that take the visitor explicitly.
+ */
+public abstract class DrawingVisitor$$CC {
+    /**
+     * Dispatches to the visit method that matches the drawing's kind.
+     */
+    public static void dispatchDrawing2D(@NonNull DrawingVisitor visitor, AbstractDrawing2D drawing2D) {
+        // A kind with no case is skipped silently. The subclass must match its kind, or the cast
+        // throws ClassCastException.
+        switch (drawing2D.kind) {
+            case 2:
+                visitor.visitText2D((DefaultText2D) drawing2D);
+                break;
+            case 3:
+                visitor.visitPathShape2D((DefaultPathShape2D) drawing2D);
+                break;
+            case 4:
+                visitor.visitRectangle2D((DefaultRectangle2D) drawing2D);
+                break;
+            case 5:
+                visitor.visitCircle2D((DefaultCircle2D) drawing2D);
+                break;
+            case 6:
+                visitor.visitLine2D((DefaultLine2D) drawing2D);
+                break;
+            case 1:
+                visitor.visitDrawingGroup2D((DefaultDrawingGroup2D) drawing2D);
+                break;
+
+        }
+    }
+
+    /**
+     * Does nothing, for visitors that skip a drawing type.
+     */
+    public static void ignoreDrawing2D(DrawingVisitor This, AbstractDrawing2D drawing) {
+    }
+
+    /**
+     * Each shape helper only forwards to visitGenericDrawing2D, so all shapes share the generic
+     * handling.
+     */
+    public static void visitGenericText2D(DrawingVisitor This, DefaultText2D text) {
+        This.visitGenericDrawing2D(text);
+    }
+
+    public static void visitGenericPathShape2D(DrawingVisitor This, DefaultPathShape2D pathShape) {
+        This.visitGenericDrawing2D(pathShape);
+    }
+
+    public static void visitGenericRectangle2D(DrawingVisitor This, DefaultRectangle2D rectangle) {
+        This.visitGenericDrawing2D(rectangle);
+    }
+
+    public static void visitGenericCircle2D(DrawingVisitor This, DefaultCircle2D circle) {
+        This.visitGenericDrawing2D(circle);
+    }
+
+    public static void visitGroupChildren(DrawingVisitor This, DefaultDrawingGroup2D group) {
+        // Every child of a group must be an AbstractDrawing2D, or this cast throws
+        // ClassCastException.
+        for (DefaultNode child : group.getChildNodes()) {
+            This.visitDrawing2D((AbstractDrawing2D)child);
+        }
+    }
+
+    public static void visitGenericLine2D(DrawingVisitor This, DefaultLine2D line) {
+        This.visitGenericDrawing2D(line);
+    }
+}

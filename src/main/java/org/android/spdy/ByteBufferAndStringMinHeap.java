@@ -1,0 +1,112 @@
+package org.android.spdy;
+
+/**
+ * Fixed-capacity min-heap on lastAccessTime, so the root is the least recently used entry; each
+ * entry's heapIndex tracks its slot.
+ */
+class ByteBufferAndStringMinHeap {
+    private ByteBufferAndString[] entries;
+    private int size;
+    
+    public ByteBufferAndStringMinHeap(int maxSize) {
+        entries = new ByteBufferAndString[maxSize];
+        size = 0;
+    }
+
+    private int leftChild(int index) {
+        // Zero-based layout: index 0 has children 1 and 2, and index 3 has children 7 and 8.
+        return ((index + 1) << 1) - 1;
+    }
+
+    private int rightChild(int index) {
+        return (index + 1) << 1;
+    }
+
+    private void swap(int index1, int index2) {
+        final ByteBufferAndString temp = entries[index1];
+        entries[index1] = entries[index2];
+        entries[index2] = temp;
+        entries[index1].heapIndex = index1;
+        entries[index2].heapIndex = index2;
+    }
+
+    /**
+     * Sifts only from the root, so callers first place the entry to reposition at slot 0.
+     */
+    private void siftDown() {
+        int parent = 0;
+        int leftChild = leftChild(parent);
+        int rightChild = rightChild(parent);
+        int minIndex = parent;
+        
+        while (leftChild < size) {
+            if (entries[leftChild].lastAccessTime < entries[minIndex].lastAccessTime) {
+                minIndex = leftChild;
+            }
+            
+            if (rightChild < size) {
+                if (entries[rightChild].lastAccessTime < entries[minIndex].lastAccessTime) {
+                    minIndex = rightChild;
+                }
+
+            }
+            
+            if (minIndex != parent) {
+                swap(minIndex, parent);
+                parent = minIndex;
+                leftChild = leftChild(parent);
+                rightChild = rightChild(parent);
+            } else {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Null when the heap is empty.
+     */
+    public ByteBufferAndString peek() {
+        return entries[0];
+    }
+    
+    /**
+     * @param offererFirstLast the newly added item
+     * @return if the heap is already full, kicks out and returns the oldest last access time in the heap, 
+     *         otherwise, returns null
+     */
+    public ByteBufferAndString offer(ByteBufferAndString offererFirstLast) {
+        // The new item is swapped into the root and sifted down from there.
+        if (size < entries.length) {
+            entries[size] = offererFirstLast;
+            entries[size].heapIndex = size;
+            swap(0, size++);
+        } else {
+            // When full, the root is evicted and replaced by the last entry, the heap shrinks by
+            // one, and the offered item is not stored.
+            ByteBufferAndString removed = entries[0];
+            entries[0] = entries[--size];
+            entries[0].heapIndex = 0;
+            siftDown();
+            // Marks the evicted entry as out of the heap so promote skips it.
+            removed.heapIndex = -1;
+            return removed;
+        }
+        
+        siftDown();
+        return null;
+    }
+    
+    /**
+     * Moves the item to the root and sifts it down; entries with heapIndex -1 are ignored.
+     */
+    public void promote(ByteBufferAndString item) {
+        if(item.heapIndex != -1) {
+            swap(item.heapIndex, 0);
+            siftDown();
+        }
+    }
+    
+    public int size() {
+        return size;
+    }
+}
