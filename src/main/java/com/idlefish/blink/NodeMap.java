@@ -72,19 +72,19 @@ public class NodeMap implements Serializable {
         }
 
         public static Error dependsNotExist(String nodeName, String name) {
-            return withCode(DEP_SELF, "节点:" + nodeName + " 所依赖的节点:" + name + " 不存在");
+            return withCode(DEP_NOT_EXIST, "节点:" + nodeName + " 所依赖的节点:" + name + " 不存在");
         }
 
         public static Error duplicateNode(String name) {
-            return withCode(DEP_SELF, "重复节点:" + name);
+            return withCode(DUP_NODE, "重复节点:" + name);
         }
 
         public static Error invalidNode(String name) {
-            return withCode(INVALID_ARG, "无效节点:" + name);
+            return withCode(INVALID_NODE, "无效节点:" + name);
         }
 
         public static Error emptyNodeMap(String info) {
-            return withCode(DEP_SELF, "节点数为空:" + info);
+            return withCode(EMPTY_NODES, "节点数为空:" + info);
         }
 
         /**
@@ -100,7 +100,7 @@ public class NodeMap implements Serializable {
                     }
                 }
             }
-            return withCode(DEP_SELF, msg.toString());
+            return withCode(CIRC_DEP, msg.toString());
         }
 
         /**
@@ -120,14 +120,14 @@ public class NodeMap implements Serializable {
             StringBuilder msg = new StringBuilder("阶段设置不满足依赖:");
             msg.append("节点:" + node.name + " phase=" + node.phase +
                     " 依赖节点:" + depends.name + " phase=" + depends.phase);
-            return withCode(UNREACH_ABLE_NODES, msg.toString());
+            return withCode(PROP_NOT_FIT, msg.toString());
         }
 
         public static Error priorityUnsatisfied(Node node, Node depends) {
             StringBuilder msg = new StringBuilder("优先级不满足依赖:");
             msg.append("节点:" + node.name + " priority=" + node.priority +
                     " 依赖节点:" + depends.name + " priority=" + depends.priority);
-            return withCode(UNREACH_ABLE_NODES, msg.toString());
+            return withCode(PROP_NOT_FIT, msg.toString());
         }
 
         /**

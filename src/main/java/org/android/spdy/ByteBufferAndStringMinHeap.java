@@ -81,10 +81,9 @@ class ByteBufferAndStringMinHeap {
             entries[size].heapIndex = size;
             swap(0, size++);
         } else {
-            // When full, the root is evicted and replaced by the last entry, the heap shrinks by
-            // one, and the offered item is not stored.
+            // When full, the root is evicted and the offered item takes its slot.
             ByteBufferAndString removed = entries[0];
-            entries[0] = entries[--size];
+            entries[0] = offererFirstLast;
             entries[0].heapIndex = 0;
             siftDown();
             // Marks the evicted entry as out of the heap so promote skips it.

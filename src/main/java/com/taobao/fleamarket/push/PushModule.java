@@ -482,7 +482,7 @@ public class PushModule implements PPush {
         retryCount++;
         lastDelay = delay >= MAX_DELAY_MS ? 0 : delay;
 
-        ThreadBus.postDelayed(4, new Runnable() {
+        ThreadBus.postDelayed2(4, new Runnable() {
             @Override
             public void run() {
                 requestRegionSync(userId, regionInfos, null);
@@ -617,7 +617,7 @@ public class PushModule implements PPush {
         }
 
         initialized = true;
-        ThreadBus.post(4, new Runnable() {
+        ThreadBus.post2(4, new Runnable() {
             @Override
             public void run() {
                 // 重新触发获取

@@ -214,7 +214,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
             "com.taobao.idlefish.protocol.traffic.PTrafficStat",
             "com.taobao.idlefish.protocol.login.PLogin",
             "com.taobao.idlefish.protocol.permission.PPermission",
-            "com.taobao.idlefish.init.NetWorkInitConfig.initAVFSCacheManager",
+            "com.taobao.idlefish.init.NetWorkInitConfig.initAvfsCache",
             "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"
     })
     public void init(final Application application) {

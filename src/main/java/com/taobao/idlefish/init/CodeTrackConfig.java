@@ -4,10 +4,13 @@ import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
 import com.idlefish.blink.ExecInit;
+import com.taobao.idlefish.protocol.remoteconfig.ConfigChangedListener;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
 import java.util.HashMap;
+
+import static com.taobao.idlefish.init.CodeTrackTool.*;
 
 //代码埋点配置
 public class CodeTrackConfig {

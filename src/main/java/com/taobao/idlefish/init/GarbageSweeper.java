@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.idlefish.blink.ExecInit;
 import com.taobao.idlefish.protocol.env.PEnv;
+import com.taobao.idlefish.protocol.remoteconfig.ConfigFetchListener;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.protocol.tbs.PTBS;
 import com.taobao.idlefish.protocol.xexecutor.PExecutor;

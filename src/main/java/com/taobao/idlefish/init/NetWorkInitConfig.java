@@ -25,7 +25,7 @@ public class NetWorkInitConfig {
             phase = "common",
             process = {"main", "channel",
                        "recoveryModel", "triver"})
-    public static void initNetwork(Application application) {
+    public static void initNetWork(Application application) {
         // Set before DefaultNetwork.init so the IPv4 preference is in place when the stack starts.
         // These system properties apply to the whole process.
         configureNetworkStack();

@@ -77,8 +77,8 @@ public class OtherInits {
     }
 
     @ExecInit(initDepends = {
-            "com.taobao.idlefish.web.WindVaneInitConfig.initWebView",
-            "com.taobao.idlefish.web.WindVaneInitConfig.initWebViewIdle",
+            "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
+            "com.taobao.idlefish.web.WindVaneInitConfig.initIdle",
             "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeex",
             "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeexIdle",
             "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"}, phase = "idle")
@@ -173,7 +173,7 @@ public class OtherInits {
     }
 
     @ExecInit(initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"}, phase = "interactive", process = {"main", "triver"})
-    public static void initZCacheInMainProc(Application application) {
+    public static void initZCache(Application application) {
         // In the main process with the idle switch on, ZCache is left to initZCacheIdle. In every
         // other case (switch off, or the triver process) it is initialized here.
         if(XModuleCenter.moduleForProtocol(PIFSpeed.class).initZCacheIdleInMainProc() && XModuleCenter.isMainProcess()){
@@ -192,7 +192,7 @@ public class OtherInits {
     }
     @ExecInit(initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"}, phase = "idle")
     public static void initZCacheIdle(Application application) {
-        // Exact complement of the check in initZCacheInMainProc. As long as the switch reads the
+        // Exact complement of the check in initZCache. As long as the switch reads the
         // same in both phases, ZCache is initialized by only one of the two methods in a process.
         if(!XModuleCenter.moduleForProtocol(PIFSpeed.class).initZCacheIdleInMainProc() || !XModuleCenter.isMainProcess()){
             return ;

@@ -19,7 +19,7 @@ public class SecurityGuardInitConfig {
          * call. The process name only tags the timing logs.
          */
         @ExecInit(phase = "common", process = {"main", "channel", "recoveryModel", "triver"})
-        public static void initSecurityGuard(Application app){
+        public static void initSecurity(Application app){
             String processName = getProcessName1(app);
             long time1 = System.currentTimeMillis();
             IInitializeComponent initializer = SecurityGuardManager.getInitializer();

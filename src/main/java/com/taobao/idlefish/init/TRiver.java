@@ -19,7 +19,7 @@ public class TRiver {
     private static final String TAG = Windmill.class.getSimpleName();
     @ExecInit(
             initDepends = {
-                    "com.taobao.idlefish.web.WindVaneInitConfig.initWebView",
+                    "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
                     "com.taobao.idlefish.protocol.net.PApiContext",
                     "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
                     "com.taobao.idlefish.protocol.tbs.PTBS",
@@ -54,7 +54,7 @@ public class TRiver {
     }
     @ExecInit(
             initDepends = {
-                    "com.taobao.idlefish.web.WindVaneInitConfig.initWebView",
+                    "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
                     "com.taobao.idlefish.protocol.net.PApiContext",
                     "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
                     "com.taobao.idlefish.protocol.tbs.PTBS",

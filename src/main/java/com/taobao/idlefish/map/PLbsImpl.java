@@ -45,6 +45,7 @@ import com.taobao.idlefish.protocol.lbs.PLbs;
 import com.taobao.idlefish.protocol.lbs.PLbs.Callback;
 import com.taobao.idlefish.protocol.lbs.PLbs.DivisionCacheConfig;
 import com.taobao.idlefish.protocol.net.ApiCallBack;
+import com.taobao.idlefish.protocol.net.IApiCallback;
 import com.taobao.idlefish.protocol.net.PApiContext;
 import com.taobao.idlefish.protocol.permission.DangerousPermission;
 import com.taobao.idlefish.protocol.permission.PPermission;
@@ -578,7 +579,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
 
             android.util.Log.e("fishlbs", "getLBSInfoByGps1");
 
-            XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new ApiCallBack<ApiDivisionResponse>() {
+            XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new IApiCallback<ApiDivisionResponse>() {
                 @Override
                 public void onSuccess(ApiDivisionResponse response) {
                     Log.e("fishlbs", "getLBSInfoByGps2Success");
@@ -618,7 +619,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String msg) {
+                public void onFail(int errorCode, String msg) {
                     Log.e("fishlbs", "getLBSInfoByGps2Fail");
                     callback.onError("网络异常");
                 }
@@ -863,7 +864,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
             return;
         }
         ApiAllCitiesRequest request = new ApiAllCitiesRequest();
-        XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new ApiCallBack<ApiDivisionResponse>() {
+        XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new IApiCallback<ApiDivisionResponse>() {
 
             @Override
             public void onSuccess(ApiDivisionResponse response) {
@@ -877,7 +878,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 callback.onFail();
                 result = null;
             }
@@ -955,7 +956,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
 
         request.divisionId = id;
 
-        XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new ApiCallBack<ApiDivisionResponse>() {
+        XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new IApiCallback<ApiDivisionResponse>() {
             @Override
             public void onSuccess(ApiDivisionResponse response) {
                 // Only responses with a non-null result are cached. The callback still gets the
@@ -969,9 +970,9 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 if (null != callback) {
-                    callback.onFailure(code, msg);
+                    callback.onFailed(String.valueOf(code), msg);
                 }
             }
         });
@@ -1128,7 +1129,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
         Log.d("jinyi.cyp57", "shouldRefreshLbsCache=" + shouldRefreshLbsCache);
 
         ApiDivisionCacheRequest request = new ApiDivisionCacheRequest();
-        XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new ApiCallBack<ApiDivisionCacheResponse>() {
+        XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new IApiCallback<ApiDivisionCacheResponse>() {
             @Override
             public void onSuccess(ApiDivisionCacheResponse response) {
                 // Only a non-empty root list is converted and cached.
@@ -1150,7 +1151,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
             }
 
             @Override
-            public void onFailure(int errorCode, String msg) {
+            public void onFail(int errorCode, String msg) {
                 Log.d("jinyi.cyp57", "getAllDivisionAutoThread fail");
                 TLog.logd(null, PLbsImpl.class.getSimpleName(), "getAllDivisionAutoThread fail");
                 lastClearTime = System.currentTimeMillis();

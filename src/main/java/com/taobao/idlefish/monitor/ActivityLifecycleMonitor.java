@@ -52,13 +52,13 @@ public class ActivityLifecycleMonitor {
             }
         });
         // App enter and exit callbacks are registered but do nothing yet.
-        XModuleCenter.moduleForProtocol(PActivityLifecycleContext.class).registerAppLifecycleCallbacks(new PActivityLifecycleContext.AppLifecycleCallbacks() {
+        XModuleCenter.moduleForProtocol(PActivityLifecycleContext.class).registerAppLifecycleCallbacks(new PActivityLifecycleContext.AppLifecycleCallback() {
             @Override
-            public void onAppEnters() {
+            public void onSwitchFrontground(Application application, Activity activity) {
             }
 
             @Override
-            public void onAppExits() {
+            public void onSwitchBackground(Application application, Activity activity) {
             }
         });
     }

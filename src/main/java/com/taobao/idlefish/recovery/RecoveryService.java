@@ -86,7 +86,7 @@ public class RecoveryService extends Service {
         params.netStatus = 10;
 
         Tools.debug("检查是否有新版本, version=" + params.version);
-        ApiProtocol<UpgradeRequestParams> protocol = new ApiProtocol<>();
+        ApiProtocol<UpgradeInfoResponse> protocol = new ApiProtocol<>();
         protocol.param(params);
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.apiName = Api.mtop_recovery_upgrade_api.api;

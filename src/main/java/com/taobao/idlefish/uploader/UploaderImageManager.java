@@ -68,7 +68,7 @@ public class UploaderImageManager {
      */
     @ExecInit(initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS",
             "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.xexecutor.PExecutor"}, phase = "interactive", process = {"main","triver"})
-    public static void init(Application context) {
+    public static void initUploaderImageManager(Application context) {
         UploaderImageManager.getInstance();
     }
 

@@ -171,4 +171,11 @@ public class GraphicsDeviceDescription {
     public boolean isVersion3OrHigher() {
         return MAJOR_VERSION_3 <= this.versionMajor;
     }
+
+    /**
+     * Fence sync objects (glFenceSync) are core from OpenGL ES 3.0.
+     */
+    public boolean supportsFenceSync() {
+        return isVersion3OrHigher();
+    }
 }

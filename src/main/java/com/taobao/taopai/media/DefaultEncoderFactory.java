@@ -318,7 +318,7 @@ public class DefaultEncoderFactory implements EncoderFactory {
     @Override
     public Object createEncoder(MediaFormat format) throws IOException {
         final String mime = format.getString(MediaFormat.KEY_MIME);
-        if (MediaFormatSupport.isVideo(mime)) {
+        if (MediaFormatSupport.isVideoMime(mime)) {
             switch (mode) {
                 case MODE_IMPORT:
                     // Import honors FLAG_USE_MEDIA_CODEC. Without it, the legacy x264 path may
@@ -340,7 +340,7 @@ public class DefaultEncoderFactory implements EncoderFactory {
                         return createX264Encoder(format);
                     }
             }
-        } else if (MediaFormatSupport.isAudio(mime)) {
+        } else if (MediaFormatSupport.isAudioMime(mime)) {
             switch (mode) {
                 case MODE_RECORD:
                     return createAacEncoder(format);

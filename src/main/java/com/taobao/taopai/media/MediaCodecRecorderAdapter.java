@@ -264,7 +264,7 @@ public class MediaCodecRecorderAdapter extends CompositionRecorder implements Ca
             return;
         } else {
             this.state = state;
-            this.notifyStateChanged();
+            this.dispatchEvent();
         }
     }
 
@@ -273,7 +273,7 @@ public class MediaCodecRecorderAdapter extends CompositionRecorder implements Ca
      */
     protected void onStopped() {
         this.state = 0;
-        this.notifyStopped();
+        this.dispatchCompletion();
 
         if (this.tracker != null) {
             this.tracker.stopRecord();
@@ -295,12 +295,12 @@ public class MediaCodecRecorderAdapter extends CompositionRecorder implements Ca
     final void dispatchProgress(MediaPipeline pipeline0, Supplier<?> node, float ratio) {
         if (pipeline0.getNodeID(node) == ID_MUXER) {
             // Only muxer progress is reported, scaled to 0..1000, e.g. 0.25 becomes 250.
-            notifyProgress((int) (ratio * 1000));
+            dispatchProgress((int) (ratio * 1000));
         }
     }
 
     @Override
-    public void setVideoOutput(VideoOutputExtension videoOutput) {
+    public void addVideoOutputExtension(VideoOutputExtension videoOutput) {
         this.videoOutput = videoOutput;
     }
 
@@ -409,7 +409,7 @@ public class MediaCodecRecorderAdapter extends CompositionRecorder implements Ca
     }
 
     protected void onError(Throwable error) {
-        notifyError(0, error);
+        dispatchError(0, error);
         if (tracker != null) {
             tracker.onError(error);
         }

@@ -20,7 +20,7 @@ import java.io.IOException;
  */
 public class MediaCodecSupport {
     @Nullable
-    public static CodecProfileLevel selectProfileLevel(
+    public static CodecProfileLevel findProfileLevel(
         @Nullable MediaCodecInfo codecInfo,
         String mimeType,
         MediaFormat format
@@ -106,7 +106,7 @@ public class MediaCodecSupport {
         }
     }
 
-    public static MediaFormat createAlignedVideoFormat(MediaCodecInfo codecInfo, String mimeType, int width, int height) {
+    public static MediaFormat createVideoFormat(MediaCodecInfo codecInfo, String mimeType, int width, int height) {
         CodecCapabilities caps = codecInfo.getCapabilitiesForType(mimeType);
         int w = width;
         int h = height;

@@ -133,7 +133,7 @@ public abstract class MediaPlayer2 {
     /**
      * Error codes without an exception reach onError with a null throwable.
      */
-    protected final void notifyErrorCode(int type, int code) {
+    protected final void notifyError(int type, int code) {
         notifyError(type, code, null);
     }
 

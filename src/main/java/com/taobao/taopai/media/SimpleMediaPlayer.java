@@ -54,7 +54,7 @@ final public class SimpleMediaPlayer
     private static final int NO_POSITION = Integer.MIN_VALUE;
 
     /**
-     * Both flags must be set to play. FLAG_PLAY_WHEN_READY, set by setActive, lets the player load
+     * Both flags must be set to play. FLAG_PLAY_WHEN_READY, set by setLooping, lets the player load
      * and prepare. FLAG_TARGET_PLAYING, set by setTargetPlaying, then starts playback.
      */
     static final int
@@ -237,7 +237,7 @@ final public class SimpleMediaPlayer
     }
 
     @Override
-    public void setSource(@Nullable Context context, @Nullable Uri content) {
+    public void setDataSource(@Nullable Context context, @Nullable Uri content) {
         final DefaultDataLocator repl;
         if (null != context && null != content)
         {
@@ -282,7 +282,7 @@ final public class SimpleMediaPlayer
     }
 
     @Override
-    public boolean seekTo(int position) {
+    public boolean selectTrack(int position) {
         if (isClosed()) {
             Log.e(TAG, "seekTo called on a dead player");
             return false;
@@ -362,7 +362,7 @@ final public class SimpleMediaPlayer
             // Before prepare, the duration comes from the source's metadata, with 0 as the
             // fallback.
             if (null != dataLocator) {
-                duration = (int)MediaMetadataSupport.getDuration(dataLocator, 0);
+                duration = (int)MediaMetadataSupport.extractDurationOrDefault(dataLocator, 0);
             }
             else {
                 duration = 0;
@@ -429,7 +429,7 @@ final public class SimpleMediaPlayer
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setLooping(boolean active) {
         checkThread();
 
         if (active) {
@@ -724,7 +724,7 @@ final public class SimpleMediaPlayer
 
     @Override
     public boolean handleInfo(int what, int extra) {
-        return seekTo(what);
+        return selectTrack(what);
     }
 
     @Override
@@ -968,7 +968,7 @@ final public class SimpleMediaPlayer
 
         try {
             Log.debugf(TAG, "%x: setSource()", identityHash());
-            MediaInterop.setDataSource(mMediaPlayer, dataLocator);
+            MediaInterop.setPlayerSource(mMediaPlayer, dataLocator);
         }
         catch (Exception e) {
             Log.e(TAG, "", e);

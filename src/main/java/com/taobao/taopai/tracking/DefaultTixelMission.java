@@ -468,7 +468,7 @@ public class DefaultTixelMission extends TixelMission {
         Log.w(TAG, "unspecified usage hint");
         tracker.sendMessage("UNSPECIFIED_SESSION_USAGE");
 
-        if (ProjectCompat.getVideoTrack(document) != null) {
+        if (ProjectCompat.findVideoTrack(document) != null) {
             return "video";
         } else {
             return "image";
@@ -477,7 +477,7 @@ public class DefaultTixelMission extends TixelMission {
 
     @Nullable
     private String resolveFileSource(@NonNull Document document) {
-        VideoTrack videoTrack = ProjectCompat.getVideoTrack(document);
+        VideoTrack videoTrack = ProjectCompat.findVideoTrack(document);
         if (videoTrack != null) {
             if (TextUtils.isEmpty(videoTrack.getOriginalPath())) {
                 return RECORD_ACTION;
@@ -485,7 +485,7 @@ public class DefaultTixelMission extends TixelMission {
                 return IMPORT_ACTION;
             }
         } else {
-            ImageTrack imageTrack = ProjectCompat.findChildOfType(document.getDocumentElement(), ImageTrack.class);
+            ImageTrack imageTrack = ProjectCompat.findDescendantTrack(document.getDocumentElement(), ImageTrack.class);
             if (imageTrack != null) {
                 if (TextUtils.isEmpty(imageTrack.getOriginalPath())) {
                     return RECORD_ACTION;

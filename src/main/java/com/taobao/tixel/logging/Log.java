@@ -129,4 +129,77 @@ public class Log
   {
     logger.w(tag, message, ex);
   }
+
+  public static void debugf(String tag, String format, Object... args)
+  {
+    debugFormat(tag, format, args);
+  }
+
+  public static void verbosef(String tag, String format, Object... args)
+  {
+    verboseFormat(tag, format, args);
+  }
+
+  public static void infof(String tag, String format, Object... args)
+  {
+    infoFormat(tag, format, args);
+  }
+
+  public static void warnf(String tag, String format, Object... args)
+  {
+    warnFormat(tag, format, args);
+  }
+
+  public static void errorf(String tag, String format, Object... args)
+  {
+    errorFormat(tag, format, args);
+  }
+
+  public static void debug(String tag, String format, Object... args)
+  {
+    debugFormat(tag, format, args);
+  }
+
+  public static void info(String tag, String format, Object... args)
+  {
+    infoFormat(tag, format, args);
+  }
+
+  public static void warn(String tag, String format, Object... args)
+  {
+    warnFormat(tag, format, args);
+  }
+
+  public static void error(String tag, Throwable ex, String format, Object... args)
+  {
+    errorWithThrowable(tag, ex, format, args);
+  }
+
+  public static void logFormat(String tag, String format, Object... args)
+  {
+    infoFormat(tag, format, args);
+  }
+
+  /**
+   * Per-frame tracing.
+   */
+  public static void p(String tag, String format, Object... args)
+  {
+    verboseFormat(tag, format, args);
+  }
+
+  public static void n(String tag, String format, Object... args)
+  {
+    debugFormat(tag, format, args);
+  }
+
+  public static void r(String tag, String format, Object... args)
+  {
+    infoFormat(tag, format, args);
+  }
+
+  public static void s(String tag, String format, Object... args)
+  {
+    warnFormat(tag, format, args);
+  }
 }

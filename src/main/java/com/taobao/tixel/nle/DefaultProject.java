@@ -229,7 +229,7 @@ public class DefaultProject implements Project
             // Output is encoded under a "_temp" name and renamed afterwards. The exists check
             // above therefore only matches files that were completed.
             return MediaTasks.beginSequence(getSnapshotVideoPath(projectMD5 + "_temp"))
-              .setSegments(segments1).toSingle()
+              .addSegments(segments1).toSingle()
               .map(tempPath -> {
                 new File(tempPath).renameTo(targetCache);
                 videoTrack.setPath(outPath);

@@ -120,7 +120,7 @@ public class ProjectCompat {
         TrackGroup trackGroup,
         T[] storage)
     {
-        NodeList children = trackGroup.getChildNodes();
+        NodeList<? extends Node> children = trackGroup.getChildNodes();
         @SuppressWarnings("unchecked")
         T[] instances = (T[]) Arrays.copyOf(storage, children.getLength());
         int j = 0;

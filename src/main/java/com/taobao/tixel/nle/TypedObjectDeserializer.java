@@ -16,9 +16,9 @@ public class TypedObjectDeserializer implements ObjectDeserializer {
         return (T)parser.parseObject(typeToClass.get(type));
     }
 
-    private final Map<Type, Class<?>> typeToClass;
+    private final Map<? extends Type, Class<?>> typeToClass;
 
-    public TypedObjectDeserializer(Map<Type, Class<?>> typeToClass) {
+    public TypedObjectDeserializer(Map<? extends Type, Class<?>> typeToClass) {
         this.typeToClass = typeToClass;
     }
 

@@ -26,15 +26,15 @@ public class TypedStringToObjectDeserializer implements ObjectDeserializer {
         return creator.apply(rawValue);
     }
 
-    private Map<Type, Function<String, ?>> typeToFunction;
+    private Map<? extends Type, ? extends Function<String, ?>> typeToFunction;
 
-    public TypedStringToObjectDeserializer(Map<Type, Function<String, ?>> typeToFunction) {
+    public TypedStringToObjectDeserializer(Map<? extends Type, ? extends Function<String, ?>> typeToFunction) {
         this.typeToFunction = typeToFunction;
     }
 
     public void registerFor(ParserConfig configuration) {
-        for (Map.Entry<Type, Function<String, ?>> entry : typeToFunction.entrySet()) {
-            configuration.putDeserializer(entry.getKey(), this);
+        for (Type type : typeToFunction.keySet()) {
+            configuration.putDeserializer(type, this);
         }
     }
 }

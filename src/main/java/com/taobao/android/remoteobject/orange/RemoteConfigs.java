@@ -32,21 +32,21 @@ public class RemoteConfigs implements PRemoteConfigs {
 
     private static final String DEFAULT_GROUP = "android_switch";
 
-    private static final long MAX_FETCH_TRY_COUNT = 10;
+    static final long MAX_FETCH_TRY_COUNT = 10;
 
     /**
      * 5 * 1000 = 5000 ms, i.e. 5 seconds.
      */
-    private static final long MIN_FETCH_GAP = 5 * 1000;
+    static final long MIN_FETCH_GAP = 5 * 1000;
 
-    private static final String IMPOSSIBLE_VALUE = "NO_VALUE-(_>#$&@!8haj-+|}%{*]/[)";
+    static final String IMPOSSIBLE_VALUE = "NO_VALUE-(_>#$&@!8haj-+|}%{*]/[)";
 
     private final RemoteConfigs$Fetcher mFetcher;
 
     /**
      * Volatile so isOrangeConfigInit sees the latest write from any thread.
      */
-    private static volatile boolean sLoadFormCache = false;
+    static volatile boolean sLoadFormCache = false;
 
     /**
      * Static, so it is shared by every instance. Every access synchronizes on the set itself.
@@ -69,7 +69,7 @@ public class RemoteConfigs implements PRemoteConfigs {
         Log.d("OrangeConfig", msg);
     }
 
-    private static void notifyConfigChanged(String groupName) {
+    static void notifyConfigChanged(String groupName) {
         log("notifyConfigChanged groupName=" + groupName);
 
         RemoteConfigChangedListener[] listeners;
@@ -265,9 +265,9 @@ public class RemoteConfigs implements PRemoteConfigs {
         // An env matching neither the Release nor the PreRelease host leaves the builder's own
         // default env in place.
         if (ApiEnv.Release.getHost().equals(env.getHost())) {
-            builder.setEnv(OConstant.ENV.ONLINE.getEnvMode());
+            builder.setEnvMode(OConstant.ENV.ONLINE.getEnvMode());
         } else if (ApiEnv.PreRelease.getHost().equals(env.getHost())) {
-            builder.setEnv(OConstant.ENV.PREPARE.getEnvMode());
+            builder.setEnvMode(OConstant.ENV.PREPARE.getEnvMode());
         }
 
         config = builder.build();

@@ -398,7 +398,7 @@ public class BehavirCollectorImpl implements PBehavirCollector, UtDataObserver {
             mLoginCallBack = new LoginCallBack(){
 
                 @Override
-                public void onLoginSuccess(Throwable e) {
+                public void onSuccess() {
                     // 登录成功后, 需要调用此方法, 切换用户
                     BehaviX.a().fK(XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getUserId());
                 }

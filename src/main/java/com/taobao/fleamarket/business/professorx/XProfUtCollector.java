@@ -1,5 +1,6 @@
 package com.taobao.fleamarket.business.professorx;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -160,11 +161,11 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
     }
 
     @Override
-    public void onAppBackground() {
+    public void onSwitchBackground(Application application, Activity activity) {
     }
 
     @Override
-    public void onAppForeground() {
+    public void onSwitchFrontground(Application application, Activity activity) {
         requestConfig();
     }
 
@@ -217,7 +218,7 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
                 }
 
                 @Override
-                public void onFail(String code, String msg, ApiPostUtListResponse data) {
+                public void onFailed(String code, String msg) {
                 }
             });
         }
@@ -651,24 +652,24 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
             mLoginCallBack = new LoginCallBack() {
 
                 @Override
-                public void loginSuccess(String userId, long loginTime) {
+                public void onSuccess() {
                     requestConfig();
                 }
 
                 @Override
-                public void loginCancel() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void loginFail() {
+                public void onFailed(int errorCode, String msg) {
 
                 }
 
                 // After logout the listener is removed, so later logins on this instance no longer
                 // trigger requestConfig.
                 @Override
-                public void logout() {
+                public void onLogout() {
                     if (mLoginCallBack != null) {
                         XModuleCenter.moduleForProtocol(PLogin.class).getLoginOperation().unregisterLoginListener(getLoginCallBack());
                     }
@@ -687,20 +688,20 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
                 // Lifecycle callbacks are registered only after the first successful response.
                 // From then on, every foreground refetches the config.
                 registerLifecycle();
-                if (data == null || data.data == null) {
+                if (data == null || data.getData() == null) {
                     return;
                 }
 
                 // An unchanged config is neither saved nor reapplied.
-                if (updateConfig(data.data)) {
+                if (updateConfig(data.getData())) {
                     return;
                 }
-                saveConfig(data.data);
-                applyConfig(data.data);
+                saveConfig(data.getData());
+                applyConfig(data.getData());
             }
 
             @Override
-            public void onFail(String code, String msg, ApiGetUtConfigResponse data) {
+            public void onFailed(String code, String msg) {
             }
         });
     }

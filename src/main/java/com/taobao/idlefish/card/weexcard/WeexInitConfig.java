@@ -68,7 +68,7 @@ public class WeexInitConfig {
     /**
      * Both entry points share one dependency list, and PIFSpeed.initWeexIdle() decides which one
      * proceeds. When it is false, init runs here in the interactive phase; when it is true, it
-     * waits for initWeexOnIdle.
+     * waits for initWeexIdle.
      */
     @ExecInit(initDepends = {"com.taobao.idlefish.protocol.env.PEnv",
             "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
@@ -77,7 +77,7 @@ public class WeexInitConfig {
             "com.taobao.idlefish.highavailability.HighAvailability.init",
             "com.taobao.idlefish.protocol.image.PImageLoader",
             "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"}, phase = "interactive")
-    public static void initWeexOnInteractive(Application application) {
+    public static void initWeex(Application application) {
         if (XModuleCenter.moduleForProtocol(PIFSpeed.class).initWeexIdle()) {
             return;
         }
@@ -91,7 +91,7 @@ public class WeexInitConfig {
             "com.taobao.idlefish.highavailability.HighAvailability.init",
             "com.taobao.idlefish.protocol.image.PImageLoader",
             "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"}, phase = "idle", prefer = 99)
-    public static void initWeexOnIdle(Application application) {
+    public static void initWeexIdle(Application application) {
         // When the flag is true, init runs here. initialized turns any second call into a no-op.
         if (!XModuleCenter.moduleForProtocol(PIFSpeed.class).initWeexIdle()) {
             return;

@@ -2,7 +2,10 @@ package com.taobao.idlefish.protocol.ab;
 
 import com.taobao.idlefish.protocol.Protocol;
 
+import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * AB实验模块, 用于结合abtest服务进行页面,装配,跳转的各种AB测试
@@ -65,4 +68,15 @@ public interface PABTest extends Protocol {
      * @param mode abtest 应用标示
      */
     void activateServer(String mode);
+
+    /**
+     * 一次实验的描述: component与module定位实验, variationNames为要取的变量名(为空时取"bucket")
+     */
+    class ABTestDO implements Serializable {
+        public String component;
+        public String module;
+        public Map<String, Object> attributes;
+        public Object pageObject;
+        public List<String> variationNames;
+    }
 }

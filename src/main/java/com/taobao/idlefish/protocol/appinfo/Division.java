@@ -13,6 +13,7 @@ public class Division implements Serializable {
 	private static final long serialVersionUID = 7269308449258114529L;
 
 	public String showText;// 位置显示全称，如北京市朝阳区
+	public String area;// 按经纬度查到的行政区根节点名称
 
 	public String locationId;// 行政单位代码
 	public String country;

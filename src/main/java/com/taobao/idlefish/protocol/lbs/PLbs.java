@@ -10,6 +10,8 @@ import com.taobao.idlefish.protocol.api.ApiDivisionResponse;
 import com.taobao.idlefish.protocol.appinfo.Division;
 import com.taobao.idlefish.protocol.net.ApiCallBack;
 
+import java.util.ArrayList;
+
 /**
  * 功能: lbs相关操作
  */
@@ -30,6 +32,11 @@ public interface PLbs extends Protocol {
          * @param division 定位回调信息
          */
         void onLocationUpdated(Division division);
+
+        /** queryAllCities 取到的城市 */
+        void onSuccess(ArrayList<ApiDivisionResponse.DivisionItem> cities);
+
+        void onFail();
     }
 
     /**
@@ -41,6 +48,12 @@ public interface PLbs extends Protocol {
          * milliseconds.
          */
         public int interval;
+        /** 是否使用省市区的本地缓存 */
+        public boolean useCache = true;
+        /** 在Wi-Fi下是否拉取完整的省市区数据 */
+        public boolean getAllCacheNew = false;
+        /** 缓存过期时间，毫秒 */
+        public long clearCacheTimeGap = DEFAULT_CLEAR_CACHE_GAP;
     }
 
     void openGps(Context c);

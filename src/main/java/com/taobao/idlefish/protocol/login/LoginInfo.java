@@ -54,4 +54,16 @@ public interface LoginInfo {
 
     String getSid();
 
+    /**
+     * checkPlayboy callback told as a login state: a check that needs no login counts as logged in.
+     */
+    abstract class LoginInfoListener implements PlayboyCheckCallback {
+
+        public abstract void onLoggedin(boolean isLoggedin);
+
+        @Override
+        public void onResult(Boolean needLogin) {
+            onLoggedin(Boolean.FALSE.equals(needLogin));
+        }
+    }
 }

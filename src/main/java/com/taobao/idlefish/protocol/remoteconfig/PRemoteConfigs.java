@@ -44,4 +44,37 @@ public interface PRemoteConfigs extends Protocol {
     void registerConfigChangedListener(RemoteConfigChangedListener configChangedListener);
     void unregisterConfigChangedListener(RemoteConfigChangedListener configChangedListener);
     String getAllValuesDesc();
+
+    /**
+     * A fetched value handed on as the caller's type; the key is not known to fetchValue, so it is null.
+     */
+    abstract class RemoteConfigCallback<T> implements OnValueFetched {
+        public abstract void onRemoteConfigReady(String key, T value);
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onFetched(String value) {
+            onRemoteConfigReady(null, (T) value);
+        }
+
+        @Override
+        public void onFetchFailed(Object object) {
+        }
+    }
+
+    /**
+     * Told when a fetch has finished; changed is true when a value came back.
+     */
+    abstract class RequestCallback implements OnValueFetched {
+        public abstract void onSuccess(boolean changed);
+
+        @Override
+        public void onFetched(String value) {
+            onSuccess(value != null);
+        }
+
+        @Override
+        public void onFetchFailed(Object object) {
+        }
+    }
 }

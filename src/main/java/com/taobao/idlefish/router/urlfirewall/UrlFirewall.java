@@ -37,12 +37,12 @@ public class UrlFirewall implements PUrlFirewall {
 
     private static final String TAG = UrlFirewall.class.getSimpleName();
 
-    private AtomicReference<UrlFirewall$UrlSafeData> safeDataRef = new AtomicReference<>(null);
-    private final UrlFirewall$FetchRecorder fetchRecorder = new UrlFirewall$FetchRecorder();
+    AtomicReference<UrlFirewall$UrlSafeData> safeDataRef = new AtomicReference<>(null);
+    final UrlFirewall$FetchRecorder fetchRecorder = new UrlFirewall$FetchRecorder();
 
-    private boolean cacheValid = false;
-    private final Object lock = new Object();
-    private boolean dataPrepared = false;
+    boolean cacheValid = false;
+    final Object lock = new Object();
+    boolean dataPrepared = false;
     private Boolean thirdPartyCheckEnabled = null;
 
     public UrlFirewall() {
@@ -64,7 +64,7 @@ public class UrlFirewall implements PUrlFirewall {
         return safeDataRef.get();
     }
 
-    private void mergeBean(UrlFirewall$UrlSafeData singleAppData, UrlFirewall$UrlSafeBean urlSafeBean) {
+    void mergeBean(UrlFirewall$UrlSafeData singleAppData, UrlFirewall$UrlSafeBean urlSafeBean) {
         if (singleAppData == null || urlSafeBean == null) {
             return;
         }

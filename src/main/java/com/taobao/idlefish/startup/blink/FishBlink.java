@@ -20,7 +20,6 @@ import com.idlefish.blink.NodeMap;
 import com.idlefish.blink.Phase;
 import com.taobao.fleamarket.XiaoMiSystemMessageActivity;
 import com.taobao.fleamarket.home.activity.InitActivity;
-import com.taobao.fleamarket.home.activity.MainActivity;
 import com.taobao.idlefish.TaoBaoApplication;
 import com.taobao.idlefish.base.FishRuntimeExeption;
 import com.taobao.idlefish.performance.PerformancePlugin;
@@ -57,6 +56,11 @@ public class FishBlink implements Application.ActivityLifecycleCallbacks,
     public static final String CHECK_PROCESS = "blinkCheck";
 
     /**
+     * The home screen, named rather than linked, so the boot is built without it.
+     */
+    public static final String MAIN_ACTIVITY = "com.taobao.fleamarket.home.activity.MainActivity";
+
+    /**
      * Launching one of these activities never starts the INTERACTIVE phase.
      */
     public static final Set<String> UNINTERACTIVE_ACTIVITY = new HashSet<String>() {{
@@ -68,6 +72,16 @@ public class FishBlink implements Application.ActivityLifecycleCallbacks,
     public static final String TAG = FishBlink.class.getSimpleName();
 
     public static FishBlink sFishBlink;
+
+    /**
+     * Event channel into the TRiver container, set by the container while it runs. FlutterEvent
+     * drops its events while it is null.
+     */
+    public static volatile TriverChannel triverChannel;
+
+    public interface TriverChannel {
+        void sendEventToTR(String name, String json);
+    }
 
     public final Application mApp;
     public final NodeMap mNodeMap;
@@ -83,7 +97,7 @@ public class FishBlink implements Application.ActivityLifecycleCallbacks,
 
     public final Set<AMSHook.HookCallback> mAMSCallbacks = new HashSet<AMSHook.HookCallback>();
 
-    public SoftReference<MainActivity> mMainActivityRef;
+    public SoftReference<Activity> mMainActivityRef;
 
     /**
      * Shared by queueIdle, the 6000 ms delayed post and runPhaseIdleImmediately. Callers that run
@@ -332,7 +346,7 @@ public class FishBlink implements Application.ActivityLifecycleCallbacks,
     public static void startCheckService() {
         Application app = XModuleCenter.getApplication();
         Intent intent = new Intent(app, BlinkCheckService.class);
-        app.stopService(intent);
+        app.startService(intent);
     }
 
     public static void stopCheckService() {
@@ -404,8 +418,8 @@ public class FishBlink implements Application.ActivityLifecycleCallbacks,
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Held softly so it does not keep the activity alive. The pre-draw listener catches the
         // first frame about to be drawn.
-        if (activity instanceof MainActivity) {
-            mMainActivityRef = new SoftReference<>((MainActivity) activity);
+        if (MAIN_ACTIVITY.equals(activity.getClass().getName())) {
+            mMainActivityRef = new SoftReference<>(activity);
             activity.getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(this);
         }
     }
@@ -479,7 +493,7 @@ public class FishBlink implements Application.ActivityLifecycleCallbacks,
     @Override
     public boolean onPreDraw() {
         mApp.unregisterActivityLifecycleCallbacks(this);
-        MainActivity mainActivity = mMainActivityRef.get();
+        Activity mainActivity = mMainActivityRef.get();
         if (mainActivity != null) {
             mainActivity.getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
         }

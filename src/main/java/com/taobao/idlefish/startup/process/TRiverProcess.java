@@ -20,7 +20,7 @@ public class TRiverProcess extends FishProcess implements Thread.UncaughtExcepti
         // Unlike the other roles, this runs the INTERACTIVE phase right after prepare. It relies
         // on prepare having set FishBlink.sFishBlink.
         FishBlink.prepare(mApp, mName);
-        FishBlink.sFishBlink.mEngine.runPhase(Phase.INTERACTIVE.name);
+        FishBlink.sFishBlink.mEngine.execSequential(Phase.INTERACTIVE.name);
     }
 
 

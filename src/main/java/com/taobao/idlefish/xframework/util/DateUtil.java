@@ -129,7 +129,7 @@ public class DateUtil {
             result = "刚刚";
         }
 
-        if(StringUtil.c(result)){
+        if(StringUtil.isEmpty(result)){
             result = _format.format(new Date(timestamp));
         }
 
@@ -253,7 +253,7 @@ public class DateUtil {
 		if (date == null) {
 			return "";
 		}
-		if (StringUtil.c(fmt)) {
+		if (StringUtil.isEmpty(fmt)) {
 			return date.toString();
 		}
 		return new SimpleDateFormat(fmt).format(date);

@@ -151,7 +151,7 @@ public class FilterManager {
         // A parse failure is only printed, so the entry keeps its status and
         // updateFilterItemStatus is not called.
         try {
-            FilterDocument2 template = StickerDocuments.a(dir);
+            FilterDocument2 template = StickerDocuments.parseFilterConfig(dir);
             applyFilterDocument(template,downloadUrl,dir);
             if(materialCallback!=null)
                 materialCallback.updateFilterItemStatus(downloadUrl);

@@ -285,7 +285,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
         if (project == null) {
             return;
         }
-        AudioTrack audioTrack = ProjectCompat.getAudioTrack(project, shardMask);
+        AudioTrack audioTrack = ProjectCompat.findAudioTrack(project, shardMask);
         if (null == audioTrack) {
             audioPlayer.setSource(null);
             audioPlayer.setTimeEditor(null);
@@ -293,7 +293,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
             audioPlayer.setSource(audioTrack.getPath());
             audioPlayer.setVolume(audioTrack.getVolume());
             audioPlayer.setMute(audioTrack.isMute());
-            SeekingTimeEditor editor = ProjectInterop.createTimeEditor(audioTrack);
+            SeekingTimeEditor editor = ProjectInterop.createRangeRepeater(audioTrack);
             audioPlayer.setTimeEditor(editor);
         }
     }
@@ -359,7 +359,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
         videoTrackSubscription = null;
         videoPlayer.setSource(track.getPath());
         videoPlayer.setVolume(track.getVolume());
-        final boolean muted = ProjectCompat.isMuted(track);
+        final boolean muted = ProjectCompat.isVideoTrackMuted(track);
         videoPlayer.setMute(muted);
         // Seconds to milliseconds, for example 2.25 gives 2250. This replaces the MAX_VALUE
         // marker.
@@ -393,7 +393,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
         if (this.project == null) {
             return;
         }
-        AudioTrack audioTrack = ProjectCompat.getAudioTrack(project, shardMask);
+        AudioTrack audioTrack = ProjectCompat.findAudioTrack(project, shardMask);
         if (null == audioTrack) {
             return;
         }

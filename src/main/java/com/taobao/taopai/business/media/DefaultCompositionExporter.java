@@ -291,7 +291,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 			if (null == videoDemuxer.get().findSourcePort(i)) {
 				// For example, 12_345_000 us gives 12.345 s for the duration report. The
 				// microsecond value also sets the loop length for the second audio track.
-				final long durationUs = MediaFormatSupport.getDurationUs(videoFormat, 0);
+				final long durationUs = MediaFormatSupport.getDuration(videoFormat, 0);
 				float duration = durationUs / 1e6f;
 				PortSpec video = buildVideoPort(g, videoDemuxer, videoTrackId, videoFormat, renderLooper, encoderLooper);
 				PortSpec audio = buildAudioPort(g, audioTrackId0, audioFormat0, durationUs, renderLooper);

@@ -41,7 +41,7 @@ import com.taobao.taopai.dlc.DownloadableContentCache;
 import com.taobao.taopai.dlc.DownloadableContentCatalog;
 import com.taobao.taopai.graphics.Matrix3;
 import com.taobao.taopai.logging.Log;
-import com.taobao.taopai.media.MediaFormatSupport;
+import com.taobao.tixel.android.media.MediaFormatSupport;
 import com.taobao.taopai.social.bean.TemplateSegment;
 import com.taobao.taopai.stage.VideoOutputExtension;
 import com.taobao.tixel.api.android.media.AudioCaptureDevice;

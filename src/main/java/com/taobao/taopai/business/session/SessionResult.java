@@ -16,7 +16,7 @@ import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.share.model.ShareVideoInfo;
 import com.taobao.taopai.business.ut.ErrorCode;
 import com.taobao.taopai.business.ut.Tracker;
-import com.taobao.taopai.media.android.MediaMetadataSupport;
+import com.taobao.tixel.android.media.MediaMetadataSupport;
 import com.taobao.taopai.util.MathUtil;
 import com.taobao.taopai.utils.TPVideoUtil;
 import com.taobao.tixel.dom.Document;

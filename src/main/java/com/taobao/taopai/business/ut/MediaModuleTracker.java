@@ -8,7 +8,7 @@ import android.system.ErrnoException;
 
 import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.taobao.taopai.business.common.model.TaopaiParams;
-import com.taobao.taopai.media.MediaFormatSupport;
+import com.taobao.tixel.android.media.MediaFormatSupport;
 import com.taobao.taopai.mediafw.MediaPipelineException;
 import com.taobao.taopai.util.Throwables;
 import com.ut.mini.UTHitBuilders;

@@ -7,7 +7,7 @@ import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.util.MediaUtil;
 import com.taobao.taopai.logging.Log;
-import com.taobao.taopai.media.MediaFormatSupport;
+import com.taobao.tixel.android.media.MediaFormatSupport;
 import com.taobao.taopai.tracking.MediaMuxerTracker;
 import com.taobao.taopai.tracking.TixelMission;
 import com.taobao.taopai.tracking.VideoImportStatisticsCollector;

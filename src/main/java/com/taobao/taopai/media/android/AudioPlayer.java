@@ -297,7 +297,7 @@ public class AudioPlayer extends MediaPlayer2 implements Closeable {
 
             // Microseconds become milliseconds, so 3,500,000 us gives 3500 ms. It defaults to 0
             // when the format has no duration.
-            this.durationMillis = (int) (MediaFormatSupport.getDurationUs(audioFormat, 0L) / 1000);
+            this.durationMillis = (int) (MediaFormatSupport.getDuration(audioFormat, 0L) / 1000);
 
             Supplier<UseBufferSampleQueue> sampleQueue = graph.addNode(NODE_PACKET_QUEUE, "PacketQueue", AudioPlayer::createSampleQueueNode);
             graph.connect(demuxer, selectedTrack, sampleQueue, 0);

@@ -240,8 +240,8 @@ public class DefaultAudioCaptureDevice implements Handler.Callback, AudioCapture
         stopRecording();
 
         final int sampleRate = MediaFormatSupport.getSampleRate(requestFormat);
-        final int channelCfg = MediaFormatSupport.getChannelConfig(requestFormat);
-        final int format = MediaFormatSupport.getPcmEncoding(requestFormat);
+        final int channelCfg = MediaFormatSupport.getChannelMask(requestFormat);
+        final int format = MediaFormatSupport.getDefaultPcmEncoding(requestFormat);
 
         int minBufSize = AudioRecord.getMinBufferSize(sampleRate, channelCfg, format);
         // A value of zero or less means the sample rate, channel and encoding combination is
@@ -285,9 +285,9 @@ public class DefaultAudioCaptureDevice implements Handler.Callback, AudioCapture
 
     private static boolean isSameFormat(MediaFormat left, MediaFormat right) {
         // Only these four fields are compared. Other keys are ignored.
-        return (MediaFormatSupport.getChannelConfig(left) == MediaFormatSupport.getChannelConfig(right)) &&
+        return (MediaFormatSupport.getChannelMask(left) == MediaFormatSupport.getChannelMask(right)) &&
                 (MediaFormatSupport.getChannelCount(left) == MediaFormatSupport.getChannelCount(right)) &&
-                (MediaFormatSupport.getPcmEncoding(left) == MediaFormatSupport.getPcmEncoding(right)) &&
+                (MediaFormatSupport.getDefaultPcmEncoding(left) == MediaFormatSupport.getDefaultPcmEncoding(right)) &&
                 (MediaFormatSupport.getSampleRate(left) == MediaFormatSupport.getSampleRate(right));
     }
 

@@ -263,7 +263,7 @@ public class AudioSampleExchange extends AbstractHandlerNode implements TypedWri
 
    public void configure(MediaFormat targetFormat) {
       sampleRate=targetFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-      frameSize=MediaFormatSupport.getBytesPerFrame(targetFormat);
+      frameSize=MediaFormatSupport.getAudioFrameSize(targetFormat);
    }
 
    @Override

@@ -76,7 +76,7 @@ public class AudioTrackNode extends AbstractHandlerNode implements SimplePullPor
 
     @Override
     protected void doRealize() {
-        int sampleRate = MediaFormatSupport.getRotation(format);
+        int sampleRate = MediaFormatSupport.getSampleRate(format);
         int channelMask = MediaFormatSupport.getChannelMask(format);
         int pcmEncoding = MediaFormatSupport.getDefaultPcmEncoding(format);
         int channelCount = MediaFormatSupport.getChannelCount(format);
@@ -206,9 +206,9 @@ public class AudioTrackNode extends AbstractHandlerNode implements SimplePullPor
     @Override
     protected int handleFloatCommand(float command) {
         if (null != audioTrack) {
-            float rotation = MediaFormatSupport.getRotation(format);
+            float formatSampleRate = MediaFormatSupport.getSampleRate(format);
 
-            int sampleRate = (int) (command * rotation);
+            int sampleRate = (int) (command * formatSampleRate);
             int rv = audioTrack.setPlaybackRate(sampleRate);
             // A failed rate change is only logged; the command still reports 0.
             if (0 != rv) {

@@ -278,7 +278,7 @@ public class DefaultMediaExtractor extends AbstractHandlerNode {
         return sourcePorts[index].format;
     }
 
-    public void open(@NonNull String path) throws IOException {
+    public void openPath(@NonNull String path) throws IOException {
         open(new DefaultDataLocator(path));
     }
 

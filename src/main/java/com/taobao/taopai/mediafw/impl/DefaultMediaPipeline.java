@@ -306,8 +306,8 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	}
 
 	/**
-	 * Returns false while any node was still executing or moving into or out of EXECUTING. Nodes
-	 * that are LOADED or between LOADED and IDLE are sent on to LOADED.
+	 * Returns false while any node is still executing or moving into or out of EXECUTING after its
+	 * stop request. Nodes that are LOADED or between LOADED and IDLE are sent on to LOADED.
 	 */
 	private boolean stopNodes() throws Throwable {
 		boolean ok = true;
@@ -324,7 +324,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 				case EXECUTING_TO_IDLE:
 				case IDLE_TO_EXECUTING:
 					holder.requestState(MediaNode.State.IDLE);
-					ok = false;
+					ok &= MediaNode.State.IDLE == holder.getState();
 					break;
 				case IDLE:
 					holder.requestState(MediaNode.State.IDLE);
@@ -339,7 +339,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	}
 
 	/**
-	 * Returns false while any node has not yet reached LOADED.
+	 * Returns false while any node has not yet reached LOADED after its unload request.
 	 */
 	private boolean unloadNodes() throws Throwable {
 		boolean ok = true;
@@ -350,7 +350,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 				case IDLE_TO_LOADED:
 				case LOADED_TO_IDLE:
 					holder.requestState(MediaNode.State.LOADED);
-					ok = false;
+					ok &= holder.isLoaded();
 					break;
 				case LOADED:
 					break;

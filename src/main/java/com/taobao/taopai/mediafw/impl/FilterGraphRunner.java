@@ -238,7 +238,7 @@ public class FilterGraphRunner extends AbstractHandlerNode {
 			int nb_samples
 	) {
 		int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-		int sample_fmt = AVSupport.mapChannelLayoutToIndex(MediaFormatSupport.getSampleFormat(format));
+		int sample_fmt = AVSupport.mapChannelLayoutToIndex(MediaFormatSupport.getDefaultPcmEncoding(format));
 		int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 		long channel_layout = AVSupport.toChannelLayout(channels);
 

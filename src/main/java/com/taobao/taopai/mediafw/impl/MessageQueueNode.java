@@ -365,6 +365,13 @@ abstract class MessageQueueNode extends AbstractMediaNode implements Handler.Cal
 	}
 
 	/**
+	 * Runs a command from sendCommand on the queue, as AbstractMediaNode would have run it at once.
+	 */
+	private void onCommand(int code, int arg1, int arg2) {
+		dispatchCommand(code, arg1, arg2);
+	}
+
+	/**
 	 * Process, pre-command and post-command messages are dropped unless the state is EXECUTING.
 	 * Input, sample, done and command messages run in any state.
 	 */

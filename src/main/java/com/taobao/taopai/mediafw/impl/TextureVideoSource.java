@@ -193,7 +193,7 @@ public class TextureVideoSource extends AbstractGraphicsNode
 
 		{
 			// Only the first 32 floats, slots 0 and 16, are uploaded. Slot 32 is scratch.
-			final ByteBuffer data = BufferUtil.toByteBufferOfLength(matrix, 32);
+			final ByteBuffer data = BufferUtil.toByteBufferPrefix(matrix, 32);
 			drawPass.setParameters(data);
 		}
 

@@ -682,7 +682,7 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "", ex);
-			reportError(ex);
+			notifyException(ex);
 
 			return false;
 		}
@@ -720,7 +720,7 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "", ex);
-			reportError(ex);
+			notifyException(ex);
 			return false;
 		}
 	}
@@ -733,7 +733,7 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 		}
 		catch (Exception ex) {
 			Log.e(TAG, "", ex);
-			reportError(ex);
+			notifyException(ex);
 			return false;
 		}
 	}
@@ -1135,7 +1135,7 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isPrepared() {
 		return isPlayableState(state);
 	}
 }

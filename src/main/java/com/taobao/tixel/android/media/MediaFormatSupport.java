@@ -1,6 +1,7 @@
 package com.taobao.tixel.android.media;
 
 import android.media.AudioFormat;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -81,7 +82,7 @@ public class MediaFormatSupport
     };
 
     @Nullable
-    public static MediaFormat fromQueryString(@Nullable String value)
+    public static MediaFormat getPresetFormat(@Nullable String value)
     {
         if (value == null) {
             return null;
@@ -163,7 +164,7 @@ public class MediaFormatSupport
         format.setLong(KEY_FRAME_COUNT, frameCount);
     }
 
-    public static long getDurationUs(MediaFormat format, long defaultValue)
+    public static long getDuration(MediaFormat format, long defaultValue)
     {
         return getLong(format, MediaFormat.KEY_DURATION, defaultValue);
     }
@@ -341,7 +342,7 @@ public class MediaFormatSupport
     }
 
     @Nullable
-    public static String getOptionalString(@Nullable MediaFormat format, String key)
+    public static String findString(@Nullable MediaFormat format, String key)
     {
         return getString(format, key, null);
     }
@@ -367,6 +368,44 @@ public class MediaFormatSupport
     public static String getMimeType(@Nullable MediaFormat format, String defaultValue)
     {
         return getString(format, MediaFormat.KEY_MIME, defaultValue);
+    }
+
+    private static final int[][] AVC_LEVEL_LIMITS = {
+        // level, max macroblocks per second, max frame size in macroblocks, max bitrate in kbps
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel1,  1485,    99,    64 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel11, 3000,    396,   192 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel12, 6000,    396,   384 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel13, 11880,   396,   768 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel2,  11880,   396,   2000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel21, 19800,   792,   4000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel22, 20250,   1620,  4000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel3,  40500,   1620,  10000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel31, 108000,  3600,  14000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel32, 216000,  5120,  20000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel4,  245760,  8192,  20000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel41, 245760,  8192,  50000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel42, 522240,  8704,  50000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel5,  589824,  22080, 135000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel51, 983040,  36864, 240000 },
+        { MediaCodecInfo.CodecProfileLevel.AVCLevel52, 2073600, 36864, 240000 },
+    };
+
+    /**
+     * The lowest AVC level whose limits hold the size, frame rate and bitrate. Other mime types,
+     * and streams beyond every level, give Integer.MAX_VALUE, which caps nothing.
+     */
+    public static int estimateLevel(String mime, int width, int height, int frameRate, int bitrate)
+    {
+        if (!MediaFormat.MIMETYPE_VIDEO_AVC.equals(mime)) {
+            return Integer.MAX_VALUE;
+        }
+        final int frameSize = MathUtil.alignUp(width, 16) * MathUtil.alignUp(height, 16) / 256;
+        for (int[] limit : AVC_LEVEL_LIMITS) {
+            if (frameSize <= limit[2] && frameSize * frameRate <= limit[1] && bitrate <= limit[3] * 1000L) {
+                return limit[0];
+            }
+        }
+        return Integer.MAX_VALUE;
     }
 
     public static int getMaxBufferSizeForCodec(String codec, int width, int height, int ratio, int qp)
@@ -610,7 +649,7 @@ public class MediaFormatSupport
         return getInteger(format, MediaFormat.KEY_MAX_INPUT_SIZE, defaultValue);
     }
 
-    public static int getBitrate(@Nullable MediaFormat format, int defaultValue)
+    public static int getBitRate(@Nullable MediaFormat format, int defaultValue)
     {
         return getInteger(format, MediaFormat.KEY_BIT_RATE, defaultValue);
     }

@@ -17,7 +17,7 @@ public class MediaMetadataSupport {
      * Duration in milliseconds. The retriever is released even when setDataSource or parsing
      * throws.
      */
-    public static long getDconfration(String path) throws Exception {
+    public static long getDuration(String path) throws Exception {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             return readDuration(retriever, path);
@@ -209,7 +209,7 @@ public class MediaMetadataSupport {
 
     public static long getDurationOrDefault(String path, long defaultValue) {
         try {
-            return getDconfration(path);
+            return getDuration(path);
         } catch (Exception e) {
             return defaultValue;
         }

@@ -42,6 +42,8 @@ public abstract class SimpleMediaPlayer extends MediaPlayer2 {
 
     public abstract void setAutoPlay(boolean w);
 
+    public abstract boolean isTargetPlaying();
+
     /**
      * 重用界面时可能需要一播放进度值
      */

@@ -67,7 +67,7 @@ public abstract class MediaRecorder2 implements Closeable {
 
     public abstract int getState();
 
-    public void setOnEventCallback(OnEventCallback<MediaRecorder2,Void> callback) {
+    public void setOnStateChangedCallback(OnEventCallback<MediaRecorder2,Void> callback) {
         this.eventCallback = callback;
     }
 

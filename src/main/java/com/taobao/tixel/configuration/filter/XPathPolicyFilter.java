@@ -67,9 +67,9 @@ public class XPathPolicyFilter implements Function
             // is tried.
             boolean result = false;
             try {
-                // The context is an empty string, so the outcome depends on the expression and its
+                // There is no context node, so the outcome depends on the expression and its
                 // variables.
-                result = (boolean) this.xpath.evaluate(expression, "", XPathConstants.BOOLEAN);
+                result = (boolean) this.xpath.evaluate(expression, (Object) null, XPathConstants.BOOLEAN);
             }
             catch (XPathExpressionException e) {
             }

@@ -18,6 +18,11 @@ public class MediaClipCreateInfo {
     public long sizeInByte;
     public long durationInUs;
     public File outputPath;
+    /**
+     * The trim range in milliseconds; used only when 0 <= startTime < endTime.
+     */
+    public long startTime;
+    public long endTime;
 
     public int videoWidth;
     public int videoHeight;

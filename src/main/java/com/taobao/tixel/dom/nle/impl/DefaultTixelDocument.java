@@ -234,6 +234,16 @@ public class DefaultTixelDocument implements TixelDocument, Serializable {
         this.metadata = metadata;
     }
 
+    /**
+     * Reads back the [x, y, width, height] that getViewBox writes; any other length is ignored.
+     */
+    @JSONField(name = "viewBox")
+    public void setViewBox(int[] viewBox) {
+        if (null != viewBox && 4 == viewBox.length) {
+            setViewBox(viewBox[0], viewBox[1], viewBox[2], viewBox[3]);
+        }
+    }
+
     @Override
     public void setViewBox(int x, int y, int width, int height) {
         viewBox[0] = x;

@@ -1,0 +1,36 @@
+package com.taobao.idlefish.datamanager;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Builds the value of a @DataManager field: for an interface type, a proxy that makes the
+ * implementation on its first call and hands every call to it; otherwise the implementation itself.
+ */
+public class DataManagerProxy {
+
+    public static Object createProxy(Class type, final Class impl) throws Exception {
+        if (!type.isInterface()) {
+            return impl.newInstance();
+        }
+        return Proxy.newProxyInstance(impl.getClassLoader(), new Class[]{type}, new InvocationHandler() {
+            private Object target;
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                synchronized (this) {
+                    if (target == null) {
+                        target = impl.newInstance();
+                    }
+                }
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getTargetException();
+                }
+            }
+        });
+    }
+}

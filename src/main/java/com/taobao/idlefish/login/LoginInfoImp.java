@@ -1,0 +1,94 @@
+package com.taobao.idlefish.login;
+
+import android.text.TextUtils;
+
+import com.taobao.idlefish.protocol.login.LoginInfo;
+import com.taobao.idlefish.protocol.login.callback.PlayboyCheckCallback;
+
+/**
+ * The current session. No login service can be reached here, so it starts logged out and nothing
+ * in this app logs it in; logout clears it.
+ */
+public class LoginInfoImp implements LoginInfo {
+
+    private String userId;
+    private String nick;
+    private String sid;
+    private String headPicLink;
+    private Boolean playboy;
+
+    void clearSession() {
+        userId = null;
+        nick = null;
+        sid = null;
+        headPicLink = null;
+        resetPlayboy();
+    }
+
+    @Override
+    public String getNick() {
+        return nick;
+    }
+
+    @Override
+    public String getUserId() {
+        return userId;
+    }
+
+    @Override
+    public Long getUserIdByLong() {
+        try {
+            return Long.valueOf(userId);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean isMe(String userId, String nick) {
+        return isMe(userId) || (!TextUtils.isEmpty(nick) && TextUtils.equals(nick, this.nick));
+    }
+
+    @Override
+    public boolean isMe(String userId) {
+        return !TextUtils.isEmpty(userId) && TextUtils.equals(userId, this.userId);
+    }
+
+    @Override
+    public String getHeadPicLink() {
+        return headPicLink;
+    }
+
+    @Override
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(sid);
+    }
+
+    @Override
+    public void checkPlayboy(PlayboyCheckCallback callback) {
+        playboy = !isLogin();
+        if (callback != null) {
+            callback.onResult(playboy);
+        }
+    }
+
+    @Override
+    public boolean isPlayboy() {
+        return playboy != null && playboy;
+    }
+
+    @Override
+    public void resetPlayboy() {
+        playboy = null;
+    }
+
+    @Override
+    public void updateCheckPlayboy() {
+        checkPlayboy(null);
+    }
+
+    @Override
+    public String getSid() {
+        return sid;
+    }
+}

@@ -1,0 +1,19 @@
+package com.taobao.idlefish.protocol.remoteconfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * fetchValue listener that gets the fetched value as a one-entry map, key to value.
+ */
+public abstract class PValuesCallback extends ConfigFetchListener {
+
+    public abstract void onValueChanged(Map<String, Object> values);
+
+    @Override
+    public void onConfigFetched(String ns, String key, Boolean json, String value) {
+        Map<String, Object> values = new HashMap<>();
+        values.put(key, value);
+        onValueChanged(values);
+    }
+}

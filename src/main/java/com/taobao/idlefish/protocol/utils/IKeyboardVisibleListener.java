@@ -1,0 +1,5 @@
+package com.taobao.idlefish.protocol.utils;
+
+public interface IKeyboardVisibleListener {
+    void onVisibilityChanged(boolean isOpen);
+}

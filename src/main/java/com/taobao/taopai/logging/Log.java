@@ -1,0 +1,8 @@
+package com.taobao.taopai.logging;
+
+/**
+ * The taopai name of {@link com.taobao.tixel.logging.Log}: every call goes to the same logger.
+ */
+public class Log extends com.taobao.tixel.logging.Log
+{
+}

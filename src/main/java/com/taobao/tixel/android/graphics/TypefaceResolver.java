@@ -1,0 +1,17 @@
+package com.taobao.tixel.android.graphics;
+
+import android.graphics.Typeface;
+import android.support.annotation.Nullable;
+
+/**
+ * Finds the typeface for a text's font family list.
+ */
+public abstract class TypefaceResolver {
+
+    /**
+     * @param fonts font family names, in order of preference
+     * @return the typeface, or null for the default
+     */
+    @Nullable
+    public abstract Typeface resolve(String[] fonts);
+}

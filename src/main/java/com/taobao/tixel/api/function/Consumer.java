@@ -1,0 +1,6 @@
+package com.taobao.tixel.api.function;
+
+public interface Consumer<T> {
+
+    void accept(T t);
+}

@@ -1,0 +1,6 @@
+package com.taobao.tixel.api.function;
+
+public interface Function<T, R> {
+
+    R apply(T t);
+}

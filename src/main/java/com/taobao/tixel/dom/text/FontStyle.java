@@ -1,0 +1,6 @@
+package com.taobao.tixel.dom.text;
+
+public enum FontStyle {
+    normal,
+    italic
+}

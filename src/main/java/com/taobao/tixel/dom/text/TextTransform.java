@@ -1,0 +1,7 @@
+package com.taobao.tixel.dom.text;
+
+public enum TextTransform {
+    NONE,
+    UPPERCASE,
+    CAPITALIZE
+}

@@ -1,0 +1,52 @@
+package com.taobao.fleamarket.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.idlefish.blink.Phase;
+import com.taobao.idlefish.R;
+import com.taobao.idlefish.TaoBaoApplication;
+import com.taobao.idlefish.startup.blink.FishBlink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TaoBaoApplication.class)
+public class InitActivityTest {
+
+    @Test
+    public void bootWaitsBehindConsentGate() {
+        TaoBaoApplication app = (TaoBaoApplication) RuntimeEnvironment.getApplication();
+        assertFalse(app.authorized());
+        assertNull(FishBlink.sFishBlink);
+
+        InitActivity gate = Robolectric.buildActivity(InitActivity.class).setup().get();
+        gate.findViewById(R.id.privacy_disagree).performClick();
+        assertFalse(app.authorized());
+        assertNull(FishBlink.sFishBlink);
+        assertNull(shadowOf(gate).getNextStartedActivity());
+        assertFalse(gate.isFinishing());
+
+        gate.findViewById(R.id.privacy_agree).performClick();
+        assertTrue(app.authorized());
+        assertTrue(app.getSharedPreferences(TaoBaoApplication.sLocalProvacyKey, Context.MODE_PRIVATE)
+                .getBoolean(TaoBaoApplication.sLocalProvacyKey, false));
+        assertNotNull(FishBlink.sFishBlink);
+        assertTrue(FishBlink.sFishBlink.mEngine.isPhaseCompleted(Phase.COMMON.name));
+        Intent next = shadowOf(gate).getNextStartedActivity();
+        assertEquals(FishBlink.MAIN_ACTIVITY, next.getComponent().getClassName());
+        assertTrue(gate.isFinishing());
+    }
+}

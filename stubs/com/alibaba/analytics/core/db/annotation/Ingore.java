@@ -1,0 +1,12 @@
+// Stand-in for the analytics SDK's ORM annotation Ingore (com.alibaba.analytics.core.db.annotation): field not stored.
+package com.alibaba.analytics.core.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Ingore {
+}

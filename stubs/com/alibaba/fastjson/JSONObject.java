@@ -1,0 +1,218 @@
+// Stand-in for fastjson's com.alibaba.fastjson.JSONObject (fastjson can't be had; see com.alibaba.fastjson.JSON):
+// a Map of JSON values with fastjson's casting getters.
+package com.alibaba.fastjson;
+
+import com.alibaba.fastjson.util.TypeUtils;
+
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class JSONObject extends JSON implements Map<String, Object>, Cloneable, Serializable {
+    private final Map<String, Object> map;
+
+    public JSONObject() {
+        this(16, false);
+    }
+
+    public JSONObject(boolean ordered) {
+        this(16, ordered);
+    }
+
+    public JSONObject(int initialCapacity) {
+        this(initialCapacity, false);
+    }
+
+    public JSONObject(int initialCapacity, boolean ordered) {
+        // insertion order is kept either way, so what is read is written back in the same order
+        map = new LinkedHashMap<>(initialCapacity);
+    }
+
+    public JSONObject(Map<String, Object> map) {
+        this.map = map == null ? new HashMap<String, Object>() : map;
+    }
+
+    public Map<String, Object> getInnerMap() {
+        return map;
+    }
+
+    public JSONObject getJSONObject(String key) {
+        Object value = map.get(key);
+        if (value == null || value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof Map) {
+            return new JSONObject((Map<String, Object>) value);
+        }
+        if (value instanceof String) {
+            return JSON.parseObject((String) value);
+        }
+        return (JSONObject) JSON.toJSON(value);
+    }
+
+    public JSONArray getJSONArray(String key) {
+        Object value = map.get(key);
+        if (value == null || value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        if (value instanceof java.util.List) {
+            return new JSONArray((java.util.List<Object>) value);
+        }
+        if (value instanceof String) {
+            return JSON.parseArray((String) value);
+        }
+        return (JSONArray) JSON.toJSON(value);
+    }
+
+    public <T> T getObject(String key, Class<T> clazz) {
+        return TypeUtilsBridge.cast(map.get(key), clazz);
+    }
+
+    public <T> T getObject(String key, Type type) {
+        return TypeUtilsBridge.cast(map.get(key), type);
+    }
+
+    public <T> T toJavaObject(Class<T> clazz) {
+        return TypeUtilsBridge.cast(this, clazz);
+    }
+
+    public String getString(String key) {
+        Object value = map.get(key);
+        return value == null ? null : value.toString();
+    }
+
+    public Boolean getBoolean(String key) {
+        return TypeUtils.castToBoolean(map.get(key));
+    }
+
+    public boolean getBooleanValue(String key) {
+        Boolean value = getBoolean(key);
+        return value != null && value;
+    }
+
+    public Integer getInteger(String key) {
+        return TypeUtils.castToInt(map.get(key));
+    }
+
+    public int getIntValue(String key) {
+        Integer value = getInteger(key);
+        return value == null ? 0 : value;
+    }
+
+    public Long getLong(String key) {
+        return TypeUtils.castToLong(map.get(key));
+    }
+
+    public long getLongValue(String key) {
+        Long value = getLong(key);
+        return value == null ? 0 : value;
+    }
+
+    public Double getDouble(String key) {
+        return TypeUtils.castToDouble(map.get(key));
+    }
+
+    public double getDoubleValue(String key) {
+        Double value = getDouble(key);
+        return value == null ? 0 : value;
+    }
+
+    public Float getFloat(String key) {
+        Double value = getDouble(key);
+        return value == null ? null : value.floatValue();
+    }
+
+    public float getFloatValue(String key) {
+        Float value = getFloat(key);
+        return value == null ? 0 : value;
+    }
+
+    public BigDecimal getBigDecimal(String key) {
+        return (BigDecimal) TypeUtils.castToPrimitive(map.get(key), BigDecimal.class);
+    }
+
+    public JSONObject fluentPut(String key, Object value) {
+        map.put(key, value);
+        return this;
+    }
+
+    @Override
+    public int size() {
+        return map.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return map.isEmpty();
+    }
+
+    @Override
+    public boolean containsKey(Object key) {
+        return map.containsKey(key);
+    }
+
+    @Override
+    public boolean containsValue(Object value) {
+        return map.containsValue(value);
+    }
+
+    @Override
+    public Object get(Object key) {
+        return map.get(key);
+    }
+
+    @Override
+    public Object put(String key, Object value) {
+        return map.put(key, value);
+    }
+
+    @Override
+    public Object remove(Object key) {
+        return map.remove(key);
+    }
+
+    @Override
+    public void putAll(Map<? extends String, ?> m) {
+        map.putAll(m);
+    }
+
+    @Override
+    public void clear() {
+        map.clear();
+    }
+
+    @Override
+    public Set<String> keySet() {
+        return map.keySet();
+    }
+
+    @Override
+    public Collection<Object> values() {
+        return map.values();
+    }
+
+    @Override
+    public Set<Entry<String, Object>> entrySet() {
+        return map.entrySet();
+    }
+
+    @Override
+    public Object clone() {
+        return new JSONObject(new LinkedHashMap<>(map));
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return map.equals(obj instanceof JSONObject ? ((JSONObject) obj).map : obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return map.hashCode();
+    }
+}

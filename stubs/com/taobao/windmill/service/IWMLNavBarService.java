@@ -1,0 +1,6 @@
+// Stand-in for the Windmill mini-app SDK, which can't be had: the navigation bar service a host
+// registers.
+package com.taobao.windmill.service;
+
+public interface IWMLNavBarService {
+}

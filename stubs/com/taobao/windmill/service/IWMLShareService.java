@@ -1,0 +1,5 @@
+// Stand-in for the Windmill mini-app SDK, which can't be had: the share service a host registers.
+package com.taobao.windmill.service;
+
+public interface IWMLShareService {
+}
