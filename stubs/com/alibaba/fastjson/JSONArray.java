@@ -59,14 +59,6 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
         return TypeUtilsBridge.cast(list.get(index), clazz);
     }
 
-    public <T> List<T> toJavaList(Class<T> clazz) {
-        List<T> result = new ArrayList<>(list.size());
-        for (Object item : list) {
-            result.add(TypeUtilsBridge.<T>cast(item, clazz));
-        }
-        return result;
-    }
-
     public String getString(int index) {
         Object value = list.get(index);
         return value == null ? null : value.toString();
@@ -76,27 +68,12 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
         return TypeUtils.castToInt(list.get(index));
     }
 
-    public int getIntValue(int index) {
-        Integer value = getInteger(index);
-        return value == null ? 0 : value;
-    }
-
     public Long getLong(int index) {
         return TypeUtils.castToLong(list.get(index));
     }
 
-    public long getLongValue(int index) {
-        Long value = getLong(index);
-        return value == null ? 0 : value;
-    }
-
     public Double getDouble(int index) {
         return TypeUtils.castToDouble(list.get(index));
-    }
-
-    public double getDoubleValue(int index) {
-        Double value = getDouble(index);
-        return value == null ? 0 : value;
     }
 
     public Float getFloat(int index) {
@@ -104,23 +81,8 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
         return value == null ? null : value.floatValue();
     }
 
-    public float getFloatValue(int index) {
-        Float value = getFloat(index);
-        return value == null ? 0 : value;
-    }
-
     public Boolean getBoolean(int index) {
         return TypeUtils.castToBoolean(list.get(index));
-    }
-
-    public boolean getBooleanValue(int index) {
-        Boolean value = getBoolean(index);
-        return value != null && value;
-    }
-
-    public JSONArray fluentAdd(Object value) {
-        list.add(value);
-        return this;
     }
 
     @Override

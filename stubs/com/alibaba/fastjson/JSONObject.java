@@ -6,7 +6,6 @@ import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -17,28 +16,12 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
     private final Map<String, Object> map;
 
     public JSONObject() {
-        this(16, false);
-    }
-
-    public JSONObject(boolean ordered) {
-        this(16, ordered);
-    }
-
-    public JSONObject(int initialCapacity) {
-        this(initialCapacity, false);
-    }
-
-    public JSONObject(int initialCapacity, boolean ordered) {
-        // insertion order is kept either way, so what is read is written back in the same order
-        map = new LinkedHashMap<>(initialCapacity);
+        // insertion order is kept, so what is read is written back in the same order
+        map = new LinkedHashMap<>();
     }
 
     public JSONObject(Map<String, Object> map) {
         this.map = map == null ? new HashMap<String, Object>() : map;
-    }
-
-    public Map<String, Object> getInnerMap() {
-        return map;
     }
 
     public JSONObject getJSONObject(String key) {
@@ -90,55 +73,21 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
         return TypeUtils.castToBoolean(map.get(key));
     }
 
-    public boolean getBooleanValue(String key) {
-        Boolean value = getBoolean(key);
-        return value != null && value;
-    }
-
     public Integer getInteger(String key) {
         return TypeUtils.castToInt(map.get(key));
-    }
-
-    public int getIntValue(String key) {
-        Integer value = getInteger(key);
-        return value == null ? 0 : value;
     }
 
     public Long getLong(String key) {
         return TypeUtils.castToLong(map.get(key));
     }
 
-    public long getLongValue(String key) {
-        Long value = getLong(key);
-        return value == null ? 0 : value;
-    }
-
     public Double getDouble(String key) {
         return TypeUtils.castToDouble(map.get(key));
-    }
-
-    public double getDoubleValue(String key) {
-        Double value = getDouble(key);
-        return value == null ? 0 : value;
     }
 
     public Float getFloat(String key) {
         Double value = getDouble(key);
         return value == null ? null : value.floatValue();
-    }
-
-    public float getFloatValue(String key) {
-        Float value = getFloat(key);
-        return value == null ? 0 : value;
-    }
-
-    public BigDecimal getBigDecimal(String key) {
-        return (BigDecimal) TypeUtils.castToPrimitive(map.get(key), BigDecimal.class);
-    }
-
-    public JSONObject fluentPut(String key, Object value) {
-        map.put(key, value);
-        return this;
     }
 
     @Override

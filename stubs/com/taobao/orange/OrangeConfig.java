@@ -1,6 +1,7 @@
 // Stand-in for the Orange SDK's OrangeConfig (remote config). The config server can't be had: configs come
 // from a local settings file, a JSON object of namespaces, {"namespace": {"key": "value"}}, named by the
-// system property "orange.config.file" (a run passes -Dorange.config.file=..., a test sets the property).
+// system property "orange.config.file" (a test sets it) or else the environment variable ORANGE_CONFIG_FILE
+// (a run sets it; a program started by Maven inherits it).
 // A key the file doesn't hold gives the caller's default. Both getInstance() and the SDK's short name a()
 // return the one instance.
 package com.taobao.orange;
@@ -12,6 +13,8 @@ import java.util.Map;
 public abstract class OrangeConfig {
     /** The system property that names the settings file. */
     public static final String SETTINGS_PROPERTY = "orange.config.file";
+    /** The environment variable that names the settings file when the property is not set. */
+    public static final String SETTINGS_ENV = "ORANGE_CONFIG_FILE";
 
     public static OrangeConfig getInstance() {
         return OrangeConfigLocal.getInstance();

@@ -29,6 +29,7 @@ public class OrangeConfigLocal extends OrangeConfig {
     private Map<String, Map<String, String>> configs = Collections.emptyMap();
     private String loadedPath;
     private long loadedModified = -1;
+    private long loadedLength = -1;
     private volatile OConfig config;
     private volatile String userId;
     private volatile boolean background;
@@ -131,18 +132,20 @@ public class OrangeConfigLocal extends OrangeConfig {
         return args;
     }
 
-    /** Reads the settings file again when its name or modification time changed, then tells the listeners. */
+    /** Reads the settings file again when its name, modification time or size changed, then tells the listeners. */
     private void reload() {
-        String path = System.getProperty(SETTINGS_PROPERTY);
+        String path = System.getProperty(SETTINGS_PROPERTY, System.getenv(SETTINGS_ENV));
         File file = path == null || path.isEmpty() ? null : new File(path);
         long modified = file != null && file.isFile() ? file.lastModified() : -1;
+        long length = modified < 0 ? -1 : file.length();
         Map<String, Map<String, String>> loaded;
         synchronized (this) {
-            if (equal(path, loadedPath) && modified == loadedModified) {
+            if (equal(path, loadedPath) && modified == loadedModified && length == loadedLength) {
                 return;
             }
             loadedPath = path;
             loadedModified = modified;
+            loadedLength = length;
             loaded = modified < 0 ? Collections.<String, Map<String, String>>emptyMap() : read(file);
             configs = loaded;
         }

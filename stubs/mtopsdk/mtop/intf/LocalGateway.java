@@ -1,7 +1,9 @@
 // Stand-in for the API gateway server, which can't be had: answers each call on this machine.
-// The system property "mtop.answers.dir" names a folder of answer files, one per API and version:
+// The system property "mtop.answers.dir" (a test sets it), or else the environment variable MTOP_ANSWERS_DIR
+// (a run sets it), names a folder of answer files, one per API and version:
 // "<apiName>@<version>.json" (or "<apiName>.json" for every version). A file holds the gateway's reply
-// ({"ret": ["SUCCESS::..."], "data": {...}}) or only its data object. With no folder set, every call gets
+// ({"ret": ["SUCCESS::..."], "data": {...}}; a reply without "ret" is a success) or, when it has neither
+// "ret" nor "data" at its top, only the data object. With no folder set, every call gets
 // an empty success; with a folder but no file for the call, the gateway's "API not found" failure.
 package mtopsdk.mtop.intf;
 
@@ -20,12 +22,14 @@ import mtopsdk.mtop.domain.MtopResponse;
 public class LocalGateway {
     /** The system property naming the folder of answer files. */
     public static final String ANSWERS_PROPERTY = "mtop.answers.dir";
+    /** The environment variable naming the folder when the property is not set. */
+    public static final String ANSWERS_ENV = "MTOP_ANSWERS_DIR";
 
     public static MtopResponse answer(MtopRequest request) {
         if (request == null || !request.isLegalRequest()) {
             return failure(request, "ANDROID_SYS_MTOPCONTEXT_INIT_ERROR", "MTOPSDK初始化失败", 0);
         }
-        String folder = System.getProperty(ANSWERS_PROPERTY);
+        String folder = System.getProperty(ANSWERS_PROPERTY, System.getenv(ANSWERS_ENV));
         String text;
         if (folder == null || folder.isEmpty()) {
             text = "{}";
@@ -46,8 +50,11 @@ public class LocalGateway {
         try {
             JSONObject body = new JSONObject(text);
             JSONObject envelope;
-            if (body.has("ret")) {
+            if (body.has("ret") || body.has("data")) {
                 envelope = body;
+                if (!body.has("ret")) {
+                    envelope.put("ret", new JSONArray().put("SUCCESS::调用成功"));
+                }
             } else {
                 envelope = new JSONObject();
                 envelope.put("ret", new JSONArray().put("SUCCESS::调用成功"));

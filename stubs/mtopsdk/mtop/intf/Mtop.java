@@ -1,5 +1,5 @@
 // Stand-in for the API gateway SDK's Mtop. The gateway server can't be had: every call is answered on this
-// machine by LocalGateway, from the answer files of the folder the "mtop.answers.dir" setting names.
+// machine by LocalGateway, from the answer files of the folder its setting names.
 package mtopsdk.mtop.intf;
 
 import android.content.Context;

@@ -362,12 +362,6 @@ public class DefaultJSONParser {
             if (Set.class.isAssignableFrom(clazz)) {
                 return new HashSet<>();
             }
-            if (clazz.isAssignableFrom(JSONArray.class)) {
-                return new JSONArray();
-            }
-            if (clazz.isAssignableFrom(ArrayList.class)) {
-                return new ArrayList<>();
-            }
             if (EnumSet.class.isAssignableFrom(clazz)) {
                 throw new JSONException("EnumSet is not supported");
             }

@@ -17,8 +17,15 @@ public class AliHaAdapter {
     private final Set<Plugin> removedPlugins = EnumSet.noneOf(Plugin.class);
     private AliHaConfig config;
 
+    private volatile String userNick;
+
     public static AliHaAdapter getInstance() {
         return instance;
+    }
+
+    /** The nick that reports are tagged with. */
+    public void updateUserNick(String nick) {
+        userNick = nick;
     }
 
     public static class TLogService {

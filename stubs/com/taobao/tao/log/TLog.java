@@ -18,6 +18,10 @@ public class TLog {
         Log.d(tag, format(module, msg));
     }
 
+    public static void logd(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public static void logi(String module, String tag, String msg) {
         Log.i(tag, format(module, msg));
     }

@@ -5,6 +5,9 @@ package com.taobao.wireless.security.sdk;
 import android.content.Context;
 
 import com.taobao.wireless.security.sdk.initialize.IInitializeComponent;
+import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponent;
+
+import java.security.SecureRandom;
 
 public class SecurityGuardManager {
 
@@ -12,6 +15,41 @@ public class SecurityGuardManager {
 
     public static IInitializeComponent getInitializer() {
         return INITIALIZER;
+    }
+
+    private final Context context;
+
+    private SecurityGuardManager(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static SecurityGuardManager getInstance(Context context) {
+        return new SecurityGuardManager(context);
+    }
+
+    /**
+     * The store's values are made once per install, at random, and kept in the app's private
+     * preferences: what the SDK would read from the app's security image.
+     */
+    public IStaticDataStoreComponent getStaticDataStoreComp() {
+        return new IStaticDataStoreComponent() {
+            @Override
+            public String getExtraData(String key) {
+                android.content.SharedPreferences prefs = context.getSharedPreferences("security_guard_static_data", Context.MODE_PRIVATE);
+                String value = prefs.getString(key, null);
+                if (value == null) {
+                    byte[] bytes = new byte[16];
+                    new SecureRandom().nextBytes(bytes);
+                    StringBuilder sb = new StringBuilder();
+                    for (byte b : bytes) {
+                        sb.append(String.format("%02x", b));
+                    }
+                    value = sb.toString();
+                    prefs.edit().putString(key, value).apply();
+                }
+                return value;
+            }
+        };
     }
 
     private static final class Initializer implements IInitializeComponent {

@@ -11,6 +11,7 @@ import com.taobao.android.envconfig.api.EnvConfig;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
 import com.taobao.idlefish.protocol.env.PEnv;
 import com.taobao.idlefish.protocol.login.LoginEnv;
+import com.taobao.idlefish.protocol.remoteconfig.OnValueFetched;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.xframework.archive.NoProguard;
 import com.taobao.idlefish.xmc.XModuleCenter;
@@ -328,6 +329,11 @@ public class EnvProxy implements PEnv, NoProguard {
     }
 
     @Override
+    public boolean isRelease() {
+        return !getDebug();
+    }
+
+    @Override
     public boolean needSPDY() {
         return ENV_PROPERTIES.needSPDY();
     }
@@ -350,5 +356,27 @@ public class EnvProxy implements PEnv, NoProguard {
     @Override
     public void setHost() {
         ENV_PROPERTIES.setHost();
+    }
+
+    /**
+     * Keeps the appstore version once the remote config hands it over.
+     */
+    static class AppstoreVersionCallback implements OnValueFetched {
+        private final EnvProxy mEnv;
+
+        AppstoreVersionCallback(EnvProxy env) {
+            mEnv = env;
+        }
+
+        @Override
+        public void onFetched(String value) {
+            if (!TextUtils.isEmpty(value)) {
+                mEnv.mCurrentAppstoreVersion = value;
+            }
+        }
+
+        @Override
+        public void onFetchFailed(Object object) {
+        }
     }
 }

@@ -220,12 +220,12 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
         return objArr;
     }
 
-    private void dispatchAppForeground(List<PActivityLifecycleContext.AppLifecycleCallback> list) {
+    private void dispatchAppForeground(Activity activity, List<PActivityLifecycleContext.AppLifecycleCallback> list) {
         Object[] snapshotList = snapshotList(list);
         if (snapshotList != null) {
             for (int i = 0; i < snapshotList.length; i++) {
                 try {
-                    ((PActivityLifecycleContext.AppLifecycleCallback) snapshotList[i]).onAppForeground();
+                    ((PActivityLifecycleContext.AppLifecycleCallback) snapshotList[i]).onSwitchFrontground(activity.getApplication(), activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -233,12 +233,12 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
         }
     }
 
-    private void dispatchAppBackground(List<PActivityLifecycleContext.AppLifecycleCallback> list) {
+    private void dispatchAppBackground(Activity activity, List<PActivityLifecycleContext.AppLifecycleCallback> list) {
         Object[] snapshotList = snapshotList(list);
         if (snapshotList != null) {
             for (int i = 0; i < snapshotList.length; i++) {
                 try {
-                    ((PActivityLifecycleContext.AppLifecycleCallback) snapshotList[i]).onAppBackground();
+                    ((PActivityLifecycleContext.AppLifecycleCallback) snapshotList[i]).onSwitchBackground(activity.getApplication(), activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -462,7 +462,7 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                 // run before this activity's started callbacks.
                 ActivityLifecycleContext.this.startedActivityCount++;
                 if (ActivityLifecycleContext.this.startedActivityCount == 1) {
-                    ActivityLifecycleContext.this.dispatchAppForeground(ActivityLifecycleContext.this.appLifecycleCallbacks);
+                    ActivityLifecycleContext.this.dispatchAppForeground(activity, ActivityLifecycleContext.this.appLifecycleCallbacks);
                 }
                 dispatchActivityStarted(activity, ActivityLifecycleContext.this.syncCallbacks);
                 PBus bus = XModuleCenter.moduleForProtocol(PBus.class);
@@ -477,7 +477,7 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                 // callbacks run.
                 ActivityLifecycleContext.this.startedActivityCount--;
                 if (ActivityLifecycleContext.this.startedActivityCount == 0) {
-                    ActivityLifecycleContext.this.dispatchAppBackground(ActivityLifecycleContext.this.appLifecycleCallbacks);
+                    ActivityLifecycleContext.this.dispatchAppBackground(activity, ActivityLifecycleContext.this.appLifecycleCallbacks);
                 }
                 dispatchActivityStopped(activity, ActivityLifecycleContext.this.syncCallbacks);
                 PBus bus = XModuleCenter.moduleForProtocol(PBus.class);

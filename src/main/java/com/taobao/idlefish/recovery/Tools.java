@@ -17,10 +17,14 @@ import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.taobao.idlefish.xmc.XModuleCenter;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+
+import mtopsdk.mtop.intf.Mtop;
 
 public class Tools {
 
@@ -288,5 +292,10 @@ public class Tools {
             debug("MessageQueue not found!");
         }
         return null;
+    }
+
+    /** 应用默认的网关实例 */
+    public static Mtop getMtopInstance() {
+        return Mtop.instance(XModuleCenter.getApplication());
     }
 }

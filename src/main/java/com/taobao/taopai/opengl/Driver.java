@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
  * DefaultCommandQueue passes its own index as the slot to beginOutput and endOutput.
  */
 public abstract class Driver {
-    abstract int capacity();
-    abstract String name();
+    abstract int getCapacity();
+    abstract String getName();
 
     @NonNull
     abstract RenderOutput createOutput(Object data) throws RuntimeException;

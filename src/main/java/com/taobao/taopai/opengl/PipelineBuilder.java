@@ -36,7 +36,7 @@ public class PipelineBuilder
     /**
      * Copies the first stride ints of each entry back to back, so every entry needs at least
      * stride ints. Two uniforms at stride 5 give 10 ints, with the second starting at index 5. An
-     * empty list yields the shared Pipeline.EMPTY_DESCRIPTORS.
+     * empty list yields the shared Pipeline.EMPTY.
      */
     private static int[] flattenIntArrays(ArrayList<int[]> lists, int stride) {
         final int[] array;
@@ -50,7 +50,7 @@ public class PipelineBuilder
         }
         else
         {
-            array = Pipeline.EMPTY_DESCRIPTORS;
+            array = Pipeline.EMPTY;
         }
 
         return array;

@@ -452,7 +452,7 @@ public final class BasicCompositorImpl extends AbstractCompositor implements Sta
             stage.setSize(width, height);
         }
         if (null != deviceImageHost) {
-            deviceImageHost.setSurfaceSize(width, height);
+            deviceImageHost.onSizeChanged(width, height);
         }
     }
 
@@ -574,7 +574,7 @@ public final class BasicCompositorImpl extends AbstractCompositor implements Sta
 
         // bind and render the input texture
         frameContext.initialize(numPass);
-        frameContext.setTexture(deviceImageHost.getTexture(), deviceImageHost.getTextureMatrix());
+        frameContext.setTexture(deviceImageHost.acquireTexture(), deviceImageHost.getTransformMatrix());
 
         onRenderProgress(0);
 

@@ -78,9 +78,9 @@ public final class BitmapOutputExtension extends AbstractExtension {
         final Pipeline pipeline = new PipelineBuilder()
             .addVertexShader("Texture2D.vsh")
             .addFragmentShader("Texture2D.fsh")
-            .addAttribute("aPosition", 0, 2, GLES20.GL_FLOAT, 16, 0)
-            .addAttribute("aTexCoord", 1, 2, GLES20.GL_FLOAT, 16, 8)
-            .addSampler(0, GLES20.GL_TEXTURE_2D, "sImage")
+            .addSampler("aPosition", 0, 2, GLES20.GL_FLOAT, 16, 0)
+            .addSampler("aTexCoord", 1, 2, GLES20.GL_FLOAT, 16, 8)
+            .addAttribute(0, GLES20.GL_TEXTURE_2D, "sImage")
             .addUniformSlot("uMVP", GLES20.GL_FLOAT_MAT4, 1, 0)
             .addUniformSlot("uMatrixImage", GLES20.GL_FLOAT_MAT4, 1, 64)
             .build(commandQueue, shaderLoader);
@@ -164,7 +164,7 @@ public final class BitmapOutputExtension extends AbstractExtension {
             }
         }, handler);
 
-        outspec.output = commandQueue.getDevice().createWindowSurface(
+        outspec.output = commandQueue.getDevice().createRenderOutput(
             imageReader.getSurface()
         );
 

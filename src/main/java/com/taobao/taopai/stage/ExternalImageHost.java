@@ -34,9 +34,9 @@ public class ExternalImageHost extends DeviceImageHost {
         texture.id = textureId;
         texture.target = textureTarget;
         texture.sampler = null;
-        // Copies textureTransform.length values, so coordinateTransform must be at least that long
+        // Copies transformMatrix.length values, so coordinateTransform must be at least that long
         // or arraycopy throws.
-        System.arraycopy(coordinateTransform, 0, this.textureTransform, 0, this.textureTransform.length);
+        System.arraycopy(coordinateTransform, 0, this.transformMatrix, 0, this.transformMatrix.length);
     }
 
     private static final String TAG = "ExternalImageHost";

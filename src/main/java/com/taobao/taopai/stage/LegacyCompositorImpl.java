@@ -382,7 +382,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
         this.frameContext.initialize(rendererCount - 1);
         // Ownership of the device texture reference passes to the frame context, which releases it
         // on the next setTexture or finish.
-        this.frameContext.setTexture(deviceImageHost.getTexture(), deviceImageHost.getTextureMatrix());
+        this.frameContext.setTexture(deviceImageHost.acquireTexture(), deviceImageHost.getTransformMatrix());
 
         // beautifier and sticker render
         if ((mask & FLAG_STAGE) != 0) {
@@ -498,7 +498,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
                 framebuffer = 0;
         }
         this.surfaceRender.render(true, context.getTextureTarget(), context.getTextureId(), GLES20.GL_FRAMEBUFFER,
-            framebuffer, deviceImageHost.getTextureMatrix(), this.beautyComposition);
+            framebuffer, deviceImageHost.getTransformMatrix(), this.beautyComposition);
         // Rebinds the target so the sticker layer draws into it after surfaceRender.render.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         this.stickerLayer.draw();
@@ -550,7 +550,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
         }
 
         if (null != this.deviceImageHost) {
-            this.deviceImageHost.setSize(surfaceWidth, surfaceHeight);
+            this.deviceImageHost.onSizeChanged(surfaceWidth, surfaceHeight);
         }
 
         // Text layout depends on canvas size, so the tracks are rebound after a resize.
@@ -585,7 +585,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
                 break;
         }
         this.surfaceRender.render(false, context.getTextureTarget(), context.getTextureId(), GLES20.GL_FRAMEBUFFER,
-            framebuffer, deviceImageHost.getTextureMatrix(), this.beautyComposition);
+            framebuffer, deviceImageHost.getTransformMatrix(), this.beautyComposition);
     }
 
     private void setFaceShaperTrack(DefaultFaceShaperTrack faceShaperTrack) {

@@ -632,7 +632,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
             mediaChainEngine.setViewport(0, 0, surfaceWidth, surfaceHeight);
         }
         if (deviceImageHost != null) {
-            deviceImageHost.setOutputSize(width, height);
+            deviceImageHost.onSizeChanged(width, height);
         }
         // Text overlays are laid out in pixels of the old surface. Resetting the tracks removes
         // them so the next frame rebuilds them at the new size.

@@ -426,7 +426,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
         frameContext.initialize(commandCount - 1);
         // The device image texture is the input of the first pass. frameContext now owns this
         // reference until finish().
-        frameContext.setTexture(deviceImageHost.getTexture(), deviceImageHost.getTransformMatrix());
+        frameContext.setTexture(deviceImageHost.acquireTexture(), deviceImageHost.getTransformMatrix());
 
         onRenderProgress(0);
 
@@ -569,7 +569,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
             composition.setCanvasSize(width, height);
         }
         if (null != deviceImageHost) {
-            deviceImageHost.setOutputSize(width, height);
+            deviceImageHost.onSizeChanged(width, height);
         }
 
         setTextTracks(textTracks);

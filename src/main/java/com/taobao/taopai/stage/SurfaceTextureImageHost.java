@@ -33,7 +33,7 @@ public class SurfaceTextureImageHost extends DeviceImageHost implements SurfaceT
         this.commandQueue = commandQueue;
         this.callback = callback;
 
-        textureRef = new AtomicRefCounted<>(GlUtil.createExternalTexture(36197), Texture.RECYCLER);
+        textureRef = new AtomicRefCounted<>(GlUtil.createExternalTexture(), Texture.RECYCLER);
 
         surfaceTexture = new SurfaceTexture(textureRef.get().id);
         // On this branch the frame callback is delivered on the command queue's handler. On the

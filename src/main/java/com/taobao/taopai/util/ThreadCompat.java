@@ -25,6 +25,10 @@ public class ThreadCompat {
         }
     }
 
+    public static void checkThread(Handler handler) {
+        checkThread(handler.getLooper().getThread());
+    }
+
     /**
      * A programming error rather than a state to handle, as checkThread reports.
      */

@@ -1,14 +1,18 @@
 package com.taobao.taopai.ref;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ObjectRecyclerTest {
 
     private int recycled;

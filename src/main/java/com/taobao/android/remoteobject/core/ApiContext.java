@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
@@ -45,7 +46,14 @@ public class ApiContext implements PApiContext {
     private static final String TAG = "ApiContext";
     public static final String ERROR_SESSION_EXPIRED = "FAIL_SYS_SESSION_EXPIRED";
 
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, TAG);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile Mtop mMtop;
 

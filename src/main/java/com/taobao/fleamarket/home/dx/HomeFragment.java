@@ -9,10 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taobao.fleamarket.home.menu.MenuFragment;
+import com.taobao.idlefish.protocol.preload.PPreload;
 import com.taobao.idlefish.ui.bar.FishTitleBar;
+import com.taobao.idlefish.xmc.XModuleCenter;
 
 /**
- * 首页tab：标题栏和首页内容
+ * 首页tab：标题栏和首页内容；首页画出后通知预加载模块，启动进入空闲阶段
  */
 public class HomeFragment extends MenuFragment {
 
@@ -30,6 +32,14 @@ public class HomeFragment extends MenuFragment {
         content.setText("首页");
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (XModuleCenter.moduleReady(PPreload.class)) {
+            XModuleCenter.moduleForProtocol(PPreload.class).shouldSendPreCreateOverSignal("home");
+        }
     }
 
     @Override

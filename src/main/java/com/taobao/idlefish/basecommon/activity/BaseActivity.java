@@ -177,7 +177,7 @@ public abstract class BaseActivity extends MonitorActivity implements IComponent
      * 2、在onDestory中需要进行反注册
      */
     public final void registerFishBus() {
-        XModuleCenter.moduleForProtocol(PBus.class).transact().register(this).attachTo(this);
+        XModuleCenter.moduleForProtocol(PBus.class).transact().setActivity(this).register(this);
     }
 
     public final void requestRefreshUIData() {

@@ -161,7 +161,7 @@ public class AlipayVerify implements PRPVerify {
         cancel.setOnClickListener(onClickListener);
     }
 
-    private void startLiveness(Context context, String token, final LivenessVerifyListener livenessVerifyListener) {
+    void startLiveness(Context context, String token, final LivenessVerifyListener livenessVerifyListener) {
 
         RPSDK.start(token, context, new LivenessResultListener(this, livenessVerifyListener));
     }

@@ -91,4 +91,9 @@ public  interface IFishApplicationInfo<T> extends Serializable {
     public void getDivision(final DivisionListener divisionListener);
 
     public void getDivision(long time, final DivisionListener divisionListener);
+
+    /**
+     * 当前行政区的一个字段（如 city、locationId、aMapLocationHashCode），没有时为null
+     */
+    public String getStringFromDivision(String key);
 }

@@ -111,6 +111,11 @@ public interface PEnv extends Protocol {
     public String sesameUrl(String from);
 
     public boolean isTheAppstoreVersion();
+
+    /**
+     * True for a release build, false for a debug one.
+     */
+    public boolean isRelease();
     public String getAlipyUrl();
     public String getNewReportCenterUrl();
 

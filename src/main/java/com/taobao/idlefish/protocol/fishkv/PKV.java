@@ -40,4 +40,21 @@ public interface PKV extends Protocol {
     public final static String GLOBAL_KV_MULTI_PROCESS_MODULE_NAME = "global_kv_multi_process";
     public final static String GLOBAL_KV_PRIVATE_MODULE_NAME = "global_kv_private";
 
+    /**
+     * MULTI_PROCESS stores are re-read by every process; PRIVATE ones belong to the process that
+     * writes them.
+     */
+    enum Mode {
+        MULTI_PROCESS,
+        PRIVATE
+    }
+
+    /**
+     * DEVICE stores hold one set of values for the device; USER stores one set per logged-in user.
+     */
+    enum StoreType {
+        DEVICE,
+        USER
+    }
+
 }

@@ -69,6 +69,13 @@ public class Transaction {
         busProxy.send(this);
     }
 
+    /**
+     * Sends the payload to the receivers that listen on the given filter.
+     */
+    public void post(String filter, Object payload) {
+        setFilter(filter).send(payload);
+    }
+
     public void register(Object payload) {
         this.type = TYPE_REGISTER;
         this.payload = payload;

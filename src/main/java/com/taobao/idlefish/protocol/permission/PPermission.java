@@ -59,4 +59,24 @@ public interface PPermission extends Protocol {
      * 清空所有权限请求回调
      */
     void clear();
+
+    interface SingleListener {
+        PermissionWork withListener(PermissionListener listener);
+    }
+
+    interface MultiListener {
+        PermissionWork withListener(MultiPermissionListener listener);
+    }
+
+    /**
+     * The request, ready to run: check only reports, checkAndRequest asks the user for what is
+     * missing. Results come on the main thread, or on a background one after onWorkThread.
+     */
+    interface PermissionWork {
+        PermissionWork onWorkThread();
+
+        void check(Activity activity);
+
+        void checkAndRequest(Context context);
+    }
 }

@@ -22,4 +22,10 @@ public interface PRPVerify extends Protocol{
     void checkCertificationWithDialog(Activity activity, DialogType type,
                                       boolean dismissable, AlipayVerifyListener listener);
 
+    /**
+     * Why the certification dialog shows: before publishing, or before authorizing credit.
+     */
+    enum DialogType {
+        POST, CREDIT
+    }
 }

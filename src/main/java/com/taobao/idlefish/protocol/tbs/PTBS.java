@@ -102,6 +102,12 @@ public interface PTBS extends Protocol {
      */
     void updateGpsInfo(String latitude, double longitude, double accuracy);
 
+    /**
+     * 上报定位到的城市：城市名、经纬度、城市编码、行政区划id、定位来源、地址和附加信息
+     */
+    void updateCityInfo_SC_TaoBao(String city, double lat, double lon, String cityCode, String locationId,
+                                  String source, String address, String extra);
+
     String getUtImei(@NonNull Context c);
 
     void updatePageProperties(@NonNull Object pageObject, @NonNull Map<String, String> extraParams);

@@ -41,6 +41,8 @@ public class NodeExecutor {
                 "com.taobao.fleamarket.message.messagecenter.XMessageLocalNotification");
         module("com.taobao.fleamarket.message.facade.PMessageModule",
                 "com.taobao.fleamarket.message.messagecenter.XMessageModule");
+        module("com.taobao.fleamarket.session.PSession",
+                "com.taobao.fleamarket.session.SessionModule");
         module("com.taobao.idlefish.guide.interf.PGuideManager",
                 "com.taobao.idlefish.guide.GuideManager");
         module("com.taobao.idlefish.protocol.ab.PABTest",
@@ -139,6 +141,9 @@ public class NodeExecutor {
                 "com.taobao.idlefish.storage.datacenter.DataCenterModule");
 
         // @ModuleInit and @ExecInit: class, method, phase, thread, prefer, processes, depends
+        moduleInit("com.taobao.android.remoteobject.core.ApiContext", "init", "common", "any", 10,
+                new String[]{"main", "channel", "recoveryModel", "triver"},
+                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.net.PClientInfo"});
         moduleInit("com.taobao.android.remoteobject.core.ClientInfo", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
                 new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
@@ -185,6 +190,9 @@ public class NodeExecutor {
                 new String[]{"main"},
                 new String[]{"com.taobao.idlefish.protocol.notify.PBus"});
         moduleInit("com.taobao.fleamarket.push.PushModule", "init", "common", "any", 10,
+                new String[]{"main"},
+                new String[]{});
+        moduleInit("com.taobao.fleamarket.session.SessionModule", "init", "common", "any", 10,
                 new String[]{"main"},
                 new String[]{});
         moduleInit("com.taobao.idlefish.alinn.FmNN", "init", "common", "any", 10,

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.taobao.idlefish.startup.blink.FishBlink;
+
 import java.io.FileInputStream;
 import java.util.List;
 
@@ -117,6 +119,10 @@ public abstract class FishProcess {
             } else {
                 // The checks run in order and the first match wins.
                 if (processName.endsWith("channel")) {
+                    process = new ChannelProcess(app, processName);
+                } else if (processName.endsWith(FishBlink.CHECK_PROCESS)) {
+                    // The check process prepares Blink like a channel process; FishBlink then
+                    // runs the dependency check instead of the phases.
                     process = new ChannelProcess(app, processName);
                 } else if (processName.endsWith("recoveryUI")) {
                     process = new RecoveryUIProcess(app, processName);

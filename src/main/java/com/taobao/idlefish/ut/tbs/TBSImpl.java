@@ -1528,4 +1528,19 @@ public class TBSImpl implements PTBS {
 
 
 
+
+  @Override
+  public void updateCityInfo_SC_TaoBao(String city, double lat, double lon, String cityCode, String locationId,
+                                       String source, String address, String extra) {
+    Map<String, String> args = new HashMap<String, String>();
+    args.put("city", city);
+    args.put("lat", String.valueOf(lat));
+    args.put("lon", String.valueOf(lon));
+    args.put("cityCode", cityCode);
+    args.put("locationId", locationId);
+    args.put("source", source);
+    args.put("address", address);
+    args.put("extra", extra);
+    commitEvent("updateCityInfo", args);
+  }
 }

@@ -55,7 +55,7 @@ public class AsyncUtCsvLoader extends
             mParams.putAll(params);
         }
         // Logs the size of the target map after the update, or 0 when there is no target.
-        LogUtil.d(TAG, "loadPrams-Success", getClass().getSimpleName(),
+        LogUtil.debug(TAG, "loadPrams-Success", getClass().getSimpleName(),
                 mParams == null ? 0 : mParams.size());
     }
 

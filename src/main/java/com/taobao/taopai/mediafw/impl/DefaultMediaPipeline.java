@@ -71,7 +71,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 
 	public DefaultMediaPipeline(Looper looper) {
 		this.handler = new Handler(looper, this);
-		this.tracker = TrackerFactory.getTracker();
+		this.tracker = TrackerFactory.create();
 	}
 
 	public void setCloseCallback(Runnable closeCallback) {
@@ -399,7 +399,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 			pipelineClient.onError(this, error);
 		}
 
-		tracker.sendError(0, e, message, null);
+		tracker.reportSafely(0, e, null, message);
 	}
 
 	@Override

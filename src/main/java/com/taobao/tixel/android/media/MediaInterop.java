@@ -121,7 +121,7 @@ public class MediaInterop
                     // Exceptions from release are ignored so they cannot replace one raised in the
                     // try block.
                     retriever.release();
-                } catch (RuntimeException ignored) {
+                } catch (IOException | RuntimeException ignored) {
                 }
             }
         }

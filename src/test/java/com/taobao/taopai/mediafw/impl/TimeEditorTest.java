@@ -1,14 +1,17 @@
 package com.taobao.taopai.mediafw.impl;
 
+import android.app.Application;
 import android.media.MediaCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TimeEditorTest {
 
     @Test

@@ -1,0 +1,11 @@
+package com.taobao.idlefish.protocol.rp;
+
+/**
+ * Result of a real-name certification with liveness.
+ */
+public interface CertificationAndLivenessListener {
+
+    void onVerifySuccess();
+
+    void onVerifyFailed();
+}

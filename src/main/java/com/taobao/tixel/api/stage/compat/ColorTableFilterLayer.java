@@ -1,0 +1,6 @@
+package com.taobao.tixel.api.stage.compat;
+
+public interface ColorTableFilterLayer extends Layer {
+
+    void setColorTablePath(String path);
+}

@@ -1,0 +1,102 @@
+package com.taobao.idlefish.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.taobao.idlefish.init.RegistryModules;
+import com.taobao.idlefish.protocol.api.ApiDivisionResponse;
+import com.taobao.idlefish.protocol.lbs.PLbs;
+import com.taobao.idlefish.protocol.net.IApiCallback;
+import com.taobao.idlefish.xmc.XModuleCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class PLbsImplTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application app;
+    private File answer;
+
+    @Before
+    public void setUp() throws Exception {
+        File answers = folder.newFolder("answers");
+        answer = new File(answers, "mtop.taobao.idle.division.getbyid@1.0.json");
+        Files.write(answer.toPath(), "{\"result\":[{\"id\":\"110101\",\"na\":\"东城区\",\"level\":3}]}"
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+        app = RuntimeEnvironment.getApplication();
+        RegistryModules.setUp(app);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+    }
+
+    private List<ApiDivisionResponse> request(PLbs lbs, String id) throws InterruptedException {
+        final List<ApiDivisionResponse> got = new ArrayList<>();
+        lbs.requestLocation(id, new IApiCallback<ApiDivisionResponse>() {
+            @Override
+            public void onSuccess(ApiDivisionResponse response) {
+                got.add(response);
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                got.add(null);
+            }
+        });
+        long deadline = SystemClock.uptimeMillis() + 5000;
+        while (got.isEmpty() && SystemClock.uptimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return got;
+    }
+
+    @Test
+    public void divisionsAreCachedInMemoryAndOnDisk() throws Exception {
+        PLbs lbs = XModuleCenter.moduleForProtocol(PLbs.class);
+        List<ApiDivisionResponse> first = request(lbs, "110100");
+        assertEquals("东城区", first.get(0).getData().result.get(0).na);
+
+        // the server is gone: the same id is answered from the cache
+        assertTrue(answer.delete());
+        List<ApiDivisionResponse> cached = request(lbs, "110100");
+        assertEquals("110101", cached.get(0).getData().result.get(0).id);
+
+        // a new start reads the cache persisted on disk in the idle phase
+        PLbsImpl restarted = new PLbsImpl();
+        long deadline = SystemClock.uptimeMillis() + 5000;
+        while (restarted.getFishKV(app).getObject(PLbsImpl.DVISION_CACHE, CacheDivisionObject.class) == null
+                && SystemClock.uptimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        restarted.idleCache(app);
+        List<ApiDivisionResponse> again = request(restarted, "110100");
+        assertEquals("东城区", again.get(0).getData().result.get(0).na);
+    }
+}

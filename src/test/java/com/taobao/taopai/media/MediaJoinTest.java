@@ -1,0 +1,66 @@
+package com.taobao.taopai.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaMetadataRetriever;
+
+import com.taobao.taopai.media.task.MediaTasks;
+import com.taobao.taopai.media.task.SequenceBuilder;
+import com.taobao.tixel.api.exception.PlatformIOException;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaJoinTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private String segment(String name, int size, long durationMs) throws IOException {
+        File file = new File(folder.getRoot(), name);
+        if (size >= 0) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[size]);
+            }
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(durationMs));
+        return file.getPath();
+    }
+
+    @Test
+    public void joinsRecordedSegmentsIntoOneFile() throws Exception {
+        String a = segment("a.mp4", 1000, 1500);
+        String b = segment("b.mp4", 2500, 2000);
+        File out = new File(folder.getRoot(), "out/joined.mp4");
+
+        SequenceBuilder sequence = MediaTasks.beginSequence(out.getPath()).addPaths(a, b);
+        MediaSegment[] segments = sequence.getSegments();
+        assertEquals(1_500_000, segments[1].inPoint);
+        assertEquals(3_500_000, segments[1].outPoint);
+
+        assertEquals(out.getPath(), sequence.toSingle().blockingGet());
+        assertEquals(3500, out.length());
+    }
+
+    @Test
+    public void aMissingSegmentFailsTheJoin() throws Throwable {
+        String a = segment("a.mp4", 10, 100);
+        String gone = segment("gone.mp4", -1, 100);
+        try {
+            MediaJobCompat.joinSegments(new String[] { a, gone }, new File(folder.getRoot(), "joined.mp4").getPath());
+        } catch (PlatformIOException e) {
+            assertTrue(e.code < 0);
+            return;
+        }
+        throw new AssertionError("missing segment joined");
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the message server's protocol model (com.alibaba.idlefish.msgproto), written from
+ * the app's callers: plain serializable beans whose JSON names are their field names.
+ */
+package com.alibaba.idlefish.msgproto.domain.message;
+
+import java.io.Serializable;
+
+public class MessageReminder implements Serializable {
+    public String title;
+    public String content;
+    public String url;
+}

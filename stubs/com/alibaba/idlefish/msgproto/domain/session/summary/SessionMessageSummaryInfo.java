@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the message server's protocol model (com.alibaba.idlefish.msgproto), written from
+ * the app's callers: plain serializable beans whose JSON names are their field names.
+ */
+package com.alibaba.idlefish.msgproto.domain.session.summary;
+
+import com.alibaba.idlefish.msgproto.domain.message.Message;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SessionMessageSummaryInfo implements Serializable {
+    public List<Message> messages;
+}

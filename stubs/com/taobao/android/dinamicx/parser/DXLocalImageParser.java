@@ -1,0 +1,6 @@
+// Stand-in for DinamicX (the dynamic card template engine), which can't be had (an engine; no
+// template renders here): the parser of the local image expression.
+package com.taobao.android.dinamicx.parser;
+
+public class DXLocalImageParser {
+}
