@@ -5,7 +5,13 @@ package com.taobao.wireless.security.sdk;
 import android.content.Context;
 
 import com.taobao.wireless.security.sdk.initialize.IInitializeComponent;
+import com.taobao.wireless.security.sdk.staticdataencrypt.IStaticDataEncryptComponent;
 import com.taobao.wireless.security.sdk.staticdatastore.IStaticDataStoreComponent;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import java.security.SecureRandom;
 
@@ -63,5 +69,31 @@ public class SecurityGuardManager {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             return 0;
         }
+    }
+
+    /**
+     * AES-128 with the key of that name from the static data store; the result in Base64.
+     */
+    public IStaticDataEncryptComponent getStaticDataEncryptComp() {
+        return new IStaticDataEncryptComponent() {
+            @Override
+            public String staticSafeEncrypt(int mode, String keyName, String data) {
+                if (mode != 16 || data == null) {
+                    return null;
+                }
+                String hexKey = getStaticDataStoreComp().getExtraData(keyName);
+                byte[] key = new byte[16];
+                for (int i = 0; i < 16; i++) {
+                    key[i] = (byte) Integer.parseInt(hexKey.substring(2 * i, 2 * i + 2), 16);
+                }
+                try {
+                    Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+                    return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
     }
 }

@@ -11,9 +11,16 @@ import java.lang.reflect.Proxy;
  */
 public class DataManagerProxy {
 
-    public static Object createProxy(Class type, final Class impl) throws Exception {
+    /**
+     * An implementation that can't be made fails with an IllegalStateException.
+     */
+    public static Object createProxy(Class type, final Class impl) {
         if (!type.isInterface()) {
-            return impl.newInstance();
+            try {
+                return impl.newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new IllegalStateException("can't make " + impl, e);
+            }
         }
         return Proxy.newProxyInstance(impl.getClassLoader(), new Class[]{type}, new InvocationHandler() {
             private Object target;

@@ -2,6 +2,7 @@ package com.taobao.idlefish.login;
 
 import android.content.Context;
 
+import com.taobao.idlefish.protocol.login.LoginOperation;
 import com.taobao.idlefish.protocol.login.PLogin;
 import com.taobao.idlefish.protocol.login.callback.LoginCallBack;
 import com.taobao.idlefish.xmc.XModuleCenter;
@@ -13,7 +14,7 @@ import java.util.List;
  * Login operations over LoginInfoImp. There is no login service to sign in with here: a login
  * succeeds only for a session already held, otherwise it fails; it never logs anyone in itself.
  */
-public class LoginOperationImp implements com.taobao.idlefish.protocol.login.LoginOperation {
+public class LoginOperationImp implements LoginOperation {
 
     public static final int ERROR_NO_LOGIN_SERVICE = -1;
 

@@ -157,12 +157,12 @@ public class ShareFrameworkImpl implements PShare {
 
     @Override
     public boolean isEnterWeibo() {
-        return false;
+        return ShareUtil.isEnterWeibo();
     }
 
     @Override
     public boolean hasClickShare() {
-        return false;
+        return ShareUtil.hasClickShare();
     }
 
     @Override

@@ -414,7 +414,7 @@ public final class BasicCompositorImpl extends AbstractCompositor implements Sta
     public BasicCompositorImpl(Context context, DefaultCommandQueue commandQueue, boolean enableColorBits10) {
         this.context = context;
         this.commandQueue = commandQueue;
-        tracker = TrackerFactory.getDefault();
+        tracker = TrackerFactory.create();
         bitmapLoader = createBitmapLoader();
     }
 

@@ -266,7 +266,7 @@ public final class BitmapOutputExtension extends AbstractExtension {
     public void startCaptureWithKey(String trackingKey){
         this.trackingKey = trackingKey;
         if (null != this.trackingKey) {
-            host.getTracker().beginCapture(this.trackingKey);
+            host.getTracker().beginStage(this.trackingKey);
         }
         // Setup runs on the command queue thread and reads the video and target sizes at that
         // moment.
@@ -305,7 +305,7 @@ public final class BitmapOutputExtension extends AbstractExtension {
 
     private void deliverCapture(Bitmap bitmap) {
         if (null != trackingKey) {
-            host.getTracker().endCapture(trackingKey);
+            host.getTracker().endStage(trackingKey);
         }
         if (null != captureCallback) {
             captureCallback.captured(bitmap);

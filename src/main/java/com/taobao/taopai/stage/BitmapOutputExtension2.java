@@ -69,7 +69,7 @@ class BitmapOutputExtension2 extends AbstractExtension
     public void setResourcePath(String path) {
         this.resourcePath = path;
         if (this.resourcePath != null) {
-            host.getTracker().beginRequest(resourcePath);
+            host.getTracker().beginStage(resourcePath);
         }
         commandQueue.getHandler().post(() -> reconfigure());
     }
@@ -189,7 +189,7 @@ class BitmapOutputExtension2 extends AbstractExtension
     private void deliverBitmap(Bitmap bitmap) {
 
         if (resourcePath != null) {
-            host.getTracker().endRequest(resourcePath);
+            host.getTracker().endStage(resourcePath);
         }
 
         // notify

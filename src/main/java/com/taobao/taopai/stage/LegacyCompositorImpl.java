@@ -153,7 +153,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
         this.scheduleData = new ScheduleData();
         this.frameContext = new FrameContext();
         this.extensionHost = new ExtensionHostImpl();
-        this.tracker = TrackerFactory.getTracker();
+        this.tracker = TrackerFactory.create();
 
         this.context = context;
         this.commandQueue = commandQueue;
@@ -514,7 +514,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
         if (null == this.beautyComposition) {
             return;
         }
-        this.beautyComposition.skinBeautifier.setTrack(skinBeautifierTrack);
+        this.beautyComposition.skinBeautifier.applyTrack(skinBeautifierTrack);
     }
 
     private void setTextTracks(TextTrack[] tracks) {
@@ -595,7 +595,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
             return;
         }
 
-        this.beautyComposition.faceShaper.setTrack(faceShaperTrack);
+        this.beautyComposition.faceShaper.applyTrack(faceShaperTrack);
     }
 
     private void setFilterTrack(FilterTrack track) {
@@ -808,7 +808,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
         try {
             loadStickerRes(stickerDir);
         } catch (Throwable ex) {
-            TrackerFactory.getTracker().reportException(0, ex);
+            TrackerFactory.create().reportException(0, ex);
         }
     }
 

@@ -165,7 +165,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
         this.context = context;
         this.typefaceResolver = typefaceResolver;
         this.deferLayout = deferLayout;
-        this.tracker = TrackerFactory.createTracker();
+        this.tracker = TrackerFactory.create();
         this.bitmapLoader = createBitmapLoader();
         this.statistics = statistics;
         if (null != compositorTracker) {

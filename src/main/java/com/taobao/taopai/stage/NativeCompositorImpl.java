@@ -465,12 +465,12 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
             // paramBuffer and draw2D already hold.
             switch (renderMode) {
                 case -1:
-                    draw2D.setLayoutMode(1, surfaceWidth, surfaceHeight);
+                    draw2D.setLayoutHint(surfaceWidth, surfaceHeight, 1);
                     Draw2DContext.setSrcRect(buffer, 0, 0, surfaceWidth, surfaceHeight);
                     Draw2DContext.setDstRect(buffer, 0, 0, surfaceWidth, surfaceHeight);
                     break;
                 case 25:
-                    draw2D.setLayoutMode(2, surfaceWidth, surfaceHeight);
+                    draw2D.setLayoutHint(surfaceWidth, surfaceHeight, 2);
                     Draw2DContext.setSrcRect(buffer, 0, 0, surfaceWidth, surfaceHeight);
                     Draw2DContext.setDstRect(buffer, 0, 0, surfaceWidth, surfaceHeight);
                     break;
@@ -524,7 +524,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
         this.typefaceResolver = typefaceResolver;
         this.deferLayout = deferLayout;
 
-        this.tracker = TrackerFactory.getDefaultTracker();
+        this.tracker = TrackerFactory.create();
         this.bitmapLoader = createBitmapLoader();
     }
 
@@ -762,6 +762,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
 
         private final ShaderEffectElement shaderEffect;
         private final ColorPaletteElement colorPalette;
+        final StickerElement sticker;
         final TextRasterizer textRasterizer = new TextRasterizer();
 
         final ArrayList<TextLineElement> textLines = new ArrayList<>();
@@ -779,21 +780,23 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
 
             textureElement = new TextureElement();
             textureElement.setAlpha(Float.NaN);
-            scene.addElement(textureElement);
+            scene.appendChild(textureElement);
 
             group = new GroupElement();
-            scene.addElement(group);
+            scene.appendChild(group);
 
             drawing = new DrawingElement();
-            scene.addElement(drawing);
+            scene.appendChild(drawing);
 
             shaderEffect = new ShaderEffectElement();
             BeautifierShaperEffect effect = new BeautifierShaperEffect(assets);
             shaderEffect.setEffect(effect);
-            scene.addElement(shaderEffect);
+            scene.appendChild(shaderEffect);
 
             colorPalette = new ColorPaletteElement();
-            scene.addElement(colorPalette);
+            scene.appendChild(colorPalette);
+
+            sticker = new StickerElement();
 
             textureElement.setAlpha(Float.NaN);
         }
@@ -809,7 +812,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
          */
         public void setImageTracks(ImageTrack[] imageTracks) {
             for (TextureElement e : imageElements) {
-                scene.removeElement(e);
+                scene.removeChild(e);
             }
             imageElements.clear();
 
@@ -821,7 +824,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
                     }
 
                     TextureElement element = new TextureElement();
-                    scene.addElement(element);
+                    scene.appendChild(element);
                     element.setBitmapPath(path);
                     element.setSize(t.getWidth(), t.getHeight());
                     element.setPosition(t.getPositionX(), t.getPositionY());
@@ -839,7 +842,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
          */
         public void setTextTracks(TextTrack[] textTracks, int shardMask) {
             for (TextLineElement e : textLines) {
-                scene.removeElement(e);
+                scene.removeChild(e);
             }
             textLines.clear();
 
@@ -857,7 +860,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
                 textElement.setText(t.getText());
                 textElement.setTextStyle(t.getFontSize(), t.getTextColor(), t.getTypeface());
 
-                scene.addElement(textElement);
+                scene.appendChild(textElement);
                 textElement.setInPoint(t.getInPoint());
                 textElement.setOutPoint(t.getOutPoint());
 
@@ -875,6 +878,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
         }
 
         public void setSticker(StickerRes1 res) {
+            sticker.setSticker(res);
         }
 
         /**
@@ -1288,7 +1292,7 @@ final public class NativeCompositorImpl extends AbstractCompositor implements St
         try {
             loadStickerDocument(src);
         } catch (Throwable t) {
-            TrackerFactory.getDefaultTracker().reportException(0, t);
+            TrackerFactory.create().reportException(0, t);
         }
     }
 

@@ -35,7 +35,7 @@ public class FishRecoveryTest {
     public void repeatedCrashesStartSafeModeAndAStableRunResetsThem() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences(FishRecovery.PREFS, Context.MODE_PRIVATE);
-        FishRecovery.init(app);
+        // TaoBaoApplication's start has set up the recovery, whose handler the app's own chains to
         for (int i = 0; i < FishRecovery.SAFE_MODE_CRASHES; i++) {
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash " + i));
         }

@@ -4,7 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * fetchValue listener that gets the fetched value as a one-entry map, key to value.
+ * fetchValue listener that gets the fetched value as a one-entry map, key to value; a fetch that
+ * finds no value tells it nothing.
  */
 public abstract class PValuesCallback extends ConfigFetchListener {
 
@@ -15,5 +16,9 @@ public abstract class PValuesCallback extends ConfigFetchListener {
         Map<String, Object> values = new HashMap<>();
         values.put(key, value);
         onValueChanged(values);
+    }
+
+    @Override
+    public void onFetchFailed(Object object) {
     }
 }

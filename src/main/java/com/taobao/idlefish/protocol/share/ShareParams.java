@@ -1,6 +1,6 @@
 package com.taobao.idlefish.protocol.share;
 
-import com.taobao.idlefish.protocol.utils.StringUtil;
+import com.taobao.idlefish.xframework.util.StringUtil;
 
 import java.io.Serializable;
 

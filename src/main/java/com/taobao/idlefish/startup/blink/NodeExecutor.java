@@ -143,10 +143,14 @@ public class NodeExecutor {
         // @ModuleInit and @ExecInit: class, method, phase, thread, prefer, processes, depends
         moduleInit("com.taobao.android.remoteobject.core.ApiContext", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.net.PClientInfo"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.net.PClientInfo"});
         moduleInit("com.taobao.android.remoteobject.core.ClientInfo", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         moduleInit("com.taobao.android.remoteobject.easy.network.mock.MotpMockModule", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
                 new String[]{"com.taobao.idlefish.protocol.env.PEnv"});
@@ -155,31 +159,63 @@ public class NodeExecutor {
                 new String[]{"com.taobao.idlefish.protocol.xexecutor.PExecutor"});
         moduleInit("com.taobao.android.remoteobject.orange.RemoteConfigs", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
         execInit("com.taobao.android.remoteobject.push.PushConfiger", "init", "common", "any", 10,
                 new String[]{"main", "channel"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
         execInit("com.taobao.android.remoteobject.push.PushConfiger", "optimizeInit", "common", "any", 10,
                 new String[]{"main", "channel"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
         execInit("com.taobao.android.remoteobject.push.PushMessageManager", "instance", "common", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.notify.PBus"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.notify.PBus"});
         execInit("com.taobao.fleamarket.business.ad.AdvertiseSplash", "init", "common", "any", 60,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.tbs.PTBS"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.tbs.PTBS"});
         moduleInit("com.taobao.fleamarket.business.behavir.BehavirCollectorImpl", "init", "common", "main", 10,
                 new String[]{"main"},
                 new String[]{"com.taobao.idlefish.protocol.tbs.PUtCollector"});
         moduleInit("com.taobao.fleamarket.business.professorx.XProfUtCollector", "init", "common", "main", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         execInit("com.taobao.fleamarket.home.activity.Advert", "checkAdvertData", "common", "any", 70,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.fleamarket.business.ad.AdvertiseSplash.init"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.fleamarket.business.ad.AdvertiseSplash.init"});
         moduleInit("com.taobao.fleamarket.home.preload.PreloadImpl", "init", "common", "any", 98,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.net.PApiContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.net.PApiContext"});
         moduleInit("com.taobao.fleamarket.message.messagecenter.XMessageLocalNotification", "init", "common", "any", 10,
                 new String[]{"main"},
                 new String[]{});
@@ -197,16 +233,48 @@ public class NodeExecutor {
                 new String[]{});
         moduleInit("com.taobao.idlefish.alinn.FmNN", "init", "common", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor", "com.taobao.idlefish.protocol.traffic.PTrafficStat", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.permission.PPermission", "com.taobao.idlefish.init.NetWorkInitConfig.initAvfsCache", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor",
+                        "com.taobao.idlefish.protocol.traffic.PTrafficStat",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.permission.PPermission",
+                        "com.taobao.idlefish.init.NetWorkInitConfig.initAvfsCache",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
         execInit("com.taobao.idlefish.card.weexcard.WeexInitConfig", "initWeex", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.highavailability.HighAvailability.init", "com.taobao.idlefish.protocol.image.PImageLoader", "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init",
+                        "com.taobao.idlefish.protocol.image.PImageLoader",
+                        "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"});
         execInit("com.taobao.idlefish.card.weexcard.WeexInitConfig", "initWeexIdle", "idle", "any", 99,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.highavailability.HighAvailability.init", "com.taobao.idlefish.protocol.image.PImageLoader", "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init",
+                        "com.taobao.idlefish.protocol.image.PImageLoader",
+                        "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"});
         moduleInit("com.taobao.idlefish.dhh.DhhImpl", "init", "common", "any", 10,
                 new String[]{"main", "channel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.login.PLogin"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.login.PLogin"});
         moduleInit("com.taobao.idlefish.envconfig.ApplicationUtil", "initApplication", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "kaleidoscope", "triver"},
                 new String[]{});
@@ -218,22 +286,35 @@ public class NodeExecutor {
                 new String[]{"com.taobao.idlefish.protocol.xexecutor.PExecutor"});
         execInit("com.taobao.idlefish.highavailability.HighAvailability", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.speedup.PIFSpeed", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.speedup.PIFSpeed",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         moduleInit("com.taobao.idlefish.immerse.ImmerseTheme", "init", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.storage.datacenter.PDataCenter"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.storage.datacenter.PDataCenter"});
         moduleInit("com.taobao.idlefish.init.ABTest", "init", "common", "any", 10,
                 new String[]{"main", "channel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
         execInit("com.taobao.idlefish.init.CodeTrackConfig", "registerConfigListener", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext"});
         execInit("com.taobao.idlefish.init.GarbageSweeper", "instance", "idle", "any", 10,
                 new String[]{"main"},
                 new String[]{});
         execInit("com.taobao.idlefish.init.Havana", "init", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.NetWorkInitConfig.initNetWork"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.NetWorkInitConfig.initNetWork"});
         execInit("com.taobao.idlefish.init.IFSpeedSdk", "applyVariations", "idle", "any", 1,
                 new String[]{"main"},
                 new String[]{});
@@ -242,31 +323,63 @@ public class NodeExecutor {
                 new String[]{});
         execInit("com.taobao.idlefish.init.LogConfig", "configureChannelLogs", "interactive", "any", 10,
                 new String[]{"channel"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.android.remoteobject.push.PushConfiger.init", "com.taobao.idlefish.highavailability.HighAvailability.init"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.android.remoteobject.push.PushConfiger.init",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init"});
         execInit("com.taobao.idlefish.init.LogConfig", "configureDebugLogs", "idle", "any", 5,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.android.remoteobject.push.PushMessageManager.instance", "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive", "com.taobao.idlefish.web.WindVaneInitConfig.initIdle", "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeex", "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeexIdle", "com.taobao.idlefish.highavailability.HighAvailability.init"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.android.remoteobject.push.PushMessageManager.instance",
+                        "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
+                        "com.taobao.idlefish.web.WindVaneInitConfig.initIdle",
+                        "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeex",
+                        "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeexIdle",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init"});
         execInit("com.taobao.idlefish.init.NetWorkInitConfig", "initAvfsCache", "common", "main", 80,
                 new String[]{"main", "channel", "recoveryModel"},
                 new String[]{});
         execInit("com.taobao.idlefish.init.NetWorkInitConfig", "initNetWork", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.net.PClientInfo", "com.taobao.idlefish.protocol.net.PApiContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.net.PClientInfo",
+                        "com.taobao.idlefish.protocol.net.PApiContext"});
         execInit("com.taobao.idlefish.init.OtherInits", "attachMicroModuleContext", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.init.OtherInits", "autoLogin2", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.init.OtherInits", "initAliPrivacy", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.web.WindVaneInitConfig.initInteractive", "com.taobao.idlefish.web.WindVaneInitConfig.initIdle", "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeex", "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeexIdle", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
+                new String[]{
+                        "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
+                        "com.taobao.idlefish.web.WindVaneInitConfig.initIdle",
+                        "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeex",
+                        "com.taobao.idlefish.card.weexcard.WeexInitConfig.initWeexIdle",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
         execInit("com.taobao.idlefish.init.OtherInits", "initFaceModel", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.init.OtherInits", "initRemoteRes", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.init.OtherInits", "initTBBifrost", "interactive", "any", 10,
                 new String[]{"main"},
                 new String[]{});
@@ -275,43 +388,96 @@ public class NodeExecutor {
                 new String[]{"com.taobao.idlefish.storage.datacenter.PDataCenter"});
         execInit("com.taobao.idlefish.init.OtherInits", "initWantu", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.init.OtherInits", "initWifiUtils", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.init.OtherInits", "initZCache", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.net.PApiContext"});
         execInit("com.taobao.idlefish.init.OtherInits", "initZCacheIdle", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.net.PApiContext"});
         execInit("com.taobao.idlefish.init.OtherInits", "prepare", "idle", "bg", 10,
                 new String[]{"main"},
                 new String[]{});
         execInit("com.taobao.idlefish.init.PoplayerInitConfig", "initPoplayer", "interactive", "any", 12,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs"});
         execInit("com.taobao.idlefish.init.RPInitConfig", "initRPSDK", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS"});
         execInit("com.taobao.idlefish.init.SecurityGuardInitConfig", "initSecurity", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
                 new String[]{});
         execInit("com.taobao.idlefish.init.TRiver", "init", "interactive", "any", 10,
                 new String[]{"triver"},
-                new String[]{"com.taobao.idlefish.web.WindVaneInitConfig.initInteractive", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.init.NetWorkInitConfig.initNetWork", "com.taobao.idlefish.protocol.share.PShare", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.image.PImageLoader", "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd", "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext", "com.taobao.idlefish.protocol.nav.PRouter", "com.taobao.idlefish.init.OtherInits.initZCache", "com.taobao.idlefish.uploader.UploaderImageManager.initUploaderImageManager"});
+                new String[]{
+                        "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.init.NetWorkInitConfig.initNetWork",
+                        "com.taobao.idlefish.protocol.share.PShare",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.image.PImageLoader",
+                        "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd",
+                        "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext",
+                        "com.taobao.idlefish.protocol.nav.PRouter",
+                        "com.taobao.idlefish.init.OtherInits.initZCache",
+                        "com.taobao.idlefish.uploader.UploaderImageManager.initUploaderImageManager"});
         execInit("com.taobao.idlefish.init.TRiver", "preInit", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.web.WindVaneInitConfig.initInteractive", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.init.NetWorkInitConfig.initNetWork", "com.taobao.idlefish.protocol.share.PShare", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.image.PImageLoader", "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd", "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext", "com.taobao.idlefish.protocol.nav.PRouter", "com.taobao.idlefish.init.OtherInits.initZCache", "com.taobao.idlefish.init.OtherInits.initZCacheIdle", "com.taobao.idlefish.uploader.UploaderImageManager.initUploaderImageManager"});
+                new String[]{
+                        "com.taobao.idlefish.web.WindVaneInitConfig.initInteractive",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.init.NetWorkInitConfig.initNetWork",
+                        "com.taobao.idlefish.protocol.share.PShare",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.image.PImageLoader",
+                        "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd",
+                        "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext",
+                        "com.taobao.idlefish.protocol.nav.PRouter",
+                        "com.taobao.idlefish.init.OtherInits.initZCache",
+                        "com.taobao.idlefish.init.OtherInits.initZCacheIdle",
+                        "com.taobao.idlefish.uploader.UploaderImageManager.initUploaderImageManager"});
         execInit("com.taobao.idlefish.init.UserInfoInitConfig", "syncUserInfoOnInit", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.highavailability.HighAvailability.init", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.android.remoteobject.push.PushMessageManager.instance"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.android.remoteobject.push.PushMessageManager.instance"});
         execInit("com.taobao.idlefish.init.Windmill", "init", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         execInit("com.taobao.idlefish.init.Windmill", "initWindmillIdlePhase", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         execInit("com.taobao.idlefish.init.XComponentInitConfig", "initXComponent", "interactive", "any", 10,
                 new String[]{"main"},
                 new String[]{"com.taobao.idlefish.protocol.env.PEnv"});
@@ -323,31 +489,58 @@ public class NodeExecutor {
                 new String[]{});
         execInit("com.taobao.idlefish.live.activity.LivePushActivity", "initEnv", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.net.PApiContext"});
         execInit("com.taobao.idlefish.live.activity.LivePushActivity", "initEnvIdle", "idle", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity", "com.taobao.idlefish.protocol.net.PApiContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity",
+                        "com.taobao.idlefish.protocol.net.PApiContext"});
         moduleInit("com.taobao.idlefish.login.LoginModule", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         moduleInit("com.taobao.idlefish.map.PLbsImpl", "init", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor", "com.taobao.idlefish.protocol.traffic.PTrafficStat", "com.taobao.idlefish.protocol.permission.PPermission"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor",
+                        "com.taobao.idlefish.protocol.traffic.PTrafficStat",
+                        "com.taobao.idlefish.protocol.permission.PPermission"});
         execInit("com.taobao.idlefish.map.PLbsImpl", "initIdleCache", "idle", "any", 10,
                 new String[]{"main"},
                 new String[]{"com.taobao.idlefish.protocol.lbs.PLbs"});
         execInit("com.taobao.idlefish.monitor.ActivityLifecycleMonitor", "init", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.share.PShare", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.share.PShare",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext"});
         moduleInit("com.taobao.idlefish.permission.XPermission", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS"});
         execInit("com.taobao.idlefish.post.init.PostInit", "initOnIdle", "idle", "any", 10,
                 new String[]{"main"},
                 new String[]{});
         moduleInit("com.taobao.idlefish.router.XRouter", "init", "common", "any", 10,
                 new String[]{"main", "channel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.net.PApiContext", "com.taobao.idlefish.protocol.ab.PABTest"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.net.PApiContext",
+                        "com.taobao.idlefish.protocol.ab.PABTest"});
         execInit("com.taobao.idlefish.router.urlfirewall.UrlFirewall", "prepare", "idle", "any", 10,
                 new String[]{"main"},
                 new String[]{});
@@ -359,19 +552,43 @@ public class NodeExecutor {
                 new String[]{"com.taobao.idlefish.protocol.share.PShare"});
         moduleInit("com.taobao.idlefish.storage.datacenter.DataCenterModule", "init", "common", "any", 10,
                 new String[]{"main", "channel", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.tbs.PTBS"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.tbs.PTBS"});
         execInit("com.taobao.idlefish.ui.imageLoader.impl.phenix.TBNetInit", "init", "common", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         moduleInit("com.taobao.idlefish.ui.imageLoader.manager.FishImageLoader", "init", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor", "com.taobao.idlefish.highavailability.HighAvailability.init"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init"});
         execInit("com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader", "initEnd", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.prepare", "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.otherInits"});
+                new String[]{
+                        "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.prepare",
+                        "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.otherInits"});
         execInit("com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader", "initStart", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext", "com.taobao.idlefish.protocol.login.PLogin", "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs", "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor", "com.taobao.idlefish.highavailability.HighAvailability.init"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext",
+                        "com.taobao.idlefish.protocol.login.PLogin",
+                        "com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs",
+                        "com.taobao.idlefish.protocol.interceptor.PSecurityInterceptor",
+                        "com.taobao.idlefish.highavailability.HighAvailability.init"});
         execInit("com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader", "otherInits", "interactive", "any", 10,
                 new String[]{"main", "triver"},
                 new String[]{"com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initStart"});
@@ -383,19 +600,36 @@ public class NodeExecutor {
                 new String[]{});
         execInit("com.taobao.idlefish.uploader.UploaderImageManager", "initUploaderImageManager", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil", "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor"});
         execInit("com.taobao.idlefish.ut.tbs.SpmCache", "init", "interactive", "any", 10,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.tbs.PTBS", "com.taobao.idlefish.protocol.env.PEnv"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.tbs.PTBS",
+                        "com.taobao.idlefish.protocol.env.PEnv"});
         moduleInit("com.taobao.idlefish.ut.tbs.TBSImpl", "init", "common", "main", 10,
                 new String[]{"main", "channel", "recoveryModel", "kaleidoscope", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"});
         execInit("com.taobao.idlefish.web.WindVaneInitConfig", "initIdle", "idle", "any", 98,
                 new String[]{"main"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.net.PClientInfo", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.net.PClientInfo",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity"});
         execInit("com.taobao.idlefish.web.WindVaneInitConfig", "initInteractive", "interactive", "any", 10,
                 new String[]{"main", "triver"},
-                new String[]{"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.xexecutor.PExecutor", "com.taobao.idlefish.protocol.net.PClientInfo", "com.taobao.idlefish.init.OtherInits.initZCache", "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity"});
+                new String[]{
+                        "com.taobao.idlefish.protocol.env.PEnv",
+                        "com.taobao.idlefish.protocol.xexecutor.PExecutor",
+                        "com.taobao.idlefish.protocol.net.PClientInfo",
+                        "com.taobao.idlefish.init.OtherInits.initZCache",
+                        "com.taobao.idlefish.init.SecurityGuardInitConfig.initSecurity"});
         moduleInit("com.taobao.idlefish.xexecutor.XExecutor", "init", "common", "any", 10,
                 new String[]{"main", "channel", "recoveryModel", "triver"},
                 new String[]{"com.taobao.idlefish.protocol.env.PEnv"});

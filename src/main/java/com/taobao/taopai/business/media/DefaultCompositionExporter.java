@@ -418,12 +418,12 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
                                     (long) (timeRangeTimeEdit.getRangeStart() * 1e6f),
                                     (long) (timeRangeTimeEdit.getRangeEnd() * 1e6f))
                             .build();
-                        demuxer.get().setRepeater(repeater);
+                        demuxer.get().setSeekingTimeEditor(repeater);
                     }
                 }
                 else {
                     final AudioRepeater repeater = new AudioRepeater((long) (audioTrack.getStartTime() * 1e6f), loopDuration);
-                    demuxer.get().setRepeater(repeater);
+                    demuxer.get().setSeekingTimeEditor(repeater);
                 }
             }
             MediaFormat audioFormat1 = null;

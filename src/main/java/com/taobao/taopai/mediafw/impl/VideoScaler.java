@@ -228,7 +228,7 @@ public class VideoScaler extends AbstractGraphicsNode implements SimplePullPort,
 
     public void setOutputSurface(Surface surface) throws Throwable {
         // This must be set before the first frame is drawn. close() releases it.
-        output.output = device.createSurfaceOutput(surface);
+        output.output = device.createRenderOutput(surface);
     }
 
     @Override

@@ -284,7 +284,7 @@ public class Sticker1Interop {
      */
     public void computeMatrix(int layer, int width, int height, float[] out) {
         final StickerLayer1 layer1 = overlayLayerList.get(layer);
-        final int ratio = Sticker1.classifyAspect(width, height);
+        final int ratio = StickerUtils.classifyAspect(width, height);
 
         switch (ratio) {
             case 0:

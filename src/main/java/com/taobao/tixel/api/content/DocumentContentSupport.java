@@ -28,7 +28,7 @@ public class DocumentContentSupport {
         // Reads CARD_FILE_NAME inside the asset named assetName. Placeholders may be null, as
         // loadCard passes.
         return AssetProvider.loadTemplate(assetManager, assetName, CARD_FILE_NAME, false)
-            .createDrawing(arena, placeholders);
+            .render(arena, placeholders);
     }
 
     /**
@@ -44,7 +44,7 @@ public class DocumentContentSupport {
      */
     private static Drawing2D loadDrawingFromPath(Document arena, String path, boolean isSolid) throws Exception {
         // The cast to Object[] fixes the type of the null argument list.
-        return AssetProvider.parseTemplate("", path, isSolid).createDrawingFromArgs(arena, (Object[])null);
+        return AssetProvider.parseTemplate("", path, isSolid).renderWithArguments(arena, (Object[])null);
     }
 
     public static String toJson(Drawing2D drawing2D) {

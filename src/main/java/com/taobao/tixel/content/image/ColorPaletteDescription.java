@@ -46,4 +46,6 @@ public class ColorPaletteDescription {
     public int gridX;
 
     public int axis;
+
+    public int levels;
 }

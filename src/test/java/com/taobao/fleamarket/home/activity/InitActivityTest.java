@@ -20,14 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaoBaoApplication.class)
 public class InitActivityTest {
 
     @Test
-    public void bootWaitsBehindConsentGate() {
+    public void bootWaitsBehindConsentGate() throws Exception {
         TaoBaoApplication app = (TaoBaoApplication) RuntimeEnvironment.getApplication();
         assertFalse(app.authorized());
         assertNull(FishBlink.sFishBlink);
@@ -48,5 +47,19 @@ public class InitActivityTest {
         Intent next = shadowOf(gate).getNextStartedActivity();
         assertEquals(FishBlink.MAIN_ACTIVITY, next.getComponent().getClassName());
         assertTrue(gate.isFinishing());
+
+        // the gate itself is no interactive screen; the home screen's launch is, and the idle
+        // phase follows once it is signalled and the main thread is idle
+        FishBlink blink = FishBlink.sFishBlink;
+        blink.onLaunchActivity(new Intent(app, InitActivity.class));
+        assertFalse(blink.mEngine.isPhaseCompleted(Phase.INTERACTIVE.name));
+        blink.onLaunchActivity(next);
+        assertTrue(blink.mEngine.isPhaseCompleted(Phase.INTERACTIVE.name));
+        blink.canTriggerIdle();
+        for (int i = 0; i < 50 && !blink.mEngine.isPhaseCompleted(Phase.IDLE.name); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(blink.mEngine.isPhaseCompleted(Phase.IDLE.name));
     }
 }

@@ -26,6 +26,7 @@ import com.taobao.idlefish.protocol.share.ShareParams;
 import com.taobao.idlefish.wxapi.WXEntryActivity;
 import com.taobao.idlefish.xframework.util.StringUtil;
 import com.taobao.idlefish.xmc.XModuleCenter;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -441,7 +442,7 @@ public class ShareWeixinController
             return isPackageInstalled(WEIXIN_PKG);
         }
 
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI())
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.MIN_SDK_INT)
         {
             return true;
         }
@@ -450,7 +451,7 @@ public class ShareWeixinController
     }
 
     public boolean isApiSupported(){
-        if (api.isWXAppInstalled() && api.isWXAppSupportAPI())
+        if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.MIN_SDK_INT)
         {
             return true;
         }

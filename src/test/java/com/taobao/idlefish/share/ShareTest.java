@@ -1,0 +1,160 @@
+package com.taobao.idlefish.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.taobao.idlefish.Boot;
+import com.taobao.idlefish.protocol.alipay.OnPayListener;
+import com.taobao.idlefish.protocol.alipay.PAliPay;
+import com.taobao.idlefish.protocol.share.IShareCallback;
+import com.taobao.idlefish.protocol.share.PShare;
+import com.taobao.idlefish.protocol.share.ShareParams;
+import com.taobao.idlefish.protocol.zxing.PEncoding;
+import com.taobao.idlefish.share.plugin.taocode.TaoPasswordContent;
+import com.taobao.idlefish.share.plugin.taocode.TaoPasswordShareType;
+import com.taobao.idlefish.share.plugin.taocode.TaoPasswordTips;
+import com.taobao.idlefish.xmc.XModuleCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    @Rule
+    public TemporaryFolder answers = new TemporaryFolder();
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getRoot().getAbsolutePath());
+        Boot.agreeAndBoot();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+    }
+
+    private void answer(String api, String json) throws Exception {
+        Files.write(new File(answers.getRoot(), api + "@1.0.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String clipboard() {
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void menuSharesTheServersShortLinkToThePluginTapped() throws Exception {
+        answer("mtop.taobao.idle.share.data", "{\"data\":{\"shareShortUrl\":\"https://m.tb.cn/abc\"}}");
+        ShareParams params = new ShareParams();
+        params.sceneType = ShareParams.DETAIL;
+        params.sceneId = "42";
+        params.oriUrl = "https://2.taobao.com/item?id=42";
+        XModuleCenter.moduleForProtocol(PShare.class).showShareView(activity, params);
+        Dialog menu = ShadowDialog.getLatestDialog();
+
+        find(menu.getWindow().getDecorView(), "复制链接").performClick();
+        Boot.idle(500);
+
+        assertEquals("https://m.tb.cn/abc", clipboard());
+    }
+
+    @Test
+    public void qrCodeDecodesBackToItsText() throws Exception {
+        Bitmap code = XModuleCenter.moduleForProtocol(PEncoding.class).createQRCode("https://m.tb.cn/abc", 300, 0);
+        int[] pixels = new int[300 * 300];
+        code.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(300, 300, pixels)))).getText();
+        assertEquals("https://m.tb.cn/abc", text);
+    }
+
+    @Test
+    public void passwordIsCopiedAndShownInItsPopup() throws Exception {
+        answer("mtop.taobao.sharepassword.genpassword", "{\"data\":{\"password\":\"AbCd\",\"content\":\"￥AbCd￥\"}}");
+        final String[] result = new String[1];
+        TaoPasswordContent content = new TaoPasswordContent();
+        content.title = "好东西";
+        content.url = "https://m.tb.cn/abc";
+        new TaoPasswordTips(activity, false, false).share(TaoPasswordShareType.ShareTypeWeixin, content, null, new IShareCallback() {
+            public void onShareSuccess() { result[0] = "success"; }
+            public void onShareSuccess(String customMsg) { }
+            public void onShareFailure(String msg) { result[0] = msg; }
+            public void onShareCancel() { }
+            public void onShareStart() { }
+        });
+        Boot.idle(500);
+
+        assertEquals("success", result[0]);
+        assertEquals("￥AbCd￥", clipboard());
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertNotNull(find(popup.getContentView(), "￥AbCd￥"));
+    }
+
+    @Test
+    public void paymentAnswersUnpaid() {
+        final String[] status = new String[2];
+        XModuleCenter.moduleForProtocol(PAliPay.class).openNativeAlipay(activity, "trade_no=\"1\"", new OnPayListener() {
+            public void onPaySuccess(String resultStatus, String memo, String result) { status[0] = resultStatus; }
+            public void onPayFailed(String resultStatus, String memo, String result) { status[1] = resultStatus; }
+        });
+        Boot.idle(100);
+
+        assertNull(status[0]);
+        assertEquals("6001", status[1]);
+        assertTrue(!XModuleCenter.moduleForProtocol(PAliPay.class).useQuickPay());
+    }
+}

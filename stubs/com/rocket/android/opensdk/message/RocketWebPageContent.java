@@ -1,0 +1,16 @@
+// Stand-in for the Feiliao share SDK (com.rocket.android.opensdk), which can't be had: a message
+// is handed to the Feiliao app by intent when it is installed.
+package com.rocket.android.opensdk.message;
+
+public class RocketWebPageContent implements IMediaObject {
+    public final String mUrl;
+
+    public RocketWebPageContent(String url) {
+        this.mUrl = url;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return mUrl != null && !mUrl.isEmpty();
+    }
+}
