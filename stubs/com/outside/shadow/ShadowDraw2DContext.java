@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 public class ShadowDraw2DContext {
 
     @Implementation
-    protected static long nInitialize(Object assetManager) {
+    protected static long nInitialize(android.content.res.AssetManager assetManager) {
         return StageNodes.create("draw2d", null);
     }
 

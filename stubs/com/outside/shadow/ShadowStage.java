@@ -49,13 +49,25 @@ public class ShadowStage {
         }
     }
 
+    private static volatile State latest;
+
     public static State getState(long stagePtr) {
         return MediaHandles.get(stagePtr);
     }
 
+    /**
+     * The stage made last, for a test to look at its scene.
+     */
+    public static State latest() {
+        return latest;
+    }
+
     @Implementation
-    protected static long nInitialize(long queuePtr, Object owner, Object assetManager) {
-        return MediaHandles.put(new State((Handler.Callback) owner));
+    protected static long nInitialize(long queuePtr, com.taobao.taopai.stage.Stage owner,
+                                      android.content.res.AssetManager assetManager) {
+        final State state = new State(owner);
+        latest = state;
+        return MediaHandles.put(state);
     }
 
     @Implementation

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowTextureElement {
 
     @Implementation
-    protected static long nInitialize(Object peer) {
+    protected static long nInitialize(com.taobao.taopai.stage.TextureElement peer) {
         return StageNodes.create("texture", peer);
     }
 

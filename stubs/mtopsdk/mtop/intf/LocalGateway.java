@@ -5,6 +5,7 @@
 // ({"ret": ["SUCCESS::..."], "data": {...}}; a reply without "ret" is a success) or, when it has neither
 // "ret" nor "data" at its top, only the data object. With no folder set, every call gets
 // an empty success; with a folder but no file for the call, the gateway's "API not found" failure.
+// getAnswered() lists the requests answered, in order.
 package mtopsdk.mtop.intf;
 
 import org.json.JSONArray;
@@ -15,6 +16,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.domain.MtopResponse;
@@ -25,7 +28,21 @@ public class LocalGateway {
     /** The environment variable naming the folder when the property is not set. */
     public static final String ANSWERS_ENV = "MTOP_ANSWERS_DIR";
 
+    private static final List<MtopRequest> ANSWERED = new ArrayList<>();
+
+    /** Every legal request answered so far, in order. */
+    public static List<MtopRequest> getAnswered() {
+        synchronized (ANSWERED) {
+            return new ArrayList<>(ANSWERED);
+        }
+    }
+
     public static MtopResponse answer(MtopRequest request) {
+        if (request != null && request.isLegalRequest()) {
+            synchronized (ANSWERED) {
+                ANSWERED.add(request);
+            }
+        }
         if (request == null || !request.isLegalRequest()) {
             return failure(request, "ANDROID_SYS_MTOPCONTEXT_INIT_ERROR", "MTOPSDK初始化失败", 0);
         }

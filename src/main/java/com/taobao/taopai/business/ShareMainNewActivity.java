@@ -555,7 +555,7 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadMup() {
-        ViewWrapper mupview = new TPViewProvider().getMupView();
+        ViewWrapper mupview = new TPViewProvider().getMupViewWrapper();
         if (mupview != null) {
             final View view = mupview.getView(this);
             FrameLayout layout = (FrameLayout) findViewById(R.id.share_mup_framelayout);

@@ -75,7 +75,7 @@ public class TPQNAActivity extends ShareBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.taopai_qna_activity);
 
-        String url = OrangeUtil.getQnaUrl();
+        String url = OrangeUtil.getQnaPageUrl();
         // DEFAULT_URL is used when the configured URL is null or empty.
         if (TextUtils.isEmpty(url)) {
             url = DEFAULT_URL;

@@ -1102,7 +1102,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 		OrangeConfig orangeConfig = OrangeConfig.getInstance();
 		// The dialog cannot be cancelled. Its answer comes back through REQUEST_QUIT, where
 		// RESULT_OK exits.
-		if (FileUtil.getAvailableStorage() <= OrangeUtil.getStorageThreshold(orangeConfig)) {
+		if (FileUtil.getAvailableStorage() <= OrangeUtil.getVideoEditDiskCapacity(orangeConfig)) {
 			((AlertDialogFragment) new AlertDialogFragment.Builder().setTitle(R.string.taopai_storage_aviable_title)
 				.setMessage(R.string.taopai_storage_aviable_detail)
 				.setPositiveButton(R.string.taopai_storage_aviable_cancel)

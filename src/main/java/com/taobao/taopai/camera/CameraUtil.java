@@ -183,7 +183,7 @@ public class CameraUtil {
     {
         int mode = 0 == facing ? 2 : 1;
 
-        return OrientationSupport.getOrientation(mode, displayRotation);
+        return OrientationSupport.rotate(mode, displayRotation);
     }
 
     /**

@@ -134,7 +134,7 @@ public class TPClipManager {
 		final int index = clips.size() - 1;
 		TPVideoBean clip = clips.get(index);
 		clips.remove(index);
-		TPFileUtils.deleteFile(clip.path);
+		TPFileUtils.deleteFile(clip.videoPath);
 		updateTotals();
 		notifyClipDeleted(clip);
 		return index;
@@ -149,7 +149,7 @@ public class TPClipManager {
             return;
         }
         // The project entry uses the same index as the list.
-        ProjectCompat.addClip(project, clips.size() - 1, clip.path, clip.getSpeed());
+        ProjectCompat.addClip(project, clips.size() - 1, clip.videoPath, clip.getSpeed());
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class TPClipManager {
 		pendingClip = new TPVideoBean();
 		// Speed 2 gives a time scale of 0.5. Speed 0 gives an infinite time scale.
 		pendingClip.timeScale = 1 / speed;
-		pendingClip.path = clipFile;
+		pendingClip.videoPath = clipFile;
 		notifyClipCreated(pendingClip);
 	}
 
@@ -361,7 +361,7 @@ public class TPClipManager {
 
 	public void addClip(String clipFile) {
 		final TPVideoBean clip = new TPVideoBean();
-		clip.path = clipFile;
+		clip.videoPath = clipFile;
 		clip.timeScale = 1.f;
 		clips.add(clip);
 		pendingClip = null;
@@ -371,7 +371,7 @@ public class TPClipManager {
         if (null == clip) {
             return;
         }
-        ProjectCompat.addClip(project, clips.size() - 1, clip.path, clip.getSpeed());
+        ProjectCompat.addClip(project, clips.size() - 1, clip.videoPath, clip.getSpeed());
 	}
 
 	public boolean canAddClip() {

@@ -57,7 +57,7 @@ public class TimedImage<T> extends AtomicRefCounted<T>
      * Width and height are copied without rotation. Only the orientation is combined with the
      * extra rotation.
      */
-    public void setRotatedDescription(@NonNull ImageDescription description, int orientation) {
+    public void setDescription(@NonNull ImageDescription description, int orientation) {
         this.orientation = OrientationSupport.rotate(description.orientation, orientation);
         this.width = description.width;
         this.height = description.height;

@@ -208,7 +208,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
             Log.v(TAG, "sourceImage is null");
             return;
         }
-        if (deviceImageHost.acquireImage() == null) {
+        if (deviceImageHost.acquireTexture() == null) {
             Log.v(TAG, "sourceImage acquireImage is null");
             return;
         }
@@ -244,7 +244,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
         // The engine is created lazily on the first frame that has a source texture with a
         // positive id, because prepareInput needs that id. After releaseResources sets it to null,
         // the next frame builds a new one.
-        if (mediaChainEngine == null && deviceImageHost.acquireImage().get().id > 0) {
+        if (mediaChainEngine == null && deviceImageHost.acquireTexture().get().id > 0) {
             //init media chain engine
             try {
                 // The download callback may run on any thread, so it posts back to the command
@@ -272,7 +272,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
                 mediaChainEngine = new MediaChainEngine(context, true);
                 mediaChainEngine.setIntParameter(2, 0);
                 mediaChainEngine.setOptions(false, false, false);
-                mediaChainEngine.prepareInput(deviceImageHost.acquireImage().get().id, surfaceWidth, surfaceHeight, true);
+                mediaChainEngine.prepareInput(deviceImageHost.acquireTexture().get().id, surfaceWidth, surfaceHeight, true);
 
                 if (renderMode == 25) {
                     if (mediaChainEngine != null) {
@@ -295,9 +295,9 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
         }
         if (mediaChainEngine != null) {
             commandQueue.beginRender(renderOutputs[0]);
-            mediaChainEngine.setInputTexture(deviceImageHost.acquireImage().get().id);
+            mediaChainEngine.setInputTexture(deviceImageHost.acquireTexture().get().id);
             if (dataHost != null) {
-                sourceBuffer = dataHost.getResource().getBuffer();
+                sourceBuffer = dataHost.getResource().getStorage();
                 if (sourceBuffer == null) {
                     mediaChainEngine.setInputBuffer(null, surfaceWidth, surfaceHeight);
                 } else {
@@ -337,7 +337,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
                 mediaChainEngine.setDefaultOutput();
             }
             mediaChainEngine.render();
-            mediaChainEngine.applyImageTransform(deviceImageHost.getImageTransform());
+            mediaChainEngine.applyImageTransform(deviceImageHost.getTransformMatrix());
 
             // The output is stamped with the same nanosecond time before the render is ended.
             if (renderOutputs[0] != null) {

@@ -156,7 +156,7 @@ public class DefaultTixelMission extends TixelMission {
         if (e != null) {
             usability.errorCode = ExceptionSupport.toUnifiedErrorCode(e);
             usability.sErrorCode = ExceptionSupport.getCodecErrorCode(e);
-            usability.errorDesc = ExceptionSupport.getErrorDescription(e);
+            usability.errorDesc = ExceptionSupport.messageOf(e);
         }
         if (params != null) {
             usability.result.putAll(params);
@@ -388,17 +388,18 @@ public class DefaultTixelMission extends TixelMission {
     /**
      * Mutates and returns the published model. Usability is cleared so the enriched send carries
      * only performance and render data. Process, beauty and filter share the compositor frame
-     * count.
+     * count: process is the whole frame (phase 4), beauty the beautifier pass (phase 0) and filter
+     * the filter and output passes (phase 3).
      */
     static final TrackerModel buildTrackerModel(TrackerModel trackerModel, Performance performance,
         FaceDetectCollector.FaceCollectorInfo faceCollectorInfo,
         CompositorCollector.CompositorInfo compositorInfo) throws Exception {
         trackerModel.performance = performance;
         Render render = new Render();
-        render.process = new SubRender(compositorInfo.frameCount, compositorInfo.processCost);
-        render.beauty = new SubRender(compositorInfo.frameCount, compositorInfo.beautyCost);
-        render.filter = new SubRender(compositorInfo.frameCount, compositorInfo.filterCost);
-        render.faceDetection = new SubRender(faceCollectorInfo.count, faceCollectorInfo.detectCost);
+        render.process = new SubRender(compositorInfo.frameCount, compositorInfo.phase4Time);
+        render.beauty = new SubRender(compositorInfo.frameCount, compositorInfo.phase0Time);
+        render.filter = new SubRender(compositorInfo.frameCount, compositorInfo.phase3Time);
+        render.faceDetection = new SubRender(faceCollectorInfo.count, faceCollectorInfo.detectTime);
         trackerModel.render = render;
         trackerModel.usability = null;
         return trackerModel;
@@ -446,8 +447,8 @@ public class DefaultTixelMission extends TixelMission {
     }
 
     private static int getDeviceLevelHA() throws Throwable{
-        AliHAHardware aliHAHardware = AliHAHardware.a();
-        return  aliHAHardware.a().deviceLevel;
+        AliHAHardware aliHAHardware = AliHAHardware.getInstance();
+        return  aliHAHardware.getMemoryInfo().deviceLevel;
     }
 
     private static boolean isDebuggable(Context context) {

@@ -29,6 +29,10 @@ public class ThreadCompat {
         checkThread(handler.getLooper().getThread());
     }
 
+    public static void checkLooper(Looper looper) {
+        checkThread(looper.getThread());
+    }
+
     /**
      * A programming error rather than a state to handle, as checkThread reports.
      */

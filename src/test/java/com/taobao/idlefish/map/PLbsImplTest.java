@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.taobao.idlefish.init.RegistryModules;
 import com.taobao.idlefish.protocol.api.ApiDivisionResponse;
@@ -69,8 +68,8 @@ public class PLbsImplTest {
                 got.add(null);
             }
         });
-        long deadline = SystemClock.uptimeMillis() + 5000;
-        while (got.isEmpty() && SystemClock.uptimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (got.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -90,9 +89,9 @@ public class PLbsImplTest {
 
         // a new start reads the cache persisted on disk in the idle phase
         PLbsImpl restarted = new PLbsImpl();
-        long deadline = SystemClock.uptimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 5000;
         while (restarted.getFishKV(app).getObject(PLbsImpl.DVISION_CACHE, CacheDivisionObject.class) == null
-                && SystemClock.uptimeMillis() < deadline) {
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         restarted.idleCache(app);

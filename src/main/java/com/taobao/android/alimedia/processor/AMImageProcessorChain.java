@@ -20,7 +20,7 @@ public class AMImageProcessorChain<INPUT extends AMProcessImageData, OUTPUT exte
         }
     }
 
-    public static <INPUT extends AMProcessImageData, HEADOUT extends AMProcessImageData>  Builder<INPUT> start(AMImageProcessor<INPUT, HEADOUT> head){
+    public static <INPUT extends AMProcessImageData, HEADOUT extends AMProcessImageData>  Builder<INPUT> begin(AMImageProcessor<INPUT, HEADOUT> head){
         return new  Builder<INPUT>(head);
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs its filters only on frames whose oes flag is false; otherwise the frame passes through.
+ * Runs its filters only on frames that are not yet 2D textures; otherwise the frame passes through.
  * Unlike the other filter processors, it has no enable flag.
  */
 public class AMOesProcessor extends AMImageProcessor<AMProcessImageData, AMProcessImageData> {
@@ -32,7 +32,7 @@ public class AMOesProcessor extends AMImageProcessor<AMProcessImageData, AMProce
         // The frame also passes through when there are no filters, it has no size, or its texture
         // id is negative.
         if(mFilters.size() > 0 && result.width > 0
-                && result.height > 0 && result.textureId >= 0 && !result.oes){
+                && result.height > 0 && result.textureId >= 0 && !result.is2DTexture){
             // Each filter draws from the previous filter's texture, in the order the filters were
             // added.
             int currentTextureId = result.textureId;

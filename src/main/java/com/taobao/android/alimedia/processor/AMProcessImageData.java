@@ -15,7 +15,7 @@ public class AMProcessImageData {
     public float[] keyPoints;
 
     public byte[] frameData;
-    public boolean oes;
+    public boolean is2DTexture;
 
     public AMProcessImageData(){}
 

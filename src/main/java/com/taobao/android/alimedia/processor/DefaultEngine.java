@@ -83,7 +83,7 @@ public class DefaultEngine implements ConfiguredComposition, ConfiguredComposito
 
         outputFilter = new AMOutputFilter();
 
-        final AMImageProcessorChain.Builder<AMProcessImageData, AMProcessImageData> first;
+        final AMImageProcessorChain.Builder<AMProcessImageData> first;
         // External (OES) input must pass through the OES processor first. In both cases the filter
         // processor runs last.
         if(isEXTERNAL){
@@ -159,7 +159,7 @@ public class DefaultEngine implements ConfiguredComposition, ConfiguredComposito
         @Override
         public void setEnabled(boolean enabled) {
             if (null != filterProcessor) {
-                filterProcessor.enableFilter(enabled);
+                filterProcessor.setEnable(enabled);
             }
         }
     };
@@ -239,10 +239,10 @@ public class DefaultEngine implements ConfiguredComposition, ConfiguredComposito
 
         imageData.height = surfaceHeight;
         imageData.width = surfaceWidth;
-        imageData.textureCoordinates = textureCoordinate;
+        imageData.vertices = textureCoordinate;
         imageData.textureId = textureId;
         imageData.textureMatrix = textureMatrix;
-        imageData.faceLandmarks = faceLandmarks;
+        imageData.keyPoints = faceLandmarks;
 
         // For any other target, is2DTexture keeps the value from the previous frame.
         if (textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {

@@ -100,10 +100,6 @@ public class MainNavigateTabIndicator extends LinearLayout {
         updateTabView(position);
     }
 
-    public int getTabUnread(int position) {
-        return position >= 0 && position < mUnread.length ? mUnread[position] : 0;
-    }
-
     public View getTabView(int position) {
         if (position < 0 || position >= getChildCount()) {
             return null;

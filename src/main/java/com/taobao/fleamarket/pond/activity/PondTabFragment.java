@@ -18,7 +18,6 @@ public class PondTabFragment extends MenuFragment {
 
     private String mUrl = DEFAULT_URL;
     private TextView mContent;
-    private int mRenderCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +28,6 @@ public class PondTabFragment extends MenuFragment {
     }
 
     private void render() {
-        mRenderCount++;
         if (mContent != null) {
             mContent.setText("鱼塘\n" + mUrl);
         }
@@ -48,9 +46,5 @@ public class PondTabFragment extends MenuFragment {
 
     public String getUrl() {
         return mUrl;
-    }
-
-    public int getRenderCount() {
-        return mRenderCount;
     }
 }

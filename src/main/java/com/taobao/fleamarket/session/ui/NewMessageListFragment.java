@@ -35,8 +35,4 @@ public class NewMessageListFragment extends MenuFragment {
         mNeedGuide = needGuide;
         update();
     }
-
-    public boolean isNeedGuide() {
-        return mNeedGuide;
-    }
 }

@@ -54,11 +54,11 @@ import java.util.Map;
 @Router(host = "xyopenlive")
 public class LivePushActivity extends BaseActivity implements InteractiveCardCallback {
     private FrameLayout mCoverContainer;
-    private String mFishPoolId;
-    private String mFishPoolName;
+    String mFishPoolId;
+    String mFishPoolName;
     private final BroadcastReceiver mReceiver = new LivePushActivity$2(this);
     private List<String> mSelectItems = new LinkedList();
-    private TBLivePushCenter mTBLivePushCenter;
+    TBLivePushCenter mTBLivePushCenter;
     public String mUnique;
     private FrameLayout mVideoContainer;
     private FrameLayout mWeexContainer;
@@ -99,7 +99,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         return roundCornerdConfig;
     }
 
-    private String getRenderUrl(String url) {
+    String getRenderUrl(String url) {
         String renderUrl;
         Uri parse = Uri.parse(url);
         String queryParameter = parse.getQueryParameter("_wx_tpl");
@@ -126,7 +126,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      * Strips whichever of the four known host prefixes the url starts with, then prefixes the host
      * for the current ApiEnv. Only Release gets the release host; every other env gets staging.
      */
-    private String getWeexUrl(String url) {
+    String getWeexUrl(String url) {
         String path = url.replaceFirst("^https://market.staging.example", "").replaceFirst("^http://market.staging.example", "").replaceFirst("^https://market.example", "").replaceFirst("^http://market.example", "");
         return ((ApiEnv) XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class)) == ApiEnv.Release ? "https://market.example" + path : "https://market.staging.example" + path;
     }
@@ -244,7 +244,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      * Touches outside do not close the dialog, so one of the three buttons must be chosen. Feature
      * 1 is Window.FEATURE_NO_TITLE.
      */
-    private void showEndLiveDialog() {
+    void showEndLiveDialog() {
         Builder builder = new Builder(this);
         builder.setNeutralButton("取消", new LivePushActivity$12(this));
         builder.setPositiveButton("终止直播", new LivePushActivity$13(this));
@@ -270,7 +270,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         }
     }
 
-    private void showWeexPopup(String url, Map<String, Object> map) {
+    void showWeexPopup(String url, Map<String, Object> map) {
         LivePushActivity$RenderArgs renderArgs = new LivePushActivity$RenderArgs();
         renderArgs.opts = map;
         showWeexPopup(url, renderArgs);
@@ -280,7 +280,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      * sourceFrom is "yutang" only when a fishPoolId came with the intent, otherwise "normal". Null
      * ids are sent as empty strings.
      */
-    private void updateLiveSource() {
+    void updateLiveSource() {
         String liveId = this.mTBLivePushCenter.getLiveId();
         LivePushActivity$Req req = new LivePushActivity$Req();
         req.liveId = StringUtil.emptyIfNull(liveId);

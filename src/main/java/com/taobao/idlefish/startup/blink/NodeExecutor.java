@@ -256,6 +256,9 @@ public class NodeExecutor {
                         "com.taobao.idlefish.highavailability.HighAvailability.init",
                         "com.taobao.idlefish.protocol.image.PImageLoader",
                         "com.taobao.idlefish.ui.imageLoader.manager.OptimizedImageLoader.initEnd"});
+        execInit("com.taobao.taopai.business.weex.TaopaiWeexInit", "init", "interactive", "any", 10,
+                new String[]{"main"},
+                new String[]{"com.taobao.idlefish.protocol.env.PEnv"});
         execInit("com.taobao.idlefish.card.weexcard.WeexInitConfig", "initWeexIdle", "idle", "any", 99,
                 new String[]{"main"},
                 new String[]{

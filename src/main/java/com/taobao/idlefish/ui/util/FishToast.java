@@ -811,6 +811,10 @@ public class FishToast {
         // 2000 is the same value as DURATION_SHORT.
         showLayoutWithText(activity, R.layout.fish_toast_one_line, text, 2000);
     }
+    public static void show(Activity activity, String text) {
+        showOneLine(activity, text);
+    }
+
     public static void showOneLineCentered(Activity activity, String text) {
         showLayoutTextCentered(activity, R.layout.fish_toast_one_line, text, 2000);
     }

@@ -12,7 +12,7 @@ import com.taobao.taopai.business.request.paster.PasterData;
 import com.taobao.taopai.business.request.paster.PasterItemBean;
 import com.taobao.taopai.business.request.paster.PasterType;
 import com.taobao.taopai.business.ut.MediaModuleTracker;
-import com.taobao.taopai.business.ut.Trackers;
+import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.dlc.DownloadableContentCache;
 import com.taobao.tixel.api.content.FilterDocument2;
@@ -52,7 +52,7 @@ public class FilterManager {
         this.downloadableCache = downloadableCache;
         this.dataService = dataService;
          // Read once here; later changes to the switch do not affect this instance.
-         orangeEnabled = OrangeUtil.tW();
+         orangeEnabled = OrangeUtil.isOrangeEnabled();
         this.affId = affId;
         this.templateId = templateId;
         this.bizLine=bizLine;
@@ -329,7 +329,7 @@ public class FilterManager {
             ;
         }
         else {
-            Trackers.l("DLC_NOT_READY", null,
+            Trackers.logFormatted("DLC_NOT_READY", null,
                     "tid=%s url=%s", tid, downloadUrl);
         }
     }

@@ -25,7 +25,7 @@ import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.session.SessionResult;
 import com.taobao.taopai.business.share.model.ShareVideoInfo;
 import com.taobao.taopai.business.ut.MediaModuleTracker;
-import com.taobao.taopai.business.util.AssetUtil;
+import com.taobao.tixel.android.res.AssetUtil;
 import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.common.ITPNavAdapter;
@@ -190,7 +190,7 @@ public class TPControllerManager {
         // 解析所有 dsl 文件
         for (String name : listWorkflowFiles(activity)) {
             try {
-                workflow = AssetUtil.readAssetFile(activity.getAssets(), "dsl/" + name);
+                workflow = AssetUtil.readAsString(activity.getAssets(), "dsl/" + name);
             } catch (IOException e) {
                 e.printStackTrace();
                 continue;

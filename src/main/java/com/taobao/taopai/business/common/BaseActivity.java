@@ -86,10 +86,10 @@ public abstract class BaseActivity extends ShareBaseActivity implements ICheckPa
                 return;
             }
             mTaopaiParams = TaopaiParams.from(intent.getData());
-            KitKatCompat.applyCompat(mTaopaiParams);
+            KitKatCompat.applyLegacyFeatureLimits(mTaopaiParams);
         } else {
             mTaopaiParams = (TaopaiParams) intent.getSerializableExtra("taopai_enter_param");
-            KitKatCompat.applyCompat(mTaopaiParams);
+            KitKatCompat.applyLegacyFeatureLimits(mTaopaiParams);
             supported = true;
         }
     }
@@ -441,9 +441,9 @@ public abstract class BaseActivity extends ShareBaseActivity implements ICheckPa
             String content = getResources().getString(R.string.taopai_recorder_open_fail);
 
             if (code == 1) {
-                getResources().getString(R.string.taopai_qn_recorder_low_sdk);
+                content = getResources().getString(R.string.taopai_qn_recorder_low_sdk);
             } else if (code == 2) {
-                getResources().getString(R.string.taopai_qn_recorder_not_support_phone);
+                content = getResources().getString(R.string.taopai_qn_recorder_not_support_phone);
             } else if (code == 3 && TextUtils.equals(getApplication().getPackageName(), "com.taobao.qianniu")) {
                 content = getResources().getString(R.string.taopai_qn_recorder_update_qn);
             }

@@ -67,7 +67,7 @@ public class NewDraftExecutor implements IDraftExecutor {
         if(project1 == null){
             return "";
         }
-        NodeList children = project1.rootTrack.getChildNodes();
+        NodeList<?> children = project1.rootTrack.getChildNodes();
         // Only direct children of the root are searched, and the first ImageTrack wins. The method
         // returns an empty string when the draft cannot be loaded or has no image track.
         for (Node node : children) {
@@ -109,7 +109,7 @@ public class NewDraftExecutor implements IDraftExecutor {
             }
 
             if (project1.rootTrack instanceof TrackGroup) {
-                NodeList children = project1.rootTrack.getChildNodes();
+                NodeList<?> children = project1.rootTrack.getChildNodes();
                 for (int index = 0; index < children.getLength(); index++) {
                     Track track = (Track) children.item(index);
                     //如果轨道是轨道组
@@ -135,7 +135,7 @@ public class NewDraftExecutor implements IDraftExecutor {
         List<SaveDraftResult> results = new ArrayList<>();
         TrackGroup rootTrack = project.getRootTrack();
         if (rootTrack != null) {
-            NodeList children = rootTrack.getChildNodes();
+            NodeList<?> children = rootTrack.getChildNodes();
             for (Node n : children) {
                 SaveDraftResult result = saveDraft(subCategory, extras, (Track) n);
                 results.add(result);
@@ -171,7 +171,7 @@ public class NewDraftExecutor implements IDraftExecutor {
             ProjectBuilder1 builder = new ProjectBuilder1(draftDir);
             try {
                 builder.commit();
-                Project1 projectDom = builder.getProject();
+                Project1 projectDom = project1;
                 FileWriter writer = new FileWriter(builder.getProjectFile());
                 try {
                     JSON.writeJSONStringTo(projectDom, writer);
@@ -257,7 +257,7 @@ public class NewDraftExecutor implements IDraftExecutor {
     private boolean restoreTrackGroup(int trackIndex, TrackGroup trackGroup) {
         try {
             List<PasterTrack> pasterTrackList = new ArrayList<>();
-            NodeList trackGroupList = trackGroup.getChildNodes();
+            NodeList<?> trackGroupList = trackGroup.getChildNodes();
             for (Node item : trackGroupList) {
                 Track child = (Track) item;
                 // ----- 还原图片轨道 -----
@@ -320,7 +320,7 @@ public class NewDraftExecutor implements IDraftExecutor {
     private boolean restoreTrackGroupWithTags(int trackIndex, TrackGroup trackGroup) {
         try {
             List<PasterTrack> pasterTrackList = new ArrayList<>();
-            NodeList trackGroupList = trackGroup.getChildNodes();
+            NodeList<?> trackGroupList = trackGroup.getChildNodes();
             for (Node item : trackGroupList) {
                 Track child = (Track) item;
                 // ----- 还原图片轨道 -----
@@ -340,7 +340,7 @@ public class NewDraftExecutor implements IDraftExecutor {
                 }else if (child instanceof TrackGroup) {
                     // Every child of a nested group is cast to PasterTrack. Any other node type
                     // throws, which lands in the catch below, shows the toast and returns false.
-                    NodeList list = child.getChildNodes();
+                    NodeList<?> list = child.getChildNodes();
                     for(Node nodeChild : list){
                         pasterTrackList.add((PasterTrack)nodeChild);
                     }

@@ -55,7 +55,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     private SurfaceTextureExtension surfaceTextureExtension;
 
     public DefaultCompositingPlayer(Context context, Handler notifyHandler, AbstractCompositor stage) {
-        tracker = TrackerFactory.getTracker();
+        tracker = TrackerFactory.create();
         compositor = stage;
         surfaceTextureExtension = stage.getExtension(SurfaceTextureExtension.class);
         // The video output surface follows this holder: surfaceCreated sets it and

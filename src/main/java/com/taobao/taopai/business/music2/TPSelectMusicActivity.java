@@ -74,7 +74,7 @@ public class TPSelectMusicActivity extends ShareBaseActivity {
             bundle.putSerializable("categoryId", category.tag);
             // Request code 5 matches the case in onActivityResult, which passes the detail page's
             // result back to this activity's caller.
-            bundle.putSerializable("taopai_enter_param",params);TPControllerInstance.getInstance(TPSelectMusicActivity.this).nextTo(PageUrlConstants.otherMusicUrl, bundle, 5, "musicDetail");
+            bundle.putSerializable("taopai_enter_param",params);TPControllerInstance.getAdapter(TPSelectMusicActivity.this).nextTo(PageUrlConstants.otherMusicUrl, bundle, 5, "musicDetail");
             TPUTUtil.SelectMusic.trackMusicClass(category.name, params);
         }
     };

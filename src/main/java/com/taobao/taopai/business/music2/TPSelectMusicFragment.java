@@ -369,7 +369,7 @@ public class TPSelectMusicFragment extends LazyFragment {
             mSelectMusic.url = mMusicUrlMap.get(mSelectMusic.musicId);
             downLoadMp3File();
         } else {
-            mDataService.requestMusicUrl(mSelectMusic.musicId, mSelectMusic.type).subscribe(this::onMusicUrlResponse, this::onMusicUrlFailure);
+            mDataService.getMusicUrl(mSelectMusic.musicId, mSelectMusic.type).subscribe(this::onMusicUrlResponse, this::onMusicUrlFailure);
         }
     }
 

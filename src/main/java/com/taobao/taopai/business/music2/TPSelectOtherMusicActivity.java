@@ -254,7 +254,7 @@ public class TPSelectOtherMusicActivity extends ShareBaseActivity {
 
         @Override
         public void musicSelected(int position, MusicInfo musicInfo) {
-            if (OrangeUtil.isRouterEnabled(params.bizScene, getApplicationContext()) && TPControllerInstance.getAdapter(TPSelectOtherMusicActivity.this).hasScene()) {
+            if (OrangeUtil.isBizRouterEnabled(params.bizScene, getApplicationContext()) && TPControllerInstance.getAdapter(TPSelectOtherMusicActivity.this).hasScene()) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("music_info", musicInfo);
                 bundle.putString("selected_category_name", categoryName);

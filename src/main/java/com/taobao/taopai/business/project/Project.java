@@ -4,11 +4,12 @@ import com.taobao.tixel.dom.v1.TixelDocument;
 import com.taobao.tixel.dom.v1.TrackGroup;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * An editing project: its document, its working directory and its output settings.
  */
-public interface Project {
+public interface Project extends Serializable {
 
     int getAudioSampleRate();
 

@@ -448,7 +448,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
     tracker.updatePageProperties(this, new TPUTUtil.CommonMap());
   }
 
-  public void onSuccess(Object result) {
+  public void onSuccess(FetchGoodsResultModel result) {
     FetchGoodsResultModel itemsPageModel = (FetchGoodsResultModel) result;
     showGoods(itemsPageModel);
   }
@@ -458,7 +458,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
   }
 
   private class LoadMoreMtopListener implements MtopRequestListener<FetchGoodsResultModel> {
-    public void onSuccess(Object result) {
+    public void onSuccess(FetchGoodsResultModel result) {
       FetchGoodsResultModel pageModel = (FetchGoodsResultModel) result;
       appendGoods(pageModel);
     }

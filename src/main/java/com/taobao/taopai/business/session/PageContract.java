@@ -21,6 +21,13 @@ public class PageContract {
         return intent.getBooleanExtra(KEY_IS_WORKFLOW, true);
     }
 
+    /**
+     * True only when the page was opened as a step of the workflow (see createIntent).
+     */
+    public static boolean hasNextPage(Intent intent) {
+        return intent.getBooleanExtra(KEY_IS_WORKFLOW, false);
+    }
+
     public static Intent createWorkflowIntent(Context context) {
 		return createIntent(context, true);
     }

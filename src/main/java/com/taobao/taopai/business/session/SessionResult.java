@@ -14,7 +14,7 @@ import com.taobao.taopai.business.image.external.Image;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.share.model.ShareVideoInfo;
-import com.taobao.taopai.business.ut.ErrorCode;
+import com.taobao.taopai.tracking.ErrorCode;
 import com.taobao.taopai.business.ut.Tracker;
 import com.taobao.tixel.android.media.MediaMetadataSupport;
 import com.taobao.taopai.util.MathUtil;
@@ -112,7 +112,7 @@ public class SessionResult {
         catch (Throwable e) {
             // The extras are passed as a supplier, so the JSON is built only when the tracker asks
             // for it.
-            tracker.sendError(
+            tracker.reportLazy(
                 errorCode, "", e,
                 () -> extrasToJsonCopy(intent));
             intent.removeExtra(key);
@@ -307,7 +307,7 @@ public class SessionResult {
 
     private static void reportError(
         Tracker tracker, @ErrorCode String errorCode, Throwable error, Intent intent) {
-        tracker.sendError(
+        tracker.reportLazy(
             errorCode, "", error,
             () -> extrasToJson(intent));
     }

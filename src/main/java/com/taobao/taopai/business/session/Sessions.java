@@ -109,7 +109,7 @@ public class Sessions {
     }
 
     static final void reportCameraCharacteristics(Context context, Tracker tracker, CameraClient client) {
-        CameraReportSupport.report(context, tracker, client.getActiveCameraCharacteristicSet());
+        CameraReportSupport.reportCameraDevice(context, tracker, client.getActiveCameraCharacteristicSet());
     }
 
     public static CompositionClient createCompositionClient(Context context) {

@@ -171,6 +171,13 @@ public class ActivityTracker extends PageTracker {
 
     }
 
+    /**
+     * The page came to the front: UT gets its name and the params' properties.
+     */
+    public void onActivityResume(Activity activity, TaopaiParams taopaiParams) {
+        trackPage(activity, taopaiParams);
+    }
+
     public void onActivityPause(Activity activity) {
         Map<String, String> propertyMap = new HashMap<>();
         // Hands this page's spm to the next page as its spm-url.

@@ -14,13 +14,13 @@ public class KitKatCompat {
 
     /**
      * Holds WindowInsets only when built inside the listener. getInsets returns null whenever
-     * Utils.dn() is false.
+     * Utils.isAtLeastLollipop() is false.
      */
     public static class WindowInsetsCompat {
         private Object insets;
 
         public WindowInsets getInsets() {
-            if (Utils.dn()) {
+            if (Utils.isAtLeastLollipop()) {
                 return (WindowInsets) insets;
             } else {
                 return null;
@@ -29,7 +29,7 @@ public class KitKatCompat {
     }
 
     public static void applyWindowInsetsListener(final View view, final OnApplyWindowInsetsListenerCompat listener) {
-        if (Utils.dn()) {
+        if (Utils.isAtLeastLollipop()) {
             view.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -49,7 +49,7 @@ public class KitKatCompat {
     }
 
     public static void applyLegacyFeatureLimits(TaopaiParams params) {
-        if (!Utils.dn()) {
+        if (!Utils.isAtLeastLollipop()) {
             // 关闭部分功能
             params.recordFilterOff = true; // 关闭滤镜
             params.recordMusicOff = true; // 关闭音乐

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.ta.utdid2.device.UTUtdid;
 import com.taobao.orange.OrangeConfig;
-import com.taobao.taopai.android.os.BuildCompat;
+import com.taobao.tixel.android.os.BuildCompat;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.bizrouter.linkList.WorkflowParser;
 import com.taobao.taopai.business.image.util.MD5Utils;
@@ -601,6 +601,120 @@ public class OrangeUtil {
         } catch (Throwable t) {
             String[] defaultTag = new String[]{"教程指南", "风格演绎", "主题活动", "知识百科", "经典工艺", "商品评测", "好物盘点", "上新抢鲜", "创意短剧"};
             return new ArrayList<>(Arrays.asList(defaultTag));
+        }
+    }
+
+    public static boolean isRecordScene(String bizScene) {
+        return isListed("recordScenes", bizScene);
+    }
+
+    public static boolean shouldFinishDirectly(String bizScene) {
+        return isListed("finishDirectlyScenes", bizScene);
+    }
+
+    /**
+     * Same rollout as {@link #isWorkflowAllowed}: the scene's pages follow the router.
+     */
+    public static boolean isBizRouterEnabled(String bizScene, Context context) {
+        return isWorkflowAllowed(bizScene, context);
+    }
+
+    /**
+     * The workflow DSL of the list router.
+     */
+    public static String getWorkflowConfig() {
+        return getConfig("workflowConfig");
+    }
+
+    /**
+     * Fetches the "taopai" group so that later reads see it.
+     */
+    public static void loadConfig() {
+        OrangeConfig.a().getConfigs(taopaiGroup);
+    }
+
+    public static boolean useDefaultEntrance() {
+        return getBooleanOrDefault("useDefaultEntrance", false);
+    }
+
+    public static boolean useDirectNavigation() {
+        return getBooleanOrDefault("useDirectNavigation", false);
+    }
+
+    public static boolean isSceneFlowDisabled() {
+        return getBooleanOrDefault("sceneFlowDisabled", false);
+    }
+
+    public static boolean isMergePageForced() {
+        return getBooleanOrDefault("mergePageForced", false);
+    }
+
+    public static boolean isVideoScanDisabled() {
+        return getBooleanOrDefault("videoScanDisabled", false);
+    }
+
+    public static boolean isSingleImageEnabled() {
+        return getBooleanOrDefault("singleImageEnabled", false);
+    }
+
+    public static boolean isOnionDarkMode() {
+        return getBooleanOrDefault("onionDarkMode", false);
+    }
+
+    public static boolean isOrangeEnabled() {
+        return getBooleanOrDefault("orangeEnabled", true);
+    }
+
+    public static boolean isProductTemplateEnabled() {
+        return getBooleanOrDefault("productTemplateEnabled", true);
+    }
+
+    public static boolean isDraftAutoSaveEnabled() {
+        return getBooleanOrDefault("draftAutoSaveEnabled", true);
+    }
+
+    public static boolean isBeautifyConfigEnabled() {
+        return getBooleanOrDefault("beautifyConfigEnabled", true);
+    }
+
+    public static boolean isLegacyExportEnabled(OrangeConfig config) {
+        return getBooleanValue(config, "legacyExportEnabled", false);
+    }
+
+    public static long getPublishQualityConfig(OrangeConfig config) {
+        return getLong(config, "publishQualityConfig", 0);
+    }
+
+    public static String getHardwareLimitSwitch() {
+        return getConfig("hardwareLimitSwitch");
+    }
+
+    public static String getHardwareLimitLevel() {
+        return getConfig("hardwareLimitLevel");
+    }
+
+    public static String getCanUseSpeedGear() {
+        return getConfig("canUseSpeedGear");
+    }
+
+    public static String getDeviceScore() {
+        return getConfig("deviceScore");
+    }
+
+    /**
+     * True when the config key holds a JSON array of strings that contains value.
+     */
+    private static boolean isListed(String key, String value) {
+        String config = getConfig(key);
+        if (TextUtils.isEmpty(config)) {
+            return false;
+        }
+        try {
+            List<String> list = JSON.parseArray(config, String.class);
+            return list != null && list.contains(value);
+        } catch (Exception e) {
+            Log.error(TAG, e, "failed to parse list config: %s", key);
+            return false;
         }
     }
 

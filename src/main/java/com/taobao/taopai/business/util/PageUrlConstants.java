@@ -115,6 +115,24 @@ public class PageUrlConstants {
 
     public static String degradeVideoEditUrl = "http://h5.m.taobao.com/taopai/degradevideoedit.html";
 
+    public static String previewUrl = "http://h5.m.taobao.com/taopai/social_preview.html";
+
+    public static String mergeUrl = "http://h5.m.taobao.com/taopai/merge_video.html";
+
+    public static String videoCoverUrl = "http://h5.m.taobao.com/taopai/share_video_cover.html";
+
+    public static String templateLocalUrl = "http://h5.m.taobao.com/taopai/template_local.html";
+
+    public static String templateEditUrl = "http://h5.m.taobao.com/taopai/template_edit.html";
+
+    public static String RECORD_PAGE = "http://h5.m.taobao.com/taopai/socialrecord.html";
+
+    public static String FILE_MANAGER_PAGE = "http://h5.m.taobao.com/taopai/uploadmanager.html";
+
+    public static String VIDEO_CLIP_PAGE = "http://h5.m.taobao.com/taopai/clip.html";
+
+    public static String DEGRADE_VIDEO_CLIP_PAGE = "http://h5.m.taobao.com/taopai/clip.html";
+
     /**
      * Picks the image editor page from the config string. "*" always gives newImageEditUrl and "-"
      * always gives imageEditFallbackUrl. Anything else is read as a JSON array of "code|threshold"
@@ -122,7 +140,7 @@ public class PageUrlConstants {
      */
     public static String chooseImageEditUrl(String remarkCode, Context context) {
 
-        String str = OrangeUtil.getImageEditConfig();
+        String str = OrangeUtil.getImageRefactorList();
 
         if (str.equals("*")) {
             return newImageEditUrl;

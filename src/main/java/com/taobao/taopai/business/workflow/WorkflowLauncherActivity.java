@@ -84,7 +84,7 @@ public class WorkflowLauncherActivity extends Activity {
         String groupValue;
         Map<String, String> params = UriSupport.getQueryParams(intentData);
         boolean isDegrade = false;
-        String degradeConfig = OrangeUtil.getInterceptConfig();
+        String degradeConfig = OrangeUtil.getInterceptLaunchData();
         List<InterceptData> interceptDataList;
         // The intercept config is a JSON array of entries. Each entry carries a biz scene (or
         // "all") and key/value pairs that apply to that scene.
@@ -117,7 +117,7 @@ public class WorkflowLauncherActivity extends Activity {
         } else if (controllerAdapter.isGrapStructure()) {
             groupValue = sceneType;
             if (TextUtils.isEmpty(controllerAdapter.getEntranceInternal(activity, sceneType))) {
-                String workFlowGroupNew = OrangeUtil.getWorkflowGroupConfig();
+                String workFlowGroupNew = OrangeUtil.getNewWorkflowList();
                 // "*" sends every device to the new group and "-" sends none. Any other value must
                 // be a JSON array of "bizScene|threshold" strings.
                 if (workFlowGroupNew.equals("*")) {
@@ -165,7 +165,7 @@ public class WorkflowLauncherActivity extends Activity {
             if (TextUtils.isEmpty(groupValue)) {
                 if (sceneType.equals("imageEdit")) {
                     boolean enable = false;
-                    String workFlowGroup = OrangeUtil.getWorkflowGroupConfig();
+                    String workFlowGroup = OrangeUtil.getNewWorkflowList();
                     if (workFlowGroup.equals("*")) {
                         groupValue = PageUrlConstants.newImageEditUrl;
                     } else if (workFlowGroup.equals("-")) {
@@ -262,7 +262,7 @@ public class WorkflowLauncherActivity extends Activity {
             entryUri = resolveEntryUri(activity, scene, intentData);
         } else {
             Map<String, String> params = UriSupport.getQueryParams(intentData);
-            Uri url = Uri.parse("http://h5.m.shop.example/taopai/tprecord.html");
+            Uri url = Uri.parse(PageUrlConstants.tpRecordUrl);
             Uri.Builder newUrlBuilder = url.buildUpon();
             // This URL is absolute, so neither fallback below takes effect.
             if (TextUtils.isEmpty(url.getAuthority())) {

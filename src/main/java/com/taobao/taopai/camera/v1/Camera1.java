@@ -701,7 +701,7 @@ public class Camera1 extends CameraImpl implements SurfaceHolder.Callback {
         final int[] previewSize;
         // Without a requested size the builder's current preview size is kept.
         previewSize = (null != this.streamConfiguration.previewSize) ? (this.streamConfiguration.previewSize) : (this.requestBuilder.getPreviewSize());
-        if (CameraUtil.arraysDiffer(this.requestBuilder.getPreviewSize(), previewSize)) {
+        if (CameraUtil.isDifferent(this.requestBuilder.getPreviewSize(), previewSize)) {
             this.requestBuilder.setPreviewSize(previewSize);
             restartRequired = true;
         }

@@ -102,7 +102,7 @@ public class CameraCaptureSession1 {
     private void releaseResources() {
         // The device's queue is cleared on the next line, so nothing is outstanding any more.
         pendingFrameCount = 0;
-        device.clearPreviewBuffers();
+        device.releasePreviewBuffers();
         // A null recycler makes the next configure allocate fresh buffers sized for its request.
         frameRecycler = null;
     }
@@ -138,7 +138,7 @@ public class CameraCaptureSession1 {
      * A frame returned by every holder lets the device queue buffers again.
      */
     private void onObjectRecycled(ObjectRecycler<?, ?> objectRecycler) {
-        device.onPreviewBufferRecycled();
+        device.requestResumeSession();
     }
 
     final void onRecycled(ObjectRecycler recycler) {
@@ -179,7 +179,7 @@ public class CameraCaptureSession1 {
             }
 
             if (device.isAutoFocusSupported()) {
-                device.startAutoFocus();
+                device.autoFocus();
             } else {
                 finishAutoFocus(false);
             }
@@ -283,7 +283,7 @@ public class CameraCaptureSession1 {
      * after it. Any failure reports onConfigureFailed and skips onActive.
      */
     void configure(CaptureRequest1 request) {
-        boolean forceThrottle = this.device.isPreviewRestartRequired(request);
+        boolean forceThrottle = this.device.isPreviewSizeChanged(request);
         if (forceThrottle) {
             try {
                 // A failed stop is ignored so the request can still be applied.
@@ -336,7 +336,7 @@ public class CameraCaptureSession1 {
 
             this.pictureDescription = description;
 
-            this.pictureCaptureObserver.onCaptureConfigure(description, null);
+            this.pictureCaptureObserver.onImageDescription(description, null);
         }
 
         try {

@@ -66,7 +66,7 @@ public class CaptureRequest1
             this.previewSize = characteristics.previewSize;
             this.fpsRange = characteristics.previewFpsRange;
             this.setMaxFrameRate(characteristics.previewFormat);
-            this.previewWidth = characteristics.previewWidth;
+            this.previewWidth = characteristics.previewFrameRate;
             this.pictureSize = characteristics.pictureSize;
             this.pictureFormat = characteristics.pictureFormat;
             this.jpegQuality = characteristics.jpegQuality;

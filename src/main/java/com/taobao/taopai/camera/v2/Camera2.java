@@ -168,9 +168,9 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
 
             if (captureDescription != null) {
                 image.setDescription(captureDescription, pictureRotation);
-                pictureCaptureObserver.onDescription(captureDescription,null);
+                pictureCaptureObserver.onImageDescription(captureDescription,null);
             }
-            pictureCaptureObserver.onImage(image,null);
+            pictureCaptureObserver.onImageCaptured(image,null);
         }
     };
 
@@ -349,7 +349,7 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
             }
 
             // Optical stabilization
-            if (Camera2Support.isOpticalStabilizationSupported(cameraCharacteristics)) {
+            if (Camera2Support.hasOpticalStabilization(cameraCharacteristics)) {
                 previewRequestBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
             }
             pendingSession = new PendingSession();

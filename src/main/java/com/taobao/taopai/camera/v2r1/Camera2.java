@@ -470,7 +470,7 @@ public class Camera2
 
     @Override
     public void setDisplayRotation(int degree) {
-        int newRotation = SurfaceSupport.normalizeRotation(degree);
+        int newRotation = SurfaceSupport.getRotationDegrees(degree);
 
         if (displayRotation != newRotation) {
             displayRotation = newRotation;
@@ -941,10 +941,10 @@ public class Camera2
                         // the camera thread. The image is tagged with the rotation given to
                         // takePicture.
                         image.setDescription(pictureMessageDescription, pictureRotation);
-                        pictureCaptureObserver.onCapture(pictureMessageDescription, null);
+                        pictureCaptureObserver.onImageDescription(pictureMessageDescription, null);
                     }
 
-                    pictureCaptureObserver.onCapture(image, null);
+                    pictureCaptureObserver.onImageCaptured(image, null);
                 }
             }
         }
@@ -1476,7 +1476,7 @@ public class Camera2
             // The caller hands in one reference. Each receiver gets its own added reference and
             // must release it, and the caller's reference is dropped below. With three receivers
             // that is three addRef calls and one release here.
-            image.addRef();
+            image.retain();
             previewReceiver.onPreviewFrame(image);
         }
 

@@ -69,8 +69,8 @@ public class RecorderModelCompat {
                 return  false;
             }
             int score = Integer.parseInt(deviceScore);
-            AliHAHardware aliHaHardware = AliHAHardware.a();
-            AliHAHardware.MemoryInfo memoryInfo = aliHaHardware.a();
+            AliHAHardware aliHaHardware = AliHAHardware.getInstance();
+            AliHAHardware.MemoryInfo memoryInfo = aliHaHardware.getMemoryInfo();
             int cloudScore  =  score;
             int localScore  =  memoryInfo.deviceLevel;
             if ( localScore <= cloudScore && localScore != 0) {

@@ -322,7 +322,7 @@ public class AudioMessageModel implements MediaRecorder.OnErrorListener, MediaRe
         return false;
     }
 
-    public void setFailureCallback(Runnable failureCallback) {
+    public void setUploadCallback(Runnable failureCallback) {
         this.failureCallback = failureCallback;
     }
 

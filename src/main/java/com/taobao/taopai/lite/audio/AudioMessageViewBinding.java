@@ -45,13 +45,13 @@ public class AudioMessageViewBinding extends Observable.OnPropertyChangedCallbac
     }
 
     private void onAudioDataChanged() {
-        if (!viewModel.hasAudioData()) {
+        if (!viewModel.isHasAudioData()) {
             this.recordingProgressBinding.seekTo(0);
         }
     }
 
     private void onMaxDurationChanged() {
-        int maxDurationMillis = this.viewModel.getRemainingMillis();
+        int maxDurationMillis = this.viewModel.getMaxDurationMillis();
         this.recordingProgressBinding.setDuration(maxDurationMillis);
     }
 

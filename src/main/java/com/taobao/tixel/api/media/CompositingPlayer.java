@@ -55,6 +55,16 @@ public abstract class CompositingPlayer extends MediaPlayer2 implements Closeabl
 
     public abstract int getTrackPosition(int trackId);
 
+    public abstract boolean seekTo(int ms);
+
+    public int getDurationMs() {
+        return getDuration();
+    }
+
+    public int getCurrentTimeMs() {
+        return getCurrentPosition();
+    }
+
     public abstract void releaseResources();
 
     @Override

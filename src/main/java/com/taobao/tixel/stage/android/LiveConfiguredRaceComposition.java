@@ -128,7 +128,7 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
                 // guide image has turned it on in applySnapshot.
                 if (faceDetectionNet != null && faceDetectionEnabled) {
                     try {
-                        ResourceView resourceView = FaceDetectionSupport.detectFaces(faceDetectionNet,
+                        ResourceView resourceView = FaceDetectionSupport.detectFromBytes(faceDetectionNet,
                                 data,
                                 ImageFormat.NV21,
                                 height,
@@ -139,11 +139,11 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
                                 faceInfo);
                         // A null result skips the engine update for this frame.
                         if (null != resourceView) {
-                            ByteBuffer outBuffer = resourceView.getByteBuffer();
+                            ByteBuffer outBuffer = resourceView.getStorage();
                             if (null == outBuffer) {
-                                mediaChainEngine.a(null, width, height);
+                                mediaChainEngine.setInputBuffer(null, width, height);
                             } else {
-                                mediaChainEngine.a(outBuffer, width, height);
+                                mediaChainEngine.setInputBuffer(outBuffer, width, height);
                             }
                         }
 
@@ -153,7 +153,7 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
                 }
 
                 if (!guideModeEnabled) {
-                    mediaChainEngine.oS();
+                    mediaChainEngine.commitInputBuffer();
                 } else {
                     // In guide mode the raw frame is passed on, using 270 degrees for facing 1 and
                     // 90 for any other value.
@@ -173,9 +173,9 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
         @Override
         public void setTexture(int textureId, int textureType, @Nullable float[] matrix) {
             if (mediaChainEngine != null) {
-                mediaChainEngine.cP(textureId);
-                mediaChainEngine.oR();
-                mediaChainEngine.h(matrix);
+                mediaChainEngine.setInputTexture(textureId);
+                mediaChainEngine.render();
+                mediaChainEngine.applyImageTransform(matrix);
             }
         }
     };
@@ -312,15 +312,15 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
             @Override
             public void run() {
                 boolean beauty = isBeautifierActive();
-                mediaChainEngine.i(0, beauty);
-                mediaChainEngine.i(4, beauty);
+                mediaChainEngine.setFilterSwitch(0, beauty);
+                mediaChainEngine.setFilterSwitch(4, beauty);
                 if (beauty) {
                     // Index 1 feeds wb and index 0 feeds sp, so an active parameter set needs at
                     // least two entries.
                     float wb = beautifierParams == null ? 0.0f : beautifierParams[1];
                     float sp = beautifierParams == null ? 0.0f : beautifierParams[0];
-                    mediaChainEngine.d(1, wb);
-                    mediaChainEngine.d(3, sp);
+                    mediaChainEngine.setFloatParameter(1, wb);
+                    mediaChainEngine.setFloatParameter(3, sp);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
         // Flag 0x400 takes priority: when both it and 8 are set, only the document overlay is
         // applied.
         if ((flags & 0x400) != 0 && mediaChainEngine != null && snapshot.trackGroup != null) {
-            mediaChainEngine.go("node");
+            mediaChainEngine.removeOverlay("node");
             documentDrawable.setRootNode(snapshot.trackGroup);
             int[] viewBox = snapshot.viewBox;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -360,7 +360,7 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
             if (viewBox != null) {
                 canvas.restore();
             }
-            mediaChainEngine.a(bitmap, "node", width / 2, height / 2, width, height);
+            mediaChainEngine.addOverlay(bitmap, "node", width / 2, height / 2, width, height);
         } else if ((flags & 8) != 0 && mediaChainEngine != null && snapshot.stickerTrack != null) {
             String path = "";
             if (snapshot.stickerTrack != null) {
@@ -401,10 +401,10 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
         if (null == mediaChainEngine) {
             try {
                 mediaChainEngine = new MediaChainEngine(context, false);
-                mediaChainEngine.P(2, 0);
-                mediaChainEngine.a(0, width, height, true);
-                mediaChainEngine.h(0, 0, width, height);
-                mediaChainEngine.a(false, false, false);
+                mediaChainEngine.setIntParameter(2, 0);
+                mediaChainEngine.prepareInput(0, width, height, true);
+                mediaChainEngine.setViewport(0, 0, width, height);
+                mediaChainEngine.setOptions(false, false, false);
             } catch (InitializationException e) {
                 Log.e(TAG, "mediaChainEngine init error", e);
             }

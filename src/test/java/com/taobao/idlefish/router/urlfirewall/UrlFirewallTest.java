@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -62,8 +61,8 @@ public class UrlFirewallTest {
     private PUrlFirewall preparedFirewall() throws InterruptedException {
         PUrlFirewall firewall = XModuleCenter.moduleForProtocol(PUrlFirewall.class);
         firewall.isSafe("fleamarket://home");
-        long deadline = SystemClock.uptimeMillis() + 5000;
-        while (!firewall.prepared() && SystemClock.uptimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!firewall.prepared() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

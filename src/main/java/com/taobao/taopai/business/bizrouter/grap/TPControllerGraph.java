@@ -15,7 +15,7 @@ import com.taobao.taopai.business.bizrouter.interceptor.InterceptorEngine;
 import com.taobao.taopai.business.bizrouter.transaction.PopAllRouterTransaction;
 import com.taobao.taopai.business.bizrouter.transaction.RouterTransaction;
 import com.taobao.taopai.business.common.model.TaopaiParams;
-import com.taobao.taopai.business.util.AssetUtil;
+import com.taobao.tixel.android.res.AssetUtil;
 import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.common.ITPNavAdapter;
 import com.taobao.taopai.embed.NavSupport;
@@ -100,7 +100,7 @@ public class TPControllerGraph implements ITPControllerAdapter {
         String dsl = OrangeUtil.getWorkflowDsl();
         if (TextUtils.isEmpty(dsl)) {
             try {
-                dsl = AssetUtil.readAsset(activity.getAssets(), WORKFLOW_DSL_DIR_NAME + "/" + WORKFLOW_DSL);
+                dsl = AssetUtil.readAsString(activity.getAssets(), WORKFLOW_DSL_DIR_NAME + "/" + WORKFLOW_DSL);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -24,7 +24,7 @@ import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.session.SessionResult;
 import com.taobao.taopai.business.share.model.ShareVideoInfo;
 import com.taobao.taopai.business.ut.MediaModuleTracker;
-import com.taobao.taopai.business.util.AssetUtil;
+import com.taobao.tixel.android.res.AssetUtil;
 import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.common.ITPNavAdapter;
@@ -102,7 +102,7 @@ public class TPControllerList implements ITPControllerAdapter {
             for (String fname: filenames) {
                 String jsonStr;
                 try {
-                    jsonStr = AssetUtil.readAssetText(activity.getAssets(), WORKFLOW_DSL_DIR_NAME + "/" + fname);
+                    jsonStr = AssetUtil.readAsString(activity.getAssets(), WORKFLOW_DSL_DIR_NAME + "/" + fname);
                 } catch (IOException e) {
                     e.printStackTrace();
                     // An unreadable asset file is skipped and the rest are still parsed.

@@ -75,7 +75,7 @@ public class WorkflowParser {
      * built-in name replaces its URL for all later lookups.
      */
     public WorkflowParser() {
-        List<Parser> parsers = OrangeUtil.getPageParsers();
+        List<Parser> parsers = OrangeUtil.getWorkflowParsers();
         if (parsers != null) {
             for (Parser parser : parsers) {
                 if (parser == null) {

@@ -1035,7 +1035,7 @@ public class TaopaiParams implements Serializable {
     }
 
     public boolean hasSmartRecommendation(@Nullable String userType) {
-        return OrangeUtil.isSmartRecommendationEnabled()
+        return OrangeUtil.isSmartRecommendState()
             && USER_TYPE_NAME_DAREN.equals(userType);
     }
 

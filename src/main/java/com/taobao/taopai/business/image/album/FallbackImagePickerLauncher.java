@@ -18,8 +18,8 @@ import com.taobao.taopai.business.bizrouter.TPControllerManager;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.image.util.permission.PermissionGainer;
-import com.taobao.taopai.business.ut.Tracker;
-import com.taobao.taopai.business.ut.Trackers;
+import com.taobao.taopai.tracking.Tracker;
+import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.business.util.ToastUtil;
@@ -46,9 +46,9 @@ public class FallbackImagePickerLauncher {
         this(activity,
                 Trackers.TRACKER,
                 maxCount,
-                OrangeUtil.isFallbackPickerImageSizeEnabled(),
-                OrangeUtil.isFallbackPickerFilePathEnabled(),
-                OrangeUtil.isFallbackPickerGetContentEnabled()
+                OrangeUtil.isImageGalleryFallbackRequireImageSize(),
+                OrangeUtil.isImageGalleryFallbackPreferFilePath(),
+                OrangeUtil.isImageGalleryFallbackUseActionGetContent()
         );
     }
 
@@ -91,7 +91,7 @@ public class FallbackImagePickerLauncher {
                 }
             }
         } catch (Throwable ex) {
-            tracker.sendError(ex);
+            tracker.reportThrowable(ex);
         }
         return null;
     }
@@ -112,7 +112,7 @@ public class FallbackImagePickerLauncher {
                 return null;
             }
         } catch (Throwable ex) {
-            tracker.sendError(ex);
+            tracker.reportThrowable(ex);
         }
         return null;
     }
@@ -133,7 +133,7 @@ public class FallbackImagePickerLauncher {
             try {
                 path = queryFilePath(context, uri);
             } catch (Throwable ex) {
-                tracker.sendError(ex);
+                tracker.reportThrowable(ex);
             }
         }
 
@@ -234,7 +234,7 @@ public class FallbackImagePickerLauncher {
             return path;
         }
         //获取到的路径为空或不是文件，打点
-        tracker.sendWarning("CONTENT_URI_FILE_PATH", "", "uri=" + uri + " path=" + path);
+        tracker.reportDetail("CONTENT_URI_FILE_PATH", "", "uri=" + uri + " path=" + path);
         return null;
     }
 
@@ -267,11 +267,11 @@ public class FallbackImagePickerLauncher {
      * A toast failure is reported and swallowed, so trimming and opening the preview still happen.
      */
     private void reportLimitExceeded(int count) {
-        tracker.sendEvent("IMAGE_COUNT_LIMIT_EXCEEDED", "", null, "limit=" + maxCount + " actual=" + count);
+        tracker.dispatchReport("IMAGE_COUNT_LIMIT_EXCEEDED", "", null, "limit=" + maxCount + " actual=" + count);
         try {
             ToastUtil.toastShowFormatted(activity, R.string.taopai_toast_image_count_limit_exceeded, maxCount);
         } catch (Throwable t) {
-            tracker.sendError(t);
+            tracker.reportThrowable(t);
         }
     }
 

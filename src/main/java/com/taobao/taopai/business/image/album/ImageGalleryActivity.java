@@ -114,7 +114,7 @@ public class ImageGalleryActivity extends BaseControllerActivity implements IChe
         }
         // Fallback mode returns before the fragment is created, so galleryFragment stays null in
         // that mode.
-        if (OrangeUtil.useFallbackImagePicker(mTaopaiParams.bizScene)) {
+        if (OrangeUtil.isImageGalleryDowngraded(mTaopaiParams.bizScene)) {
             int maxCount = 1;
             if (mTaopaiParams != null) {
                 maxCount = mTaopaiParams.photoMax;

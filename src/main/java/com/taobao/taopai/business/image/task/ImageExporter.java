@@ -173,7 +173,7 @@ public class ImageExporter {
     private boolean isHardwareSupported() {
         try {
             String enableString = OrangeUtil.getHardwareLimitSwitch();
-            String deviceLevelString = OrangeUtil.getHardwareLimitDeviceLevel();
+            String deviceLevelString = OrangeUtil.getHardwareLimitLevel();
 
             if (TextUtils.isEmpty(enableString)) {
                 return false;
@@ -185,7 +185,7 @@ public class ImageExporter {
                 return false;
             }
 
-            AliHAHardware.MemoryInfo meminfo = AliHAHardware.a().a();
+            AliHAHardware.MemoryInfo meminfo = AliHAHardware.getInstance().getMemoryInfo();
             int minDeviceLevel = Integer.parseInt(deviceLevelString);
             if (meminfo.deviceLevel > minDeviceLevel) {
                 return false;

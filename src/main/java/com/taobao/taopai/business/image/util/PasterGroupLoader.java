@@ -35,7 +35,7 @@ public class PasterGroupLoader {
 
   private PasterGroupLoader(Context context, TaopaiParams params) {
     this.params = params;
-    this.useNewRequest = OrangeUtil.getBooleanConfig("imageStickerNewRequest", true);
+    this.useNewRequest = OrangeUtil.getBooleanOrDefault("imageStickerNewRequest", true);
     // On the DataService path mContext and mappingLoader stay null. Only the mapping branch of
     // loadPasters reads them, and that branch runs only when useNewRequest is false.
     if (useNewRequest) {

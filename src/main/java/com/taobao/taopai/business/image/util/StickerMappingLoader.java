@@ -45,7 +45,7 @@ public class StickerMappingLoader {
 
   public void loadMapping(final OnMappingCallback callback) {
     Options options = new Options();
-    options.setUrl(OrangeUtil.getStickerMappingUrl());
+    options.setUrl(OrangeUtil.getNewStickerUrl());
     options.setContext(mContext);
     // With no stored timestamp the default 0 makes the elapsed time far exceed six hours, so the
     // first load always downloads.

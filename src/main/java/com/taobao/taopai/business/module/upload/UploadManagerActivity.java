@@ -59,7 +59,7 @@ public class UploadManagerActivity extends BaseActivity implements UploadProgres
 
         uploadClient.addListener(taskListener);
 
-        String url = OrangeUtil.getUploadManagerUrl(this);
+        String url = OrangeUtil.getUploadPageUrl(this);
         weexFragment = (WeexPageFragment) WeexPageFragment
                 .newInstanceWithUrl(this, WeexPageFragment.class, url, url, null, buildWeexData(), R.id.fl_weex_root);
         weexFragment.setRenderListener(new UploadWeexListener());

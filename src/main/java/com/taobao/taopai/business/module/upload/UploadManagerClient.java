@@ -41,7 +41,7 @@ public class UploadManagerClient {
     }
 
     public static void initialize(Context context) {
-        TaskManager.init(TPFileUtils.getCacheDir(context));
+        TaskManager.createInstance(TPFileUtils.getCacheDir(context));
     }
 
     public void stopAll() {

@@ -32,12 +32,20 @@ public class UploadObservables {
      */
     public static Single<ShareVideoInfo> publish(TaskManager taskManager,
                                                  final ShareVideoInfo videoInfo) {
+        // No PublishTracker is given, so the callback's tracker events are skipped;
+        // PublishModuleTracker events still fire.
+        return publishWithTracker(taskManager, videoInfo, null);
+    }
+
+    /**
+     * As publish, with the tracker told of each upload.
+     */
+    public static Single<ShareVideoInfo> publishWithTracker(TaskManager taskManager,
+                                                            final ShareVideoInfo videoInfo, PublishTracker tracker) {
 
         // The cast selects the Context overload of getInstance.
         DataService dataService = DataService.getInstance((Context) null);
-        // No PublishTracker is given, so the callback's tracker events are skipped;
-        // PublishModuleTracker events still fire.
-        UploadCallbackImpl callback = new UploadCallbackImpl(taskManager, videoInfo, null);
+        UploadCallbackImpl callback = new UploadCallbackImpl(taskManager, videoInfo, tracker);
 
         // onVideoStart and onCoverStart fire here, while the Singles are being built. The
         // doOnSubscribe tracking fires only once the returned Single is subscribed.

@@ -1049,7 +1049,7 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
         this.modelRecorder.setFlashLightEnabled(cameraController.hasFlashlight());
         this.modelRecorder.setCameraState("camera_state_open");
         setCameraStreamParams();
-        if ("1500kb".equals(mTaopaiParams.videoPreset) && OrangeUtil.getBoolean("adjustFPSByVideoPreset", true)) {
+        if ("1500kb".equals(mTaopaiParams.videoPreset) && OrangeUtil.getBooleanOrDefault("adjustFPSByVideoPreset", true)) {
             mTPCameraInstance.getCaptureParameterSetAdapter().setInteger(1, 25);
         }
 

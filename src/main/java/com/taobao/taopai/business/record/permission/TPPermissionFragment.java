@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.ui.common.ResponseDialogFragment;
-import com.taobao.taopai.business.ut.Trackers;
+import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.business.util.PermissionUtil;
 
 /**
@@ -89,7 +89,7 @@ public class TPPermissionFragment extends ResponseDialogFragment implements OnCl
       PermissionPageUtils utils = new PermissionPageUtils(getContext());
       utils.openPermissionPage();
     }catch (Throwable throwable){
-      Trackers.sendError(0,throwable);
+      Trackers.reportException(0,throwable);
     }
   }
 

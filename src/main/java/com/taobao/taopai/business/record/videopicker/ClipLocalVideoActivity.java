@@ -620,9 +620,11 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
 
                 MediaClipCreateInfo info = new MediaClipCreateInfo(
                         videoInfo.getUri(),
-                        mSeekLineLayout.getLeftProgress(),
-                        mSeekLineLayout.getRightProgress()
+                        new File(videoInfo.getPath()).length(),
+                        TimeUnit.MILLISECONDS.toMicros(videoInfo.getDuration())
                 );
+                info.startTime = mSeekLineLayout.getLeftProgress();
+                info.endTime = mSeekLineLayout.getRightProgress();
                 info.index = index;
                 // unrotated configuration
                 info.videoWidth = videoInfo.getDisplayWidth();
@@ -644,8 +646,8 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
                 }
                 // The trim range is copied back so that getSingleVideoPath can tell whether the
                 // video was trimmed.
-                videoInfo.inPoint = info.inPoint;
-                videoInfo.outPoint = info.outPoint;
+                videoInfo.inPoint = info.startTime;
+                videoInfo.outPoint = info.endTime;
                 builder.addClipAt(info, mTaopaiParams.desiredVideoWidth);
 
                 try {
@@ -777,8 +779,8 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
             for (MediaClipCreateInfo clip : clips) {
 
                 // keep transcoding work so that next page could continue
-                long inPoint = clip.inPoint;
-                long outPoint = clip.outPoint;
+                long inPoint = clip.startTime;
+                long outPoint = clip.endTime;
 
                 // The output duration is stored in microseconds. For example, inPoint 0 and
                 // outPoint 15000 give 15,000,000.
@@ -944,8 +946,7 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                VideoInfo videoInfo = (VideoInfo) o;
+            protected void onPostExecute(VideoInfo videoInfo) {
                 onVideoInfoLoaded(videoInfo);
             }
         };
@@ -1038,7 +1039,7 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (PermissionUtil.isGranted(grantResults)) {
+                if (PermissionUtil.allPermissionsGranted(grantResults)) {
                     startClip();
                 }
                 break;

@@ -116,7 +116,7 @@ public class LocalVideoScanner extends AsyncTask<Void, VideoInfo, List<VideoInfo
         } finally {
             try {
                 metadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 // do nothing
             }
         }
@@ -205,6 +205,17 @@ public class LocalVideoScanner extends AsyncTask<Void, VideoInfo, List<VideoInfo
 
     public void setMaxDuration(long maxDuration) {
         this.maxDuration = maxDuration;
+    }
+
+    @Override
+    protected void onProgressUpdate(VideoInfo... values) {
+        updateVideos(values);
+    }
+
+    /**
+     * Each video as soon as the scan finds it, on the main thread.
+     */
+    protected void updateVideos(VideoInfo... videos) {
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MediaMetadataRetrieverFrameTask extends AsyncTask<String, Bitmap, B
             }
             posTime += interval;
         }
-        retriever.release();
+        try { retriever.release(); } catch (Exception e) { Log.warnWithThrowable(TAG, e, ""); }
         return true;
     }
 

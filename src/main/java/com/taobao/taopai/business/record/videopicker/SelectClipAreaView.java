@@ -417,13 +417,14 @@ public class SelectClipAreaView extends FrameLayout {
             final int action = MotionEventCompat.getActionMasked(event);
 
             switch (action) {
-                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_DOWN: {
                     mStartX = event.getRawX();
 
                     FrameLayout.LayoutParams layoutParams = (LayoutParams) mDragAreaOverlay.getLayoutParams();
                     rightMarginStart = layoutParams.rightMargin;
                     leftMarginStart = layoutParams.leftMargin;
                     return true;
+                }
 
                 case MotionEvent.ACTION_MOVE: {
                     float x = event.getRawX();

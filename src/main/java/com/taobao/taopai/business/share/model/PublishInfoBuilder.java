@@ -90,7 +90,7 @@ public class PublishInfoBuilder {
     setContent((CharSequence)model.getVideoDesc());
     setTitle(model.getDisplayTitle());
     shareVideoInfo.publishWeitao = model.shouldPushToWeitao();
-    String items[] = model.getItemIds();
+    String items[] = model.getSanitizedGoodsIds();
     if (items != null) {
       shareVideoInfo.itemIds = TextUtils.join(",", items);
     }

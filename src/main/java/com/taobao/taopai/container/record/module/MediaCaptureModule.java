@@ -51,7 +51,7 @@ public abstract class MediaCaptureModule extends IMediaCaptureModule {
         params.put("action", "closeCustomModule");
         params.put("module_name", mModuleName);
 
-        this.editorSession.dispatchEvent("plugin_module", params);
+        this.editorSession.executePlugin("plugin_module", params);
     }
 
     /**

@@ -74,7 +74,7 @@ public abstract class MediaCaptureToolCustomizer extends MediaCaptureCustomizer 
         Map<String, String> params = new HashMap<>();
         params.put("action", "showCustomModule");
         params.put("module_name", entrance.moduleName);
-        editorSession.sendPluginMessage("plugin_module", params);
+        editorSession.executePlugin("plugin_module", params);
     }
 
 }

@@ -51,7 +51,7 @@ public class AlbumCursorLoader extends CursorLoader {
     }
 
     private static String buildSelection(Context context){
-        boolean noSize = OrangeUtil.a(context
+        boolean noSize = OrangeUtil.getBooleanFromKey(context
                 , RuntimeConfiguration.KEY_IMAGE_QUERY_NO_SIZE);
         return noSize ? SELECTION_NO_SIZE_GROUPED : SELECTION_WITH_SIZE_GROUPED;
     }

@@ -56,7 +56,7 @@ public class ImageCursorLoader extends CursorLoader {
      * bucket condition.
      */
     public static String buildSelection(Context context, String bucketId){
-        boolean noSize = OrangeUtil.a(context
+        boolean noSize = OrangeUtil.getBooleanFromKey(context
                 , RuntimeConfiguration.KEY_IMAGE_QUERY_NO_SIZE);
         if (MediaAlbums.All_BUCKET_ID.equals(bucketId)){
             return noSize ? SELECTION_NO_SIZE : SELECTION_WITH_SIZE;

@@ -256,7 +256,7 @@ public class MediaImage implements Parcelable {
     }
 
     public String getLoadPath() {
-        if (OrangeUtil.preferLocalFile()) {
+        if (OrangeUtil.isMediaImagePreferFilePath()) {
             return getResolvedPath();
         }
         return getUriString();

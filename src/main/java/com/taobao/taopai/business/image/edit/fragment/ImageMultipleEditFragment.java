@@ -1479,7 +1479,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
 
         // A draft page whose image path is empty or unreadable cannot be restored, so the screen
         // shows an error and exits instead of showing partial edits.
-        if (OrangeUtil.isDraftRestoreEnabled()) { // 开关打开时，若是草稿图片则回填草稿数据
+        if (OrangeUtil.isImageDraftEnable()) { // 开关打开时，若是草稿图片则回填草稿数据
             MediaImage mediaImage = mPageItems.get(position).mediaImage;
             if (!TextUtils.isEmpty(mediaImage.getDraftId())) {
                 if (!TextUtils.isEmpty(mediaImage.getPath())) {

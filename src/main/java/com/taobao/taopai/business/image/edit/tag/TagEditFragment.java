@@ -53,7 +53,7 @@ import com.taobao.taopai.business.request.kfc.KfcModel;
 import com.taobao.taopai.business.request.tag.TagModel;
 import com.taobao.taopai.business.unipublish.goodselect.OnionSelectGood;
 import com.taobao.taopai.business.ut.MediaModuleTracker;
-import com.taobao.taopai.business.ut.Trackers;
+import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.business.util.TPViewProvider;
 import com.taobao.taopai.business.util.UgcExtraUtils;
@@ -305,7 +305,7 @@ public class TagEditFragment extends Fragment {
             }
             LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         } catch (Throwable tr) {
-            Trackers.reportError(0, tr);
+            Trackers.reportException(0, tr);
         }
         // Recorded even when registration threw, so clearBroadcastReceiver will later try to
         // unregister it.
@@ -387,7 +387,7 @@ public class TagEditFragment extends Fragment {
             }
             LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
         } catch (Throwable tr) {
-            Trackers.reportError(0, tr);
+            Trackers.reportException(0, tr);
         }
         lastReceiver = broadcastReceiver;
     }

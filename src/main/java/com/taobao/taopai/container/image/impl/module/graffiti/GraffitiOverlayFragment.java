@@ -43,7 +43,7 @@ public class GraffitiOverlayFragment extends CustomFragment<GraffitiOverlayModul
                     // Several overlay fragments can share one group. Only the fragment for the
                     // newly current page re-registers, so colour, undo and lock go to the visible
                     // page.
-                    if (mCurrentPage == getModule().getEditorSession().getPages().getCurrentPage()){
+                    if (mCurrentPage == getModule().getEditorSession().getImageEditor().getCurrentPage()){
                         registerGroup();
                     }
 
@@ -129,13 +129,13 @@ public class GraffitiOverlayFragment extends CustomFragment<GraffitiOverlayModul
         // A draft restore arrives before the view exists, so the track is kept and replayed here
         // once.
         if (mRestoreValue != null) {
-            mGraffitiView.restore(mRestoreValue, getModule().getEditorSession().getDraft().getCanvasMake());
+            mGraffitiView.restore(mRestoreValue, getModule().getEditorSession().getDecorationEditor().getCanvasMakeFactory());
             mRestoreValue = null;
         }
         // A page set by restoreDraft wins. Otherwise the fragment binds to whichever page is
         // current now.
         if (mCurrentPage == -1){
-            mCurrentPage = getModule().getEditorSession().getPages().getCurrentPage();
+            mCurrentPage = getModule().getEditorSession().getImageEditor().getCurrentPage();
         }
 
         // Starts non-clickable so touches pass through until the panel unlocks the overlay.

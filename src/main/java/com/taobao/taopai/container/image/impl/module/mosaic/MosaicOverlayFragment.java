@@ -112,7 +112,7 @@ public class MosaicOverlayFragment extends CustomFragment<MosaicOverlayModule> {
         mMosaicView.setImagePath(mImageEditor.getImagePath(mCurrentPage));
         // The draft is applied once and cleared, so a recreated view does not restore it again.
         if (mRestoreValue!= null) {
-            mMosaicView.restore(mRestoreValue, getModule().getEditorSession().getDraft().getTrack());
+            mMosaicView.restore(mRestoreValue, getModule().getEditorSession().getDecorationEditor().getCanvasMakeFactory());
             mRestoreValue = null;
         }
 

@@ -52,7 +52,7 @@ import com.taobao.taopai.business.request.kfc.KfcModel;
 import com.taobao.taopai.business.request.tag.TagModel;
 import com.taobao.taopai.business.unipublish.goodselect.OnionSelectGood;
 import com.taobao.taopai.business.ut.MediaModuleTracker;
-import com.taobao.taopai.business.ut.Trackers;
+import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.business.util.TPViewProvider;
 import com.taobao.taopai.business.util.ViewWrapper;
 import com.taobao.taopai.container.module.fragment.CustomFragment;
@@ -700,7 +700,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         } catch (Throwable e) {
 
-            Trackers.reportError(0, e);
+            Trackers.reportException(0, e);
         }
 
         lastReceiver = receiver;

@@ -312,7 +312,7 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
         // Kept so that, once the camera reports "camera_state_open", checkStorageSpace picks the
         // video or picture storage limit for the mode that was requested here.
         this.pendingPermissionMode = mode;
-        mediaEditorSession.sendCommand("plugin_checkpermision", pendingPermissionMode);
+        mediaEditorSession.executePlugin("plugin_checkpermision", pendingPermissionMode);
     }
 
     private void initView() {
@@ -329,9 +329,9 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
         float availableSpace = FileUtil.getAvailableSpace();
         int limitSpace;
         if ("record_mode_video".equals(mode)) {
-            limitSpace = OrangeUtil.getVideoStorageLimit(config);
+            limitSpace = OrangeUtil.getVideoEditDiskCapacity(config);
         }else {
-            limitSpace = OrangeUtil.getPicStorageLimit(config);
+            limitSpace = OrangeUtil.getImageEditDiskCapacity(config);
         }
         // The comparison is inclusive, so free space exactly at the limit still shows the warning.
         // Its positive result comes back to onActivityResult under REQUEST_QUIT.
@@ -531,7 +531,7 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
             topFunctionView.setVisibility(!recordEditor.isRecording() && (!recorderModel.isRatio169() || !recorderModel.isLandscape()) ? View.VISIBLE : View.INVISIBLE);
         }
 
-        recordProcessLayer.setImportedVisible( !recordEditor.isRecording() && recorderModel.isClipEmpty() && !OrangeUtil.isImportDisabled() && !templateDataValid && mParams.hasRecordVideoPickerButton());
+        recordProcessLayer.setImportedVisible( !recordEditor.isRecording() && recorderModel.isClipEmpty() && !OrangeUtil.isImportBlackListed() && !templateDataValid && mParams.hasRecordVideoPickerButton());
         recordProcessLayer.setPreviewVisible( !recordEditor.isRecording() && !recorderModel.isClipEmpty() && mParams.hasFeatureBit(1024) );
 
         recordBusinessLayer.setFilterEntryVisible(!recordEditor.isRecording() && mParams.hasRecordFilterEntry());

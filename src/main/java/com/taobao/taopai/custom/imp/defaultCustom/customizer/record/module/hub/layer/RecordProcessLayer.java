@@ -476,13 +476,13 @@ public class RecordProcessLayer
       SocialRecordTracker.trackRecordPreview(this.mParams);
       map = new ArrayMap();
       map.put("class", "activity_preview");
-      this.editorSession.sendCommand("plugin_callactivity", map);
+      this.editorSession.executePlugin("plugin_callactivity", map);
     }
     else if (view.getId() == R.id.v_add_local_video)
     {
       map = new ArrayMap();
       map.put("class", "activity_upload");
-      this.editorSession.sendCommand("plugin_callactivity", map);
+      this.editorSession.executePlugin("plugin_callactivity", map);
     }
     else if (view.getId() == R.id.taopai_record_video_ok_img)
     {

@@ -1,0 +1,51 @@
+package com.taobao.taopai.dlc;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Downloaded content (music, stickers, filters) kept in the app's cache, one file per type and id;
+ * a file already there is not fetched again.
+ */
+public class DownloadableContentCache {
+
+    private final File directory;
+
+    public DownloadableContentCache(Context context) {
+        this.directory = new File(context.getCacheDir(), "dlc");
+    }
+
+    /**
+     * The content at url, stored as type/id; fetched off the calling thread.
+     */
+    public Single<File> addFileToCache(int type, String id, String url) {
+        return Single.fromCallable(() -> {
+            File file = new File(new File(directory, String.valueOf(type)), id);
+            if (file.isFile() && file.length() > 0) {
+                return file;
+            }
+            file.getParentFile().mkdirs();
+            File temp = new File(file.getPath() + ".part");
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(temp)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            if (!temp.renameTo(file)) {
+                temp.delete();
+                throw new java.io.IOException("cannot store " + file);
+            }
+            return file;
+        }).subscribeOn(Schedulers.io());
+    }
+}
