@@ -18,7 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the device's EGL (android.opengl.EGL14), in place of Robolectric's shadow, which
  * lacks config queries: one display with one RGBA8888 config that can do pbuffer and window
  * surfaces and ES 2/3 contexts. Contexts and surfaces are handles; a context is current on the
- * thread that made it current. Nothing is drawn.
+ * thread that made it current. Nothing is drawn: a swap hands an empty frame to the window's
+ * consumer.
  */
 @Implements(EGL14.class)
 public class ShadowEGL14Device {
@@ -26,6 +27,8 @@ public class ShadowEGL14Device {
     private static final AtomicLong HANDLES = new AtomicLong(1);
     private static final ThreadLocal<EGLContext> CURRENT = new ThreadLocal<>();
     private static final Map<Integer, Integer> CONFIG = new HashMap<>();
+    private static final Map<EGLSurface, Object> WINDOWS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<EGLSurface, int[]> PBUFFER_SIZES = new java.util.concurrent.ConcurrentHashMap<>();
 
     static {
         CONFIG.put(EGL14.EGL_RED_SIZE, 8);
@@ -106,17 +109,46 @@ public class ShadowEGL14Device {
     @Implementation
     protected static EGLSurface eglCreatePbufferSurface(EGLDisplay dpy, EGLConfig config, int[] attribList,
                                                         int offset) {
-        return handle(EGLSurface.class);
+        final EGLSurface surface = handle(EGLSurface.class);
+        final int[] size = new int[2];
+        for (int i = offset; null != attribList && i + 1 < attribList.length && EGL14.EGL_NONE != attribList[i]; i += 2) {
+            if (EGL14.EGL_WIDTH == attribList[i]) {
+                size[0] = attribList[i + 1];
+            } else if (EGL14.EGL_HEIGHT == attribList[i]) {
+                size[1] = attribList[i + 1];
+            }
+        }
+        PBUFFER_SIZES.put(surface, size);
+        return surface;
+    }
+
+    /**
+     * A pbuffer has the size it was made with; a window's buffers are not known here and count as 0.
+     */
+    @Implementation
+    protected static boolean eglQuerySurface(EGLDisplay dpy, EGLSurface surface, int attribute, int[] value,
+                                             int offset) {
+        final int[] size = null != surface ? PBUFFER_SIZES.get(surface) : null;
+        value[offset] = null == size ? 0 : EGL14.EGL_WIDTH == attribute ? size[0] : EGL14.EGL_HEIGHT == attribute ? size[1] : 0;
+        return true;
     }
 
     @Implementation
     protected static EGLSurface eglCreateWindowSurface(EGLDisplay dpy, EGLConfig config, Object win,
                                                        int[] attribList, int offset) {
-        return handle(EGLSurface.class);
+        final EGLSurface surface = handle(EGLSurface.class);
+        if (null != win) {
+            WINDOWS.put(surface, win);
+        }
+        return surface;
     }
 
     @Implementation
     protected static boolean eglDestroySurface(EGLDisplay dpy, EGLSurface surface) {
+        if (null != surface) {
+            WINDOWS.remove(surface);
+            PBUFFER_SIZES.remove(surface);
+        }
         return true;
     }
 
@@ -146,6 +178,17 @@ public class ShadowEGL14Device {
 
     @Implementation
     protected static boolean eglSwapBuffers(EGLDisplay dpy, EGLSurface surface) {
+        // The frame (with nothing drawn in it) goes to the window's consumer, e.g. an ImageReader,
+        // which then has an image of its own size.
+        final Object window = null != surface ? WINDOWS.get(surface) : null;
+        if (window instanceof android.view.Surface) {
+            final android.view.Surface target = (android.view.Surface) window;
+            try {
+                target.unlockCanvasAndPost(target.lockCanvas(null));
+            } catch (RuntimeException e) {
+                return false;
+            }
+        }
         return true;
     }
 
@@ -156,6 +199,6 @@ public class ShadowEGL14Device {
 
     @Implementation
     protected static String eglQueryString(EGLDisplay dpy, int name) {
-        return EGL14.EGL_EXTENSIONS == name ? "EGL_ANDROID_presentation_time EGL_ANDROID_recordable" : "";
+        return EGL14.EGL_EXTENSIONS == name ? "EGL_ANDROID_recordable" : "";
     }
 }

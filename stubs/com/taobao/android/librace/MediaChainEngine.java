@@ -20,7 +20,7 @@ public class MediaChainEngine {
 
     private static final AtomicLong HANDLES = new AtomicLong();
 
-    public static final class Overlay {
+    static final class Overlay {
         public final Bitmap bitmap;
         public final float centerX;
         public final float centerY;
@@ -181,10 +181,6 @@ public class MediaChainEngine {
         stickers.remove(dir);
     }
 
-    public Set<String> getStickers() {
-        return stickers;
-    }
-
     public boolean hasOverlay(String name) {
         return overlays.containsKey(name);
     }
@@ -195,10 +191,6 @@ public class MediaChainEngine {
 
     public void removeOverlay(String name) {
         overlays.remove(name);
-    }
-
-    public Map<String, Overlay> getOverlays() {
-        return overlays;
     }
 
     public void release() {

@@ -20,7 +20,6 @@ public class ShadowSurfaceImagePlanes extends ShadowImageReader.ShadowSurfaceIma
 
     @Implementation
     protected Object[] nativeCreatePlanes(int numPlanes, int format, long usage) throws Exception {
-        final android.media.Image image = (android.media.Image) realImage;
         final int width = getWidth();
         final int height = getHeight();
         final Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");

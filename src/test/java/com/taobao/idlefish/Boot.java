@@ -9,6 +9,9 @@ import com.taobao.idlefish.startup.process.FishProcess;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 /**
  * Boots the app in a test as a user's consent does: the gate opens, and Blink runs its nodes.
  */
@@ -30,12 +33,23 @@ public final class Boot {
     }
 
     /**
-     * Runs the main looper while other threads work, for about the given time.
+     * Runs the main looper while other threads work, until the condition holds (at most 10 s).
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+    }
+
+    /**
+     * Runs the main looper while other threads work, for about the given time; the looper's clock
+     * moves on with it, so delayed messages come due.
      */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -328,7 +328,7 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
             } else {
                 builder.singleSelect().requestCode(REQUEST_CODE_COVER);
             }
-            Pair<Integer, Integer> ratio = ProjectCompat.getAspectRatio(session.getProject());
+            Pair<Integer, Integer> ratio = new Pair<>(session.getProject().getWidth(), session.getProject().getHeight());
             // Constrains the picker's crop to the project aspect ratio when one is known.
             if (ratio != null) {
                 builder.crop(ratio.first, ratio.second, -1, -1);

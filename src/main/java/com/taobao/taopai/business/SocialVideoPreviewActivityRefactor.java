@@ -146,7 +146,7 @@ public class SocialVideoPreviewActivityRefactor extends BaseActivity implements 
 				@Override
 				public void gotoMergeActivity() {
 					SocialVideoPreviewActivityRefactor.this.gotoMergeActivity();
-					TPUTUtil.VideoPreview.trackGotoMerge(mTaopaiParams,session.getProject());
+					TPUTUtil.VideoPreview.trackPreviewNext(mTaopaiParams,session.getProject());
 				}
 
 				@Override

@@ -345,7 +345,7 @@ public class TPEditVideoActivity extends BaseActivity implements ObjectLocator<V
             Bundle extras = createResult();
             session.fillSessionData(extras);
             extras.putSerializable("taopai_enter_param", mTaopaiParams);
-            TPControllerInstance.getInstance(this).nextTo(PageUrlConstants.mergeVideoUrl, extras);
+            TPControllerInstance.getAdapter(this).nextTo(PageUrlConstants.mergeVideoUrl, extras);
         } else {
             String mergeUrl = mTaopaiParams.getPostEditActivityUrl();
             Bundle extras = createResult();
@@ -355,11 +355,11 @@ public class TPEditVideoActivity extends BaseActivity implements ObjectLocator<V
             }
             session.fillSessionData(extras);
             extras.putSerializable("taopai_enter_param", mTaopaiParams);
-            TPControllerInstance.getInstance(this).nextTo(mergeUrl, extras,
+            TPControllerInstance.getAdapter(this).nextTo(mergeUrl, extras,
                     new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP, Intent.FLAG_ACTIVITY_SINGLE_TOP});
         }
         // Go-next tracking runs after navigation on both paths.
-        TPUTUtil.trackGoNext(project, mTaopaiParams);
+        TPUTUtil.trackNextFromProject(project, mTaopaiParams);
     }
 
     private void handlePreviewTags() {

@@ -199,7 +199,7 @@ implements ObjectLocator<Activity> {
                 }
             });
             File file = ProjectCompat.getExportFile(this, project);
-            Log.d(TAG, "VideoExport: path=%s", file);
+            Log.debugf(TAG, "VideoExport: path=%s", file);
 
             // The output file must be set before start().
             mTPMergeThread.setOutputFile(file);
@@ -333,7 +333,7 @@ implements ObjectLocator<Activity> {
      * Only reports the error in the tips view. Export is not retried and the page stays open.
      */
     private void onError(CompositionExporter merge, Throwable t) {
-        String errInfo = FailureMapper.getErrorMessage(this, t, R.string.taopai_export_error_with_code);
+        String errInfo = FailureMapper.toMessage(this, t, R.string.taopai_export_error_with_code);
         ((TextView)findViewById(R.id.tp_merge_tips)).setText(errInfo);
         MediaModuleTracker.TRACKER.commitExportFail(t);
     }
@@ -469,7 +469,7 @@ implements ObjectLocator<Activity> {
 
                 if (mTaopaiParams.syncUploadVideoCover) {
                     DataService.getInstance()
-                        .uploadFile(coverFile.getAbsolutePath(), (Observer) null)
+                        .uploadImage(coverFile.getAbsolutePath(), (Observer) null)
                         .subscribe(
                             new Consumer<ITaskResult>() {
                                 @Override
@@ -538,7 +538,7 @@ implements ObjectLocator<Activity> {
 
                 if (mTaopaiParams.syncUploadVideoCover) {
                     DataService.getInstance()
-                        .uploadFile(coverFile.getAbsolutePath(), (Observer) null)
+                        .uploadImage(coverFile.getAbsolutePath(), (Observer) null)
                         .subscribe(
                             new Consumer<ITaskResult>() {
                                 @Override

@@ -3,10 +3,13 @@ package com.taobao.taopai.dlc;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -47,5 +50,42 @@ public class DownloadableContentCache {
             }
             return file;
         }).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * The zip archive at url, stored as type/id and unpacked into the folder type/id.d (unpacked
+     * once); the Single gives that folder.
+     */
+    public Single<File> addArchiveToCache(int type, String id, String url) {
+        return addFileToCache(type, id, url).map(file -> {
+            File dir = new File(file.getPath() + ".d");
+            if (dir.isDirectory()) {
+                return dir;
+            }
+            File temp = new File(file.getPath() + ".d.part");
+            temp.mkdirs();
+            try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
+                ZipEntry entry;
+                byte[] buffer = new byte[8192];
+                while ((entry = in.getNextEntry()) != null) {
+                    File out = new File(temp, entry.getName());
+                    if (entry.isDirectory()) {
+                        out.mkdirs();
+                        continue;
+                    }
+                    out.getParentFile().mkdirs();
+                    try (OutputStream os = new FileOutputStream(out)) {
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            os.write(buffer, 0, n);
+                        }
+                    }
+                }
+            }
+            if (!temp.renameTo(dir)) {
+                throw new java.io.IOException("cannot store " + dir);
+            }
+            return dir;
+        });
     }
 }

@@ -1,9 +1,15 @@
 package com.taobao.taopai.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The media module's folders in the app's private storage.
@@ -50,5 +56,57 @@ public class TPFileUtils {
      */
     public static String buildSuffix(String extension) {
         return "_" + System.currentTimeMillis() + extension;
+    }
+
+    /**
+     * The folder for the media pages' scratch files, as a path.
+     */
+    public static String getTempFileDir(Context context) {
+        return getCacheDir(context).getAbsolutePath();
+    }
+
+    /**
+     * Tells the media store that file was written, so galleries show it.
+     */
+    public static void notifyMediaScanner(Context context, File file) {
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    /**
+     * Copies the content at uri into file; false when it could not be read or written.
+     */
+    public static boolean copyUriToFile(Context context, Uri uri, File file) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return false;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Makes the folder at path if missing; false when it can't be had as a folder.
+     */
+    public static boolean ensureDirectory(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /**
+     * The video file of the given name in dir; the same name gives the same path.
+     */
+    public static String buildFilePath(String dir, String name) {
+        return new File(dir, name + ".mp4").getAbsolutePath();
     }
 }

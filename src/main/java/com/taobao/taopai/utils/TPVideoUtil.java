@@ -2,7 +2,10 @@ package com.taobao.taopai.utils;
 
 import android.text.TextUtils;
 
+import com.taobao.tixel.android.media.MediaMetadataSupport;
+
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Checks on video files.
@@ -18,5 +21,12 @@ public class TPVideoUtil {
         }
         File file = new File(path);
         return file.isFile() && file.length() > 0;
+    }
+
+    /**
+     * The duration of the video at path in microseconds, 0 when it can't be read.
+     */
+    public static long getVideoDuration(String path) {
+        return TimeUnit.MILLISECONDS.toMicros(MediaMetadataSupport.getDurationOrDefault(path, 0));
     }
 }

@@ -1,6 +1,10 @@
 package com.taobao.taopai.utils;
 
 import android.content.Context;
+import android.support.constraint.ConstraintLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 /**
  * View size helpers.
@@ -10,5 +14,38 @@ public class TPViewUtil {
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * The width the text view's current text takes in its paint.
+     */
+    public static int measureWidth(TextView textView) {
+        return (int) Math.ceil(textView.getPaint().measureText(textView.getText().toString()));
+    }
+
+    /**
+     * Constrains the view to the width:height ratio, e.g. 720 and 1280 give "720:1280".
+     */
+    public static void setAspectSize(ConstraintLayout.LayoutParams layoutParams, int width, int height) {
+        layoutParams.dimensionRatio = width + ":" + height;
+    }
+
+    /**
+     * A view inside a ConstraintLayout takes the width:height ratio and fits its constraints;
+     * elsewhere it takes the size itself.
+     */
+    public static void setSize(View view, int width, int height) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+            setAspectSize((ConstraintLayout.LayoutParams) layoutParams, width, height);
+        } else {
+            layoutParams.width = width;
+            layoutParams.height = height;
+        }
+        view.setLayoutParams(layoutParams);
     }
 }

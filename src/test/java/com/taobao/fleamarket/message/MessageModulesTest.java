@@ -66,10 +66,6 @@ public class MessageModulesTest {
         System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
     }
 
-    private static void idle() {
-        Boot.idle(500);
-    }
-
     private void answer(String api, String json) throws Exception {
         Files.write(new File(answers.getRoot(), api + "@1.0.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
@@ -87,7 +83,7 @@ public class MessageModulesTest {
         message.messageContent = new MessageContent();
         message.messageContent.contentType = 1;
         messages.sendMessage(message);
-        idle();
+        Boot.idleUntil(() -> message.localId != 0 && message.sendState != PMessage.SEND_STATE_SENDING);
 
         PMessage back = stored(message.localId);
         assertEquals(77, back.messageId);
@@ -104,7 +100,7 @@ public class MessageModulesTest {
         PMessage message = new PMessage();
         message.sid = 10;
         XModuleCenter.moduleForProtocol(PMessageModule.class).sendMessage(message);
-        idle();
+        Boot.idleUntil(() -> message.localId != 0 && message.sendState != PMessage.SEND_STATE_SENDING);
 
         assertEquals(PMessage.SEND_STATE_FAILED, stored(message.localId).sendState);
     }
@@ -149,9 +145,9 @@ public class MessageModulesTest {
         }
         push.pushs = Collections.singletonList(region);
         FWEvent.post(this, FWEventActionKey.FWAction_On_Push_Arrived, push);
-        idle();
-
         List<PMessage> list = XModuleCenter.moduleForProtocol(PMessageModule.class).getMessageContainer(11).messageList;
+        Boot.idleUntil(() -> list.size() == 2);
+
         assertEquals(2, list.size());
         assertEquals(101, list.get(0).messageId);
         assertEquals(102, list.get(1).messageId);

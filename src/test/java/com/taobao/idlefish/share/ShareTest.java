@@ -105,7 +105,8 @@ public class ShareTest {
         Dialog menu = ShadowDialog.getLatestDialog();
 
         find(menu.getWindow().getDecorView(), "复制链接").performClick();
-        Boot.idle(500);
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        Boot.idleUntil(cm::hasPrimaryClip);
 
         assertEquals("https://m.tb.cn/abc", clipboard());
     }
@@ -135,7 +136,7 @@ public class ShareTest {
             public void onShareCancel() { }
             public void onShareStart() { }
         });
-        Boot.idle(500);
+        Boot.idleUntil(() -> result[0] != null);
 
         assertEquals("success", result[0]);
         assertEquals("￥AbCd￥", clipboard());
@@ -151,7 +152,7 @@ public class ShareTest {
             public void onPaySuccess(String resultStatus, String memo, String result) { status[0] = resultStatus; }
             public void onPayFailed(String resultStatus, String memo, String result) { status[1] = resultStatus; }
         });
-        Boot.idle(100);
+        Boot.idleUntil(() -> status[0] != null || status[1] != null);
 
         assertNull(status[0]);
         assertEquals("6001", status[1]);

@@ -160,6 +160,13 @@ public class CameraClientTest {
         await(() -> !frames.isEmpty());
         frames.get(0).release();
 
+        final List<Boolean> focused = new ArrayList<>();
+        client.autoFocus(0.5f, 0.5f, 1f, (success, c) -> focused.add(success));
+        await(device::hasRequestedAutoFocus);
+        device.invokeAutoFocusCallback(true, ShadowCameraWithJpeg.last.camera);
+        await(() -> !focused.isEmpty());
+        assertTrue(focused.get(0));
+
         client.takePicture();
         await(() -> !pictures.isEmpty());
         ByteBuffer picture = (ByteBuffer) pictures.get(0).get();

@@ -142,7 +142,7 @@ public class FilterManager {
     private void loadCategoryFilters(List<MaterialType> result,Throwable t) {
         if (result != null && result.size() > 0) {
             // Only the first category is fetched, page 1 with up to 80 items.
-            dataService.a(bizLine, 1,80, 1, templateId, result.get(0).categoryId)
+            dataService.getPasterData(bizLine, 1,80, 1, templateId, result.get(0).categoryId)
                     .subscribe(this::onPasterDataLoaded);
         }
     }
@@ -293,11 +293,11 @@ public class FilterManager {
             // templateId is unboxed here, so it must not be null. -1 means no template: the paged
             // list is loaded instead of the template's categories.
             if (-1L != templateId) {
-                dataService.a(1, bizLine, templateId, 2).subscribe(this::onMaterialTypesLoaded);
+                dataService.getMaterialTypes(1, bizLine, templateId, 2).subscribe(this::onMaterialTypesLoaded);
             } else {
                 PasterType type = new PasterType();
                 disposables.add(
-                        dataService.b(pageNumber, 1,80, type)
+                        dataService.getPasterList(pageNumber, 1,80, type)
                                 .doOnDispose(new Action() {
                             @Override
                             public void run() throws Exception {
@@ -367,7 +367,7 @@ public class FilterManager {
 
     public void loadFilterContent(String tid)
     {
-        dataService.d(tid).subscribe(new BiConsumer<MaterialContent, Throwable>() {
+        dataService.getMaterialContent(tid).subscribe(new BiConsumer<MaterialContent, Throwable>() {
             @Override
             public void accept(MaterialContent materialContent, Throwable throwable) throws Exception {
                 onMaterialLoaded(tid,materialContent);

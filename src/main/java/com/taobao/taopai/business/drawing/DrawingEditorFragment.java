@@ -172,7 +172,7 @@ public class DrawingEditorFragment extends ResponseFragmentV2 {
 
         Context context = getContext();
         // The host context must implement ObjectLocator, or this cast throws.
-        CompositionClient compositionClient = ((ObjectLocator)context).locate(this, CompositionClient.class);
+        CompositionClient compositionClient = ((ObjectLocator<Object>)context).locate(this, CompositionClient.class);
 
         if (safeRect == null) {
             safeRect = getDefaultSafeRect(compositionClient.getDocument());

@@ -62,7 +62,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
         // surfaceDestroyed clears it.
         surfaceTextureExtension.getSurfaceHolder().addCallback(this);
         videoPlayer = new SimpleMediaPlayer();
-        videoPlayer.setVideoEnabled(true);
+        videoPlayer.setAutoPlay(true);
         videoPlayer.setLoop(true);
         audioPlayer = new SimpleMediaPlayer();
         audioPlayer.setLoop(true);
@@ -102,7 +102,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     @Override
-    public int getPlaybackDuration() {
+    public int getDuration2() {
         return videoPlayer.getDuration();
     }
 
@@ -117,8 +117,8 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     @Override
-    public boolean isReady() {
-        return videoPlayer.isReady();
+    public boolean isPrepared() {
+        return videoPlayer.isPrepared();
     }
 
     /**
@@ -126,11 +126,16 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
      */
     @Override
     public boolean seekTo(int ms) {
-        boolean seek = videoPlayer.seekTo(ms);
+        boolean seek = videoPlayer.selectTrack(ms);
         if (seek) {
             seekAudioTo(ms);
         }
         return seek;
+    }
+
+    @Override
+    public boolean selectTrack(int ms) {
+        return seekTo(ms);
     }
 
     /**
@@ -148,9 +153,9 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     @Override
-    public void setActive(final boolean active) {
-        videoPlayer.setActive(active);
-        audioPlayer.setActive(active);
+    public void setLooping(final boolean active) {
+        videoPlayer.setLooping(active);
+        audioPlayer.setLooping(active);
     }
 
     /**
@@ -166,6 +171,11 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
         }
     }
 
+    @Override
+    public boolean isTargetPlaying() {
+        return videoPlayer.isTargetPlaying();
+    }
+
     public void setVideoPath(String path) {
         videoPlayer.setSource(path);
     }
@@ -179,27 +189,27 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     @Override
-    public void onStart() {
-        setActive(true);
+    public void startRecording() {
+        setLooping(true);
     }
 
     @Override
-    public void onStop() {
-        setActive(false);
+    public void resume() {
+        setLooping(false);
     }
 
     @Override
-    public void onPause() {
+    public void stopRecording() {
         pause();
         compositor.onPause();
     }
 
     /**
-     * The compositor resumes before playback restarts. onPause does the same steps in reverse
+     * The compositor resumes before playback restarts. stopRecording does the same steps in reverse
      * order.
      */
     @Override
-    public void onResume() {
+    public void releaseResources() {
         compositor.onResume();
         play();
     }
@@ -214,13 +224,13 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     @Override
-    public void addOutputSurface(SurfaceHolder holder, int format) {
-        compositor.getExtension(SurfaceOutputExtension.class).addOutputSurface(holder, format);
+    public void setDisplayAt(SurfaceHolder holder, int index) {
+        compositor.getExtension(SurfaceOutputExtension.class).setOutputHolder(holder, index);
     }
 
     @Override
-    public void removeOutputSurface(SurfaceHolder holder) {
-        compositor.getExtension(SurfaceOutputExtension.class).removeOutputSurface(holder);
+    public void setSurfaceHolder(SurfaceHolder holder) {
+        compositor.getExtension(SurfaceOutputExtension.class).setMainHolder(holder);
     }
 
     @Override
@@ -240,7 +250,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     @Override
-    public void setProject(@NonNull Project project, @NonNull VideoTrack track) {
+    public void addTrack(@NonNull Project project, @NonNull VideoTrack track) {
         // A null track leaves the current binding unchanged.
         if (track == null)
             return;
@@ -329,19 +339,19 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     }
 
     private void resetVideoPosition(final MediaPlayer2 newPlayback) {
-        dispatchCompletion();
+        notifyCompletion();
         seekAudioTo(0);
         surfaceTextureExtension.queueBaseTimestamp(0);
     }
 
     private void seekVideo(MediaPlayer2 mediaPlayer, int progressPercent) {
-        dispatchProgress(progressPercent);
+        notifyProgress(progressPercent);
         // The value is converted as milliseconds, so 40 becomes 40,000,000 ns.
         surfaceTextureExtension.queueBaseTimestamp(TimeUnit.MILLISECONDS.toNanos(progressPercent));
     }
 
     private void syncAudioPlayback(MediaPlayer2 newState, int prevState, int currentState) {
-        dispatchStateChange(prevState, currentState);
+        notifyStateChanged(prevState, currentState);
 
         if (newState.isPlaying()) {
             audioPlayer.setTargetPlaying(true);
@@ -353,7 +363,7 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
     private void applyVideoTrack(VideoTrack track, Throwable throwable) {
         // On error the previous source and in-point stay in place.
         if (null != throwable) {
-            tracker.sendError(0, throwable);
+            tracker.reportException(0, throwable);
             return;
         }
         videoTrackSubscription = null;
@@ -411,6 +421,6 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
         }
         // For example, ms 5000 with in-point 1000 and an audio duration of 4000 seeks to 6000 %
         // 4000 = 2000.
-        audioPlayer.seekTo((ms + inPoint) % audioDuration);
+        audioPlayer.selectTrack((ms + inPoint) % audioDuration);
     }
 }

@@ -306,7 +306,7 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
     }
 
     private void doUpdateSelection() {
-        int relativeMilliseconds = model.getTimeline().getCurrentPosition();
+        int relativeMilliseconds = model.getTimeline().getPositionMillis();
         // The end label shows the left bound plus the current playback position. For example, a
         // start of 2000 and a position of 3500 give 5500.
         int start = (int) mSeekLineLayout.getLeftProgress();

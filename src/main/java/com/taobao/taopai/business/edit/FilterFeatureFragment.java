@@ -27,7 +27,7 @@ public class FilterFeatureFragment extends TPEditFeatureBaseFragment {
         int trackType;
         // The controller is built once. initTrackHelper runs again on every initFeature call.
         if (filterController == null) {
-            trackType = ProjectCompat.getTrackType(component.getSessionClient().getProject());
+            trackType = ProjectCompat.getFilterIndex(component.getSessionClient().getProject());
             // The listener is captured here, so onAttach must run first. The cast relies on the
             // LinearLayout root inflated in onCreateView.
             filterController = new TPEditFilterController(getActivity(), trackType, null, (LinearLayout) getView(), component.getFilterManager());

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taobao.taopai.business.R$layout;
+import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.edit.font.TPFontManager;
 import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
 import com.taobao.taopai.business.util.TPUTUtil;
@@ -72,7 +72,7 @@ public class FontFeatureFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.tp_edit_font_fragment, container, false);
+        View view = inflater.inflate(R.layout.tp_edit_font_fragment, container, false);
         return view;
     }
 

@@ -103,7 +103,7 @@ abstract public class TPEditFeatureBaseFragment extends Fragment implements Edit
     }
 
     protected final EditorComponent getComponent() {
-        return ((ObjectLocator) getActivity()).locate(null, EditorComponent.class);
+        return ((ObjectLocator<Void>) getActivity()).locate(null, EditorComponent.class);
     }
 
     protected void onEffectTrackChanged() {

@@ -3,6 +3,7 @@ package com.taobao.taopai.business.edit;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.tixel.api.media.CompositingPlayer;
+import com.taobao.tixel.dom.v1.TrackGroup;
 
 /**
  * Player calls are no-ops, or return 0 or false, until setPlayer. Durations are 0 until
@@ -69,5 +70,19 @@ public class Timeline {
 
     public void setProject(Project project) {
         this.project = project;
+    }
+
+    /**
+     * The volume of the clips' own sound (0 mutes it under the music).
+     */
+    public void setVolume(float volume) {
+        if (null == project) return;
+        TrackGroup group = ProjectCompat.getVideoTrackGroup(project);
+        if (null != group) {
+            group.setVolume(volume);
+        }
+        if (null != player) {
+            player.notifyContentChanged(32);
+        }
     }
 }

@@ -89,7 +89,7 @@ public class MusicPlayerManager {
                 mediaPlayer = new SimpleMediaPlayer();
             }
             mediaPlayer.setTimeEditor(timeEditor);
-            mediaPlayer.setPlaybackSpeed(playbackRate);
+            mediaPlayer.setSpeed(playbackRate);
             mediaPlayer.setSource(audioTrack.getPath());
             mediaPlayer.setLoop(true);
             mediaPlayer.setLooping(true);

@@ -1,5 +1,23 @@
 package com.taobao.taopai.business.project;
 
+import android.content.Context;
+
+import com.taobao.taopai.business.music2.request.list.MusicInfo;
+import com.taobao.taopai.business.project.json.TrackMetadata1;
+import com.taobao.tixel.dom.nle.Track;
+import com.taobao.tixel.dom.nle.impl.DefaultTimeRangeTimeEdit;
+import com.taobao.tixel.dom.v1.AudioTrack;
+import com.taobao.tixel.dom.v1.EffectTrack;
+import com.taobao.tixel.dom.v1.FaceShaperTrack;
+import com.taobao.tixel.dom.v1.StickerTrack;
+import com.taobao.tixel.dom.v1.FilterTrack;
+import com.taobao.tixel.dom.Document;
+import com.taobao.tixel.dom.Element;
+import com.taobao.taopai.business.beautysticker.json.FilterRes1;
+import com.taobao.taopai.business.util.MediaUtil;
+import com.taobao.tixel.dom.v1.TextTrack;
+import com.taobao.tixel.dom.v1.TimeEdit;
+import com.taobao.tixel.dom.v1.TimeRangeTimeEdit;
 import com.taobao.taopai.clip.TPVideoBean;
 import com.taobao.tixel.dom.Node;
 import com.alibaba.fastjson.JSON;
@@ -8,7 +26,10 @@ import com.taobao.tixel.dom.v1.TixelDocument;
 import com.taobao.tixel.dom.v1.TrackGroup;
 import com.taobao.tixel.dom.v1.VideoTrack;
 
+import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
@@ -212,6 +233,15 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         return (VideoTrack) group.getChildNodes().item(index);
     }
 
+    private static final String K_ASPECT_RATIO = "aspectRatio";
+
+    /**
+     * The canvas ratio mode (1 9:16, 2 1:1, 4 16:9, 8 3:4), kept with the document.
+     */
+    public static void setAspectRatio(Project project, int mode) {
+        ensureExtras(project.getDocument()).put(K_ASPECT_RATIO, String.valueOf(mode));
+    }
+
     public static void setOutputSize(Project project, int width, int height) {
         project.getDocument().setCanvasSize(width, height);
     }
@@ -223,5 +253,765 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     public static String getSourceVideoPath(Project project) {
         Map<String, String> extras = project.getDocument().getDocumentElement().getExtras();
         return extras == null ? null : extras.get(K_SOURCE_VIDEO_PATH);
+    }
+
+    /**
+     * The length of the project's document in seconds.
+     */
+    public static float getDuration(Project project) {
+        return project.getDocument().getDuration();
+    }
+
+    /**
+     * The length in milliseconds, e.g. 12.5 s gives 12500.
+     */
+    public static int getDurationMillis(Project project) {
+        return (int) (getDuration(project) * 1000);
+    }
+
+    /**
+     * True when there is no music or it has no file.
+     */
+    public static boolean isEmpty(com.taobao.tixel.dom.v1.AudioTrack audioTrack) {
+        return audioTrack == null || audioTrack.getPath() == null || audioTrack.getPath().isEmpty();
+    }
+
+    // --- the edit page: text, effects, music and speed of the project
+
+    private static final String K_TEXT_GROUP = "text_group";
+    private static final String K_EFFECT_GROUP = "effect_group";
+    private static final String K_EFFECT_OVERLAY_GROUP = "effect_overlay_group";
+    private static final String K_VOLUME = "volume";
+    private static final String K_MUTED = "muted";
+    private static final String K_AUDIO_ENABLED = "audioEnabled";
+    private static final String K_MATERIAL_ID = "materialId";
+    private static final String K_SCROLL_POS = "scrollPos";
+    private static final String K_HAS_CUT = "hasCut";
+    private static final String K_TEMPLATE_ID = "templateId";
+
+    /**
+     * Earlier effect groups of each document, newest last, for undo.
+     */
+    private static final WeakHashMap<TixelDocument, ArrayDeque<TrackGroup>> EFFECT_HISTORY = new WeakHashMap<>();
+
+    private static String getExtra(Track track, String key) {
+        Map<String, String> extras = track == null ? null : track.getExtras();
+        return extras == null ? null : extras.get(key);
+    }
+
+    private static void putExtra(Track track, String key, String value) {
+        Map<String, String> extras = track.getExtras();
+        if (extras == null) {
+            extras = new HashMap<>();
+            track.setExtras(extras);
+        }
+        extras.put(key, value);
+    }
+
+    private static TrackGroup obtainNamedGroup(Project project, String name) {
+        TrackGroup group = (TrackGroup) findTrackByName(project.getDocument(), name);
+        if (group == null) {
+            group = project.getDocument().createNode(TrackGroup.class);
+            group.setName(name);
+            project.getDocument().getDocumentElement().appendChild(group);
+        }
+        return group;
+    }
+
+    /**
+     * Puts group in place of the named group of the document (or removes that group when group is
+     * null).
+     */
+    private static void replaceNamedGroup(Project project, String name, TrackGroup group) {
+        TrackGroup root = project.getDocument().getDocumentElement();
+        Track old = findTrackByName(project.getDocument(), name);
+        if (group != null) {
+            group.setName(name);
+        }
+        if (old != null && group != null) {
+            old.getParentNode().replaceChild(group, old);
+        } else if (old != null) {
+            old.getParentNode().removeChild(old);
+        } else if (group != null) {
+            root.appendChild(group);
+        }
+    }
+
+    /**
+     * The group of the project's text tracks, or null before the first text.
+     */
+    public static TrackGroup getTrackGroup(Project project) {
+        return (TrackGroup) findTrackByName(project.getDocument(), K_TEXT_GROUP);
+    }
+
+    /**
+     * A new text track of the project, not yet in it (setTextTrack adds it).
+     */
+    public static TextTrack getTextTrack(Project project) {
+        return project.getDocument().createNode(TextTrack.class);
+    }
+
+    /**
+     * Adds the text to the project's text group; a text already there stays where it is.
+     */
+    public static void setTextTrack(Project project, TextTrack track) {
+        TrackGroup group = obtainNamedGroup(project, K_TEXT_GROUP);
+        if (track.getParentNode() != group) {
+            group.appendChild(track);
+        }
+    }
+
+    /**
+     * Removes the text from the project.
+     */
+    public static void setCaptionTrack(Project project, TextTrack track) {
+        if (track != null && track.getParentNode() != null) {
+            track.getParentNode().removeChild(track);
+        }
+    }
+
+    public static void setLeftValue(TextTrack track, float value) {
+        track.setLeftValue(value);
+    }
+
+    public static void setTopValue(TextTrack track, float value) {
+        track.setTopValue(value);
+    }
+
+    public static void setRightValue(TextTrack track, float value) {
+        track.setRightValue(value);
+    }
+
+    public static void setBottomValue(TextTrack track, float value) {
+        track.setBottomValue(value);
+    }
+
+    /**
+     * Where the track starts on the timeline, in ms.
+     */
+    public static int getStartTime(Track track) {
+        return Math.round(track.getStartTime() * 1000);
+    }
+
+    /**
+     * Where the track ends on the timeline, in ms.
+     */
+    public static int getEndTime(Track track) {
+        return Math.round((track.getStartTime() + track.getOutPoint() - track.getInPoint()) * 1000);
+    }
+
+    /**
+     * Moves the start to ms, keeping the end.
+     */
+    public static void setStartTime(Track track, int ms) {
+        int end = getEndTime(track);
+        track.setStartTime(ms / 1000f);
+        track.setInPoint(0);
+        track.setOutPoint(Math.max(0, end - ms) / 1000f);
+    }
+
+    /**
+     * Moves the end to ms, keeping the start.
+     */
+    public static void setEndTime(Track track, int ms) {
+        track.setOutPoint(track.getInPoint() + Math.max(0, ms / 1000f - track.getStartTime()));
+    }
+
+    /**
+     * The length of the clips of a video group, in seconds.
+     */
+    private static float getGroupDuration(TrackGroup group) {
+        float duration = 0;
+        if (group != null) {
+            for (Node node : group.getChildNodes()) {
+                Track clip = (Track) node;
+                duration += Math.max(0, clip.getOutPoint() - clip.getInPoint());
+            }
+        }
+        return duration;
+    }
+
+    /**
+     * Keeps the text within the clips of the video group: it ends at the end of the video at the
+     * latest and starts before that.
+     */
+    public static void updateTrackTiming(Track track, TrackGroup videoGroup) {
+        int duration = Math.round(getGroupDuration(videoGroup) * 1000);
+        if (duration <= 0) {
+            return;
+        }
+        if (getEndTime(track) > duration) {
+            setEndTime(track, duration);
+        }
+        if (getStartTime(track) >= duration) {
+            setStartTime(track, 0);
+        }
+    }
+
+    /**
+     * After a cut, the text is fitted again to what is left of the video.
+     */
+    public static void updateEffectPoint(Track track, TrackGroup videoGroup) {
+        updateTrackTiming(track, videoGroup);
+    }
+
+    /**
+     * The document's length follows its clips.
+     */
+    public static void flush(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group != null && group.hasChildNodes()) {
+            project.getDocument().setDuration(getGroupDuration(group));
+        }
+    }
+
+    public static void commitChange(Project project) {
+        flush(project);
+    }
+
+    /**
+     * Cuts [inPoint, outPoint) (ms of the timeline) out of the clips of the group: clips inside
+     * the range go, clips across its edges are trimmed or split, and the clips are laid end to end
+     * again.
+     */
+    public static void cutRange(TixelDocument document, TrackGroup group, long inPoint, long outPoint) {
+        float cutIn = inPoint / 1000f;
+        float cutOut = outPoint / 1000f;
+        List<VideoTrack> result = new ArrayList<>();
+        float time = 0;
+        for (Node node : group.getChildNodes()) {
+            VideoTrack clip = (VideoTrack) node;
+            float start = time;
+            float length = clip.getOutPoint() - clip.getInPoint();
+            time += length;
+            float end = start + length;
+            if (end <= cutIn || start >= cutOut) {
+                result.add(clip);
+                continue;
+            }
+            if (start < cutIn) {
+                VideoTrack head = (VideoTrack) clip.cloneNode(true);
+                head.setOutPoint(clip.getInPoint() + (cutIn - start));
+                result.add(head);
+            }
+            if (end > cutOut) {
+                VideoTrack tail = (VideoTrack) clip.cloneNode(true);
+                tail.setInPoint(clip.getInPoint() + (cutOut - start));
+                result.add(tail);
+            }
+        }
+        removeAllChildren(group);
+        Map<String, String> extras = document.getDocumentElement().getExtras();
+        if (extras == null) {
+            extras = new HashMap<>();
+            document.getDocumentElement().setExtras(extras);
+        }
+        extras.put(K_HAS_CUT, "true");
+        float startTime = 0;
+        for (VideoTrack clip : result) {
+            clip.setStartTime(startTime);
+            startTime += clip.getOutPoint() - clip.getInPoint();
+            group.appendChild(clip);
+        }
+        document.setDuration(startTime);
+    }
+
+    /**
+     * The clip the player plays first.
+     */
+    public static VideoTrack getPlaybackTrack(Project project) {
+        return findVideoTrack(project.getDocument());
+    }
+
+    /**
+     * The speed a clip was recorded at (1 when none was kept).
+     */
+    public static float getEffectiveSpeed(Track track) {
+        String speed = getExtra(track, K_SPEED);
+        return speed == null ? 1 : Float.parseFloat(speed);
+    }
+
+    public static float getSpeed(Project project) {
+        String speed = getExtra(project.getDocument().getDocumentElement(), K_SPEED);
+        return speed == null ? 1 : Float.parseFloat(speed);
+    }
+
+    public static void setSpeed(Project project, float speed) {
+        ensureExtras(project.getDocument()).put(K_SPEED, String.valueOf(speed));
+    }
+
+    /**
+     * The volume of the music (1 when none was set).
+     */
+    public static float getVolume(Project project) {
+        AudioTrack audio = getAudioTrack(project);
+        return audio == null ? 1 : audio.getVolume();
+    }
+
+    public static void setVolume(Project project, float volume) {
+        AudioTrack audio = getAudioTrack(project);
+        if (audio != null) {
+            audio.setVolume(volume);
+        }
+    }
+
+    /**
+     * Whether the sound of the clips is off.
+     */
+    public static boolean isMuted(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        return group != null && group.isMute();
+    }
+
+    public static void setMuted(Project project, boolean muted) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group != null) {
+            group.setMute(muted);
+        }
+    }
+
+    public static void setAudioEnabled(Project project, boolean enabled) {
+        ensureExtras(project.getDocument()).put(K_AUDIO_ENABLED, String.valueOf(enabled));
+    }
+
+    /**
+     * The music of the project becomes the given one; null removes it.
+     */
+    public static void setMusic(Project project, MusicInfo musicInfo) {
+        AudioTrack audio = findTrackByMask(project.getDocument().getDocumentElement(), AudioTrack.class,
+                com.taobao.tixel.dom.nle.Track.SHARD_MASK_ALL);
+        if (musicInfo == null || musicInfo.filePath == null) {
+            if (audio != null) {
+                audio.getParentNode().removeChild(audio);
+            }
+            return;
+        }
+        if (audio == null) {
+            audio = project.getDocument().createNode(AudioTrack.class);
+            project.getDocument().getDocumentElement().appendChild(audio);
+        }
+        audio.setPath(musicInfo.filePath);
+        audio.setName(musicInfo.name);
+        TrackMetadata1 metadata = new TrackMetadata1();
+        metadata.tid = musicInfo.musicId;
+        metadata.name = musicInfo.name;
+        metadata.duration = musicInfo.duration / 1000f;
+        audio.setMetadata(metadata);
+        putExtra(audio, K_MATERIAL_ID, String.valueOf(musicInfo.musicId));
+        if (musicInfo.musicAttr != null) {
+            setTimeRange(audio, musicInfo.musicAttr.in / 1000f, musicInfo.musicAttr.out / 1000f);
+            putExtra(audio, K_SCROLL_POS, String.valueOf(musicInfo.musicAttr.scroll));
+        } else {
+            audio.setTimeEdit(null);
+        }
+    }
+
+    /**
+     * The part of the music that plays, in seconds of the music.
+     */
+    public static void setTimeRange(AudioTrack track, float inPoint, float outPoint) {
+        DefaultTimeRangeTimeEdit timeEdit = new DefaultTimeRangeTimeEdit();
+        timeEdit.setRangeStart(inPoint);
+        timeEdit.setRangeEnd(outPoint);
+        track.setTimeEdit(timeEdit);
+    }
+
+    public static void setGain(AudioTrack track, float gain) {
+        track.setVolume(gain);
+    }
+
+    public static boolean hasAudio(AudioTrack track) {
+        return !isEmpty(track);
+    }
+
+    /**
+     * Whether the clips of the project all have their files.
+     */
+    public static boolean isReady(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group == null) {
+            return false;
+        }
+        for (Node node : group.getChildNodes()) {
+            if (((VideoTrack) node).getPath() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static TrackMetadata1 getTrackMetadata(AudioTrack track) {
+        Object metadata = track == null ? null : track.getMetadata();
+        return metadata instanceof TrackMetadata1 ? (TrackMetadata1) metadata : new TrackMetadata1();
+    }
+
+    /**
+     * The length of the music that plays, in ms.
+     */
+    public static int getTrackDurationMillis(AudioTrack track) {
+        TimeEdit timeEdit = track.getTimeEdit();
+        if (timeEdit instanceof TimeRangeTimeEdit) {
+            TimeRangeTimeEdit range = (TimeRangeTimeEdit) timeEdit;
+            return Math.round((range.getRangeEnd() - range.getRangeStart()) * 1000);
+        }
+        return Math.round(getTrackMetadata(track).duration * 1000);
+    }
+
+    public static long getDuration(AudioTrack track) {
+        return track == null ? 0 : getTrackDurationMillis(track);
+    }
+
+    /**
+     * Where the music starts playing, in ms of the music.
+     */
+    public static int getStartPos(AudioTrack track) {
+        TimeEdit timeEdit = track == null ? null : track.getTimeEdit();
+        return timeEdit instanceof TimeRangeTimeEdit ? Math.round(((TimeRangeTimeEdit) timeEdit).getRangeStart() * 1000) : 0;
+    }
+
+    public static int getEndPos(AudioTrack track) {
+        TimeEdit timeEdit = track == null ? null : track.getTimeEdit();
+        return timeEdit instanceof TimeRangeTimeEdit ? Math.round(((TimeRangeTimeEdit) timeEdit).getRangeEnd() * 1000) : 0;
+    }
+
+    public static int getScrollPos(AudioTrack track) {
+        String pos = getExtra(track, K_SCROLL_POS);
+        return pos == null ? 0 : (int) Long.parseLong(pos);
+    }
+
+    public static TrackGroup getEffectTrackGroup(Project project) {
+        return (TrackGroup) findTrackByName(project.getDocument(), K_EFFECT_GROUP);
+    }
+
+    /**
+     * The effects become group; the group they replace is kept for undo.
+     */
+    public static void setEffectTrackGroup(Project project, TrackGroup group) {
+        TrackGroup old = getEffectTrackGroup(project);
+        ArrayDeque<TrackGroup> history = EFFECT_HISTORY.get(project.getDocument());
+        if (history == null) {
+            history = new ArrayDeque<>();
+            EFFECT_HISTORY.put(project.getDocument(), history);
+        }
+        history.addLast(old == null ? project.getDocument().createNode(TrackGroup.class) : (TrackGroup) old.cloneNode(true));
+        replaceNamedGroup(project, K_EFFECT_GROUP, group);
+    }
+
+    /**
+     * The effect being drawn while the finger is down; null removes it.
+     */
+    public static void setEffectOverlayGroup(Project project, TrackGroup group) {
+        replaceNamedGroup(project, K_EFFECT_OVERLAY_GROUP, group);
+    }
+
+    /**
+     * Takes back the last change of the effects.
+     */
+    public static void undo(Project project) {
+        ArrayDeque<TrackGroup> history = EFFECT_HISTORY.get(project.getDocument());
+        if (history == null || history.isEmpty()) {
+            return;
+        }
+        TrackGroup previous = history.removeLast();
+        replaceNamedGroup(project, K_EFFECT_GROUP, previous.hasChildNodes() ? previous : null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Track> T[] toArray(TrackGroup group, T[] array) {
+        List<T> list = new ArrayList<>();
+        for (Node node : group.getChildNodes()) {
+            list.add((T) node);
+        }
+        return list.toArray(array);
+    }
+
+    // --- the clips, the filter and the export of the project
+
+    private static final String K_FILTER_INDEX = "filterIndex";
+    private static final String K_MUSIC_DISABLED = "musicDisabled";
+    private static final String K_VIDEO_TAGS = "videoTags";
+    private static final String K_SOURCE_INFO = "sourceInfo";
+
+    /**
+     * True when no clip of the project has a file.
+     */
+    public static boolean hasNoVideo(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group != null) {
+            for (Node node : group.getChildNodes()) {
+                if (((VideoTrack) node).getPath() != null) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static void setVideoSize(Project project, int width, int height) {
+        project.getDocument().setCanvasSize(width, height);
+    }
+
+    public static void setResolution(Project project, int width, int height) {
+        project.getDocument().setCanvasSize(width, height);
+    }
+
+    public static void setRatioType(Project project, int ratioType) {
+        setAspectRatio(project, ratioType);
+    }
+
+    /**
+     * A clip of the whole file appended to the project, starting at startTime (s) of the timeline.
+     */
+    public static VideoTrack addVideoTrack(Project project, String path, float startTime) {
+        TrackGroup group = obtainVideoTrackGroup(project);
+        VideoTrack track = project.getDocument().createNode(VideoTrack.class);
+        track.setPath(path);
+        track.setStartTime(startTime);
+        track.setInPoint(0);
+        track.setOutPoint(MediaUtil.getVideoDuration(path) / 1000f);
+        group.appendChild(track);
+        flush(project);
+        return track;
+    }
+
+    /**
+     * The project's only clip becomes the file.
+     */
+    public static void setVideoSource(Project project, String path, float startTime) {
+        removeAllChildren(obtainVideoTrackGroup(project));
+        addVideoTrack(project, path, startTime);
+    }
+
+    public static boolean isMusicDisabled(Project project) {
+        return "true".equals(getExtra(project.getDocument().getDocumentElement(), K_MUSIC_DISABLED));
+    }
+
+    /**
+     * The tags the project's template marks on its timeline, or null.
+     */
+    public static ArrayList<VideoTagInfo> getVideoTags(Project project) {
+        String json = getExtra(project.getDocument().getDocumentElement(), K_VIDEO_TAGS);
+        return json == null ? null : new ArrayList<>(JSON.parseArray(json, VideoTagInfo.class));
+    }
+
+    public static FilterTrack getFilterTrack(Project project) {
+        return findFilterTrack(project.getDocument(), com.taobao.tixel.dom.nle.Track.SHARD_MASK_ALL);
+    }
+
+    /**
+     * The filter of the project becomes the given one; a filter without files removes it.
+     */
+    public static void setFilter(Project project, FilterRes1 filter) {
+        FilterTrack track = getFilterTrack(project);
+        File dir = filter == null ? null : (filter.dir != null ? filter.dir : filter.dirPath != null ? new File(filter.dirPath) : null);
+        if (dir == null) {
+            if (track != null) {
+                track.getParentNode().removeChild(track);
+            }
+            return;
+        }
+        if (track == null) {
+            track = project.getDocument().createNode(FilterTrack.class);
+            project.getDocument().getDocumentElement().appendChild(track);
+        }
+        track.setName(filter.name);
+        track.setContentDir(dir);
+        track.setWeight(1);
+        putExtra(track, K_MATERIAL_ID, filter.name);
+        putExtra(track, K_FILTER_INDEX, String.valueOf(filter.filterIndex));
+    }
+
+    /**
+     * The position of the project's filter in the filter list, 0 (none) when it has none.
+     */
+    public static int getFilterIndex(Project project) {
+        String index = getExtra(getFilterTrack(project), K_FILTER_INDEX);
+        return index == null ? 0 : Integer.parseInt(index);
+    }
+
+    /**
+     * The id of the music or filter a track was made from, or null.
+     */
+    public static String getMaterialId(Track track) {
+        return getExtra(track, K_MATERIAL_ID);
+    }
+
+    public static Track findElementByName(Document document, String name) {
+        return findTrackByName(document, name);
+    }
+
+    /**
+     * The first child of element of the type, or null.
+     */
+    public static <T extends Node> T getFirstChildByType(Element element, Class<T> type) {
+        for (Node child : element.getChildNodes()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The file of the project's first clip.
+     */
+    public static String getVideoPath(Project project) {
+        VideoTrack track = findVideoTrack(project.getDocument());
+        return track == null ? null : track.getPath();
+    }
+
+    /**
+     * Whether the clips have to be composed into a new file: more than one clip, a trimmed clip,
+     * or anything laid over them.
+     */
+    public static boolean isMergeRequired(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group == null || group.getChildNodes().getLength() != 1) {
+            return true;
+        }
+        VideoTrack clip = (VideoTrack) group.getFirstChild();
+        if (clip.getInPoint() > 0 || getSpeed(project) != 1 || group.isMute()) {
+            return true;
+        }
+        TrackGroup root = project.getDocument().getDocumentElement();
+        for (Node node : root.getChildNodes()) {
+            if (node != group && (!(node instanceof TrackGroup) || ((TrackGroup) node).hasChildNodes())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The recorded file can be handed on as it is when the legacy export is on and nothing has to
+     * be composed.
+     */
+    public static boolean shouldSkipExport(Project project, boolean legacyExportEnabled) {
+        return legacyExportEnabled && !isMergeRequired(project);
+    }
+
+    private static File getOutputDir(Context context, Project project) {
+        File dir = project.hasProjectDir() ? project.getProjectDir() : new File(context.getCacheDir(), "taopai");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * Where the export of the project is written.
+     */
+    public static File getExportFile(Context context, Project project) {
+        return new File(getOutputDir(context, project), "export_" + System.currentTimeMillis() + ".mp4");
+    }
+
+    /**
+     * Where the cover of the project is written; unique gives a new name each time.
+     */
+    public static File getCoverFile(Context context, Project project, boolean unique) {
+        return new File(getOutputDir(context, project), unique ? "cover_" + System.currentTimeMillis() + ".jpg" : "cover.jpg");
+    }
+
+    /**
+     * What the project was imported from, or null for a recorded project.
+     */
+    public static String getSourceInfo(Project project) {
+        return getExtra(project.getDocument().getDocumentElement(), K_SOURCE_INFO);
+    }
+
+    /**
+     * True while the project has neither clips nor music.
+     */
+    public static boolean isEmpty(Project project) {
+        return hasNoVideo(project) && getAudioTrack(project) == null;
+    }
+
+    // --- what the tracking of the media pages reads from a project
+
+    public static AudioTrack getMusic(Project project) {
+        return getAudioTrack(project);
+    }
+
+    /**
+     * The id and name of the music.
+     */
+    public static TrackMetadata1 getMusicInfo(AudioTrack track) {
+        return getTrackMetadata(track);
+    }
+
+    /**
+     * Where the music starts playing, in ms of the music.
+     */
+    public static float getStartTimeMs(AudioTrack track) {
+        return getStartPos(track);
+    }
+
+    public static String getFilterName(Project project) {
+        FilterTrack track = getFilterTrack(project);
+        return track == null ? null : track.getName();
+    }
+
+    /**
+     * The filter of the project as the filter list knows it, or null.
+     */
+    public static FilterRes1 getFilterRes(Project project) {
+        FilterTrack track = getFilterTrack(project);
+        if (track == null) {
+            return null;
+        }
+        FilterRes1 res = new FilterRes1();
+        res.name = track.getName();
+        res.dirPath = track.getColorPalettePath();
+        res.filterIndex = getFilterIndex(project);
+        return res;
+    }
+
+    public static StickerTrack getStickerTrack(Project project) {
+        return findStickerTrack(project, com.taobao.tixel.dom.nle.Track.SHARD_MASK_ALL);
+    }
+
+    /**
+     * The id and name of the sticker.
+     */
+    public static TrackMetadata1 getSticker(StickerTrack track) {
+        Object metadata = track.getMetadata();
+        return metadata instanceof TrackMetadata1 ? (TrackMetadata1) metadata : new TrackMetadata1();
+    }
+
+    /**
+     * The id and name of the face shaping, or null when the project has none.
+     */
+    public static TrackMetadata1 getFace(Project project) {
+        FaceShaperTrack track = findDescendantTrack(project.getDocument().getDocumentElement(), FaceShaperTrack.class);
+        Object metadata = track == null ? null : track.getMetadata();
+        return metadata instanceof TrackMetadata1 ? (TrackMetadata1) metadata : null;
+    }
+
+    /**
+     * The speed as a step from normal: 1/3 gives -2, 1/2 -1, 1 0, 2 1, 3 2.
+     */
+    public static int getSpeedLevel(Project project) {
+        float speed = getSpeed(project);
+        return speed < 1 ? -(Math.round(1 / speed) - 1) : Math.round(speed) - 1;
+    }
+
+    public static String getTemplateId(Project project) {
+        return getExtra(project.getDocument().getDocumentElement(), K_TEMPLATE_ID);
+    }
+
+    public static boolean isTemplate(Project project) {
+        return getTemplateId(project) != null;
+    }
+
+    /**
+     * Whether a range was cut out of the clips.
+     */
+    public static boolean hasCut(Project project) {
+        return "true".equals(getExtra(project.getDocument().getDocumentElement(), K_HAS_CUT));
+    }
+
+    /**
+     * The effect being drawn while the finger is down, or null.
+     */
+    public static TrackGroup getVirtualEffectTrackGroup(Project project) {
+        return (TrackGroup) findTrackByName(project.getDocument(), K_EFFECT_OVERLAY_GROUP);
     }
 }

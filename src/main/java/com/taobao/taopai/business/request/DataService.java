@@ -16,6 +16,10 @@ import com.taobao.taopai.business.qianniu.request.BindGoodsVideoResultModel;
 import com.taobao.taopai.business.bean.share.TagResultModel;
 import com.taobao.taopai.business.qianniu.upload.UploadParams;
 import com.taobao.taopai.business.request.base.MtopRequestListener;
+import com.taobao.taopai.business.request.paster.MaterialContent;
+import com.taobao.taopai.business.request.paster.MaterialType;
+import com.taobao.taopai.business.request.paster.PasterData;
+import com.taobao.taopai.business.request.paster.PasterType;
 import com.taobao.taopai.business.music2.request.category.MusicCategoryModel;
 import com.taobao.taopai.business.music2.request.like.MusicLikeModel;
 import com.taobao.taopai.business.music2.request.list.MusicListLikeModel;
@@ -227,6 +231,56 @@ public class DataService {
         map.put("itemIds", itemIds == null ? null : android.text.TextUtils.join(",", itemIds));
         return request(API_GOODS_DETAILS, map, GoodsDetailQueryResult.class)
                 .map(data -> (GoodsDetailQueryResult) data);
+    }
+
+    // --- materials of the content server (filters, stickers, templates)
+
+    static final String API_MATERIAL_TYPES = "mtop.taopai.material.category.list";
+    static final String API_MATERIAL_LIST = "mtop.taopai.material.list";
+    static final String API_MATERIAL_PAGE = "mtop.taopai.material.page";
+    static final String API_MATERIAL_DETAIL = "mtop.taopai.material.detail";
+
+    public Single<List<MaterialType>> getMaterialTypes(int affId, String bizLine, long templateId, int version) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("affId", affId);
+        map.put("bizLine", bizLine);
+        map.put("templateId", templateId);
+        map.put("version", version);
+        return request(API_MATERIAL_TYPES, map, new TypeReference<List<MaterialType>>() {}.getType())
+                .map(data -> (List<MaterialType>) data)
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<PasterData> getPasterData(String bizLine, int pageNo, int pageSize, int affId, long templateId, long categoryId) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("bizLine", bizLine);
+        map.put("pageNo", pageNo);
+        map.put("pageSize", pageSize);
+        map.put("affId", affId);
+        map.put("templateId", templateId);
+        map.put("categoryId", categoryId);
+        return request(API_MATERIAL_LIST, map, PasterData.class)
+                .map(data -> (PasterData) data)
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<PasterData> getPasterList(int affId, int pageNo, int pageSize, PasterType type) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("affId", affId);
+        map.put("pageNo", pageNo);
+        map.put("pageSize", pageSize);
+        map.put("type", type.type);
+        return request(API_MATERIAL_PAGE, map, PasterData.class)
+                .map(data -> (PasterData) data)
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Single<MaterialContent> getMaterialContent(String tid) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("tid", tid);
+        return request(API_MATERIAL_DETAIL, map, MaterialContent.class)
+                .map(data -> (MaterialContent) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -796,7 +796,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
 
     static final SingleSource generateVideoCover(File file, int imageFormat, boolean squareGrid, VideoTrack track)
             throws Exception {
-        return VideoCoverGenerator.generateCover(track.getPath(), file, imageFormat, squareGrid);
+        return VideoCoverGenerator.createCoverSingle(track.getPath(), file, imageFormat, squareGrid);
     }
 
     static final File saveBitmapAsJpeg(File file, Bitmap bitmap) throws Exception {

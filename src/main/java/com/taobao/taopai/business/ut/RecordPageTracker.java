@@ -455,6 +455,6 @@ public class RecordPageTracker extends ActivityTracker {
      */
     static final String describeVideoBean(TPVideoBean bean) throws Exception {
         long flen = new File(bean.videoPath).length();
-        return String.format("path=%s flen=%d dur=%d speed=%f", bean.videoPath, flen, bean.duration, bean.speed);
+        return String.format("path=%s flen=%d dur=%d speed=%f", bean.videoPath, flen, bean.duration, bean.getSpeed());
     }
 }

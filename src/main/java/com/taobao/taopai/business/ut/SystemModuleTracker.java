@@ -17,4 +17,12 @@ public class SystemModuleTracker extends ModuleTracker {
                 .setProperty("action", String.valueOf(event.getActionMasked()))
                 .setProperty("pointerCount", String.valueOf(event.getPointerCount())));
     }
+
+    /**
+     * A visible list position whose view holder could not be found.
+     */
+    public void trackViewHolderNotFound(int position) {
+        send(createHit("ViewHolderNotFound")
+                .setProperty("position", String.valueOf(position)));
+    }
 }

@@ -15,7 +15,7 @@ public class CompletionUtils {
      */
     public static VideoInfo readLocalVideoInfo(final String mLocalMediaPath) {
 
-            if (!TPVideoUtil.eP(mLocalMediaPath)) {
+            if (!TPVideoUtil.isValidVideo(mLocalMediaPath)) {
                 return null;
             }
 

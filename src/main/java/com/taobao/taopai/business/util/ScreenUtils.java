@@ -19,4 +19,17 @@ public class ScreenUtils {
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
+
+    /**
+     * True the first time it is asked on this install, false ever after: a first-use tip shows
+     * once.
+     */
+    public static boolean shouldShowFirstTips(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("taopai_tips", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("first_tips_shown", false)) {
+            return false;
+        }
+        prefs.edit().putBoolean("first_tips_shown", true).apply();
+        return true;
+    }
 }

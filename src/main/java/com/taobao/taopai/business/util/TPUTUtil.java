@@ -463,6 +463,15 @@ public class TPUTUtil {
         public static final String EFFECT_END_NOT_READY = "EffectEnd/NotReady";
         public static final String EFFECT_INSERT_VALIDATION = "EffectInsert/Validation";
 
+        /**
+         * An effect edit that went wrong (one of the EFFECT_* codes), reported as a Button hit.
+         */
+        public static void reportError(String code) {
+            final CommonMap<String, String> param = new CommonMap<>();
+            param.put("error", code);
+            commit(PAGE, "Button", "VideoWatch_EffectError", param);
+        }
+
 
         public static void trackCutSure() {
             final CommonMap<String, String> param = new CommonMap<>();
@@ -806,25 +815,25 @@ public class TPUTUtil {
             final boolean isManualSave = uploadInfo.isSaveEnabled();
             boolean isUploadWeitao = uploadInfo.isPushToWeitao();
 
-            final CommonMap<String, String> commonMap = TPUTUtil.buildMusicParams(params, ProjectCompat.a(project));
+            final CommonMap<String, String> commonMap = TPUTUtil.buildMusicParams(params, ProjectCompat.getMusic(project));
             commonMap.put("spm-cnt", PUBLISH_SPM_CNT);
-            final String templateId = ProjectCompat.b(project);
+            final String templateId = ProjectCompat.getTemplateId(project);
             // TemplateID is added only when non-null. An empty id is still sent.
             if (templateId != null)
                 commonMap.put("TemplateID", templateId);
-            final StickerTrack sticker = ProjectCompat.a(project);
+            final StickerTrack sticker = ProjectCompat.getStickerTrack(project);
             if (sticker != null) {
-                commonMap.put("EmojiID", ProjectCompat.a(sticker));
-                commonMap.put("EmojiName", ProjectCompat.a(sticker).name);
+                commonMap.put("EmojiID", ProjectCompat.getSticker(sticker).tid);
+                commonMap.put("EmojiName", ProjectCompat.getSticker(sticker).name);
             }
 
-            commonMap.put("variable", ProjectCompat.g(project) + "");
-            if (null != ProjectCompat.a(project))
-                commonMap.put("face", ProjectCompat.a(project).name);
-            commonMap.put("duang", buildEffectString(ProjectCompat.a(project)));
-            commonMap.put("cutDelete", ProjectCompat.c(project) ? "1" : "0");
-            commonMap.put("FilterName", ProjectCompat.a(project));
-            commonMap.put("magic", buildEffectString(ProjectCompat.a(project)));
+            commonMap.put("variable", ProjectCompat.getSpeedLevel(project) + "");
+            if (null != ProjectCompat.getFace(project))
+                commonMap.put("face", ProjectCompat.getFace(project).name);
+            commonMap.put("duang", buildEffectString(ProjectCompat.getEffectTrackGroup(project)));
+            commonMap.put("cutDelete", ProjectCompat.hasCut(project) ? "1" : "0");
+            commonMap.put("FilterName", ProjectCompat.getFilterName(project));
+            commonMap.put("magic", buildEffectString(ProjectCompat.getVirtualEffectTrackGroup(project)));
             // weitao is sent as "true" or "false", unlike the "1"/"0" flags around it.
             commonMap.put("weitao", String.valueOf(isUploadWeitao));
             final String itemIds = uploadInfo.getItemIds();
@@ -832,7 +841,7 @@ public class TPUTUtil {
             if (!TextUtils.isEmpty(itemIds)) {
                 commonMap.put("item_id", itemIds);
             }
-            commonMap.put("publish_model", ProjectCompat.a(project) ? "1" : "0");
+            commonMap.put("publish_model", ProjectCompat.isTemplate(project) ? "1" : "0");
             // This flag is inverted. When save is enabled, save_local is "0"; when it is disabled,
             // save_local is "1".
             commonMap.put("save_local", isManualSave ? "0" : "1");
@@ -1055,11 +1064,11 @@ public class TPUTUtil {
         public static void trackPreviewNext(TaopaiParams params, Project project) {
             final CommonMap<String, String> param = new CommonMap<>();
             if (project != null) {
-                final AudioTrack audioTrack = ProjectCompat.a(project);
+                final AudioTrack audioTrack = ProjectCompat.getMusic(project);
                 if (audioTrack != null) {
-                    param.put("MusicID", ProjectCompat.a((Track) audioTrack));
+                    param.put("MusicID", ProjectCompat.getMaterialId((Track) audioTrack));
                 }
-                final FilterRes1 filterRes1 = ProjectCompat.a(project);
+                final FilterRes1 filterRes1 = ProjectCompat.getFilterRes(project);
                 if (filterRes1 != null) {
                     param.put("FilterName", filterRes1.name);
                 }
@@ -1174,12 +1183,12 @@ public class TPUTUtil {
         map.put("biz_scene", params.bizScene);
         map.put("umiPubSession", params.umiMissionId);
         map.put("missionID", params.missionId);
-        final String musicId = ProjectCompat.a((Track) audioTrack);
+        final String musicId = ProjectCompat.getMaterialId((Track) audioTrack);
         // music_name is added only when the music id is non-empty. An empty id leaves out both
         // music keys.
         if (!TextUtils.isEmpty(musicId)) {
             map.put("music_id", musicId);
-            map.put("music_name", ProjectCompat.a((Track) audioTrack).name);
+            map.put("music_name", ProjectCompat.getMusicInfo(audioTrack).name);
         }
         // The three topic keys are written only when topicId is non-empty. topic_type is sent as
         // its string form.
@@ -1235,20 +1244,20 @@ public class TPUTUtil {
     }
 
     public static void trackNextFromProject(Project project, TaopaiParams param) {
-        final CommonMap<String, String> commonMap = buildMusicParams(param, ProjectCompat.a(project));
+        final CommonMap<String, String> commonMap = buildMusicParams(param, ProjectCompat.getMusic(project));
         commonMap.put("spm-cnt", TPUTUtil.EDIT_SPM_CNT);
-        commonMap.put("record_time", ProjectCompat.f(project) + "");
-        commonMap.put("filter", ProjectCompat.a(project));
+        commonMap.put("record_time", ProjectCompat.getDurationMillis(project) + "");
+        commonMap.put("filter", ProjectCompat.getFilterName(project));
         // cut and cutDelete always carry the same value from the same call.
-        commonMap.put("cut", ProjectCompat.c(project) ? "1" : "0");
-        commonMap.put("cutDelete", ProjectCompat.c(project) ? "1" : "0");
-        commonMap.put("duang", buildEffectString(ProjectCompat.a(project)));
+        commonMap.put("cut", ProjectCompat.hasCut(project) ? "1" : "0");
+        commonMap.put("cutDelete", ProjectCompat.hasCut(project) ? "1" : "0");
+        commonMap.put("duang", buildEffectString(ProjectCompat.getEffectTrackGroup(project)));
         commit("VideoWatch", "Button", "VideoWatch_Next", commonMap);
     }
 
     public static void trackMusicDelete(final AudioTrack audioTrack) {
         CommonMap<String, String> map = new CommonMap<>();
-        map.put("MusicID", ProjectCompat.a((Track) audioTrack));
+        map.put("MusicID", ProjectCompat.getMaterialId((Track) audioTrack));
         commit("VideoWatch", "Button", "VideoWatch_Musicdelete", map);
     }
 
@@ -1385,6 +1394,15 @@ public class TPUTUtil {
      * This is sent as a Button hit with no extra properties. It relies on commit copying, because
      * EMPTY_PARAMS is immutable.
      */
+    /**
+     * The recorder switched to the named mode.
+     */
+    public static void trackSwitchMode(String mode) {
+        final CommonMap<String, String> param = new CommonMap<>();
+        param.put("mode", mode);
+        commit("VideoRecord", "Button", "SwitchMode", param);
+    }
+
     static void commit(String page, String control) {
         commitButton(page, control, EMPTY_PARAMS);
     }

@@ -28,7 +28,7 @@ public class TPRoundClipView extends View {
         super(context, attrs);
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.FILL);
-        this.radius = ScreenUtils.dpToPx(context, 4.0F);
+        this.radius = ScreenUtils.dip2px(context, 4.0F);
     }
 
     public int getColor() {

@@ -57,6 +57,8 @@ public abstract class CompositingPlayer extends MediaPlayer2 implements Closeabl
 
     public abstract boolean seekTo(int ms);
 
+    public abstract boolean isTargetPlaying();
+
     public int getDurationMs() {
         return getDuration();
     }

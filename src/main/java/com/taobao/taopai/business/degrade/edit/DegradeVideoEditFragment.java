@@ -248,7 +248,7 @@ public class DegradeVideoEditFragment extends Fragment
         // With syncUploadVideoCover set, the result waits for the cover upload. Success and
         // failure both end in sendResult, so a failed upload only leaves out "coverUrl".
         if (mTaopaiParams.syncUploadVideoCover) {
-            DataService.getInstance().upload(mCoverImagePath, null).subscribe(new Consumer<ITaskResult>() {
+            DataService.getInstance().uploadImage(mCoverImagePath, null).subscribe(new Consumer<ITaskResult>() {
                 @Override
                 public void accept(ITaskResult result) throws Exception {
                     String cdnUrl = result.getFileUrl();

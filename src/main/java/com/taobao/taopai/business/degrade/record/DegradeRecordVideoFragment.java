@@ -562,7 +562,7 @@ public class DegradeRecordVideoFragment extends Fragment
         }
 
         @Override
-        protected void onInvalidClick() {
+        protected void onIgnoredClick() {
         }
     };
 

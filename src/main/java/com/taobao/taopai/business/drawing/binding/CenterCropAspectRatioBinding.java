@@ -4,7 +4,7 @@ import android.support.annotation.IdRes;
 import android.support.constraint.ConstraintLayout;
 import android.view.View;
 
-import com.taobao.taopai.android.view.ViewSupport;
+import com.taobao.tixel.android.view.ViewSupport;
 import com.taobao.taopai.business.R;
 
 /**

@@ -15,7 +15,7 @@ import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.taobao.taopai.android.view.ViewSupport;
+import com.taobao.tixel.android.view.ViewSupport;
 import com.taobao.taopai.android.widget.AbstractMarginLayoutManager;
 import com.taobao.taopai.android.widget.DelegateLayout;
 import com.taobao.taopai.business.R;
@@ -419,7 +419,7 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
     float aspectRatio = (float) (drawing.getWidth() / drawing.getHeight());
     // contentEditor follows the selected drawing's width:height ratio; for example, 400x200 gives
     // 2.
-    ViewSupport.setAspectRatio(contentEditor, aspectRatio);
+    ViewSupport.setDimensionRatio(contentEditor, aspectRatio);
     editableDrawing.requestLayout();
   }
 

@@ -6,8 +6,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 
-import com.taobao.taopai.business.R$id;
-import com.taobao.taopai.business.R$string;
+import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.edit.CutFeatureFragment;
 import com.taobao.taopai.business.edit.EditorHost;
 import com.taobao.taopai.business.edit.EditorModel;
@@ -44,7 +43,7 @@ public class TPCutFeatureManager {
         this.timeline = model.getTimeline();
         mContext = cutFeatureFragment.getContext();
 
-            mSeekLineLayout = (SeekLineLayout) rootView.findViewById(R$id.edit_cut_seeklinelayout);
+            mSeekLineLayout = (SeekLineLayout) rootView.findViewById(R.id.edit_cut_seeklinelayout);
             mSeekLineLayout.setAutoPlay(true);
             TimelineThumbnailer timelineThumbnailer = this.model.createTimelineThumbnailer();
             mSeekLineLayout.initData(timelineThumbnailer, this.model.getDurationMillis(), this.model.getDurationMillis());
@@ -144,7 +143,7 @@ public class TPCutFeatureManager {
             // reused.
             mLoadingView = new LoadingView((Activity) mContext);
         }
-        mLoadingView.showMessage(mContext.getResources().getString(R$string.taopai_recorder_loading));
+        mLoadingView.showMessage(mContext.getResources().getString(R.string.taopai_recorder_loading));
         mLoadingView.show();
     }
 }

@@ -2,10 +2,11 @@ package com.taobao.tixel.api.stage.compat;
 
 /**
  * The layers of a configured compositor.
- *
- * @return for each layer type the composition has, its layer; null for any other type
  */
 public interface ConfiguredComposition {
 
+    /**
+     * @return the layer of this type, or null for a type the composition does not have
+     */
     <T extends Layer> T getLayer(Class<T> type);
 }

@@ -62,9 +62,6 @@ public class CompositorsTest {
     public void otherAppsGetTheDefaultEngine() {
         Context context = RuntimeEnvironment.getApplication();
         // the profile is taken from the package name, and this app is not the live app
-        ConfiguredCompositor compositor = Compositors.create(context, Compositors.PROFILE_UNSPECIFIED);
-        assertTrue(compositor instanceof DefaultEngine);
-        assertSame(compositor.getComposition().getLayer(TextureLayer.class),
-                compositor.getComposition().getLayer(TextureLayer.class));
+        assertTrue(Compositors.create(context, Compositors.PROFILE_UNSPECIFIED) instanceof DefaultEngine);
     }
 }

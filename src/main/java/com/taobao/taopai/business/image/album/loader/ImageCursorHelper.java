@@ -191,7 +191,7 @@ public class ImageCursorHelper implements LoaderManager.LoaderCallbacks<Cursor>{
             return;
         }
 		// Requires loadImages() to have run first, so that a loader with IMAGE_LOADER_ID exists.
-		ImageCursorLoader loader = (ImageCursorLoader) mLoaderManager.getLoader(IMAGE_LOADER_ID);
+		ImageCursorLoader loader = (ImageCursorLoader) mLoaderManager.<Cursor>getLoader(IMAGE_LOADER_ID);
 		loader.applyBucketFilter(bucketId);
 		mLoaderManager.restartLoader(IMAGE_LOADER_ID, bundle, this);
 	}

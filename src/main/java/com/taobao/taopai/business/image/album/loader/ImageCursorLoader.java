@@ -20,7 +20,7 @@ public class ImageCursorLoader extends CursorLoader {
      * 选中文件的类型和尺寸
      */
     private static final String SELECTION_WITH_SIZE = MediaStore.Files.FileColumns.MEDIA_TYPE
-            + "=?" + " AND " + MediaStore.ImageColumns.SIZE+">0";
+            + "=?" + " AND " + MediaStore.Images.ImageColumns.SIZE+">0";
     private static final String SELECTION_NO_SIZE = MediaStore.Files.FileColumns.MEDIA_TYPE
             + "=?";
 
@@ -28,7 +28,7 @@ public class ImageCursorLoader extends CursorLoader {
      * The placeholders are ordered media type first, then bucket id, matching buildSelectionArgs.
      */
     private static final String SELECTION_BUCKET_WITH_SIZE = SELECTION_NO_SIZE + " AND " + "bucket_id=?"
-            + " AND " + MediaStore.ImageColumns.SIZE + ">0";
+            + " AND " + MediaStore.Images.ImageColumns.SIZE + ">0";
     private static final String SELECTION_BUCKET_NO_SIZE = SELECTION_NO_SIZE + " AND " + "bucket_id=?";
 
     private static final String SORT_ORDER = MediaStore.Images.Media.DATE_TAKEN + " DESC";

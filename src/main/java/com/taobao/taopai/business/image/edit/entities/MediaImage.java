@@ -102,7 +102,7 @@ public class MediaImage implements Parcelable {
     private String getUriString() {
         // A content uri is built only when content uris are enabled and an id is present. With id
         // 42, the result is the external images uri with "/42" appended.
-        if (!NormalUtil.useContentUri()) {
+        if (!NormalUtil.preferContentUri()) {
             return getPath();
         }
         if (NO_ID == id) {

@@ -1,0 +1,42 @@
+package com.taobao.taopai.business.image.external;
+
+import java.io.Serializable;
+
+/**
+ * 返回给调用方的图片: 处理后的路径和原图路径.
+ */
+public class Image implements Serializable, Comparable<Image> {
+    private String path;
+    private String originalPath;
+    private int sequence;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getOriginalPath() {
+        return originalPath;
+    }
+
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    /** Images sort by their sequence, the order they were picked in. */
+    @Override
+    public int compareTo(Image o) {
+        return sequence < o.sequence ? -1 : (sequence == o.sequence ? 0 : 1);
+    }
+}
