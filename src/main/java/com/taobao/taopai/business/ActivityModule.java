@@ -2,6 +2,7 @@ package com.taobao.taopai.business;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import dagger.Module;
 import dagger.Provides;
@@ -15,5 +16,13 @@ public class ActivityModule {
     @Provides
     static Context provideContext(Activity activity) {
         return activity;
+    }
+
+    /**
+     * The content view of the Activity: the root the page's bindings look their views up in.
+     */
+    @Provides
+    static View provideContentView(Activity activity) {
+        return activity.findViewById(android.R.id.content);
     }
 }

@@ -18,7 +18,7 @@ import dagger.Provides;
 public class BusinessModule {
 
     @Provides
-    static DownloadableContentCache a(Context context) {
+    public static DownloadableContentCache a(Context context) {
         return new DownloadableContentCache(context);
     }
 

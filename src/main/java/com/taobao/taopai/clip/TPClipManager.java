@@ -127,7 +127,7 @@ public class TPClipManager {
 	/**
 	 * Also deletes the clip file. Returns the removed index, or -1 when the list is empty.
 	 */
-	private int removeLastClip() {
+	public int removeLastClip() {
 		if (clips.isEmpty()) {
 			return -1;
 		}
@@ -416,4 +416,55 @@ public class TPClipManager {
         return remaining < getDurationLimitSeconds() || remaining <= 0;
     }
 
+
+	/**
+	 * Recorded length as a share of the maximum, 0 to 1 (0 while no maximum is set).
+	 */
+	public float getTotalProgress() {
+		float max = getMaxDurationSeconds();
+		return max <= 0 ? 0 : clipSeconds / max;
+	}
+
+	/**
+	 * The clip being recorded as a share of the maximum.
+	 */
+	public float getCurrentProgress() {
+		float max = getMaxDurationSeconds();
+		return max <= 0 ? 0 : getPendingSeconds() / max;
+	}
+
+	/**
+	 * The least length to record as a share of the maximum.
+	 */
+	public float getMinProgress() {
+		float max = getMaxDurationSeconds();
+		return max <= 0 ? 0 : getDurationLimitSeconds() / max;
+	}
+
+	/**
+	 * Keeps the clips at the given indices, in that order (the order the preview page returns);
+	 * the files of the others are deleted. The project's clip tracks are numbered anew.
+	 */
+	public void resetClips(int[] selection) {
+		List<TPVideoBean> kept = new ArrayList<>();
+		for (int index : selection) {
+			if (index >= 0 && index < clips.size()) {
+				kept.add(clips.get(index));
+			}
+		}
+		List<TPVideoBean> old = new ArrayList<>(clips);
+		clips.clear();
+		clips.addAll(kept);
+		updateTotals();
+		for (TPVideoBean clip : old) {
+			if (!kept.contains(clip)) {
+				TPFileUtils.deleteFile(clip.videoPath);
+				notifyClipDeleted(clip);
+			}
+		}
+		ProjectCompat.renumberClips(project);
+		for (int i = 0; i < clips.size(); i++) {
+			notifyClipChanged(i);
+		}
+	}
 }

@@ -29,6 +29,13 @@ public class TPVideoBean {
         return getDurationUs() / 1000000.0f;
     }
 
+    /**
+     * The clip's share of the recorder's timeline: its output length in seconds.
+     */
+    public float getTimelineWeight() {
+        return getDurationSeconds();
+    }
+
     public float getSpeed() {
         return 1 / timeScale;
     }

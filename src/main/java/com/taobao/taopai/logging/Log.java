@@ -5,4 +5,8 @@ package com.taobao.taopai.logging;
  */
 public class Log extends com.taobao.tixel.logging.Log
 {
+
+    public static void errorFormat(String tag, Throwable ex, String format, Object... args) {
+        errorWithThrowable(tag, ex, format, args);
+    }
 }

@@ -14,6 +14,9 @@ public class Pissarro {
 
     private boolean videoMode = false;
 
+    /** the user asked for the original image, uncompressed */
+    private boolean orignal = false;
+
     private Pissarro() {
     }
 
@@ -90,5 +93,13 @@ public class Pissarro {
 
     public boolean isVideoMode() {
         return this.videoMode;
+    }
+
+    public void setOrignal(boolean orignal) {
+        this.orignal = orignal;
+    }
+
+    public boolean isOrignal() {
+        return this.orignal;
     }
 }

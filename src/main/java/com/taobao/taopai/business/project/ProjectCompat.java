@@ -20,6 +20,9 @@ import com.taobao.tixel.dom.v1.TimeEdit;
 import com.taobao.tixel.dom.v1.TimeRangeTimeEdit;
 import com.taobao.taopai.clip.TPVideoBean;
 import com.taobao.tixel.dom.Node;
+import com.taobao.taopai.beautysdk.BeautyData;
+import com.taobao.taopai.beautysdk.ShapeData;
+import com.taobao.tixel.dom.NodeList;
 import com.alibaba.fastjson.JSON;
 import com.taobao.taopai.business.project.json.PublishOptions1;
 import com.taobao.tixel.dom.v1.TixelDocument;
@@ -97,6 +100,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         track.setPath(path);
         Map<String, String> extras = new HashMap<>();
         extras.put(K_SPEED, String.valueOf(speed));
+        extras.put(K_CLIP_INDEX, String.valueOf(index));
         track.setExtras(extras);
         Node ref = index >= 0 && index < group.getChildNodes().getLength() ? group.getChildNodes().item(index) : null;
         if (ref == null) {
@@ -240,6 +244,14 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
      */
     public static void setAspectRatio(Project project, int mode) {
         ensureExtras(project.getDocument()).put(K_ASPECT_RATIO, String.valueOf(mode));
+    }
+
+    /**
+     * The canvas ratio mode setAspectRatio kept (1 9:16, 2 1:1, 4 16:9, 8 3:4); 1 when none was set.
+     */
+    public static int getAspectRatioMode(Project project) {
+        String mode = getExtra(project.getDocument().getDocumentElement(), K_ASPECT_RATIO);
+        return mode == null ? 1 : Integer.parseInt(mode);
     }
 
     public static void setOutputSize(Project project, int width, int height) {
@@ -933,8 +945,8 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     /**
      * The id and name of the music.
      */
-    public static TrackMetadata1 getMusicInfo(AudioTrack track) {
-        return getTrackMetadata(track);
+    public static MusicInfo getMusicInfo(AudioTrack track) {
+        return toMusicInfo(track);
     }
 
     /**
@@ -1013,5 +1025,391 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
      */
     public static TrackGroup getVirtualEffectTrackGroup(Project project) {
         return (TrackGroup) findTrackByName(project.getDocument(), K_EFFECT_OVERLAY_GROUP);
+    }
+
+    private static final String K_CLIP_INDEX = "clipIndex";
+
+    /**
+     * The index the clip had in the recorder's list when it was added (or last numbered); its
+     * place in the group when it has none.
+     */
+    public static int getClipIndex(Track track) {
+        Map<String, String> extras = track.getExtras();
+        String value = extras == null ? null : extras.get(K_CLIP_INDEX);
+        if (value != null) {
+            return Integer.parseInt(value);
+        }
+        Node parent = track.getParentNode();
+        NodeList nodes = parent == null ? null : parent.getChildNodes();
+        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+            if (nodes.item(i) == track) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Numbers the clip tracks by their place in the group.
+     */
+    public static void renumberClips(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group == null) {
+            return;
+        }
+        for (int i = 0; i < group.getChildNodes().getLength(); i++) {
+            Track track = (Track) group.getChildNodes().item(i);
+            Map<String, String> extras = track.getExtras();
+            if (extras == null) {
+                extras = new HashMap<>();
+                track.setExtras(extras);
+            }
+            extras.put(K_CLIP_INDEX, String.valueOf(i));
+        }
+    }
+
+    // --- the recorder: clips, music, beauty and tags of a recording project
+
+    private static final String K_SEGMENT_INDEX = "segmentIndex";
+    private static final String K_RECORD_TAG = "recordTagInfo";
+    private static final String K_BEAUTY_ENABLED = "beautyEnabled";
+    private static final String K_SHAPE_ENABLED = "shapeEnabled";
+
+    /**
+     * A new file in the project folder for the next recorded clip.
+     */
+    public static File getRecordOutputFile(Project project) {
+        File dir = project.getProjectDir();
+        dir.mkdirs();
+        return new File(dir, "clip_" + System.currentTimeMillis() + ".mp4");
+    }
+
+    public static AudioTrack getMusicTrack(Project project) {
+        return getAudioTrack(project);
+    }
+
+    public static boolean hasMusicInfo(AudioTrack track) {
+        return track != null && track.getPath() != null;
+    }
+
+    public static boolean hasMusic(Project project) {
+        return hasMusicInfo(getMusicTrack(project));
+    }
+
+    /**
+     * The music as the music pages describe it: id, name, file and the part that plays; null for
+     * no track.
+     */
+    public static MusicInfo toMusicInfo(AudioTrack track) {
+        if (track == null) {
+            return null;
+        }
+        TrackMetadata1 metadata = getTrackMetadata(track);
+        MusicInfo info = new MusicInfo();
+        info.musicId = metadata.tid;
+        info.name = metadata.name != null ? metadata.name : track.getName();
+        info.filePath = track.getPath();
+        info.duration = Math.round(metadata.duration * 1000);
+        TimeEdit timeEdit = track.getTimeEdit();
+        if (timeEdit instanceof TimeRangeTimeEdit) {
+            info.musicAttr = new MusicInfo.MusicAttr();
+            info.musicAttr.in = getStartPos(track);
+            info.musicAttr.out = getEndPos(track);
+            info.musicAttr.scroll = getScrollPos(track);
+        }
+        return info;
+    }
+
+    public static void setMusicInfo(Project project, MusicInfo musicInfo) {
+        setMusic(project, musicInfo);
+    }
+
+    /**
+     * The music, playing from start to end (ms of the music) at the given volume.
+     */
+    public static void setMusicWithRange(Project project, MusicInfo musicInfo, float start, float end, float volume) {
+        setMusic(project, musicInfo);
+        AudioTrack track = getMusicTrack(project);
+        if (track != null) {
+            setTimeRange(track, start / 1000f, end / 1000f);
+            setGain(track, volume);
+        }
+    }
+
+    /**
+     * The given track becomes the project's music; null removes the music.
+     */
+    public static void setAudioTrack(Project project, AudioTrack track) {
+        AudioTrack old = getMusicTrack(project);
+        if (old != null) {
+            old.getParentNode().removeChild(old);
+        }
+        if (track != null) {
+            project.getDocument().getDocumentElement().appendChild(project.getDocument().adoptNode(track));
+        }
+    }
+
+    /**
+     * A downloaded music file becomes the music, playing from offset (ms of the music).
+     */
+    public static void setMusicFile(Project project, String path, long offset, String name) {
+        MusicInfo info = new MusicInfo();
+        info.filePath = path;
+        info.name = name;
+        setMusic(project, info);
+        AudioTrack track = getMusicTrack(project);
+        DefaultTimeRangeTimeEdit timeEdit = new DefaultTimeRangeTimeEdit();
+        timeEdit.setRangeStart(offset / 1000f);
+        timeEdit.setRangeEnd(Float.POSITIVE_INFINITY);
+        track.setTimeEdit(timeEdit);
+    }
+
+    public static void clearVideoTracks(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group != null) {
+            removeAllChildren(group);
+        }
+    }
+
+    public static VideoTrack createVideoTrack(Project project) {
+        return project.getDocument().createNode(VideoTrack.class);
+    }
+
+    public static void setVideoPath(VideoTrack track, String path) {
+        track.setPath(path);
+    }
+
+    public static void addVideoTrack(Project project, VideoTrack track) {
+        obtainVideoTrackGroup(project).appendChild(track);
+    }
+
+    /**
+     * The template segment the clip was recorded for.
+     */
+    public static void setSegmentIndex(VideoTrack track, int index) {
+        putExtra(track, K_SEGMENT_INDEX, String.valueOf(index));
+    }
+
+    public static int getVideoTrackCount(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        return group == null ? 0 : group.getChildNodes().getLength();
+    }
+
+    public static void removeVideoTrack(Project project, int index) {
+        removeClip(project, index);
+    }
+
+    public static int getTrackId(VideoTrack track) {
+        return ((com.taobao.tixel.dom.nle.impl.AbstractTrack) track).getId();
+    }
+
+    /**
+     * The sticker of the recording: the unpacked file with its id and name; a null file removes it.
+     */
+    public static void addMediaFile(Project project, File file, String id, String name) {
+        StickerTrack track = getStickerTrack(project);
+        if (file == null) {
+            if (track != null) {
+                track.getParentNode().removeChild(track);
+            }
+            return;
+        }
+        if (track == null) {
+            track = project.getDocument().createNode(StickerTrack.class);
+            project.getDocument().getDocumentElement().appendChild(track);
+        }
+        track.setPath(file);
+        track.setName(name);
+        TrackMetadata1 metadata = new TrackMetadata1();
+        metadata.tid = id;
+        metadata.name = name;
+        track.setMetadata(metadata);
+    }
+
+    private static <T extends com.taobao.tixel.dom.v1.Track> T obtainTrack(Project project, Class<T> type) {
+        T track = findDescendantTrack(project.getDocument().getDocumentElement(), type);
+        if (track == null) {
+            track = project.getDocument().createNode(type);
+            project.getDocument().getDocumentElement().appendChild(track);
+        }
+        return track;
+    }
+
+    /**
+     * Smoothing (0 to 100) goes to attribute 0 of the skin beautifier, skin tone to attribute 1,
+     * both as 0 to 1.
+     */
+    public static void setBeautyData(Project project, BeautyData beautyData) {
+        com.taobao.tixel.dom.v1.SkinBeautifierTrack track =
+                obtainTrack(project, com.taobao.tixel.dom.v1.SkinBeautifierTrack.class);
+        boolean enabled = beautyData.isEnabled && !"false".equals(getExtra(project.getDocument().getDocumentElement(), K_BEAUTY_ENABLED));
+        track.setAttribute(0, enabled ? beautyData.skinBeauty / 100f : 0);
+        track.setAttribute(1, enabled ? beautyData.skinType / 100f : 0);
+    }
+
+    /**
+     * Each shape type's strength (0 to 100) goes to the face shaper attribute of the same number,
+     * as 0 to 1.
+     */
+    public static void setShapeData(Project project, ShapeData shapeData) {
+        FaceShaperTrack track = obtainTrack(project, FaceShaperTrack.class);
+        boolean enabled = shapeData.isEnabled && !"false".equals(getExtra(project.getDocument().getDocumentElement(), K_SHAPE_ENABLED));
+        for (int i = 0; i < ShapeData.TYPE_COUNT; i++) {
+            track.setAttribute(i, enabled ? shapeData.getAMValueByIndex(i) / 100f : 0);
+        }
+    }
+
+    public static void setBeautyEnabled(Project project, boolean enabled) {
+        ensureExtras(project.getDocument()).put(K_BEAUTY_ENABLED, String.valueOf(enabled));
+        if (!enabled) {
+            com.taobao.tixel.dom.v1.SkinBeautifierTrack track = findDescendantTrack(
+                    project.getDocument().getDocumentElement(), com.taobao.tixel.dom.v1.SkinBeautifierTrack.class);
+            if (track != null) {
+                track.setAttribute(0, 0);
+                track.setAttribute(1, 0);
+            }
+        }
+    }
+
+    public static void setShapeEnabled(Project project, boolean enabled) {
+        ensureExtras(project.getDocument()).put(K_SHAPE_ENABLED, String.valueOf(enabled));
+        if (!enabled) {
+            FaceShaperTrack track = findDescendantTrack(project.getDocument().getDocumentElement(), FaceShaperTrack.class);
+            if (track != null) {
+                for (int i = 0; i < ShapeData.TYPE_COUNT; i++) {
+                    track.setAttribute(i, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * The face template chosen, kept as the face shaper's metadata.
+     */
+    public static void setFaceInfo(Project project, SimpleFaceInfo faceInfo) {
+        FaceShaperTrack track = obtainTrack(project, FaceShaperTrack.class);
+        TrackMetadata1 metadata = new TrackMetadata1();
+        metadata.tid = faceInfo.templateID;
+        metadata.name = faceInfo.name;
+        track.setMetadata(metadata);
+    }
+
+    /**
+     * Speed steps as getSpeedLevel counts them: -2 plays at 1/3, -1 at 1/2, 0 at 1, 1 at 2, 2 at 3.
+     */
+    public static void setSpeedLevel(Project project, int level) {
+        setSpeed(project, level < 0 ? 1f / (1 - level) : 1 + level);
+    }
+
+    /**
+     * A project's state before anything was recorded: an empty root track.
+     */
+    public static TrackGroup getInitialState(Project project) {
+        return project.getDocument().createNode(TrackGroup.class);
+    }
+
+    public static void restoreState(Project project, TrackGroup state) {
+        project.setRootTrack(state);
+    }
+
+    public static com.taobao.taopai.business.request.recordtag.TagInfo getTag(Project project) {
+        String json = getExtra(project.getDocument().getDocumentElement(), K_RECORD_TAG);
+        return json == null ? null : JSON.parseObject(json, com.taobao.taopai.business.request.recordtag.TagInfo.class);
+    }
+
+    public static void setTag(Project project, com.taobao.taopai.business.request.recordtag.TagInfo tag) {
+        if (tag == null) {
+            ensureExtras(project.getDocument()).remove(K_RECORD_TAG);
+        } else {
+            ensureExtras(project.getDocument()).put(K_RECORD_TAG, JSON.toJSONString(tag));
+        }
+    }
+
+    public static boolean isTagSelected(Project project, com.taobao.taopai.business.request.recordtag.TagInfo tag) {
+        com.taobao.taopai.business.request.recordtag.TagInfo current = getTag(project);
+        return current != null && tag != null && current.tag != null && current.tag.equals(tag.tag);
+    }
+
+    /**
+     * The first child track of parent with this name, or null.
+     */
+    public static Node findChildByName(TrackGroup parent, String name) {
+        for (Node child : parent.getChildNodes()) {
+            if (child instanceof Track && name.equals(((Track) child).getName())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    // --- templates: their documents and the music they name
+
+    private static final String K_RESOURCE_TYPE = "resourceType";
+
+    public static TixelDocument newDocument() {
+        return new com.taobao.tixel.dom.nle.impl.DefaultTixelDocument(null);
+    }
+
+    /**
+     * The music material a template names: its id and type on the content server.
+     */
+    public static void setAudioResource(AudioTrack track, String id, int type) {
+        putExtra(track, K_MATERIAL_ID, id);
+        putExtra(track, K_RESOURCE_TYPE, String.valueOf(type));
+    }
+
+    public static String getAudioResourceId(Track track) {
+        return getExtra(track, K_MATERIAL_ID);
+    }
+
+    public static int getAudioResourceType(AudioTrack track) {
+        String type = getExtra(track, K_RESOURCE_TYPE);
+        return type == null ? 0 : Integer.parseInt(type);
+    }
+
+    public static void setAudioPath(AudioTrack track, String path) {
+        track.setPath(path);
+    }
+
+    private static final String K_TEMPLATE_ANIMATIONS = "template_animations";
+
+    /**
+     * The project plays the template's slots one after another (paths as the slots hold them), at
+     * the first slot's size, with the tags of the slots and the template's animations over them.
+     */
+    public static void setUpVideoPreview(Project project, String[] paths, int width, int height,
+                                         ArrayList<VideoTagInfo> tags, TrackGroup animations) {
+        prepareClip(project);
+        for (int i = 0; i < paths.length; i++) {
+            addClip(project, i, paths[i], 1);
+        }
+        setVideoSize(project, width, height);
+        if (tags == null) {
+            ensureExtras(project.getDocument()).remove(K_VIDEO_TAGS);
+        } else {
+            ensureExtras(project.getDocument()).put(K_VIDEO_TAGS, JSON.toJSONString(tags));
+        }
+        TrackGroup root = project.getDocument().getDocumentElement();
+        Track old = findTrackByName(project.getDocument(), K_TEMPLATE_ANIMATIONS);
+        if (old != null) {
+            old.getParentNode().removeChild(old);
+        }
+        if (animations != null) {
+            TrackGroup group = project.getDocument().adoptNode(animations);
+            group.setName(K_TEMPLATE_ANIMATIONS);
+            root.appendChild(group);
+        }
+    }
+
+    /**
+     * The cut page works on the clip of this template slot.
+     */
+    public static void setUpCutSlice(Project project, com.taobao.taopai.business.template.ParameterizedVideo slot) {
+        prepareClip(project);
+        setSourceVideoPath(project, slot.getPath());
+    }
+
+    public static void updateVideoFilter(Project project, FilterRes1 filter) {
+        setFilter(project, filter);
     }
 }

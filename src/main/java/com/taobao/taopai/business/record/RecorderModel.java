@@ -192,7 +192,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         // stays 0.
         this.updatePreviewLayout();
 
-        this.downloadableContentCache = downloadableContentCat.getContentCache();
+        this.downloadableContentCache = downloadableContentCat.getCache();
 
         CategoryDirectory catalogFilter = downloadableContentCat.getCategoryDirectory();
         // Category content is requested as soon as the model is built.
@@ -1254,7 +1254,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
      */
 
     public int getAspectRatio() {
-        return ProjectCompat.getAspectRatio(project);
+        return ProjectCompat.getAspectRatioMode(project);
     }
 
     public boolean isLandscapeRatio() {
@@ -1748,6 +1748,69 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
      */
     public void setMusicPlayingInPreview(boolean foreground) {
         musicPlayerManager.setForeground(foreground);
+    }
+
+    public boolean isAutoRotating() {
+        return autoRotate;
+    }
+
+    /**
+     * The 16:9 ratio, the one recorded with the phone turned (the landscape tips show for it).
+     */
+    public boolean isSquareRatio() {
+        return isLandscapeRatio();
+    }
+
+    /**
+     * The length of the recording guide in seconds, or 0 without a guide; it caps the maximum the
+     * timeline shows.
+     */
+    public float getWhitenLevel() {
+        TaopaiParams.RecordingGuide guide = params.getRecordingGuide();
+        return guide == null ? 0 : guide.duration;
+    }
+
+    /**
+     * The weight of the single default segment of the timeline (the maximum length in seconds).
+     */
+    public float getRuddyLevel() {
+        return getMaxDurationSeconds();
+    }
+
+    /**
+     * The sum the clip weights of the timeline (their lengths in seconds) are measured against.
+     */
+    public float getBeautyIntensity() {
+        return clipManager.getMaxDurationSeconds();
+    }
+
+    public void addOnClipChangeListener(TPClipManager.OnClipChangeListener listener) {
+        addClipListener(listener);
+    }
+
+    public void addListener(TPClipManager.Listener listener) {
+        addClipStateListener(listener);
+    }
+
+    /**
+     * Whether the skin beautifier may work on this recording (the params decide).
+     */
+    public void setFaceBeautifierEnabled(boolean enabled) {
+        ProjectCompat.setBeautyEnabled(project, enabled);
+    }
+
+    /**
+     * Whether the face shaper may work on this recording (the params decide).
+     */
+    public void setFaceReshaperEnabled(boolean enabled) {
+        ProjectCompat.setShapeEnabled(project, enabled);
+    }
+
+    /**
+     * The preview's music pauses while the music dialog is up.
+     */
+    public void setMusicDialogShowing(boolean showing) {
+        setMusicPlayingInPreview(!showing);
     }
 
     public interface Callback {

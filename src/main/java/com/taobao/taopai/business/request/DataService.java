@@ -20,6 +20,8 @@ import com.taobao.taopai.business.request.paster.MaterialContent;
 import com.taobao.taopai.business.request.paster.MaterialType;
 import com.taobao.taopai.business.request.paster.PasterData;
 import com.taobao.taopai.business.request.paster.PasterType;
+import com.taobao.taopai.business.request.recordtag.TagListModel;
+import com.taobao.taopai.business.request.topic.TopicModel;
 import com.taobao.taopai.business.music2.request.category.MusicCategoryModel;
 import com.taobao.taopai.business.music2.request.like.MusicLikeModel;
 import com.taobao.taopai.business.music2.request.list.MusicListLikeModel;
@@ -239,6 +241,26 @@ public class DataService {
     static final String API_MATERIAL_LIST = "mtop.taopai.material.list";
     static final String API_MATERIAL_PAGE = "mtop.taopai.material.page";
     static final String API_MATERIAL_DETAIL = "mtop.taopai.material.detail";
+    static final String API_RECORD_TAGS = "mtop.taopai.record.tag.list";
+    static final String API_TOPIC = "mtop.taopai.topic.material";
+
+    /**
+     * The material of the topic with the given source id.
+     */
+    public Single<TopicModel> getTopicModel(String sourceId) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("sourceId", sourceId);
+        return request(API_TOPIC, map, TopicModel.class)
+                .map(data -> (TopicModel) data)
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The tags a recording may be given; the listener hears on the main thread.
+     */
+    public void requestTagList(MtopRequestListener<TagListModel> listener) {
+        requestFor(API_RECORD_TAGS, new HashMap<String, Object>(), TagListModel.class, listener);
+    }
 
     public Single<List<MaterialType>> getMaterialTypes(int affId, String bizLine, long templateId, int version) {
         Map<String, Object> map = new HashMap<>();

@@ -129,7 +129,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             }
             localImageList.add(image.getPath());
             String path = image.getPath();
-            tasks.add(service.uploadFile(image.getPath(), (Observer) null)
+            tasks.add(service.uploadImage(image.getPath(), null)
                 .doOnError(throwable -> PublishModuleTracker.TRACKER.trackUploadError(throwable, path))
                 .doOnSuccess(result -> PublishModuleTracker.TRACKER.trackUploadSuccess(path))
             );

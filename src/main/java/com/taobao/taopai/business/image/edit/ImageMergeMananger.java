@@ -289,7 +289,7 @@ public class ImageMergeMananger {
                     callback.onCaptured(bitmap);
                     return;
                 }
-                final TrackGroup imageGroup = project.rootTrack;
+                final TrackGroup imageGroup = project.rootTrack instanceof TrackGroup ? (TrackGroup) project.rootTrack : null;
                 // The field is declared as TrackGroup, so this is false only when rootTrack is
                 // null.
                 if (!(imageGroup instanceof TrackGroup)) {
@@ -298,7 +298,7 @@ public class ImageMergeMananger {
                 }
 
                 try {
-                    List<Node> childNodes = imageGroup.getChildNodes();
+                    Iterable<? extends Node> childNodes = imageGroup.getChildNodes();
 
                     List<Object> pasterList = new ArrayList();
 
@@ -319,7 +319,7 @@ public class ImageMergeMananger {
                             if (itemTrack.getExtras() != null) {
                             }
                         } else if (itemTrack instanceof TrackGroup) {//paster(s)
-                            List<Node> childPasterNodes = itemTrack.getChildNodes();
+                            Iterable<? extends Node> childPasterNodes = itemTrack.getChildNodes();
                             for (Node pasterNode : childPasterNodes) {
                                 // Pasters from every nested group collect in one list under the
                                 // single "Paster" key.

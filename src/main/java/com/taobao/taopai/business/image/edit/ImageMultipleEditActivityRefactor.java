@@ -267,7 +267,7 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
             }
             localImageList.add(image.getPath());
             String filePath = images.get(i).getPath();
-            Single<? extends ITaskResult> single = dataService.uploadFile(image.getPath(), null)
+            Single<? extends ITaskResult> single = dataService.uploadImage(image.getPath(), null)
                     .doOnError(throwable -> PublishModuleTracker.TRACKER.onUploadError(throwable, filePath))
                     .doOnSuccess(iTaskResult -> PublishModuleTracker.TRACKER.onUploadSuccess(filePath));
             didlist.add(single);
@@ -407,7 +407,7 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
         JSONArray imageJson = JSONObject
                 .parseArray(JSON.toJSONString(images));
         // Extra messages per image index
-        Map<Integer, Object> extraMsgMap = mExtraMsgPlugin.getExtraMessages();
+        Map<Integer, Map<String, Object>> extraMsgMap = mExtraMsgPlugin.getExtraMessages();
         // Index i is used for mMediaImageList, imageJson and the extra-message keys alike, so all
         // three must stay in the same order.
         for (int i = 0; i < imageJson.size(); i++) {

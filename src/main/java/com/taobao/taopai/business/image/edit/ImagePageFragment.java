@@ -136,7 +136,7 @@ public class ImagePageFragment extends Fragment{
         mOverlayLayout = view.findViewById(R.id.ly_image_page_overlay_container);
         mediaImage = activity.mMediaImageList.get(mediaImageIndex);
 
-        ObjectLocator context = (ObjectLocator) getActivity();
+        ObjectLocator<Object> context = (ObjectLocator<Object>) getActivity();
         bootstrap = context.locate(null, SessionBootstrap.class);
         session = context.locate(null, SessionClient.class);
         project = bootstrap.createProject();

@@ -6,9 +6,12 @@ import java.io.Serializable;
  * 返回给调用方的图片: 处理后的路径和原图路径.
  */
 public class Image implements Serializable, Comparable<Image> {
+    /** media store id of the picked image */
+    public String id;
     private String path;
     private String originalPath;
     private int sequence;
+    private String cdnURL;
 
     public String getPath() {
         return path;
@@ -24,6 +27,24 @@ public class Image implements Serializable, Comparable<Image> {
 
     public void setOriginalPath(String originalPath) {
         this.originalPath = originalPath;
+    }
+
+    /** The media store id as a number; MediaImage.NO_ID when there is none. */
+    public long getLongId() {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return com.taobao.taopai.business.image.edit.entities.MediaImage.NO_ID;
+        }
+    }
+
+    /** where the image was uploaded to */
+    public String getCdnURL() {
+        return cdnURL;
+    }
+
+    public void setCdnURL(String cdnURL) {
+        this.cdnURL = cdnURL;
     }
 
     public int getSequence() {

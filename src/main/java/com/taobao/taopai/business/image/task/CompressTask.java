@@ -52,7 +52,7 @@ public class CompressTask extends AsyncTask<MediaImage, Void, Image> {
 
             //无后缀名复制到下面这个位置，此时文件无后缀名
             File dirFile = new File(mContext.getCacheDir(), "q_copy/" + System.currentTimeMillis());
-            dirFile.mkdirs();
+            dirFile.getParentFile().mkdirs();
             FileUtil.copyFromDescriptor(dirFile, dfd.getParcelFileDescriptor());
 
             image.setPath(dirFile.getAbsolutePath());

@@ -211,7 +211,7 @@ public class ImageExporter {
         // Only when neither is supplied, which is the build(Context) path, the context is cast to
         // ObjectLocator; any other context throws ClassCastException.
         if (bootstrap == null && session == null) {
-            ObjectLocator objectLocator = (ObjectLocator) this.context;
+            ObjectLocator<Object> objectLocator = (ObjectLocator<Object>) this.context;
             bootstrap = objectLocator.locate(null, SessionBootstrap.class);
             session = objectLocator.locate(null, SessionClient.class);
         }

@@ -28,4 +28,13 @@ public class MimeTypeCompat {
 
     public static String imageSubtypes[] = {"png", "jpeg"};
 
+    /** Types handed back as they are when the original format is to be kept. */
+    public static boolean isOriginalFormatType(String mimeType) {
+        return isStaticImage(mimeType) || isGif(mimeType);
+    }
+
+    /** Types a small upright image may be copied in without re-encoding. */
+    public static boolean isCopyableType(String mimeType) {
+        return isStaticImage(mimeType);
+    }
 }

@@ -142,4 +142,11 @@ public class CatalogNavigation extends BaseObservable {
     public boolean isSelected(ContentItem item) {
         return selectedItem == item ? true : false;
     }
+
+    /**
+     * The material of the selected item, or null.
+     */
+    public PasterItemBean getCurrentItem() {
+        return getSelectedBean();
+    }
 }

@@ -49,7 +49,7 @@ public class TopicMediaAction {
     public static TopicMediaAction newInstance(Context context, TopicCallback topicCallback) {
         DownloadableContentCache loader = BusinessModule.a(context);
 
-        DataService service = DataService.a();
+        DataService service = DataService.getInstance(context);
         DownloadableContentCatalog catalog = new DownloadableContentCatalog(context, service, loader, 0, -1L, "");
         // The parser is built lazily and shares this same catalog.
         return new TopicMediaAction(topicCallback, () -> createParser(context, catalog), service, catalog);
@@ -105,12 +105,12 @@ public class TopicMediaAction {
 
     private void downloadTemplateZip(String tid, String downloadUrl) {
         pasterItem.zipUrl = downloadUrl;
-        catalog.e(tid, downloadUrl).subscribe((val, ex) -> onPasterDownloaded(tid, downloadUrl, val, ex));
+        catalog.downloadPaster(tid, downloadUrl).subscribe((val, ex) -> onPasterDownloaded(tid, downloadUrl, val, ex));
     }
 
     private void cacheMusicFile(String tid, String downloadUrl) {
         // Errors are only tracked and never reach topicCallback.
-        catalog.b().addFileToCache(7, tid, downloadUrl)
+        catalog.getCache().addFileToCache(7, tid, downloadUrl)
                 .subscribe(
                         (val) -> onMusicDownloaded(val),
                         (ex) -> trackMusicError(tid, downloadUrl, ex)
@@ -156,7 +156,7 @@ public class TopicMediaAction {
 
     public void loadTopic(String sourceId) {
         dataService
-                .a(sourceId)
+                .getTopicModel(sourceId)
                 .subscribe((val, ex) -> onTopicLoaded(val, ex));
     }
 

@@ -51,9 +51,8 @@ public class UnityGalleryFragment extends BasicGalleryFragment implements Adapte
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                // The task result must be an Image, or this cast fails.
-                onImageCompressed((Image) result);
+            protected void onPostExecute(Image result) {
+                onImageCompressed(result);
             }
         }.execute(item);
     }

@@ -24,4 +24,23 @@ public class Elements implements Serializable {
     public void setMediaId(String mediaId) {
         this.mediaId = mediaId;
     }
+
+    private String draftId;
+    private String cdnUrl;
+
+    public String getDraftId() {
+        return draftId;
+    }
+
+    public void setDraftId(String draftId) {
+        this.draftId = draftId;
+    }
+
+    public String getCdnUrl() {
+        return cdnUrl;
+    }
+
+    public void setCdnUrl(String cdnUrl) {
+        this.cdnUrl = cdnUrl;
+    }
 }

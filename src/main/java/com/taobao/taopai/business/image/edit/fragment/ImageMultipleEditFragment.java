@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -253,7 +254,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         }
     };
 
-    PasterPagerAdapter.OnPasterClickListener onPasterClickListener = (pos, paster) -> {
+    PasterPagerAdapter.OnPasterClickListener onPasterClickListener = paster -> {
         ImageOptions options = new ImageOptions.Builder().build();
         ImageSupport.getImageBitmap(paster.getImgUrl(), options).subscribe(bitmapDrawable -> {
             // Layout is synced to the image rect before the sticker is added, so its default
@@ -558,7 +559,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         params = (TaopaiParams) getArguments().getSerializable("pissaro_taopai_param");
 
         // The host activity must implement ObjectLocator. The cast throws otherwise.
-        ObjectLocator locator = (ObjectLocator)getActivity();
+        ObjectLocator<Object> locator = (ObjectLocator<Object>) getActivity();
         bootstrap = locator.locate(null, SessionBootstrap.class);
         session = locator.locate(null, SessionClient.class);
 
@@ -1147,7 +1148,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
 
             SessionResult.Builder builder = new SessionResult.Builder();
             builder.setParams(params);
-            builder.setSession(((ObjectLocator) getActivity()).locate(null, SessionClient.class));
+            builder.setSession(((ObjectLocator<Object>) getActivity()).locate(null, SessionClient.class));
 
             resultIntent.putExtras(builder.build());
             resultIntent.putExtra("IMAGE_PATH", JSON.toJSONString(jsonArray));
@@ -1174,36 +1175,45 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             if (image != null && image.getPath() != null && !image.getPath().equals("")) {
                 localImageList.add(image.getPath());
                 String path = image.getPath();
-                Single<? extends ITaskResult> request = uploader.uploadFile(image.getPath(), null).doOnError(e -> {
-                    PublishModuleTracker.TRACKER.onUploadFailed(e, path);
-                }).doOnSuccess(result -> {
-                    PublishModuleTracker.TRACKER.onUploadSucceeded(path);
-                });
+                Single<? extends ITaskResult> request = uploader.uploadImage(image.getPath(), null)
+                        .doOnError(new ImageMultipleEditFragment$$Lambda$2(path))
+                        .doOnSuccess(new ImageMultipleEditFragment$$Lambda$3(path));
                 requests.add(request);
             }
         }
 
         // zip emits results in the order of the requests, so uploadImageList lines up index by
         // index with localImageList.
-        Single.zip(
-                requests, (objectArray) -> {
-                    ITaskResult[] results = new ITaskResult[objectArray.length];
-                    for (int i = 0; i < objectArray.length; i++) {
-                        results[i] = (ITaskResult)objectArray[i];
-                    }
-                    return results;
-                })
-                .subscribe(
-                        results -> {
-                            for (ITaskResult result : results) {
-                                String fileUrl = result.getFileUrl();
-                                uploadImageList.add(fileUrl);
-                            }
+        Single.zip(requests, ImageMultipleEditFragment$$Lambda$4.$instance)
+                .subscribe(new ImageMultipleEditFragment$$Lambda$5(this, images), ImageMultipleEditFragment$$Lambda$6.$instance);
+    }
 
-                            loadData(localImageList, images);
-                        },
-                        throwable -> {
-                        });
+    static final /* synthetic */ void lambda$syncUpload$110$ImageMultipleEditFragment(String path, Throwable e) throws Exception {
+        PublishModuleTracker.TRACKER.onUploadFailed(e, path);
+    }
+
+    static final /* synthetic */ void lambda$syncUpload$111$ImageMultipleEditFragment(String path, ITaskResult result) throws Exception {
+        PublishModuleTracker.TRACKER.onUploadSucceeded(path);
+    }
+
+    static final /* synthetic */ ITaskResult[] lambda$syncUpload$112$ImageMultipleEditFragment(Object[] objectArray) throws Exception {
+        ITaskResult[] results = new ITaskResult[objectArray.length];
+        for (int i = 0; i < objectArray.length; i++) {
+            results[i] = (ITaskResult)objectArray[i];
+        }
+        return results;
+    }
+
+    final /* synthetic */ void lambda$syncUpload$113$ImageMultipleEditFragment(List<Image> images, ITaskResult[] results) throws Exception {
+        for (ITaskResult result : results) {
+            String fileUrl = result.getFileUrl();
+            uploadImageList.add(fileUrl);
+        }
+
+        loadData(localImageList, images);
+    }
+
+    static final /* synthetic */ void lambda$syncUpload$114$ImageMultipleEditFragment(Throwable throwable) throws Exception {
     }
 
     private void loadData(List<String> originLocalImageList, List<Image> images) {
@@ -1333,26 +1343,30 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
 
         ImageOptions options = new ImageOptions.Builder().build();
         ImageSupport.getImageBitmap(paster.getImgUrl(), options).subscribe(
-                bitmapDrawable -> {
-                    mCurrentFeatureGPUImageView.post(() -> {
-                        Rect outRect = mCurrentFeatureGPUImageView.getImageRect();
-                        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)mCurrentLabelGroup.getLayoutParams();
-                        params.setMargins(outRect.left, outRect.top, 0, 0);
-                        params.width = outRect.width();
-                        params.height = outRect.height();
-                        mCurrentLabelGroup.setLayoutParams(params);
-                        mCurrentLabelGroup.updateImageRect(outRect);
-                        final SinglePointTouchView sstv = addStickerView(mCurrentLabelGroup, bitmapDrawable.getBitmap());
-                        if (sstv != null) {
-                            sstv.setTag(paster);
-                            sstv.mCenterPoint = point;
-                            sstv.setSacle(scale);
-                            sstv.setDegree(rotation);
-                        }
-                    });
-                }, throwable -> {
-                }
-        );
+                new ImageMultipleEditFragment$$Lambda$0(this, paster, point, scale, rotation),
+                ImageMultipleEditFragment$$Lambda$1.$instance);
+    }
+
+    final /* synthetic */ void lambda$addPaster$107$ImageMultipleEditFragment(Paster paster, Point point, float scale, float rotation, BitmapDrawable bitmapDrawable) throws Exception {
+        mCurrentFeatureGPUImageView.post(() -> {
+            Rect outRect = mCurrentFeatureGPUImageView.getImageRect();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)mCurrentLabelGroup.getLayoutParams();
+            params.setMargins(outRect.left, outRect.top, 0, 0);
+            params.width = outRect.width();
+            params.height = outRect.height();
+            mCurrentLabelGroup.setLayoutParams(params);
+            mCurrentLabelGroup.updateImageRect(outRect);
+            final SinglePointTouchView sstv = addStickerView(mCurrentLabelGroup, bitmapDrawable.getBitmap());
+            if (sstv != null) {
+                sstv.setTag(paster);
+                sstv.mCenterPoint = point;
+                sstv.setSacle(scale);
+                sstv.setDegree(rotation);
+            }
+        });
+    }
+
+    static final /* synthetic */ void lambda$addPaster$108$ImageMultipleEditFragment(Throwable throwable) throws Exception {
     }
 
     final int getAddedStickerCount(ViewGroup group) {
@@ -1656,12 +1670,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             gpuImageView = getGpuImageView();
             gpuImageView.setClickForLabelCallback(ImageMultipleEditFragment.this);
             gpuImageView.setParams(params);
-            gpuImageView.post(new Runnable() {
-                @Override
-                public void run() {
-                    syncLabelGroupToImage();
-                }
-            });
+            gpuImageView.post(new ImageMultipleEditFragment$PageItem$$Lambda$0(this));
 
             itemView.setOnClickListener(mItemViewClickListener);
             gpuImageView.setOnClickListener(mGPUImageClickListener);
@@ -1708,6 +1717,10 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
          * view, so tag and sticker positions are relative to the shown image. It runs in post so
          * getImageRect is read after layout.
          */
+        final /* synthetic */ void lambda$new$99$ImageMultipleEditFragment$PageItem() {
+            syncLabelGroupToImage();
+        }
+
         final void syncLabelGroupToImage() {
             Rect outRect = gpuImageView.getImageRect();
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)labelGroup.getLayoutParams();

@@ -165,7 +165,7 @@ public class TagEditFragment extends Fragment {
             if (editText != null) {
                 editText.setText(text);
             }
-            Map properties = new HashMap();
+            HashMap properties = new HashMap();
             properties.put("biz_scene", bizScene);
             AliMediaTrackUtils.trackControlEvent("Page_TaoAlbumEdit", "TagBest", properties);
         }
@@ -516,7 +516,7 @@ public class TagEditFragment extends Fragment {
                     hideLoading();
                     String errorStr = String.valueOf(throwable);//这里是warning
                 });
-        Map properties = new HashMap();
+        HashMap properties = new HashMap();
         properties.put("biz_scene", bizScene);
         AliMediaTrackUtils.trackControlEvent("Page_TaoAlbumEdit", "TagDone", properties);
     }
@@ -717,7 +717,7 @@ public class TagEditFragment extends Fragment {
         // Drops any selection from an earlier showing.
         itemTagJsonObject = null;
 
-        Map properties = new HashMap();
+        HashMap properties = new HashMap();
         properties.put("biz_scene", bizScene);
 
         AliMediaTrackUtils.trackFacedanceShow("Page_TaoAlbumEdit", "TagPage", properties);

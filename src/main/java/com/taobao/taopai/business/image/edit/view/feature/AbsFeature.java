@@ -20,4 +20,8 @@ public abstract class AbsFeature<T extends View> {
     public T getHost() {
         return mHost;
     }
+
+    /** The user confirmed the feature's edits. */
+    public void onAttach() {
+    }
 }
