@@ -64,7 +64,7 @@ public class ShareVideoTagsActivity extends ShareBaseActivity implements TagGrou
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Sends the number of groups shown, or 0 when no model is held.
-                    TPUTUtil.VideoTag.trackConfirmClick(ShareVideoTagsActivity.this.tagResultModel != null && ShareVideoTagsActivity.this.tagResultModel.getGroups() != null ? ShareVideoTagsActivity.this.tagResultModel.getGroups().size() : 0);
+                    TPUTUtil.VideoTag.trackLabelSure(ShareVideoTagsActivity.this.tagResultModel != null && ShareVideoTagsActivity.this.tagResultModel.getGroups() != null ? ShareVideoTagsActivity.this.tagResultModel.getGroups().size() : 0);
                     Intent intent = new Intent();
                     if (ShareVideoTagsActivity.this.selectedTags != null) {
                         intent.putParcelableArrayListExtra("video_selected_tags", ShareVideoTagsActivity.this.selectedTags);

@@ -36,6 +36,13 @@ public class TPVideoBean {
         return getDurationSeconds();
     }
 
+    /**
+     * The length of the clip's file as the joiner takes it, in µs.
+     */
+    public long getClipParams() {
+        return duration * 1000;
+    }
+
     public float getSpeed() {
         return 1 / timeScale;
     }

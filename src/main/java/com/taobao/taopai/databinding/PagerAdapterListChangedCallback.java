@@ -6,7 +6,7 @@ import android.support.v4.view.PagerAdapter;
 /**
  * Tells a PagerAdapter that the observable list behind its pages changed.
  */
-public class PagerAdapterListChangedCallback extends ObservableList.OnListChangedCallback<ObservableList> {
+public class PagerAdapterListChangedCallback<T extends ObservableList> extends ObservableList.OnListChangedCallback<T> {
 
     private final PagerAdapter adapter;
 
@@ -15,27 +15,27 @@ public class PagerAdapterListChangedCallback extends ObservableList.OnListChange
     }
 
     @Override
-    public void onChanged(ObservableList sender) {
+    public void onChanged(T sender) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemRangeChanged(ObservableList sender, int positionStart, int itemCount) {
+    public void onItemRangeChanged(T sender, int positionStart, int itemCount) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemRangeInserted(ObservableList sender, int positionStart, int itemCount) {
+    public void onItemRangeInserted(T sender, int positionStart, int itemCount) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemRangeMoved(ObservableList sender, int fromPosition, int toPosition, int itemCount) {
+    public void onItemRangeMoved(T sender, int fromPosition, int toPosition, int itemCount) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemRangeRemoved(ObservableList sender, int positionStart, int itemCount) {
+    public void onItemRangeRemoved(T sender, int positionStart, int itemCount) {
         adapter.notifyDataSetChanged();
     }
 }

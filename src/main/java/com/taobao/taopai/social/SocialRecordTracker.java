@@ -1,5 +1,7 @@
 package com.taobao.taopai.social;
 
+import com.taobao.taopai.clip.TPClipManager;
+import android.media.MediaFormat;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.media.AliMediaTrackUtils;
 import com.taobao.taopai.business.ut.RecordPageTracker;
@@ -428,5 +430,29 @@ public class SocialRecordTracker extends RecordPageTracker {
         params_.put("missionID", params.missionId);
         params_.put("template_id", templateId);
         TPUTUtil.sendCustomEvent(RECORDER_PAGE_NAME, "Page_VideoRecording_Show-SampleMode", params_);
+    }
+
+    public void onAudioConfigureFailed(MediaFormat format, Throwable cause) {
+        mediaFormatFailure(format, cause);
+    }
+
+    /**
+     * A clip starts recording.
+     */
+    public void onRecordStart(TaopaiParams params) {
+        Map<String, String> params_ = new TPUTUtil.CommonMap<String, String>();
+        params_.put(KEY_BIZ_TYPE, params.bizType);
+        params_.put(KEY_BIZ_SCENE, params.bizScene);
+        params_.put("missionID", params.missionId);
+        params_.put(KEY_STATE, mState);
+        TPUTUtil.commit(RECORDER_PAGE_NAME, CT_BUTTON, "VideoRecording_Start", params_);
+    }
+
+    /**
+     * A clip was recorded: its length and the pause are reported.
+     */
+    public void onClipRecorded(TPClipManager clipManager, TaopaiParams params) {
+        trackSegmentTime(clipManager);
+        trackRecordingPaused(params);
     }
 }

@@ -109,4 +109,36 @@ public class TPFileUtils {
     public static String buildFilePath(String dir, String name) {
         return new File(dir, name + ".mp4").getAbsolutePath();
     }
+
+    /**
+     * Where the recorder keeps its projects.
+     */
+    public static String getProjectDirPath(Context context) {
+        return new File(context.getFilesDir(), "taopai_project").getAbsolutePath();
+    }
+
+    /**
+     * The folder of the recorder's clips.
+     */
+    public static String getVideoDir(Context context) {
+        return new File(context.getFilesDir(), "taopai_video").getAbsolutePath();
+    }
+
+    public static boolean ensureDir(String path) {
+        return ensureDirectory(path);
+    }
+
+    /**
+     * An empty folder at path: files left by an earlier recording are deleted.
+     */
+    public static void prepareDir(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+    }
 }

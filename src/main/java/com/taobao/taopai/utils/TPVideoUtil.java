@@ -29,4 +29,19 @@ public class TPVideoUtil {
     public static long getVideoDuration(String path) {
         return TimeUnit.MILLISECONDS.toMicros(MediaMetadataSupport.getDurationOrDefault(path, 0));
     }
+
+    public static boolean isVideoValid(String path) {
+        return isValidVideo(path);
+    }
+
+    /**
+     * Whether the file at path lies in the folder dir.
+     */
+    public static boolean isVideoInDir(String dir, String path) {
+        if (TextUtils.isEmpty(dir) || TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File parent = new File(path).getAbsoluteFile().getParentFile();
+        return parent != null && parent.equals(new File(dir).getAbsoluteFile());
+    }
 }

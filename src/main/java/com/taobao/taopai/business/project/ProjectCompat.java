@@ -1412,4 +1412,38 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     public static void updateVideoFilter(Project project, FilterRes1 filter) {
         setFilter(project, filter);
     }
+
+    /**
+     * A clip track of the file at path, playing from startTime (seconds of the file).
+     */
+    public static VideoTrack createVideoTrack(Project project, String path, float startTime) {
+        VideoTrack track = project.getDocument().createNode(VideoTrack.class);
+        track.setPath(path);
+        track.setStartTime(startTime);
+        return track;
+    }
+
+    private static final String K_IMAGE_PATH = "imagePath";
+
+    /**
+     * A new recording starts from an empty project.
+     */
+    public static void initProject(Project project) {
+        reset(project);
+    }
+
+    public static void prepareClips(Project project) {
+        prepareClip(project);
+    }
+
+    public static void setClip(Project project, int index, String path, long durationUs) {
+        setClipOutput(project, index, path, durationUs);
+    }
+
+    /**
+     * The photo taken, for the image pages.
+     */
+    public static void setImagePath(Project project, String path) {
+        ensureExtras(project.getDocument()).put(K_IMAGE_PATH, path);
+    }
 }

@@ -457,4 +457,18 @@ public class RecordPageTracker extends ActivityTracker {
         long flen = new File(bean.videoPath).length();
         return String.format("path=%s flen=%d dur=%d speed=%f", bean.videoPath, flen, bean.duration, bean.getSpeed());
     }
+
+    /**
+     * The microphone could not be set up in the given format.
+     */
+    public void mediaFormatFailure(MediaFormat format, Throwable cause) {
+        Log.e(TAG, "audio format failure: " + format, cause);
+    }
+
+    /**
+     * A recorded clip is missing or unreadable when the clips are merged.
+     */
+    public void newCorruptedTrack(TPVideoBean clip) {
+        Log.e(TAG, "corrupted clip: " + clip.videoPath);
+    }
 }

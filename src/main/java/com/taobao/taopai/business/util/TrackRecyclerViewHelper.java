@@ -29,6 +29,10 @@ public class TrackRecyclerViewHelper {
         this.recyclerView = recyclerView;
     }
 
+    public TrackRecyclerViewHelper(HelperCallback callback, LinearLayoutManager layoutManager) {
+        this(callback, layoutManager, null);
+    }
+
     public void onScrollIdle() {
         trackVisibleItems(false);
     }

@@ -14,4 +14,12 @@ public interface StreamConfigurationMapCompat {
      * @param format an {@link android.graphics.ImageFormat}
      */
     int[][] getOutputSizesForFormat(int format);
+
+    /**
+     * The sizes of the format available only at a lower frame rate (still captures); null when the
+     * camera lists none.
+     *
+     * @param format an {@link android.graphics.ImageFormat}
+     */
+    int[][] getHighResolutionOutputSizes(int format);
 }

@@ -109,7 +109,7 @@ public class PasterItemAdapter extends RecyclerView.Adapter<PasterItemAdapter.Pa
             boolean showCover = !isSelected && (loading || loaded) ? false : true;
 
             // Exposure is recorded on every bind, so a rebound row is tracked again.
-            RecordPageTracker.TRACKER.trackPasterExposure(bean.tid, directory.getName(), params);
+            RecordPageTracker.TRACKER.trackEmojiExposure(bean.tid, directory.getName(), params);
 
             statusView.setActivated(isSelected);
             statusView.setVisibility(showCover ? View.VISIBLE : View.GONE);
@@ -123,7 +123,7 @@ public class PasterItemAdapter extends RecyclerView.Adapter<PasterItemAdapter.Pa
             sceneImage.setVisibility(bean.itemId != null ? View.VISIBLE : View.GONE);
 
             if (bean.itemId != null) {
-                RecordPageTracker.TRACKER.trackGoodsExposure(bean.tid, bean.itemId, params);
+                RecordPageTracker.TRACKER.trackEmojiItemExposure(bean.tid, bean.itemId, params);
             }
         }
 
@@ -138,7 +138,7 @@ public class PasterItemAdapter extends RecyclerView.Adapter<PasterItemAdapter.Pa
             final ContentItem item = (ContentItem) directory.getChildNodes().get(adapterPosition);
 
             final PasterItemBean bean = item.getPasterItem();
-            RecordPageTracker.TRACKER.trackPasterClick(bean.tid, directory.getName(), params);
+            RecordPageTracker.TRACKER.trackEmojiSelected(bean.tid, directory.getName(), params);
 
             // The position is kept so the row can be notified later when the selection changes.
             navigation.selectItem(directory, item, adapterPosition);

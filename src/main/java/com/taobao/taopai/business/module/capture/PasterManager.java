@@ -40,7 +40,7 @@ public class PasterManager implements View.OnClickListener {
             pasterWindow = new PasterWindow(container,params,navigation);
         }
 
-        RecordPageTracker.TRACKER.trackPasterPanelOpen(params);
+        RecordPageTracker.TRACKER.trackEmojiEntry(params);
 
         // Category content is requested on every open.
         navigation.getCategoryDirectory().loadContent();

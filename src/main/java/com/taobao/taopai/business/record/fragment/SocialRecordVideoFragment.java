@@ -263,7 +263,7 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
             ImageExporter exporter = ExporterFactory.createBuilder(editorSession)
                     .setOrientation(image.getOrientation())
                     .setAuthCode(authCode)
-                    .setSize(imageWidth, imageHeight)
+                    .setVideoSize(imageWidth, imageHeight)
                     .setOutputSize(imageWidth, imageHeight)
                     .setBitmap(bitmap)
                     .setMode(-1)
@@ -579,7 +579,7 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
      */
     private void setCameraStreamParams() {
         try {
-            String recordModel = editorSession.getRecordInfo().getRecordMode();
+            String recordModel = editorSession.getRecordEditor().getRecordMode();
             StreamConfigurationMapCompat streamConfigurationMapCompat =
                     (StreamConfigurationMapCompat)mTPCameraInstance.getActiveCameraCharacteristicSet().getObject(5);
 
@@ -728,7 +728,7 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
                 args.put("top", t);
                 args.put("right", r);
                 args.put("bottom", b);
-                editorSession.sendCommand("plugin_bindArea", args);
+                editorSession.executePlugin("plugin_bindArea", args);
 
             }
         });

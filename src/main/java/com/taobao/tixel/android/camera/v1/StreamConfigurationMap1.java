@@ -61,4 +61,12 @@ public class StreamConfigurationMap1 implements StreamConfigurationMapCompat {
         }
         return null;
     }
+
+    /**
+     * A legacy camera has no sizes beyond its regular picture sizes.
+     */
+    @Override
+    public int[][] getHighResolutionOutputSizes(int format) {
+        return null;
+    }
 }

@@ -90,5 +90,13 @@ public class CameraCharacteristicSet2 implements CameraCharacteristicSet {
             }
             return Camera2Support.toIntSizePairs(map.getOutputSizes(format));
         }
+
+        @Override
+        public int[][] getHighResolutionOutputSizes(int format) {
+            if (null == map) {
+                return null;
+            }
+            return Camera2Support.toIntSizePairs(map.getHighResolutionOutputSizes(format));
+        }
     }
 }
