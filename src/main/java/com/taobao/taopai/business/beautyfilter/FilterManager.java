@@ -37,6 +37,8 @@ public class FilterManager {
 
     private CompositeDisposable disposables  = new CompositeDisposable();
     public FilterRes1 noneFilter;
+    /** the filter last chosen in the list, or null */
+    public FilterRes1 currentFilter;
     private final Context context;
 
     private ArrayList<FilterRes1> resArrayList;
@@ -377,6 +379,7 @@ public class FilterManager {
 
     public void onItemOnClick(FilterRes1 item, int position)
     {
+        currentFilter = item;
         if(materialCallback!=null)
             materialCallback.onItemOnClick(item,position);
     }

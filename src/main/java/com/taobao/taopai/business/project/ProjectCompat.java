@@ -11,6 +11,7 @@ import com.taobao.tixel.dom.v1.EffectTrack;
 import com.taobao.tixel.dom.v1.FaceShaperTrack;
 import com.taobao.tixel.dom.v1.StickerTrack;
 import com.taobao.tixel.dom.v1.FilterTrack;
+import com.taobao.tixel.dom.v1.ImageTrack;
 import com.taobao.tixel.dom.Document;
 import com.taobao.tixel.dom.Element;
 import com.taobao.taopai.business.beautysticker.json.FilterRes1;
@@ -1199,8 +1200,18 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         removeClip(project, index);
     }
 
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_TRACK_ID =
+            new java.util.concurrent.atomic.AtomicInteger(1);
+
+    /**
+     * The track's id; a track without one (0) gets the next free id of this run first.
+     */
     public static int getTrackId(VideoTrack track) {
-        return ((com.taobao.tixel.dom.nle.impl.AbstractTrack) track).getId();
+        com.taobao.tixel.dom.nle.impl.AbstractTrack t = (com.taobao.tixel.dom.nle.impl.AbstractTrack) track;
+        if (t.getId() == 0) {
+            t.initialize(NEXT_TRACK_ID.getAndIncrement());
+        }
+        return t.getId();
     }
 
     /**
@@ -1445,5 +1456,175 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
      */
     public static void setImagePath(Project project, String path) {
         ensureExtras(project.getDocument()).put(K_IMAGE_PATH, path);
+    }
+
+    // --- the editors of the container: video cuts, audio, effects and decorations
+
+    /**
+     * Where the clip at index starts on the timeline of the group, in ms; -1 when there is none.
+     */
+    private static long getClipStartMillis(TrackGroup group, int index) {
+        if (group == null || index < 0 || index >= group.getChildNodes().getLength()) {
+            return -1;
+        }
+        float time = 0;
+        for (int i = 0; i < index; i++) {
+            Track clip = (Track) group.getChildNodes().item(i);
+            time += Math.max(0, clip.getOutPoint() - clip.getInPoint());
+        }
+        return Math.round(time * 1000);
+    }
+
+    /**
+     * Cuts the clip at trackIndex from time (ms into the clip) to its end.
+     */
+    public static void cutTrackFrom(Project project, TrackGroup group, int trackIndex, long time) {
+        long start = getClipStartMillis(group, trackIndex);
+        if (start < 0) {
+            return;
+        }
+        Track clip = (Track) group.getChildNodes().item(trackIndex);
+        long end = start + Math.round((clip.getOutPoint() - clip.getInPoint()) * 1000);
+        cutRange(project.getDocument(), group, start + time, end);
+    }
+
+    /**
+     * Cuts [begin, end) (ms into the clip) out of the clip at trackIndex.
+     */
+    public static void cutTrackRange(TixelDocument document, TrackGroup group, int trackIndex, long begin, long end) {
+        long start = getClipStartMillis(group, trackIndex);
+        if (start >= 0) {
+            cutRange(document, group, start + begin, start + end);
+        }
+    }
+
+    /**
+     * The volume of the clips' own sound (1 when there are no clips).
+     */
+    public static float getPrimaryAudioVolume(Project project) {
+        TrackGroup group = getVideoTrackGroup(project);
+        return group == null ? 1 : group.getVolume();
+    }
+
+    public static void setPrimaryAudioVolume(Project project, float volume) {
+        TrackGroup group = getVideoTrackGroup(project);
+        if (group != null) {
+            group.setVolume(volume);
+        }
+    }
+
+    /**
+     * True when nothing is heard: no music, and the clips are muted or absent.
+     */
+    public static boolean isAudioEmpty(Project project) {
+        return !hasMusic(project) && (isMuted(project) || getVideoTrackCount(project) == 0);
+    }
+
+    /**
+     * The beauty strengths (0 to 100) the project's skin beautifier holds, or null when it has none.
+     */
+    public static BeautyData getBeautyData(Project project) {
+        com.taobao.tixel.dom.v1.SkinBeautifierTrack track = findDescendantTrack(
+                project.getDocument().getDocumentElement(), com.taobao.tixel.dom.v1.SkinBeautifierTrack.class);
+        if (track == null) {
+            return null;
+        }
+        BeautyData beautyData = new BeautyData();
+        beautyData.skinBeauty = track.getAttribute(0) * 100;
+        beautyData.skinType = track.getAttribute(1) * 100;
+        return beautyData;
+    }
+
+    /**
+     * The shape strengths (0 to 100) the project's face shaper holds, or null when it has none.
+     */
+    public static ShapeData getShapeData(Project project) {
+        FaceShaperTrack track = findDescendantTrack(project.getDocument().getDocumentElement(), FaceShaperTrack.class);
+        if (track == null) {
+            return null;
+        }
+        ShapeData shapeData = new ShapeData();
+        for (int i = 0; i < ShapeData.TYPE_COUNT; i++) {
+            shapeData.setAMValueByIndex(track.getAttribute(i) * 100, i);
+        }
+        return shapeData;
+    }
+
+    public static boolean isBeautyEnabled(Project project) {
+        return !"false".equals(getExtra(project.getDocument().getDocumentElement(), K_BEAUTY_ENABLED));
+    }
+
+    public static boolean isShapeEnabled(Project project) {
+        return !"false".equals(getExtra(project.getDocument().getDocumentElement(), K_SHAPE_ENABLED));
+    }
+
+    private static final String K_IMAGE_GROUP = "image_group";
+
+    /**
+     * The group of the project's image decorations (made empty on first use).
+     */
+    public static TrackGroup getImageTrackGroup(Project project) {
+        return obtainNamedGroup(project, K_IMAGE_GROUP);
+    }
+
+    public static void addImageTrack(Project project, ImageTrack track) {
+        TrackGroup group = getImageTrackGroup(project);
+        if (track.getParentNode() != group) {
+            group.appendChild(track);
+        }
+    }
+
+    public static void removeImageTrack(Project project, ImageTrack track) {
+        if (track != null && track.getParentNode() != null) {
+            track.getParentNode().removeChild(track);
+        }
+    }
+
+    public static void clearImageTracks(Project project) {
+        replaceNamedGroup(project, K_IMAGE_GROUP, null);
+    }
+
+    public static void clearTextTracks(Project project) {
+        replaceNamedGroup(project, K_TEXT_GROUP, null);
+    }
+
+    /**
+     * The children of parent of the given type give way to track (none stays when track is null).
+     */
+    public static <T extends com.taobao.tixel.dom.v1.Track> void replaceTrack(TrackGroup parent, Class<T> type, T track) {
+        List<Node> removed = new ArrayList<>();
+        for (Node node : parent.getChildNodes()) {
+            if (type.isInstance(node)) {
+                removed.add(node);
+            }
+        }
+        for (Node node : removed) {
+            parent.removeChild(node);
+        }
+        if (track != null) {
+            parent.appendChild(track);
+        }
+    }
+
+    private static final String K_IMPORTED_SEGMENT = "importedSegment";
+
+    /**
+     * Whether the clips of the project were imported for a template segment.
+     */
+    public static void setImportedSegment(Project project, boolean imported) {
+        ensureExtras(project.getDocument()).put(K_IMPORTED_SEGMENT, String.valueOf(imported));
+    }
+
+    /**
+     * The clips of the project become the given recorded clips, in order.
+     */
+    public static void setClipList(Project project, List<TPVideoBean> clips) {
+        prepareClip(project);
+        for (int i = 0; i < clips.size(); i++) {
+            TPVideoBean clip = clips.get(i);
+            addClip(project, i, clip.videoPath, clip.getSpeed());
+            setClipOutput(project, i, clip.videoPath, clip.getDurationUs());
+        }
+        flush(project);
     }
 }

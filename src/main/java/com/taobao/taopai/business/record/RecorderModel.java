@@ -1528,6 +1528,23 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         return mFilterManager;
     }
 
+    private boolean mirrored;
+    private boolean landscapeTipsDismissed;
+
+    /**
+     * Whether the front camera's picture is recorded mirrored, as the settings chose.
+     */
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
+    }
+
+    /**
+     * Whether the tip to turn the phone for 16:9 has been put away.
+     */
+    public boolean isLandscapeTipsDismissed() {
+        return landscapeTipsDismissed;
+    }
+
 
     public String getRecordMode() {
         return recordMode;

@@ -18,6 +18,7 @@ import com.taobao.taopai.business.qianniu.upload.UploadParams;
 import com.taobao.taopai.business.request.base.MtopRequestListener;
 import com.taobao.taopai.business.request.paster.MaterialContent;
 import com.taobao.taopai.business.request.paster.MaterialType;
+import com.taobao.taopai.business.request.paster.MaterialTypeList;
 import com.taobao.taopai.business.request.paster.PasterData;
 import com.taobao.taopai.business.request.paster.PasterType;
 import com.taobao.taopai.business.request.recordtag.TagListModel;
@@ -268,8 +269,8 @@ public class DataService {
         map.put("bizLine", bizLine);
         map.put("templateId", templateId);
         map.put("version", version);
-        return request(API_MATERIAL_TYPES, map, new TypeReference<List<MaterialType>>() {}.getType())
-                .map(data -> (List<MaterialType>) data)
+        return request(API_MATERIAL_TYPES, map, MaterialTypeList.class)
+                .map(data -> ((MaterialTypeList) data).result)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

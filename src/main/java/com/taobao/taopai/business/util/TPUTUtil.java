@@ -1029,6 +1029,19 @@ public class TPUTUtil {
             commit("VideoPreview", "Button", "VideoWatch_Filter", param);
         }
 
+        /**
+         * A filter was chosen in the list; its name goes with the event.
+         */
+        public static void trackPreviewFilterChoose(TaopaiParams params, String filterName) {
+            final CommonMap<String, String> param = new CommonMap<>();
+            param.put("biztype", params.bizType);
+            param.put("bizScene", params.bizScene);
+            param.put("filterName", filterName);
+            param.put("umiPubSession", params.umiMissionId);
+            param.put("missionID", params.missionId);
+            commit("VideoPreview", "Button", "VideoWatch_FilterChoose", param);
+        }
+
 
         public static void trackPreviewSubtitleClick(TaopaiParams params) {
             final CommonMap<String, String> param = new CommonMap<>();

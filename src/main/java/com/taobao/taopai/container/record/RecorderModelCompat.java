@@ -13,6 +13,7 @@ import com.taobao.taopai.business.media.MusicPlayerManager;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.record.RecorderModel;
+import com.taobao.taopai.business.request.paster.PasterItemBean;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.business.util.UgcExtraUtils;
@@ -92,7 +93,7 @@ public class RecorderModelCompat {
     public void setVideoRatios(ArrayList<Integer> videoRatios){
         ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < videoRatios.size(); i++) {
-            list.add(VideoRatio.toAspectRatio(videoRatios.get(i)));
+            list.add(VideoRatio.getRatioBitmask(videoRatios.get(i)));
         }
         recorderModel.setCycleModes(list);
     }
@@ -126,7 +127,14 @@ public class RecorderModelCompat {
         if (this.mParams.getDefaultLensFacing() != recorderModel.getCameraFacing()) {
             resetFacing();
         }
-        Object object = recorderModel.getCatalogNavigation().getSelected();
+        PasterItemBean selected = recorderModel.getCatalogNavigation().getSelectedBean();
+        AssetDescriptor object = null;
+        if (selected != null) {
+            object = new AssetDescriptor();
+            object.tid = selected.tid;
+            object.name = selected.name;
+            object.zipPath = selected.zipPath;
+        }
         applyAsset(object);
         Object data1 = recorderModel.getCurrentAudioTrack();
         applyAudioTrack(data1);
@@ -165,7 +173,7 @@ public class RecorderModelCompat {
     public void applyAudioTrack(Object data){
         Project project = sessionClient.getProject();
         if (data == null) {
-            ProjectCompat.removeAudioTrack(project);
+            ProjectCompat.setAudioTrack(project, null);
         }else{
             AudioTrack audioTrack = (AudioTrack) data;
             {

@@ -266,9 +266,9 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
                     .setVideoSize(imageWidth, imageHeight)
                     .setOutputSize(imageWidth, imageHeight)
                     .setBitmap(bitmap)
-                    .setMode(-1)
-                    .setTimestamp(renderTimestamp)
-                    .build(bootstrap, session);
+                    .setShardMask(-1)
+                    .setRenderTimestamp(renderTimestamp)
+                    .buildWithSession(bootstrap, session);
 
             exporter.setCallback(
                     (final Bitmap result) -> {

@@ -43,7 +43,7 @@ public class DefaultRecordSupply extends AbstractRecordSupply {
 
     @Override
     public boolean isFlashOn() {
-        return recorderModel.getRecorderModel().isFlashOn();
+        return recorderModel.getRecorderModel().isFlashLightEnable();
     }
 
     @Override
@@ -53,17 +53,17 @@ public class DefaultRecordSupply extends AbstractRecordSupply {
 
     @Override
     public int getRecordClipCount() {
-        return recorderModel.getRecorderModel().getRecordClipCount();
+        return recorderModel.getRecorderModel().getClipCount();
     }
 
     @Override
     public int getRecordSpeed() {
-        return recorderModel.getRecorderModel().getRecordSpeed();
+        return recorderModel.getRecorderModel().getSpeedLevel();
     }
 
     @Override
     public void setRecordSpeed(int speed) {
-        recorderModel.setRecordSpeed(speed);
+        recorderModel.getRecorderModel().setSpeedLevel(speed);
     }
 
     @Override
@@ -175,12 +175,12 @@ public class DefaultRecordSupply extends AbstractRecordSupply {
 
     @Override
     public int getNextRatio() {
-        return recorderModel.getRecorderModel().getNextRatio();
+        return recorderModel.getRecorderModel().getNextAspectRatio();
     }
 
     @Override
     public int getCurrentRatio() {
-        return recorderModel.getRecorderModel().getCurrentRatio();
+        return recorderModel.getRecorderModel().getAspectRatio();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
     }
 
     public float getMusicVolume() {
-        return ProjectCompat.getMusicVolume(project);
+        return ProjectCompat.getVolume(project);
     }
 
     public float getPrimaryAudioVolume() {
@@ -33,11 +33,11 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
     public void setMusicVolume(float musicVolume) {
         // This is an exact float comparison. An equal value returns early, so a no-op set fires no
         // compositor refresh and no property notification.
-        if (ProjectCompat.getMusicVolume(project) == musicVolume){
+        if (ProjectCompat.getVolume(project) == musicVolume){
             return;
         }
 
-        ProjectCompat.setMusicVolume(project, musicVolume);
+        ProjectCompat.setVolume(project, musicVolume);
         // compositorContext may be null. The project is still updated and bindings are still
         // notified.
         if (compositorContext != null) {
@@ -69,14 +69,12 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
     }
 
     public void setMusicInfo(MusicInfo musicInfo) {
-        // null removes the music track. Any other value builds a new track and sets it in place of
+        // null removes the music track. Any other value becomes the music, in place of
         // the current one.
         if (musicInfo == null){
-            ProjectCompat.removeMusicTrack(project);
+            ProjectCompat.setMusic(project, null);
         }else {
-            AudioTrack audioTrack =  ProjectCompat.createMusicTrack(project);
-            ProjectCompat.setMusicInfo(audioTrack,musicInfo);
-            ProjectCompat.setMusicTrack(project,audioTrack);
+            ProjectCompat.setMusicInfo(project, musicInfo);
 
         }
         if (compositorContext != null) {
@@ -94,8 +92,9 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
         AudioTrack audioTrack = ProjectCompat.getMusicTrack(project);
         // With no music track this does nothing at all, not even a notification.
         if(audioTrack==null)return ;
-        ProjectCompat.setVolumes(audioTrack,primaryAudioVolume,musicVolume);
-        ProjectCompat.setBeginTime(audioTrack,beginTime);
+        ProjectCompat.setPrimaryAudioVolume(project, primaryAudioVolume);
+        ProjectCompat.setGain(audioTrack, musicVolume);
+        ProjectCompat.setStartTime(audioTrack, (int) beginTime);
 
         if (compositorContext != null) {
             compositorContext.audioTrackChange();

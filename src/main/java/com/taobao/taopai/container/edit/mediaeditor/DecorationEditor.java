@@ -94,7 +94,7 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
         List<Decoration> list = new ArrayList<Decoration>();
         switch (type) {
             case Decoration.TYPE_FONT: {
-                TrackGroup trackGroup = ProjectCompat.getTextTrackGroup(project);
+                TrackGroup trackGroup = ProjectCompat.getTrackGroup(project);
                 if (trackGroup == null || trackGroup.getChildNodes().getLength() <= 0) {
                     break;
                 }
@@ -148,7 +148,8 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
         // attaches it.
         StickerTrack track = project.getDocument().createNode(StickerTrack.class);
         track.setPath(assetFile);
-        TrackMetadata1 trackMetadata = ProjectCompat.getMetadata(track);
+        TrackMetadata1 trackMetadata = ProjectCompat.getSticker(track);
+        track.setMetadata(trackMetadata);
         // category is stored as the track's tid. Both category and name may be null.
         trackMetadata.tid = category;
         trackMetadata.name = name;
@@ -173,7 +174,7 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
             case Decoration.TYPE_FONT:
                 if (decoration.track != null && decoration.track instanceof TextTrack) {
                     decoration.track.setShardMask(decoration.show ? 1 : 0);
-                    ProjectCompat.addTextTrack(project, (TextTrack) decoration.track);
+                    ProjectCompat.setTextTrack(project, (TextTrack) decoration.track);
                 }
                 notifyPropertyChanged(11);
                 break;
@@ -224,7 +225,7 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
         switch (decoration.type) {
             case Decoration.TYPE_FONT:
                 if (decoration.track != null && decoration.track instanceof TextTrack) {
-                    ProjectCompat.removeTextTrack(project, (TextTrack) decoration.track);
+                    ProjectCompat.setCaptionTrack(project, (TextTrack) decoration.track);
                 }
                 notifyPropertyChanged(11);
                 break;

@@ -54,7 +54,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
         if (effect.virtual) {
             trackGroup = EffectTrackEditor.insertEffect(document, effectRoot, effectTrack.getEffect(),
                     effectTrack.getInPoint(), effectTrack.getOutPoint());
-            ProjectCompat.setVirtualEffectTrackGroup(project, trackGroup);
+            ProjectCompat.setEffectOverlayGroup(project, trackGroup);
             compositorContext.effectTrackChange();
             compositorContext.play(false);
 
@@ -65,7 +65,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
             effectRoot = EffectTrackEditor.insertEffect(document, effectRoot, effectTrack.getEffect(),
                     effectTrack.getInPoint(), effectTrack.getOutPoint());
             ProjectCompat.setEffectTrackGroup(project, effectRoot);
-            ProjectCompat.setVirtualEffectTrackGroup(project, (TrackGroup) null);
+            ProjectCompat.setEffectOverlayGroup(project, (TrackGroup) null);
             compositorContext.effectTrackChange();
             compositorContext.play(true);
         }
@@ -102,11 +102,11 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                 // The filter source depends on the condition. Any other condition leaves filter
                 // null and gives an empty list. The IMAGE branch needs a non-null imageEditCompat.
                 if (compositorContext.getCondition() == ProviderCondition.Condition.IMAGE) {
-                    filter = ProjectCompat.getFilter(imageEditCompat.getProject());
+                    filter = ProjectCompat.getFilterRes(imageEditCompat.getProject());
                 } else if (compositorContext.getCondition() == ProviderCondition.Condition.RECORD) {
-                    filter = ProjectCompat.getRecordFilter(project);
+                    filter = ProjectCompat.getFilterRes(project);
                 } else if (compositorContext.getCondition() == ProviderCondition.Condition.VIDEO) {
-                    filter = ProjectCompat.getFilter(project);
+                    filter = ProjectCompat.getFilterRes(project);
                 }
                 if (filter == null) {
                     break;
@@ -138,7 +138,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                 }
                 // The same applies to shape data: its enabled flag is set from the project before
                 // it is returned.
-                shapeData.isEnabled = ProjectCompat.isBeautyShapeEnabled(project);
+                shapeData.isEnabled = ProjectCompat.isShapeEnabled(project);
                 Effect effect = new Effect();
                 effect.type = Effect.TYPE_BEAUTYSHAPE;
                 effect.data = shapeData;
@@ -167,7 +167,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                     break;
                 }
                 if (compositorContext.getCondition() == ProviderCondition.Condition.RECORD) {
-                    ProjectCompat.setRecordFilter(project, (FilterRes1) effect.data);
+                    ProjectCompat.setFilter(project, (FilterRes1) effect.data);
                 } else if (compositorContext.getCondition() == ProviderCondition.Condition.VIDEO) {
                     ProjectCompat.setFilter(project, (FilterRes1) effect.data);
                 } else if (compositorContext.getCondition() == ProviderCondition.Condition.IMAGE && imageEditCompat != null && imageEditCompat.getProject() != null) {
@@ -194,7 +194,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                 break;
             case Effect.TYPE_BEAUTYSHAPE:
                 if (effect.show) {
-                    ProjectCompat.setBeautyShapeEnabled(project, true);
+                    ProjectCompat.setShapeEnabled(project, true);
                     if (effect.data != null && effect.data instanceof ShapeData) {
                         ProjectCompat.setShapeData(project, (ShapeData) effect.data);
                     }
@@ -225,7 +225,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                 // RECORD clears the record filter. Every other condition, IMAGE included, clears
                 // the filter on the constructor's project.
                 if (compositorContext.getCondition() == ProviderCondition.Condition.RECORD) {
-                    ProjectCompat.setRecordFilter(project, (FilterRes1) null);
+                    ProjectCompat.setFilter(project, (FilterRes1) null);
                 } else {
                     ProjectCompat.setFilter(project, (FilterRes1) null);
                 }
@@ -240,7 +240,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                 notifyPropertyChanged(35);
                 break;
             case Effect.TYPE_BEAUTYSHAPE:
-                ProjectCompat.setBeautyShapeEnabled(project, false);
+                ProjectCompat.setShapeEnabled(project, false);
                 compositorContext.beautyShapeTrackChange();
                 notifyPropertyChanged(36);
                 break;
@@ -250,7 +250,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
     public void removeSpEffects(String type) {
         switch (type) {
             case Effect.TYPE_SPEFFECT:
-                ProjectCompat.clearEffectTracks(project);
+                ProjectCompat.setEffectTrackGroup(project, null);
                 compositorContext.effectTrackChange();
                 notifyPropertyChanged(10);
                 break;

@@ -35,7 +35,7 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
         this.sessionClient = sessionClient;
         // trackGroup is fixed at construction and never reassigned. All cut methods and cutVideo
         // use this same group.
-        trackGroup= ProjectCompat.b(project);
+        trackGroup= ProjectCompat.getVideoTrackGroup(project);
     }
 
     @Override
@@ -161,28 +161,28 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
             // With no track group nothing is cut, and neither callback fires.
             return;
         }
-        ProjectCompat.a(project.getDocument(), trackGroup, begin, end);
+        ProjectCompat.cutRange(project.getDocument(), trackGroup, begin, end);
         cutVideo();
     }
 
     public void cutTrackAt(int trackIndex, final ICutInterface listener) {
         cutListener = listener;
 
-        ProjectCompat.b(project, trackIndex);
+        ProjectCompat.removeClip(project, trackIndex);
         cutVideo();
     }
 
     public void cutTrackFromTime(int trackIndex, long time, final ICutInterface listener) {
         cutListener = listener;
 
-        ProjectCompat.a(sessionClient.getProject(),trackGroup, trackIndex, time);
+        ProjectCompat.cutTrackFrom(sessionClient.getProject(), trackGroup, trackIndex, time);
         cutVideo();
     }
 
     public void cutTrackRange(int trackIndex, long begin, long end, final ICutInterface listener) {
         cutListener = listener;
 
-        ProjectCompat.a(project.getDocument(), trackGroup, trackIndex, begin, end);
+        ProjectCompat.cutTrackRange(project.getDocument(), trackGroup, trackIndex, begin, end);
         cutVideo();
     }
 
@@ -197,7 +197,7 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
         if (cutListener != null) {
             cutListener.onStartCut();
         }
-        ProjectCompat.b(project, true);
+        ProjectCompat.flush(project);
         if (compositorContext != null) {
             compositorContext.videoCut();
         }
@@ -212,7 +212,7 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
     }
 
     public long getProjectDuration(){
-        return ProjectCompat.f(project);
+        return ProjectCompat.getDurationMillis(project);
     }
 
 }

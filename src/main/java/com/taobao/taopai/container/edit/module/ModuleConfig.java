@@ -99,7 +99,7 @@ public class ModuleConfig {
             moduleConfig = MODULE_CONFIG_HEADER.equals(moduleConfig) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_IMAGE_FILTER;
         }
-        if(config.isPasterEnabled()){
+        if(config.isStickerEnabled()){
             moduleConfig = moduleConfig.equals(MODULE_CONFIG_HEADER) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_IMAGE_PASTER;
         }
@@ -107,7 +107,7 @@ public class ModuleConfig {
             moduleConfig = moduleConfig.equals(MODULE_CONFIG_HEADER) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_IMAGE_EDIT;
         }
-        if(config.isCropEnabled()){
+        if(config.isClipEnabled()){
             moduleConfig = moduleConfig.equals(MODULE_CONFIG_HEADER) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_IMAGE_CUT;
         }

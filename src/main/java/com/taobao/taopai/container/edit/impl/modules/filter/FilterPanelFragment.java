@@ -56,7 +56,7 @@ public final class FilterPanelFragment extends CustomFragment<FilterPanelFragmen
      * The host activity must implement ObjectLocator, otherwise this cast throws.
      */
     protected final EditorComponent getComponent() {
-        return ((ObjectLocator) getActivity()).locate(null, EditorComponent.class);
+        return ((ObjectLocator<?>) getActivity()).locate(null, EditorComponent.class);
     }
 
     public FilterPanelFragment() {
@@ -177,7 +177,7 @@ public final class FilterPanelFragment extends CustomFragment<FilterPanelFragmen
             }
         });
         helper = new TrackRecyclerViewHelper(filterBeautyAdapter, linearLayoutManager, mFilterRecyclerView);
-        helper.trackExposure(false);
+        helper.trackVisibleItems(false);
 
         //图片编辑退出按钮
         if (from != null && from.equals("image")) {
@@ -233,7 +233,7 @@ public final class FilterPanelFragment extends CustomFragment<FilterPanelFragmen
                 filterBeautyAdapter.notifyDataSetChanged();
             }
             if (helper != null) {
-                helper.trackExposure(true);
+                helper.trackVisibleItems(true);
             }
         }
 

@@ -113,10 +113,10 @@ public final class TextLabelOverlayFragment extends CustomFragment<TextLabelOver
 
         final TextTrack textTrack = fontViewModel.textTrack;
         // New labels are centred. With boxWidth 0.2 the track spans left 0.4 to right 0.6.
-        ProjectCompat.setLeft(textTrack, 0.5F - boxWidth / 2);
-        ProjectCompat.setRight(textTrack, 0.5F + boxWidth / 2);
-        ProjectCompat.setTop(textTrack, 0.5F - boxHeight / 2);
-        ProjectCompat.setBottom(textTrack, 0.5F + boxHeight / 2);
+        ProjectCompat.setLeftValue(textTrack, 0.5F - boxWidth / 2);
+        ProjectCompat.setRightValue(textTrack, 0.5F + boxWidth / 2);
+        ProjectCompat.setTopValue(textTrack, 0.5F - boxHeight / 2);
+        ProjectCompat.setBottomValue(textTrack, 0.5F + boxHeight / 2);
 
         //缩放系数
         float mScaleRate = containerWidth * boxWidth / textBitmap.getWidth();
@@ -364,11 +364,11 @@ public final class TextLabelOverlayFragment extends CustomFragment<TextLabelOver
             int bottom = tpSingleTouchView.getBottom() - tpSingleTouchView.getControlHeight() / 2;
 
             //ProjectCompat的相对位置hook
-            ProjectCompat.setLeft(fontViewModel.textTrack, left / (float) width);
-            ProjectCompat.setTop(fontViewModel.textTrack, top / (float) height);
+            ProjectCompat.setLeftValue(fontViewModel.textTrack, left / (float) width);
+            ProjectCompat.setTopValue(fontViewModel.textTrack, top / (float) height);
 
-            ProjectCompat.setRight(fontViewModel.textTrack, right / (float) width);
-            ProjectCompat.setBottom(fontViewModel.textTrack, bottom / (float) height);
+            ProjectCompat.setRightValue(fontViewModel.textTrack, right / (float) width);
+            ProjectCompat.setBottomValue(fontViewModel.textTrack, bottom / (float) height);
 
             //压入栈中
             DecorationEditor.Decoration decoration = new DecorationEditor.Decoration();
@@ -389,7 +389,7 @@ public final class TextLabelOverlayFragment extends CustomFragment<TextLabelOver
         // list has been rebuilt.
         for (FontViewModel fontViewModel : fontViewModels) {
             //创建一个新的effectPoint设到当前Track上
-            ProjectCompat.setEffectPoint(fontViewModel.textTrack, trackGroup);
+            ProjectCompat.updateEffectPoint(fontViewModel.textTrack, trackGroup);
         }
     }
 }

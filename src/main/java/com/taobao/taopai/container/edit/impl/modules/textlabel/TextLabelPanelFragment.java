@@ -206,7 +206,7 @@ public final class TextLabelPanelFragment extends CustomFragment<TextLabelPanelF
                     //1. update "timeline" : start
                     ProjectCompat.setStartTime((Track) textTrack, (int) selectTimeStamp);
                     //2. update track's fragmentposition
-                    ProjectCompat.updateFragmentPosition(textTrack, mVideoEditor.getTrackGroup());
+                    ProjectCompat.updateTrackTiming(textTrack, mVideoEditor.getTrackGroup());
                 }
             }
 
@@ -218,7 +218,7 @@ public final class TextLabelPanelFragment extends CustomFragment<TextLabelPanelF
                     //1. update "timeline" : end
                     ProjectCompat.setEndTime((Track) textTrack, (int) selectTimeStamp);
                     //2. update track's fragmentposition
-                    ProjectCompat.updateFragmentPosition(textTrack, mVideoEditor.getTrackGroup());
+                    ProjectCompat.updateTrackTiming(textTrack, mVideoEditor.getTrackGroup());
                 }
             }
         });

@@ -74,9 +74,9 @@ public class CropPannelFragment extends CustomFragment<CropPannelModule> {
         AspectRatio ratio = Pissarro.getInstance().getConfig().getAspectRatio();
         // A configured ratio applies only when both sides are positive. Multiplying by 1f avoids
         // integer division: width 3 and height 4 give 0.75, not 0.
-        if(ratio != null && ratio.getWidth() > 0 && ratio.getHeight() > 0){
+        if(ratio != null && ratio.getAspectRatioX() > 0 && ratio.getAspectRatioY() > 0){
             mCropView.getOverlayView().setFreestyleCropMode(0);
-            mCropView.getCropImageView().setTargetAspectRatio(ratio.getWidth() * 1f / ratio.getHeight());
+            mCropView.getCropImageView().setTargetAspectRatio(ratio.getAspectRatioX() * 1f / ratio.getAspectRatioY());
             mCropView.getCropImageView().setImageToWrapCropBounds(false);
         }
         showProgress();

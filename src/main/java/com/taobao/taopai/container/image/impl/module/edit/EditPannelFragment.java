@@ -52,7 +52,7 @@ public class EditPannelFragment extends CustomFragment<EditPannelModule> {
         View cut = view.findViewById(R.id.cut);
         cut.setOnClickListener(clickListener);
         // Cut needs both the cut flag and crop permission.
-        if (config.isCutEnabled() && config.isCropAllowed()) {
+        if (config.isCutEnabled() && config.isClipSupported()) {
             cut.setVisibility(View.VISIBLE);
         }
         //马赛克

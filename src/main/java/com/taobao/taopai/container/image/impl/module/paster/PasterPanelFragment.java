@@ -69,7 +69,7 @@ public class PasterPanelFragment extends CustomFragment<PasterPanelModule> {
         PasterGroupLoader pasterGroupLoader = PasterGroupLoader.getInstance(getActivity().getApplicationContext(), getModule().getTaopaiParams());
         // The pager adapter is only created on success. If loading fails, the pager and the tab
         // strip keep no groups and no close is triggered.
-        pasterGroupLoader.loadPasters(Pissarro.getInstance().getConfig().getPasterSource(), new PasterGroupLoader.OnPasterLoaderListener() {
+        pasterGroupLoader.loadPasters(Pissarro.getInstance().getConfig().getPasterMaterialTypes(), new PasterGroupLoader.OnPasterLoaderListener() {
             @Override
             public void onLoaderSuccess(final List<PasterGroup> groups) {
                 // The pager and the tab strip get the same list. This keeps positions aligned for

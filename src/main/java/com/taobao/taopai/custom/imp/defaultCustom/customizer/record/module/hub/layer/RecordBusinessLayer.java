@@ -25,7 +25,7 @@ import com.taobao.taopai.business.music2.request.list.MusicInfo;
 import com.taobao.taopai.business.record.RecorderModel;
 import com.taobao.taopai.business.ut.RecordPageTracker;
 import com.taobao.taopai.business.util.PageUrlConstants;
-import com.taobao.taopai.business.util.TPBusinessUtil;
+import com.taobao.taopai.business.music2.TPSelectMusicActivity;
 import com.taobao.taopai.container.edit.MediaEditorSession;
 import com.taobao.taopai.container.edit.mediaeditor.AudioEditor;
 import com.taobao.taopai.custom.CustomManager;
@@ -228,7 +228,7 @@ public class RecordBusinessLayer extends BasicViewLayer implements View.OnClickL
     public void setOnionPoseVisible(boolean visible) {
         // Only the onionPose entrance view is toggled. The tracker still fires on every
         // visible=true call, whatever the current entrance.
-        if (null != toolCustomizer && null != currentEntrance && "onionPose".equals(currentEntrance.name)) {
+        if (null != toolCustomizer && null != currentEntrance && "onionPose".equals(currentEntrance.entranceId)) {
             View view = toolCustomizer.getEntranceView(currentEntrance, mLayoutInflater);
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -283,7 +283,7 @@ public class RecordBusinessLayer extends BasicViewLayer implements View.OnClickL
         }
         switch (requestCode) {
         case 5:
-            MusicInfo musicInfo = TPBusinessUtil.parseMusicInfo(data);
+            MusicInfo musicInfo = TPSelectMusicActivity.getMusicInfo(data);
             showMusicDialog(musicInfo);
             RecordPageTracker.TRACKER.trackMusicEdit(mTaopaiParams);
             break;
@@ -296,7 +296,7 @@ public class RecordBusinessLayer extends BasicViewLayer implements View.OnClickL
         if (vId == R.id.taopai_recorder_filter_text) {
             beautyFilterManager.show();
             setTouchEnabled(false);
-            SocialRecordTracker.trackFilter(mTaopaiParams);
+            SocialRecordTracker.trackRecordFilterEntry(mTaopaiParams);
         } else if (vId == R.id.img_add_paster) {
             pasterManager.open();
             setTouchEnabled(false);

@@ -326,7 +326,7 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
 
     private void checkStorageSpace(String mode) {
         final OrangeConfig config = OrangeConfig.getInstance();
-        float availableSpace = FileUtil.getAvailableSpace();
+        float availableSpace = FileUtil.getAvailableStorage();
         int limitSpace;
         if ("record_mode_video".equals(mode)) {
             limitSpace = OrangeUtil.getVideoEditDiskCapacity(config);
@@ -464,9 +464,9 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
     private void onStickerChanged() {
         // Stored in a field because onStickerLoaded reads its tid and name when the sticker file
         // arrives. A null selection removes all paster decorations instead.
-        pendingPasterItem = recorderModel.getCatalogNavigation().getSelectedItem();
+        pendingPasterItem = recorderModel.getCatalogNavigation().getSelectedBean();
         if (null != pendingPasterItem) {
-            JsonParse.parseSticker(pendingPasterItem.zipPath, isStickerSupported())
+            JsonParse.unzip(pendingPasterItem.zipPath, isStickerSupported())
                     .subscribe((file, throwable) -> onStickerLoaded(file, throwable));
         } else {
             mDecorationEditor.clearDecorations("type_paster");
@@ -525,10 +525,10 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
         if (landscapeTipsView != null) {
             // The tip shows only in 16:9 before it is dismissed, while not recording and not in
             // landscape. INVISIBLE keeps the view's space in the layout.
-            landscapeTipsView.setVisibility(!recorderModel.isLandscapeTipsDismissed() && !recordEditor.isRecording() && recorderModel.isRatio169() && !recorderModel.isLandscape() ? View.VISIBLE : View.INVISIBLE);
+            landscapeTipsView.setVisibility(!recorderModel.isLandscapeTipsDismissed() && !recordEditor.isRecording() && recorderModel.isLandscapeRatio() && !recorderModel.isRotated() ? View.VISIBLE : View.INVISIBLE);
         }
         if (topFunctionView != null) {
-            topFunctionView.setVisibility(!recordEditor.isRecording() && (!recorderModel.isRatio169() || !recorderModel.isLandscape()) ? View.VISIBLE : View.INVISIBLE);
+            topFunctionView.setVisibility(!recordEditor.isRecording() && (!recorderModel.isLandscapeRatio() || !recorderModel.isRotated()) ? View.VISIBLE : View.INVISIBLE);
         }
 
         recordProcessLayer.setImportedVisible( !recordEditor.isRecording() && recorderModel.isClipEmpty() && !OrangeUtil.isImportBlackListed() && !templateDataValid && mParams.hasRecordVideoPickerButton());

@@ -1,0 +1,76 @@
+package com.taobao.taopai.business.music2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.music2.request.list.MusicInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPSelectMusicActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private void answer(File dir, String api, String data) throws Exception {
+        Files.write(new File(dir, api + "@1.0.json").toPath(), ("{\"data\":" + data + "}").getBytes("UTF-8"));
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void pickedMusicIsReturnedToTheRecorder() throws Exception {
+        File answers = tmp.newFolder("answers");
+        File track = tmp.newFile("song.m4a");
+        Files.write(track.toPath(), new byte[]{1, 2, 3});
+        answer(answers, "mtop.taopai.music.category.list", "{\"result\":[{\"tag\":7,\"name\":\"流行\"},{\"tag\":8,\"name\":\"轻快\"}]}");
+        answer(answers, "mtop.taopai.music.list", "{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}");
+        answer(answers, "mtop.taopai.music.url", "{\"url\":\"" + track.toURI() + "\"}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Intent intent = new Intent().putExtra("taopai_enter_param", new TaopaiParams());
+        ActivityController<TPSelectMusicActivity> controller = Robolectric.buildActivity(TPSelectMusicActivity.class, intent).setup();
+        idle();
+        TPSelectMusicActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.music_viewpager).findViewById(R.id.music_page_recycleview);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // preview: the track is fetched into the cache, then chosen
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.music_choose_btn).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        MusicInfo picked = TPSelectMusicActivity.getMusicInfo(shadowOf(activity).getResultIntent());
+        assertEquals("m1", picked.musicId);
+        assertTrue(new File(picked.filePath).isFile());
+        assertEquals("推荐", TPSelectMusicActivity.getSelectedCategoryName(shadowOf(activity).getResultIntent()));
+    }
+}
