@@ -453,7 +453,7 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
     private void onProjectChanged() {
         final Project project = session.getProject();
         final boolean music;
-        if(mTaopaiParams.isMusicOff() || ProjectCompat.isMusicFixed(project)){
+        if(mTaopaiParams.isMusicOff() || ProjectCompat.isMusicDisabled(project)){
             music = true;
         }else{
             music = false;

@@ -252,7 +252,7 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
         } else {
             Project project = session.getProject();
             boolean isEveryoneScene = isHomeScene();
-            File file = ProjectCompat.getVideoCoverFile(this, project, isEveryoneScene);
+            File file = ProjectCompat.getCoverFile(this, project, isEveryoneScene);
             bootstrap.createVideoCover(project, file, selectedCoverIndex, isEveryoneScene)
                     .subscribe(this::onCoverCreated);
         }
@@ -289,7 +289,11 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing to do about a retriever that fails to let go
+            }
         }
         return bitmap;
     }
@@ -460,7 +464,7 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
                 Project project = session.getProject();
                 ProjectCompat.clearVideoTracks(project);
                 ProjectCompat.setVideoSize(project, videoInfo.getWidth(), videoInfo.getHeight());
-                ProjectCompat.setRatio(project, videoInfo.getRatioType());
+                ProjectCompat.setRatioType(project, videoInfo.getRatioType());
                 VideoTrack videoTrack = ProjectCompat.addVideoTrack(project, videoInfo.getPath(), 0.f);
                 project.getDocument().setDuration(videoTrack.getOutPoint());
                 if (params.defaultAspectRatio == 2) {

@@ -36,6 +36,13 @@ public class TPFileUtils {
     /**
      * Deletes the file at path; an empty path or a missing file is no error.
      */
+    /**
+     * A temporary file that is still to be uploaded: it goes when the app's process ends.
+     */
+    public static void handleLocalFile(Context context, File file) {
+        file.deleteOnExit();
+    }
+
     public static boolean deleteFile(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;

@@ -194,6 +194,24 @@ public class FilterBeautyAdapter extends RecyclerView.Adapter<FilterBeautyAdapte
         }
     }
 
+    /**
+     * Shows the list again as it now is.
+     */
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Chooses the item and makes it the selected one.
+     */
+    public void setSelectedIndex(int index) {
+        setChosenPosition(index);
+        if (filterList != null && index >= 0 && index < filterList.size()) {
+            selectedIndex = index;
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(FilterViewHolder viewHolder, int position) {
         bindFilter(viewHolder, position);

@@ -161,8 +161,8 @@ public class DraftHelper {
             // x1, y1, t1.
             float[] timedPoints = new float[segment.pointAndTimes.size() * 3];
             for (int index1 = 0; index1 < segment.pointAndTimes.size(); index1++) {
-                timedPoints[index1 * 3] = segment.pointAndTimes.get(index1).w.x;
-                timedPoints[index1 * 3 + 1] = segment.pointAndTimes.get(index1).w.y;
+                timedPoints[index1 * 3] = segment.pointAndTimes.get(index1).point.x;
+                timedPoints[index1 * 3 + 1] = segment.pointAndTimes.get(index1).point.y;
                 timedPoints[index1 * 3 + 2] = segment.pointAndTimes.get(index1).time;
             }
             Path2D path = maker.fromTimedPointArrayToPath2D(timedPoints);
@@ -192,8 +192,8 @@ public class DraftHelper {
             }
             float[] timedPoints = new float[segment.pointAndTimes.size() * 3];
             for (int index1 = 0; index1 < segment.pointAndTimes.size(); index1++) {
-                timedPoints[index1 * 3] = segment.pointAndTimes.get(index1).w.x;
-                timedPoints[index1 * 3 + 1] = segment.pointAndTimes.get(index1).w.y;
+                timedPoints[index1 * 3] = segment.pointAndTimes.get(index1).point.x;
+                timedPoints[index1 * 3 + 1] = segment.pointAndTimes.get(index1).point.y;
                 timedPoints[index1 * 3 + 2] = segment.pointAndTimes.get(index1).time;
             }
             Path2D path = maker.fromTimedPointArrayToPath2D(timedPoints);

@@ -903,6 +903,21 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         return legacyExportEnabled && !isMergeRequired(project);
     }
 
+    /**
+     * The recorded file can be published as it is when nothing has to be composed and no publish
+     * quality is asked for (0).
+     */
+    public static boolean canSkipExport(Project project, long publishQuality) {
+        return publishQuality == 0 && !isMergeRequired(project);
+    }
+
+    /**
+     * An export outside the project's own directory (a draft keeps one) is a temporary file.
+     */
+    public static boolean shouldDeleteLocalFile(Project project) {
+        return !project.hasProjectDir();
+    }
+
     private static File getOutputDir(Context context, Project project) {
         File dir = project.hasProjectDir() ? project.getProjectDir() : new File(context.getCacheDir(), "taopai");
         dir.mkdirs();

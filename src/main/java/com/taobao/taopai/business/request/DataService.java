@@ -1,5 +1,8 @@
 package com.taobao.taopai.business.request;
 
+import com.taobao.taopai.business.request.inputRecommendTag.InputRecommendTagModel;
+import com.taobao.taopai.business.request.kfc.KfcModel;
+import com.taobao.taopai.business.request.tag.TagModel;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +44,7 @@ import com.uploader.export.TaskError;
 import com.uploader.export.UploaderCreator;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -324,6 +328,31 @@ public class DataService {
                         listener.onFailure(response);
                     }
                 }));
+    }
+
+    static final String API_TAG_DATA = "mtop.taopai.tag.data";
+    static final String API_TAG_CHECK = "mtop.taopai.tag.check";
+    static final String API_TAG_INPUT_RECOMMEND = "mtop.taopai.tag.input.recommend";
+
+    public Single<TagModel> getTagData(String bizName, String itemId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("bizName", bizName);
+        params.put("itemId", itemId);
+        return request(API_TAG_DATA, params, TagModel.class).map(data -> (TagModel) data);
+    }
+
+    public Single<KfcModel> checkTagContent(String bizName, ArrayList<String> tags) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("bizName", bizName);
+        params.put("tags", tags);
+        return request(API_TAG_CHECK, params, KfcModel.class).map(data -> (KfcModel) data);
+    }
+
+    public Single<InputRecommendTagModel> getInputRecommendTags(String keyword) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("keyword", keyword);
+        return request(API_TAG_INPUT_RECOMMEND, params, InputRecommendTagModel.class)
+                .map(data -> (InputRecommendTagModel) data);
     }
 
     public Single<TagResultModel> getShopTags() {

@@ -40,9 +40,9 @@ public class CompletionUtils {
             } finally {
                 try {
                     // Released in finally so the retriever is freed even when parsing fails; its
-                    // own runtime errors are dropped.
+                    // own errors are dropped.
                     mmr.release();
-                } catch (RuntimeException ignored) {
+                } catch (Exception ignored) {
                 }
             }
 

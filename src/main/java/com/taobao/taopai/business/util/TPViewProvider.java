@@ -13,4 +13,11 @@ public class TPViewProvider {
     public ViewWrapper getMupViewWrapper() {
         return new ViewWrapper(R.layout.taopai_share_mup);
     }
+
+    /**
+     * The loading overlay of a page waiting for an answer.
+     */
+    public ViewWrapper getLoadingViewWrapper() {
+        return new ViewWrapper(R.layout.taopai_dialog_share_loading);
+    }
 }

@@ -30,6 +30,13 @@ public class UgcExtraUtils {
         }
     }
 
+    /**
+     * The value kept under the key, or null.
+     */
+    public static String getValue(TaopaiParams params, String key) {
+        return params == null || params.ugcExtraMap == null ? null : params.ugcExtraMap.get(key);
+    }
+
     public static void removePasterId(TaopaiParams params) {
         updatePasterId(params, null);
     }

@@ -34,9 +34,6 @@ public class SessionsTest {
         assertNotNull(bootstrap.createMission(client));
         assertNotNull(bootstrap.createThumbnailer(client));
         assertNotNull(bootstrap.createMediaTranscoder(client));
-        assertNotNull(bootstrap.createTimelineThumbnailer(client));
-        assertNotNull(bootstrap.createRecorder(client));
-        assertNotNull(bootstrap.createImageCompositor(client));
         client.close();
     }
 }

@@ -268,7 +268,7 @@ public class EffectManager {
                             commonMap.put("umiPubSession", params.umiMissionId);
                             commonMap.put("missionID", params.missionId);
                             commonMap.put("success", (bitmap != null) + "");
-                            TPUTUtil.commitEvent("Page_Taopai", "edit_image_synthesis", commonMap);
+                            TPUTUtil.sendCustomEvent("Page_Taopai", "edit_image_synthesis", commonMap);
 
                             synchronized (lock) {
                                 if (bitmap != null) {

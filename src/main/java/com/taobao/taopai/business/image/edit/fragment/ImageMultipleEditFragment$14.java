@@ -32,7 +32,7 @@ class ImageMultipleEditFragment$14 implements PasterPagerAdapter.OnPasterClickLi
       return;
     }
     // The paster URL is recorded before the image loads, so it is recorded even if the load fails.
-    UgcExtraUtils.addPasterExtra(fragment.params, paster.getImgUrl());
+    UgcExtraUtils.addPaster(fragment.params, paster.getImgUrl());
     ImageOptions options = new ImageOptions.Builder().build();
     ImageSupport.getImageBitmap(paster.getImgUrl(), options)
         .subscribe(new ImageMultipleEditFragment$14$$Lambda$0(this, paster), ImageMultipleEditFragment$14$$Lambda$1.$instance);

@@ -1663,7 +1663,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             // most recently built page.
             tagEditFragment.setPreFetchDataConsumer((model, o) -> {
                 // 预拉数据的回调 设置 tagModel 用于下面addGuideTag
-                tagModel = model;
+                tagModel = (TagModel) model;
                 addGuideTag();
             });
 

@@ -243,7 +243,7 @@ public class TagEditFragment extends Fragment {
         if (loadingView != null) {
             return;
         }
-        ViewWrapper loadingViewWrapper = new TPViewProvider().createLoadingViewWrapper();
+        ViewWrapper loadingViewWrapper = new TPViewProvider().getLoadingViewWrapper();
         Context context = getContext();
         if (loadingViewWrapper != null && context != null) {
             loadingView = loadingViewWrapper.getView(context);
@@ -828,7 +828,7 @@ public class TagEditFragment extends Fragment {
         onionSelectGoods = new ArrayList<>(8);
 
         if (params != null) {
-            String data = UgcExtraUtils.getValue(ONION_SELECT_GOODS);
+            String data = UgcExtraUtils.getValue(params, ONION_SELECT_GOODS);
             if (!TextUtils.isEmpty(data)) {
                 JSONArray jsonArray = JSON.parseArray(data);
                 if (jsonArray != null && jsonArray.size() > 0) {

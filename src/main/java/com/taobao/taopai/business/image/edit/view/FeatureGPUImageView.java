@@ -17,6 +17,7 @@ import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.image.edit.view.feature.AbsFeature;
 import com.taobao.taopai.business.image.edit.view.feature.BitmapCallback;
 import com.taobao.taopai.business.image.edit.view.feature.CanvasCallback;
+import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.view.feature.ClickForLabelCallback;
 import com.taobao.taopai.business.image.edit.view.feature.LifecycleCallback;
 import com.taobao.taopai.business.image.edit.view.feature.TouchEventCallback;
@@ -52,6 +53,7 @@ public class FeatureGPUImageView extends FrameLayout {
     private Bitmap mFiltered;
     private FilterRes1 mFilterRes;
     private ClickForLabelCallback mClickForLabelCallback;
+    private boolean mTagEnabled = true;
     private SessionClient mSessionClient;
     private Compositor mCompositor;
     private boolean mPaused;
@@ -144,6 +146,13 @@ public class FeatureGPUImageView extends FrameLayout {
 
     public Compositor getCompositor() {
         return mCompositor;
+    }
+
+    /**
+     * A tap on the image places a tag only where the page's params enable image tags.
+     */
+    public void setParams(TaopaiParams params) {
+        mTagEnabled = params == null || params.enableImageTag;
     }
 
     public void setClickForLabelCallback(ClickForLabelCallback callback) {
@@ -292,7 +301,7 @@ public class FeatureGPUImageView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (mClickForLabelCallback != null && Math.abs(ev.getX() - mDownX) < slop && Math.abs(ev.getY() - mDownY) < slop) {
+                if (mClickForLabelCallback != null && mTagEnabled && Math.abs(ev.getX() - mDownX) < slop && Math.abs(ev.getY() - mDownY) < slop) {
                     mClickForLabelCallback.onClick((int) ev.getX(), (int) ev.getY());
                 }
                 break;

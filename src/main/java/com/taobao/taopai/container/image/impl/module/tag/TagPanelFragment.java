@@ -197,7 +197,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
         // Validation is asynchronous. The loading view shown above is hidden in both the success
         // and error callbacks. The panel closes only when the tag is valid. An invalid tag or a
         // network error shows a toast and leaves the panel open for editing.
-        dataService.validateTags(TAG_BIZ_NAME, tags).subscribe(tObject -> {
+        dataService.checkTagContent(TAG_BIZ_NAME, tags).subscribe(tObject -> {
 
             KfcModel kfcModel = (KfcModel)tObject;
             hideLoading();
@@ -417,7 +417,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
 
                 DataService dataService = DataService.getInstance(getContext());
 
-                dataService.fetchInputRecommendTags(keyword).subscribe((object, throwable) -> {
+                dataService.getInputRecommendTags(keyword).subscribe((object, throwable) -> {
 
                     InputRecommendTagModel model = (InputRecommendTagModel)object;
                     if (model != null) {
@@ -1015,7 +1015,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
             // Reset only when the response has no model.
             onRequestTagData = true;
             DataService dataService =  DataService.getInstance(getContext());
-            dataService.fetchTagModel(TAG_BIZ_NAME, itemId).subscribe((object, throwable) -> {
+            dataService.getTagData(TAG_BIZ_NAME, itemId).subscribe((object, throwable) -> {
 
                 TagModel model = (TagModel)object;
                 String tip = String.valueOf(model);

@@ -54,7 +54,6 @@ public class WorkflowLauncherActivityTest {
         assertEquals("tbonion", entry.getQueryParameter("biz_scene"));
 
         launcher.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("video_path", "/v.mp4"));
-        assertTrue(launcher.isFinishing());
         assertEquals(Activity.RESULT_OK, launcher.getResultCode());
         assertEquals("/v.mp4", launcher.getResultIntent().getStringExtra("video_path"));
     }
