@@ -2,8 +2,8 @@ package com.taobao.idlefish.xexecutor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
+import com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleAdapter;
 import com.taobao.idlefish.protocol.xexecutor.XQueue;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Owns the shared executors and the named queues. When an activity is destroyed, the queues bound
  * to it cancel their tasks and are dropped.
  */
-public class XScheduler implements Application.ActivityLifecycleCallbacks {
+public class XScheduler extends PActivityLifecycleAdapter {
     private static final XScheduler INSTANCE = new XScheduler();
 
     private final Map<String, XQueue> queues = new ConcurrentHashMap<>();
@@ -64,29 +64,5 @@ public class XScheduler implements Application.ActivityLifecycleCallbacks {
                 it.remove();
             }
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

@@ -9,13 +9,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.taobao.idlefish.protocol.image.ICancelable;
+import com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleAdapter;
 import com.taobao.idlefish.protocol.image.ImagePreloadListener;
 import com.taobao.idlefish.ui.imageLoader.loader.ImageLoaderWrapper;
 
@@ -50,31 +50,7 @@ public class PhenixLoader {
      * Drops the memory cache when an activity is destroyed under memory pressure; registered by
      * the staged start-up.
      */
-    private final Application.ActivityLifecycleCallbacks mLifecycleCallback = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
+    private final Application.ActivityLifecycleCallbacks mLifecycleCallback = new PActivityLifecycleAdapter() {
         @Override
         public void onActivityDestroyed(Activity activity) {
             if (activity.isFinishing() && activity.isChangingConfigurations()) {
