@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * asks the package manager for the manifest's LAUNCHER activity, starts it as a launcher would
  * and prints what the screen shows. Each argument is the text of a button to press next: the
  * Activity that the press starts is started in turn and its screen printed.
- * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...").
+ * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
+ * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,8 +41,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) throw new AssertionError("no LAUNCHER activity in the manifest");
+        String url = System.getProperty("app.url", "");
+        Intent launch = url.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : linkIntent(app, url);
+        if (launch == null) throw new AssertionError(url.isEmpty() ? "no LAUNCHER activity in the manifest" : "no activity takes " + url);
         System.out.println("[app] sdk " + android.os.Build.VERSION.SDK_INT + ", application " + app.getClass().getName()
                 + ", launching " + launch.getComponent().getClassName());
         Activity activity = show(launch);
@@ -57,6 +60,7 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) next = resolved(app, next);
             if (next == null) {
                 System.out.println("[app] (no new screen)");
                 dump(activity.getWindow().getDecorView(), "");
@@ -71,9 +75,29 @@ public class AppStart {
     private static Activity show(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        System.out.println("[app] screen " + cls.getName());
+        System.out.println("[app] screen " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
         dump(controller.get().getWindow().getDecorView(), "");
-        return controller.get();
+        // a screen that passes on by itself (a link's entry, a forwarded link, the media entry) is followed
+        long end = System.currentTimeMillis() + 4000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            Boot.idle(50);
+            next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() == null) next = resolved(RuntimeEnvironment.getApplication(), next);
+        return next != null ? show(next) : controller.get();
+    }
+
+    /** A link opened from outside the app (-Dapp.url=fleamarket://...), as the system hands it to the app. */
+    private static Intent linkIntent(Application app, String url) {
+        return resolved(app, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).setPackage(app.getPackageName()));
+    }
+
+    /** The activity that the system would start for an implicit intent, as the package manager finds it. */
+    private static Intent resolved(Application app, Intent intent) {
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : intent.setClassName(app, info.activityInfo.name);
     }
 
     private static View find(View v, String text) {

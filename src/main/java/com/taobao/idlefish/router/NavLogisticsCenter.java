@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 把跳转地址解析为目标：fleamarket://host 到路由表里的页面，http(s)到网页容器（不安全的地址先到防火墙提示），
+ * 把跳转地址解析为目标：fleamarket://host 到路由表里的页面，http(s)先到清单里接它的本应用页面，再到网页容器（不安全的地址先到防火墙提示），
  * 电话、短信、邮件交给系统
  */
 public class NavLogisticsCenter {
@@ -70,6 +70,10 @@ public class NavLogisticsCenter {
         Uri uri = parse(url);
         if (!isWebScheme(uri)) {
             return null;
+        }
+        Intent own = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+        if (!context.getPackageManager().queryIntentActivities(own, 0).isEmpty()) {
+            return own;
         }
         PUrlFirewall firewall = XModuleCenter.moduleForProtocol(PUrlFirewall.class);
         if (!firewall.isSafe(url) && !firewall.isThirdPartyUrl(url)) {

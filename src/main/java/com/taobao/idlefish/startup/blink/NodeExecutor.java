@@ -21,8 +21,9 @@ import java.util.Set;
  * annotations are kept in class files only, so each one is listed here as written on its class.
  * INFOS holds one NodeMap per process and the protocol to module class map.
  *
- * A node whose class is not in the build, or that depends on such a node or on a name that no
- * record defines, is left out of its process's map and logged, so the rest still boots.
+ * A node whose class is not in the build, or that depends on such a node or on a node of another
+ * process only, is left out of its process's map and logged, so the rest still boots. A dependency
+ * on a name that no record defines (a module from outside this app) is not waited for.
  */
 public class NodeExecutor {
     private static final String TAG = "NodeExecutor";
@@ -727,8 +728,9 @@ public class NodeExecutor {
     }
 
     /**
-     * Leaves out the records whose class is missing, then, until nothing changes, those that
-     * depend on a name no remaining record defines.
+     * Leaves out the records whose class is missing, drops the dependencies on names no record
+     * defines, then, until nothing changes, leaves out those that depend on a name no remaining
+     * record defines.
      */
     private static List<AnnotationRecord> available(String process, List<AnnotationRecord> records) {
         List<AnnotationRecord> result = new ArrayList<>();
@@ -738,6 +740,21 @@ public class NodeExecutor {
             } else {
                 drop(process, record, "class not built");
             }
+        }
+        Set<String> known = new HashSet<>();
+        for (AnnotationRecord record : RECORDS) {
+            known.add(record.getName());
+        }
+        for (AnnotationRecord record : result) {
+            List<String> depends = new ArrayList<>();
+            for (String depend : record.depends) {
+                if (known.contains(depend)) {
+                    depends.add(depend);
+                } else {
+                    Log.w(TAG, record.getName() + ": no node " + depend + " in this app, not waited for");
+                }
+            }
+            record.depends = depends.toArray(new String[0]);
         }
         boolean changed = true;
         while (changed) {

@@ -18,6 +18,7 @@ import com.taobao.idlefish.protocol.nav.IPreRouterInterrupter;
 import com.taobao.idlefish.protocol.nav.IRouteRequest;
 import com.taobao.idlefish.protocol.nav.PRouter;
 import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,5 +116,14 @@ public class MainActivityTest {
         assertNull(waitForStart(openLink("fleamarket://transfermoney?amount=100"), 1000));
         assertEquals(Collections.singletonList("http://unknown.example/page"), routed);
         XModuleCenter.moduleForProtocol(PRouter.class).unRegisterPreInterrupter("test");
+    }
+
+    @Test
+    public void forwardedMediaLinkOpensTheMediaEntry() throws Exception {
+        boot();
+        Intent entry = waitForStart(openLink("fleamarket://home?forward_url="
+                + Uri.encode("http://h5.m.taobao.com/taopai/capture.html?biz_scene=idlefish_publish")), 5000);
+        assertEquals(WorkflowLauncherActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(entry, 0).activityInfo.name);
     }
 }
