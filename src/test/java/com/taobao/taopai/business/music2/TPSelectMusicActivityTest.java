@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.music2.request.list.MusicInfo;
+import com.taobao.taopai.business.util.PageUrlConstants;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,7 +56,10 @@ public class TPSelectMusicActivityTest {
         answer(answers, "mtop.taopai.music.url", "{\"url\":\"" + track.toURI() + "\"}");
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
 
-        Intent intent = new Intent().putExtra("taopai_enter_param", new TaopaiParams());
+        Boot.agreeAndBoot();
+        // the recorder opens the page by its URL, handing on its own params (read from its entry URL)
+        Uri url = Uri.parse(PageUrlConstants.musicUrl + "?biz_scene=music");
+        Intent intent = new Intent(Intent.ACTION_VIEW, url).putExtra("taopai_enter_param", TaopaiParams.from(url));
         ActivityController<TPSelectMusicActivity> controller = Robolectric.buildActivity(TPSelectMusicActivity.class, intent).setup();
         idle();
         TPSelectMusicActivity activity = controller.get();
