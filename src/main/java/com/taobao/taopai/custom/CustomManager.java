@@ -88,16 +88,18 @@ public final class CustomManager {
     }
 
     /**
-     * Loads the primary provider first, then a new DefaultCustomizerProvider. Both get
-     * currentParams, which applyParams has already replaced.
+     * Loads the primary provider first, if there is one, then a new DefaultCustomizerProvider.
+     * Both get currentParams, which applyParams has already replaced.
      */
     private void installProvider(AbstractCustomizerProvider provider) {
         final ReentrantLock lock = this.mLock;
         lock.lock();
         try {
             primaryProvider = provider;
-            primaryProvider.setTaopaiParameters(currentParams);
-            primaryProvider.load();
+            if (null != primaryProvider) {
+                primaryProvider.setTaopaiParameters(currentParams);
+                primaryProvider.load();
+            }
 
             defaultProvider = new DefaultCustomizerProvider();
             defaultProvider.setTaopaiParameters(currentParams);
@@ -231,9 +233,9 @@ public final class CustomManager {
             AbstractCustomizerProvider provider = loadProvider();
             if (null == provider) {
                 new LoadCustomizerProviderTask().execute(this);
-            } else {
-                installProvider(provider);
             }
+            // a scene whose provider is missing is served by the default provider alone
+            installProvider(provider);
         }
     }
 

@@ -23,9 +23,13 @@ import java.util.Map;
 
 /**
  * Tool bar of the video editor: one button per group of the module config's bottom tool set,
- * which opens the group's modules (or its page), and a next button to the merge page.
+ * which opens the group's modules (or its page), and a next button to the merge page. While a
+ * module is open, done commits its edits and cancel rolls them back; either closes it.
  */
 public class HubFragment extends CustomFragment<HubModule> {
+    private static final String PLUGIN_MODULE = "plugin_video_editor_module";
+
+    private String openModule;
 
     @Nullable
     @Override
@@ -38,6 +42,8 @@ public class HubFragment extends CustomFragment<HubModule> {
         super.onViewCreated(view, savedInstanceState);
         LinearLayout toolset = view.findViewById(R.id.ly_video_edit_toolset);
         view.findViewById(R.id.video_edit_next).setOnClickListener(v -> callActivity("activity_mearge"));
+        view.findViewById(R.id.video_edit_module_commit).setOnClickListener(v -> closeModule("commit"));
+        view.findViewById(R.id.video_edit_module_cancel).setOnClickListener(v -> closeModule("rollback"));
         try {
             JSONArray groups = new JSONObject(ModuleConfig.buildModuleConfig(getModule().getTaopaiParams())).optJSONArray("groups");
             for (int i = 0; groups != null && i < groups.length(); i++) {
@@ -60,9 +66,31 @@ public class HubFragment extends CustomFragment<HubModule> {
                 callActivity("activity_selectcover");
             } else {
                 new PluginCompat(getModule().getEditorSession()).showVideoEditorModuleByName(group.groupName);
+                setOpenModule(group.groupName);
             }
         });
         return button;
+    }
+
+    private void setOpenModule(String name) {
+        openModule = name;
+        View view = getView();
+        view.findViewById(R.id.video_edit_next).setVisibility(name == null ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.video_edit_module_commit).setVisibility(name == null ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.video_edit_module_cancel).setVisibility(name == null ? View.GONE : View.VISIBLE);
+    }
+
+    private void closeModule(String action) {
+        if (openModule == null) {
+            return;
+        }
+        Map<String, Object> msg = new HashMap<>();
+        msg.put("module_name", openModule);
+        msg.put("action", action);
+        getModule().getEditorSession().executePlugin(PLUGIN_MODULE, msg);
+        msg.put("action", "closeCustomModule");
+        getModule().getEditorSession().executePlugin(PLUGIN_MODULE, msg);
+        setOpenModule(null);
     }
 
     private void callActivity(String target) {
