@@ -90,12 +90,15 @@ public class TPImgAdapterImpl implements ITPImageAdapter {
                 BitmapFactory.decodeStream(in, null, bounds);
             }
             BitmapFactory.Options decode = new BitmapFactory.Options();
+            decode.inSampleSize = 1;
+            // the editor's export draws its layers straight onto the loaded bitmap
+            decode.inMutable = true;
             int maxWidth = options == null ? 0 : Math.max(options.maxWidth, options.size);
             int maxHeight = options == null ? 0 : Math.max(options.maxHeight, options.size);
             while (maxWidth > 0 && maxHeight > 0
                     && (bounds.outWidth / (decode.inSampleSize * 2) >= maxWidth
                     || bounds.outHeight / (decode.inSampleSize * 2) >= maxHeight)) {
-                decode.inSampleSize = Math.max(1, decode.inSampleSize) * 2;
+                decode.inSampleSize *= 2;
             }
             Bitmap bitmap;
             try (InputStream in = open(context, url)) {

@@ -186,8 +186,7 @@ public class PermissionUtil {
                 return false;
             }
         }
-        // reports false even when every result was granted
-        return false;
+        return true;
     }
 
 
