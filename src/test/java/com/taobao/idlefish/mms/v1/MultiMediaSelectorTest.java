@@ -1,0 +1,70 @@
+package com.taobao.idlefish.mms.v1;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.taobao.idlefish.Boot;
+import com.taobao.idlefish.protocol.mms.ActionDone;
+import com.taobao.idlefish.protocol.mms.MmsImg;
+import com.taobao.idlefish.protocol.mms.MmsVideo;
+import com.taobao.idlefish.protocol.mms.PMultiMediaSelector;
+import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiMediaSelectorTest {
+
+    @Test
+    public void editOpensTheMediaEntryAndHandsBackWhatItReturns() {
+        Boot.agreeAndBoot();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MmsImg img = new MmsImg();
+        img.localPath = "/sdcard/a.jpg";
+        ArrayList<MmsImg> imgs = new ArrayList<>();
+        imgs.add(img);
+        final List<Object> done = new ArrayList<>();
+        XModuleCenter.moduleForProtocol(PMultiMediaSelector.class).startToEdit(host, imgs, null, false,
+                PMultiMediaSelector.AUCTION_TYPE_ITEM, new ActionDone() {
+                    @Override
+                    public void onDone(int result, List<MmsImg> images, List<MmsVideo> videos) {
+                        done.add(result);
+                        done.add(images.get(0).localPath);
+                        done.add(videos.get(0).coverPath);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(WorkflowLauncherActivity.class.getName(),
+                host.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
+        Uri entry = started.intent.getData();
+        assertEquals(String.valueOf(PMultiMediaSelector.MODE_EFFECT_EDIT), entry.getQueryParameter("mode"));
+        assertEquals("idlefish_publish", entry.getQueryParameter("biz_scene"));
+        assertEquals("/sdcard/a.jpg", com.alibaba.fastjson.JSON.parseArray(entry.getQueryParameter("images"))
+                .getJSONObject(0).getString("localPath"));
+
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("IMAGE_PATH", "[{\"path\": \"/sdcard/edited.jpg\"}]")
+                .putExtra("videoURL", "/sdcard/v.mp4").putExtra("coverImage", "/sdcard/cover.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, done.size());
+        assertEquals(PMultiMediaSelector.RLT_DONE, done.get(0));
+        assertEquals("/sdcard/edited.jpg", done.get(1));
+        assertEquals("/sdcard/cover.jpg", done.get(2));
+    }
+}
