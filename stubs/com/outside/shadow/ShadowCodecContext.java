@@ -138,6 +138,8 @@ public class ShadowCodecContext {
         packet.pts = image.getTimestamp() / 1000;
         packet.dts = packet.pts;
         packet.flags = (0 == codec.frameCount++ % codec.gop) ? 1 : 0;
+        // the encoder is done with the picture: its reader may hand out the next one
+        image.close();
         return packet.size;
     }
 

@@ -224,6 +224,7 @@ public class TPEditVideoActivity extends BaseActivity implements ObjectLocator<V
                 return;
             }
             initView();
+            initEditArea();
         } else {
             finish();
         }

@@ -1,0 +1,145 @@
+package com.taobao.taopai.business.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.taobao.idlefish.Boot;
+import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.TPEditVideoActivity;
+import com.taobao.taopai.business.beautyfilter.FilterManager;
+import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
+import com.taobao.taopai.business.project.Project;
+import com.taobao.taopai.business.project.ProjectCompat;
+import com.taobao.taopai.business.session.SessionBootstrap;
+import com.taobao.taopai.business.session.SessionClient;
+import com.taobao.taopai.business.session.Sessions;
+import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.tixel.dom.v1.TextTrack;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPEditVideoActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+    }
+
+    /** A recorded clip: a file of one byte per millisecond, whose length the device reads. */
+    static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), new byte[durationMs]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(durationMs));
+        return file.getPath();
+    }
+
+    private void answer(String api, String json) throws Exception {
+        Files.write(new File(folder.getRoot(), api + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The page's intent as the router builds it: the page URL, the params and the session's project of two clips. */
+    static Intent pageIntent(TemporaryFolder folder, String url) throws Exception {
+        Boot.agreeAndBoot();
+        Activity caller = Robolectric.buildActivity(Activity.class).get();
+        SessionBootstrap bootstrap = Sessions.createBootstrap(caller, null);
+        SessionClient session = bootstrap.createSessionClient();
+        Project project = bootstrap.createProject();
+        session.setProject(project);
+        ProjectCompat.setResolution(project, 720, 1280);
+        ProjectCompat.addVideoTrack(project, clip(folder, "a.mp4", 1500), 0f);
+        ProjectCompat.addVideoTrack(project, clip(folder, "b.mp4", 2000), 1.5f);
+        project.getDocument().setDuration(3.5f);
+
+        Uri uri = Uri.parse(url);
+        Bundle bundle = new Bundle();
+        session.fillSessionData(bundle);
+        bundle.putSerializable("taopai_enter_param", TaopaiParams.from(uri));
+        return new Intent(Intent.ACTION_VIEW, uri).putExtras(bundle);
+    }
+
+    @Test
+    public void filterAndTextAppliedInTheEditorReachTheProject() throws Exception {
+        File zip = folder.newFile("filter.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"title\":\"清新\",\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        answer("mtop.taopai.material.page", "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"}]}");
+        answer("mtop.taopai.material.detail", "{\"downloadUrl\":\"" + zip.toURI() + "\"}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
+
+        Intent intent = pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=tbonion&to_edit_type=filter");
+        TPEditVideoActivity activity = Robolectric.buildActivity(TPEditVideoActivity.class, intent).setup().get();
+        // the media permissions are asked for first
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Boot.idle(100);
+        Project project = activity.getProject();
+        assertEquals(2, ProjectCompat.getVideoTrackCount(project));
+
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals("滤镜", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        RecyclerView filters = activity.findViewById(R.id.tp_edit_video_filter);
+        // the server's filter is listed, and its package is downloaded
+        Boot.idleUntil(() -> filters.getChildCount() == 2 && !FilterManager.getFilterPref(activity, "tp_101").isEmpty());
+        filters.getChildAt(1).findViewById(R.id.filter_imageview).performClick();
+        Boot.idle(100);
+        assertNotNull(ProjectCompat.getFilterTrack(project));
+        assertEquals("清新", ProjectCompat.getFilterName(project));
+
+        pager.setCurrentItem(4); // 字幕
+        Boot.idle(100);
+        activity.findViewById(R.id.tev_edit_font).performClick();
+        Boot.idle(100);
+        TextInputDialogFragment input = (TextInputDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("text-input");
+        View dialog = input.getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_font_input)).setText("你好");
+        dialog.findViewById(R.id.tv_font_input_confirm).performClick();
+        Boot.idle(100);
+        TextTrack text = (TextTrack) ProjectCompat.getTrackGroup(project).getFirstChild();
+        assertEquals("你好", text.getText());
+
+        activity.findViewById(R.id.img_goto_next).performClick();
+        // the edited project goes on to the preview page
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(PageUrlConstants.socialPreviewUrl).getPath(), next.getData().getPath());
+        SessionClient preview = Sessions.createBootstrap(activity, null).createSessionClient();
+        preview.initialize(next);
+        assertEquals("清新", ProjectCompat.getFilterName(preview.getProject()));
+        assertEquals("你好", ((TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild()).getText());
+    }
+}
