@@ -607,6 +607,11 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void goToNormalNext() {
+        gotoMergeActivity();
+    }
+
     /**
      * Returns the literal string "true" when publishing may go ahead; otherwise returns the
      * message to toast. Callers must compare with "true", so no message text may equal it.

@@ -237,7 +237,8 @@ public class DataService {
         Map<String, Object> map = new HashMap<>();
         map.put("itemIds", itemIds == null ? null : android.text.TextUtils.join(",", itemIds));
         return request(API_GOODS_DETAILS, map, GoodsDetailQueryResult.class)
-                .map(data -> (GoodsDetailQueryResult) data);
+                .map(data -> (GoodsDetailQueryResult) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // --- materials of the content server (filters, stickers, templates)
@@ -357,12 +358,14 @@ public class DataService {
 
     public Single<TagResultModel> getShopTags() {
         return request(API_SHOP_TAGS, new HashMap<String, Object>(), TagResultModel.class)
-                .map(data -> (TagResultModel) data);
+                .map(data -> (TagResultModel) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<TagResultModel> requestTagResult(Map<String, String> params) {
         return request(API_VIDEO_TAGS, new HashMap<String, Object>(params), TagResultModel.class)
-                .map(data -> (TagResultModel) data);
+                .map(data -> (TagResultModel) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // --- the music picker: answers come back on the main thread

@@ -11,6 +11,7 @@ import com.taobao.taopai.tracking.PublishTracker;
 import com.taobao.taopai.utils.TPFileUtils;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +51,12 @@ public class UploadManagerClient {
     }
 
     public Single<ShareVideoInfo> upload(ShareVideoInfo shareVideoInfo) {
-        return UploadObservables.publish(taskManager,shareVideoInfo);
+        return UploadObservables.publish(taskManager,shareVideoInfo).observeOn(AndroidSchedulers.mainThread());
     }
 
 
     public Single<ShareVideoInfo> uploadTracked(ShareVideoInfo shareVideoInfo, PublishTracker publishTracker) {
-        return UploadObservables.publishMaterial(taskManager,shareVideoInfo,publishTracker);
+        return UploadObservables.publishMaterial(taskManager,shareVideoInfo,publishTracker).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -74,7 +75,7 @@ public class UploadManagerClient {
 
     public Single<ShareVideoInfo> uploadAsync(ShareVideoInfo shareVideoInfo,PublishTracker publishTracker) {
 
-        return UploadObservables.publishWithTracker(taskManager,shareVideoInfo,publishTracker);
+        return UploadObservables.publishWithTracker(taskManager,shareVideoInfo,publishTracker).observeOn(AndroidSchedulers.mainThread());
     }
 
     public void removeListener(TaskListener taskListener){

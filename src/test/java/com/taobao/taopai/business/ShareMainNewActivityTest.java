@@ -1,0 +1,170 @@
+package com.taobao.taopai.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.taobao.idlefish.Boot;
+import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.media.DefaultCompositionExporter;
+import com.taobao.taopai.business.project.Project;
+import com.taobao.taopai.business.project.ProjectCompat;
+import com.taobao.taopai.business.session.SessionBootstrap;
+import com.taobao.taopai.business.session.SessionClient;
+import com.taobao.taopai.business.session.Sessions;
+import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.business.view.share.TagGroupView;
+import com.taobao.tixel.api.media.CompositionExporter;
+import com.taobao.tixel.api.media.OnEventCallback;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import mtopsdk.mtop.domain.MtopRequest;
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareMainNewActivityTest.CopyingExporter.class, instrumentedPackages = "com.taobao.taopai.business.media")
+public class ShareMainNewActivityTest {
+
+    /**
+     * The export: Robolectric's codecs render no frames to a decoder's surface, so the exporter
+     * writes its output file and tells of its finish on the main thread, as the real one does.
+     */
+    @Implements(DefaultCompositionExporter.class)
+    public static class CopyingExporter {
+        @RealObject
+        private DefaultCompositionExporter exporter;
+        private OnEventCallback<CompositionExporter, String> done;
+        private File output;
+
+        @Implementation
+        protected void setOnMessageCallback(OnEventCallback<CompositionExporter, String> callback) {
+            done = callback;
+        }
+
+        @Implementation
+        protected void setOutputFile(File file) {
+            output = file;
+        }
+
+        @Implementation
+        protected void start() throws Exception {
+            Files.write(output.toPath(), new byte[100]);
+            new Handler(Looper.getMainLooper()).post(() -> done.onEvent(exporter, output.getPath()));
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File file(String name, int size) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    private void answer(File dir, String api, String json) throws Exception {
+        Files.write(new File(dir, api + "@1.0.json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    private Intent publishPage(String query) throws Exception {
+        File answers = folder.newFolder("answers");
+        answer(answers, "mtop.taopai.share.weitao.remain", "{\"data\": {\"identity\": \"daren\", \"remainCount\": \"3\"}}");
+        answer(answers, "mtop.taopai.share.material.save", "{\"data\": {\"result\": \"m7\"}}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getPath());
+        Boot.agreeAndBoot();
+
+        String clip = file("a.mp4", 1000).getPath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        Activity caller = Robolectric.buildActivity(Activity.class).get();
+        SessionBootstrap bootstrap = Sessions.createBootstrap(caller, null);
+        SessionClient session = bootstrap.createSessionClient();
+        Project project = bootstrap.createProject();
+        session.setProject(project);
+        ProjectCompat.setResolution(project, 720, 1280);
+        ProjectCompat.addVideoTrack(project, clip, 0f);
+        project.getDocument().setDuration(2f);
+
+        Uri uri = Uri.parse(PageUrlConstants.publishUrl + "?" + query);
+        Bundle bundle = new Bundle();
+        session.fillSessionData(bundle);
+        bundle.putSerializable("taopai_enter_param", TaopaiParams.from(uri));
+        return new Intent(Intent.ACTION_VIEW, uri).putExtras(bundle);
+    }
+
+    private static MtopRequest answered(String api) {
+        for (MtopRequest request : LocalGateway.getAnswered()) {
+            if (api.equals(request.getApiName())) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishSendsTheTitleTagAndChosenCoverToTheServer() throws Exception {
+        Intent intent = publishPage("biz_scene=tbonion&return_page=publish&sync_publish=1");
+        ShareMainNewActivity activity = Robolectric.buildActivity(ShareMainNewActivity.class, intent).setup().get();
+        ShadowActivity page = shadowOf(activity);
+        Boot.idleUntil(() -> answered("mtop.taopai.share.weitao.remain") != null);
+        Boot.idle(100);
+
+        ((EditText) activity.findViewById(R.id.et_share_title)).setText("我的新视频");
+
+        activity.findViewById(R.id.tv_share_re_select_cover).performClick();
+        ShadowActivity.IntentForResult cover = page.getNextStartedActivityForResult();
+        assertEquals(Uri.parse(PageUrlConstants.shareVideoCoverUrl).getPath(), cover.intent.getData().getPath());
+        File coverFile = file("cover.jpg", 10);
+        page.receiveResult(cover.intent, Activity.RESULT_OK, new Intent().putExtra("coverPath", coverFile.getPath()));
+
+        activity.findViewById(R.id.tv_share_add_tags).performClick();
+        ShadowActivity.IntentForResult tags = page.getNextStartedActivityForResult();
+        assertEquals(Uri.parse(PageUrlConstants.shareVideoTagsUrl).getPath(), tags.intent.getData().getPath());
+        ArrayList<TagGroupView.GroupTags> picked = new ArrayList<>();
+        picked.add(new TagGroupView.GroupTags("3", "风格", "12", "复古"));
+        page.receiveResult(tags.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("video_selected_tags", picked));
+
+        activity.findViewById(R.id.btn_share_publish).performClick();
+        // off Wi-Fi the page asks before uploading over mobile data
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Boot.idleUntil(() -> answered("mtop.taopai.share.material.save") != null);
+        MtopRequest publish = answered("mtop.taopai.share.material.save");
+        assertNotNull(publish);
+        assertTrue(publish.getData().contains("我的新视频"));
+        assertTrue(publish.getData().contains("3:12"));
+        assertTrue(publish.getData().contains(coverFile.toURI().toString()));
+
+        Boot.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, page.getResultCode());
+    }
+}
