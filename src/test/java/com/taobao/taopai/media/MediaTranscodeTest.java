@@ -38,10 +38,11 @@ public class MediaTranscodeTest {
 
     /**
      * The platform extractor over one AAC track of 10 key-frame samples of 100 bytes, one every
-     * 200 ms (Robolectric's own keeps no sample times).
+     * sampleUs (Robolectric's own keeps no sample times).
      */
     @Implements(MediaExtractor.class)
     public static class ClipExtractor {
+        public static long sampleUs = 200_000;
         private int index = -1;
 
         @Implementation
@@ -57,7 +58,7 @@ public class MediaTranscodeTest {
         protected MediaFormat getTrackFormat(int track) {
             MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
             aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] { 0x12, 0x10 }));
-            aac.setLong(MediaFormat.KEY_DURATION, 2_000_000);
+            aac.setLong(MediaFormat.KEY_DURATION, 10 * sampleUs);
             return aac;
         }
 
@@ -72,12 +73,12 @@ public class MediaTranscodeTest {
 
         @Implementation
         protected void seekTo(long timeUs, int mode) {
-            index = (int) (timeUs / 200_000);
+            index = (int) (timeUs / sampleUs);
         }
 
         @Implementation
         protected long getSampleTime() {
-            return index >= 0 && index < 10 ? index * 200_000L : -1;
+            return index >= 0 && index < 10 ? index * sampleUs : -1;
         }
 
         @Implementation

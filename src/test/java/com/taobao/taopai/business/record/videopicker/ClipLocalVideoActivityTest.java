@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.net.Uri;
 
 import com.taobao.idlefish.Boot;
+import com.taobao.taopai.media.MediaTranscodeTest;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.record.model.VideoInfo;
@@ -26,91 +24,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ClipLocalVideoActivityTest.TenSecondExtractor.class)
+@Config(shadows = MediaTranscodeTest.ClipExtractor.class)
 public class ClipLocalVideoActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A local video of one AAC track: 10 key-frame samples of 100 bytes, one a second. */
-    @Implements(MediaExtractor.class)
-    public static class TenSecondExtractor {
-        private int index = -1;
-
-        @Implementation
-        protected void setDataSource(Context context, Uri uri, Map<String, String> headers) {
-        }
-
-        @Implementation
-        protected int getTrackCount() {
-            return 1;
-        }
-
-        @Implementation
-        protected MediaFormat getTrackFormat(int track) {
-            MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-            aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[] { 0x12, 0x10 }));
-            aac.setLong(MediaFormat.KEY_DURATION, 10_000_000);
-            return aac;
-        }
-
-        @Implementation
-        protected void selectTrack(int track) {
-            index = Math.max(index, 0);
-        }
-
-        @Implementation
-        protected void seekTo(long timeUs, int mode) {
-            index = (int) (timeUs / 1_000_000);
-        }
-
-        @Implementation
-        protected long getSampleTime() {
-            return index >= 0 && index < 10 ? index * 1_000_000L : -1;
-        }
-
-        @Implementation
-        protected int getSampleTrackIndex() {
-            return index >= 0 && index < 10 ? 0 : -1;
-        }
-
-        @Implementation
-        protected int getSampleFlags() {
-            return MediaExtractor.SAMPLE_FLAG_SYNC;
-        }
-
-        @Implementation
-        protected int readSampleData(ByteBuffer buffer, int offset) {
-            if (getSampleTrackIndex() < 0) {
-                return -1;
-            }
-            buffer.position(offset);
-            buffer.put(new byte[100]);
-            buffer.limit(offset + 100);
-            buffer.position(offset);
-            return 100;
-        }
-
-        @Implementation
-        protected boolean advance() {
-            return ++index < 10;
-        }
-    }
-
     @Test
     public void thePickedVideoIsTrimmedToItsRangeAndHandedOn() throws Exception {
         Boot.agreeAndBoot();
+        // a local video of 10 s: one sample a second
+        MediaTranscodeTest.ClipExtractor.sampleUs = 1_000_000;
         // frames come with the clock, not at once: the playhead animation restarts on every loop of the preview
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
