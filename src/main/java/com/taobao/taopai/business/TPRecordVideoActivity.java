@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.databinding.Observable;
+import android.hardware.camera2.CameraCharacteristics;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -281,7 +282,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 					mTaopaiParams.pasterEntryOff = recordAttr.pasterSwitch.off;
 				}
 
-				if (recordAttr.speedSwitch != null) {
+				if (recordAttr.rateSwitch != null) {
 					mTaopaiParams.rateOff = recordAttr.rateSwitch.off;
 				}
 				modelRecorder.setRecordAttr(recordAttr);
@@ -675,10 +676,10 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 		mFilterTitleTxt = findViewById(R.id.taopai_filter_title_txt);
 		mFilterNameTxt = findViewById(R.id.taopai_filter_name_txt);
 
-		// Without a front camera the switch button is hidden and facing is forced to 0.
+		// Without a front camera the switch button is hidden and the back camera is used.
 		if (!mTPCameraInstance.hasFrontFacingCamera()) {
 			mRotateCameraImg.setVisibility(View.GONE);
-			mTPCameraInstance.setFacing(0);
+			mTPCameraInstance.setFacing(CameraCharacteristics.LENS_FACING_BACK);
 		} else {
 			mTPCameraInstance.setFacing(modelRecorder.getCameraFacing());
 		}

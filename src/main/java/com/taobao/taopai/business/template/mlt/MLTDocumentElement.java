@@ -108,7 +108,6 @@ public class MLTDocumentElement {
         public boolean selfTimer;
         public Switch musicSwitch;
         public Switch pasterSwitch;
-        public Switch speedSwitch;
         public Switch rateSwitch;
         public FilterConfig filterConfig;
 

@@ -1,0 +1,251 @@
+package com.taobao.taopai.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Range;
+import android.util.Size;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.taobao.idlefish.Boot;
+import com.taobao.orange.OrangeConfig;
+import com.taobao.taopai.business.record.fragment.SocialRecordVideoActivity_Module;
+import com.taobao.taopai.business.record.fragment.SocialRecordVideoFragment;
+import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
+import com.taobao.taopai.clip.TPVideoBean;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TPRecordVideoActivityTest.ShadowSurfaceEncoder.class)
+public class TPRecordVideoActivityTest {
+
+    /**
+     * The device's encoder with an input surface (Robolectric's codec has none): the codec keeps its
+     * input buffers, and the end of input is an empty one flagged so.
+     */
+    @Implements(MediaCodec.class)
+    public static class ShadowSurfaceEncoder extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec codec;
+        private Surface input;
+        private final ArrayDeque<Integer> free = new ArrayDeque<>();
+
+        @Implementation
+        protected void native_setCallback(MediaCodec.Callback callback) {
+            super.native_setCallback(callback);
+            // a device takes the callback after configure too (the fake decides at configure)
+            ReflectionHelpers.setField(this, "isAsync", callback != null);
+        }
+
+        /** A surface encoder keeps its input buffers to itself. */
+        @Implementation
+        protected void postEventFromNative(int what, int arg1, int arg2, Object obj) {
+            // 1, 1: EVENT_CALLBACK, CB_INPUT_AVAILABLE
+            if (input != null && what == 1 && arg1 == 1) {
+                free.add(arg2);
+                return;
+            }
+            Shadow.directlyOn(codec, MediaCodec.class, "postEventFromNative", ClassParameter.from(int.class, what),
+                    ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2), ClassParameter.from(Object.class, obj));
+        }
+
+        @Implementation
+        protected Surface createInputSurface() {
+            input = new Surface(new SurfaceTexture(false));
+            return input;
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            Integer index = free.poll();
+            if (index != null) {
+                codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            }
+        }
+    }
+
+    @After
+    public void clearOrange() {
+        System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+    }
+
+    /** The intent the entry starts for tbonion, a record scene when the settings say so. */
+    private static Intent entryIntent(boolean recordScene) throws Exception {
+        if (recordScene) {
+            File file = File.createTempFile("orange", ".json");
+            file.deleteOnExit();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write("{\"taopai\": {\"recordScenes\": \"[\\\"tbonion\\\"]\"}}");
+            }
+            System.setProperty(OrangeConfig.SETTINGS_PROPERTY, file.getAbsolutePath());
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/capture.html?biz_scene=tbonion"));
+        WorkflowLauncherActivity launcher = Robolectric.buildActivity(WorkflowLauncherActivity.class, intent).setup().get();
+        return shadowOf(launcher).getNextStartedActivityForResult().intent;
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A phone's cameras (facing 1 the back one, 0 the front one) and its AVC and AAC encoders. */
+    private static void device(int... facings) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int facing : facings) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            ShadowCameraCharacteristics camera = shadowOf(characteristics);
+            camera.set(CameraCharacteristics.LENS_FACING, facing);
+            camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+            camera.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+            camera.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30)});
+            camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                    .addOutputSize(0x22, new Size(1280, 720)).addOutputSize(0x21, new Size(1280, 720)).build());
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(Integer.toString(facing), characteristics);
+        }
+
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1088))
+                        .setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 12, 1 << 12, (in, out) -> out.put(in)));
+    }
+
+    /** Opens the record screen; the window's surface comes up, and the camera's preview is configured. */
+    private static TPRecordVideoActivity openWithPreview(Intent intent) {
+        TPRecordVideoActivity activity = Robolectric.buildActivity(TPRecordVideoActivity.class, intent).setup().get();
+        SurfaceView view = activity.findViewById(R.id.camera_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
+        }
+        Boot.idle(500);
+        // onConfigure shows the mask over the preview
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.taopai_record_video_mask_view).getVisibility());
+        return activity;
+    }
+
+    /** Taps the record button, lets the recorder run for about the given time, taps again. */
+    private static void record(TPRecordVideoActivity activity, long millis) {
+        View button = activity.findViewById(R.id.btn_record);
+        tap(button);
+        Boot.idleUntil(() -> activity.modelRecorder.isRecording());
+        assertTrue(activity.modelRecorder.isRecording());
+        Boot.idle(millis);
+        tap(button);
+        Boot.idleUntil(() -> activity.modelRecorder.isIdle());
+    }
+
+    @Test
+    public void recordsTwoSegmentsDeletesOneAndMovesOn() throws Exception {
+        device(0, 1);
+        Boot.agreeAndBoot();
+        Intent intent = entryIntent(true);
+        assertEquals(Uri.parse(PageUrlConstants.tpRecordUrl).getPath(), intent.getData().getPath());
+        TPRecordVideoActivity activity = openWithPreview(intent);
+
+        record(activity, 2500);
+        // a segment shorter than the least length is dropped at once
+        record(activity, 300);
+        assertEquals(1, activity.mClipManager.getClips().size());
+        record(activity, 2500);
+        record(activity, 2500);
+        assertEquals(3, activity.mClipManager.getClips().size());
+
+        String last = activity.mClipManager.getClips().get(2).videoPath;
+        activity.findViewById(R.id.taopai_recorder_video_delete_last_clip_cb).performClick();
+        Boot.idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Boot.idle(100);
+        assertEquals(2, activity.mClipManager.getClips().size());
+        assertFalse(new File(last).exists());
+
+        activity.findViewById(R.id.taopai_record_video_ok_img).performClick();
+        Boot.idle(100);
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // tbonion is a social scene: its recordings go on to the social preview
+        assertEquals(Uri.parse(PageUrlConstants.socialPreviewUrl).getPath(), next.getData().getPath());
+        assertNotNull(next.getSerializableExtra("taopai_enter_param"));
+        for (TPVideoBean clip : activity.mClipManager.getClips()) {
+            assertTrue(new File(clip.videoPath).length() > 0);
+        }
+    }
+
+    @Test
+    public void withoutAFrontCameraTheBackOnePreviews() throws Exception {
+        device(1);
+        Boot.agreeAndBoot();
+        TPRecordVideoActivity activity = openWithPreview(entryIntent(true));
+        assertEquals(View.GONE, activity.findViewById(R.id.taopai_record_video_camera_rotate_img).getVisibility());
+    }
+
+    @Test
+    public void graphNodeRecordOpensTheNewerRecorder() throws Exception {
+        device(0, 1);
+        Boot.agreeAndBoot();
+        Intent intent = entryIntent(false);
+        ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(SocialRecordVideoActivity_Module.class.getName(), page.activityInfo.name);
+
+        SocialRecordVideoActivity_Module activity = Robolectric.buildActivity(SocialRecordVideoActivity_Module.class, intent).setup().get();
+        Boot.idle(500);
+        SocialRecordVideoFragment fragment = (SocialRecordVideoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals("tbonion", fragment.mTaopaiParams.bizScene);
+        assertNotNull(fragment.getView().findViewById(R.id.camera_view));
+        // the customizer's hub module is in place, with its record button
+        assertNotNull(activity.findViewById(R.id.taopai_hub_container).findViewById(R.id.btn_record));
+    }
+}
