@@ -130,14 +130,14 @@ public class TPRecordVideoActivityTest {
         return shadowOf(launcher).getNextStartedActivityForResult().intent;
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** A phone's cameras (facing 1 the back one, 0 the front one) and its AVC and AAC encoders. */
-    private static void device(int... facings) {
+    public static void device(int... facings) {
         Context app = RuntimeEnvironment.getApplication();
         for (int facing : facings) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();

@@ -18,6 +18,7 @@ import android.view.Surface;
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.TPMergeVideoActivity;
+import com.taobao.taopai.business.TPRecordVideoActivityTest;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.Sessions;
@@ -99,11 +100,12 @@ public class TPMergeVideoActivityTest {
     }
 
     /**
-     * A device codec: a callback set after configure still makes it asynchronous, and a decoder
-     * renders each released frame to the SurfaceTexture behind its surface.
+     * A device codec: an encoder takes its input from a surface (as in the record test), a callback
+     * set after configure still makes it asynchronous, and a decoder renders each released frame to
+     * the SurfaceTexture behind its surface.
      */
     @Implements(MediaCodec.class)
-    public static class DeviceCodec extends ShadowMediaCodec {
+    public static class DeviceCodec extends TPRecordVideoActivityTest.ShadowSurfaceEncoder {
         private Surface surface;
 
         @Override
@@ -141,7 +143,7 @@ public class TPMergeVideoActivityTest {
         System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
     }
 
-    private static File firstExport(File dir) {
+    public static File firstExport(File dir) {
         File[] files = dir.listFiles((d, name) -> name.startsWith("export_"));
         return files == null || files.length == 0 ? null : files[0];
     }

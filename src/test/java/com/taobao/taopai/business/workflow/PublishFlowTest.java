@@ -1,0 +1,137 @@
+package com.taobao.taopai.business.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.taobao.idlefish.Boot;
+import com.taobao.orange.OrangeConfig;
+import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.SocialVideoPreviewActivityRefactor;
+import com.taobao.taopai.business.TPMergeVideoActivity;
+import com.taobao.taopai.business.TPRecordVideoActivityTest;
+import com.taobao.taopai.business.edit.TPMergeVideoActivityTest;
+import com.taobao.taopai.business.project.ProjectCompat;
+import com.taobao.taopai.business.record.RecorderModel;
+import com.taobao.taopai.business.record.fragment.SocialRecordVideoActivity_Module;
+import com.taobao.taopai.business.record.fragment.SocialRecordVideoFragment;
+import com.taobao.taopai.business.session.Sessions;
+import com.taobao.taopai.clip.TPClipManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The home selector's default flow, page after page as the workflow graph leads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TPMergeVideoActivityTest.DeviceCodec.class, TPMergeVideoActivityTest.DeviceExtractor.class})
+public class PublishFlowTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The intent the caller's page started for a result, checked to open the given page. */
+    private static Intent started(Activity caller, Class<? extends Activity> page) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(page.getName(), caller.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return intent;
+    }
+
+    /** Hands a finished page's result to the page that started it. */
+    private static void back(Activity caller, Intent intent, Activity page) {
+        assertTrue(page.isFinishing());
+        shadowOf(caller).receiveResult(intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        Boot.idle(100);
+    }
+
+    @After
+    public void clearOrange() {
+        System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+    }
+
+    @Test
+    public void recordedVideoGoesThroughPreviewAndExportBackToTheCaller() throws Exception {
+        // the GL stand-in draws nothing into an encoder's surface: the export takes the software (x264) encoder
+        File orange = folder.newFile("orange.json");
+        Files.write(orange.toPath(), "{\"taopai\": {\"tixel.exporter.encoder_factory_flags\": \"none\"}}".getBytes("UTF-8"));
+        System.setProperty(OrangeConfig.SETTINGS_PROPERTY, orange.getPath());
+        TPRecordVideoActivityTest.device(0, 1);
+        Boot.agreeAndBoot();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent entry = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/capture.html?biz_scene=idlefish_publish"));
+        WorkflowLauncherActivity launcher = Robolectric.buildActivity(WorkflowLauncherActivity.class, entry).setup().get();
+
+        // the graph's record page: the camera previews into the window's surface, one clip is recorded
+        Intent toRecord = started(launcher, SocialRecordVideoActivity_Module.class);
+        assertEquals("olddefaultpublish", toRecord.getData().getQueryParameter("scene"));
+        SocialRecordVideoActivity_Module record = Robolectric.buildActivity(SocialRecordVideoActivity_Module.class, new Intent(toRecord)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(record.<android.view.SurfaceView>findViewById(R.id.camera_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
+        }
+        SocialRecordVideoFragment fragment = (SocialRecordVideoFragment) record.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecorderModel recorder = ReflectionHelpers.getField(fragment, "modelRecorder");
+        TPClipManager clips = ReflectionHelpers.getField(fragment, "mClipManager");
+        Boot.idleUntil(recorder::canStartRecording);
+        View button = record.findViewById(R.id.btn_record);
+        TPRecordVideoActivityTest.tap(button);
+        Boot.idleUntil(recorder::isRecording);
+        // past the scene's least length, on the recorder's clock
+        Boot.idleUntil(() -> clips.getDuration() > fragment.mTaopaiParams.minDuration * 1000 + 500);
+        TPRecordVideoActivityTest.tap(button);
+        Boot.idleUntil(recorder::isIdle);
+        record.findViewById(R.id.taopai_record_video_ok_img).performClick();
+        Boot.idleUntil(() -> shadowOf(record).peekNextStartedActivityForResult() != null);
+
+        // record → videoEdit (the preview) → merge (the export)
+        Intent toPreview = started(record, SocialVideoPreviewActivityRefactor.class);
+        SocialVideoPreviewActivityRefactor preview = Robolectric.buildActivity(SocialVideoPreviewActivityRefactor.class, new Intent(toPreview)).setup().get();
+        Boot.idle(500);
+        preview.findViewById(R.id.video_edit_next).performClick();
+        Boot.idleUntil(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        Intent toMerge = started(preview, TPMergeVideoActivity.class);
+        TPMergeVideoActivity merge = Robolectric.buildActivity(TPMergeVideoActivity.class, new Intent(toMerge)).setup().get();
+        File outputDir = ProjectCompat.getExportFile(merge, Sessions.createBootstrap(merge, null).createSessionClient().getProject()).getParentFile();
+        File[] written = new File[1];
+        Boot.idleUntil(() -> (written[0] = TPMergeVideoActivityTest.firstExport(outputDir)) != null);
+        ShadowMediaMetadataRetriever.addMetadata(written[0].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(written[0].getPath(), -1000, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
+        Boot.idleUntil(merge::isFinishing);
+
+        // "end": each page hands the export back to the one before, the entry to its caller
+        back(preview, toMerge, merge);
+        back(record, toPreview, preview);
+        back(launcher, toRecord, record);
+        ShadowActivity caller = shadowOf(launcher);
+        assertTrue(launcher.isFinishing());
+        assertEquals(Activity.RESULT_OK, caller.getResultCode());
+        assertEquals(written[0].getPath(), caller.getResultIntent().getStringExtra("videoURL"));
+        assertTrue(written[0].length() > 0);
+    }
+}
