@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +56,7 @@ public class AppStart {
             if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
             System.out.println("[app] press \"" + text + "\"");
             button.performClick();
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) next = resolved(app, next);
+            Intent next = next(activity);
             if (next == null) {
                 System.out.println("[app] (no new screen)");
                 dump(activity.getWindow().getDecorView(), "");
@@ -78,15 +74,21 @@ public class AppStart {
         System.out.println("[app] screen " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
         dump(controller.get().getWindow().getDecorView(), "");
         // a screen that passes on by itself (a link's entry, a forwarded link, the media entry) is followed
+        Intent next = next(controller.get());
+        return next != null ? show(next) : controller.get();
+    }
+
+    /** The screen that the activity starts within a few seconds (routes may wait on other threads), or null. */
+    private static Intent next(Activity activity) {
+        Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 4000;
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
             Boot.idle(50);
-            next = shadowOf(controller.get()).getNextStartedActivity();
-            if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) next = shadowOf(app).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() == null) next = resolved(RuntimeEnvironment.getApplication(), next);
-        return next != null ? show(next) : controller.get();
+        return next != null && next.getComponent() == null ? resolved(app, next) : next;
     }
 
     /** A link opened from outside the app (-Dapp.url=fleamarket://...), as the system hands it to the app. */
