@@ -2,14 +2,13 @@ package com.taobao.taopai.dlc;
 
 import android.content.Context;
 
+import com.taobao.taopai.business.music.helper.UnZipManager;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -63,25 +62,7 @@ public class DownloadableContentCache {
                 return dir;
             }
             File temp = new File(file.getPath() + ".d.part");
-            temp.mkdirs();
-            try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
-                ZipEntry entry;
-                byte[] buffer = new byte[8192];
-                while ((entry = in.getNextEntry()) != null) {
-                    File out = new File(temp, entry.getName());
-                    if (entry.isDirectory()) {
-                        out.mkdirs();
-                        continue;
-                    }
-                    out.getParentFile().mkdirs();
-                    try (OutputStream os = new FileOutputStream(out)) {
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            os.write(buffer, 0, n);
-                        }
-                    }
-                }
-            }
+            UnZipManager.unzip(file, temp);
             if (!temp.renameTo(dir)) {
                 throw new java.io.IOException("cannot store " + dir);
             }

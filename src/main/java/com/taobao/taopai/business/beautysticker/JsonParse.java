@@ -1,15 +1,11 @@
 package com.taobao.taopai.business.beautysticker;
 
+import com.taobao.taopai.business.music.helper.UnZipManager;
 import com.taobao.tixel.api.content.StickerDocument1;
 import com.taobao.tixel.api.content.StickerDocuments;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -54,25 +50,7 @@ public class JsonParse {
             return dir;
         }
         File temp = new File(archive.getPath() + ".part");
-        temp.mkdirs();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(archive))) {
-            byte[] buffer = new byte[8192];
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                File out = new File(temp, entry.getName());
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
-                out.getParentFile().mkdirs();
-                try (OutputStream os = new FileOutputStream(out)) {
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        os.write(buffer, 0, n);
-                    }
-                }
-            }
-        }
+        UnZipManager.unzip(archive, temp);
         if (!temp.renameTo(dir)) {
             throw new IOException("cannot store " + dir);
         }

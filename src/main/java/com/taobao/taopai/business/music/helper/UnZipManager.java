@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,30 +53,37 @@ public class UnZipManager {
         event.targetDir = targetDir;
         executor.execute(() -> {
             try {
-                targetDir.mkdirs();
-                try (ZipInputStream in = new ZipInputStream(new FileInputStream(fetchEvent.file))) {
-                    byte[] buffer = new byte[8192];
-                    ZipEntry entry;
-                    while ((entry = in.getNextEntry()) != null) {
-                        File out = new File(targetDir, entry.getName());
-                        if (entry.isDirectory()) {
-                            out.mkdirs();
-                            continue;
-                        }
-                        out.getParentFile().mkdirs();
-                        try (OutputStream os = new FileOutputStream(out)) {
-                            int n;
-                            while ((n = in.read(buffer)) > 0) {
-                                os.write(buffer, 0, n);
-                            }
-                        }
-                    }
-                }
+                unzip(fetchEvent.file, targetDir);
                 handler.post(() -> listener.UnZipSuccess(event));
             } catch (Exception e) {
                 event.error = e;
                 handler.post(() -> listener.UnZipFailure(event));
             }
         });
+    }
+
+    /**
+     * Unpacks the zip archive into targetDir, made if missing.
+     */
+    public static void unzip(File zip, File targetDir) throws IOException {
+        targetDir.mkdirs();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            byte[] buffer = new byte[8192];
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File out = new File(targetDir, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
     }
 }
