@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
-import java.util.Map;
 
 public class JSONArray extends JSON implements List<Object>, Cloneable, Serializable {
     private final List<Object> list;
@@ -28,31 +27,11 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
     }
 
     public JSONObject getJSONObject(int index) {
-        Object value = list.get(index);
-        if (value == null || value instanceof JSONObject) {
-            return (JSONObject) value;
-        }
-        if (value instanceof Map) {
-            return new JSONObject((Map<String, Object>) value);
-        }
-        if (value instanceof String) {
-            return JSON.parseObject((String) value);
-        }
-        return (JSONObject) JSON.toJSON(value);
+        return TypeUtils.castToJSONObject(list.get(index));
     }
 
     public JSONArray getJSONArray(int index) {
-        Object value = list.get(index);
-        if (value == null || value instanceof JSONArray) {
-            return (JSONArray) value;
-        }
-        if (value instanceof List) {
-            return new JSONArray((List<Object>) value);
-        }
-        if (value instanceof String) {
-            return JSON.parseArray((String) value);
-        }
-        return (JSONArray) JSON.toJSON(value);
+        return TypeUtils.castToJSONArray(list.get(index));
     }
 
     public <T> T getObject(int index, Class<T> clazz) {
@@ -60,8 +39,7 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
     }
 
     public String getString(int index) {
-        Object value = list.get(index);
-        return value == null ? null : value.toString();
+        return TypeUtils.castToString(list.get(index));
     }
 
     public Integer getInteger(int index) {
@@ -77,8 +55,7 @@ public class JSONArray extends JSON implements List<Object>, Cloneable, Serializ
     }
 
     public Float getFloat(int index) {
-        Double value = getDouble(index);
-        return value == null ? null : value.floatValue();
+        return TypeUtils.castToFloat(list.get(index));
     }
 
     public Boolean getBoolean(int index) {

@@ -25,31 +25,11 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
     }
 
     public JSONObject getJSONObject(String key) {
-        Object value = map.get(key);
-        if (value == null || value instanceof JSONObject) {
-            return (JSONObject) value;
-        }
-        if (value instanceof Map) {
-            return new JSONObject((Map<String, Object>) value);
-        }
-        if (value instanceof String) {
-            return JSON.parseObject((String) value);
-        }
-        return (JSONObject) JSON.toJSON(value);
+        return TypeUtils.castToJSONObject(map.get(key));
     }
 
     public JSONArray getJSONArray(String key) {
-        Object value = map.get(key);
-        if (value == null || value instanceof JSONArray) {
-            return (JSONArray) value;
-        }
-        if (value instanceof java.util.List) {
-            return new JSONArray((java.util.List<Object>) value);
-        }
-        if (value instanceof String) {
-            return JSON.parseArray((String) value);
-        }
-        return (JSONArray) JSON.toJSON(value);
+        return TypeUtils.castToJSONArray(map.get(key));
     }
 
     public <T> T getObject(String key, Class<T> clazz) {
@@ -65,8 +45,7 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
     }
 
     public String getString(String key) {
-        Object value = map.get(key);
-        return value == null ? null : value.toString();
+        return TypeUtils.castToString(map.get(key));
     }
 
     public Boolean getBoolean(String key) {
@@ -86,8 +65,7 @@ public class JSONObject extends JSON implements Map<String, Object>, Cloneable, 
     }
 
     public Float getFloat(String key) {
-        Double value = getDouble(key);
-        return value == null ? null : value.floatValue();
+        return TypeUtils.castToFloat(map.get(key));
     }
 
     @Override

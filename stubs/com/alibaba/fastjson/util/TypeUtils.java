@@ -2,7 +2,10 @@
 // value casts, generic type resolution and the @JSONType look-ups shared by the reader and the writer.
 package com.alibaba.fastjson.util;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.annotation.JSONType;
 
 import java.lang.reflect.Array;
@@ -15,6 +18,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class TypeUtils {
@@ -244,6 +248,43 @@ public class TypeUtils {
     public static Double castToDouble(Object value) {
         Number number = castToNumber(value);
         return number == null ? null : number.doubleValue();
+    }
+
+    public static Float castToFloat(Object value) {
+        Double number = castToDouble(value);
+        return number == null ? null : number.floatValue();
+    }
+
+    public static String castToString(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /** A map is wrapped, a string parsed, a bean converted as it would be written. */
+    public static JSONObject castToJSONObject(Object value) {
+        if (value == null || value instanceof JSONObject) {
+            return (JSONObject) value;
+        }
+        if (value instanceof Map) {
+            return new JSONObject((Map<String, Object>) value);
+        }
+        if (value instanceof String) {
+            return JSON.parseObject((String) value);
+        }
+        return (JSONObject) JSON.toJSON(value);
+    }
+
+    /** A list is wrapped, a string parsed, a bean converted as it would be written. */
+    public static JSONArray castToJSONArray(Object value) {
+        if (value == null || value instanceof JSONArray) {
+            return (JSONArray) value;
+        }
+        if (value instanceof List) {
+            return new JSONArray((List<Object>) value);
+        }
+        if (value instanceof String) {
+            return JSON.parseArray((String) value);
+        }
+        return (JSONArray) JSON.toJSON(value);
     }
 
     public static Boolean castToBoolean(Object value) {

@@ -2,11 +2,10 @@
 // is handed to the Feiliao app by intent when it is installed.
 package com.rocket.android.opensdk;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
+import com.alipay.share.sdk.openapi.APAPIFactory;
 import com.rocket.android.opensdk.message.RocketShareMessage;
 
 public class RocketAPIFactory {
@@ -16,12 +15,7 @@ public class RocketAPIFactory {
         return new IRocketAPI() {
             @Override
             public boolean isRocketInstalled() {
-                try {
-                    context.getPackageManager().getPackageInfo(ROCKET_PACKAGE, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return false;
-                }
+                return APAPIFactory.isInstalled(context, ROCKET_PACKAGE);
             }
 
             @Override
@@ -40,12 +34,7 @@ public class RocketAPIFactory {
                         .putExtra("content", req.mMediaContent.mContent)
                         .putExtra("thumbUrl", req.mMediaContent.mThumbUrl)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    context.startActivity(intent);
-                    return true;
-                } catch (ActivityNotFoundException e) {
-                    return false;
-                }
+                return APAPIFactory.startShare(context, intent);
             }
         };
     }

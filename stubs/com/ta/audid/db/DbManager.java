@@ -1,31 +1,30 @@
 // Stand-in for the audid SDK's DbManager: a small ORM over SqliteHelper. An Entity's @Column
 // fields (its class and superclasses) are its columns; the table is @TableName or the class name.
+// The ORM itself is the analytics stand-in's DbMgr, here read through audid's own annotations.
 package com.ta.audid.db;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alibaba.analytics.core.db.DbMgr;
 import com.ta.audid.db.annotation.Column;
 import com.ta.audid.db.annotation.Ingore;
 import com.ta.audid.db.annotation.TableName;
 import com.ta.audid.utils.UtdidLogger;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
-public class DbManager {
+public class DbManager extends DbMgr {
     private final SqliteHelper helper;
 
-    private final Set<String> checkedTables = new HashSet<String>();
-
     public DbManager(Context context, String dbName) {
-        helper = new SqliteHelper(context, dbName);
+        this(new SqliteHelper(context, dbName));
+    }
+
+    private DbManager(SqliteHelper helper) {
+        super(helper);
+        this.helper = helper;
     }
 
     public static String getTableName(Class<?> clz) {
@@ -33,157 +32,25 @@ public class DbManager {
         return name != null ? name.value() : clz.getSimpleName();
     }
 
-    static List<Field> getColumnFields(Class<?> clz) {
-        List<Field> fields = new ArrayList<Field>();
-        for (Class<?> c = clz; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) || f.getAnnotation(Ingore.class) != null
-                        || f.getAnnotation(Column.class) == null) {
-                    continue;
-                }
-                f.setAccessible(true);
-                fields.add(f);
-            }
-        }
-        return fields;
+    @Override
+    protected String tableName(Class<?> clz) {
+        return getTableName(clz);
     }
 
-    private static String sqlType(Class<?> t) {
-        if (t == long.class || t == int.class || t == boolean.class || t == Long.class
-                || t == Integer.class || t == Boolean.class) {
-            return "INTEGER";
-        }
-        if (t == double.class || t == float.class || t == Double.class || t == Float.class) {
-            return "REAL";
-        }
-        return "TEXT";
+    @Override
+    protected String columnName(Field f) {
+        Column column = f.getAnnotation(Column.class);
+        return column == null || f.getAnnotation(Ingore.class) != null ? null : column.value();
     }
 
-    private void ensureTable(SQLiteDatabase db, Class<?> clz) {
-        String table = getTableName(clz);
-        if (checkedTables.contains(table)) {
-            return;
-        }
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
-                .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field f : getColumnFields(clz)) {
-            String name = f.getAnnotation(Column.class).value();
-            if (!"_id".equals(name)) {
-                sql.append(", ").append(name).append(' ').append(sqlType(f.getType()));
-            }
-        }
-        db.execSQL(sql.append(')').toString());
-        checkedTables.add(table);
+    @Override
+    protected void release(SQLiteDatabase db, Cursor cursor) {
+        helper.closeCursor(cursor);
+        helper.releaseDatabase(db);
     }
 
-    private static ContentValues toValues(Entity entity) throws IllegalAccessException {
-        ContentValues values = new ContentValues();
-        for (Field f : getColumnFields(entity.getClass())) {
-            String name = f.getAnnotation(Column.class).value();
-            if ("_id".equals(name)) {
-                continue;
-            }
-            Object v = f.get(entity);
-            if (v == null) {
-                values.putNull(name);
-            } else if (v instanceof Boolean) {
-                values.put(name, ((Boolean) v) ? 1 : 0);
-            } else if (v instanceof Number) {
-                if (v instanceof Double || v instanceof Float) {
-                    values.put(name, ((Number) v).doubleValue());
-                } else {
-                    values.put(name, ((Number) v).longValue());
-                }
-            } else {
-                values.put(name, v.toString());
-            }
-        }
-        return values;
-    }
-
-    /** Inserts a new entity (rowId -1) and sets its rowId, or updates the stored row. */
-    public synchronized void save(Entity entity) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        if (db == null) {
-            return;
-        }
-        try {
-            ensureTable(db, entity.getClass());
-            ContentValues values = toValues(entity);
-            String table = getTableName(entity.getClass());
-            if (entity.rowId == -1) {
-                entity.rowId = db.insert(table, null, values);
-            } else {
-                db.update(table, values, "_id=?", new String[] {String.valueOf(entity.rowId)});
-            }
-        } catch (Throwable e) {
-            UtdidLogger.w("DbManager", "save", e);
-        } finally {
-            helper.releaseDatabase(db);
-        }
-    }
-
-    public synchronized void delete(Entity entity) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        if (db == null) {
-            return;
-        }
-        try {
-            ensureTable(db, entity.getClass());
-            db.delete(getTableName(entity.getClass()), "_id=?", new String[] {String.valueOf(entity.rowId)});
-        } catch (Throwable e) {
-            UtdidLogger.w("DbManager", "delete", e);
-        } finally {
-            helper.releaseDatabase(db);
-        }
-    }
-
-    /** Rows of the entity's table matching where (with ? args), in orderBy order, at most limit (0: all). */
-    public synchronized <T extends Entity> List<T> find(Class<T> clz, String where, String[] whereArgs,
-                                                        String orderBy, int limit) {
-        List<T> result = new ArrayList<T>();
-        SQLiteDatabase db = helper.getWritableDatabase();
-        if (db == null) {
-            return result;
-        }
-        Cursor cursor = null;
-        try {
-            ensureTable(db, clz);
-            cursor = db.query(getTableName(clz), null, where, whereArgs, null, null, orderBy,
-                    limit > 0 ? String.valueOf(limit) : null);
-            List<Field> fields = getColumnFields(clz);
-            while (cursor.moveToNext()) {
-                java.lang.reflect.Constructor<T> constructor = clz.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                T item = constructor.newInstance();
-                for (Field f : fields) {
-                    int index = cursor.getColumnIndex(f.getAnnotation(Column.class).value());
-                    if (index < 0 || cursor.isNull(index)) {
-                        continue;
-                    }
-                    Class<?> t = f.getType();
-                    if (t == long.class || t == Long.class) {
-                        f.set(item, cursor.getLong(index));
-                    } else if (t == int.class || t == Integer.class) {
-                        f.set(item, cursor.getInt(index));
-                    } else if (t == boolean.class || t == Boolean.class) {
-                        f.set(item, cursor.getInt(index) != 0);
-                    } else if (t == double.class || t == Double.class) {
-                        f.set(item, cursor.getDouble(index));
-                    } else if (t == float.class || t == Float.class) {
-                        f.set(item, cursor.getFloat(index));
-                    } else {
-                        f.set(item, cursor.getString(index));
-                    }
-                }
-                result.add(item);
-            }
-        } catch (Throwable e) {
-            UtdidLogger.w("DbManager", "find", e);
-        } finally {
-            helper.closeCursor(cursor);
-            helper.releaseDatabase(db);
-        }
-        return result;
+    @Override
+    protected void warn(String op, Throwable e) {
+        UtdidLogger.w("DbManager", op, e);
     }
 }

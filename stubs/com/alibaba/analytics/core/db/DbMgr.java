@@ -1,5 +1,6 @@
 // Stand-in for the analytics SDK's DbMgr: a small ORM over SQLiteOpenHelper. An Entity's @Column
 // fields (its class and superclasses) are its columns; the table is @TableName or the class name.
+// The audid SDK's DbManager extends it, mapping its own annotations, helper and log through the hooks.
 package com.alibaba.analytics.core.db;
 
 import android.content.ContentValues;
@@ -26,7 +27,7 @@ public class DbMgr {
     private final Set<String> checkedTables = new HashSet<String>();
 
     public DbMgr(Context context, String dbName) {
-        helper = new SQLiteOpenHelper(context, dbName, null, 1) {
+        this(new SQLiteOpenHelper(context, dbName, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
@@ -34,7 +35,11 @@ public class DbMgr {
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
-        };
+        });
+    }
+
+    protected DbMgr(SQLiteOpenHelper helper) {
+        this.helper = helper;
     }
 
     public static String getTableName(Class<?> clz) {
@@ -42,12 +47,32 @@ public class DbMgr {
         return name != null ? name.value() : clz.getSimpleName();
     }
 
-    static List<Field> getColumnFields(Class<?> clz) {
+    protected String tableName(Class<?> clz) {
+        return getTableName(clz);
+    }
+
+    /** The column the field is stored in, or null if it is not stored. */
+    protected String columnName(Field f) {
+        Column column = f.getAnnotation(Column.class);
+        return column == null || f.getAnnotation(Ingore.class) != null ? null : column.value();
+    }
+
+    /** Ends one use of the database (and of the cursor, if any). */
+    protected void release(SQLiteDatabase db, Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    protected void warn(String op, Throwable e) {
+        Log.w("DbMgr", op, e);
+    }
+
+    List<Field> getColumnFields(Class<?> clz) {
         List<Field> fields = new ArrayList<Field>();
         for (Class<?> c = clz; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) || f.getAnnotation(Ingore.class) != null
-                        || f.getAnnotation(Column.class) == null) {
+                if (Modifier.isStatic(f.getModifiers()) || columnName(f) == null) {
                     continue;
                 }
                 f.setAccessible(true);
@@ -55,6 +80,16 @@ public class DbMgr {
             }
         }
         return fields;
+    }
+
+    /** The field of the "_id" column, which holds -1 until the row is stored. */
+    private Field idField(Class<?> clz) {
+        for (Field f : getColumnFields(clz)) {
+            if ("_id".equals(columnName(f))) {
+                return f;
+            }
+        }
+        throw new IllegalArgumentException(clz + " has no _id column");
     }
 
     private static String sqlType(Class<?> t) {
@@ -69,14 +104,14 @@ public class DbMgr {
     }
 
     private void ensureTable(SQLiteDatabase db, Class<?> clz) {
-        String table = getTableName(clz);
+        String table = tableName(clz);
         if (checkedTables.contains(table)) {
             return;
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
                 .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : getColumnFields(clz)) {
-            String name = f.getAnnotation(Column.class).value();
+            String name = columnName(f);
             if (!"_id".equals(name)) {
                 sql.append(", ").append(name).append(' ').append(sqlType(f.getType()));
             }
@@ -85,10 +120,10 @@ public class DbMgr {
         checkedTables.add(table);
     }
 
-    private static ContentValues toValues(Entity entity) throws IllegalAccessException {
+    private ContentValues toValues(Object entity) throws IllegalAccessException {
         ContentValues values = new ContentValues();
         for (Field f : getColumnFields(entity.getClass())) {
-            String name = f.getAnnotation(Column.class).value();
+            String name = columnName(f);
             if ("_id".equals(name)) {
                 continue;
             }
@@ -111,7 +146,7 @@ public class DbMgr {
     }
 
     /** Inserts a new entity (_id -1) and sets its _id, or updates the stored row. */
-    public synchronized void save(Entity entity) {
+    public synchronized void save(Object entity) {
         SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return;
@@ -119,33 +154,39 @@ public class DbMgr {
         try {
             ensureTable(db, entity.getClass());
             ContentValues values = toValues(entity);
-            String table = getTableName(entity.getClass());
-            if (entity._id == -1) {
-                entity._id = db.insert(table, null, values);
+            String table = tableName(entity.getClass());
+            Field id = idField(entity.getClass());
+            if (id.getLong(entity) == -1) {
+                id.setLong(entity, db.insert(table, null, values));
             } else {
-                db.update(table, values, "_id=?", new String[] {String.valueOf(entity._id)});
+                db.update(table, values, "_id=?", new String[] {String.valueOf(id.getLong(entity))});
             }
         } catch (Throwable e) {
-            Log.w("DbMgr", "save", e);
+            warn("save", e);
+        } finally {
+            release(db, null);
         }
     }
 
-    public synchronized void delete(Entity entity) {
+    public synchronized void delete(Object entity) {
         SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return;
         }
         try {
             ensureTable(db, entity.getClass());
-            db.delete(getTableName(entity.getClass()), "_id=?", new String[] {String.valueOf(entity._id)});
+            db.delete(tableName(entity.getClass()), "_id=?",
+                    new String[] {String.valueOf(idField(entity.getClass()).getLong(entity))});
         } catch (Throwable e) {
-            Log.w("DbMgr", "delete", e);
+            warn("delete", e);
+        } finally {
+            release(db, null);
         }
     }
 
     /** Rows of the entity's table matching where (with ? args), in orderBy order, at most limit (0: all). */
-    public synchronized <T extends Entity> List<T> find(Class<T> clz, String where, String[] whereArgs,
-                                                        String orderBy, int limit) {
+    public synchronized <T> List<T> find(Class<T> clz, String where, String[] whereArgs,
+                                         String orderBy, int limit) {
         List<T> result = new ArrayList<T>();
         SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
@@ -154,7 +195,7 @@ public class DbMgr {
         Cursor cursor = null;
         try {
             ensureTable(db, clz);
-            cursor = db.query(getTableName(clz), null, where, whereArgs, null, null, orderBy,
+            cursor = db.query(tableName(clz), null, where, whereArgs, null, null, orderBy,
                     limit > 0 ? String.valueOf(limit) : null);
             List<Field> fields = getColumnFields(clz);
             while (cursor.moveToNext()) {
@@ -162,7 +203,7 @@ public class DbMgr {
                 constructor.setAccessible(true);
                 T item = constructor.newInstance();
                 for (Field f : fields) {
-                    int index = cursor.getColumnIndex(f.getAnnotation(Column.class).value());
+                    int index = cursor.getColumnIndex(columnName(f));
                     if (index < 0 || cursor.isNull(index)) {
                         continue;
                     }
@@ -184,11 +225,9 @@ public class DbMgr {
                 result.add(item);
             }
         } catch (Throwable e) {
-            Log.w("DbMgr", "find", e);
+            warn("find", e);
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            release(db, cursor);
         }
         return result;
     }

@@ -14,12 +14,7 @@ public class APAPIFactory {
         return new IAPApi() {
             @Override
             public boolean isZFBAppInstalled() {
-                try {
-                    context.getPackageManager().getPackageInfo(ZFB_PACKAGE, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return false;
-                }
+                return isInstalled(context, ZFB_PACKAGE);
             }
 
             @Override
@@ -39,13 +34,28 @@ public class APAPIFactory {
                         .putExtra("description", req.message.description)
                         .putExtra("thumbUrl", req.message.thumbUrl)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    context.startActivity(intent);
-                    return true;
-                } catch (ActivityNotFoundException e) {
-                    return false;
-                }
+                return startShare(context, intent);
             }
         };
+    }
+
+    /** Whether the app of pkg is installed; the DingTalk and Feiliao stand-ins ask it too. */
+    public static boolean isInstalled(Context context, String pkg) {
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Hands the share intent to its app; false when none takes it. */
+    public static boolean startShare(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -2,11 +2,10 @@
 // is handed to the DingTalk app by intent when it is installed.
 package com.android.dingtalk.share.ddsharemodule;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
+import com.alipay.share.sdk.openapi.APAPIFactory;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 
 public class DDShareApiFactory {
@@ -16,12 +15,7 @@ public class DDShareApiFactory {
         return new IDDShareApi() {
             @Override
             public boolean isDDAppInstalled() {
-                try {
-                    context.getPackageManager().getPackageInfo(DD_PACKAGE, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return false;
-                }
+                return APAPIFactory.isInstalled(context, DD_PACKAGE);
             }
 
             @Override
@@ -41,12 +35,7 @@ public class DDShareApiFactory {
                         .putExtra("thumbUrl", req.mMediaMessage.mThumbUrl)
                         .putExtra("object", req.mMediaMessage.mMediaObject.toString())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    context.startActivity(intent);
-                    return true;
-                } catch (ActivityNotFoundException e) {
-                    return false;
-                }
+                return APAPIFactory.startShare(context, intent);
             }
         };
     }
