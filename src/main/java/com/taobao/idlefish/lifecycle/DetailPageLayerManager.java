@@ -1,8 +1,9 @@
 package com.taobao.idlefish.lifecycle;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
+
+import com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleAdapter;
 
 import java.util.LinkedList;
 
@@ -10,7 +11,7 @@ import java.util.LinkedList;
  * Keeps the stack of detail pages shallow: once more than MAX_LAYERS of them are open, the oldest
  * one is closed.
  */
-public class DetailPageLayerManager implements Application.ActivityLifecycleCallbacks {
+public class DetailPageLayerManager extends PActivityLifecycleAdapter {
     static final int MAX_LAYERS = 5;
 
     private final LinkedList<Activity> detailPages = new LinkedList<>();
@@ -33,25 +34,5 @@ public class DetailPageLayerManager implements Application.ActivityLifecycleCall
     @Override
     public void onActivityDestroyed(Activity activity) {
         detailPages.remove(activity);
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }
