@@ -4,8 +4,7 @@ import com.taobao.agoo.ICallback;
 import com.taobao.idlefish.xframework.util.Log;
 
 /**
- * Result of binding the push alias to the user: recorded in the device report; a failure is
- * retried while under the retry limit.
+ * Result of binding the push alias to the user: recorded in the device report.
  */
 final class PushConfiger$8 extends ICallback {
     private final String userId;
