@@ -92,10 +92,15 @@ public class RecoveryService extends Service {
         requestConfig.apiName = Api.mtop_recovery_upgrade_api.api;
         requestConfig.apiVersion = Api.mtop_recovery_upgrade_api.version;
         protocol.setRequestConfig(requestConfig);
-        XModuleCenter.moduleForProtocol(PApiContext.class).send(protocol, new ApiCallBack(null) {
+        XModuleCenter.moduleForProtocol(PApiContext.class).send(protocol, new ApiCallBack<UpgradeInfoResponse>(null) {
             @Override
-            public void onSuccess(ResponseParameter responseParameter) {
-                handleUpgradeResponse((UpgradeInfoResponse) responseParameter);
+            public Class getResponseClass() {
+                return UpgradeInfoResponse.class;
+            }
+
+            @Override
+            public void onSuccess(UpgradeInfoResponse responseParameter) {
+                handleUpgradeResponse(responseParameter);
             }
 
             @Override

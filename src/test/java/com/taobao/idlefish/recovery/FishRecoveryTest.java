@@ -9,18 +9,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.taobao.idlefish.Boot;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import mtopsdk.mtop.intf.LocalGateway;
+
 @RunWith(RobolectricTestRunner.class)
 public class FishRecoveryTest {
+    @Rule
+    public TemporaryFolder answers = new TemporaryFolder();
 
     private static List<String> startedServiceActions(Application app) {
         List<String> actions = new ArrayList<>();
@@ -29,6 +41,15 @@ public class FishRecoveryTest {
             actions.add(intent.getAction());
         }
         return actions;
+    }
+
+    private static ModelArgs upgradeResult(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (ModelArgs.BROADCAST_RESULT_ACTION.equals(intent.getAction())) {
+                return (ModelArgs) intent.getSerializableExtra(ModelArgs.RESULT_KEY);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -50,5 +71,22 @@ public class FishRecoveryTest {
         assertEquals(0, prefs.getInt(FishRecovery.KEY_CRASHES, -1));
         FishRecovery.init(app);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void safeModesUpgradeCheckOffersTheUpdateTheServerAnswers() throws Exception {
+        Files.write(new File(answers.getRoot(), "mtop.atlas.getBaseUpdateList@2.0.json").toPath(),
+                "{\"data\":{\"hasAvailableUpdate\":true,\"updateInfo\":{\"version\":\"9.9.9\"}}}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getRoot().getAbsolutePath());
+        Boot.agreeAndBoot();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(FishRecovery.PREFS, Context.MODE_PRIVATE).edit().putInt(FishRecovery.KEY_CRASHES, FishRecovery.SAFE_MODE_CRASHES).commit();
+        FishRecovery.init(app);
+        Robolectric.buildService(RecoveryService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Boot.idleUntil(() -> upgradeResult(app) != null);
+
+        ModelArgs result = upgradeResult(app);
+        assertEquals(ModelArgs.UPGRADE_ABLE, result.checkUpgradeResult);
+        assertEquals("9.9.9", result.updateInfo.version);
     }
 }

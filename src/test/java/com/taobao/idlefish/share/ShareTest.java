@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.taobao.idlefish.protocol.zxing.PEncoding;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordContent;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordShareType;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordTips;
+import com.taobao.idlefish.share.qrcode.QrCodeShareActivity;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,6 +53,7 @@ import java.nio.file.Files;
 import mtopsdk.mtop.intf.LocalGateway;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
     @Rule
     public TemporaryFolder answers = new TemporaryFolder();
@@ -94,32 +98,51 @@ public class ShareTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    @Test
-    public void menuSharesTheServersShortLinkToThePluginTapped() throws Exception {
+    /**
+     * Opens the share panel of an item whose short link the server gives, and presses a channel.
+     */
+    private void pressInShareMenu(String channel) throws Exception {
         answer("mtop.taobao.idle.share.data", "{\"data\":{\"shareShortUrl\":\"https://m.tb.cn/abc\"}}");
         ShareParams params = new ShareParams();
         params.sceneType = ShareParams.DETAIL;
         params.sceneId = "42";
         params.oriUrl = "https://2.taobao.com/item?id=42";
         XModuleCenter.moduleForProtocol(PShare.class).showShareView(activity, params);
-        Dialog menu = ShadowDialog.getLatestDialog();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), channel).performClick();
+    }
 
-        find(menu.getWindow().getDecorView(), "复制链接").performClick();
+    @Test
+    public void menuSharesTheServersShortLinkToThePluginTapped() throws Exception {
+        pressInShareMenu("复制链接");
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         Boot.idleUntil(cm::hasPrimaryClip);
 
         assertEquals("https://m.tb.cn/abc", clipboard());
     }
 
-    @Test
-    public void qrCodeDecodesBackToItsText() throws Exception {
-        Bitmap code = XModuleCenter.moduleForProtocol(PEncoding.class).createQRCode("https://m.tb.cn/abc", 300, 0);
-        int[] pixels = new int[300 * 300];
-        code.getPixels(pixels, 0, 300, 0, 0, 300, 300);
+    private static String decode(Bitmap code) throws Exception {
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
 
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(300, 300, pixels)))).getText();
-        assertEquals("https://m.tb.cn/abc", text);
+    @Test
+    public void qrChannelShowsTheLinksCodeWithTheIcon() throws Exception {
+        pressInShareMenu("二维码");
+        Boot.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Activity screen = Robolectric.buildActivity(QrCodeShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ImageView image = (ImageView) layout.getChildAt(1);
+        assertEquals("https://m.tb.cn/abc", decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void qrCodeWithALogoSpaceDecodesBackToItsText() throws Exception {
+        Bitmap code = XModuleCenter.moduleForProtocol(PEncoding.class).createQRCode("https://m.tb.cn/abc", 300, 60);
+        assertEquals("https://m.tb.cn/abc", decode(code));
     }
 
     @Test
