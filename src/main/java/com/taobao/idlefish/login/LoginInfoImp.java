@@ -6,8 +6,8 @@ import com.taobao.idlefish.protocol.login.LoginInfo;
 import com.taobao.idlefish.protocol.login.callback.PlayboyCheckCallback;
 
 /**
- * The current session. No login service can be reached here, so it starts logged out and nothing
- * in this app logs it in; logout clears it.
+ * The current session. It starts logged out; LoginOperationImp signs the local account in and
+ * logout clears it.
  */
 public class LoginInfoImp implements LoginInfo {
 
@@ -16,6 +16,13 @@ public class LoginInfoImp implements LoginInfo {
     private String sid;
     private String headPicLink;
     private Boolean playboy;
+
+    void setSession(String userId, String nick, String sid) {
+        this.userId = userId;
+        this.nick = nick;
+        this.sid = sid;
+        resetPlayboy();
+    }
 
     void clearSession() {
         userId = null;

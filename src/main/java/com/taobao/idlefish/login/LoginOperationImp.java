@@ -1,6 +1,7 @@
 package com.taobao.idlefish.login;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.taobao.idlefish.protocol.login.LoginOperation;
 import com.taobao.idlefish.protocol.login.PLogin;
@@ -9,14 +10,22 @@ import com.taobao.idlefish.xmc.XModuleCenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
- * Login operations over LoginInfoImp. There is no login service to sign in with here: a login
- * succeeds only for a session already held, otherwise it fails; it never logs anyone in itself.
+ * Login operations over LoginInfoImp. There is no login service here: a login signs in the local
+ * account named by the system property "login.account" (a test sets it), or else the environment
+ * variable LOGIN_ACCOUNT (a run sets it), written "<userId>:<nick>" (or "<userId>", the nick too),
+ * under a new session id, and the login listeners hear it. With no account (or no user id) set it
+ * fails.
  */
 public class LoginOperationImp implements LoginOperation {
 
     public static final int ERROR_NO_LOGIN_SERVICE = -1;
+    /** The system property naming the local account. */
+    public static final String ACCOUNT_PROPERTY = "login.account";
+    /** The environment variable naming the account when the property is not set. */
+    public static final String ACCOUNT_ENV = "LOGIN_ACCOUNT";
 
     private final List<LoginCallBack> listeners = new ArrayList<>();
 
@@ -35,9 +44,23 @@ public class LoginOperationImp implements LoginOperation {
         login(proxyCallBack);
     }
 
+    private boolean signIn() {
+        String account = System.getProperty(ACCOUNT_PROPERTY, System.getenv(ACCOUNT_ENV));
+        int colon = TextUtils.isEmpty(account) ? 0 : account.indexOf(':');
+        if (colon == 0) {
+            return false;
+        }
+        String userId = colon < 0 ? account : account.substring(0, colon);
+        info().setSession(userId, account.substring(colon + 1), UUID.randomUUID().toString().replace("-", ""));
+        for (LoginCallBack listener : snapshot()) {
+            listener.onSuccess();
+        }
+        return true;
+    }
+
     @Override
     public void login(LoginCallBack proxyCallBack) {
-        if (info().isLogin()) {
+        if (info().isLogin() || signIn()) {
             if (proxyCallBack != null) {
                 proxyCallBack.onSuccess();
             }
