@@ -3,6 +3,7 @@ package com.taobao.idlefish;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,10 @@ public class AppStart {
         String press = System.getProperty("app.press", "");
         for (String text : press.isEmpty() ? new String[0] : press.split(",")) {
             View button = find(activity.getWindow().getDecorView(), text);
+            if (button == null && "允许".equals(text) && allow(activity)) {
+                dump(activity.getWindow().getDecorView(), "");
+                continue;
+            }
             if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
             System.out.println("[app] press \"" + text + "\"");
             button.performClick();
@@ -73,9 +81,31 @@ public class AppStart {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         System.out.println("[app] screen " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
         dump(controller.get().getWindow().getDecorView(), "");
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        if (asked != null) System.out.println("[app] the system asks to allow " + String.join(", ", asked.requestedPermissions) + " (允许)");
         // a screen that passes on by itself (a link's entry, a forwarded link, the media entry) is followed
         Intent next = next(controller.get());
         return next != null ? show(next) : controller.get();
+    }
+
+    /**
+     * The system's permission dialog (Robolectric has none), answered "允许": what the activity asked for is granted
+     * where the manifest declares it, denied otherwise, and the activity hears the result.
+     */
+    private static boolean allow(Activity activity) throws Exception {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) return false;
+        System.out.println("[app] press \"允许\"");
+        String[] declared = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean allowed = declared != null && Arrays.asList(declared).contains(asked.requestedPermissions[i]);
+            if (allowed) shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return true;
     }
 
     /** The screen that the activity starts within a few seconds (routes may wait on other threads), or null. */
@@ -102,7 +132,7 @@ public class AppStart {
         return info == null ? null : intent.setClassName(app, info.activityInfo.name);
     }
 
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

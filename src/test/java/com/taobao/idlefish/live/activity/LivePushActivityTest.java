@@ -1,0 +1,67 @@
+package com.taobao.idlefish.live.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.taobao.idlefish.AppStart;
+import com.taobao.idlefish.Boot;
+import com.taobao.idlefish.login.LoginOperationImp;
+import com.taobao.idlefish.protocol.nav.PRouter;
+import com.taobao.idlefish.xmc.XModuleCenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import mtopsdk.mtop.domain.MtopRequest;
+import mtopsdk.mtop.intf.LocalGateway;
+
+/**
+ * The live page opened through its route by a signed-in user, as the home screen opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePushActivityTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(LoginOperationImp.ACCOUNT_PROPERTY);
+    }
+
+    private static boolean answered(String api) {
+        for (MtopRequest request : LocalGateway.getAnswered()) {
+            if (api.equals(request.getApiName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void routeOpensThePageAndStartingTheLiveReportsItsSource() {
+        System.setProperty(LoginOperationImp.ACCOUNT_PROPERTY, "42:小鱼");
+        Boot.agreeAndBoot();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        XModuleCenter.moduleForProtocol(PRouter.class).build("fleamarket://xyopenlive").open(home);
+        Intent[] started = new Intent[1];
+        Boot.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertNotNull("the route opened nothing", started[0]);
+        assertEquals(LivePushActivity.class.getName(), started[0].getComponent().getClassName());
+
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LivePushActivity live = Robolectric.buildActivity(LivePushActivity.class, started[0]).setup().get();
+        assertFalse(live.isFinishing());
+        AppStart.find(live.getWindow().getDecorView(), "开始直播").performClick();
+        Boot.idleUntil(() -> answered("mtop.taobao.idle.live.source.update"));
+        assertTrue(answered("mtop.taobao.idle.live.source.update"));
+    }
+}
