@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * "Program start": boots Robolectric's sandbox (through JUnitCore, the only public way in),
  * asks the package manager for the manifest's LAUNCHER activity, starts it as a launcher would
  * and prints what the screen shows. Each argument is the text of a button to press next: the
- * Activity that the press starts is started in turn and its screen printed.
+ * Activity that the press starts is started in turn and its screen printed; "允许" answers a screen's request for
+ * permissions as the system's dialog would.
  * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
  * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
  */
