@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -47,7 +46,6 @@ import java.util.ArrayList;
 
 /** The gallery, its preview and the image editors as the "defaultpublish" flow opens them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageFlowTest {
 
     private static final Uri RECORD =
@@ -198,7 +196,6 @@ public class ImageFlowTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // the preview's compress step decodes with decodeFile
     public void tappedImageOpensThePreviewWhichContinuesToTheEditor() throws Exception {
         String green = addImage("green.jpg", Color.GREEN, 1);
         ImageGalleryActivity gallery = openGallery(1);

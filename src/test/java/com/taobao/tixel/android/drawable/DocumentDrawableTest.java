@@ -14,10 +14,8 @@ import com.taobao.tixel.dom.nle.impl.canvas.DefaultSolidColor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentDrawableTest {
 
     @Test
