@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.Surface;
 
+import com.outside.shadow.ShadowTextureSurface;
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.TPMergeVideoActivity;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,13 +49,10 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TPMergeVideoActivityTest.DeviceExtractor.class, TPMergeVideoActivityTest.DeviceCodec.class,
-        TPMergeVideoActivityTest.DeviceTexture.class})
+@Config(shadows = {TPMergeVideoActivityTest.DeviceExtractor.class, TPMergeVideoActivityTest.DeviceCodec.class})
 public class TPMergeVideoActivityTest {
 
     /**
@@ -103,18 +100,6 @@ public class TPMergeVideoActivityTest {
         }
     }
 
-    /** The device's SurfaceTexture, found again by the name that a Surface made from it carries. */
-    @Implements(SurfaceTexture.class)
-    public static class DeviceTexture extends ShadowSurfaceTexture {
-        static final Map<String, WeakReference<SurfaceTexture>> BY_NAME = new ConcurrentHashMap<>();
-
-        @Implementation
-        protected void nativeInit(boolean isDetached, int texName, boolean singleBufferMode,
-                WeakReference<SurfaceTexture> weakSelf) {
-            BY_NAME.put(weakSelf.get().toString(), weakSelf);
-        }
-    }
-
     /**
      * A device codec: an encoder takes its input from a surface (as in the record test), a callback
      * set after configure still makes it asynchronous, and a decoder renders each released frame to
@@ -143,11 +128,10 @@ public class TPMergeVideoActivityTest {
         @Implementation
         protected void releaseOutputBuffer(int index, long renderTimestampNs) {
             super.releaseOutputBuffer(index, renderTimestampNs);
-            WeakReference<SurfaceTexture> texture = surface == null ? null
-                    : DeviceTexture.BY_NAME.get(ReflectionHelpers.<String>getField(surface, "mName"));
+            SurfaceTexture texture = surface == null ? null : ShadowTextureSurface.textureOf(surface);
             if (texture != null) {
                 ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                        ReflectionHelpers.ClassParameter.from(WeakReference.class, texture));
+                        ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
             }
         }
     }

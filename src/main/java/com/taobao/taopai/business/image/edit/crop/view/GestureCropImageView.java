@@ -116,13 +116,20 @@ public class GestureCropImageView extends ImageView {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    /** Fits the image to the crop rectangle (or the view while there is none), centred, unturned. */
+    /**
+     * Fits the image to the crop rectangle (or the view while there is none), centred, unturned;
+     * with no ratio set, the crop takes the image's ratio.
+     */
     public void onImageLaidOut() {
         Bitmap bitmap = getBitmap();
         if (bitmap == null || getWidth() <= 0) {
             return;
         }
         mWrapOnLayout = false;
+        if (mTargetAspectRatio <= 0) {
+            // no ratio asked for: the frame takes the image's own
+            setTargetAspectRatio(bitmap.getWidth() / (float) bitmap.getHeight());
+        }
         RectF target = mCropRect.isEmpty() ? new RectF(0, 0, getWidth(), getHeight()) : mCropRect;
         float scale = Math.max(target.width() / bitmap.getWidth(), target.height() / bitmap.getHeight());
         mCurrentImageMatrix.reset();

@@ -1,0 +1,153 @@
+package com.taobao.taopai.business.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.taobao.idlefish.Boot;
+import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
+import com.taobao.taopai.business.image.edit.entities.MediaImage;
+import com.taobao.taopai.business.util.PageUrlConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Each tool of the image editor as the publish flow opens it: its edit reaches the exported image. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageEditToolsTest {
+
+    private static final Uri FLOW = Uri.parse(PageUrlConstants.imageEditUrl + "?biz_scene=idlefish_publish");
+
+    @Before
+    public void boot() {
+        Boot.agreeAndBoot();
+    }
+
+    /** The page's colour at a point: a red left half, a right half of 8-pixel blue and white squares. */
+    private static int original(int x, int y) {
+        return x < 160 ? Color.RED : (x / 8 + y / 8) % 2 == 0 ? Color.BLUE : Color.WHITE;
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 150;
+    }
+
+    /** How many pixels of the exported page's rectangle differ from the original's. */
+    private static int changed(Bitmap page, int left, int top, int right, int bottom) {
+        int n = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                n += near(page.getPixel(x, y), original(x, y)) ? 0 : 1;
+            }
+        }
+        return n;
+    }
+
+    /** A 320x240 PNG of the original's colours. */
+    private static String image() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 320; x++) {
+            for (int y = 0; y < 240; y++) {
+                bitmap.setPixel(x, y, original(x, y));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static ImageMultipleEditActivity open() throws Exception {
+        MediaImage page = new MediaImage();
+        page.setPath(image());
+        ArrayList<MediaImage> checked = new ArrayList<>();
+        checked.add(page);
+        Intent intent = new Intent(Intent.ACTION_VIEW, FLOW)
+                .putExtra("pissaro_taopai_param", TaopaiParams.from(FLOW))
+                .putParcelableArrayListExtra("PREVIEW_CHECKED", checked);
+        ImageMultipleEditActivity edit = Robolectric.buildActivity(ImageMultipleEditActivity.class, intent).setup().get();
+        Boot.idle(300);
+        return edit;
+    }
+
+    private static Bitmap export(ImageMultipleEditActivity edit) {
+        edit.findViewById(R.id.ensure).performClick();
+        Boot.idleUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        String path = JSON.parseArray(shadowOf(edit).getResultIntent().getStringExtra("IMAGE_PATH")).getJSONObject(0).getString("path");
+        return BitmapFactory.decodeFile(path);
+    }
+
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Test
+    public void mosaicStrokesReachTheExportWhereTheyWereDrawn() throws Exception {
+        ImageMultipleEditActivity edit = open();
+        edit.findViewById(R.id.bottom_edit).performClick();
+        Boot.idle(100);
+        edit.findViewById(R.id.mosaic).performClick();
+        Boot.idle(100);
+        View page = edit.findViewById(R.id.gpuImage);
+        float w = page.getWidth();
+        float h = page.getHeight();
+        // two strokes across the squares, at a quarter and three quarters of the page's height
+        drag(page, w * 0.6f, h * 0.25f, w * 0.9f, h * 0.25f);
+        drag(page, w * 0.6f, h * 0.75f, w * 0.9f, h * 0.75f);
+        edit.findViewById(R.id.confirm).performClick();
+
+        Bitmap exported = export(edit);
+        assertEquals(320, exported.getWidth());
+        assertTrue(changed(exported, 200, 56, 280, 64) > 160);
+        assertTrue(changed(exported, 200, 176, 280, 184) > 160);
+        assertEquals(0, changed(exported, 200, 112, 280, 128) + changed(exported, 20, 0, 140, 240));
+    }
+
+    @Test
+    public void cropWithARotationTurnsTheExportedPage() throws Exception {
+        ImageMultipleEditActivity edit = open();
+        edit.findViewById(R.id.bottom_edit).performClick();
+        Boot.idle(100);
+        edit.findViewById(R.id.cut).performClick();
+        Boot.idle(300);
+        edit.findViewById(R.id.rorate).performClick();
+        Boot.idle(500);
+        edit.findViewById(R.id.confirm).performClick();
+        Boot.idle(300);
+
+        Bitmap exported = export(edit);
+        // turned by -90 degrees: a page taller than wide, the red half now at the bottom
+        int width = exported.getWidth();
+        int height = exported.getHeight();
+        assertTrue(width < height);
+        assertTrue(near(Color.RED, exported.getPixel(width / 2, height - 4)));
+        assertTrue(!near(Color.RED, exported.getPixel(width / 2, 4)));
+    }
+}
