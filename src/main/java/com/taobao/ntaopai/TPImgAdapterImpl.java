@@ -120,6 +120,9 @@ public class TPImgAdapterImpl implements ITPImageAdapter {
         if ("http".equals(scheme) || "https".equals(scheme)) {
             return new URL(url).openStream();
         }
+        if ("file".equals(scheme)) {
+            return new FileInputStream(uri.getPath());
+        }
         if (context == null) {
             throw new IOException("no context to open " + url);
         }

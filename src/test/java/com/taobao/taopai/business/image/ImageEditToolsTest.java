@@ -19,7 +19,10 @@ import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
+import com.taobao.taopai.business.image.edit.adapter.PasterPagerAdapter;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
+import com.taobao.taopai.business.image.edit.entities.Paster;
+import com.taobao.taopai.business.image.edit.fragment.ImageMultipleEditFragment;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +132,31 @@ public class ImageEditToolsTest {
         assertTrue(changed(exported, 200, 56, 280, 64) > 160);
         assertTrue(changed(exported, 200, 176, 280, 184) > 160);
         assertEquals(0, changed(exported, 200, 112, 280, 128) + changed(exported, 20, 0, 140, 240));
+    }
+
+    @Test
+    public void stickerFromTheListLandsInTheExportWhereItWasPlaced() throws Exception {
+        ImageMultipleEditActivity edit = open();
+        // a sticker as the material list gives it locally: a file: address of a green square
+        Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Paster paster = new Paster();
+        paster.setImgUrl(Uri.fromFile(file).toString());
+        edit.findViewById(R.id.bottom_sticker).performClick();
+        Boot.idle(100);
+        ImageMultipleEditFragment fragment = (ImageMultipleEditFragment) edit.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // the list's tap
+        ReflectionHelpers.<PasterPagerAdapter.OnPasterClickListener>getField(fragment, "onPasterClickListener").onPasterClick(paster);
+        Boot.idle(300);
+
+        // placed at the page's middle
+        Bitmap exported = export(edit);
+        assertTrue(near(Color.GREEN, exported.getPixel(160, 120)));
+        assertEquals(0, changed(exported, 20, 20, 100, 100) + changed(exported, 220, 20, 300, 100));
     }
 
     @Test
