@@ -15,13 +15,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
 import com.taobao.taopai.business.image.edit.adapter.PasterPagerAdapter;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.image.edit.entities.Paster;
+import com.taobao.taopai.business.image.edit.fragment.BottomFilterFragment;
 import com.taobao.taopai.business.image.edit.fragment.ImageMultipleEditFragment;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
@@ -84,10 +87,17 @@ public class ImageEditToolsTest {
     }
 
     private static ImageMultipleEditActivity open() throws Exception {
-        MediaImage page = new MediaImage();
-        page.setPath(image());
+        return open(1);
+    }
+
+    /** The editor with the same image on each page. */
+    private static ImageMultipleEditActivity open(int pages) throws Exception {
         ArrayList<MediaImage> checked = new ArrayList<>();
-        checked.add(page);
+        for (int i = 0; i < pages; i++) {
+            MediaImage page = new MediaImage();
+            page.setPath(image());
+            checked.add(page);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, FLOW)
                 .putExtra("pissaro_taopai_param", TaopaiParams.from(FLOW))
                 .putParcelableArrayListExtra("PREVIEW_CHECKED", checked);
@@ -97,11 +107,14 @@ public class ImageEditToolsTest {
     }
 
     private static Bitmap export(ImageMultipleEditActivity edit) {
+        return BitmapFactory.decodeFile(exportAll(edit).getJSONObject(0).getString("path"));
+    }
+
+    private static JSONArray exportAll(ImageMultipleEditActivity edit) {
         edit.findViewById(R.id.ensure).performClick();
         Boot.idleUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        String path = JSON.parseArray(shadowOf(edit).getResultIntent().getStringExtra("IMAGE_PATH")).getJSONObject(0).getString("path");
-        return BitmapFactory.decodeFile(path);
+        return JSON.parseArray(shadowOf(edit).getResultIntent().getStringExtra("IMAGE_PATH"));
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -157,6 +170,28 @@ public class ImageEditToolsTest {
         Bitmap exported = export(edit);
         assertTrue(near(Color.GREEN, exported.getPixel(160, 120)));
         assertEquals(0, changed(exported, 20, 20, 100, 100) + changed(exported, 220, 20, 300, 100));
+    }
+
+    @Test
+    public void filteredPageIsExportedWithTheOthers() throws Exception {
+        ImageMultipleEditActivity edit = open(2);
+        edit.findViewById(R.id.bottom_filter).performClick();
+        Boot.idle(100);
+        // the list's tap on an unpacked filter
+        FilterRes1 filter = new FilterRes1();
+        filter.tid = "1";
+        filter.name = "filter";
+        filter.dir = RuntimeEnvironment.getApplication().getCacheDir();
+        ImageMultipleEditFragment fragment = (ImageMultipleEditFragment) edit.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Object filters = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(fragment, "mBottomMultipleBarFragment"), "getFilterFragment");
+        ReflectionHelpers.<BottomFilterFragment.OnFilterChangedListener>getField(filters, "mOnFilterChangedListener").onFilterChanged(filter, 1);
+        Boot.idle(100);
+
+        JSONArray pages = exportAll(edit);
+        assertEquals(2, pages.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(320, BitmapFactory.decodeFile(pages.getJSONObject(i).getString("path")).getWidth());
+        }
     }
 
     @Test
