@@ -19,8 +19,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.beautysticker.json.FilterRes1;
+import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
+import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
 import com.taobao.taopai.business.image.edit.adapter.PasterPagerAdapter;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.image.edit.entities.Paster;
@@ -28,6 +30,7 @@ import com.taobao.taopai.business.image.edit.fragment.BottomFilterFragment;
 import com.taobao.taopai.business.image.edit.fragment.ImageMultipleEditFragment;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +47,15 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditToolsTest {
 
-    private static final Uri FLOW = Uri.parse(PageUrlConstants.imageEditUrl + "?biz_scene=idlefish_publish");
 
     @Before
     public void boot() {
         Boot.agreeAndBoot();
+    }
+
+    @After
+    public void closeTheFlow() {
+        TPControllerInstance.destroyInstance();
     }
 
     /** The page's colour at a point: a red left half, a right half of 8-pixel blue and white squares. */
@@ -87,30 +94,32 @@ public class ImageEditToolsTest {
     }
 
     private static ImageMultipleEditActivity open() throws Exception {
-        return open(1);
+        return open(ImageMultipleEditActivity.class, 1);
     }
 
-    /** The editor with the same image on each page. */
-    private static ImageMultipleEditActivity open(int pages) throws Exception {
+    /** The editor (the old one, or the refactored one) with the same image on each page. */
+    private static <T extends Activity> T open(Class<T> editor, int pages) throws Exception {
+        Uri flow = Uri.parse((editor == ImageMultipleEditActivity.class ? PageUrlConstants.imageEditUrl
+                : PageUrlConstants.newImageEditUrl) + "?biz_scene=idlefish_publish");
         ArrayList<MediaImage> checked = new ArrayList<>();
         for (int i = 0; i < pages; i++) {
             MediaImage page = new MediaImage();
             page.setPath(image());
             checked.add(page);
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, FLOW)
-                .putExtra("pissaro_taopai_param", TaopaiParams.from(FLOW))
+        Intent intent = new Intent(Intent.ACTION_VIEW, flow)
+                .putExtra("pissaro_taopai_param", TaopaiParams.from(flow))
                 .putParcelableArrayListExtra("PREVIEW_CHECKED", checked);
-        ImageMultipleEditActivity edit = Robolectric.buildActivity(ImageMultipleEditActivity.class, intent).setup().get();
+        T edit = Robolectric.buildActivity(editor, intent).setup().get();
         Boot.idle(300);
         return edit;
     }
 
-    private static Bitmap export(ImageMultipleEditActivity edit) {
+    private static Bitmap export(Activity edit) {
         return BitmapFactory.decodeFile(exportAll(edit).getJSONObject(0).getString("path"));
     }
 
-    private static JSONArray exportAll(ImageMultipleEditActivity edit) {
+    private static JSONArray exportAll(Activity edit) {
         edit.findViewById(R.id.ensure).performClick();
         Boot.idleUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -133,12 +142,17 @@ public class ImageEditToolsTest {
         edit.findViewById(R.id.mosaic).performClick();
         Boot.idle(100);
         View page = edit.findViewById(R.id.gpuImage);
+        mosaicTwoStrokesAndExport(edit, page);
+    }
+
+    /** Two strokes across the squares, at a quarter and three quarters of the page's height. */
+    private static void mosaicTwoStrokesAndExport(Activity edit, View page) {
         float w = page.getWidth();
         float h = page.getHeight();
-        // two strokes across the squares, at a quarter and three quarters of the page's height
         drag(page, w * 0.6f, h * 0.25f, w * 0.9f, h * 0.25f);
         drag(page, w * 0.6f, h * 0.75f, w * 0.9f, h * 0.75f);
         edit.findViewById(R.id.confirm).performClick();
+        Boot.idle(100);
 
         Bitmap exported = export(edit);
         assertEquals(320, exported.getWidth());
@@ -174,7 +188,7 @@ public class ImageEditToolsTest {
 
     @Test
     public void filteredPageIsExportedWithTheOthers() throws Exception {
-        ImageMultipleEditActivity edit = open(2);
+        ImageMultipleEditActivity edit = open(ImageMultipleEditActivity.class, 2);
         edit.findViewById(R.id.bottom_filter).performClick();
         Boot.idle(100);
         // the list's tap on an unpacked filter
@@ -205,13 +219,41 @@ public class ImageEditToolsTest {
         Boot.idle(500);
         edit.findViewById(R.id.confirm).performClick();
         Boot.idle(300);
+        checkTurnedExport(edit);
+    }
 
+    /** Turned by -90 degrees: a page taller than wide, the red half now at the bottom. */
+    private static void checkTurnedExport(Activity edit) {
         Bitmap exported = export(edit);
-        // turned by -90 degrees: a page taller than wide, the red half now at the bottom
         int width = exported.getWidth();
         int height = exported.getHeight();
         assertTrue(width < height);
         assertTrue(near(Color.RED, exported.getPixel(width / 2, height - 4)));
         assertTrue(!near(Color.RED, exported.getPixel(width / 2, 4)));
+    }
+
+    @Test
+    public void refactoredEditorMosaicReachesTheExport() throws Exception {
+        ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
+        edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("编辑").performClick();
+        Boot.idle(100);
+        edit.findViewById(R.id.mosaic).performClick();
+        Boot.idle(100);
+        mosaicTwoStrokesAndExport(edit, edit.findViewById(R.id.mosaic_view));
+    }
+
+    @Test
+    public void refactoredEditorCropWithARotationTurnsTheExport() throws Exception {
+        ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
+        edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("编辑").performClick();
+        Boot.idle(100);
+        edit.findViewById(R.id.cut).performClick();
+        Boot.idle(1000);
+        edit.findViewById(R.id.rorate).performClick();
+        Boot.idle(500);
+        edit.findViewById(R.id.confirm).performClick();
+        // the panel crops a second after the tap
+        Boot.idle(1500);
+        checkTurnedExport(edit);
     }
 }

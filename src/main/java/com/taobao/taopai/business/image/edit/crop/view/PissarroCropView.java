@@ -150,10 +150,12 @@ public class PissarroCropView extends FrameLayout {
                                                 @Override
                                                 public void onAnimationStart(final Animator animator) {
                                                     super.onAnimationStart(animator);
-                                                    // The overlay is hidden (GONE) while the rotation
-                                                    // runs, and is shown again (VISIBLE) on end or
-                                                    // cancel.
-                                                    PissarroCropView.this.mViewOverlay.setVisibility(8);
+                                                    // The overlay is hidden (INVISIBLE, keeping its
+                                                    // place, so a panel sized by its content keeps its
+                                                    // size and the turned image is not laid out anew)
+                                                    // while the rotation runs, and is shown again
+                                                    // (VISIBLE) on end or cancel.
+                                                    PissarroCropView.this.mViewOverlay.setVisibility(4);
                                                 }
                                             }
             );
