@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.beautysticker.json.FilterRes1;
-import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,9 +53,12 @@ public class ImageEditToolsTest {
         Boot.agreeAndBoot();
     }
 
+    /** The editor opened by a test, closed afterwards as the system would after its finish(). */
+    private static ActivityController<?> opened;
+
     @After
-    public void closeTheFlow() {
-        TPControllerInstance.destroyInstance();
+    public void closeTheEditor() {
+        opened.pause().stop().destroy();
     }
 
     /** The page's colour at a point: a red left half, a right half of 8-pixel blue and white squares. */
@@ -110,7 +113,9 @@ public class ImageEditToolsTest {
         Intent intent = new Intent(Intent.ACTION_VIEW, flow)
                 .putExtra("pissaro_taopai_param", TaopaiParams.from(flow))
                 .putParcelableArrayListExtra("PREVIEW_CHECKED", checked);
-        T edit = Robolectric.buildActivity(editor, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(editor, intent).setup();
+        opened = controller;
+        T edit = controller.get();
         Boot.idle(300);
         return edit;
     }
