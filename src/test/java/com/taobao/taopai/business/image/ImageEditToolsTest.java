@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,12 +24,12 @@ import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
-import com.taobao.taopai.business.image.edit.adapter.PasterPagerAdapter;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
-import com.taobao.taopai.business.image.edit.entities.Paster;
 import com.taobao.taopai.business.image.edit.fragment.BottomFilterFragment;
 import com.taobao.taopai.business.image.edit.fragment.ImageMultipleEditFragment;
 import com.taobao.taopai.business.util.PageUrlConstants;
+
+import mtopsdk.mtop.intf.LocalGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Each tool of the image editor as the publish flow opens it: its edit reaches the exported image. */
@@ -59,6 +63,7 @@ public class ImageEditToolsTest {
     @After
     public void closeTheEditor() {
         opened.pause().stop().destroy();
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
     }
 
     /** The page's colour at a point: a red left half, a right half of 8-pixel blue and white squares. */
@@ -166,29 +171,48 @@ public class ImageEditToolsTest {
         assertEquals(0, changed(exported, 200, 112, 280, 128) + changed(exported, 20, 0, 140, 240));
     }
 
-    @Test
-    public void stickerFromTheListLandsInTheExportWhereItWasPlaced() throws Exception {
-        ImageMultipleEditActivity edit = open();
-        // a sticker as the material list gives it locally: a file: address of a green square
+    /**
+     * The sticker list as the gateway answers it here: one category holding a green square,
+     * addressed by a file: URL as local answers give.
+     */
+    private static void stickerList() throws Exception {
         Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png");
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File file = new File(dir, "sticker.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Paster paster = new Paster();
-        paster.setImgUrl(Uri.fromFile(file).toString());
-        edit.findViewById(R.id.bottom_sticker).performClick();
-        Boot.idle(100);
-        ImageMultipleEditFragment fragment = (ImageMultipleEditFragment) edit.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        // the list's tap
-        ReflectionHelpers.<PasterPagerAdapter.OnPasterClickListener>getField(fragment, "onPasterClickListener").onPasterClick(paster);
+        Files.write(new File(dir, "mtop.taopai.material.category.list.json").toPath(),
+                "{\"result\":[{\"categoryId\":1,\"name\":\"热门\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "mtop.taopai.material.list.json").toPath(),
+                ("{\"items\":[{\"tid\":\"9\",\"zipUrl\":\"" + Uri.fromFile(file) + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getAbsolutePath());
+    }
+
+    /** Taps the first sticker of the list's shown page; it is placed at the page's middle. */
+    private static void tapSticker(Activity edit) {
+        Boot.idleUntil(() -> edit.findViewById(R.id.paster_viewpager) != null
+                && edit.<ViewPager>findViewById(R.id.paster_viewpager).getChildCount() > 0);
+        ViewPager pages = edit.findViewById(R.id.paster_viewpager);
+        RecyclerView grid = pages.getChildAt(0).findViewById(R.id.recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 200);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_imageView).performClick();
         Boot.idle(300);
 
-        // placed at the page's middle
         Bitmap exported = export(edit);
         assertTrue(near(Color.GREEN, exported.getPixel(160, 120)));
         assertEquals(0, changed(exported, 20, 20, 100, 100) + changed(exported, 220, 20, 300, 100));
+    }
+
+    @Test
+    public void stickerTappedInTheListLandsInTheExportWhereItWasPlaced() throws Exception {
+        stickerList();
+        ImageMultipleEditActivity edit = open();
+        edit.findViewById(R.id.bottom_sticker).performClick();
+        tapSticker(edit);
     }
 
     @Test
@@ -260,5 +284,13 @@ public class ImageEditToolsTest {
         // the panel crops a second after the tap
         Boot.idle(1500);
         checkTurnedExport(edit);
+    }
+
+    @Test
+    public void refactoredEditorStickerReachesTheExport() throws Exception {
+        stickerList();
+        ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
+        edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("贴纸").performClick();
+        tapSticker(edit);
     }
 }
