@@ -20,13 +20,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
-import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
-import com.taobao.taopai.business.image.edit.fragment.BottomFilterFragment;
-import com.taobao.taopai.business.image.edit.fragment.ImageMultipleEditFragment;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
 import mtopsdk.mtop.intf.LocalGateway;
@@ -39,13 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Each tool of the image editor as the publish flow opens it: its edit reaches the exported image. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,17 +215,33 @@ public class ImageEditToolsTest {
 
     @Test
     public void filteredPageIsExportedWithTheOthers() throws Exception {
+        // the filter list as the gateway answers it here: one filter, its archive a file: URL
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File archive = new File(dir, "filter.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("config.json"));
+            zip.write("{\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("lut.png"));
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            zip.closeEntry();
+        }
+        Files.write(new File(dir, "mtop.taopai.material.page.json").toPath(),
+                "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "mtop.taopai.material.detail.json").toPath(),
+                ("{\"downloadUrl\":\"" + Uri.fromFile(archive) + "\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getAbsolutePath());
+
         ImageMultipleEditActivity edit = open(ImageMultipleEditActivity.class, 2);
         edit.findViewById(R.id.bottom_filter).performClick();
-        Boot.idle(100);
-        // the list's tap on an unpacked filter
-        FilterRes1 filter = new FilterRes1();
-        filter.tid = "1";
-        filter.name = "filter";
-        filter.dir = RuntimeEnvironment.getApplication().getCacheDir();
-        ImageMultipleEditFragment fragment = (ImageMultipleEditFragment) edit.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        Object filters = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(fragment, "mBottomMultipleBarFragment"), "getFilterFragment");
-        ReflectionHelpers.<BottomFilterFragment.OnFilterChangedListener>getField(filters, "mOnFilterChangedListener").onFilterChanged(filter, 1);
+        // the filter, once unpacked, tapped in the list
+        Boot.idleUntil(() -> edit.findViewById(R.id.list) != null
+                && edit.<RecyclerView>findViewById(R.id.list).getAdapter().getItemCount() == 2);
+        RecyclerView list = edit.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 100);
+        Boot.idle(500);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_imageview).performClick();
         Boot.idle(100);
 
         JSONArray pages = exportAll(edit);
