@@ -35,7 +35,7 @@ public class ImageGalleryLoaderTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
                     + " mime_type TEXT, width INTEGER, height INTEGER, _size INTEGER, media_type INTEGER,"
-                    + " bucket_id TEXT, datetaken INTEGER)");
+                    + " bucket_id TEXT, datetaken INTEGER, date_added INTEGER)");
             return true;
         }
 
