@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.Surface;
 
+import com.outside.shadow.ShadowTextureSurface;
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.TPMergeVideoActivity;
@@ -127,7 +128,7 @@ public class TPMergeVideoActivityTest {
         @Implementation
         protected void releaseOutputBuffer(int index, long renderTimestampNs) {
             super.releaseOutputBuffer(index, renderTimestampNs);
-            SurfaceTexture texture = surface == null ? null : shadowOf(surface).getSurfaceTexture();
+            SurfaceTexture texture = surface == null ? null : ShadowTextureSurface.textureOf(surface);
             if (texture != null) {
                 ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                         ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
