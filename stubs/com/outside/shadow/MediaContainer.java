@@ -206,10 +206,9 @@ final class MediaContainer {
         }
     }
 
-    /** The frame's picture, or null when the sample is no coded frame. */
-    static Bitmap decodeFrame(byte[] data, int offset, int size) {
+    /** The coded frame's width, height and RGBA pixels, or null when the bytes are no coded frame. */
+    static Object[] decodePixels(ByteBuffer in) {
         try {
-            final ByteBuffer in = ByteBuffer.wrap(data, offset, size);
             final int width = readVarint(in);
             final int height = readVarint(in);
             final ByteBuffer rgba = ByteBuffer.allocate(width * height * 4);
@@ -220,6 +219,55 @@ final class MediaContainer {
                 }
             }
             rgba.rewind();
+            return width > 0 && height > 0 ? new Object[]{width, height, rgba} : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A coded frame decoded into planar YUV 4:2:0 (I420, BT.601), as a decoder puts out; bytes that
+     * are no coded frame are passed on as they are.
+     */
+    static void decodeToI420(ByteBuffer in, ByteBuffer out) {
+        final Object[] frame = decodePixels(in.duplicate());
+        if (null == frame) {
+            out.put(in);
+            return;
+        }
+        final int width = (Integer) frame[0];
+        final int height = (Integer) frame[1];
+        final ByteBuffer rgba = (ByteBuffer) frame[2];
+        final int base = out.position();
+        final int chroma = base + width * height;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                final int p = (y * width + x) * 4;
+                final int r = rgba.get(p) & 0xff;
+                final int g = rgba.get(p + 1) & 0xff;
+                final int b = rgba.get(p + 2) & 0xff;
+                out.put(base + y * width + x, (byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16));
+                if (0 == (x & 1) && 0 == (y & 1)) {
+                    final int c = (y / 2) * (width / 2) + x / 2;
+                    out.put(chroma + c, (byte) ((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128));
+                    out.put(chroma + width * height / 4 + c, (byte) ((112 * r - 94 * g - 18 * b + 128 >> 8) + 128));
+                }
+            }
+        }
+        in.position(in.limit());
+        out.position(base + width * height * 3 / 2);
+    }
+
+    /** The frame's picture, or null when the sample is no coded frame. */
+    static Bitmap decodeFrame(byte[] data, int offset, int size) {
+        try {
+            final Object[] frame = decodePixels(ByteBuffer.wrap(data, offset, size));
+            if (null == frame) {
+                return null;
+            }
+            final int width = (Integer) frame[0];
+            final int height = (Integer) frame[1];
+            final ByteBuffer rgba = (ByteBuffer) frame[2];
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(rgba);
             return bitmap;

@@ -1,6 +1,8 @@
 package com.outside.shadow;
 
+import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
+import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -29,7 +31,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * the GL stand-in swaps into it ({@link ShadowEGL14Device}): each frame's pixels, as GL reads them
  * back, are coded run-length into one of the codec's input buffers, so the output buffers carry the
  * frames with their presentation times, each a key frame, and the end of input is an empty buffer so flagged. A
- * decoder with an output surface renders each released frame to the SurfaceTexture behind it. A
+ * decoder with an output surface renders each released frame to the SurfaceTexture behind it;
+ * without one, its output buffers are I420 pictures, also given as images. A
  * callback set after configure makes the codec asynchronous, as on a device.
  */
 @Implements(MediaCodec.class)
@@ -144,6 +147,90 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
     protected void releaseOutputBuffer(int index, long renderTimestampNs) {
         super.releaseOutputBuffer(index, renderTimestampNs);
         render();
+    }
+
+    /** A decoder's output picture: its buffer as I420 of the configured size. */
+    @Implementation
+    protected Image getImage(boolean input, int index) {
+        final ByteBuffer data = getBuffer(input, index);
+        return input || null == data || 0 == width ? null : new I420Image(data.duplicate(), width, height);
+    }
+
+    static final class I420Image extends Image {
+        private final Plane[] planes;
+        private final int width;
+        private final int height;
+
+        I420Image(ByteBuffer data, int width, int height) {
+            this.width = width;
+            this.height = height;
+            mIsImageValid = true;
+            planes = new Plane[]{plane(data, 0, width, height), plane(data, width * height, width / 2, height / 2),
+                    plane(data, width * height * 5 / 4, width / 2, height / 2)};
+        }
+
+        private static Plane plane(ByteBuffer data, int offset, int stride, int rows) {
+            final ByteBuffer b = data.duplicate();
+            b.clear();
+            b.position(offset);
+            final ByteBuffer slice = b.slice();
+            slice.limit(stride * rows);
+            return new Plane() {
+                @Override
+                public int getRowStride() {
+                    return stride;
+                }
+
+                @Override
+                public int getPixelStride() {
+                    return 1;
+                }
+
+                @Override
+                public ByteBuffer getBuffer() {
+                    return slice;
+                }
+            };
+        }
+
+        @Override
+        public int getFormat() {
+            return ImageFormat.YUV_420_888;
+        }
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+
+        @Override
+        public long getTimestamp() {
+            return 0;
+        }
+
+        @Override
+        public int getTransform() {
+            return 0;
+        }
+
+        @Override
+        public int getScalingMode() {
+            return 0;
+        }
+
+        @Override
+        public Plane[] getPlanes() {
+            return planes;
+        }
+
+        @Override
+        public void close() {
+        }
     }
 
     /** A decoder's frame goes to the SurfaceTexture behind its output surface. */

@@ -12,8 +12,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * Stands in for the device's codec list (android.media.MediaCodecList): unless codecs were named
- * already, a phone's AVC encoder (taking a surface) and decoder and AAC encoder and decoder, whose
- * buffers hold a coded frame or a chunk of sound (ShadowMediaCodecDevice codes the frames).
+ * already, a phone's AVC encoder (taking a surface) and decoder and AAC encoder and decoder. The AVC
+ * decoder puts out the frames that ShadowMediaCodecDevice coded as I420 pictures; sound passes as it is.
  */
 @Implements(MediaCodecList.class)
 public class ShadowMediaCodecListDevice extends ShadowMediaCodecList {
@@ -30,7 +30,7 @@ public class ShadowMediaCodecListDevice extends ShadowMediaCodecList {
         add("OMX.outside.aac.decoder", false, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2));
         final ShadowMediaCodec.CodecConfig.Codec copy = (in, out) -> out.put(in);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, copy));
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 16, copy));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 16, 1 << 21, MediaContainer::decodeToI420));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 14, 1 << 14, copy));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 14, 1 << 14, copy));
     }

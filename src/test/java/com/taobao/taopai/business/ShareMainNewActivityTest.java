@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.common.model.TaopaiParams;
-import com.taobao.taopai.business.media.DefaultCompositionExporter;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionBootstrap;
@@ -26,8 +23,6 @@ import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.business.view.share.TagGroupView;
-import com.taobao.tixel.api.media.CompositionExporter;
-import com.taobao.tixel.api.media.OnEventCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,13 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,36 +41,7 @@ import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.intf.LocalGateway;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShareMainNewActivityTest.CopyingExporter.class, instrumentedPackages = "com.taobao.taopai.business.media")
 public class ShareMainNewActivityTest {
-
-    /**
-     * The export: Robolectric's codecs render no frames to a decoder's surface, so the exporter
-     * writes its output file and tells of its finish on the main thread, as the real one does.
-     */
-    @Implements(DefaultCompositionExporter.class)
-    public static class CopyingExporter {
-        @RealObject
-        private DefaultCompositionExporter exporter;
-        private OnEventCallback<CompositionExporter, String> done;
-        private File output;
-
-        @Implementation
-        protected void setOnMessageCallback(OnEventCallback<CompositionExporter, String> callback) {
-            done = callback;
-        }
-
-        @Implementation
-        protected void setOutputFile(File file) {
-            output = file;
-        }
-
-        @Implementation
-        protected void start() throws Exception {
-            Files.write(output.toPath(), new byte[100]);
-            new Handler(Looper.getMainLooper()).post(() -> done.onEvent(exporter, output.getPath()));
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -102,10 +63,7 @@ public class ShareMainNewActivityTest {
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getPath());
         Boot.agreeAndBoot();
 
-        String clip = file("a.mp4", 1000).getPath();
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        String clip = TPEditVideoActivityTest.clip(folder, "a.mp4", 2000);
         Activity caller = Robolectric.buildActivity(Activity.class).get();
         SessionBootstrap bootstrap = Sessions.createBootstrap(caller, null);
         SessionClient session = bootstrap.createSessionClient();

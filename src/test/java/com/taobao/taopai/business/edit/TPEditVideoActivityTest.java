@@ -63,7 +63,7 @@ public class TPEditVideoActivityTest {
 
     /** A recorded clip: a file of one byte per millisecond, whose length the device reads. */
     /** A 720x1280 clip of the given length, a key frame every 40 ms, as the device's muxer writes it. */
-    static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
+    public static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
         File file = folder.newFile(name);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
