@@ -3,6 +3,7 @@ package com.taobao.idlefish;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
  * "Program start": boots Robolectric's sandbox (through JUnitCore, the only public way in),
  * asks the package manager for the manifest's LAUNCHER activity, starts it as a launcher would
  * and prints what the screen shows. Each argument is the text of a button to press next: the
- * Activity that the press starts is started in turn and its screen printed.
+ * Activity that the press starts is started in turn and its screen printed; "#name" names a view
+ * by its id instead, which is touched (pressed and let go) as a finger does; a button of a dialog
+ * on top is found too. A screen that finishes hands its result to the one that started it.
  * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
  * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
  */
@@ -37,6 +41,10 @@ public class AppStart {
         System.exit(result.wasSuccessful() && result.getRunCount() == 1 ? 0 : 1);
     }
 
+    /** The screens shown, the latest last, each with the intent it was started with. */
+    private final java.util.ArrayDeque<Activity> stack = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> startedWith = new java.util.HashMap<>();
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,48 +55,121 @@ public class AppStart {
         System.out.println("[app] sdk " + android.os.Build.VERSION.SDK_INT + ", application " + app.getClass().getName()
                 + ", launching " + launch.getComponent().getClassName());
         Activity activity = show(launch);
+        activity = settle(activity, next(activity, 4000));
         if (((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0) {
             throw new AssertionError("the launcher screen shows nothing");
         }
         String press = System.getProperty("app.press", "");
         for (String text : press.isEmpty() ? new String[0] : press.split(",")) {
-            View button = find(activity.getWindow().getDecorView(), text);
-            if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
-            System.out.println("[app] press \"" + text + "\"");
-            button.performClick();
-            Intent next = next(activity);
-            if (next == null) {
+            long wait = 4000;
+            if (text.startsWith("+")) {
+                // "+N": up to N seconds for the screen to finish or open another, as one waits for a page at work
+                wait = Long.parseLong(text.substring(1)) * 1000;
+                System.out.println("[app] wait up to " + text.substring(1) + " s");
+            } else {
+                View button = find(activity, text);
+                if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
+                System.out.println("[app] press \"" + text + "\"");
+                if (text.startsWith("#")) {
+                    long now = android.os.SystemClock.uptimeMillis();
+                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+                } else {
+                    button.performClick();
+                }
+            }
+            Activity pressed = activity;
+            activity = settle(activity, next(activity, wait));
+            if (activity == pressed) {
                 System.out.println("[app] (no new screen)");
                 dump(activity.getWindow().getDecorView(), "");
-                continue;
             }
-            activity = show(next);
         }
         System.out.println("[app] finished");
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity show(Intent intent) throws ClassNotFoundException {
+    private Activity show(Intent started) throws ClassNotFoundException {
+        // an implicit intent goes to the activity the package manager finds; the caller keeps the one it started
+        Intent intent = started.getComponent() == null ? resolved(RuntimeEnvironment.getApplication(), new Intent(started)) : started;
+        if (intent == null) throw new AssertionError("no activity takes " + started);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(controller.get());
+        startedWith.put(controller.get(), started);
         System.out.println("[app] screen " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
         dump(controller.get().getWindow().getDecorView(), "");
-        // a screen that passes on by itself (a link's entry, a forwarded link, the media entry) is followed
-        Intent next = next(controller.get());
-        return next != null ? show(next) : controller.get();
+        return controller.get();
     }
 
-    /** The screen that the activity starts within a few seconds (routes may wait on other threads), or null. */
-    private static Intent next(Activity activity) {
+    /**
+     * Follows the screens that pass on by themselves (a link's entry, a forwarded link, the media
+     * entry) and the finished ones, whose results go back to their callers.
+     */
+    private Activity settle(Activity activity, Intent next) throws ClassNotFoundException {
+        while (next != null || (activity.isFinishing() && stack.size() > 1)) {
+            activity = next != null ? show(next) : back();
+            next = next(activity, 4000);
+        }
+        return activity;
+    }
+
+    /** The finished screen on top hands its result to the one below, which is shown again. */
+    private Activity back() {
+        Activity done = stack.pop();
+        Activity caller = stack.peek();
+        int code = shadowOf(done).getResultCode();
+        Intent data = shadowOf(done).getResultIntent();
+        System.out.println("[app] " + done.getClass().getName() + " finished: result " + code
+                + (data != null && data.getExtras() != null ? " " + data.getExtras() : ""));
+        try {
+            shadowOf(caller).receiveResult(startedWith.get(done), code, data);
+        } catch (RuntimeException e) {
+            System.out.println("[app] (" + caller.getClass().getName() + " did not ask for a result)");
+        }
+        Boot.idle(100);
+        System.out.println("[app] back on " + caller.getClass().getName());
+        dump(caller.getWindow().getDecorView(), "");
+        return caller;
+    }
+
+    /** A view by its text, or by its id ("#name"), on the screen or a dialog on top of it. */
+    private static View find(Activity activity, String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View found = find(dialog.getWindow().getDecorView(), text);
+            if (found != null) return found;
+        }
+        if (text.startsWith("#")) {
+            int id = activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName());
+            View found = id == 0 ? null : activity.findViewById(id);
+            return found != null && found.isShown() ? found : null;
+        }
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /**
+     * The screen that the activity starts within the given time (routes may wait on other threads),
+     * or null, also when it finishes first.
+     */
+    private static Intent next(Activity activity, long millis) {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 4000;
+        long end = System.currentTimeMillis() + millis;
         Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
+        do {
             Boot.idle(50);
             next = shadowOf(activity).getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
-        }
-        return next != null && next.getComponent() == null ? resolved(app, next) : next;
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                // the system's permission dialog: the user allows
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                System.out.println("[app] allow " + java.util.Arrays.toString(asked.requestedPermissions));
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                next = null;
+            }
+        } while (next == null && !activity.isFinishing() && System.currentTimeMillis() < end);
+        return next == null || next.getComponent() != null || resolved(app, new Intent(next)) != null ? next : null;
     }
 
     /** A link opened from outside the app (-Dapp.url=fleamarket://...), as the system hands it to the app. */
