@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.Queue;
@@ -137,16 +136,22 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
 
     @Implementation
     protected void releaseOutputBuffer(int index, boolean render) {
+        final long time = outputTimeNs(index);
         super.releaseOutputBuffer(index, render);
         if (render) {
-            render();
+            render(time);
         }
     }
 
     @Implementation
     protected void releaseOutputBuffer(int index, long renderTimestampNs) {
         super.releaseOutputBuffer(index, renderTimestampNs);
-        render();
+        render(renderTimestampNs);
+    }
+
+    private long outputTimeNs(int index) {
+        final MediaCodec.BufferInfo[] infos = ReflectionHelpers.getField(this, "outputBufferInfos");
+        return infos[index].presentationTimeUs * 1000;
     }
 
     /** A decoder's output picture: its buffer as I420 of the configured size. */
@@ -233,12 +238,11 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
         }
     }
 
-    /** A decoder's frame goes to the SurfaceTexture behind its output surface. */
-    private void render() {
+    /** A decoder's frame goes to the SurfaceTexture behind its output surface, at its time. */
+    private void render(long timestampNs) {
         final SurfaceTexture texture = null == output ? null : org.robolectric.Shadows.shadowOf(output).getSurfaceTexture();
         if (null != texture) {
-            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                    ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+            ShadowSurfaceTextureDevice.queueFrame(texture, timestampNs);
         }
     }
 }

@@ -1,0 +1,75 @@
+package com.outside.shadow;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Handler;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowSurface;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stands in for the device camera's capture session
+ * (android.hardware.camera2.impl.CameraCaptureSessionImpl) over Robolectric's, which sends no
+ * frames: while a repeating request runs, the sensor puts a frame into each of its targets that is a
+ * SurfaceTexture (the preview) 30 times a second, timed by the monotonic clock, as a camera does.
+ */
+@Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
+public class ShadowCameraCaptureSessionDevice extends ShadowCameraCaptureSessionImpl {
+    private ScheduledExecutorService sensor;
+
+    @Override
+    @Implementation
+    protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler)
+            throws CameraAccessException {
+        final int id = super.setRepeatingRequest(request, callback, handler);
+        stopSensor();
+        final List<SurfaceTexture> previews = new ArrayList<>();
+        for (Surface surface : request.getTargets()) {
+            final SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+            if (null != texture) {
+                previews.add(texture);
+            }
+        }
+        if (!previews.isEmpty()) {
+            sensor = Executors.newSingleThreadScheduledExecutor(r -> {
+                final Thread thread = new Thread(r, "camera-sensor");
+                thread.setDaemon(true);
+                return thread;
+            });
+            sensor.scheduleAtFixedRate(() -> {
+                for (SurfaceTexture texture : previews) {
+                    if (!texture.isReleased()) {
+                        ShadowSurfaceTextureDevice.queueFrame(texture, System.nanoTime());
+                    }
+                }
+            }, 0, 33, TimeUnit.MILLISECONDS);
+        }
+        return id;
+    }
+
+    private synchronized void stopSensor() {
+        if (null != sensor) {
+            sensor.shutdownNow();
+            sensor = null;
+        }
+    }
+
+    @Override
+    @Implementation
+    protected void close() {
+        stopSensor();
+        super.close();
+    }
+}
