@@ -80,6 +80,7 @@ public class AppStart {
             }
             Activity pressed = activity;
             activity = settle(activity, next(activity, wait));
+            surfaces(activity.getWindow().getDecorView());
             if (activity == pressed) {
                 System.out.println("[app] (no new screen)");
                 dump(activity.getWindow().getDecorView(), "");
@@ -109,9 +110,26 @@ public class AppStart {
     private Activity settle(Activity activity, Intent next) throws ClassNotFoundException {
         while (next != null || (activity.isFinishing() && stack.size() > 1)) {
             activity = next != null ? show(next) : back();
+            surfaces(activity.getWindow().getDecorView());
             next = next(activity, 4000);
         }
         return activity;
+    }
+
+    /** The window makes the surface of each SurfaceView shown, once, and tells its holder's callbacks. */
+    private final java.util.Set<View> surfaces = new java.util.HashSet<>();
+
+    private void surfaces(View v) {
+        if (v instanceof android.view.SurfaceView && v.isShown() && surfaces.add(v)) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** The finished screen on top hands its result to the one below, which is shown again. */

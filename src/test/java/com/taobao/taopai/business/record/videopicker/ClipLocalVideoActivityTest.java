@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaTranscodeTest.ClipExtractor.class)
 public class ClipLocalVideoActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -40,13 +38,12 @@ public class ClipLocalVideoActivityTest {
     @Test
     public void thePickedVideoIsTrimmedToItsRangeAndHandedOn() throws Exception {
         Boot.agreeAndBoot();
-        // a local video of 10 s: one sample a second
-        MediaTranscodeTest.ClipExtractor.sampleUs = 1_000_000;
         // frames come with the clock, not at once: the playhead animation restarts on every loop of the preview
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        File source = folder.newFile("local.mp4");
+        // a local video of 10 s: one sample a second
+        File source = MediaTranscodeTest.clip(folder, "local.mp4", 1_000_000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         VideoInfo video = new VideoInfo(source.getPath());
         video.setDuration(10000);
@@ -71,6 +68,6 @@ public class ClipLocalVideoActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(new long[] { 2000, 6000 }, next.getLongArrayExtra("clip_output_point"));
         // the samples at 2, 3, 4 and 5 s
-        assertEquals(400, new File(next.getStringExtra("clip_output_path")).length());
+        assertEquals(4, MediaTranscodeTest.samples(new File(next.getStringExtra("clip_output_path"))));
     }
 }
