@@ -51,6 +51,17 @@ public class MediaTranscodeTest {
         return file;
     }
 
+    /** The media store hands out the file under the URI. */
+    public static void serve(Uri uri, File file) {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** The samples of a file's first track, each of 100 bytes. */
     public static int samples(File file) throws Exception {
         MediaExtractor extractor = new MediaExtractor();
@@ -68,14 +79,7 @@ public class MediaTranscodeTest {
     public void importsTheTrimmedRangeOfAClip() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse("content://media/external/audio/media/7");
-        File source = clip(folder, "clip.m4a", 200_000);
-        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(source);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        serve(uri, clip(folder, "clip.m4a", 200_000));
         DefaultMediaJoinTaskBuilder builder = new DefaultMediaJoinTaskBuilder(
             new DefaultEncoderFactory(DefaultEncoderFactory.MODE_IMPORT, 0), 0);
         builder.setGraphicsDevice(new GraphicsDeviceFactory().setQueueCount(2).build());

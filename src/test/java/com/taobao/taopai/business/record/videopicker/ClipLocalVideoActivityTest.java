@@ -44,6 +44,7 @@ public class ClipLocalVideoActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // a local video of 10 s: one sample a second
         File source = MediaTranscodeTest.clip(folder, "local.mp4", 1_000_000);
+        MediaTranscodeTest.serve(Uri.parse("content://media/external/video/media/0"), source);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         VideoInfo video = new VideoInfo(source.getPath());
         video.setDuration(10000);
