@@ -22,8 +22,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stands in for the device camera's capture session
  * (android.hardware.camera2.impl.CameraCaptureSessionImpl) over Robolectric's, which sends no
- * frames: while a repeating request runs, the sensor puts a frame into each of its targets that is a
- * SurfaceTexture (the preview) 30 times a second, timed by the monotonic clock, as a camera does.
+ * frames: while a repeating request runs, the sensor puts a frame into each of its targets 30 times a
+ * second: a SurfaceTexture (the preview) gets it timed by the monotonic clock the app reads, another consumer (an
+ * ImageReader) an image of its own size at the same time, as a camera does.
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
 public class ShadowCameraCaptureSessionDevice extends ShadowCameraCaptureSessionImpl {
@@ -36,22 +37,37 @@ public class ShadowCameraCaptureSessionDevice extends ShadowCameraCaptureSession
         final int id = super.setRepeatingRequest(request, callback, handler);
         stopSensor();
         final List<SurfaceTexture> previews = new ArrayList<>();
+        final List<Surface> readers = new ArrayList<>();
         for (Surface surface : request.getTargets()) {
             final SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
             if (null != texture) {
                 previews.add(texture);
+            } else {
+                readers.add(surface);
             }
         }
-        if (!previews.isEmpty()) {
+        if (!previews.isEmpty() || !readers.isEmpty()) {
             sensor = Executors.newSingleThreadScheduledExecutor(r -> {
                 final Thread thread = new Thread(r, "camera-sensor");
                 thread.setDaemon(true);
                 return thread;
             });
             sensor.scheduleAtFixedRate(() -> {
+                // the clock the app reads (System.nanoTime in the sandbox)
+                final long now = org.robolectric.shadows.ShadowSystem.nanoTime();
                 for (SurfaceTexture texture : previews) {
                     if (!texture.isReleased()) {
-                        ShadowSurfaceTextureDevice.queueFrame(texture, System.nanoTime());
+                        ShadowSurfaceTextureDevice.queueFrame(texture, now);
+                    }
+                }
+                // another consumer (an ImageReader) gets an image of its own size
+                for (Surface reader : readers) {
+                    try {
+                        final android.graphics.Canvas canvas = reader.lockCanvas(null);
+                        ShadowImageReaderDevice.queueTime(reader, now);
+                        reader.unlockCanvasAndPost(canvas);
+                    } catch (RuntimeException e) {
+                        // released, or its consumer is full
                     }
                 }
             }, 0, 33, TimeUnit.MILLISECONDS);

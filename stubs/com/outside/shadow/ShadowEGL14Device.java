@@ -188,7 +188,7 @@ public class ShadowEGL14Device {
         final ShadowMediaCodecDevice encoder = ShadowMediaCodecDevice.forInput(window);
         if (null != encoder) {
             final Long time = PRESENTATION_NS.remove(surface);
-            encoder.onFrame(null != time ? time : System.nanoTime());
+            encoder.onFrame(null != time ? time : org.robolectric.shadows.ShadowSystem.nanoTime());
         } else if (window instanceof android.view.Surface) {
             final android.view.Surface target = (android.view.Surface) window;
             try {
