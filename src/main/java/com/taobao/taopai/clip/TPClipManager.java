@@ -150,6 +150,7 @@ public class TPClipManager {
         }
         // The project entry uses the same index as the list.
         ProjectCompat.addClip(project, clips.size() - 1, clip.videoPath, clip.getSpeed());
+        ProjectCompat.setClipOutput(project, clips.size() - 1, clip.videoPath, clip.getDurationUs());
 	}
 
 	/**

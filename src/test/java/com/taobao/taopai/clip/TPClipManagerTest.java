@@ -42,12 +42,15 @@ public class TPClipManagerTest {
         TrackGroup group = ProjectCompat.getVideoTrackGroup(project);
         assertEquals(2, group.getChildNodes().getLength());
         assertEquals(second.getPath(), ((VideoTrack) group.getLastChild()).getPath());
+        // the document is as long as its clips
+        assertEquals(4f, project.getDocument().getDuration(), 0.001f);
 
         manager.deleteLastClip();
         assertEquals(1, manager.getClipCount());
         assertFalse(second.exists());
         assertEquals(1, group.getChildNodes().getLength());
         assertEquals(first.getPath(), ((VideoTrack) group.getLastChild()).getPath());
+        assertEquals(2f, project.getDocument().getDuration(), 0.001f);
     }
 
     @Test

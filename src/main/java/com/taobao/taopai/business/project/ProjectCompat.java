@@ -117,6 +117,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             return;
         }
         group.removeChild(group.getChildNodes().item(index));
+        flush(project);
     }
 
     /**
@@ -214,7 +215,8 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     }
 
     /**
-     * The clip at index (clips before it are added empty): its file and its length in µs.
+     * The clip at index (clips before it are added empty): its file and its length in µs; the
+     * document's length follows its clips.
      */
     public static void setClipOutput(Project project, int index, String path, long durationUs) {
         TrackGroup group = obtainVideoTrackGroup(project);
@@ -225,6 +227,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         track.setPath(path);
         track.setInPoint(0);
         track.setOutPoint(durationUs / 1000000f);
+        flush(project);
     }
 
     /**
@@ -1640,6 +1643,5 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             addClip(project, i, clip.videoPath, clip.getSpeed());
             setClipOutput(project, i, clip.videoPath, clip.getDurationUs());
         }
-        flush(project);
     }
 }
