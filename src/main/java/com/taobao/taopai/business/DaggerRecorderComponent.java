@@ -134,7 +134,8 @@ public final class DaggerRecorderComponent implements RecorderComponent {
     this.contentViewProvider = () -> ActivityModule.provideContentView(activityProvider.get());
     this.recorderBindingProvider = RecorderBinding_Factory.create(contentViewProvider,
         tPClipManagerProvider, recorderModelProvider, paramsProvider);
-    this.beautyFilterManagerProvider = BeautyFilterManager_Factory.create(contentViewProvider,
+    this.beautyFilterManagerProvider = BeautyFilterManager_Factory.create(
+        RecorderModule_GetFilterPanelFactory.create(contentViewProvider),
         paramsProvider, recorderModelProvider, newFilterManagerProvider);
     this.projectDirProvider = RecorderModule_GetProjectDirFactory.create(contextProvider, setProjectProvider);
     this.recordTemplateParserProvider = RecordTemplateParser_Factory.create(contextProvider, catalogProvider);

@@ -82,7 +82,7 @@ public class LivePreviewActivity extends BaseActivity {
     private void saveSelectionAndFinish() {
         // Each entry is the clip index of the track at that position in the track group, so the
         // array follows the current track order. An empty group gives an empty array.
-        NodeList clipList = ProjectCompat.getTrackGroup(this.session.getProject()).getChildNodes();
+        NodeList clipList = ProjectCompat.getVideoTrackGroup(this.session.getProject()).getChildNodes();
         int[] selection = new int[clipList.getLength()];
         for(int i = 0; i < selection.length; ++i){
             int index = ProjectCompat.getClipIndex((Track)clipList.item(i));

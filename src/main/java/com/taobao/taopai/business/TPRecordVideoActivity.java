@@ -824,7 +824,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 		NavSupport.navigation(this)
 			.putExtra(bundle)
 			.forResult(REQUEST_PREVIEW)
-			.start(PageUrlConstants.previewUrl);
+			.start(PageUrlConstants.livePreviewUrl);
 	}
 
 	private void toggleSetting() {

@@ -164,7 +164,7 @@ public class TPRecordVideoActivityTest {
     }
 
     /** Opens the record screen; the window's surface comes up, and the camera's preview is configured. */
-    private static TPRecordVideoActivity openWithPreview(Intent intent) {
+    static TPRecordVideoActivity openWithPreview(Intent intent) {
         TPRecordVideoActivity activity = Robolectric.buildActivity(TPRecordVideoActivity.class, intent).setup().get();
         SurfaceView view = activity.findViewById(R.id.camera_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
@@ -179,7 +179,7 @@ public class TPRecordVideoActivityTest {
     }
 
     /** Taps the record button, lets the recorder run for about the given time, taps again. */
-    private static void record(TPRecordVideoActivity activity, long millis) {
+    static void record(TPRecordVideoActivity activity, long millis) {
         View button = activity.findViewById(R.id.btn_record);
         tap(button);
         Boot.idleUntil(() -> activity.modelRecorder.isRecording());

@@ -9,8 +9,8 @@ import com.taobao.taopai.business.record.RecorderModel;
 import com.taobao.taopai.utils.TPLogUtils;
 
 /**
- * Turns the size radio buttons into codes for the activity. Self-timer buttons are accepted
- * without action, and other ids are only logged.
+ * Turns the size radio buttons into codes for the activity and the self-timer buttons into the
+ * model's countdown switch; other ids are only logged.
  */
 public class TPRecordSettingsChangeListener implements RadioGroup.OnCheckedChangeListener {
 
@@ -28,10 +28,10 @@ public class TPRecordSettingsChangeListener implements RadioGroup.OnCheckedChang
 		TPLogUtils.info("checkedId :" + p_checkedId);
 		// The checked id is kept in the group's tag so it can be read back from the view.
 		p_radioGroup.setTag(p_checkedId);
-		// Self-timer ids are listed so they don't reach the unknown-id log below.
+		// The self-timer buttons turn the countdown before recording on or off.
 		if (p_checkedId == R.id.radioButton_open_self_timer ||
 				p_checkedId == R.id.radioButton_stop_self_timer) {
-			// self-timer options are not handled here
+			model.setSpeedPanelVisible(p_checkedId == R.id.radioButton_open_self_timer);
 		}   else if (p_checkedId == R.id.radioButton_size_1) {
 			if (mContext != null) {
 				// The codes are 2, 1, 4 and 8 for size_1, size_9, size_16 and size_34. Each is a

@@ -1,0 +1,133 @@
+package com.taobao.taopai.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taobao.idlefish.Boot;
+import com.taobao.orange.OrangeConfig;
+import com.taobao.taopai.business.project.ProjectCompat;
+import com.taobao.taopai.business.session.SessionClient;
+import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TPRecordVideoActivityTest.ShadowSurfaceEncoder.class)
+public class TPRecordVideoPagesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void clearSettings() {
+        System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+    }
+
+    /** The gateway's filter list: one filter, whose package holds its look-up table. */
+    static void filterAnswers(TemporaryFolder folder) throws Exception {
+        File zip = folder.newFile("filter.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"title\":\"清新\",\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(folder.newFile("mtop.taopai.material.page.json").toPath(),
+                "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.newFile("mtop.taopai.material.detail.json").toPath(),
+                ("{\"downloadUrl\":\"" + zip.toURI() + "\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
+    }
+
+    /** The recorder the entry starts for qnItem, a record scene by the remote settings. */
+    static TPRecordVideoActivity openRecorder() throws Exception {
+        TPRecordVideoActivityTest.device(0, 1);
+        Boot.agreeAndBoot();
+        File file = File.createTempFile("orange", ".json");
+        file.deleteOnExit();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("{\"taopai\": {\"recordScenes\": \"[\\\"qnItem\\\"]\"}}");
+        }
+        System.setProperty(OrangeConfig.SETTINGS_PROPERTY, file.getAbsolutePath());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/capture.html?biz_scene=qnItem"));
+        WorkflowLauncherActivity launcher = Robolectric.buildActivity(WorkflowLauncherActivity.class, intent).setup().get();
+        return TPRecordVideoActivityTest.openWithPreview(shadowOf(launcher).getNextStartedActivityForResult().intent);
+    }
+
+    @Test
+    public void picksAFilterCountsDownRecordsAndGoesOnToTheEditor() throws Exception {
+        filterAnswers(folder);
+        TPRecordVideoActivity activity = openRecorder();
+
+        activity.findViewById(R.id.taopai_recorder_filter_text).performClick();
+        View pane = activity.findViewById(R.id.pane_filter);
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        Boot.idle(100);
+        RecyclerView filters = pane.findViewById(R.id.taopai_record_filter_pop_list);
+        filters.getChildAt(1).findViewById(R.id.filter_imageview).performClick();
+        Boot.idle(100);
+        assertEquals(1, ProjectCompat.getFilterIndex(((SessionClient) ReflectionHelpers.getField(activity, "session")).getProject()));
+
+        activity.findViewById(R.id.radioButton_open_self_timer).performClick();
+        TPRecordVideoActivityTest.tap(activity.findViewById(R.id.btn_record));
+        TextView countdown = activity.findViewById(R.id.taopai_record_self_timer_countdown_text);
+        assertTrue(countdown.isShown());
+        assertEquals("3", countdown.getText().toString());
+        Boot.idleUntil(() -> activity.modelRecorder.isRecording());
+        Boot.idle(2500);
+        TPRecordVideoActivityTest.tap(activity.findViewById(R.id.btn_record));
+        Boot.idleUntil(() -> activity.modelRecorder.isIdle());
+        assertEquals(1, activity.mClipManager.getClips().size());
+
+        activity.findViewById(R.id.taopai_record_video_ok_img).performClick();
+        Boot.idle(100);
+        Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse(PageUrlConstants.videoEditUrl).getPath(), next.getData().getPath());
+    }
+
+    @Test
+    public void previewDeletesAClipAndTheRecorderKeepsTheRest() throws Exception {
+        TPRecordVideoActivity activity = openRecorder();
+        TPRecordVideoActivityTest.record(activity, 2500);
+        TPRecordVideoActivityTest.record(activity, 2500);
+        String first = activity.mClipManager.getClips().get(0).videoPath;
+
+        activity.findViewById(R.id.taopai_recorder_preview).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LivePreviewActivity preview = Robolectric.buildActivity(LivePreviewActivity.class,
+                new Intent(intent).setClass(activity, LivePreviewActivity.class)).setup().get();
+        Boot.idle(100);
+        // 删除 (the recorder opens the page with it hidden: HIDE_DELETE_BUTTON) drops the last clip
+        preview.findViewById(R.id.btn_remove_item).performClick();
+        preview.findViewById(R.id.btn_exit).performClick(); // 完成
+        assertTrue(preview.isFinishing());
+        shadowOf(activity).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        assertEquals(1, activity.mClipManager.getClips().size());
+        assertEquals(first, activity.mClipManager.getClips().get(0).videoPath);
+    }
+}
