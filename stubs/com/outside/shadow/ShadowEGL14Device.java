@@ -29,6 +29,8 @@ public class ShadowEGL14Device {
     private static final Map<Integer, Integer> CONFIG = new HashMap<>();
     private static final Map<EGLSurface, Object> WINDOWS = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Map<EGLSurface, int[]> PBUFFER_SIZES = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The presentation time set for a surface's next swap (ShadowEGLExtDevice). */
+    static final Map<EGLSurface, Long> PRESENTATION_NS = new java.util.concurrent.ConcurrentHashMap<>();
 
     static {
         CONFIG.put(EGL14.EGL_RED_SIZE, 8);
@@ -148,6 +150,7 @@ public class ShadowEGL14Device {
         if (null != surface) {
             WINDOWS.remove(surface);
             PBUFFER_SIZES.remove(surface);
+            PRESENTATION_NS.remove(surface);
         }
         return true;
     }
@@ -179,9 +182,14 @@ public class ShadowEGL14Device {
     @Implementation
     protected static boolean eglSwapBuffers(EGLDisplay dpy, EGLSurface surface) {
         // The frame (with nothing drawn in it) goes to the window's consumer, e.g. an ImageReader,
-        // which then has an image of its own size.
+        // which then has an image of its own size, or an encoder's input surface, at the time set
+        // for it (else now).
         final Object window = null != surface ? WINDOWS.get(surface) : null;
-        if (window instanceof android.view.Surface) {
+        final ShadowMediaCodecDevice encoder = ShadowMediaCodecDevice.forInput(window);
+        if (null != encoder) {
+            final Long time = PRESENTATION_NS.remove(surface);
+            encoder.onFrame(null != time ? time : System.nanoTime());
+        } else if (window instanceof android.view.Surface) {
             final android.view.Surface target = (android.view.Surface) window;
             try {
                 target.unlockCanvasAndPost(target.lockCanvas(null));
@@ -199,6 +207,6 @@ public class ShadowEGL14Device {
 
     @Implementation
     protected static String eglQueryString(EGLDisplay dpy, int name) {
-        return EGL14.EGL_EXTENSIONS == name ? "EGL_ANDROID_recordable" : "";
+        return EGL14.EGL_EXTENSIONS == name ? "EGL_ANDROID_recordable EGL_ANDROID_presentation_time" : "";
     }
 }

@@ -11,10 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import android.os.SystemClock;
 import android.util.Range;
 import android.util.Size;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,11 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -53,62 +45,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TPRecordVideoActivityTest.ShadowSurfaceEncoder.class)
 public class TPRecordVideoActivityTest {
-
-    /**
-     * The device's encoder with an input surface (Robolectric's codec has none): the codec keeps its
-     * input buffers, and the end of input is an empty one flagged so.
-     */
-    @Implements(MediaCodec.class)
-    public static class ShadowSurfaceEncoder extends ShadowMediaCodec {
-        @RealObject
-        private MediaCodec codec;
-        private Surface input;
-        private final ArrayDeque<Integer> free = new ArrayDeque<>();
-
-        @Implementation
-        protected void native_setCallback(MediaCodec.Callback callback) {
-            super.native_setCallback(callback);
-            // a device takes the callback after configure too (the fake decides at configure)
-            ReflectionHelpers.setField(this, "isAsync", callback != null);
-        }
-
-        /** A surface encoder keeps its input buffers to itself. */
-        @Implementation
-        protected void postEventFromNative(int what, int arg1, int arg2, Object obj) {
-            // 1, 1: EVENT_CALLBACK, CB_INPUT_AVAILABLE
-            if (input != null && what == 1 && arg1 == 1) {
-                free.add(arg2);
-                return;
-            }
-            Shadow.directlyOn(codec, MediaCodec.class, "postEventFromNative", ClassParameter.from(int.class, what),
-                    ClassParameter.from(int.class, arg1), ClassParameter.from(int.class, arg2), ClassParameter.from(Object.class, obj));
-        }
-
-        @Implementation
-        protected Surface createInputSurface() {
-            input = new Surface(new SurfaceTexture(false));
-            return input;
-        }
-
-        @Implementation
-        protected void signalEndOfInputStream() {
-            Integer index = free.poll();
-            if (index != null) {
-                codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            }
-        }
-    }
 
     @After
     public void clearOrange() {

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TPMergeVideoActivityTest.DeviceExtractor.class, TPMergeVideoActivityTest.DeviceCodec.class})
+@Config(shadows = TPMergeVideoActivityTest.DeviceExtractor.class)
 public class TPMergeVideoActivityTest {
 
     /**
@@ -96,42 +96,6 @@ public class TPMergeVideoActivityTest {
             int length = ReflectionHelpers.<byte[]>getField(info, "sampleData").length;
             MediaFormat format = ReflectionHelpers.getField(info, "format");
             return position < length ? position * format.getLong(MediaFormat.KEY_DURATION) / length : -1;
-        }
-    }
-
-    /**
-     * A device codec: an encoder takes its input from a surface (as in the record test), a callback
-     * set after configure still makes it asynchronous, and a decoder renders each released frame to
-     * the SurfaceTexture behind its surface.
-     */
-    @Implements(MediaCodec.class)
-    public static class DeviceCodec extends TPRecordVideoActivityTest.ShadowSurfaceEncoder {
-        private Surface surface;
-
-        @Override
-        @Implementation
-        protected void native_setCallback(MediaCodec.Callback callback) {
-            super.native_setCallback(callback);
-            ReflectionHelpers.setField(ShadowMediaCodec.class, this, "isAsync", callback != null);
-        }
-
-        @Override
-        @Implementation(minSdk = 27)
-        protected void native_configure(String[] keys, Object[] values, Surface surface, MediaCrypto crypto,
-                @ClassName("android.os.IHwBinder") Object descramblerBinder, int flags) {
-            this.surface = surface;
-            super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
-        }
-
-        @Override
-        @Implementation
-        protected void releaseOutputBuffer(int index, long renderTimestampNs) {
-            super.releaseOutputBuffer(index, renderTimestampNs);
-            SurfaceTexture texture = surface == null ? null : shadowOf(surface).getSurfaceTexture();
-            if (texture != null) {
-                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                        ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
-            }
         }
     }
 

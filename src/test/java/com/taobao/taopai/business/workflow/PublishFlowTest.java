@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 /** The home selector's default flow, page after page as the workflow graph leads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TPMergeVideoActivityTest.DeviceCodec.class, TPMergeVideoActivityTest.DeviceExtractor.class})
+@Config(shadows = TPMergeVideoActivityTest.DeviceExtractor.class)
 public class PublishFlowTest {
 
     @Rule

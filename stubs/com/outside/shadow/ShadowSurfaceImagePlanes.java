@@ -9,7 +9,8 @@ import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 
 /**
- * Robolectric's image reader images have no planes; this gives an RGBA or single-plane image one
+ * Stands in for the device's image buffers behind android.media.ImageReader: Robolectric's image
+ * reader images have no planes; this gives an RGBA or single-plane image one
  * plane of zeroed pixels of the image's size, as a device buffer that nothing drew into.
  */
 @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
