@@ -24,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import java.util.zip.ZipOutputStream;
 import mtopsdk.mtop.intf.LocalGateway;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TPRecordVideoActivityTest.ShadowSurfaceEncoder.class)
 public class TPRecordVideoPagesTest {
 
     @Rule
