@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -106,6 +107,13 @@ public class TPRecordVideoPagesTest {
         Boot.idle(100);
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Uri.parse(PageUrlConstants.videoEditUrl).getPath(), next.getData().getPath());
+        TPEditVideoActivity editor = Robolectric.buildActivity(TPEditVideoActivity.class,
+                new Intent(next).setClass(activity, TPEditVideoActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        shadowOf(editor.getApplication()).grantPermissions(asked.requestedPermissions);
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Boot.idle(100);
+        assertEquals(activity.mClipManager.getClips().get(0).getDurationSeconds(), ProjectCompat.getDuration(editor.getProject()), 0.001f);
     }
 
     @Test
