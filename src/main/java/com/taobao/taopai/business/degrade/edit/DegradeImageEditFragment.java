@@ -18,7 +18,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.taopai.business.R;
-import com.taobao.taopai.business.bizrouter.TPControllerManager;
+import com.taobao.taopai.business.bizrouter.ITPControllerAdapter;
+import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.image.edit.view.CompatViewPager;
@@ -260,8 +261,8 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
         Intent intent = new Intent();
         intent.putExtra("IMAGE_PATH", JSON.toJSONString(imageJson));
         activity.setResult(Activity.RESULT_OK, intent);
-        // The intent is passed on through the controller manager only when one exists.
-        TPControllerManager m = TPControllerManager.getInstance(activity);
+        // The intent is passed on through the controller adapter, which unwinds the pages to the entry.
+        ITPControllerAdapter m = TPControllerInstance.getAdapter(activity);
         if (m != null)
             m.popAll(intent);
     }

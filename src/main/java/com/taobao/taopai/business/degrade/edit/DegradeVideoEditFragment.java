@@ -19,7 +19,8 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.taobao.taopai.business.R;
-import com.taobao.taopai.business.bizrouter.TPControllerManager;
+import com.taobao.taopai.business.bizrouter.ITPControllerAdapter;
+import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.record.model.VideoInfo;
 import com.taobao.taopai.business.request.DataService;
@@ -284,9 +285,10 @@ public class DegradeVideoEditFragment extends Fragment
         }
         // The same data is set as the activity result and handed to popAll.
         activity.setResult(Activity.RESULT_OK, data);
-        TPControllerManager controllerManager = TPControllerManager.getInstance(activity);
-        if (controllerManager != null) {
-            controllerManager.popAll(data);
+        // The pages hand their results to the controller adapter, which unwinds them to the entry.
+        ITPControllerAdapter controllerAdapter = TPControllerInstance.getAdapter(activity);
+        if (controllerAdapter != null) {
+            controllerAdapter.popAll(data);
         }
 
     }
