@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.util.PageUrlConstants;
@@ -24,16 +25,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import mtopsdk.mtop.intf.LocalGateway;
 
@@ -47,20 +42,6 @@ public class TPRecordVideoPagesTest {
     public void clearSettings() {
         System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
         System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
-    }
-
-    /** The gateway's filter list: one filter, whose package holds its look-up table. */
-    static void filterAnswers(TemporaryFolder folder) throws Exception {
-        File zip = folder.newFile("filter.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write("{\"title\":\"清新\",\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        Files.write(folder.newFile("mtop.taopai.material.page.json").toPath(),
-                "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"}]}".getBytes(StandardCharsets.UTF_8));
-        Files.write(folder.newFile("mtop.taopai.material.detail.json").toPath(),
-                ("{\"downloadUrl\":\"" + zip.toURI() + "\"}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
     }
 
     /** The recorder the entry starts for qnItem, a record scene by the remote settings. */
@@ -80,7 +61,7 @@ public class TPRecordVideoPagesTest {
 
     @Test
     public void picksAFilterCountsDownRecordsAndGoesOnToTheEditor() throws Exception {
-        filterAnswers(folder);
+        TPEditVideoActivityTest.filterAnswers(folder);
         TPRecordVideoActivity activity = openRecorder();
 
         activity.findViewById(R.id.taopai_recorder_filter_text).performClick();
@@ -107,12 +88,7 @@ public class TPRecordVideoPagesTest {
         Boot.idle(100);
         Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Uri.parse(PageUrlConstants.videoEditUrl).getPath(), next.getData().getPath());
-        TPEditVideoActivity editor = Robolectric.buildActivity(TPEditVideoActivity.class,
-                new Intent(next).setClass(activity, TPEditVideoActivity.class)).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
-        shadowOf(editor.getApplication()).grantPermissions(asked.requestedPermissions);
-        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        Boot.idle(100);
+        TPEditVideoActivity editor = TPEditVideoActivityTest.open(new Intent(next).setClass(activity, TPEditVideoActivity.class));
         assertEquals(activity.mClipManager.getClips().get(0).getDurationSeconds(), ProjectCompat.getDuration(editor.getProject()), 0.001f);
     }
 

@@ -20,6 +20,7 @@ import com.taobao.taopai.business.TPEditVideoActivity;
 import com.taobao.taopai.business.beautyfilter.FilterManager;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
+import com.taobao.taopai.business.music2.TPSelectMusicActivity;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionBootstrap;
@@ -90,24 +91,26 @@ public class TPEditVideoActivityTest {
         return new Intent(Intent.ACTION_VIEW, uri).putExtras(bundle);
     }
 
-    @Test
-    public void filterAndTextAppliedInTheEditorReachTheProject() throws Exception {
+    /** The gateway's filter list: one filter, whose package holds its look-up table. */
+    public static void filterAnswers(TemporaryFolder folder) throws Exception {
         File zip = folder.newFile("filter.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("config.json"));
             out.write("{\"title\":\"清新\",\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
         }
-        answer("mtop.taopai.material.page", "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"}]}");
-        answer("mtop.taopai.material.detail", "{\"downloadUrl\":\"" + zip.toURI() + "\"}");
+        Files.write(folder.newFile("mtop.taopai.material.page.json").toPath(),
+                "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.newFile("mtop.taopai.material.detail.json").toPath(),
+                ("{\"downloadUrl\":\"" + zip.toURI() + "\"}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
+    }
+
+    @Test
+    public void filterAndTextAppliedInTheEditorReachTheProject() throws Exception {
+        filterAnswers(folder);
 
         Intent intent = pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=tbonion&to_edit_type=filter");
-        TPEditVideoActivity activity = Robolectric.buildActivity(TPEditVideoActivity.class, intent).setup().get();
-        // the media permissions are asked for first
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        Boot.idle(100);
+        TPEditVideoActivity activity = open(intent);
         Project project = activity.getProject();
         assertEquals(2, ProjectCompat.getVideoTrackCount(project));
 
@@ -141,5 +144,46 @@ public class TPEditVideoActivityTest {
         preview.initialize(next);
         assertEquals("清新", ProjectCompat.getFilterName(preview.getProject()));
         assertEquals("你好", ((TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild()).getText());
+    }
+
+    /** Opens the page as the router does and grants the media permissions it asks for first. */
+    public static TPEditVideoActivity open(Intent intent) {
+        TPEditVideoActivity activity = Robolectric.buildActivity(TPEditVideoActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        Boot.idle(100);
+        return activity;
+    }
+
+    @Test
+    public void musicFromTheGatewayReachesTheProject() throws Exception {
+        File track = folder.newFile("song.m4a");
+        Files.write(track.toPath(), new byte[]{1, 2, 3});
+        answer("mtop.taopai.music.category.list@1.0", "{\"data\":{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}}");
+        answer("mtop.taopai.music.list@1.0", "{\"data\":{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}}");
+        answer("mtop.taopai.music.url@1.0", "{\"data\":{\"url\":\"" + track.toURI() + "\"}}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
+        TPEditVideoActivity activity = open(pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=music"));
+        Project project = activity.getProject();
+
+        activity.findViewById(R.id.tv_add_music).performClick();
+        Intent toMusic = shadowOf(activity).getNextStartedActivityForResult().intent;
+        TPSelectMusicActivity music = Robolectric.buildActivity(TPSelectMusicActivity.class, new Intent(toMusic)).setup().get();
+        Boot.idle(1000);
+        RecyclerView list = music.findViewById(R.id.music_viewpager).findViewById(R.id.music_page_recycleview);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Boot.idle(1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.music_choose_btn).performClick();
+        shadowOf(activity).receiveResult(toMusic, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        Boot.idle(100);
+        String picked = TPSelectMusicActivity.getMusicInfo(shadowOf(music).getResultIntent()).filePath;
+        assertEquals(picked, ProjectCompat.getAudioTrack(project).getPath());
+
+        activity.findViewById(R.id.img_goto_next).performClick();
+        // the music goes on with the project to the next page
+        SessionClient next = Sessions.createBootstrap(activity, null).createSessionClient();
+        next.initialize(shadowOf(activity).getNextStartedActivity());
+        assertEquals(picked, ProjectCompat.getAudioTrack(next.getProject()).getPath());
     }
 }
