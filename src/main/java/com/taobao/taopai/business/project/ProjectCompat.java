@@ -486,9 +486,9 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     }
 
     /**
-     * Cuts [inPoint, outPoint) (ms of the timeline) out of the clips of the group: clips inside
-     * the range go, clips across its edges are trimmed or split, and the clips are laid end to end
-     * again.
+     * Cuts the clips of the group down to [inPoint, outPoint) (ms of the timeline), the range the
+     * cut line selects: clips outside the range go, clips across its edges are trimmed, and the
+     * clips are laid end to end again.
      */
     public static void cutRange(TixelDocument document, TrackGroup group, long inPoint, long outPoint) {
         float cutIn = inPoint / 1000f;
@@ -502,19 +502,12 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             time += length;
             float end = start + length;
             if (end <= cutIn || start >= cutOut) {
-                result.add(clip);
                 continue;
             }
-            if (start < cutIn) {
-                VideoTrack head = (VideoTrack) clip.cloneNode(true);
-                head.setOutPoint(clip.getInPoint() + (cutIn - start));
-                result.add(head);
-            }
-            if (end > cutOut) {
-                VideoTrack tail = (VideoTrack) clip.cloneNode(true);
-                tail.setInPoint(clip.getInPoint() + (cutOut - start));
-                result.add(tail);
-            }
+            VideoTrack kept = (VideoTrack) clip.cloneNode(true);
+            kept.setInPoint(clip.getInPoint() + Math.max(0, cutIn - start));
+            kept.setOutPoint(clip.getOutPoint() - Math.max(0, end - cutOut));
+            result.add(kept);
         }
         removeAllChildren(group);
         Map<String, String> extras = document.getDocumentElement().getExtras();

@@ -2,6 +2,7 @@ package com.taobao.taopai.business.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.taobao.taopai.business.TPEditVideoActivity;
 import com.taobao.taopai.business.beautyfilter.FilterManager;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
+import com.taobao.taopai.business.module.seekLine.SeekLineLayout;
 import com.taobao.taopai.business.music2.TPSelectMusicActivity;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,7 +162,7 @@ public class TPEditVideoActivityTest {
     }
 
     @Test
-    public void musicFromTheGatewayReachesTheProject() throws Exception {
+    public void musicFromTheGatewayAndACutReachTheProject() throws Exception {
         File track = folder.newFile("song.m4a");
         Files.write(track.toPath(), new byte[]{1, 2, 3});
         answer("mtop.taopai.music.category.list@1.0", "{\"data\":{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}}");
@@ -180,10 +185,31 @@ public class TPEditVideoActivityTest {
         String picked = TPSelectMusicActivity.getMusicInfo(shadowOf(music).getResultIntent()).filePath;
         assertEquals(picked, ProjectCompat.getAudioTrack(project).getPath());
 
+        // 剪辑: the cut line's start is dragged a third of the way in; the clips keep what it selects
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if ("剪辑".contentEquals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
+        Boot.idle(100);
+        SeekLineLayout cut = activity.findViewById(R.id.edit_cut_seeklinelayout);
+        View bar = ReflectionHelpers.getField(cut, "mRangeSeekBar");
+        float thumb = 12 * activity.getResources().getDisplayMetrics().density;
+        float x = thumb + (bar.getWidth() - 2 * thumb) / 3;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
+        Boot.idle(100);
+        assertTrue(ProjectCompat.hasCut(project));
+        assertEquals((cut.getRightProgress() - cut.getLeftProgress()) / 1000f, ProjectCompat.getDuration(project), 0.01f);
+
         activity.findViewById(R.id.img_goto_next).performClick();
-        // the music goes on with the project to the next page
+        // the music and the cut go on with the project to the next page
         SessionClient next = Sessions.createBootstrap(activity, null).createSessionClient();
         next.initialize(shadowOf(activity).getNextStartedActivity());
         assertEquals(picked, ProjectCompat.getAudioTrack(next.getProject()).getPath());
+        assertEquals(ProjectCompat.getDuration(project), ProjectCompat.getDuration(next.getProject()), 0.01f);
     }
 }

@@ -231,9 +231,12 @@ public class RangeSeekBar extends View {
         return reachedMin;
     }
 
+    /**
+     * The bar's changes come from the user's touches, so none of them is an automatic framing.
+     */
     private void notifyChanged(int action, boolean isMin) {
         if (listener != null) {
-            listener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue(), action, isMin, pressedThumb, showTime);
+            listener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue(), action, isMin, pressedThumb, false);
         }
     }
 
