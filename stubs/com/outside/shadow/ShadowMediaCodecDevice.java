@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.Map;
@@ -29,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * which has no input surface and renders nothing. An encoder's input surface takes the frames that
  * the GL stand-in swaps into it ({@link ShadowEGL14Device}): each frame's pixels, as GL reads them
  * back, are coded run-length into one of the codec's input buffers, so the output buffers carry the
- * frames with their presentation times, and the end of input is an empty buffer so flagged. A
+ * frames with their presentation times, each a key frame, and the end of input is an empty buffer so flagged. A
  * decoder with an output surface renders each released frame to the SurfaceTexture behind it. A
  * callback set after configure makes the codec asynchronous, as on a device.
  */
@@ -51,6 +50,12 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
         synchronized (INPUTS) {
             return INPUTS.get(surface);
         }
+    }
+
+    @Implementation
+    protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+        ShadowMediaCodecListDevice.ensureDeviceCodecs();
+        super.__constructor__(name, nameIsType, encoder);
     }
 
     @Implementation
@@ -98,8 +103,8 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
     }
 
     /**
-     * A frame swapped into the input surface: the pixels GL holds, coded as runs of equal bytes
-     * (byte, run length as a varint) after the frame's width and height. With no free buffer the frame
+     * A frame swapped into the input surface: the pixels GL holds, coded by MediaContainer.encodeFrame
+     * (runs of equal bytes). With no free buffer the frame
      * is dropped, as a device's queue drops a frame when the encoder lags.
      */
     void onFrame(long presentationNs) {
@@ -109,31 +114,11 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
         }
         final ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        final ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        writeVarint(frame, width);
-        writeVarint(frame, height);
-        for (int i = 0; i < pixels.capacity(); ) {
-            final byte value = pixels.get(i);
-            int run = 1;
-            while (i + run < pixels.capacity() && pixels.get(i + run) == value) {
-                run++;
-            }
-            frame.write(value);
-            writeVarint(frame, run);
-            i += run;
-        }
+        final byte[] frame = MediaContainer.encodeFrame(pixels, width, height);
         final ByteBuffer buffer = codec.getInputBuffer(index);
         buffer.clear();
-        buffer.put(frame.toByteArray());
-        codec.queueInputBuffer(index, 0, frame.size(), presentationNs / 1000, 0);
-    }
-
-    private static void writeVarint(ByteArrayOutputStream out, int value) {
-        while ((value & ~0x7f) != 0) {
-            out.write((value & 0x7f) | 0x80);
-            value >>>= 7;
-        }
-        out.write(value);
+        buffer.put(frame);
+        codec.queueInputBuffer(index, 0, frame.length, presentationNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
     }
 
     /** The end of input goes in the next free buffer. */

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -31,6 +32,8 @@ import com.taobao.taopai.business.session.SessionBootstrap;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.media.MediaMuxer;
+import com.taobao.taopai.tracking.Trackers;
 import com.taobao.tixel.dom.v1.TextTrack;
 
 import org.junit.After;
@@ -41,11 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -65,10 +68,20 @@ public class TPEditVideoActivityTest {
     }
 
     /** A recorded clip: a file of one byte per millisecond, whose length the device reads. */
+    /** A 720x1280 clip of the given length, a key frame every 40 ms, as the device's muxer writes it. */
     static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
         File file = folder.newFile(name);
-        Files.write(file.toPath(), new byte[durationMs]);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(durationMs));
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
+        format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
+        try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
+            int track = muxer.addTrack(format);
+            muxer.start();
+            for (long ms = 0; ms < durationMs; ms += 40) {
+                muxer.writeSample(track, ByteBuffer.allocateDirect(64), 0, 64, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            }
+            muxer.stop();
+        }
         return file.getPath();
     }
 

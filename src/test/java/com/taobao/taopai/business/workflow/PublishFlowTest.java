@@ -48,7 +48,6 @@ import java.util.ArrayList;
 
 /** The home selector's default flow, page after page as the workflow graph leads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TPMergeVideoActivityTest.DeviceExtractor.class)
 public class PublishFlowTest {
 
     @Rule
@@ -75,10 +74,6 @@ public class PublishFlowTest {
 
     @Test
     public void recordedVideoGoesThroughPreviewAndExportBackToTheCaller() throws Exception {
-        // the GL stand-in draws nothing into an encoder's surface: the export takes the software (x264) encoder
-        File orange = folder.newFile("orange.json");
-        Files.write(orange.toPath(), "{\"taopai\": {\"tixel.exporter.encoder_factory_flags\": \"none\"}}".getBytes("UTF-8"));
-        System.setProperty(OrangeConfig.SETTINGS_PROPERTY, orange.getPath());
         TPRecordVideoActivityTest.device(0, 1);
         Boot.agreeAndBoot();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -120,8 +115,6 @@ public class PublishFlowTest {
         File outputDir = ProjectCompat.getExportFile(merge, Sessions.createBootstrap(merge, null).createSessionClient().getProject()).getParentFile();
         File[] written = new File[1];
         Boot.idleUntil(() -> (written[0] = TPMergeVideoActivityTest.firstExport(outputDir)) != null);
-        ShadowMediaMetadataRetriever.addMetadata(written[0].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addFrame(written[0].getPath(), -1000, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
         Boot.idleUntil(merge::isFinishing);
 
         // "end": each page hands the export back to the one before, the entry to its caller

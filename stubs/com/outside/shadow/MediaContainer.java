@@ -1,0 +1,246 @@
+package com.outside.shadow;
+
+import android.graphics.Bitmap;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The file layout that the muxer stand-in (ShadowMediaMuxer) writes in place of ffmpeg's MP4, and
+ * that the demuxer stand-in (ShadowMediaExtractorDevice) reads back: a header ("TPMX", the tracks
+ * with their codec, size or rate, display orientation and codec data) and then each sample (track,
+ * flags, presentation time, bytes) in the order written. The joiner stand-in puts files one after
+ * another: each further header starts a segment whose times go on from the end of the one before.
+ */
+final class MediaContainer {
+    static final int MAGIC = 0x54504d58;
+    static final int VIDEO = 0;
+    static final int AUDIO = 1;
+    static final int UNCODED_AUDIO = 2;
+
+    static final class Track {
+        int kind;
+        int codecId;
+        /** width or sample rate */
+        int a;
+        /** height or channel count */
+        int b;
+        int orientation;
+        byte[] csd0 = new byte[0];
+        byte[] csd1 = new byte[0];
+        long durationUs;
+    }
+
+    static final class Sample {
+        int track;
+        int flags;
+        long timeUs;
+        int offset;
+        int size;
+    }
+
+    final List<Track> tracks = new ArrayList<>();
+    final List<Sample> samples = new ArrayList<>();
+    byte[] data;
+
+    static void writeHeader(DataOutput out, List<Track> tracks) throws IOException {
+        out.writeInt(MAGIC);
+        out.writeInt(tracks.size());
+        for (Track track : tracks) {
+            out.writeInt(track.kind);
+            out.writeInt(track.codecId);
+            out.writeInt(track.a);
+            out.writeInt(track.b);
+            out.writeInt(track.orientation);
+            out.writeInt(track.csd0.length);
+            out.write(track.csd0);
+            out.writeInt(track.csd1.length);
+            out.write(track.csd1);
+        }
+    }
+
+    static void writeSample(DataOutput out, int track, int flags, long timeUs, byte[] bytes) throws IOException {
+        out.writeInt(track);
+        out.writeInt(flags);
+        out.writeLong(timeUs);
+        out.writeInt(bytes.length);
+        out.write(bytes);
+    }
+
+    /** The file's tracks and samples, or IOException when it is not such a file. */
+    static MediaContainer read(InputStream in) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final byte[] chunk = new byte[64 * 1024];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            bytes.write(chunk, 0, n);
+        }
+        final MediaContainer container = new MediaContainer();
+        container.data = bytes.toByteArray();
+        final ByteBuffer buffer = ByteBuffer.wrap(container.data);
+        if (buffer.remaining() < 8 || MAGIC != buffer.getInt(0)) {
+            throw new IOException("not a media file");
+        }
+        long segmentStart = 0;
+        long end = 0;
+        long[] last = new long[0];
+        while (buffer.remaining() >= 4) {
+            if (MAGIC == buffer.getInt(buffer.position())) {
+                buffer.getInt();
+                final int count = buffer.getInt();
+                // a further header: the joined segment goes on where the one before ended
+                segmentStart = end;
+                for (int i = 0; i < count; i++) {
+                    final Track track = new Track();
+                    track.kind = buffer.getInt();
+                    track.codecId = buffer.getInt();
+                    track.a = buffer.getInt();
+                    track.b = buffer.getInt();
+                    track.orientation = buffer.getInt();
+                    track.csd0 = new byte[buffer.getInt()];
+                    buffer.get(track.csd0);
+                    track.csd1 = new byte[buffer.getInt()];
+                    buffer.get(track.csd1);
+                    if (container.tracks.size() < count) {
+                        container.tracks.add(track);
+                    }
+                }
+                last = new long[count];
+                continue;
+            }
+            final Sample sample = new Sample();
+            sample.track = buffer.getInt();
+            sample.flags = buffer.getInt();
+            sample.timeUs = segmentStart + buffer.getLong();
+            sample.size = buffer.getInt();
+            sample.offset = buffer.position();
+            buffer.position(sample.offset + sample.size);
+            if (sample.track < 0 || sample.track >= container.tracks.size()) {
+                throw new IOException("bad track " + sample.track);
+            }
+            // a sample lasts until the track's next one; the last as long as the one before it
+            final long step = last[sample.track] > 0 ? sample.timeUs - last[sample.track] : 0;
+            last[sample.track] = sample.timeUs;
+            final Track track = container.tracks.get(sample.track);
+            track.durationUs = Math.max(track.durationUs, sample.timeUs + Math.max(step, 0));
+            end = Math.max(end, track.durationUs);
+            container.samples.add(sample);
+        }
+        return container;
+    }
+
+    MediaFormat format(int index) {
+        final Track track = tracks.get(index);
+        final MediaFormat format;
+        if (VIDEO == track.kind) {
+            format = MediaFormat.createVideoFormat(174 == track.codecId ? MediaFormat.MIMETYPE_VIDEO_HEVC
+                    : MediaFormat.MIMETYPE_VIDEO_AVC, track.a, track.b);
+            format.setInteger(MediaFormat.KEY_ROTATION, track.orientation);
+        } else {
+            format = MediaFormat.createAudioFormat(UNCODED_AUDIO == track.kind ? MediaFormat.MIMETYPE_AUDIO_RAW
+                    : MediaFormat.MIMETYPE_AUDIO_AAC, track.a, track.b);
+        }
+        if (track.csd0.length > 0) {
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(track.csd0));
+        }
+        if (track.csd1.length > 0) {
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(track.csd1));
+        }
+        format.setLong(MediaFormat.KEY_DURATION, track.durationUs);
+        return format;
+    }
+
+    /** The longest track's length. */
+    long durationUs() {
+        long duration = 0;
+        for (Track track : tracks) {
+            duration = Math.max(duration, track.durationUs);
+        }
+        return duration;
+    }
+
+    /**
+     * A video frame as the codec stand-in codes it: width and height, then the RGBA pixels as runs
+     * of equal bytes (the byte, the run's length), each number a varint.
+     */
+    static byte[] encodeFrame(ByteBuffer rgba, int width, int height) {
+        final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        writeVarint(frame, width);
+        writeVarint(frame, height);
+        final int size = width * height * 4;
+        for (int i = 0; i < size; ) {
+            final byte value = rgba.get(i);
+            int run = 1;
+            while (i + run < size && rgba.get(i + run) == value) {
+                run++;
+            }
+            frame.write(value);
+            writeVarint(frame, run);
+            i += run;
+        }
+        return frame.toByteArray();
+    }
+
+    private static void writeVarint(ByteArrayOutputStream out, int value) {
+        while ((value & ~0x7f) != 0) {
+            out.write((value & 0x7f) | 0x80);
+            value >>>= 7;
+        }
+        out.write(value);
+    }
+
+    private static int readVarint(ByteBuffer in) {
+        int value = 0;
+        for (int shift = 0; ; shift += 7) {
+            final int b = in.get() & 0xff;
+            value |= (b & 0x7f) << shift;
+            if (b < 0x80) {
+                return value;
+            }
+        }
+    }
+
+    /** The frame's picture, or null when the sample is no coded frame. */
+    static Bitmap decodeFrame(byte[] data, int offset, int size) {
+        try {
+            final ByteBuffer in = ByteBuffer.wrap(data, offset, size);
+            final int width = readVarint(in);
+            final int height = readVarint(in);
+            final ByteBuffer rgba = ByteBuffer.allocate(width * height * 4);
+            while (in.hasRemaining()) {
+                final byte value = in.get();
+                for (int run = readVarint(in); run > 0; run--) {
+                    rgba.put(value);
+                }
+            }
+            rgba.rewind();
+            final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.copyPixelsFromBuffer(rgba);
+            return bitmap;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The key frame of the first video track at or before the time (else the first one), or null. */
+    Sample videoFrame(long timeUs) {
+        Sample found = null;
+        for (Sample sample : samples) {
+            if (VIDEO == tracks.get(sample.track).kind && isSync(sample) && (null == found || sample.timeUs <= timeUs)) {
+                found = sample;
+            }
+        }
+        return found;
+    }
+
+    /** A video sample flagged a key frame; every audio sample. */
+    boolean isSync(Sample sample) {
+        return VIDEO != tracks.get(sample.track).kind || 0 != (sample.flags & MediaExtractor.SAMPLE_FLAG_SYNC);
+    }
+}
