@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.degrade.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,7 @@ public class DegradeRecordVideoActivityTest {
         MediaMetadataRetriever video = new MediaMetadataRetriever();
         video.setDataSource(url);
         assertTrue(Long.parseLong(video.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) >= 2000);
+        assertNotNull(video.getFrameAtTime());
     }
 
     @Test
