@@ -1,6 +1,7 @@
 package com.taobao.taopai.mediafw.impl;
 
 import android.app.Application;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -119,7 +120,15 @@ public class DefaultMediaPipelineTest {
         assertSame(thread, completionThread);
         // 100, 200 and 300 ms are kept and shifted to start at 0
         assertEquals(Arrays.asList(0f, 0.1f, 0.2f), progress);
-        assertEquals(3 * 4, output.length());
+        // the three kept samples reach the file, as the device's demuxer reads it back
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(output.getPath());
+        extractor.selectTrack(0);
+        int samples = 0;
+        for (; extractor.getSampleTime() >= 0; extractor.advance()) {
+            samples++;
+        }
+        assertEquals(3, samples);
         // every sample, kept or cut, went back to the source
         assertEquals(6, source[0].released);
         assertTrue(pipeline.isStopped());
