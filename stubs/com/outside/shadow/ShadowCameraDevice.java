@@ -25,11 +25,20 @@ public class ShadowCameraDevice extends ShadowCamera {
 
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        takePicture(shutter, raw, null, jpeg);
+    }
+
+    @Implementation
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                               Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
         if (shutter != null) {
             shutter.onShutter();
         }
         if (raw != null) {
             raw.onPictureTaken(null, camera);
+        }
+        if (postview != null) {
+            postview.onPictureTaken(null, camera);
         }
         if (jpeg != null) {
             jpeg.onPictureTaken(picture(camera.getParameters().getPreviewSize()), camera);

@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.util.Range;
 import android.util.Size;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -23,13 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.ByteBuffer;
@@ -43,39 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraClientTest.ShadowCameraWithJpeg.class)
 public class CameraClientTest {
-
-    private static final byte[] JPEG = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
-
-    /**
-     * Robolectric's camera delivers pictures only through the three-argument takePicture; the
-     * camera calls the four-argument one.
-     */
-    @Implements(Camera.class)
-    public static class ShadowCameraWithJpeg extends ShadowCamera {
-        static ShadowCameraWithJpeg last;
-
-        @RealObject
-        private Camera camera;
-
-        @Implementation
-        protected void startPreview() {
-            super.startPreview();
-            last = this;
-        }
-
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-                                   Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
-            if (shutter != null) {
-                shutter.onShutter();
-            }
-            if (jpeg != null) {
-                jpeg.onPictureTaken(JPEG.clone(), camera);
-            }
-        }
-    }
 
     private static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 5000;
@@ -155,7 +121,8 @@ public class CameraClientTest {
         // the smallest picture that covers 600x800 in the sensor's orientation
         assertArrayEquals(new int[]{800, 600}, client.getActiveStreamConfiguration().getPictureSize());
 
-        ShadowCamera device = ShadowCameraWithJpeg.last;
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(client, "cameraImpl"), "cameraDevice"), "mCamera");
+        ShadowCamera device = shadowOf(camera);
         device.invokePreviewCallback(device.getAddedCallbackBuffers().get(0));
         await(() -> !frames.isEmpty());
         frames.get(0).release();
@@ -163,14 +130,15 @@ public class CameraClientTest {
         final List<Boolean> focused = new ArrayList<>();
         client.autoFocus(0.5f, 0.5f, 1f, (success, c) -> focused.add(success));
         await(device::hasRequestedAutoFocus);
-        device.invokeAutoFocusCallback(true, ShadowCameraWithJpeg.last.camera);
+        device.invokeAutoFocusCallback(true, camera);
         await(() -> !focused.isEmpty());
         assertTrue(focused.get(0));
 
         client.takePicture();
         await(() -> !pictures.isEmpty());
-        ByteBuffer picture = (ByteBuffer) pictures.get(0).get();
-        assertArrayEquals(JPEG, picture.array());
+        // the device's JPEG, of the preview's size
+        byte[] jpeg = ((ByteBuffer) pictures.get(0).get()).array();
+        assertEquals(320, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 
         client.stop();
         await(() -> events.contains("stop"));
