@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.media.MediaExtractor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -126,5 +127,13 @@ public class PublishFlowTest {
         assertEquals(Activity.RESULT_OK, caller.getResultCode());
         assertEquals(written[0].getPath(), caller.getResultIntent().getStringExtra("videoURL"));
         assertTrue(written[0].length() > 0);
+        // the merge holds the recorded frames: its video starts at 0 and lasts as long as the recorded clip's
+        MediaExtractor video = new MediaExtractor();
+        video.setDataSource(written[0].getPath());
+        video.selectTrack(0);
+        assertEquals(0, video.getSampleTime());
+        long recorded = TPMergeVideoActivityTest.durationMs(clips.getClips().get(0).videoPath);
+        assertTrue(recorded > 1000);
+        assertEquals(recorded, TPMergeVideoActivityTest.durationMs(written[0].getPath()), 100);
     }
 }
