@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,9 +19,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.outside.shadow.ShadowStage;
+import com.outside.shadow.StageNodes;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.TPEditVideoActivity;
+import com.taobao.taopai.business.TPMergeVideoActivity;
 import com.taobao.taopai.business.beautyfilter.FilterManager;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
@@ -34,6 +38,7 @@ import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.media.MediaMuxer;
 import com.taobao.taopai.tracking.Trackers;
+import com.taobao.taopai.stage.TextLineElement;
 import com.taobao.tixel.dom.v1.TextTrack;
 
 import org.junit.After;
@@ -51,6 +56,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,10 +76,14 @@ public class TPEditVideoActivityTest {
 
     /** A 720x1280 clip of the given length, a key frame every 40 ms, as the device's muxer writes it. */
     public static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
-        File file = folder.newFile(name);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
         format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
+        return mux(folder, name, durationMs, format);
+    }
+
+    static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format) throws Exception {
+        File file = folder.newFile(name);
         try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
             int track = muxer.addTrack(format);
             muxer.start();
@@ -126,7 +137,7 @@ public class TPEditVideoActivityTest {
     public void filterAndTextAppliedInTheEditorReachTheProject() throws Exception {
         filterAnswers(folder);
 
-        Intent intent = pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=tbonion&to_edit_type=filter");
+        Intent intent = pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=filter");
         TPEditVideoActivity activity = open(intent);
         Project project = activity.getProject();
         assertEquals(2, ProjectCompat.getVideoTrackCount(project));
@@ -154,13 +165,31 @@ public class TPEditVideoActivityTest {
         assertEquals("你好", text.getText());
 
         activity.findViewById(R.id.img_goto_next).performClick();
-        // the edited project goes on to the preview page
+        // the edited project goes on to the export
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.parse(PageUrlConstants.socialPreviewUrl).getPath(), next.getData().getPath());
         SessionClient preview = Sessions.createBootstrap(activity, null).createSessionClient();
         preview.initialize(next);
         assertEquals("清新", ProjectCompat.getFilterName(preview.getProject()));
         assertEquals("你好", ((TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild()).getText());
+        // whose stage draws the text (the filter's table goes to the GL filter, which keeps no trace here)
+        List<StageNodes.Node> drawn = new ArrayList<>();
+        export(next, drawn);
+        assertTrue(drawn.stream().anyMatch(node -> node.peer instanceof TextLineElement && node.get("bitmap") != null));
+    }
+
+    /** The merge page the editor opened, run to its end: the file exported, and the nodes of the exporter's stage. */
+    static String export(Intent toMerge, List<StageNodes.Node> drawn) {
+        assertEquals(Uri.parse(PageUrlConstants.mergeVideoUrl).getPath(), toMerge.getData().getPath());
+        ShadowStage.State editorStage = ShadowStage.latest();
+        TPMergeVideoActivity merge = Robolectric.buildActivity(TPMergeVideoActivity.class, new Intent(toMerge)).setup().get();
+        // the nodes of the exporter's own stage, while it runs, until the page hands the file on
+        Boot.idleUntil(() -> {
+            if (ShadowStage.latest() != editorStage) {
+                drawn.addAll(ShadowStage.latest().nodes());
+            }
+            return ReflectionHelpers.<Boolean>getField(merge, "mMergeComplete");
+        });
+        return ((TaopaiParams) ReflectionHelpers.getField(merge, "mTaopaiParams")).videoPath;
     }
 
     /** Opens the page as the router does and grants the media permissions it asks for first. */
@@ -175,8 +204,9 @@ public class TPEditVideoActivityTest {
 
     @Test
     public void musicFromTheGatewayAndACutReachTheProject() throws Exception {
-        File track = folder.newFile("song.m4a");
-        Files.write(track.toPath(), new byte[]{1, 2, 3});
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
+        File track = new File(mux(folder, "song.m4a", 30000, aac));
         answer("mtop.taopai.music.category.list@1.0", "{\"data\":{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}}");
         answer("mtop.taopai.music.list@1.0", "{\"data\":{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}}");
         answer("mtop.taopai.music.url@1.0", "{\"data\":{\"url\":\"" + track.toURI() + "\"}}");
@@ -220,8 +250,15 @@ public class TPEditVideoActivityTest {
         activity.findViewById(R.id.img_goto_next).performClick();
         // the music and the cut go on with the project to the next page
         SessionClient next = Sessions.createBootstrap(activity, null).createSessionClient();
-        next.initialize(shadowOf(activity).getNextStartedActivity());
+        Intent toNext = shadowOf(activity).getNextStartedActivity();
+        next.initialize(toNext);
         assertEquals(picked, ProjectCompat.getAudioTrack(next.getProject()).getPath());
         assertEquals(ProjectCompat.getDuration(project), ProjectCompat.getDuration(next.getProject()), 0.01f);
+        // the export has the music's sound (the clips have none)
+        String video = export(toNext, new ArrayList<>());
+        MediaExtractor sound = new MediaExtractor();
+        sound.setDataSource(video);
+        sound.selectTrack(1);
+        assertTrue(sound.getSampleTime() >= 0);
     }
 }
