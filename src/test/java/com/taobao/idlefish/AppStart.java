@@ -48,6 +48,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.outside.shadow.LocalMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String url = System.getProperty("app.url", "");
         Intent launch = url.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : linkIntent(app, url);
@@ -71,8 +72,12 @@ public class AppStart {
                 if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
                 System.out.println("[app] press \"" + text + "\"");
                 if (text.startsWith("#")) {
+                    // a touch the view does not take goes on to the view holding it, as on the screen
                     long now = android.os.SystemClock.uptimeMillis();
-                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    while (!button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))
+                            && button.getParent() instanceof View) {
+                        button = (View) button.getParent();
+                    }
                     button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
                 } else {
                     button.performClick();
