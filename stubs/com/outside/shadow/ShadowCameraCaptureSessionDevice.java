@@ -9,9 +9,7 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
-import org.robolectric.shadows.ShadowSurface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ public class ShadowCameraCaptureSessionDevice extends ShadowCameraCaptureSession
         final List<SurfaceTexture> previews = new ArrayList<>();
         final List<Surface> readers = new ArrayList<>();
         for (Surface surface : request.getTargets()) {
-            final SurfaceTexture texture = ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
+            final SurfaceTexture texture = ShadowTextureSurface.textureOf(surface);
             if (null != texture) {
                 previews.add(texture);
             } else {

@@ -240,7 +240,7 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
 
     /** A decoder's frame goes to the SurfaceTexture behind its output surface, at its time. */
     private void render(long timestampNs) {
-        final SurfaceTexture texture = null == output ? null : org.robolectric.Shadows.shadowOf(output).getSurfaceTexture();
+        final SurfaceTexture texture = null == output ? null : ShadowTextureSurface.textureOf(output);
         if (null != texture) {
             ShadowSurfaceTextureDevice.queueFrame(texture, timestampNs);
         }

@@ -121,7 +121,7 @@ public class AppStart {
         return activity;
     }
 
-    /** The window makes the surface of each SurfaceView shown, once, and tells its holder's callbacks. */
+    /** The window makes the surface of each SurfaceView (TextureView) shown, once, and tells its holder's callbacks (its listener). */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
 
     private void surfaces(View v) {
@@ -131,6 +131,11 @@ public class AppStart {
                 callback.surfaceCreated(holder);
                 callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
             }
+        }
+        if (v instanceof android.view.TextureView && v.isShown() && surfaces.add(v)
+                && ((android.view.TextureView) v).getSurfaceTextureListener() != null) {
+            ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(
+                    new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
