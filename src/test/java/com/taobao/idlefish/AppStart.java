@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * asks the package manager for the manifest's LAUNCHER activity, starts it as a launcher would
  * and prints what the screen shows. Each argument is the text of a button to press next: the
  * Activity that the press starts is started in turn and its screen printed; "#name" names a view
- * by its id instead, which is touched (pressed and let go) as a finger does; a button of a dialog
+ * by its id instead, which is touched (pressed and let go) as a finger does ("#name=words" types the words
+ * into that field); a button of a dialog
  * on top is found too. A screen that finishes hands its result to the one that started it.
  * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
  * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
@@ -67,6 +68,12 @@ public class AppStart {
                 // "+N": up to N seconds for the screen to finish or open another, as one waits for a page at work
                 wait = Long.parseLong(text.substring(1)) * 1000;
                 System.out.println("[app] wait up to " + text.substring(1) + " s");
+            } else if (text.startsWith("#") && text.contains("=")) {
+                // "#name=words": the words typed into that field
+                View field = find(activity, text.substring(0, text.indexOf('=')));
+                if (!(field instanceof TextView)) throw new AssertionError("no field \"" + text + "\" on " + activity.getClass().getName());
+                System.out.println("[app] type \"" + text + "\"");
+                ((TextView) field).setText(text.substring(text.indexOf('=') + 1));
             } else {
                 View button = find(activity, text);
                 if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
