@@ -98,6 +98,9 @@ public class AppStart {
                 dump(activity.getWindow().getDecorView(), "");
             }
         }
+        for (mtopsdk.mtop.domain.MtopRequest request : mtopsdk.mtop.intf.LocalGateway.getAnswered()) {
+            System.out.println("[app] gateway answered " + request.getApiName() + " " + request.getVersion());
+        }
         System.out.println("[app] finished");
     }
 

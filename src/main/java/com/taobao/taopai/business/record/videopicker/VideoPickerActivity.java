@@ -407,7 +407,8 @@ public class VideoPickerActivity extends BaseActivity implements VideoPickerInte
 
     private void onTaskCountChanged(int count) {
         if (fileManagerView != null) {
-            fileManagerView.updateUI(count);
+            // the upload's task manager tells its listeners from its worker thread
+            runOnUiThread(() -> fileManagerView.updateUI(count));
         }
     }
 
