@@ -7,36 +7,24 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
-import com.outside.shadow.LocalMediaStore;
-import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.image.album.loader.ImageCursorHelper;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
-import com.taobao.taopai.business.record.model.VideoInfo;
-import com.taobao.taopai.business.record.videopicker.LocalVideoScanner;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryLoaderTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     /** The device's media store: one "files" table answering the queries as the platform does. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -92,7 +80,7 @@ public class ImageGalleryLoaderTest {
     }
 
     /** The gallery's photos, as its loader lists them. */
-    private static List<MediaImage> loadImages() throws Exception {
+    public static List<MediaImage> loadImages() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<MediaImage> loaded = new ArrayList<>();
         ImageCursorHelper helper = new ImageCursorHelper(activity, new ImageCursorHelper.LoaderCallback() {
@@ -111,28 +99,6 @@ public class ImageGalleryLoaderTest {
             Thread.sleep(10);
         }
         return loaded;
-    }
-
-    @Test
-    public void thePhonesStoreServesTheFoldersVideoToThePickerAndPhotoToTheGallery() throws Exception {
-        String clip = TPEditVideoActivityTest.clip(folder, "clip.mp4", 5000);
-        try (FileOutputStream out = new FileOutputStream(folder.newFile("photo.jpg"))) {
-            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        System.setProperty(LocalMediaStore.DIR_PROPERTY, folder.getRoot().getPath());
-        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
-
-        LocalVideoScanner scanner = new LocalVideoScanner(RuntimeEnvironment.getApplication());
-        scanner.setMinDuration(3000);
-        List<VideoInfo> videos = scanner.scanVideos();
-        assertEquals(1, videos.size());
-        assertEquals(clip, videos.get(0).getPath());
-        assertEquals(5000, videos.get(0).getDuration());
-
-        List<MediaImage> photos = loadImages();
-        assertEquals(1, photos.size());
-        assertEquals("photo.jpg", photos.get(0).getDisplayName());
-        assertEquals(320, photos.get(0).getWidth());
     }
 
     @Test

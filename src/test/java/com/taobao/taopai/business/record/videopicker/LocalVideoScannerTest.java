@@ -6,21 +6,31 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.outside.shadow.LocalMediaStore;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
+import com.taobao.taopai.business.image.ImageGalleryLoaderTest;
+import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.record.model.VideoInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoScannerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** The device's videos: MediaStore answers with rows sorted by DATE_ADDED, as asked. */
     public static class FakeMediaStore extends ContentProvider {
@@ -76,5 +86,27 @@ public class LocalVideoScannerTest {
 
         scanner.setLimit(1);
         assertEquals(1, scanner.scanVideos().size());
+    }
+
+    @Test
+    public void thePhonesStoreServesTheFoldersVideoToThePickerAndPhotoToTheGallery() throws Exception {
+        String clip = TPEditVideoActivityTest.clip(folder, "clip.mp4", 5000);
+        try (FileOutputStream out = new FileOutputStream(folder.newFile("photo.jpg"))) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty(LocalMediaStore.DIR_PROPERTY, folder.getRoot().getPath());
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+
+        LocalVideoScanner scanner = new LocalVideoScanner(RuntimeEnvironment.getApplication());
+        scanner.setMinDuration(3000);
+        List<VideoInfo> videos = scanner.scanVideos();
+        assertEquals(1, videos.size());
+        assertEquals(clip, videos.get(0).getPath());
+        assertEquals(5000, videos.get(0).getDuration());
+
+        List<MediaImage> photos = ImageGalleryLoaderTest.loadImages();
+        assertEquals(1, photos.size());
+        assertEquals("photo.jpg", photos.get(0).getDisplayName());
+        assertEquals(320, photos.get(0).getWidth());
     }
 }
