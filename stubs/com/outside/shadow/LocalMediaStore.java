@@ -52,7 +52,7 @@ public class LocalMediaStore extends ContentProvider {
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                if (DatabaseUtils.queryNumEntries(db, "files", "_data=?", new String[] { file.getPath() }) == 0) {
+                if (file.isFile() && DatabaseUtils.queryNumEntries(db, "files", "_data=?", new String[] { file.getPath() }) == 0) {
                     add(file);
                 }
             }

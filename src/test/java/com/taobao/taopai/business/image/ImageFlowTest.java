@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.outside.shadow.LocalMediaStore;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.bizrouter.TPControllerInstance;
@@ -51,12 +51,11 @@ public class ImageFlowTest {
     private static final Uri RECORD =
             Uri.parse(PageUrlConstants.socialRecordRefactorUrl + "?scene=defaultpublish&biz_scene=tbonion");
 
-    private ImageGalleryLoaderTest.MediaStoreProvider store;
-
     @Before
     public void bootAndOpenTheFlow() {
         Boot.agreeAndBoot();
-        store = Robolectric.setupContentProvider(ImageGalleryLoaderTest.MediaStoreProvider.class, "media");
+        System.setProperty(LocalMediaStore.DIR_PROPERTY, RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
         // the flow's controller is made by its record page, which then opens the gallery
         TPControllerInstance.getAdapter(Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, RECORD)).get());
     }
@@ -74,17 +73,7 @@ public class ImageFlowTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        ContentValues v = new ContentValues();
-        v.put("_data", file.getAbsolutePath());
-        v.put("_display_name", name);
-        v.put("mime_type", "image/jpeg");
-        v.put("width", 320);
-        v.put("height", 240);
-        v.put("_size", file.length());
-        v.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
-        v.put("bucket_id", "camera");
-        v.put("datetaken", taken);
-        store.insert(MediaStore.Files.getContentUri("external"), v);
+        file.setLastModified(taken * 1000);
         return file.getAbsolutePath();
     }
 
