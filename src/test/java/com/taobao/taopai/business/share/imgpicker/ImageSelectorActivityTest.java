@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.taobao.taopai.business.R;
-import com.taobao.taopai.business.image.ImageGalleryLoaderTest;
+import com.outside.shadow.LocalMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ public class ImageSelectorActivityTest {
 
     @Test
     public void pickedPhotoComesBackCroppedToTheAskedRatio() throws Exception {
-        ImageGalleryLoaderTest.MediaStoreProvider store = Robolectric.setupContentProvider(ImageGalleryLoaderTest.MediaStoreProvider.class, "media");
         // a 400x200 photo: red, with a blue band at each end
         Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -47,10 +45,8 @@ public class ImageSelectorActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        ContentValues v = new ContentValues();
-        v.put("_data", file.getAbsolutePath());
-        v.put("date_added", 1);
-        store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        System.setProperty(LocalMediaStore.DIR_PROPERTY, file.getParent());
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
 
         // as the cover page opens it: one photo, cropped to the video frame's ratio (1:1 here)
         Activity cover = Robolectric.buildActivity(Activity.class).setup().get();
