@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * asks the package manager for the manifest's LAUNCHER activity, starts it as a launcher would
  * and prints what the screen shows. Each argument is the text of a button to press next: the
  * Activity that the press starts is started in turn and its screen printed; "#name" names a view
- * by its id instead, which is touched (pressed and let go) as a finger does; a button of a dialog
+ * by its id instead, which is touched (pressed and let go) as a finger does ("#name=words" types the words
+ * into that field); a button of a dialog
  * on top is found too. A screen that finishes hands its result to the one that started it.
  * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
  * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
@@ -48,6 +49,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.outside.shadow.LocalMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String url = System.getProperty("app.url", "");
         Intent launch = url.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : linkIntent(app, url);
@@ -66,13 +68,23 @@ public class AppStart {
                 // "+N": up to N seconds for the screen to finish or open another, as one waits for a page at work
                 wait = Long.parseLong(text.substring(1)) * 1000;
                 System.out.println("[app] wait up to " + text.substring(1) + " s");
+            } else if (text.startsWith("#") && text.contains("=")) {
+                // "#name=words": the words typed into that field
+                View field = find(activity, text.substring(0, text.indexOf('=')));
+                if (!(field instanceof TextView)) throw new AssertionError("no field \"" + text + "\" on " + activity.getClass().getName());
+                System.out.println("[app] type \"" + text + "\"");
+                ((TextView) field).setText(text.substring(text.indexOf('=') + 1));
             } else {
                 View button = find(activity, text);
                 if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
                 System.out.println("[app] press \"" + text + "\"");
                 if (text.startsWith("#")) {
+                    // a touch the view does not take goes on to the view holding it, as on the screen
                     long now = android.os.SystemClock.uptimeMillis();
-                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+                    while (!button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))
+                            && button.getParent() instanceof View) {
+                        button = (View) button.getParent();
+                    }
                     button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
                 } else {
                     button.performClick();
@@ -85,6 +97,9 @@ public class AppStart {
                 System.out.println("[app] (no new screen)");
                 dump(activity.getWindow().getDecorView(), "");
             }
+        }
+        for (mtopsdk.mtop.domain.MtopRequest request : mtopsdk.mtop.intf.LocalGateway.getAnswered()) {
+            System.out.println("[app] gateway answered " + request.getApiName() + " " + request.getVersion());
         }
         System.out.println("[app] finished");
     }
@@ -116,7 +131,7 @@ public class AppStart {
         return activity;
     }
 
-    /** The window makes the surface of each SurfaceView shown, once, and tells its holder's callbacks. */
+    /** The window makes the surface of each SurfaceView (TextureView) shown, once, and tells its holder's callbacks (its listener). */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
 
     private void surfaces(View v) {
@@ -126,6 +141,11 @@ public class AppStart {
                 callback.surfaceCreated(holder);
                 callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
             }
+        }
+        if (v instanceof android.view.TextureView && v.isShown() && surfaces.add(v)
+                && ((android.view.TextureView) v).getSurfaceTextureListener() != null) {
+            ((android.view.TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(
+                    new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
