@@ -27,17 +27,22 @@ public class ShadowCameraManagerDevice extends ShadowCameraManager {
             return;
         }
         for (int facing = CameraCharacteristics.LENS_FACING_FRONT; facing <= CameraCharacteristics.LENS_FACING_BACK; facing++) {
-            final CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            final ShadowCameraCharacteristics camera = Shadow.extract(characteristics);
-            camera.set(CameraCharacteristics.LENS_FACING, facing);
-            camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-            camera.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-            camera.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30)});
-            // internal formats: 0x22 any surface (IMPLEMENTATION_DEFINED), 0x21 JPEG blobs
-            camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                    .addOutputSize(0x22, new Size(1280, 720)).addOutputSize(0x21, new Size(1280, 720)).build());
-            addCamera(Integer.toString(facing), characteristics);
+            addCamera(Integer.toString(facing), characteristics(facing));
         }
+    }
+
+    /** One of the phone's cameras, facing the given way. */
+    public static CameraCharacteristics characteristics(int facing) {
+        final CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        final ShadowCameraCharacteristics camera = Shadow.extract(characteristics);
+        camera.set(CameraCharacteristics.LENS_FACING, facing);
+        camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        camera.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        camera.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30)});
+        // internal formats: 0x22 any surface (IMPLEMENTATION_DEFINED), 0x21 JPEG blobs
+        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x22, new Size(1280, 720)).addOutputSize(0x21, new Size(1280, 720)).build());
+        return characteristics;
     }
 
     @Override

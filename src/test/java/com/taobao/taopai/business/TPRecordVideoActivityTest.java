@@ -11,19 +11,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.util.Range;
-import android.util.Size;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.outside.shadow.ShadowCameraManagerDevice;
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.record.fragment.SocialRecordVideoActivity_Module;
@@ -40,11 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,15 +79,7 @@ public class TPRecordVideoActivityTest {
     public static void device(int... facings) {
         Context app = RuntimeEnvironment.getApplication();
         for (int facing : facings) {
-            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            ShadowCameraCharacteristics camera = shadowOf(characteristics);
-            camera.set(CameraCharacteristics.LENS_FACING, facing);
-            camera.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-            camera.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-            camera.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30)});
-            camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                    .addOutputSize(0x22, new Size(1280, 720)).addOutputSize(0x21, new Size(1280, 720)).build());
-            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(Integer.toString(facing), characteristics);
+            shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(Integer.toString(facing), ShadowCameraManagerDevice.characteristics(facing));
         }
 
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
