@@ -3,16 +3,20 @@ package com.outside.shadow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Stands in for the native joiner of libtaopai-jni (com.taobao.taopai.media.NativeMediaJoiner):
- * the output file receives the bytes of each appended segment file, one after the other.
+ * each appended segment goes on where the one before ended (MediaContainer's joined layout) and
+ * holds the samples of its file from startTime on, for outPoint - inPoint (the segment's place on
+ * the output's timeline).
  */
 @Implements(className = "com.taobao.taopai.media.NativeMediaJoiner", isInAndroidSdk = false)
 public class ShadowNativeMediaJoiner {
@@ -49,11 +53,17 @@ public class ShadowNativeMediaJoiner {
             return ENOENT;
         }
         try (InputStream in = new FileInputStream(path)) {
-            byte[] buffer = new byte[64 * 1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            MediaContainer source = MediaContainer.read(in);
+            DataOutputStream data = new DataOutputStream(out);
+            MediaContainer.writeHeader(data, source.tracks);
+            long end = startTime + outPoint - inPoint;
+            for (MediaContainer.Sample sample : source.samples) {
+                if (sample.timeUs >= startTime && sample.timeUs < end) {
+                    MediaContainer.writeSample(data, sample.track, sample.flags, sample.timeUs - startTime,
+                            Arrays.copyOfRange(source.data, sample.offset, sample.offset + sample.size));
+                }
             }
+            data.flush();
             return 0;
         } catch (IOException e) {
             return EIO;

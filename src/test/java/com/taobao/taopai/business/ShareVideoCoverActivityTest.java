@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.taobao.idlefish.Boot;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionBootstrap;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,16 +42,14 @@ public class ShareVideoCoverActivityTest {
     /** As the publish page opens it: the cover page's URL and the session's data. */
     private ShareVideoCoverActivity coverPage() throws Exception {
         Boot.agreeAndBoot();
-        File clip = folder.newFile("a.mp4");
-        Files.write(clip.toPath(), new byte[1000]);
+        String clip = TPEditVideoActivityTest.clip(folder, "a.mp4", 2000);
         Activity caller = Robolectric.buildActivity(Activity.class).get();
         SessionBootstrap bootstrap = Sessions.createBootstrap(caller, null);
         SessionClient session = bootstrap.createSessionClient();
         project = bootstrap.createProject();
         session.setProject(project);
         ProjectCompat.setResolution(project, 720, 1280);
-        ProjectCompat.addVideoTrack(project, clip.getPath(), 0f);
-        project.getDocument().setDuration(2f);
+        ProjectCompat.addVideoTrack(project, clip, 0f);
 
         Bundle bundle = new Bundle();
         session.fillSessionData(bundle);
@@ -81,10 +78,6 @@ public class ShareVideoCoverActivityTest {
     @Test
     public void withNoPhotoAFrameOfTheVideoBecomesTheCover() throws Exception {
         ShareVideoCoverActivity activity = coverPage();
-        String video = ProjectCompat.observeSnapshotVideoTrack(project).blockingGet().getPath();
-        // no frame picked: the retriever's representative frame (a negative time)
-        ShadowMediaMetadataRetriever.addFrame(video, -1000, Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888));
-
         activity.findViewById(R.id.btn_taopai_share_confirm_cover).performClick();
         Boot.idleUntil(activity::isFinishing);
 

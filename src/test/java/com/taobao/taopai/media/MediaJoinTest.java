@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.MediaMetadataRetriever;
 
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.media.task.MediaTasks;
 import com.taobao.taopai.media.task.SequenceBuilder;
+import com.taobao.tixel.android.media.MediaMetadataSupport;
 import com.taobao.tixel.api.exception.PlatformIOException;
 
 import org.junit.Rule;
@@ -38,17 +40,18 @@ public class MediaJoinTest {
 
     @Test
     public void joinsRecordedSegmentsIntoOneFile() throws Exception {
-        String a = segment("a.mp4", 1000, 1500);
-        String b = segment("b.mp4", 2500, 2000);
+        String a = TPEditVideoActivityTest.clip(folder, "a.mp4", 1500);
+        String b = TPEditVideoActivityTest.clip(folder, "b.mp4", 2000);
         File out = new File(folder.getRoot(), "out/joined.mp4");
 
         SequenceBuilder sequence = MediaTasks.beginSequence(out.getPath()).addPaths(a, b);
         MediaSegment[] segments = sequence.getSegments();
-        assertEquals(1_500_000, segments[1].inPoint);
-        assertEquals(3_500_000, segments[1].outPoint);
+        long first = MediaMetadataSupport.getDuration(a) * 1000;
+        assertEquals(first, segments[1].inPoint);
+        assertEquals(first + MediaMetadataSupport.getDuration(b) * 1000, segments[1].outPoint);
 
         assertEquals(out.getPath(), sequence.toSingle().blockingGet());
-        assertEquals(3500, out.length());
+        assertEquals(segments[1].outPoint / 1000, MediaMetadataSupport.getDuration(out.getPath()));
     }
 
     @Test

@@ -225,6 +225,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         }
         VideoTrack track = (VideoTrack) group.getChildNodes().item(index);
         track.setPath(path);
+        track.setStartTime(0);
         track.setInPoint(0);
         track.setOutPoint(durationUs / 1000000f);
         flush(project);
@@ -403,34 +404,33 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     }
 
     /**
-     * Where the track starts on the timeline, in ms.
+     * Where the track starts on the timeline (its inPoint), in ms.
      */
     public static int getStartTime(Track track) {
-        return Math.round(track.getStartTime() * 1000);
+        return Math.round(track.getInPoint() * 1000);
     }
 
     /**
-     * Where the track ends on the timeline, in ms.
+     * Where the track ends on the timeline (its outPoint), in ms.
      */
     public static int getEndTime(Track track) {
-        return Math.round((track.getStartTime() + track.getOutPoint() - track.getInPoint()) * 1000);
+        return Math.round(track.getOutPoint() * 1000);
     }
 
     /**
-     * Moves the start to ms, keeping the end.
+     * Moves the start to ms, keeping the end; the track's own time moves with its start.
      */
     public static void setStartTime(Track track, int ms) {
-        int end = getEndTime(track);
-        track.setStartTime(ms / 1000f);
-        track.setInPoint(0);
-        track.setOutPoint(Math.max(0, end - ms) / 1000f);
+        track.setStartTime(track.getStartTime() + ms / 1000f - track.getInPoint());
+        track.setInPoint(ms / 1000f);
+        track.setOutPoint(Math.max(ms / 1000f, track.getOutPoint()));
     }
 
     /**
      * Moves the end to ms, keeping the start.
      */
     public static void setEndTime(Track track, int ms) {
-        track.setOutPoint(track.getInPoint() + Math.max(0, ms / 1000f - track.getStartTime()));
+        track.setOutPoint(Math.max(track.getInPoint(), ms / 1000f));
     }
 
     /**
@@ -472,13 +472,31 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     }
 
     /**
-     * The document's length follows its clips.
+     * The clips are laid end to end and the document's length follows them.
      */
     public static void flush(Project project) {
         TrackGroup group = getVideoTrackGroup(project);
         if (group != null && group.hasChildNodes()) {
-            project.getDocument().setDuration(getGroupDuration(group));
+            project.getDocument().setDuration(layEndToEnd(group));
         }
+    }
+
+    /**
+     * A track shows over [inPoint, outPoint) of the timeline and its own time is the timeline's
+     * less startTime: each clip moves to the end of the one before, playing the same part of its
+     * file. Returns the clips' length.
+     */
+    private static float layEndToEnd(TrackGroup group) {
+        float time = 0;
+        for (Node node : group.getChildNodes()) {
+            Track clip = (Track) node;
+            float length = Math.max(0, clip.getOutPoint() - clip.getInPoint());
+            clip.setStartTime(clip.getStartTime() + time - clip.getInPoint());
+            clip.setInPoint(time);
+            time += length;
+            clip.setOutPoint(time);
+        }
+        return time;
     }
 
     public static void commitChange(Project project) {
@@ -487,8 +505,8 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
 
     /**
      * Cuts the clips of the group down to [inPoint, outPoint) (ms of the timeline), the range the
-     * cut line selects: clips outside the range go, clips across its edges are trimmed, and the
-     * clips are laid end to end again.
+     * cut line selects: clips outside the range go, clips across its edges are trimmed (each keeps
+     * playing its file from where the range takes it up), and the clips are laid end to end again.
      */
     public static void cutRange(TixelDocument document, TrackGroup group, long inPoint, long outPoint) {
         float cutIn = inPoint / 1000f;
@@ -516,13 +534,10 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             document.getDocumentElement().setExtras(extras);
         }
         extras.put(K_HAS_CUT, "true");
-        float startTime = 0;
         for (VideoTrack clip : result) {
-            clip.setStartTime(startTime);
-            startTime += clip.getOutPoint() - clip.getInPoint();
             group.appendChild(clip);
         }
-        document.setDuration(startTime);
+        document.setDuration(layEndToEnd(group));
     }
 
     /**
@@ -776,8 +791,8 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         VideoTrack track = project.getDocument().createNode(VideoTrack.class);
         track.setPath(path);
         track.setStartTime(startTime);
-        track.setInPoint(0);
-        track.setOutPoint(MediaUtil.getVideoDuration(path) / 1000f);
+        track.setInPoint(startTime);
+        track.setOutPoint(startTime + MediaUtil.getVideoDuration(path) / 1000f);
         group.appendChild(track);
         flush(project);
         return track;
@@ -879,7 +894,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             return true;
         }
         VideoTrack clip = (VideoTrack) group.getFirstChild();
-        if (clip.getInPoint() > 0 || getSpeed(project) != 1 || group.isMute()) {
+        if (clip.getInPoint() > clip.getStartTime() || getSpeed(project) != 1 || group.isMute()) {
             return true;
         }
         TrackGroup root = project.getDocument().getDocumentElement();

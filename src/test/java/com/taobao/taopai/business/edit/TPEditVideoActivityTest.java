@@ -74,21 +74,27 @@ public class TPEditVideoActivityTest {
         System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
     }
 
-    /** A 720x1280 clip of the given length, a key frame every 40 ms, as the device's muxer writes it. */
+    /**
+     * A 720x1280 clip of the given length, a key frame every 40 ms, as the device's muxer writes it:
+     * each frame a grey picture as the codec stand-in codes it (width, height, then one run of
+     * 720 * 1280 * 4 bytes of 0x80, each number a varint).
+     */
     public static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
         format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
-        return mux(folder, name, durationMs, format);
+        return mux(folder, name, durationMs, format,
+                new byte[]{(byte) 0xd0, 0x05, (byte) 0x80, 0x0a, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0xe1, 0x01});
     }
 
-    static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format) throws Exception {
+    static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format, byte[] sample) throws Exception {
         File file = folder.newFile(name);
         try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
             int track = muxer.addTrack(format);
             muxer.start();
+            ByteBuffer bytes = ByteBuffer.allocateDirect(sample.length).put(sample);
             for (long ms = 0; ms < durationMs; ms += 40) {
-                muxer.writeSample(track, ByteBuffer.allocateDirect(64), 0, 64, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                muxer.writeSample(track, bytes, 0, sample.length, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
             }
             muxer.stop();
         }
@@ -206,7 +212,7 @@ public class TPEditVideoActivityTest {
     public void musicFromTheGatewayAndACutReachTheProject() throws Exception {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
-        File track = new File(mux(folder, "song.m4a", 30000, aac));
+        File track = new File(mux(folder, "song.m4a", 30000, aac, new byte[64]));
         answer("mtop.taopai.music.category.list@1.0", "{\"data\":{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}}");
         answer("mtop.taopai.music.list@1.0", "{\"data\":{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}}");
         answer("mtop.taopai.music.url@1.0", "{\"data\":{\"url\":\"" + track.toURI() + "\"}}");
@@ -254,10 +260,12 @@ public class TPEditVideoActivityTest {
         next.initialize(toNext);
         assertEquals(picked, ProjectCompat.getAudioTrack(next.getProject()).getPath());
         assertEquals(ProjectCompat.getDuration(project), ProjectCompat.getDuration(next.getProject()), 0.01f);
-        // the export has the music's sound (the clips have none)
+        // the export has the music's sound (the clips have none) and the cut's length: the rest of
+        // the first clip, from where the cut begins, then the second
         String video = export(toNext, new ArrayList<>());
         MediaExtractor sound = new MediaExtractor();
         sound.setDataSource(video);
+        assertEquals(ProjectCompat.getDuration(project), sound.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1e6f, 0.05f);
         sound.selectTrack(1);
         assertTrue(sound.getSampleTime() >= 0);
     }
