@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.outside.shadow.ShadowGLES20Device;
 import com.outside.shadow.ShadowStage;
 import com.outside.shadow.StageNodes;
 import com.taobao.idlefish.Boot;
@@ -119,12 +121,19 @@ public class TPEditVideoActivityTest {
         return new Intent(Intent.ACTION_VIEW, uri).putExtras(bundle);
     }
 
+    /** The colour of the filter package's look-up table. */
+    static final int TABLE = 0xff336699;
+
     /** The gateway's filter list: one filter, whose package holds its look-up table. */
     public static void filterAnswers(TemporaryFolder folder) throws Exception {
         File zip = folder.newFile("filter.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("config.json"));
             out.write("{\"title\":\"清新\",\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("lut.png"));
+            Bitmap table = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            table.eraseColor(TABLE);
+            table.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Files.write(folder.newFile("mtop.taopai.material.page.json").toPath(),
                 "{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"}]}".getBytes(StandardCharsets.UTF_8));
@@ -171,14 +180,19 @@ public class TPEditVideoActivityTest {
         preview.initialize(next);
         assertEquals("清新", ProjectCompat.getFilterName(preview.getProject()));
         assertEquals("你好", ((TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild()).getText());
-        // whose stage draws the text (the filter's table goes to the GL filter, which keeps no trace here)
+        // whose stage draws the text, and whose colour filter draws with the package's table
         List<StageNodes.Node> drawn = new ArrayList<>();
-        export(next, drawn);
+        List<Bitmap> textures = new ArrayList<>();
+        export(next, drawn, textures);
         assertTrue(drawn.stream().anyMatch(node -> node.peer instanceof TextLineElement && node.get("bitmap") != null));
+        assertTrue(textures.stream().anyMatch(image -> image.getPixel(0, 0) == TABLE));
     }
 
-    /** The merge page the editor opened, run to its end: the file exported, and the nodes of the exporter's stage. */
-    static String export(Intent toMerge, List<StageNodes.Node> drawn) {
+    /**
+     * The merge page the editor opened, run to its end: the file exported, and the nodes of the exporter's
+     * stage and the images the GL textures hold while it runs.
+     */
+    static String export(Intent toMerge, List<StageNodes.Node> drawn, List<Bitmap> textures) {
         assertEquals(Uri.parse(PageUrlConstants.mergeVideoUrl).getPath(), toMerge.getData().getPath());
         ShadowStage.State editorStage = ShadowStage.latest();
         TPMergeVideoActivity merge = Robolectric.buildActivity(TPMergeVideoActivity.class, new Intent(toMerge)).setup().get();
@@ -186,6 +200,7 @@ public class TPEditVideoActivityTest {
         Boot.idleUntil(() -> {
             if (ShadowStage.latest() != editorStage) {
                 drawn.addAll(ShadowStage.latest().nodes());
+                textures.addAll(ShadowGLES20Device.images());
             }
             return ReflectionHelpers.<Boolean>getField(merge, "mMergeComplete");
         });
@@ -255,7 +270,7 @@ public class TPEditVideoActivityTest {
         assertEquals(picked, ProjectCompat.getAudioTrack(next.getProject()).getPath());
         assertEquals(ProjectCompat.getDuration(project), ProjectCompat.getDuration(next.getProject()), 0.01f);
         // the export has the music's sound (the clips have none)
-        String video = export(toNext, new ArrayList<>());
+        String video = export(toNext, new ArrayList<>(), new ArrayList<>());
         MediaExtractor sound = new MediaExtractor();
         sound.setDataSource(video);
         sound.selectTrack(1);
