@@ -74,18 +74,32 @@ public class AppStart {
                 if (!(field instanceof TextView)) throw new AssertionError("no field \"" + text + "\" on " + activity.getClass().getName());
                 System.out.println("[app] type \"" + text + "\"");
                 ((TextView) field).setText(text.substring(text.indexOf('=') + 1));
+            } else if (text.startsWith("#") && text.contains("~")) {
+                // "#name~a:b": a finger drawn across that view from a to b (parts of its width), at half its height
+                View view = find(activity, text.substring(0, text.indexOf('~')));
+                if (view == null) throw new AssertionError("no view \"" + text + "\" on " + activity.getClass().getName());
+                System.out.println("[app] drag \"" + text + "\"");
+                String[] range = text.substring(text.indexOf('~') + 1).split(":");
+                float from = Float.parseFloat(range[0]) * view.getWidth(), to = Float.parseFloat(range[1]) * view.getWidth(), y = view.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, to, y, 0));
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, to, y, 0));
             } else {
                 View button = find(activity, text);
                 if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
                 System.out.println("[app] press \"" + text + "\"");
-                if (text.startsWith("#")) {
+                if (text.startsWith("#") || !button.isClickable()) {
                     // a touch the view does not take goes on to the view holding it, as on the screen
                     long now = android.os.SystemClock.uptimeMillis();
-                    while (!button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))
+                    float x = 1, y = 1;
+                    while (!button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
                             && button.getParent() instanceof View) {
+                        x += button.getLeft() - ((View) button.getParent()).getScrollX();
+                        y += button.getTop() - ((View) button.getParent()).getScrollY();
                         button = (View) button.getParent();
                     }
-                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
                 } else {
                     button.performClick();
                 }
@@ -174,16 +188,31 @@ public class AppStart {
     /** A view by its text, or by its id ("#name"), on the screen or a dialog on top of it. */
     private static View find(Activity activity, String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View found = find(dialog.getWindow().getDecorView(), text);
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : roots) {
+            View found = text.startsWith("#") ? byId(activity, root, text.substring(1)) : find(root, text);
             if (found != null) return found;
         }
-        if (text.startsWith("#")) {
-            int id = activity.getResources().getIdentifier(text.substring(1), "id", activity.getPackageName());
-            View found = id == 0 ? null : activity.findViewById(id);
-            return found != null && found.isShown() ? found : null;
+        return null;
+    }
+
+    /** "name", or "name@i": the first (the i-th, from 0) view shown with that id. */
+    private static View byId(Activity activity, View root, String name) {
+        int at = name.indexOf('@');
+        int id = activity.getResources().getIdentifier(at < 0 ? name : name.substring(0, at), "id", activity.getPackageName());
+        java.util.List<View> shown = new java.util.ArrayList<>();
+        collect(root, id, shown);
+        int index = at < 0 ? 0 : Integer.parseInt(name.substring(at + 1));
+        return id != 0 && index < shown.size() ? shown.get(index) : null;
+    }
+
+    private static void collect(View v, int id, java.util.List<View> shown) {
+        if (v.getId() == id && v.isShown()) shown.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, shown);
         }
-        return find(activity.getWindow().getDecorView(), text);
     }
 
     /**
