@@ -19,21 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaJoinTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private String segment(String name, int size, long durationMs) throws IOException {
+    /** A file that is not there, though the retriever knows its length. */
+    private String segment(String name, long durationMs) {
         File file = new File(folder.getRoot(), name);
-        if (size >= 0) {
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[size]);
-            }
-        }
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(durationMs));
         return file.getPath();
     }
@@ -56,8 +50,8 @@ public class MediaJoinTest {
 
     @Test
     public void aMissingSegmentFailsTheJoin() throws Throwable {
-        String a = segment("a.mp4", 10, 100);
-        String gone = segment("gone.mp4", -1, 100);
+        String a = TPEditVideoActivityTest.clip(folder, "a.mp4", 100);
+        String gone = segment("gone.mp4", 100);
         try {
             MediaJobCompat.joinSegments(new String[] { a, gone }, new File(folder.getRoot(), "joined.mp4").getPath());
         } catch (PlatformIOException e) {
