@@ -12,7 +12,8 @@ import java.nio.ByteBuffer;
 /**
  * Stands in for the device's microphone behind android.media.AudioRecord, in place of Robolectric's,
  * whose reads return at once: the room is silent, and a blocking read waits until the sound it asks
- * for has been captured, at the record's rate, so the sound keeps time with the clock as on a device.
+ * for has been captured, at the record's rate, on the clock the app reads (as the camera stand-in's
+ * frames are), so the sound keeps time with the pictures as on a device.
  */
 @Implements(AudioRecord.class)
 public class ShadowAudioRecordDevice {
@@ -29,7 +30,7 @@ public class ShadowAudioRecordDevice {
 
     @Implementation
     protected int native_start(int syncEvent, int sessionId) {
-        startedNanos = System.nanoTime();
+        startedNanos = org.robolectric.shadows.ShadowSystem.nanoTime();
         bytesRead = 0;
         return AudioRecord.SUCCESS;
     }
@@ -41,7 +42,7 @@ public class ShadowAudioRecordDevice {
         final long bytesPerSecond = (long) record.getSampleRate() * frameBytes;
         final int size = sizeInBytes / frameBytes * frameBytes;
         while (true) {
-            final long captured = (System.nanoTime() - startedNanos) * bytesPerSecond / 1000000000L - bytesRead;
+            final long captured = (org.robolectric.shadows.ShadowSystem.nanoTime() - startedNanos) * bytesPerSecond / 1000000000L - bytesRead;
             final long available = Math.min(size, captured / frameBytes * frameBytes);
             if (available >= size || (!blocking && available >= 0)) {
                 bytesRead += Math.max(available, 0);

@@ -80,6 +80,16 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
         super.native_configure(keys, values, surface, crypto, descramblerBinder, flags);
     }
 
+    /** A started asynchronous codec offers all its input buffers, as on a device, not one at a time. */
+    @Implementation
+    protected void native_start() {
+        super.native_start();
+        final Queue<Integer> waiting = ReflectionHelpers.getField(this, "inputBuffersPendingDequeue");
+        for (Integer index; ReflectionHelpers.<Boolean>getField(this, "isAsync") && null != (index = waiting.poll()); ) {
+            ReflectionHelpers.callInstanceMethod(ShadowMediaCodec.class, this, "makeInputBufferAvailable", ClassParameter.from(int.class, index));
+        }
+    }
+
     @Implementation
     protected Surface createInputSurface() {
         input = new Surface(new SurfaceTexture(false));

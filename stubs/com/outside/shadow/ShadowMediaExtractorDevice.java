@@ -99,8 +99,9 @@ public class ShadowMediaExtractorDevice {
         skipUnselected();
     }
 
+    /** With no track selected the reading stays where it is, as a device's tracks keep their place. */
     private void skipUnselected() {
-        while (index < container.samples.size() && !selected.contains(container.samples.get(index).track)) {
+        while (!selected.isEmpty() && index < container.samples.size() && !selected.contains(container.samples.get(index).track)) {
             index++;
         }
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -135,5 +136,7 @@ public class PublishFlowTest {
         long recorded = TPMergeVideoActivityTest.durationMs(clips.getClips().get(0).videoPath);
         assertTrue(recorded > 1000);
         assertEquals(recorded, TPMergeVideoActivityTest.durationMs(written[0].getPath()), 100);
+        // and the recorded sound, as long as the pictures
+        assertEquals(recorded * 1000, video.getTrackFormat(1).getLong(MediaFormat.KEY_DURATION), 300000);
     }
 }
