@@ -84,9 +84,11 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
     @Implementation
     protected void native_start() {
         super.native_start();
-        final Queue<Integer> waiting = ReflectionHelpers.getField(this, "inputBuffersPendingDequeue");
-        for (Integer index; ReflectionHelpers.<Boolean>getField(this, "isAsync") && null != (index = waiting.poll()); ) {
-            ReflectionHelpers.callInstanceMethod(ShadowMediaCodec.class, this, "makeInputBufferAvailable", ClassParameter.from(int.class, index));
+        if (ReflectionHelpers.<Boolean>getField(this, "isAsync")) {
+            final Queue<Integer> waiting = ReflectionHelpers.getField(this, "inputBuffersPendingDequeue");
+            for (Integer index; null != (index = waiting.poll()); ) {
+                ReflectionHelpers.callInstanceMethod(ShadowMediaCodec.class, this, "makeInputBufferAvailable", ClassParameter.from(int.class, index));
+            }
         }
     }
 
