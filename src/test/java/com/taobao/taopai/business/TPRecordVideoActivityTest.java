@@ -49,17 +49,17 @@ public class TPRecordVideoActivityTest {
         System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
     }
 
-    /** The intent the entry starts for tbonion, a record scene when the settings say so. */
-    private static Intent entryIntent(boolean recordScene) throws Exception {
+    /** The intent the entry starts for the scene, a record scene when the settings say so. */
+    static Intent entryIntent(String scene, boolean recordScene) throws Exception {
         if (recordScene) {
             File file = File.createTempFile("orange", ".json");
             file.deleteOnExit();
             try (FileWriter writer = new FileWriter(file)) {
-                writer.write("{\"taopai\": {\"recordScenes\": \"[\\\"tbonion\\\"]\"}}");
+                writer.write("{\"taopai\": {\"recordScenes\": \"[\\\"" + scene + "\\\"]\"}}");
             }
             System.setProperty(OrangeConfig.SETTINGS_PROPERTY, file.getAbsolutePath());
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/capture.html?biz_scene=tbonion"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/capture.html?biz_scene=" + scene));
         WorkflowLauncherActivity launcher = Robolectric.buildActivity(WorkflowLauncherActivity.class, intent).setup().get();
         return shadowOf(launcher).getNextStartedActivityForResult().intent;
     }
@@ -108,7 +108,7 @@ public class TPRecordVideoActivityTest {
     public void recordsTwoSegmentsDeletesOneAndMovesOn() throws Exception {
         device(0, 1);
         Boot.agreeAndBoot();
-        Intent intent = entryIntent(true);
+        Intent intent = entryIntent("tbonion", true);
         assertEquals(Uri.parse(PageUrlConstants.tpRecordUrl).getPath(), intent.getData().getPath());
         TPRecordVideoActivity activity = openWithPreview(intent);
 
@@ -143,7 +143,7 @@ public class TPRecordVideoActivityTest {
     public void withoutAFrontCameraTheBackOnePreviews() throws Exception {
         device(1);
         Boot.agreeAndBoot();
-        TPRecordVideoActivity activity = openWithPreview(entryIntent(true));
+        TPRecordVideoActivity activity = openWithPreview(entryIntent("tbonion", true));
         assertEquals(View.GONE, activity.findViewById(R.id.taopai_record_video_camera_rotate_img).getVisibility());
     }
 
@@ -151,7 +151,7 @@ public class TPRecordVideoActivityTest {
     public void graphNodeRecordOpensTheNewerRecorder() throws Exception {
         device(0, 1);
         Boot.agreeAndBoot();
-        Intent intent = entryIntent(false);
+        Intent intent = entryIntent("tbonion", false);
         ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(SocialRecordVideoActivity_Module.class.getName(), page.activityInfo.name);
 

@@ -16,7 +16,6 @@ import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.util.PageUrlConstants;
-import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import mtopsdk.mtop.intf.LocalGateway;
 
@@ -48,15 +45,7 @@ public class TPRecordVideoPagesTest {
     static TPRecordVideoActivity openRecorder() throws Exception {
         TPRecordVideoActivityTest.device(0, 1);
         Boot.agreeAndBoot();
-        File file = File.createTempFile("orange", ".json");
-        file.deleteOnExit();
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write("{\"taopai\": {\"recordScenes\": \"[\\\"qnItem\\\"]\"}}");
-        }
-        System.setProperty(OrangeConfig.SETTINGS_PROPERTY, file.getAbsolutePath());
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/capture.html?biz_scene=qnItem"));
-        WorkflowLauncherActivity launcher = Robolectric.buildActivity(WorkflowLauncherActivity.class, intent).setup().get();
-        return TPRecordVideoActivityTest.openWithPreview(shadowOf(launcher).getNextStartedActivityForResult().intent);
+        return TPRecordVideoActivityTest.openWithPreview(TPRecordVideoActivityTest.entryIntent("qnItem", true));
     }
 
     @Test
