@@ -183,7 +183,7 @@ public class EnvProperties {
     }
 
     public String getAlipyUrl() {
-        return H5_HOST + "/alipay/bind.html";
+        return H5_HOST + "/alipay/bind.html?";
     }
 
     public String getAlipayHelpUrl() {
@@ -191,7 +191,7 @@ public class EnvProperties {
     }
 
     public String getAlipayConfirmUrl() {
-        return H5_HOST + "/alipay/confirm.html";
+        return H5_HOST + "/alipay/confirm.html?";
     }
 
     public String getReportCenterUrl() {

@@ -6,8 +6,9 @@ import com.taobao.idlefish.protocol.login.LoginInfo;
 import com.taobao.idlefish.protocol.login.callback.PlayboyCheckCallback;
 
 /**
- * The current session. It starts logged out; LoginOperationImp signs the local account in and
- * logout clears it.
+ * The current session. As a phone keeps its login, it starts with the local account that the
+ * setting names signed in (logged out with none); LoginOperationImp signs it in again and logout
+ * clears it.
  */
 public class LoginInfoImp implements LoginInfo {
 
@@ -16,6 +17,10 @@ public class LoginInfoImp implements LoginInfo {
     private String sid;
     private String headPicLink;
     private Boolean playboy;
+
+    LoginInfoImp() {
+        LoginOperationImp.signIn(this);
+    }
 
     void setSession(String userId, String nick, String sid) {
         this.userId = userId;

@@ -17,7 +17,7 @@ import java.util.UUID;
  * account named by the system property "login.account" (a test sets it), or else the environment
  * variable LOGIN_ACCOUNT (a run sets it), written "<userId>:<nick>" (or "<userId>", the nick too),
  * under a new session id, and the login listeners hear it. With no account (or no user id) set it
- * fails.
+ * fails. As a phone keeps its login, the session starts with that account signed in (LoginInfoImp).
  */
 public class LoginOperationImp implements LoginOperation {
 
@@ -45,16 +45,27 @@ public class LoginOperationImp implements LoginOperation {
     }
 
     private boolean signIn() {
+        if (!signIn(info())) {
+            return false;
+        }
+        for (LoginCallBack listener : snapshot()) {
+            listener.onSuccess();
+        }
+        return true;
+    }
+
+    /**
+     * Gives the session the account that the setting names, under a new session id; false with
+     * none set.
+     */
+    static boolean signIn(LoginInfoImp info) {
         String account = System.getProperty(ACCOUNT_PROPERTY, System.getenv(ACCOUNT_ENV));
         int colon = TextUtils.isEmpty(account) ? 0 : account.indexOf(':');
         if (colon == 0) {
             return false;
         }
         String userId = colon < 0 ? account : account.substring(0, colon);
-        info().setSession(userId, account.substring(colon + 1), UUID.randomUUID().toString().replace("-", ""));
-        for (LoginCallBack listener : snapshot()) {
-            listener.onSuccess();
-        }
+        info.setSession(userId, account.substring(colon + 1), UUID.randomUUID().toString().replace("-", ""));
         return true;
     }
 

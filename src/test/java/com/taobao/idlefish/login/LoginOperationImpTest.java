@@ -14,10 +14,13 @@ import com.taobao.idlefish.protocol.login.callback.LoginCallBack;
 import com.taobao.idlefish.protocol.rp.LivenessVerifyListener;
 import com.taobao.idlefish.protocol.rp.PRPVerify;
 import com.taobao.idlefish.startup.blink.FishBlink;
+import com.taobao.idlefish.storage.datacenter.PDataCenter;
 import com.taobao.idlefish.xmc.XModuleCenter;
+import com.ut.mini.UTAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,7 +38,8 @@ import mtopsdk.mtop.intf.LocalGateway;
 
 /**
  * Signing in the local account that the setting names, and what a session opens: identity
- * verification reaches the verification SDK.
+ * verification reaches the verification SDK. The app boots with an account set, as a phone keeps
+ * its login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOperationImpTest {
@@ -60,6 +64,11 @@ public class LoginOperationImpTest {
             heard.add("logout");
         }
     };
+
+    @BeforeClass
+    public static void keptLogin() {
+        System.setProperty(LoginOperationImp.ACCOUNT_PROPERTY, "2200001:闲鱼用户");
+    }
 
     @Before
     public void boot() throws Exception {
@@ -100,6 +109,13 @@ public class LoginOperationImpTest {
                 });
         Boot.idleUntil(() -> !result.isEmpty());
         return result.toString();
+    }
+
+    @Test
+    public void theKeptAccountReachesAnalyticsAndTheUserDbAtBoot() {
+        assertEquals("2200001", UTAnalytics.getInstance().getUserId());
+        assertEquals("闲鱼用户", UTAnalytics.getInstance().getUserNick());
+        assertTrue(XModuleCenter.moduleForProtocol(PDataCenter.class).userDb().getDatabase().getPath().endsWith("/user_2200001.db"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +23,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.taobao.idlefish.Boot;
+import com.taobao.idlefish.login.LoginOperationImp;
 import com.taobao.idlefish.protocol.alipay.OnPayListener;
 import com.taobao.idlefish.protocol.alipay.PAliPay;
+import com.taobao.idlefish.protocol.login.PLogin;
 import com.taobao.idlefish.protocol.share.IShareCallback;
 import com.taobao.idlefish.protocol.share.PShare;
 import com.taobao.idlefish.protocol.share.ShareParams;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +74,7 @@ public class ShareTest {
     @After
     public void tearDown() {
         System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+        System.clearProperty(LoginOperationImp.ACCOUNT_PROPERTY);
     }
 
     private void answer(String api, String json) throws Exception {
@@ -118,6 +123,14 @@ public class ShareTest {
         assertEquals("https://m.tb.cn/abc", clipboard());
     }
 
+    @Test
+    public void menuShowsThePluginsFailure() throws Exception {
+        pressInShareMenu("QQ");
+        Boot.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("您未安装QQ或QQ版本过低，试试其他途径分享吧~", ShadowToast.getTextOfLatestToast());
+    }
+
     private static String decode(Bitmap code) throws Exception {
         int w = code.getWidth(), h = code.getHeight();
         int[] pixels = new int[w * h];
@@ -164,6 +177,18 @@ public class ShareTest {
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertNotNull(find(popup.getContentView(), "￥AbCd￥"));
+    }
+
+    @Test
+    public void webPaymentOpensTheAlipayPageWithTheTradeInItsQuery() {
+        System.setProperty(LoginOperationImp.ACCOUNT_PROPERTY, "42:小鱼");
+        XModuleCenter.moduleForProtocol(PLogin.class).getLoginOperation().login(null);
+        XModuleCenter.moduleForProtocol(PAliPay.class).quickPay(activity, "123", null);
+        Boot.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Uri page = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("/alipay/bind.html", page.getPath());
+        assertEquals("123", page.getQueryParameter("alipay_trade_no"));
     }
 
     @Test

@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.taobao.idlefish.protocol.panel.FunctionPlugin;
 import com.taobao.idlefish.protocol.panel.PMenu;
+import com.taobao.idlefish.protocol.share.IShareCallback;
 import com.taobao.idlefish.protocol.share.IShareMenuCallback;
 import com.taobao.idlefish.protocol.share.PShare;
 import com.taobao.idlefish.protocol.share.ShareParams;
 import com.taobao.idlefish.protocol.share.SharePlatform;
 import com.taobao.idlefish.protocol.share.SharePluginInfo;
+import com.taobao.idlefish.share.ShareUtil;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
 import java.util.ArrayList;
@@ -23,7 +25,8 @@ import java.util.List;
 
 /**
  * The menu panel: a row of share platforms (the enabled third-party apps, then the native ones),
- * a row of function items, and cancel. A tapped platform is shared to with the menu's params.
+ * a row of function items, and cancel. A tapped platform is shared to with the menu's params; a
+ * failure of its plugin is shown as a toast.
  */
 public class MenuPanelView implements PMenu.MenuWork {
     private final Context context;
@@ -94,7 +97,28 @@ public class MenuPanelView implements PMenu.MenuWork {
                         if (menuCallback != null) {
                             menuCallback.onClickPlatform(info.platform);
                         }
-                        XModuleCenter.moduleForProtocol(PShare.class).sharePreRequest(info.platform, shareParams, context, null);
+                        XModuleCenter.moduleForProtocol(PShare.class).sharePreRequest(info.platform, shareParams, context, new IShareCallback() {
+                            @Override
+                            public void onShareSuccess() {
+                            }
+
+                            @Override
+                            public void onShareSuccess(String customMsg) {
+                            }
+
+                            @Override
+                            public void onShareFailure(String msg) {
+                                ShareUtil.showToast(context, msg);
+                            }
+
+                            @Override
+                            public void onShareCancel() {
+                            }
+
+                            @Override
+                            public void onShareStart() {
+                            }
+                        });
                     }
                 });
                 platforms.addView(item);
