@@ -17,10 +17,16 @@ import com.taobao.idlefish.protocol.nav.PRouter;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.intf.LocalGateway;
@@ -30,10 +36,13 @@ import mtopsdk.mtop.intf.LocalGateway;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushActivityTest {
+    @Rule
+    public TemporaryFolder answers = new TemporaryFolder();
 
     @After
     public void tearDown() {
         System.clearProperty(LoginOperationImp.ACCOUNT_PROPERTY);
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
     }
 
     private static boolean answered(String api) {
@@ -46,7 +55,11 @@ public class LivePushActivityTest {
     }
 
     @Test
-    public void routeOpensThePageAndStartingTheLiveReportsItsSource() {
+    public void routeOpensThePageAndStartingTheLiveReportsItsSource() throws Exception {
+        // the signed-in user's messages are synced at boot
+        Files.write(new File(answers.getRoot(), "mtop.taobao.idlemessage.region.sync.json").toPath(),
+                "{\"result\":{\"success\":true}}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getRoot().getAbsolutePath());
         System.setProperty(LoginOperationImp.ACCOUNT_PROPERTY, "42:小鱼");
         Boot.agreeAndBoot();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
