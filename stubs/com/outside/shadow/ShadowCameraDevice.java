@@ -14,14 +14,39 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the device's camera (android.hardware.Camera) over Robolectric's, whose pictures
- * have no bytes: a picture taken is a JPEG of the preview's size, as the sensor hands it over; the
- * sensor sees nothing here, so the picture is black.
+ * Stands in for the device's camera (android.hardware.Camera) over Robolectric's, which has no
+ * cameras and whose pictures have no bytes: unless cameras were named already, a phone's back (0)
+ * and front (1) camera, each with a sensor turned 90 degrees; a picture taken is a JPEG of the
+ * preview's size, as the sensor hands it over; the sensor sees nothing here, so the picture is black.
  */
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
     @RealObject
     private Camera camera;
+
+    private static synchronized void ensureDeviceCameras() {
+        if (ShadowCamera.getNumberOfCameras() > 0) {
+            return;
+        }
+        for (int facing = Camera.CameraInfo.CAMERA_FACING_BACK; facing <= Camera.CameraInfo.CAMERA_FACING_FRONT; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = 90;
+            addCameraInfo(facing, info);
+        }
+    }
+
+    @Implementation
+    protected static int getNumberOfCameras() {
+        ensureDeviceCameras();
+        return ShadowCamera.getNumberOfCameras();
+    }
+
+    @Implementation
+    protected static void getCameraInfo(int cameraId, Camera.CameraInfo cameraInfo) {
+        ensureDeviceCameras();
+        ShadowCamera.getCameraInfo(cameraId, cameraInfo);
+    }
 
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {

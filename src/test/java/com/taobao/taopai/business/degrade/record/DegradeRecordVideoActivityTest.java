@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,9 +43,6 @@ public class DegradeRecordVideoActivityTest {
 
     /** The entry, degraded by the remote settings, with the page it starts for the link's query. */
     private static WorkflowLauncherActivity launch(String query) throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         Boot.agreeAndBoot();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -119,11 +115,12 @@ public class DegradeRecordVideoActivityTest {
         back(record, toEdit[0], edit);
         back(launcher, toRecord[0], record);
         assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
-        // the picture, at the size of the camera's preview
+        // the picture, a JPEG at the size of the camera's preview
         String result = shadowOf(launcher).getResultIntent().getStringExtra("IMAGE_PATH");
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new JSONArray(result).getJSONObject(0).getString("path"), size);
+        assertEquals("image/jpeg", size.outMimeType);
         Camera.Size preview = Camera.open(0).getParameters().getPreviewSize();
         assertEquals(preview.width, size.outWidth);
         assertEquals(preview.height, size.outHeight);
