@@ -35,17 +35,12 @@ public class TPViewUtil {
     }
 
     /**
-     * A view inside a ConstraintLayout takes the width:height ratio and fits its constraints;
-     * elsewhere it takes the size itself.
+     * The view takes the size itself, in pixels.
      */
     public static void setSize(View view, int width, int height) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        if (layoutParams instanceof ConstraintLayout.LayoutParams) {
-            setAspectSize((ConstraintLayout.LayoutParams) layoutParams, width, height);
-        } else {
-            layoutParams.width = width;
-            layoutParams.height = height;
-        }
+        layoutParams.width = width;
+        layoutParams.height = height;
         view.setLayoutParams(layoutParams);
     }
 

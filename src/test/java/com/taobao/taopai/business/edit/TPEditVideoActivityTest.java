@@ -185,7 +185,13 @@ public class TPEditVideoActivityTest {
         SessionClient preview = Sessions.createBootstrap(activity, null).createSessionClient();
         preview.initialize(next);
         assertEquals("清新", ProjectCompat.getFilterName(preview.getProject()));
-        assertEquals("你好", ((TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild()).getText());
+        TextTrack saved = (TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild();
+        assertEquals("你好", saved.getText());
+        // the text, not dragged, starts at the playhead inside the clip, and sits inside the picture
+        assertEquals(activity.get().getTimeline().getPositionMillis(), ProjectCompat.getStartTime(saved));
+        assertTrue(ProjectCompat.getEndTime(saved) <= ProjectCompat.getDuration(project) * 1000);
+        assertTrue(0 <= saved.getLeftValue() && saved.getLeftValue() < saved.getRightValue() && saved.getRightValue() <= 1);
+        assertTrue(0 <= saved.getTopValue() && saved.getTopValue() < saved.getBottomValue() && saved.getBottomValue() <= 1);
         // whose stage draws the text, and whose colour filter draws with the package's table
         List<StageNodes.Node> drawn = new ArrayList<>();
         List<Bitmap> textures = new ArrayList<>();
