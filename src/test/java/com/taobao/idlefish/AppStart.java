@@ -250,8 +250,10 @@ public class AppStart {
         return info == null ? null : intent.setClassName(app, info.activityInfo.name);
     }
 
+    /** The first view holding that text that is shown on the screen (not one on a page scrolled off it). */
     public static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
