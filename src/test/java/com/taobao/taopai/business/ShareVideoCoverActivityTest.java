@@ -1,16 +1,22 @@
 package com.taobao.taopai.business;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.taobao.idlefish.Boot;
-import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
+import com.taobao.taopai.business.edit.VideoCoverGenerator;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionBootstrap;
@@ -18,6 +24,8 @@ import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.business.share.imgpicker.ImageSelector;
 import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.media.MediaMuxer;
+import com.taobao.taopai.tracking.Trackers;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoCoverActivityTest {
@@ -39,10 +49,34 @@ public class ShareVideoCoverActivityTest {
 
     private Project project;
 
+    private String clip;
+
+    /**
+     * A 2 s 72x128 clip, a key frame every 40 ms, as the muxer stand-in keeps it: each frame one run
+     * of 72 * 128 * 4 bytes (varint 0x80 0xa0 0x02) of a grey that grows with its time.
+     */
+    private String clip() throws Exception {
+        File file = folder.newFile("a.mp4");
+        try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 72, 128);
+            format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
+            format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
+            int track = muxer.addTrack(format);
+            muxer.start();
+            for (long ms = 0; ms < 2000; ms += 40) {
+                byte[] sample = {0x48, (byte) 0x80, 0x01, (byte) (ms / 10), (byte) 0x80, (byte) 0xa0, 0x02};
+                ByteBuffer bytes = ByteBuffer.allocateDirect(sample.length).put(sample);
+                muxer.writeSample(track, bytes, 0, sample.length, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            }
+            muxer.stop();
+        }
+        return file.getPath();
+    }
+
     /** As the publish page opens it: the cover page's URL and the session's data. */
     private ShareVideoCoverActivity coverPage() throws Exception {
         Boot.agreeAndBoot();
-        String clip = TPEditVideoActivityTest.clip(folder, "a.mp4", 2000);
+        clip = clip();
         Activity caller = Robolectric.buildActivity(Activity.class).get();
         SessionBootstrap bootstrap = Sessions.createBootstrap(caller, null);
         SessionClient session = bootstrap.createSessionClient();
@@ -84,5 +118,24 @@ public class ShareVideoCoverActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File cover = new File(shadowOf(activity).getResultIntent().getStringExtra("coverPath"));
         assertTrue(cover.length() > 0);
+    }
+
+    @Test
+    public void aPressedCoverIsTheFrameThatConfirmReturns() throws Exception {
+        ShareVideoCoverActivity activity = coverPage();
+        RecyclerView covers = activity.findViewById(R.id.rv_taopai_share_cover_covers);
+        // The 2 s clip gives six covers, (2000 + 5) / 6 ms apart: the fourth is the frame at 1002 ms.
+        Boot.idleUntil(() -> covers.getChildCount() > 3
+                && null != ((ImageView) covers.getChildAt(3).findViewById(R.id.img_taopai_share_covers_current_cover)).getDrawable());
+        covers.getChildAt(3).findViewById(R.id.img_taopai_share_covers_current_cover).performClick();
+        Boot.idle(100);
+
+        activity.findViewById(R.id.btn_taopai_share_confirm_cover).performClick();
+        Boot.idleUntil(activity::isFinishing);
+        File cover = new File(shadowOf(activity).getResultIntent().getStringExtra("coverPath"));
+        byte[] frame = Files.readAllBytes(VideoCoverGenerator.generateCover(clip, folder.newFile("1002.jpg"), 1002).toPath());
+        byte[] first = Files.readAllBytes(VideoCoverGenerator.generateCover(clip, folder.newFile("0.jpg"), 0).toPath());
+        assertFalse(Arrays.equals(first, frame));
+        assertArrayEquals(frame, Files.readAllBytes(cover.toPath()));
     }
 }

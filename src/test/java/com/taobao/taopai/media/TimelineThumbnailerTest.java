@@ -40,7 +40,7 @@ public class TimelineThumbnailerTest {
             Thread.sleep(10);
         }
 
-        // Robolectric encodes no JPEG, so the frames arrive without pixels; their order is kept
+        // the frames arrive in their order
         assertArrayEquals(new Integer[] { 0, 1, 2, 3 }, indexes.toArray(new Integer[0]));
     }
 }
