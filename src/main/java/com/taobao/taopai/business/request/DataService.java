@@ -339,21 +339,24 @@ public class DataService {
         Map<String, Object> params = new HashMap<>();
         params.put("bizName", bizName);
         params.put("itemId", itemId);
-        return request(API_TAG_DATA, params, TagModel.class).map(data -> (TagModel) data);
+        return request(API_TAG_DATA, params, TagModel.class).map(data -> (TagModel) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<KfcModel> checkTagContent(String bizName, ArrayList<String> tags) {
         Map<String, Object> params = new HashMap<>();
         params.put("bizName", bizName);
         params.put("tags", tags);
-        return request(API_TAG_CHECK, params, KfcModel.class).map(data -> (KfcModel) data);
+        return request(API_TAG_CHECK, params, KfcModel.class).map(data -> (KfcModel) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<InputRecommendTagModel> getInputRecommendTags(String keyword) {
         Map<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);
         return request(API_TAG_INPUT_RECOMMEND, params, InputRecommendTagModel.class)
-                .map(data -> (InputRecommendTagModel) data);
+                .map(data -> (InputRecommendTagModel) data)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Single<TagResultModel> getShopTags() {

@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,6 +27,7 @@ import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
+import com.taobao.taopai.business.image.edit.tag.OnionLabel;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
 import mtopsdk.mtop.intf.LocalGateway;
@@ -249,6 +253,26 @@ public class ImageEditToolsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(320, BitmapFactory.decodeFile(pages.getJSONObject(i).getString("path")).getWidth());
         }
+    }
+
+    @Test
+    public void tagTypedAndCheckedShowsOnThePhotoAndReachesTheExport() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "mtop.taopai.tag.check.json").toPath(), "{\"valid\":true}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getAbsolutePath());
+        ImageMultipleEditActivity edit = open();
+        edit.findViewById(R.id.bottom_tag).performClick();
+        Boot.idle(300);
+        edit.<EditText>findViewById(R.id.editText).setText("复古");
+        edit.findViewById(R.id.btn_complete).performClick();
+        // the gateway allows the tag: the dialog closes and the label is on the photo
+        Boot.idleUntil(() -> edit.findViewById(R.id.btn_complete) == null);
+        assertNull(edit.findViewById(R.id.btn_complete));
+        ViewGroup labels = edit.findViewById(R.id.labelGroup);
+        assertEquals(1, labels.getChildCount());
+        assertEquals("复古", ((OnionLabel) labels.getChildAt(0)).getLabelText());
+
+        assertEquals("复古", exportAll(edit).getJSONObject(0).getJSONArray("tags").getJSONObject(0).getString("tagName"));
     }
 
     @Test
