@@ -22,6 +22,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.annotation.Annotation;
@@ -249,6 +250,9 @@ public class DefaultJSONParser {
         }
         if (clazz == Date.class) {
             return new Date(TypeUtils.castToLong(toJava(element)));
+        }
+        if (clazz == File.class) {
+            return new File(element.getAsString());
         }
         if (clazz.isArray()) {
             return readArray(element, clazz.getComponentType(), type);

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.internal.Streams;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.reflect.Array;
@@ -99,6 +100,10 @@ public class JSONSerializer {
         }
         if (value instanceof Class) {
             out.value(((Class<?>) value).getName());
+            return;
+        }
+        if (value instanceof File) {
+            out.value(((File) value).getPath());
             return;
         }
         if (path.containsKey(value)) {

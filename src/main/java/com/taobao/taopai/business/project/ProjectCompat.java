@@ -752,6 +752,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     // --- the clips, the filter and the export of the project
 
     private static final String K_FILTER_INDEX = "filterIndex";
+    private static final String K_FILTER_DIR = "filterDir";
     private static final String K_MUSIC_DISABLED = "musicDisabled";
     private static final String K_VIDEO_TAGS = "videoTags";
     private static final String K_SOURCE_INFO = "sourceInfo";
@@ -843,6 +844,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         track.setWeight(1);
         putExtra(track, K_MATERIAL_ID, filter.name);
         putExtra(track, K_FILTER_INDEX, String.valueOf(filter.filterIndex));
+        putExtra(track, K_FILTER_DIR, dir.getPath());
     }
 
     /**
@@ -998,7 +1000,8 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         }
         FilterRes1 res = new FilterRes1();
         res.name = track.getName();
-        res.dirPath = track.getColorPalettePath();
+        res.dirPath = getExtra(track, K_FILTER_DIR);
+        res.dir = res.dirPath == null ? null : new File(res.dirPath);
         res.filterIndex = getFilterIndex(project);
         return res;
     }

@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.outside.shadow.ShadowGLES20Device;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -217,16 +219,20 @@ public class ImageEditToolsTest {
         tapSticker(edit);
     }
 
-    @Test
-    public void filteredPageIsExportedWithTheOthers() throws Exception {
-        // the filter list as the gateway answers it here: one filter, its archive a file: URL
+    /** The colour of the filter package's look-up table. */
+    private static final int TABLE = 0xff336699;
+
+    /** The filter list as the gateway answers it here: one filter, its archive a file: URL. */
+    private static void filterList() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File archive = new File(dir, "filter.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
             zip.putNextEntry(new ZipEntry("config.json"));
             zip.write("{\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("lut.png"));
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            Bitmap table = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            table.eraseColor(TABLE);
+            table.compress(Bitmap.CompressFormat.PNG, 100, zip);
             zip.closeEntry();
         }
         Files.write(new File(dir, "mtop.taopai.material.page.json").toPath(),
@@ -234,19 +240,27 @@ public class ImageEditToolsTest {
         Files.write(new File(dir, "mtop.taopai.material.detail.json").toPath(),
                 ("{\"downloadUrl\":\"" + Uri.fromFile(archive) + "\"}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getAbsolutePath());
+    }
 
-        ImageMultipleEditActivity edit = open(ImageMultipleEditActivity.class, 2);
-        edit.findViewById(R.id.bottom_filter).performClick();
-        // the filter, once unpacked, tapped in the list
-        Boot.idleUntil(() -> edit.findViewById(R.id.list) != null
-                && edit.<RecyclerView>findViewById(R.id.list).getAdapter().getItemCount() == 2);
-        RecyclerView list = edit.findViewById(R.id.list);
+    /** The filter, once unpacked, tapped in the list of the given id. */
+    private static void tapFilter(Activity edit, int id) {
+        Boot.idleUntil(() -> edit.findViewById(id) != null
+                && edit.<RecyclerView>findViewById(id).getAdapter().getItemCount() == 2);
+        RecyclerView list = edit.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 100);
         Boot.idle(500);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_imageview).performClick();
         Boot.idle(100);
+    }
+
+    @Test
+    public void filteredPageIsExportedWithTheOthers() throws Exception {
+        filterList();
+        ImageMultipleEditActivity edit = open(ImageMultipleEditActivity.class, 2);
+        edit.findViewById(R.id.bottom_filter).performClick();
+        tapFilter(edit, R.id.list);
 
         JSONArray pages = exportAll(edit);
         assertEquals(2, pages.size());
@@ -322,6 +336,24 @@ public class ImageEditToolsTest {
         // the panel crops a second after the tap
         Boot.idle(1500);
         checkTurnedExport(edit);
+    }
+
+    @Test
+    public void refactoredEditorFilterReachesTheExport() throws Exception {
+        filterList();
+        ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
+        edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("滤镜").performClick();
+        tapFilter(edit, R.id.tp_edit_video_filter);
+
+        // the export draws the page with the package's table
+        edit.findViewById(R.id.ensure).performClick();
+        List<Bitmap> textures = new ArrayList<>();
+        Boot.idleUntil(() -> {
+            textures.addAll(ShadowGLES20Device.images());
+            return edit.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(textures.stream().anyMatch(image -> image.getPixel(0, 0) == TABLE));
     }
 
     @Test
