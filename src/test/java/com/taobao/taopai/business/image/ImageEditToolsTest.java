@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.outside.shadow.ShadowGLES20Device;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivity;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
+import com.taobao.taopai.business.image.edit.tag.OnionLabel;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
 import mtopsdk.mtop.intf.LocalGateway;
@@ -42,6 +47,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -213,16 +219,20 @@ public class ImageEditToolsTest {
         tapSticker(edit);
     }
 
-    @Test
-    public void filteredPageIsExportedWithTheOthers() throws Exception {
-        // the filter list as the gateway answers it here: one filter, its archive a file: URL
+    /** The colour of the filter package's look-up table. */
+    private static final int TABLE = 0xff336699;
+
+    /** The filter list as the gateway answers it here: one filter, its archive a file: URL. */
+    private static void filterList() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File archive = new File(dir, "filter.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
             zip.putNextEntry(new ZipEntry("config.json"));
             zip.write("{\"table\":\"lut.png\"}".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("lut.png"));
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            Bitmap table = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            table.eraseColor(TABLE);
+            table.compress(Bitmap.CompressFormat.PNG, 100, zip);
             zip.closeEntry();
         }
         Files.write(new File(dir, "mtop.taopai.material.page.json").toPath(),
@@ -230,25 +240,53 @@ public class ImageEditToolsTest {
         Files.write(new File(dir, "mtop.taopai.material.detail.json").toPath(),
                 ("{\"downloadUrl\":\"" + Uri.fromFile(archive) + "\"}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getAbsolutePath());
+    }
 
-        ImageMultipleEditActivity edit = open(ImageMultipleEditActivity.class, 2);
-        edit.findViewById(R.id.bottom_filter).performClick();
-        // the filter, once unpacked, tapped in the list
-        Boot.idleUntil(() -> edit.findViewById(R.id.list) != null
-                && edit.<RecyclerView>findViewById(R.id.list).getAdapter().getItemCount() == 2);
-        RecyclerView list = edit.findViewById(R.id.list);
+    /** The filter, once unpacked, tapped in the list of the given id. */
+    private static void tapFilter(Activity edit, int id) {
+        Boot.idleUntil(() -> edit.findViewById(id) != null
+                && edit.<RecyclerView>findViewById(id).getAdapter().getItemCount() == 2);
+        RecyclerView list = edit.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 100);
         Boot.idle(500);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.filter_imageview).performClick();
         Boot.idle(100);
+    }
+
+    @Test
+    public void filteredPageIsExportedWithTheOthers() throws Exception {
+        filterList();
+        ImageMultipleEditActivity edit = open(ImageMultipleEditActivity.class, 2);
+        edit.findViewById(R.id.bottom_filter).performClick();
+        tapFilter(edit, R.id.list);
 
         JSONArray pages = exportAll(edit);
         assertEquals(2, pages.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(320, BitmapFactory.decodeFile(pages.getJSONObject(i).getString("path")).getWidth());
         }
+    }
+
+    @Test
+    public void tagTypedAndCheckedShowsOnThePhotoAndReachesTheExport() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "mtop.taopai.tag.check.json").toPath(), "{\"valid\":true}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getAbsolutePath());
+        ImageMultipleEditActivity edit = open();
+        edit.findViewById(R.id.bottom_tag).performClick();
+        Boot.idle(300);
+        edit.<EditText>findViewById(R.id.editText).setText("复古");
+        edit.findViewById(R.id.btn_complete).performClick();
+        // the gateway allows the tag: the dialog closes and the label is on the photo
+        Boot.idleUntil(() -> edit.findViewById(R.id.btn_complete) == null);
+        assertNull(edit.findViewById(R.id.btn_complete));
+        ViewGroup labels = edit.findViewById(R.id.labelGroup);
+        assertEquals(1, labels.getChildCount());
+        assertEquals("复古", ((OnionLabel) labels.getChildAt(0)).getLabelText());
+
+        assertEquals("复古", exportAll(edit).getJSONObject(0).getJSONArray("tags").getJSONObject(0).getString("tagName"));
     }
 
     @Test
@@ -298,6 +336,24 @@ public class ImageEditToolsTest {
         // the panel crops a second after the tap
         Boot.idle(1500);
         checkTurnedExport(edit);
+    }
+
+    @Test
+    public void refactoredEditorFilterReachesTheExport() throws Exception {
+        filterList();
+        ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
+        edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("滤镜").performClick();
+        tapFilter(edit, R.id.tp_edit_video_filter);
+
+        // the export draws the page with the package's table
+        edit.findViewById(R.id.ensure).performClick();
+        List<Bitmap> textures = new ArrayList<>();
+        Boot.idleUntil(() -> {
+            textures.addAll(ShadowGLES20Device.images());
+            return edit.isFinishing();
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(textures.stream().anyMatch(image -> image.getPixel(0, 0) == TABLE));
     }
 
     @Test
