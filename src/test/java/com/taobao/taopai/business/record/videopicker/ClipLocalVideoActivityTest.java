@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +43,6 @@ public class ClipLocalVideoActivityTest {
         // a local video of 10 s: one sample a second
         File source = MediaTranscodeTest.clip(folder, "local.mp4", 1_000_000);
         MediaTranscodeTest.serve(Uri.parse("content://media/external/video/media/0"), source);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         VideoInfo video = new VideoInfo(source.getPath());
         video.setDuration(10000);
         video.setWidth(720);
