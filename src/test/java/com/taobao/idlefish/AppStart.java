@@ -49,6 +49,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // frames come with the clock, as a phone's display gives them, not all at once: a playing
+        // preview's playhead animation would else run its loops without end
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(com.outside.shadow.LocalMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String url = System.getProperty("app.url", "");
         Intent launch = url.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
