@@ -80,7 +80,7 @@ public class ShareMainNewActivityTest {
         return new Intent(Intent.ACTION_VIEW, uri).putExtras(bundle);
     }
 
-    private static MtopRequest answered(String api) {
+    public static MtopRequest answered(String api) {
         for (MtopRequest request : LocalGateway.getAnswered()) {
             if (api.equals(request.getApiName())) {
                 return request;

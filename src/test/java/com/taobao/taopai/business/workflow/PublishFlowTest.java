@@ -6,27 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.EditText;
 
+import com.outside.shadow.LocalMediaStore;
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.ShareMainNewActivity;
+import com.taobao.taopai.business.ShareMainNewActivityTest;
 import com.taobao.taopai.business.SocialVideoPreviewActivityRefactor;
 import com.taobao.taopai.business.TPMergeVideoActivity;
 import com.taobao.taopai.business.TPRecordVideoActivityTest;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.edit.TPMergeVideoActivityTest;
+import com.taobao.taopai.business.module.upload.UploadManagerActivity;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.record.RecorderModel;
 import com.taobao.taopai.business.record.fragment.SocialRecordVideoActivity_Module;
 import com.taobao.taopai.business.record.fragment.SocialRecordVideoFragment;
+import com.taobao.taopai.business.record.videopicker.ClipLocalVideoActivity;
+import com.taobao.taopai.business.record.videopicker.VideoPickerActivity;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.clip.TPClipManager;
 
@@ -40,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +87,7 @@ public class PublishFlowTest {
     @After
     public void clearOrange() {
         System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+        System.clearProperty(LocalMediaStore.DIR_PROPERTY);
     }
 
     @Test
@@ -138,5 +154,57 @@ public class PublishFlowTest {
         assertEquals(recorded, TPMergeVideoActivityTest.durationMs(written[0].getPath()), 100);
         // and the recorded sound, as long as the pictures
         assertEquals(recorded * 1000, video.getTrackFormat(1).getLong(MediaFormat.KEY_DURATION), 300000);
+    }
+
+    @Test
+    public void pickedVideoIsClippedPublishedAndExportedAtItsSize() throws Exception {
+        // the phone's one video, 720x1280, as the device's muxer writes it
+        File media = folder.newFolder("media");
+        TPEditVideoActivityTest.clip(folder, "media/clip.mp4", 3000);
+        System.setProperty(LocalMediaStore.DIR_PROPERTY, media.getPath());
+        Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+        Boot.agreeAndBoot();
+        // frames come with the clock: the clip page's playhead animation restarts on every loop of the preview
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO);
+
+        // the picker lists it (its scanner reads no size), the clip page plays it and hands it on to the publish page
+        Intent entry = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.m.taobao.com/taopai/select.html?biz_scene=idlefish_publish"));
+        VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class, entry).setup().get();
+        Boot.idle(500);
+        RecyclerView grid = picker.findViewById(R.id.gv_taopai_video_picker_videos);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ClipLocalVideoActivity clip = Robolectric.buildActivity(ClipLocalVideoActivity.class,
+                new Intent(started(picker, ClipLocalVideoActivity.class))).setup().get();
+        clip.onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        Boot.idle(500);
+        clip.findViewById(R.id.img_ok).performClick();
+        Boot.idleUntil(() -> shadowOf(clip).peekNextStartedActivityForResult() != null);
+        ShareMainNewActivity publish = Robolectric.buildActivity(ShareMainNewActivity.class,
+                new Intent(started(clip, ShareMainNewActivity.class))).setup().get();
+        Boot.idle(500);
+
+        // titled, 发布: the merge exports, the upload page sends the publish request
+        ((EditText) publish.findViewById(R.id.et_share_title)).setText("我的新视频");
+        publish.findViewById(R.id.btn_share_publish).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Boot.idleUntil(() -> shadowOf(publish).peekNextStartedActivityForResult() != null);
+        TPMergeVideoActivity merge = Robolectric.buildActivity(TPMergeVideoActivity.class,
+                new Intent(started(publish, TPMergeVideoActivity.class))).setup().get();
+        File outputDir = ProjectCompat.getExportFile(merge, Sessions.createBootstrap(merge, null).createSessionClient().getProject()).getParentFile();
+        File[] written = new File[1];
+        Boot.idleUntil(() -> (written[0] = TPMergeVideoActivityTest.firstExport(outputDir)) != null);
+        Boot.idleUntil(() -> shadowOf(merge).peekNextStartedActivityForResult() != null);
+        Robolectric.buildActivity(UploadManagerActivity.class, new Intent(started(merge, UploadManagerActivity.class))).setup();
+        Boot.idleUntil(() -> ShareMainNewActivityTest.answered("mtop.taopai.share.material.save") != null);
+
+        // the export and the request have the picked video's size
+        MediaExtractor video = new MediaExtractor();
+        video.setDataSource(written[0].getPath());
+        assertEquals(720, video.getTrackFormat(0).getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(1280, video.getTrackFormat(0).getInteger(MediaFormat.KEY_HEIGHT));
+        String publishData = ShareMainNewActivityTest.answered("mtop.taopai.share.material.save").getData();
+        assertTrue(publishData, publishData.contains("\"width\":720") && publishData.contains("\"height\":1280"));
     }
 }
