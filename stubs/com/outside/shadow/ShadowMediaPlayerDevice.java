@@ -14,8 +14,8 @@ import java.io.IOException;
  * Stands in for the device's media player (android.media.MediaPlayer) on files: the metadata
  * retriever (whose stand-in reads the muxer stand-in's files) gives the file's length, which feeds
  * Robolectric's player (prepare, start, pause, seek and completion on the app's clock), and the
- * video's size, which the player reports once prepared (and when stopped). A source with media info a test registered
- * keeps it.
+ * video's size, which the player reports once prepared (and when stopped). A source with media
+ * info a test registered keeps it.
  */
 @Implements(MediaPlayer.class)
 public class ShadowMediaPlayerDevice extends ShadowMediaPlayer {
