@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.taobao.idlefish.Boot;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
 import com.taobao.taopai.business.edit.VideoCoverGenerator;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
@@ -24,8 +24,6 @@ import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.business.share.imgpicker.ImageSelector;
 import com.taobao.taopai.business.util.PageUrlConstants;
-import com.taobao.taopai.media.MediaMuxer;
-import com.taobao.taopai.tracking.Trackers;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,25 +50,15 @@ public class ShareVideoCoverActivityTest {
     private String clip;
 
     /**
-     * A 2 s 72x128 clip, a key frame every 40 ms, as the muxer stand-in keeps it: each frame one run
-     * of 72 * 128 * 4 bytes (varint 0x80 0xa0 0x02) of a grey that grows with its time.
+     * A 2 s 72x128 clip: each frame one run of 72 * 128 * 4 bytes (varint 0x80 0xa0 0x02) of a grey
+     * that grows with its time.
      */
     private String clip() throws Exception {
-        File file = folder.newFile("a.mp4");
-        try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
-            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 72, 128);
-            format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
-            format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
-            int track = muxer.addTrack(format);
-            muxer.start();
-            for (long ms = 0; ms < 2000; ms += 40) {
-                byte[] sample = {0x48, (byte) 0x80, 0x01, (byte) (ms / 10), (byte) 0x80, (byte) 0xa0, 0x02};
-                ByteBuffer bytes = ByteBuffer.allocateDirect(sample.length).put(sample);
-                muxer.writeSample(track, bytes, 0, sample.length, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
-            }
-            muxer.stop();
-        }
-        return file.getPath();
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 72, 128);
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
+        format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
+        return TPEditVideoActivityTest.mux(folder, "a.mp4", 2000, format,
+                ms -> new byte[]{0x48, (byte) 0x80, 0x01, (byte) (ms / 10), (byte) 0x80, (byte) 0xa0, 0x02});
     }
 
     /** As the publish page opens it: the cover page's URL and the session's data. */

@@ -60,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.LongFunction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,17 +86,19 @@ public class TPEditVideoActivityTest {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
         format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
-        return mux(folder, name, durationMs, format,
-                new byte[]{(byte) 0xd0, 0x05, (byte) 0x80, 0x0a, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0xe1, 0x01});
+        byte[] sample = {(byte) 0xd0, 0x05, (byte) 0x80, 0x0a, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0xe1, 0x01};
+        return mux(folder, name, durationMs, format, ms -> sample);
     }
 
-    static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format, byte[] sample) throws Exception {
+    /** A key frame every 40 ms, the sample at each time given by the function, as the muxer stand-in keeps it. */
+    public static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format, LongFunction<byte[]> samples) throws Exception {
         File file = folder.newFile(name);
         try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
             int track = muxer.addTrack(format);
             muxer.start();
-            ByteBuffer bytes = ByteBuffer.allocateDirect(sample.length).put(sample);
             for (long ms = 0; ms < durationMs; ms += 40) {
+                byte[] sample = samples.apply(ms);
+                ByteBuffer bytes = ByteBuffer.allocateDirect(sample.length).put(sample);
                 muxer.writeSample(track, bytes, 0, sample.length, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
             }
             muxer.stop();
@@ -233,7 +236,7 @@ public class TPEditVideoActivityTest {
     public void musicFromTheGatewayAndACutReachTheProject() throws Exception {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
-        File track = new File(mux(folder, "song.m4a", 30000, aac, new byte[64]));
+        File track = new File(mux(folder, "song.m4a", 30000, aac, ms -> new byte[64]));
         answer("mtop.taopai.music.category.list@1.0", "{\"data\":{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}}");
         answer("mtop.taopai.music.list@1.0", "{\"data\":{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}}");
         answer("mtop.taopai.music.url@1.0", "{\"data\":{\"url\":\"" + track.toURI() + "\"}}");
