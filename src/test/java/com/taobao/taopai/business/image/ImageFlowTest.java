@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,14 @@ public class ImageFlowTest {
         addImage("blue.jpg", Color.BLUE, 2);
         ImageGalleryActivity gallery = openGallery(2);
         RecyclerView grid = gallery.findViewById(R.id.grid);
+
+        // with nothing checked a finger on 预览 opens nothing
+        View preview = gallery.findViewById(R.id.preview);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Boot.idle(100);
+        assertNull(shadowOf(gallery).peekNextStartedActivityForResult());
 
         // newest first: check the second (green) image and continue to the editor the flow names
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.media_check).performClick();
