@@ -92,8 +92,8 @@ public class AppStart {
                 View button = find(activity, text);
                 if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
                 System.out.println("[app] press \"" + text + "\"");
-                if (text.startsWith("#") || !button.isClickable()) {
-                    // a touch the view does not take goes on to the view holding it, as on the screen
+                if (text.startsWith("#") || !button.isClickable() || !button.isEnabled()) {
+                    // a touch the view does not take goes on to the view holding it, as on the screen; a disabled one takes it and does nothing
                     long now = android.os.SystemClock.uptimeMillis();
                     float x = 1, y = 1;
                     while (!button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
