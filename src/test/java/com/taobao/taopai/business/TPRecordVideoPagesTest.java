@@ -93,6 +93,7 @@ public class TPRecordVideoPagesTest {
         LivePreviewActivity preview = Robolectric.buildActivity(LivePreviewActivity.class,
                 new Intent(intent).setClass(activity, LivePreviewActivity.class)).setup().get();
         Boot.idle(100);
+        assertEquals(2, preview.<RecyclerView>findViewById(R.id.taopai_thumb_list).getChildCount());
         // 删除 (the recorder opens the page with it hidden: HIDE_DELETE_BUTTON) drops the last clip
         preview.findViewById(R.id.btn_remove_item).performClick();
         preview.findViewById(R.id.btn_exit).performClick(); // 完成

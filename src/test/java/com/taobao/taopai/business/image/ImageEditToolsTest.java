@@ -199,6 +199,7 @@ public class ImageEditToolsTest {
         Boot.idleUntil(() -> edit.findViewById(R.id.paster_viewpager) != null
                 && edit.<ViewPager>findViewById(R.id.paster_viewpager).getChildCount() > 0);
         ViewPager pages = edit.findViewById(R.id.paster_viewpager);
+        assertEquals(1, edit.<RecyclerView>findViewById(R.id.sticker_group).getChildCount());
         RecyclerView grid = pages.getChildAt(0).findViewById(R.id.recycler);
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
