@@ -195,6 +195,9 @@ public class ImageFlowTest {
 
         ImagePreviewActivity page = Robolectric.buildActivity(ImagePreviewActivity.class, new Intent(preview)).setup().get();
         Boot.idle(300);
+        page.findViewById(R.id.media_check).performClick();
+        Boot.idle(300);
+        assertEquals(1, page.<RecyclerView>findViewById(R.id.list).getChildCount());
         page.findViewById(R.id.ensure).performClick();
         Boot.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Intent editor = shadowOf(page).getNextStartedActivityForResult().intent;
