@@ -3,16 +3,20 @@ package com.outside.shadow;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
 import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -22,10 +26,15 @@ import java.util.concurrent.TimeUnit;
  * (android.hardware.camera2.impl.CameraCaptureSessionImpl) over Robolectric's, which sends no
  * frames: while a repeating request runs, the sensor puts a frame into each of its targets 30 times a
  * second: a SurfaceTexture (the preview) gets it timed by the monotonic clock the app reads, another consumer (an
- * ImageReader) an image of its own size at the same time, as a camera does.
+ * ImageReader) an image of its own size at the same time, as a camera does. A camera runs one session:
+ * the repeating request of a newer session ends the one before.
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
 public class ShadowCameraCaptureSessionDevice extends ShadowCameraCaptureSessionImpl {
+    private static final Map<CameraDevice, ShadowCameraCaptureSessionDevice> RUNNING = new WeakHashMap<>();
+
+    @RealObject
+    private CameraCaptureSession session;
     private ScheduledExecutorService sensor;
 
     @Override
@@ -33,6 +42,13 @@ public class ShadowCameraCaptureSessionDevice extends ShadowCameraCaptureSession
     protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler)
             throws CameraAccessException {
         final int id = super.setRepeatingRequest(request, callback, handler);
+        final ShadowCameraCaptureSessionDevice before;
+        synchronized (RUNNING) {
+            before = RUNNING.put(session.getDevice(), this);
+        }
+        if (null != before) {
+            before.stopSensor();
+        }
         stopSensor();
         final List<SurfaceTexture> previews = new ArrayList<>();
         final List<Surface> readers = new ArrayList<>();
