@@ -154,6 +154,8 @@ public class PublishFlowTest {
         assertEquals(recorded, TPMergeVideoActivityTest.durationMs(written[0].getPath()), 100);
         // and the recorded sound, as long as the pictures
         assertEquals(recorded * 1000, video.getTrackFormat(1).getLong(MediaFormat.KEY_DURATION), 300000);
+        // the pictures keep up with the sound: they end no more than a frame (30 a second) before it
+        assertTrue(video.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) > video.getTrackFormat(1).getLong(MediaFormat.KEY_DURATION) - 1000000 / 30);
     }
 
     @Test
