@@ -23,12 +23,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.intf.LocalGateway;
 
 /**
@@ -45,9 +45,10 @@ public class LivePushActivityTest {
         System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
     }
 
-    private static boolean answered(String api) {
-        for (MtopRequest request : LocalGateway.getAnswered()) {
-            if (api.equals(request.getApiName())) {
+    /** Whether the live page logged that the gateway took its source report. */
+    private static boolean sourceReported() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("devlog>>>")) {
+            if (item.msg.startsWith("updateLiveSource success")) {
                 return true;
             }
         }
@@ -59,6 +60,9 @@ public class LivePushActivityTest {
         // the signed-in user's messages are synced at boot
         Files.write(new File(answers.getRoot(), "mtop.taobao.idlemessage.region.sync.json").toPath(),
                 "{\"result\":{\"success\":true}}".getBytes(StandardCharsets.UTF_8));
+        // and the live's source report is taken
+        Files.write(new File(answers.getRoot(), "mtop.taobao.idle.live.source.update.json").toPath(),
+                "{}".getBytes(StandardCharsets.UTF_8));
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getRoot().getAbsolutePath());
         System.setProperty(LoginOperationImp.ACCOUNT_PROPERTY, "42:小鱼");
         Boot.agreeAndBoot();
@@ -74,7 +78,7 @@ public class LivePushActivityTest {
         LivePushActivity live = Robolectric.buildActivity(LivePushActivity.class, started[0]).setup().get();
         assertFalse(live.isFinishing());
         AppStart.find(live.getWindow().getDecorView(), "开始直播").performClick();
-        Boot.idleUntil(() -> answered("mtop.taobao.idle.live.source.update"));
-        assertTrue(answered("mtop.taobao.idle.live.source.update"));
+        Boot.idleUntil(LivePushActivityTest::sourceReported);
+        assertTrue(sourceReported());
     }
 }
