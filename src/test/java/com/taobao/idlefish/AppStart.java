@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and prints what the screen shows. Each argument is the text of a button to press next: the
  * Activity that the press starts is started in turn and its screen printed; "#name" names a view
  * by its id instead, which is touched (pressed and let go) as a finger does ("#name=words" types the words
- * into that field); a button of a dialog
+ * into that field, "name^N" holds it down N seconds); a button of a dialog
  * on top is found too. A screen that finishes hands its result to the one that started it.
  * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
  * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
@@ -89,10 +89,12 @@ public class AppStart {
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, to, y, 0));
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, to, y, 0));
             } else {
-                View button = find(activity, text);
+                // "name^N": the button held down N seconds before it is let go
+                int hold = text.contains("^") ? Integer.parseInt(text.substring(text.indexOf('^') + 1)) : 0;
+                View button = find(activity, hold > 0 ? text.substring(0, text.indexOf('^')) : text);
                 if (button == null) throw new AssertionError("no button \"" + text + "\" on " + activity.getClass().getName());
                 System.out.println("[app] press \"" + text + "\"");
-                if (text.startsWith("#") || !button.isClickable()) {
+                if (text.startsWith("#") || !button.isClickable() || hold > 0) {
                     // a touch the view does not take goes on to the view holding it, as on the screen
                     long now = android.os.SystemClock.uptimeMillis();
                     float x = 1, y = 1;
@@ -102,7 +104,8 @@ public class AppStart {
                         y += button.getTop() - ((View) button.getParent()).getScrollY();
                         button = (View) button.getParent();
                     }
-                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                    if (hold > 0) Boot.idle(hold * 1000L);
+                    button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + hold * 1000L, android.view.MotionEvent.ACTION_UP, x, y, 0));
                 } else {
                     button.performClick();
                 }
