@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.taobao.taopai.business.TPMergeVideoActivity;
 import com.taobao.taopai.business.beautyfilter.FilterManager;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
+import com.taobao.taopai.business.edit.view.TPVideoClipAreaView;
 import com.taobao.taopai.business.module.seekLine.SeekLineLayout;
 import com.taobao.taopai.business.music2.TPSelectMusicActivity;
 import com.taobao.taopai.business.project.Project;
@@ -38,9 +42,11 @@ import com.taobao.taopai.business.session.SessionBootstrap;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.business.util.PermissionUtil;
 import com.taobao.taopai.media.MediaMuxer;
 import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.stage.TextLineElement;
+import com.taobao.tixel.dom.v1.EffectTrack;
 import com.taobao.tixel.dom.v1.TextTrack;
 
 import org.junit.After;
@@ -50,7 +56,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -152,13 +160,14 @@ public class TPEditVideoActivityTest {
     }
 
     @Test
-    public void filterAndTextAppliedInTheEditorReachTheProject() throws Exception {
+    public void filterTextAndAnEffectAppliedInTheEditorReachTheExport() throws Exception {
         filterAnswers(folder);
 
         Intent intent = pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=filter");
         TPEditVideoActivity activity = open(intent);
         Project project = activity.getProject();
         assertEquals(2, ProjectCompat.getVideoTrackCount(project));
+        assertTrue(activity.get().getTimeline().isPlaying());
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals("滤镜", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
@@ -170,8 +179,28 @@ public class TPEditVideoActivityTest {
         assertNotNull(ProjectCompat.getFilterTrack(project));
         assertEquals("清新", ProjectCompat.getFilterName(project));
 
-        pager.setCurrentItem(4); // 字幕
+        pager.setCurrentItem(2); // 特效: the list shows the undo button and the effects
         Boot.idle(100);
+        RecyclerView effects = activity.findViewById(R.id.rv_effect_list);
+        assertEquals(effects.getAdapter().getItemCount(), effects.getChildCount());
+        // an effect held while the preview plays covers the time it was held, from the playhead on
+        float from = activity.get().getTimeline().getPositionSeconds();
+        touch(effects.getChildAt(1), MotionEvent.ACTION_DOWN, 0);
+        Boot.idle(500);
+        touch(effects.getChildAt(1), MotionEvent.ACTION_UP, 0);
+        EffectTrack held = (EffectTrack) ProjectCompat.getEffectTrackGroup(project).getFirstChild();
+        assertEquals(from, held.getInPoint(), 0);
+        assertTrue(held.getOutPoint() > from);
+
+        pager.setCurrentItem(4); // 字幕: the frame strip touched pauses the preview, and drawn right moves it to the start
+        Boot.idle(100);
+        View strip = activity.findViewById(R.id.tp_edit_font_seekbar);
+        Boot.idleUntil(() -> ReflectionHelpers.<TPVideoClipAreaView>getField(strip, "clipAreaView").isKeyFrameFilled());
+        touch(strip, MotionEvent.ACTION_DOWN, 0);
+        touch(strip, MotionEvent.ACTION_MOVE, strip.getWidth());
+        touch(strip, MotionEvent.ACTION_UP, strip.getWidth());
+        Boot.idle(100);
+        assertEquals(0, activity.get().getTimeline().getPositionMillis());
         activity.findViewById(R.id.tev_edit_font).performClick();
         Boot.idle(100);
         TextInputDialogFragment input = (TextInputDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("text-input");
@@ -188,6 +217,10 @@ public class TPEditVideoActivityTest {
         SessionClient preview = Sessions.createBootstrap(activity, null).createSessionClient();
         preview.initialize(next);
         assertEquals("清新", ProjectCompat.getFilterName(preview.getProject()));
+        EffectTrack exported = (EffectTrack) ProjectCompat.getEffectTrackGroup(preview.getProject()).getFirstChild();
+        assertEquals(held.getEffect(), exported.getEffect());
+        assertEquals(from, exported.getInPoint(), 0);
+        assertEquals(held.getOutPoint(), exported.getOutPoint(), 0);
         TextTrack saved = (TextTrack) ProjectCompat.getTrackGroup(preview.getProject()).getFirstChild();
         assertEquals("你好", saved.getText());
         // the text, not dragged, starts at the playhead inside the clip, and sits inside the picture
@@ -201,6 +234,11 @@ public class TPEditVideoActivityTest {
         export(next, drawn, textures);
         assertTrue(drawn.stream().anyMatch(node -> node.peer instanceof TextLineElement && node.get("bitmap") != null));
         assertTrue(textures.stream().anyMatch(image -> image.getPixel(0, 0) == TABLE));
+    }
+
+    private static void touch(View view, int action, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 1, 0));
     }
 
     /**
@@ -222,12 +260,20 @@ public class TPEditVideoActivityTest {
         return ((TaopaiParams) ReflectionHelpers.getField(merge, "mTaopaiParams")).videoPath;
     }
 
-    /** Opens the page as the router does and grants the media permissions it asks for first. */
+    /**
+     * Opens the page as the router does after the recorder, which asked for the media permissions,
+     * and gives the preview its window surface, as the window does: the preview plays.
+     */
     public static TPEditVideoActivity open(Intent intent) {
+        // frames come with the clock: the playing preview's playhead animation restarts on every loop
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.PERMISSION_VIDEO);
         TPEditVideoActivity activity = Robolectric.buildActivity(TPEditVideoActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.<SurfaceView>findViewById(R.id.video_surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
+        }
         Boot.idle(100);
         return activity;
     }

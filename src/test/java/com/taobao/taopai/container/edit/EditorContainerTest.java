@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +91,10 @@ public class EditorContainerTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_taopai_control_panel).getVisibility());
             hubView().findViewById(R.id.video_edit_module_cancel).performClick();
         }
+        // the effect panel lists the undo button and the effects
+        RecyclerView effects = openPanel("特效").getView().findViewById(R.id.rv_effect_list);
+        assertEquals(effects.getAdapter().getItemCount(), effects.getChildCount());
+        hubView().findViewById(R.id.video_edit_module_cancel).performClick();
         // the cover group opens a page, as the next button does
         tool("封面").performClick();
         assertEquals(PageUrlConstants.shareVideoCoverUrl, shadowOf(activity).getNextStartedActivity().getData().toString());
