@@ -88,14 +88,13 @@ final class MediaContainer {
             throw new IOException("not a media file");
         }
         long segmentStart = 0;
-        long end = 0;
         long[] last = new long[0];
         while (buffer.remaining() >= 4) {
             if (MAGIC == buffer.getInt(buffer.position())) {
                 buffer.getInt();
                 final int count = buffer.getInt();
                 // a further header: the joined segment goes on where the one before ended
-                segmentStart = end;
+                segmentStart = container.durationUs();
                 for (int i = 0; i < count; i++) {
                     final Track track = new Track();
                     track.kind = buffer.getInt();
@@ -128,8 +127,7 @@ final class MediaContainer {
             final long step = last[sample.track] > 0 ? sample.timeUs - last[sample.track] : 0;
             last[sample.track] = sample.timeUs;
             final Track track = container.tracks.get(sample.track);
-            track.durationUs = Math.max(track.durationUs, sample.timeUs + Math.max(step, 0));
-            end = Math.max(end, track.durationUs);
+            track.durationUs = sample.timeUs + Math.max(step, 0);
             container.samples.add(sample);
         }
         return container;
