@@ -49,6 +49,8 @@ import com.taobao.taopai.stage.TextLineElement;
 import com.taobao.tixel.dom.v1.EffectTrack;
 import com.taobao.tixel.dom.v1.TextTrack;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -231,7 +233,7 @@ public class TPEditVideoActivityTest {
         // whose stage draws the text, and whose colour filter draws with the package's table
         List<StageNodes.Node> drawn = new ArrayList<>();
         List<Bitmap> textures = new ArrayList<>();
-        export(next, drawn, textures);
+        export(activity, next, drawn, textures);
         assertTrue(drawn.stream().anyMatch(node -> node.peer instanceof TextLineElement && node.get("bitmap") != null));
         assertTrue(textures.stream().anyMatch(image -> image.getPixel(0, 0) == TABLE));
     }
@@ -242,11 +244,13 @@ public class TPEditVideoActivityTest {
     }
 
     /**
-     * The merge page the editor opened, run to its end: the file exported, and the nodes of the exporter's
-     * stage and the images the GL textures hold while it runs.
+     * The merge page the editor opened, run to its end, the editor paused and stopped under it: the file
+     * exported, and the nodes of the exporter's stage and the images the GL textures hold while it runs.
      */
-    static String export(Intent toMerge, List<StageNodes.Node> drawn, List<Bitmap> textures) {
+    static String export(Activity editor, Intent toMerge, List<StageNodes.Node> drawn, List<Bitmap> textures) {
         assertEquals(Uri.parse(PageUrlConstants.mergeVideoUrl).getPath(), toMerge.getData().getPath());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(editor);
         ShadowStage.State editorStage = ShadowStage.latest();
         TPMergeVideoActivity merge = Robolectric.buildActivity(TPMergeVideoActivity.class, new Intent(toMerge)).setup().get();
         // the nodes of the exporter's own stage, while it runs, until the page hands the file on
@@ -332,7 +336,7 @@ public class TPEditVideoActivityTest {
         assertEquals(ProjectCompat.getDuration(project), ProjectCompat.getDuration(next.getProject()), 0.01f);
         // the export has the music's sound (the clips have none) and the cut's length: the rest of
         // the first clip, from where the cut begins, then the second
-        String video = export(toNext, new ArrayList<>(), new ArrayList<>());
+        String video = export(activity, toNext, new ArrayList<>(), new ArrayList<>());
         MediaExtractor sound = new MediaExtractor();
         sound.setDataSource(video);
         assertEquals(ProjectCompat.getDuration(project), sound.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1e6f, 0.05f);
