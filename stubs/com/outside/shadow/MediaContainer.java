@@ -88,14 +88,13 @@ final class MediaContainer {
             throw new IOException("not a media file");
         }
         long segmentStart = 0;
-        long end = 0;
         long[] last = new long[0];
         while (buffer.remaining() >= 4) {
             if (MAGIC == buffer.getInt(buffer.position())) {
                 buffer.getInt();
                 final int count = buffer.getInt();
                 // a further header: the joined segment goes on where the one before ended
-                segmentStart = end;
+                segmentStart = container.durationUs();
                 for (int i = 0; i < count; i++) {
                     final Track track = new Track();
                     track.kind = buffer.getInt();
@@ -128,8 +127,7 @@ final class MediaContainer {
             final long step = last[sample.track] > 0 ? sample.timeUs - last[sample.track] : 0;
             last[sample.track] = sample.timeUs;
             final Track track = container.tracks.get(sample.track);
-            track.durationUs = Math.max(track.durationUs, sample.timeUs + Math.max(step, 0));
-            end = Math.max(end, track.durationUs);
+            track.durationUs = sample.timeUs + Math.max(step, 0);
             container.samples.add(sample);
         }
         return container;
@@ -268,8 +266,18 @@ final class MediaContainer {
             final int width = (Integer) frame[0];
             final int height = (Integer) frame[1];
             final ByteBuffer rgba = (ByteBuffer) frame[2];
+            final int[] colors = new int[width * height];
+            for (int i = 0; i < colors.length; i++) {
+                colors[i] = (rgba.get(4 * i + 3) & 0xff) << 24 | (rgba.get(4 * i) & 0xff) << 16
+                        | (rgba.get(4 * i + 1) & 0xff) << 8 | rgba.get(4 * i + 2) & 0xff;
+            }
+            // the bytes as they are (as copyPixelsFromBuffer puts them), through an int array: frames are
+            // taken on several threads at once, and the native runtime's first JNI buffer access made on
+            // two threads at a time aborts the JVM ("JniConstants: Class not found: java/nio/ShortBuffer")
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.copyPixelsFromBuffer(rgba);
+            bitmap.setPremultiplied(false);
+            bitmap.setPixels(colors, 0, width, 0, 0, width, height);
+            bitmap.setPremultiplied(true);
             return bitmap;
         } catch (RuntimeException e) {
             return null;
