@@ -266,17 +266,12 @@ final class MediaContainer {
             final int width = (Integer) frame[0];
             final int height = (Integer) frame[1];
             final ByteBuffer rgba = (ByteBuffer) frame[2];
-            final int[] colors = new int[width * height];
-            for (int i = 0; i < colors.length; i++) {
-                colors[i] = (rgba.get(4 * i + 3) & 0xff) << 24 | (rgba.get(4 * i) & 0xff) << 16
-                        | (rgba.get(4 * i + 1) & 0xff) << 8 | rgba.get(4 * i + 2) & 0xff;
-            }
-            // the bytes as they are (as copyPixelsFromBuffer puts them), through an int array: frames are
+            // the bytes as they are (as copyPixelsFromBuffer puts them), row by row through int arrays: frames are
             // taken on several threads at once, and the native runtime's first JNI buffer access made on
             // two threads at a time aborts the JVM ("JniConstants: Class not found: java/nio/ShortBuffer")
             final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPremultiplied(false);
-            bitmap.setPixels(colors, 0, width, 0, 0, width, height);
+            ShadowBitmapNative.nCopyPixelsFromBufferByLine(bitmap, rgba, 0, 0, height);
             bitmap.setPremultiplied(true);
             return bitmap;
         } catch (RuntimeException e) {
