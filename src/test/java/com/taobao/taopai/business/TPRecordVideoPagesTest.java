@@ -1,6 +1,7 @@
 package com.taobao.taopai.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import mtopsdk.mtop.intf.LocalGateway;
 
@@ -101,5 +104,28 @@ public class TPRecordVideoPagesTest {
         shadowOf(activity).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertEquals(1, activity.mClipManager.getClips().size());
         assertEquals(first, activity.mClipManager.getClips().get(0).videoPath);
+    }
+
+    @Test
+    public void showsThePickedRecordTagAndMarksIt() throws Exception {
+        Files.write(folder.newFile("mtop.taopai.record.tag.list.json").toPath(),
+                "{\"result\":[{\"tag\":\"food\",\"desc\":\"美食\"},{\"tag\":\"wear\",\"desc\":\"穿搭\"}]}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
+        TPRecordVideoActivityTest.device(0, 1);
+        Boot.agreeAndBoot();
+        Intent intent = TPRecordVideoActivityTest.entryIntent("qnMaterial", true);
+        intent.setData(intent.getData().buildUpon().appendQueryParameter("record_tag_on", "1").build());
+        TPRecordVideoActivity activity = TPRecordVideoActivityTest.openWithPreview(intent);
+        RecyclerView tags = activity.findViewById(R.id.rv_record_tag);
+        Boot.idleUntil(() -> tags.getChildCount() == 2);
+
+        tags.getChildAt(1).findViewById(R.id.tv_tag).performClick();
+        Boot.idle(1000);
+        TextView label = activity.findViewById(R.id.taopai_recorder_video_recorder_controller).findViewById(R.id.tv_tag);
+        assertTrue(label.isShown());
+        assertEquals("穿搭", label.getText().toString());
+        TextView first = tags.getChildAt(0).findViewById(R.id.tv_tag), second = tags.getChildAt(1).findViewById(R.id.tv_tag);
+        assertTrue(second.isActivated() && !first.isActivated());
+        assertNotEquals(first.getCurrentTextColor(), second.getCurrentTextColor());
     }
 }
