@@ -1,6 +1,7 @@
 package com.taobao.taopai.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,20 +87,25 @@ public class TPRecordVideoPagesTest {
         TPRecordVideoActivity activity = openRecorder();
         TPRecordVideoActivityTest.record(activity, 2500);
         TPRecordVideoActivityTest.record(activity, 2500);
-        String first = activity.mClipManager.getClips().get(0).videoPath;
+        String second = activity.mClipManager.getClips().get(1).videoPath;
 
         activity.findViewById(R.id.taopai_recorder_preview).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         LivePreviewActivity preview = Robolectric.buildActivity(LivePreviewActivity.class,
                 new Intent(intent).setClass(activity, LivePreviewActivity.class)).setup().get();
         Boot.idle(100);
-        assertEquals(2, preview.<RecyclerView>findViewById(R.id.taopai_thumb_list).getChildCount());
-        // 删除 (the recorder opens the page with it hidden: HIDE_DELETE_BUTTON) drops the last clip
+        RecyclerView thumbs = preview.findViewById(R.id.taopai_thumb_list);
+        assertEquals(2, thumbs.getChildCount());
+        thumbs.getChildAt(0).performClick();
+        Boot.idle(100);
+        assertTrue(thumbs.getChildAt(0).isActivated());
+        assertFalse(thumbs.getChildAt(1).isActivated());
+        // 删除 (the recorder opens the page with it hidden: HIDE_DELETE_BUTTON) drops the touched clip
         preview.findViewById(R.id.btn_remove_item).performClick();
         preview.findViewById(R.id.btn_exit).performClick(); // 完成
         assertTrue(preview.isFinishing());
         shadowOf(activity).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertEquals(1, activity.mClipManager.getClips().size());
-        assertEquals(first, activity.mClipManager.getClips().get(0).videoPath);
+        assertEquals(second, activity.mClipManager.getClips().get(0).videoPath);
     }
 }

@@ -34,7 +34,7 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
     private void updateSelection()
     {
         final int oldIndex = selectedPosition;
-        selectedPosition = videoModel.getCurrentIndex();
+        selectedPosition = videoModel.indexOfTrack(videoModel.getCurrentIndex());
         notifyItemChanged(selectedPosition);
         if (oldIndex >= 0) {
             notifyItemChanged(oldIndex);

@@ -40,7 +40,7 @@ public class VideoListModel extends BaseObservable {
     return null;
   }
 
-  private int indexOfTrack(int trackId) {
+  int indexOfTrack(int trackId) {
     final TrackGroup tracks = ProjectCompat.getVideoTrackGroup(project);
     int index = 0;
     for (final Node node : tracks.getChildNodes()) {
