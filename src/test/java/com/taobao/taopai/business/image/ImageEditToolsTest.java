@@ -196,6 +196,13 @@ public class ImageEditToolsTest {
 
     /** Taps the first sticker of the list's shown page; it is placed at the page's middle. */
     private static void tapSticker(Activity edit) {
+        placeSticker(edit);
+        Bitmap exported = export(edit);
+        assertTrue(near(Color.GREEN, exported.getPixel(160, 120)));
+        assertEquals(0, changed(exported, 20, 20, 100, 100) + changed(exported, 220, 20, 300, 100));
+    }
+
+    private static void placeSticker(Activity edit) {
         Boot.idleUntil(() -> edit.findViewById(R.id.paster_viewpager) != null
                 && edit.<ViewPager>findViewById(R.id.paster_viewpager).getChildCount() > 0);
         ViewPager pages = edit.findViewById(R.id.paster_viewpager);
@@ -206,10 +213,6 @@ public class ImageEditToolsTest {
         grid.layout(0, 0, 320, 200);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sticker_imageView).performClick();
         Boot.idle(300);
-
-        Bitmap exported = export(edit);
-        assertTrue(near(Color.GREEN, exported.getPixel(160, 120)));
-        assertEquals(0, changed(exported, 20, 20, 100, 100) + changed(exported, 220, 20, 300, 100));
     }
 
     @Test
@@ -362,6 +365,33 @@ public class ImageEditToolsTest {
         stickerList();
         ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
         edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("贴纸").performClick();
-        tapSticker(edit);
+        placeSticker(edit);
+        // moved 40 right and 20 down, then turned 45 degrees by its handle at the lower right corner
+        ViewGroup labels = edit.findViewById(R.id.labelGroup);
+        float x = labels.getWidth() / 2f + 40;
+        float y = labels.getHeight() / 2f + 20;
+        drag(labels, x - 40, y - 20, x, y);
+        drag(labels, x + 20, y + 20, x, y + 28);
+        Boot.idle(300);
+        View sticker = labels.getChildAt(labels.getChildCount() - 1);
+        float scale = 320f / labels.getWidth();
+        float shownX = (sticker.getX() + sticker.getWidth() / 2f) * scale;
+        float shownY = (sticker.getY() + sticker.getHeight() / 2f) * scale;
+
+        Bitmap exported = export(edit);
+        int left = 320, right = 0, top = 240, bottom = 0;
+        for (int i = 0; i < 320; i++) {
+            for (int j = 0; j < 240; j++) {
+                if (near(Color.GREEN, exported.getPixel(i, j))) {
+                    left = Math.min(left, i);
+                    right = Math.max(right, i);
+                    top = Math.min(top, j);
+                    bottom = Math.max(bottom, j);
+                }
+            }
+        }
+        assertTrue(right - left > 48 * scale);
+        assertEquals(shownX, (left + right + 1) / 2f, 2);
+        assertEquals(shownY, (top + bottom + 1) / 2f, 2);
     }
 }
