@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.ByteBuffer;
+import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
@@ -45,6 +46,7 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
     private int width;
     private int height;
     private final Queue<Integer> free = new ConcurrentLinkedQueue<>();
+    private final Queue<Map.Entry<Long, byte[]>> pending = new ConcurrentLinkedQueue<>();
     private volatile boolean endOfInput;
 
     /** The encoder whose input surface this is, or null. */
@@ -107,9 +109,7 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
         // 1, 1: EVENT_CALLBACK, CB_INPUT_AVAILABLE
         if (null != input && 1 == what && 1 == arg1) {
             free.add(arg2);
-            if (endOfInput) {
-                signalEndOfInputStream();
-            }
+            drain();
             return;
         }
         Shadow.directlyOn(codec, MediaCodec.class, "postEventFromNative", ClassParameter.from(int.class, what),
@@ -118,31 +118,39 @@ public class ShadowMediaCodecDevice extends ShadowMediaCodec {
 
     /**
      * A frame swapped into the input surface: the pixels GL holds, coded by MediaContainer.encodeFrame
-     * (runs of equal bytes). With no free buffer the frame
-     * is dropped, as a device's queue drops a frame when the encoder lags.
+     * (runs of equal bytes). As a device's input surface queues frames behind the encoder, a frame
+     * waits, in order, for a free buffer; the thread that swaps goes on.
      */
     void onFrame(long presentationNs) {
-        final Integer index = endOfInput ? null : free.poll();
-        if (null == index) {
-            return;
+        if (!endOfInput) {
+            final ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+            pending.add(new AbstractMap.SimpleImmutableEntry<>(presentationNs / 1000, MediaContainer.encodeFrame(pixels, width, height)));
         }
-        final ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-        final byte[] frame = MediaContainer.encodeFrame(pixels, width, height);
-        final ByteBuffer buffer = codec.getInputBuffer(index);
-        buffer.clear();
-        buffer.put(frame);
-        codec.queueInputBuffer(index, 0, frame.length, presentationNs / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        drain();
     }
 
-    /** The end of input goes in the next free buffer. */
+    /** The end of input goes in the buffer after the last frame. */
     @Implementation
     protected void signalEndOfInputStream() {
         endOfInput = true;
-        final Integer index = free.poll();
-        if (null != index) {
-            endOfInput = false;
-            codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        drain();
+    }
+
+    /** The waiting frames, then the end of input, into the free buffers. */
+    private synchronized void drain() {
+        while ((endOfInput || !pending.isEmpty()) && !free.isEmpty()) {
+            final int index = free.poll();
+            final Map.Entry<Long, byte[]> frame = pending.poll();
+            if (null == frame) {
+                endOfInput = false;
+                codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            } else {
+                final ByteBuffer buffer = codec.getInputBuffer(index);
+                buffer.clear();
+                buffer.put(frame.getValue());
+                codec.queueInputBuffer(index, 0, frame.getValue().length, frame.getKey(), MediaCodec.BUFFER_FLAG_KEY_FRAME);
+            }
         }
     }
 

@@ -92,24 +92,32 @@ public class TPEditVideoActivityTest {
      * each frame a grey picture as the codec stand-in codes it (width, height, then one run of
      * 720 * 1280 * 4 bytes of 0x80, each number a varint).
      */
-    public static String clip(TemporaryFolder folder, String name, int durationMs) throws Exception {
+    public static String clip(TemporaryFolder folder, String name, int durationMs, MediaFormat... sound) throws Exception {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67}));
         format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68}));
         byte[] sample = {(byte) 0xd0, 0x05, (byte) 0x80, 0x0a, (byte) 0x80, (byte) 0x80, (byte) 0x80, (byte) 0xe1, 0x01};
-        return mux(folder, name, durationMs, format, ms -> sample);
+        return mux(folder, name, durationMs, format, ms -> sample, sound);
     }
 
-    /** A key frame every 40 ms, the sample at each time given by the function, as the muxer stand-in keeps it. */
-    public static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format, LongFunction<byte[]> samples) throws Exception {
+    /**
+     * A key frame every 40 ms, the sample at each time given by the function, as the muxer stand-in keeps it;
+     * with a sound format given, a sound track too: 64 zero bytes for each AAC frame (1024 samples at 44.1 kHz).
+     */
+    public static String mux(TemporaryFolder folder, String name, int durationMs, MediaFormat format, LongFunction<byte[]> samples,
+                             MediaFormat... sound) throws Exception {
         File file = folder.newFile(name);
         try (MediaMuxer muxer = new MediaMuxer(file.getPath(), Trackers.TRACKER, 0)) {
             int track = muxer.addTrack(format);
+            int audio = sound.length > 0 ? muxer.addTrack(sound[0]) : -1;
             muxer.start();
-            for (long ms = 0; ms < durationMs; ms += 40) {
+            for (long ms = 0, us = 0; ms < durationMs; ms += 40) {
                 byte[] sample = samples.apply(ms);
                 ByteBuffer bytes = ByteBuffer.allocateDirect(sample.length).put(sample);
                 muxer.writeSample(track, bytes, 0, sample.length, ms * 1000, ms * 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                for (; audio >= 0 && us < (ms + 40) * 1000; us += 1024 * 1000000L / 44100) {
+                    muxer.writeSample(audio, ByteBuffer.allocateDirect(64), 0, 64, us, us, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                }
             }
             muxer.stop();
         }

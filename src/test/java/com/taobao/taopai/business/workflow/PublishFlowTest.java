@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -160,9 +161,11 @@ public class PublishFlowTest {
 
     @Test
     public void pickedVideoIsClippedPublishedAndExportedAtItsSize() throws Exception {
-        // the phone's one video, 720x1280, as the device's muxer writes it
+        // the phone's one video, 720x1280, with its sound, as the device's muxer writes it
         File media = folder.newFolder("media");
-        TPEditVideoActivityTest.clip(folder, "media/clip.mp4", 3000);
+        MediaFormat sound = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        sound.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
+        TPEditVideoActivityTest.clip(folder, "media/clip.mp4", 6000, sound);
         System.setProperty(LocalMediaStore.DIR_PROPERTY, media.getPath());
         Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
         Boot.agreeAndBoot();
@@ -206,6 +209,13 @@ public class PublishFlowTest {
         video.setDataSource(written[0].getPath());
         assertEquals(720, video.getTrackFormat(0).getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(1280, video.getTrackFormat(0).getInteger(MediaFormat.KEY_HEIGHT));
+        // with each of its 150 frames (25 a second), however slow the encoder's callbacks
+        video.selectTrack(0);
+        int frames = 1;
+        while (video.advance()) {
+            frames++;
+        }
+        assertEquals(150, frames, 1);
         String publishData = ShareMainNewActivityTest.answered("mtop.taopai.share.material.save").getData();
         assertTrue(publishData, publishData.contains("\"width\":720") && publishData.contains("\"height\":1280"));
     }
