@@ -15,7 +15,8 @@ import java.io.IOException;
  * retriever (whose stand-in reads the muxer stand-in's files) gives the file's length, which feeds
  * Robolectric's player (prepare, start, pause, seek and completion on the app's clock), and the
  * video's size, which the player reports once prepared (and when stopped). A source with media
- * info a test registered keeps it.
+ * info a test registered keeps it; a file the retriever can't read throws an IOException, as on a
+ * device.
  */
 @Implements(MediaPlayer.class)
 public class ShadowMediaPlayerDevice extends ShadowMediaPlayer {
@@ -36,7 +37,10 @@ public class ShadowMediaPlayerDevice extends ShadowMediaPlayer {
         height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         retriever.release();
         final DataSource source = DataSource.toDataSource(path);
-        if (null != duration && null == getMediaInfo(source)) {
+        if (null == getMediaInfo(source)) {
+            if (null == duration) {
+                throw new IOException("cannot play " + path);
+            }
             addMediaInfo(source, new MediaInfo(Integer.parseInt(duration), 0));
         }
         super.setDataSource(path);

@@ -11,11 +11,13 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
  * Downloaded content (music, stickers, filters) kept in the app's cache, one file per type and id;
- * a file already there is not fetched again.
+ * a file already there is not fetched again. Fetching and unpacking run off the main thread; the
+ * Singles answer their subscribers on it.
  */
 public class DownloadableContentCache {
 
@@ -26,9 +28,13 @@ public class DownloadableContentCache {
     }
 
     /**
-     * The content at url, stored as type/id; fetched off the calling thread.
+     * The content at url, stored as type/id; fetched off the main thread, answered on it.
      */
     public Single<File> addFileToCache(int type, String id, String url) {
+        return fetch(type, id, url).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private Single<File> fetch(int type, String id, String url) {
         return Single.fromCallable(() -> {
             File file = new File(new File(directory, String.valueOf(type)), id);
             if (file.isFile() && file.length() > 0) {
@@ -53,10 +59,10 @@ public class DownloadableContentCache {
 
     /**
      * The zip archive at url, stored as type/id and unpacked into the folder type/id.d (unpacked
-     * once); the Single gives that folder.
+     * once) off the main thread; the Single gives that folder on it.
      */
     public Single<File> addArchiveToCache(int type, String id, String url) {
-        return addFileToCache(type, id, url).map(file -> {
+        return fetch(type, id, url).map(file -> {
             File dir = new File(file.getPath() + ".d");
             if (dir.isDirectory()) {
                 return dir;
@@ -67,6 +73,6 @@ public class DownloadableContentCache {
                 throw new java.io.IOException("cannot store " + dir);
             }
             return dir;
-        });
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 }

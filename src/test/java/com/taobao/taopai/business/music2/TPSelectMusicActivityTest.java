@@ -14,8 +14,10 @@ import android.view.View;
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.music.MusicPlayManager;
 import com.taobao.taopai.business.music2.request.list.MusicInfo;
 import com.taobao.taopai.business.util.PageUrlConstants;
+import com.taobao.taopai.media.MediaTranscodeTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import mtopsdk.mtop.intf.LocalGateway;
 
@@ -49,8 +55,7 @@ public class TPSelectMusicActivityTest {
     @Test
     public void pickedMusicIsReturnedToTheRecorder() throws Exception {
         File answers = tmp.newFolder("answers");
-        File track = tmp.newFile("song.m4a");
-        Files.write(track.toPath(), new byte[]{1, 2, 3});
+        File track = MediaTranscodeTest.clip(tmp, "song.m4a", 100000);
         answer(answers, "mtop.taopai.music.category.list", "{\"result\":[{\"tag\":7,\"name\":\"流行\"},{\"tag\":8,\"name\":\"轻快\"}]}");
         answer(answers, "mtop.taopai.music.list", "{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}");
         answer(answers, "mtop.taopai.music.url", "{\"url\":\"" + track.toURI() + "\"}");
@@ -66,9 +71,14 @@ public class TPSelectMusicActivityTest {
         RecyclerView list = activity.findViewById(R.id.music_viewpager).findViewById(R.id.music_page_recycleview);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        // preview: the track is fetched into the cache, then chosen
+        // preview: the track is fetched into the cache and plays, then chosen
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals("[]", errors.toString());
+        assertTrue(MusicPlayManager.getInstance().isPlaying());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.music_choose_btn).performClick();
 
