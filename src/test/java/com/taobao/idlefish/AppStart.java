@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Activity that the press starts is started in turn and its screen printed; "#name" names a view
  * by its id instead, which is touched (pressed and let go) as a finger does ("#name=words" types the words
  * into that field, "name^N" holds it down N seconds); a button of a dialog
- * on top is found too. A screen that finishes hands its result to the one that started it.
+ * on top is found too, and printed with the screen (a toast after the press). A screen that finishes hands
+ * its result to the one that started it (what that one throws taking it is printed).
  * Run it with `mvn -B -q test-compile exec:exec@app-start` (arguments: -Dapp.press="同意,...");
  * -Dapp.url=fleamarket://... opens the app from a link instead of the launcher icon.
  */
@@ -45,6 +46,8 @@ public class AppStart {
     /** The screens shown, the latest last, each with the intent it was started with. */
     private final java.util.ArrayDeque<Activity> stack = new java.util.ArrayDeque<>();
     private final java.util.Map<Activity, Intent> startedWith = new java.util.HashMap<>();
+    /** The toasts shown so far. */
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -115,8 +118,11 @@ public class AppStart {
             surfaces(activity.getWindow().getDecorView());
             if (activity == pressed) {
                 System.out.println("[app] (no new screen)");
-                dump(activity.getWindow().getDecorView(), "");
+                dump(activity);
             }
+            int shown = org.robolectric.shadows.ShadowToast.shownToastCount();
+            if (shown > toasts) System.out.println("[app] toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            toasts = shown;
         }
         for (mtopsdk.mtop.domain.MtopRequest request : mtopsdk.mtop.intf.LocalGateway.getAnswered()) {
             System.out.println("[app] gateway answered " + request.getApiName() + " " + request.getVersion());
@@ -134,7 +140,7 @@ public class AppStart {
         stack.push(controller.get());
         startedWith.put(controller.get(), started);
         System.out.println("[app] screen " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
-        dump(controller.get().getWindow().getDecorView(), "");
+        dump(controller.get());
         return controller.get();
     }
 
@@ -183,25 +189,39 @@ public class AppStart {
         try {
             shadowOf(caller).receiveResult(startedWith.get(done), code, data);
         } catch (RuntimeException e) {
-            System.out.println("[app] (" + caller.getClass().getName() + " did not ask for a result)");
+            // Robolectric finds no request that started the screen; else the caller's own handling threw
+            Throwable cause = e;
+            while (cause.getCause() != null) cause = cause.getCause();
+            StackTraceElement at = java.util.Arrays.stream(cause.getStackTrace()).filter(f -> new java.io.File("src/main/java/"
+                    + f.getClassName().replaceAll("\\$.*", "").replace('.', '/') + ".java").isFile()).findFirst().orElse(null);
+            System.out.println("[app] (" + caller.getClass().getName() + (String.valueOf(e.getMessage()).startsWith("No intent matches")
+                    ? " did not ask for a result)" : " threw taking the result: " + e + (cause != e ? ", caused by " + cause : "")
+                    + (at != null ? " at " + at : "") + ")"));
         }
         Boot.idle(100);
         System.out.println("[app] back on " + caller.getClass().getName());
-        dump(caller.getWindow().getDecorView(), "");
+        dump(caller);
         return caller;
     }
 
     /** A view by its text, or by its id ("#name"), on the screen or a dialog on top of it. */
     private static View find(Activity activity, String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         java.util.List<View> roots = new java.util.ArrayList<>();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (dialog(activity) != null) roots.add(dialog(activity).getWindow().getDecorView());
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
             View found = text.startsWith("#") ? byId(activity, root, text.substring(1)) : find(root, text);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The dialog shown on top of the screen (one the screen opened), or null. */
+    private static android.app.Dialog dialog(Activity activity) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.content.Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && owner != activity) owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        return owner == activity && dialog.isShowing() ? dialog : null;
     }
 
     /** "name", or "name@i": the first (the i-th, from 0) view shown with that id. */
@@ -268,6 +288,15 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** What the screen shows, then a dialog on top of it. */
+    private static void dump(Activity activity) {
+        dump(activity.getWindow().getDecorView(), "");
+        if (dialog(activity) != null) {
+            System.out.println("[app] dialog " + dialog(activity).getClass().getName());
+            dump(dialog(activity).getWindow().getDecorView(), "");
+        }
     }
 
     private static void dump(View v, String indent) {
