@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -140,12 +141,14 @@ public class ImageEditToolsTest {
         return JSON.parseArray(shadowOf(edit).getResultIntent().getStringExtra("IMAGE_PATH"));
     }
 
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
+    /** A finger drawn from (x0, y0) to (x1, y1) in equal moves. */
+    private static void drag(View view, int moves, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x1, y1, 0));
+        for (int i = 1; i <= moves; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / moves, y0 + (y1 - y0) * i / moves, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * moves + 50, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     @Test
@@ -163,8 +166,8 @@ public class ImageEditToolsTest {
     private static void mosaicTwoStrokesAndExport(Activity edit, View page) {
         float w = page.getWidth();
         float h = page.getHeight();
-        drag(page, w * 0.6f, h * 0.25f, w * 0.9f, h * 0.25f);
-        drag(page, w * 0.6f, h * 0.75f, w * 0.9f, h * 0.75f);
+        drag(page, 2, w * 0.6f, h * 0.25f, w * 0.9f, h * 0.25f);
+        drag(page, 2, w * 0.6f, h * 0.75f, w * 0.9f, h * 0.75f);
         edit.findViewById(R.id.confirm).performClick();
         Boot.idle(100);
 
@@ -176,11 +179,11 @@ public class ImageEditToolsTest {
     }
 
     /**
-     * The sticker list as the gateway answers it here: one category holding a green square,
-     * addressed by a file: URL as local answers give.
+     * The sticker list as the gateway answers it here: one category holding a green square of that
+     * side, addressed by a file: URL as local answers give.
      */
-    private static void stickerList() throws Exception {
-        Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+    private static void stickerList(int side) throws Exception {
+        Bitmap green = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File file = new File(dir, "sticker.png");
@@ -217,7 +220,7 @@ public class ImageEditToolsTest {
 
     @Test
     public void stickerTappedInTheListLandsInTheExportWhereItWasPlaced() throws Exception {
-        stickerList();
+        stickerList(40);
         ImageMultipleEditActivity edit = open();
         edit.findViewById(R.id.bottom_sticker).performClick();
         tapSticker(edit);
@@ -361,19 +364,24 @@ public class ImageEditToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void refactoredEditorStickerReachesTheExport() throws Exception {
-        stickerList();
+        // wide enough that its middle lies off the handle, which grows with the density
+        stickerList(120);
         ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
         edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("贴纸").performClick();
         placeSticker(edit);
-        // moved 40 right and 20 down, then turned 45 degrees by its handle at the lower right corner
+        // moved 50 right and 25 down in 6 moves, none of whole pixels, it stays under the finger;
+        // then turned 45 degrees by its handle at the lower right corner
         ViewGroup labels = edit.findViewById(R.id.labelGroup);
-        float x = labels.getWidth() / 2f + 40;
-        float y = labels.getHeight() / 2f + 20;
-        drag(labels, x - 40, y - 20, x, y);
-        drag(labels, x + 20, y + 20, x, y + 28);
-        Boot.idle(300);
         View sticker = labels.getChildAt(labels.getChildCount() - 1);
+        float x = sticker.getX() + sticker.getWidth() / 2f + 50;
+        float y = sticker.getY() + sticker.getHeight() / 2f + 25;
+        drag(labels, 6, x - 50, y - 25, x, y);
+        assertEquals(x, sticker.getX() + sticker.getWidth() / 2f, 1);
+        assertEquals(y, sticker.getY() + sticker.getHeight() / 2f, 1);
+        drag(labels, 2, x + 60, y + 60, x, y + 85);
+        Boot.idle(300);
         float scale = 320f / labels.getWidth();
         float shownX = (sticker.getX() + sticker.getWidth() / 2f) * scale;
         float shownY = (sticker.getY() + sticker.getHeight() / 2f) * scale;
@@ -390,7 +398,7 @@ public class ImageEditToolsTest {
                 }
             }
         }
-        assertTrue(right - left > 48 * scale);
+        assertTrue(right - left > 144 * scale);
         assertEquals(shownX, (left + right + 1) / 2f, 2);
         assertEquals(shownY, (top + bottom + 1) / 2f, 2);
     }

@@ -251,7 +251,8 @@ public class SinglePointTouchView extends View {
                     rotateAndZoom(x + getX(), y + getY());
                     mMoved = true;
                 }
-                mLast.set(event.getRawX(), event.getRawY());
+                // the parts of a pixel not moved yet count in the next step
+                mLast.offset((int) dx, (int) dy);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
