@@ -207,7 +207,8 @@ public class AppStart {
     /** A view by its text, or by its id ("#name"), on the screen or a dialog on top of it. */
     private static View find(Activity activity, String text) {
         java.util.List<View> roots = new java.util.ArrayList<>();
-        if (dialog(activity) != null) roots.add(dialog(activity).getWindow().getDecorView());
+        android.app.Dialog dialog = dialog(activity);
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
             View found = text.startsWith("#") ? byId(activity, root, text.substring(1)) : find(root, text);
@@ -293,9 +294,10 @@ public class AppStart {
     /** What the screen shows, then a dialog on top of it. */
     private static void dump(Activity activity) {
         dump(activity.getWindow().getDecorView(), "");
-        if (dialog(activity) != null) {
-            System.out.println("[app] dialog " + dialog(activity).getClass().getName());
-            dump(dialog(activity).getWindow().getDecorView(), "");
+        android.app.Dialog dialog = dialog(activity);
+        if (dialog != null) {
+            System.out.println("[app] dialog " + dialog.getClass().getName());
+            dump(dialog.getWindow().getDecorView(), "");
         }
     }
 
