@@ -703,6 +703,10 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         return pos == null ? 0 : (int) Long.parseLong(pos);
     }
 
+    public static void setScrollPos(AudioTrack track, long scroll) {
+        putExtra(track, K_SCROLL_POS, String.valueOf(scroll));
+    }
+
     public static TrackGroup getEffectTrackGroup(Project project) {
         return (TrackGroup) findTrackByName(project.getDocument(), K_EFFECT_GROUP);
     }
@@ -1155,14 +1159,14 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     }
 
     /**
-     * The music, playing from start to end (ms of the music) at the given volume.
+     * The music, playing from start to end (seconds of the music); the scroll position (seconds)
+     * is not stored again: setMusic keeps musicInfo's.
      */
-    public static void setMusicWithRange(Project project, MusicInfo musicInfo, float start, float end, float volume) {
+    public static void setMusicWithRange(Project project, MusicInfo musicInfo, float start, float end, float scroll) {
         setMusic(project, musicInfo);
         AudioTrack track = getMusicTrack(project);
         if (track != null) {
-            setTimeRange(track, start / 1000f, end / 1000f);
-            setGain(track, volume);
+            setTimeRange(track, start, end);
         }
     }
 

@@ -88,13 +88,12 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
         return AudioEditor.class.getName();
     }
 
-    public void updateAudioTrack(float primaryAudioVolume,float musicVolume,float beginTime){
+    public void updateAudioTrack(float in,float out,float scroll){
         AudioTrack audioTrack = ProjectCompat.getMusicTrack(project);
         // With no music track this does nothing at all, not even a notification.
         if(audioTrack==null)return ;
-        ProjectCompat.setPrimaryAudioVolume(project, primaryAudioVolume);
-        ProjectCompat.setGain(audioTrack, musicVolume);
-        ProjectCompat.setStartTime(audioTrack, (int) beginTime);
+        ProjectCompat.setTimeRange(audioTrack, in / 1000f, out / 1000f);
+        ProjectCompat.setScrollPos(audioTrack, (long) scroll);
 
         if (compositorContext != null) {
             compositorContext.audioTrackChange();
