@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,31 +25,52 @@ import android.view.View;
 import com.outside.shadow.ShadowCameraManagerDevice;
 import com.taobao.idlefish.Boot;
 import com.taobao.orange.OrangeConfig;
+import com.taobao.taopai.business.edit.TPEditVideoActivityTest;
+import com.taobao.taopai.business.module.seekLine.SeekLineLayout;
+import com.taobao.taopai.business.music2.TPSelectMusicActivity;
+import com.taobao.taopai.business.music2.request.list.MusicInfo;
+import com.taobao.taopai.business.project.Project;
+import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.record.fragment.SocialRecordVideoActivity_Module;
 import com.taobao.taopai.business.record.fragment.SocialRecordVideoFragment;
+import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
 import com.taobao.taopai.clip.TPVideoBean;
+import com.taobao.tixel.dom.v1.AudioTrack;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+
+import mtopsdk.mtop.intf.LocalGateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPRecordVideoActivityTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @After
     public void clearOrange() {
         System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
     }
 
     /** The intent the entry starts for the scene, a record scene when the settings say so. */
@@ -102,6 +126,49 @@ public class TPRecordVideoActivityTest {
         Boot.idle(millis);
         tap(button);
         Boot.idleUntil(() -> activity.modelRecorder.isIdle());
+    }
+
+    /** The gateway's music: one track, 歌, whose file is 30 s of sound in the muxer stand-in's layout. */
+    static void musicAnswers(TemporaryFolder folder) throws Exception {
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
+        File song = new File(TPEditVideoActivityTest.mux(folder, "song.m4a", 30000, aac, ms -> new byte[64]));
+        Files.write(folder.newFile("mtop.taopai.music.category.list.json").toPath(), "{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.newFile("mtop.taopai.music.list.json").toPath(), ("{\"currentPage\":1,\"totalPage\":1,\"module\":"
+                + "[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(folder.newFile("mtop.taopai.music.url.json").toPath(), ("{\"url\":\"" + song.toURI() + "\"}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
+    }
+
+    /** On the music page the caller started, the first track is played and used (使用): the music handed back. */
+    public static MusicInfo pickMusic(Activity caller) {
+        Intent toMusic = shadowOf(caller).getNextStartedActivityForResult().intent;
+        TPSelectMusicActivity music = Robolectric.buildActivity(TPSelectMusicActivity.class, new Intent(toMusic)).setup().get();
+        Boot.idle(1000);
+        RecyclerView list = music.findViewById(R.id.music_viewpager).findViewById(R.id.music_page_recycleview);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Boot.idle(1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.music_choose_btn).performClick();
+        shadowOf(caller).receiveResult(toMusic, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        Boot.idle(100);
+        return TPSelectMusicActivity.getMusicInfo(shadowOf(music).getResultIntent());
+    }
+
+    /**
+     * A track is picked for the recorder (pickMusic) and 确定 in its music dialog keeps it: the project's music
+     * plays the dialog's range, as loud as it is and over the recording's sound at its own volume.
+     */
+    static void useMusic(Activity caller, Project project) {
+        pickMusic(caller);
+        SeekLineLayout range = ShadowDialog.getLatestDialog().findViewById(R.id.music_edit_seeklinelayout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dealmusic_confim_textview).performClick();
+        Boot.idle(100);
+        AudioTrack track = ProjectCompat.getAudioTrack(project);
+        assertEquals(range.getLeftProgress(), ProjectCompat.getStartPos(track));
+        assertEquals(range.getRightProgress(), ProjectCompat.getEndPos(track));
+        assertEquals(range.getScrollPos(), ProjectCompat.getScrollPos(track));
+        assertEquals(1f, ProjectCompat.getVolume(project), 0f);
+        assertEquals(1f, ProjectCompat.getPrimaryAudioVolume(project), 0f);
     }
 
     @Test
@@ -162,5 +229,18 @@ public class TPRecordVideoActivityTest {
         assertNotNull(fragment.getView().findViewById(R.id.camera_view));
         // the customizer's hub module is in place, with its record button
         assertNotNull(activity.findViewById(R.id.taopai_hub_container).findViewById(R.id.btn_record));
+    }
+
+    @Test
+    public void theNewerRecordersMusicKeepsItsRangeAndVolumes() throws Exception {
+        device(0, 1);
+        Boot.agreeAndBoot();
+        musicAnswers(folder);
+        SocialRecordVideoActivity_Module activity = Robolectric.buildActivity(SocialRecordVideoActivity_Module.class,
+                entryIntent("idlefish_publish", false)).setup().get();
+        Boot.idle(500);
+        SocialRecordVideoFragment fragment = (SocialRecordVideoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.findViewById(R.id.img_add_music).performClick();
+        useMusic(activity, ReflectionHelpers.<SessionClient>getField(fragment, "session").getProject());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -133,5 +134,15 @@ public class TPRecordVideoPagesTest {
         TextView first = tags.getChildAt(0).findViewById(R.id.tv_tag), second = tags.getChildAt(1).findViewById(R.id.tv_tag);
         assertTrue(second.isActivated() && !first.isActivated());
         assertNotEquals(first.getCurrentTextColor(), second.getCurrentTextColor());
+    }
+
+    @Test
+    public void musicUsedHereKeepsItsRangeAndVolume() throws Exception {
+        TPRecordVideoActivityTest.musicAnswers(folder);
+        TPRecordVideoActivity activity = openRecorder();
+        activity.findViewById(R.id.img_add_music).performClick();
+        Boot.idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fragment_addmusic_textview).performClick();
+        TPRecordVideoActivityTest.useMusic(activity, ((SessionClient) ReflectionHelpers.getField(activity, "session")).getProject());
     }
 }

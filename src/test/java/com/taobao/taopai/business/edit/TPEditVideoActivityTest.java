@@ -30,12 +30,12 @@ import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.TPEditVideoActivity;
 import com.taobao.taopai.business.TPMergeVideoActivity;
+import com.taobao.taopai.business.TPRecordVideoActivityTest;
 import com.taobao.taopai.business.beautyfilter.FilterManager;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.edit.font.TextInputDialogFragment;
 import com.taobao.taopai.business.edit.view.TPVideoClipAreaView;
 import com.taobao.taopai.business.module.seekLine.SeekLineLayout;
-import com.taobao.taopai.business.music2.TPSelectMusicActivity;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionBootstrap;
@@ -303,16 +303,7 @@ public class TPEditVideoActivityTest {
         Project project = activity.getProject();
 
         activity.findViewById(R.id.tv_add_music).performClick();
-        Intent toMusic = shadowOf(activity).getNextStartedActivityForResult().intent;
-        TPSelectMusicActivity music = Robolectric.buildActivity(TPSelectMusicActivity.class, new Intent(toMusic)).setup().get();
-        Boot.idle(1000);
-        RecyclerView list = music.findViewById(R.id.music_viewpager).findViewById(R.id.music_page_recycleview);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Boot.idle(1000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.music_choose_btn).performClick();
-        shadowOf(activity).receiveResult(toMusic, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
-        Boot.idle(100);
-        String picked = TPSelectMusicActivity.getMusicInfo(shadowOf(music).getResultIntent()).filePath;
+        String picked = TPRecordVideoActivityTest.pickMusic(activity).filePath;
         assertEquals(picked, ProjectCompat.getAudioTrack(project).getPath());
 
         // 剪辑: the cut line's start is dragged a third of the way in; the clips keep what it selects
