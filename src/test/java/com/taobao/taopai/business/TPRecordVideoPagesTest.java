@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -113,14 +116,19 @@ public class TPRecordVideoPagesTest {
     }
 
     @Test
-    public void showsThePickedRecordTagAndMarksIt() throws Exception {
+    public void showsThePickedRecordTagAndSavesTheRecordingAsMaterial() throws Exception {
         Files.write(folder.newFile("mtop.taopai.record.tag.list.json").toPath(),
                 "{\"result\":[{\"tag\":\"food\",\"desc\":\"美食\"},{\"tag\":\"wear\",\"desc\":\"穿搭\"}]}".getBytes(StandardCharsets.UTF_8));
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
         TPRecordVideoActivityTest.device(0, 1);
         Boot.agreeAndBoot();
         Intent intent = TPRecordVideoActivityTest.entryIntent("qnMaterial", true);
-        intent.setData(intent.getData().buildUpon().appendQueryParameter("record_tag_on", "1").build());
+        // tag mode records only with music: the link's track
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
+        String song = TPEditVideoActivityTest.mux(folder, "song.m4a", 5000, aac, ms -> new byte[64]);
+        intent.setData(intent.getData().buildUpon().appendQueryParameter("record_tag_on", "1")
+                .appendQueryParameter("music_id", "m1").appendQueryParameter("music_url", Uri.fromFile(new File(song)).toString()).build());
         TPRecordVideoActivity activity = TPRecordVideoActivityTest.openWithPreview(intent);
         RecyclerView tags = activity.findViewById(R.id.rv_record_tag);
         Boot.idleUntil(() -> tags.getChildCount() == 2);
@@ -133,5 +141,17 @@ public class TPRecordVideoPagesTest {
         TextView first = tags.getChildAt(0).findViewById(R.id.tv_tag), second = tags.getChildAt(1).findViewById(R.id.tv_tag);
         assertTrue(second.isActivated() && !first.isActivated());
         assertNotEquals(first.getCurrentTextColor(), second.getCurrentTextColor());
+
+        // 拍摄, 完成: the publish page hides its form and shows 存为素材, which goes on to the merge
+        TPRecordVideoActivityTest.record(activity, 2500);
+        activity.findViewById(R.id.taopai_record_video_ok_img).performClick();
+        Boot.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShareMainNewActivity publish = Robolectric.buildActivity(ShareMainNewActivity.class,
+                new Intent(shadowOf(activity).getNextStartedActivityForResult().intent).setClass(activity, ShareMainNewActivity.class)).setup().get();
+        View save = publish.findViewById(R.id.btn_share_material_save);
+        assertTrue(save.isShown());
+        save.performClick();
+        Intent toMerge = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse(PageUrlConstants.mergeVideoUrl).getPath(), toMerge.getData().getPath());
     }
 }
