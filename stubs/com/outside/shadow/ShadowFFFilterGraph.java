@@ -6,6 +6,7 @@ import org.robolectric.annotation.Implements;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,9 @@ import java.util.Map;
  * that AVFilterGraphBuilder writes: abuffer, anullsrc, volume, amix, aformat and abuffersink,
  * linked by [label]s, over interleaved u8, s16 or float PCM, mono or stereo. Samples are pulled
  * from the sinks; a buffer source with nothing queued counts a request and the read answers
- * EAGAIN.
+ * EAGAIN. A buffer source's samples start at their time, so a gap after the ones before (the codec
+ * stand-in's AAC frames may hold fewer samples than they last) is silence; a sink's time is the
+ * first time written plus the frames it gave.
  */
 @Implements(className = "com.taobao.taopai.media.FFFilterGraph", isInAndroidSdk = false)
 public class ShadowFFFilterGraph {
@@ -90,6 +93,7 @@ public class ShadowFFFilterGraph {
         boolean eos;
         int requests;
         long firstTimestamp = Long.MIN_VALUE;
+        long frames;
 
         @Override
         void configure() {
@@ -102,13 +106,21 @@ public class ShadowFFFilterGraph {
             channels = c > 0 ? c : 2;
         }
 
-        void write(ByteBuffer data, int count) {
+        /** Samples start at their time: a gap after the ones before is silence. */
+        void write(ByteBuffer data, int count, long timestamp) {
+            if (Long.MIN_VALUE == firstTimestamp) {
+                firstTimestamp = timestamp;
+            }
+            int gap = (int) Math.max(0, Math.round((timestamp - firstTimestamp) * rate / 1e6) - frames) * channels;
             int samples = count / bytesPerSample(format);
-            if (queue.length < queued + samples) {
-                float[] grown = new float[Math.max(queued + samples, queue.length * 2)];
+            if (queue.length < queued + gap + samples) {
+                float[] grown = new float[Math.max(queued + gap + samples, queue.length * 2)];
                 System.arraycopy(queue, 0, grown, 0, queued);
                 queue = grown;
             }
+            Arrays.fill(queue, queued, queued + gap, 0f);
+            queued += gap;
+            frames += (gap + samples) / channels;
             for (int i = 0; i < samples; i++) {
                 float v;
                 if (0 == format) {
@@ -520,7 +532,7 @@ public class ShadowFFFilterGraph {
         ByteBuffer data = buffer.duplicate().order(ByteOrder.nativeOrder());
         data.limit(position + capacity);
         data.position(position);
-        source.write(data, capacity);
+        source.write(data, capacity, timestamp);
         return 0;
     }
 
@@ -609,16 +621,17 @@ public class ShadowFFFilterGraph {
         return 0;
     }
 
+    /** The callers name the graph's ends as their ports: its sources are read (buffer sinks), its sinks written (buffer sources). */
     @Implementation
     protected static int nGetNodeCount(long nPtr, int nodeType) {
         Graph graph = MediaHandles.get(nPtr);
-        return NODE_TYPE_SOURCE == nodeType ? graph.sources.size() : graph.sinks.size();
+        return NODE_TYPE_SOURCE == nodeType ? graph.sinks.size() : graph.sources.size();
     }
 
     @Implementation
     protected static int nFindNodeByName(long nPtr, int nodeType, String name) {
         Graph graph = MediaHandles.get(nPtr);
-        List<? extends Node> list = NODE_TYPE_SOURCE == nodeType ? graph.sources : graph.sinks;
+        List<? extends Node> list = NODE_TYPE_SOURCE == nodeType ? graph.sinks : graph.sources;
         for (int i = 0; i < list.size(); i++) {
             Node node = list.get(i);
             if (name.equals(node.id) || name.equals(node.name + "@" + node.id)) {

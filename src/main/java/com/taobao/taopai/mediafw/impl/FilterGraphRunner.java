@@ -81,9 +81,11 @@ public class FilterGraphRunner extends AbstractHandlerNode {
 			readRequested = true;
 			int bytes = filterGraph.readAudio(index, sample.buffer);
 			if (0 <= bytes) {
-				// The limit grows by the bytes written past the current position. A negative
-				// result leaves the buffer alone and is returned as the status.
+				// The limit grows by the bytes written past the current position, and the sample
+				// takes the graph's time for them. A negative result leaves the buffer alone and is
+				// returned as the status.
 				sample.buffer.limit(sample.buffer.position() + bytes);
+				sample.timestamp = filterGraph.getBufferSinkTimestamp(index);
 			}
 			return bytes;
 		}
