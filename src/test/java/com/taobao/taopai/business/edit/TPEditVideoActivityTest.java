@@ -128,8 +128,8 @@ public class TPEditVideoActivityTest {
         Files.write(new File(folder.getRoot(), api + ".json").toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The page's intent as the router builds it: the page URL, the params and the session's project of two clips. */
-    static Intent pageIntent(TemporaryFolder folder, String url) throws Exception {
+    /** The page's intent as the router builds it: the page URL, the params and the session's project of two clips, with the sound given. */
+    static Intent pageIntent(TemporaryFolder folder, String url, MediaFormat... sound) throws Exception {
         Boot.agreeAndBoot();
         Activity caller = Robolectric.buildActivity(Activity.class).get();
         SessionBootstrap bootstrap = Sessions.createBootstrap(caller, null);
@@ -137,8 +137,8 @@ public class TPEditVideoActivityTest {
         Project project = bootstrap.createProject();
         session.setProject(project);
         ProjectCompat.setResolution(project, 720, 1280);
-        ProjectCompat.addVideoTrack(project, clip(folder, "a.mp4", 1500), 0f);
-        ProjectCompat.addVideoTrack(project, clip(folder, "b.mp4", 2000), 1.5f);
+        ProjectCompat.addVideoTrack(project, clip(folder, "a.mp4", 1500, sound), 0f);
+        ProjectCompat.addVideoTrack(project, clip(folder, "b.mp4", 2000, sound), 1.5f);
         project.getDocument().setDuration(3.5f);
 
         Uri uri = Uri.parse(url);
@@ -299,7 +299,7 @@ public class TPEditVideoActivityTest {
         answer("mtop.taopai.music.list@1.0", "{\"data\":{\"currentPage\":1,\"totalPage\":1,\"module\":[{\"musicId\":\"m1\",\"type\":1,\"name\":\"歌\",\"duration\":30000}]}}");
         answer("mtop.taopai.music.url@1.0", "{\"data\":{\"url\":\"" + track.toURI() + "\"}}");
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, folder.getRoot().getPath());
-        TPEditVideoActivity activity = open(pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=music"));
+        TPEditVideoActivity activity = open(pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=music", aac));
         Project project = activity.getProject();
 
         activity.findViewById(R.id.tv_add_music).performClick();
@@ -342,13 +342,18 @@ public class TPEditVideoActivityTest {
         next.initialize(toNext);
         assertEquals(picked, ProjectCompat.getAudioTrack(next.getProject()).getPath());
         assertEquals(ProjectCompat.getDuration(project), ProjectCompat.getDuration(next.getProject()), 0.01f);
-        // the export has the music's sound (the clips have none) and the cut's length: the rest of
-        // the first clip, from where the cut begins, then the second
+        // the export has the cut's length: the rest of the first clip, from where the cut begins, then
+        // the second; and the clips' sound mixed with the music, over that length with rising times
         String video = export(activity, toNext, new ArrayList<>(), new ArrayList<>());
         MediaExtractor sound = new MediaExtractor();
         sound.setDataSource(video);
         assertEquals(ProjectCompat.getDuration(project), sound.getTrackFormat(0).getLong(MediaFormat.KEY_DURATION) / 1e6f, 0.05f);
         sound.selectTrack(1);
-        assertTrue(sound.getSampleTime() >= 0);
+        long last = -1;
+        do {
+            assertTrue(sound.getSampleTime() > last);
+            last = sound.getSampleTime();
+        } while (sound.advance());
+        assertEquals(ProjectCompat.getDuration(project), last / 1e6f, 0.05f);
     }
 }
