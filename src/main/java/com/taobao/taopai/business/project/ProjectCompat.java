@@ -624,7 +624,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         putExtra(audio, K_MATERIAL_ID, String.valueOf(musicInfo.musicId));
         if (musicInfo.musicAttr != null) {
             setTimeRange(audio, musicInfo.musicAttr.in / 1000f, musicInfo.musicAttr.out / 1000f);
-            putExtra(audio, K_SCROLL_POS, String.valueOf(musicInfo.musicAttr.scroll));
+            setScrollPos(audio, musicInfo.musicAttr.scroll);
         } else {
             audio.setTimeEdit(null);
         }
