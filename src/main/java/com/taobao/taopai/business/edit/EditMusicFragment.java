@@ -178,8 +178,8 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
     public void onAudioTrackChanged() {
         boolean hasMusic = model.hasAudio();
 
-        viewNoMusicRoot.setVisibility(hasMusic ? View.VISIBLE : View.GONE);
-        viewWithMusicRoot.setVisibility(hasMusic ? View.GONE : View.VISIBLE);
+        viewNoMusicRoot.setVisibility(hasMusic ? View.GONE : View.VISIBLE);
+        viewWithMusicRoot.setVisibility(hasMusic ? View.VISIBLE : View.GONE);
 
         // doUpdateSelection reads the seek line's left bound, so the seek line is initialised
         // first.
@@ -216,7 +216,7 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
 
         // The maximum length comes from the params in seconds and is passed in milliseconds, so 15
         // becomes 15000.
-        mSeekLineLayout.initData(null, duration, mParams.getMaxDurationS() * 1000, endPos, scrollPos, startPos, false);
+        mSeekLineLayout.initData(null, duration, mParams.getMaxDurationS() * 1000, startPos, endPos, scrollPos, false);
     }
 
     @Override
@@ -234,6 +234,7 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
 
     private void deleteMusic() {
         TPUTUtil.trackMusicDelete(model.getAudioTrack());
+        model.setMusic(null);
         model.commitProjectChange();
     }
 

@@ -278,18 +278,18 @@ public class EditorModel extends BaseObservable
     }
 
     /**
-     * With no audio track nothing changes and nothing is notified. Otherwise the player must
-     * already be attached.
+     * The music's range and scroll, in ms of the music. With no audio track nothing changes and
+     * nothing is notified. Otherwise the player must already be attached.
      */
-    public void setAudioParams(float inPoint, float outPoint, float gain)
+    public void setAudioParams(float inPoint, float outPoint, float scroll)
     {
         AudioTrack track = ProjectCompat.getAudioTrack(project);
         if (null == track) {
             return;
         }
 
-        ProjectCompat.setTimeRange(track, inPoint, outPoint);
-        ProjectCompat.setGain(track, gain);
+        ProjectCompat.setTimeRange(track, inPoint / 1000f, outPoint / 1000f);
+        ProjectCompat.setScrollPos(track, (long) scroll);
         compositingPlayer.notifyContentChanged(16);
         notifyPropertyChanged(2);
     }

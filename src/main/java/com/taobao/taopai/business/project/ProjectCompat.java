@@ -640,10 +640,6 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         track.setTimeEdit(timeEdit);
     }
 
-    public static void setGain(AudioTrack track, float gain) {
-        track.setVolume(gain);
-    }
-
     public static boolean hasAudio(AudioTrack track) {
         return !isEmpty(track);
     }

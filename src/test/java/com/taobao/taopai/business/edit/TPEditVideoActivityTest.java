@@ -2,6 +2,7 @@ package com.taobao.taopai.business.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import com.taobao.taopai.business.util.PermissionUtil;
 import com.taobao.taopai.media.MediaMuxer;
 import com.taobao.taopai.tracking.Trackers;
 import com.taobao.taopai.stage.TextLineElement;
+import com.taobao.tixel.dom.v1.AudioTrack;
 import com.taobao.tixel.dom.v1.EffectTrack;
 import com.taobao.tixel.dom.v1.TextTrack;
 
@@ -290,6 +292,18 @@ public class TPEditVideoActivityTest {
         return activity;
     }
 
+    /** The line's range is dragged by its start thumb a third of the way in. */
+    private static void dragStart(SeekLineLayout line) {
+        View bar = ReflectionHelpers.getField(line, "mRangeSeekBar");
+        float thumb = 12 * line.getResources().getDisplayMetrics().density;
+        float x = thumb + (bar.getWidth() - 2 * thumb) / 3;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
+        Boot.idle(100);
+    }
+
     @Test
     public void musicFromTheGatewayAndACutReachTheProject() throws Exception {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
@@ -303,8 +317,24 @@ public class TPEditVideoActivityTest {
         Project project = activity.getProject();
 
         activity.findViewById(R.id.tv_add_music).performClick();
+        TPRecordVideoActivityTest.pickMusic(activity);
+        // 删除音乐: the music is gone and the tab offers 添加音乐 again
+        activity.findViewById(R.id.tv_music_delete).performClick();
+        assertNull(ProjectCompat.getAudioTrack(project));
+        assertTrue(activity.findViewById(R.id.tv_add_music).isShown());
+        activity.findViewById(R.id.tv_add_music).performClick();
         String picked = TPRecordVideoActivityTest.pickMusic(activity).filePath;
         assertEquals(picked, ProjectCompat.getAudioTrack(project).getPath());
+        // with music the tab shows 更换音乐 and the music's range; its start dragged a third of the way in, the
+        // range stays in seconds of the track, the scroll kept, the volume untouched
+        assertTrue(activity.findViewById(R.id.tv_music_change).isShown());
+        SeekLineLayout range = activity.findViewById(R.id.edit_music_seeklinelayout);
+        dragStart(range);
+        AudioTrack music = ProjectCompat.getAudioTrack(project);
+        assertTrue(0 < ProjectCompat.getStartPos(music) && ProjectCompat.getStartPos(music) < ProjectCompat.getEndPos(music));
+        assertTrue(ProjectCompat.getEndPos(music) <= 30000);
+        assertEquals(range.getScrollPos(), ProjectCompat.getScrollPos(music));
+        assertEquals(1f, ProjectCompat.getVolume(project), 0f);
 
         // 剪辑: the cut line's start is dragged a third of the way in; the clips keep what it selects
         ViewPager pager = activity.findViewById(R.id.viewpager);
@@ -315,15 +345,11 @@ public class TPEditVideoActivityTest {
         }
         Boot.idle(100);
         SeekLineLayout cut = activity.findViewById(R.id.edit_cut_seeklinelayout);
-        View bar = ReflectionHelpers.getField(cut, "mRangeSeekBar");
-        float thumb = 12 * activity.getResources().getDisplayMetrics().density;
-        float x = thumb + (bar.getWidth() - 2 * thumb) / 3;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, thumb, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
-        Boot.idle(100);
+        dragStart(cut);
         assertTrue(ProjectCompat.hasCut(project));
+        // the music's range is drawn again for the new length from what the project holds
+        assertEquals(ProjectCompat.getStartPos(music), ReflectionHelpers.<Long>getField(range, "surceStartMs").intValue());
+        assertEquals(ProjectCompat.getEndPos(music), ReflectionHelpers.<Long>getField(range, "sorceEndMs").intValue());
         assertEquals((cut.getRightProgress() - cut.getLeftProgress()) / 1000f, ProjectCompat.getDuration(project), 0.01f);
 
         activity.findViewById(R.id.img_goto_next).performClick();
