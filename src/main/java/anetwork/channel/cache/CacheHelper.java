@@ -37,15 +37,16 @@ public class CacheHelper {
         if (headerValue != null) {
             hasCacheControl = true;
             String[] tokens = headerValue.split(",");
+            boolean noCache = false;
             for (int i = 0; i < tokens.length; i++) {
                 String token = tokens[i].trim();
                 if (token.equals("no-store")) {
                     return null;
                 } else if (token.equals("no-cache")) {
                     maxAge = 0;
-                    // Scanning stops here, so a later max-age or no-store token is never seen.
-                    break;
-                } else if (token.startsWith("max-age=")) {
+                    // A later max-age token is ignored, but a later no-store token is still seen.
+                    noCache = true;
+                } else if (token.startsWith("max-age=") && !noCache) {
                     try {
                         // A malformed max-age leaves maxAge at its previous value.
                         maxAge = Long.parseLong(token.substring(8));
@@ -103,11 +104,11 @@ public class CacheHelper {
         return entry;
     }
     
-    public static String formatHttpDate(long value) {
+    public static synchronized String formatHttpDate(long value) {
         return dateFormat.format(new Date(value));
     }
 
-    private static long parseHttpDate(String value) {
+    private static synchronized long parseHttpDate(String value) {
         if (value.length() == 0) {
             return 0;
         }
