@@ -25,7 +25,10 @@ public class XComponentEventCenter implements IComponentEventCenter {
         CopyOnWriteArrayList<IComponentEventListener> list = mEventMap.get(eventName);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
-            mEventMap.put(eventName, list);
+            CopyOnWriteArrayList<IComponentEventListener> existing = mEventMap.putIfAbsent(eventName, list);
+            if (existing != null) {
+                list = existing;
+            }
         }
 
         // 最多只允许一次绑定
