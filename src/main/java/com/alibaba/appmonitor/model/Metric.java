@@ -163,6 +163,8 @@ public class Metric extends Entity implements Reusable {
         commitDetail = false;
         dimensionSet = null;
         measureSet = null;
+        dimensionsJson = null;
+        measuresJson = null;
         transactionId = null;
     }
 
