@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 public class OpenDeviceId {
 
-    private static IDeviceIdSupplier supplier = null;
-    private static boolean initialized = false;
+    private static volatile IDeviceIdSupplier supplier = null;
+    private static volatile boolean initialized = false;
 
     /**
      * initialized is set even when no supplier exists, so the brand is checked only once per
