@@ -114,10 +114,10 @@ public class ALiBeautyGroupFilter extends CaptureGroupFilter {
         // Blend samples the full-size original, so its offsets are one full-size texel.
         float blendOffsetX = 1.0f / width;
         float blendOffsetY = 1.0f / height;
-        verticalBlurA.updateTexelOffsets(0f,offsetX);
-        horizontalBlurA.updateTexelOffsets(offsetY,0f);
-        verticalBlurB.updateTexelOffsets(0.0f, offsetX);
-        horizontalBlurB.updateTexelOffsets(offsetY, 0f);
+        verticalBlurA.updateTexelOffsets(0f,offsetY);
+        horizontalBlurA.updateTexelOffsets(offsetX,0f);
+        verticalBlurB.updateTexelOffsets(0.0f, offsetY);
+        horizontalBlurB.updateTexelOffsets(offsetX, 0f);
         blendFilter.setTexelOffsets(blendOffsetX, blendOffsetY);
     }
 
