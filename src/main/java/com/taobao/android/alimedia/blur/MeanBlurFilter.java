@@ -17,7 +17,7 @@ public class MeanBlurFilter extends CaptureBaseFilter {
             "uniform highp vec2 texelOffset;\n" +
             "void main()\n" +
             "{\n" +
-            "    lowp vec4 sum = vec4(0.0);\n" +
+            "    mediump vec4 sum = vec4(0.0);\n" +
             "    for (int i = -4; i <= 4; i++) {\n" +
             "        sum += texture2D(inputImageTexture, textureCoordinate + float(i) * texelOffset);\n" +
             "    }\n" +
