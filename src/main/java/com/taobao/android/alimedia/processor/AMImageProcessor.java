@@ -86,9 +86,10 @@ public abstract class AMImageProcessor<INPUT extends AMProcessImageData, OUTPUT 
                 List<INPUT> inputDatas = new ArrayList<INPUT>();
                 for (AMImageProcessor in : inputs) {
                     INPUT data = (INPUT) in.getOutput();
-                    // An input with no output is updated first and this node returns. That input's
-                    // own pass then reaches this node again as one of its children.
-                    if (data == null) {
+                    // An input with no output for this stamp is updated first and this node
+                    // returns. That input's own pass then reaches this node again as one of its
+                    // children.
+                    if (data == null || in.outputStamp != stamp) {
                         in.update(context, stamp);
                         return;
                     }
