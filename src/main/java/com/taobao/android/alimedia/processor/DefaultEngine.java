@@ -65,6 +65,7 @@ public class DefaultEngine implements ConfiguredComposition, ConfiguredComposito
             cacheDir = prepareFaceModelDir(context);
         boolean isDebug = (flag & CREATE_FLAG_DEBUG) != 0 ;
         boolean isEXTERNAL = (flag & CREATE_FLAG_EXTERNAL_TEXTURE) != 0 ;
+        this.externalInput = isEXTERNAL;
         boolean isFilter = (flag & CREATE_FLAG_FILTER) != 0 ;
 
         this.chainContext = new AMProcessorChainContext(isDebug);
@@ -209,6 +210,7 @@ public class DefaultEngine implements ConfiguredComposition, ConfiguredComposito
 
     private final AMImageProcessorChain<AMProcessImageData, AMProcessImageData> processorChain;
     private final AMOesProcessor oesProcessor;
+    private final boolean externalInput;
     private final AMBeautyProcessor shapeProcessor;
     private final AMBeautyProcessor beautyProcessor;
     private final AMFilterProcessor filterProcessor;
@@ -322,16 +324,17 @@ public class DefaultEngine implements ConfiguredComposition, ConfiguredComposito
     }
 
     /**
-     * Every processor and the output filter receive the same viewport size, whether or not they
-     * appear in the chain.
+     * Every processor in the chain and the output filter receive the same viewport size.
      */
     @Override
     public void initialize(int viewportWidth, int viewportHeight) {
         filterProcessor.init();
         filterProcessor.onSizeChange(viewportWidth, viewportHeight);
 
-        oesProcessor.init();
-        oesProcessor.onSizeChange(viewportWidth, viewportHeight);
+        if (externalInput) {
+            oesProcessor.init();
+            oesProcessor.onSizeChange(viewportWidth, viewportHeight);
+        }
 
         beautyProcessor.init();
         beautyProcessor.onSizeChange(viewportWidth, viewportHeight);
