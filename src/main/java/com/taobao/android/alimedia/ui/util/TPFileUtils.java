@@ -34,14 +34,18 @@ public class TPFileUtils{
 
             // The asset is opened before the output file, so an entry that cannot be opened fails
             // before any output file is created for it.
-            try (InputStream fis = am.open(infile);OutputStream fos = new FileOutputStream(outFile)){
-
-                copy(fis, fos);
+            InputStream opened;
+            try {
+                opened = am.open(infile);
             }catch (IOException e) {
                 // entries that cannot be opened as files are treated as directories
                 outFile.mkdir();
                 copyAssets(am,infile,outFile);
+                continue;
+            }
+            try (InputStream fis = opened;OutputStream fos = new FileOutputStream(outFile)){
 
+                copy(fis, fos);
             }
 
         }
