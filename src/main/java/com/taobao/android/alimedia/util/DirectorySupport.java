@@ -23,7 +23,7 @@ public class DirectorySupport
         if (paths != null) {
             for (File dir : paths) {
                 File temp = new File(dir, file);
-                if (temp.exists()) {
+                if (dir != null && temp.exists()) {
                     result = temp;
                     break;
                 }
@@ -50,7 +50,7 @@ public class DirectorySupport
     /**
      * Lookup order is each external cache dir, then the internal cache dir. If the file exists
      * nowhere, a new path under the first external cache dir is returned, or under the internal
-     * one when none is listed. The returned file may not exist yet.
+     * one when none is listed or the first is unavailable. The returned file may not exist yet.
      */
     @NonNull
     public static File getCacheFile(@NonNull Context context, @NonNull String filename)
@@ -65,7 +65,7 @@ public class DirectorySupport
         }
 
         if (result == null) {
-            if ((cacheDirs != null) && (cacheDirs.length > 0)) {
+            if ((cacheDirs != null) && (cacheDirs.length > 0) && (cacheDirs[0] != null)) {
                 result = new File(cacheDirs[0], filename);
             }
             else {
