@@ -38,7 +38,7 @@ public class FaceDataUtil {
      */
     @Nullable
     public static  float[] getLandmarks(@Nullable GeometryData<FaceDataLayout> faceData, @Nullable float[] outLandmarks, int width, int hight) {
-        if ((null == faceData) || (0 == faceData.count)) {
+        if ((null == faceData) || (faceData.count <= 0)) {
             return null;
         }
 
