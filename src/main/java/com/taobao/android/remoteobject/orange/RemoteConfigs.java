@@ -54,7 +54,7 @@ public class RemoteConfigs implements PRemoteConfigs {
     private static final Set<RemoteConfigChangedListener> sListeners = new HashSet<>();
 
     /**
-     * Keyed by uniqOf(groupName, valueName).
+     * Keyed by the group name's length followed by uniqOf(groupName, valueName).
      */
     private final Map<String, RemoteConfigs$FetchRecord> mRecords = new ConcurrentHashMap<>();
 
@@ -191,14 +191,14 @@ public class RemoteConfigs implements PRemoteConfigs {
 
     @Override
     public String getValue(String groupName, String valueName, String defValue) {
-        String uniq = uniqOf(groupName, valueName);
+        String uniq = groupName.length() + ":" + uniqOf(groupName, valueName);
 
         // A record is built on first read of a key and reused afterwards. Later calls for the same
         // key do not pass their own defValue to it.
         RemoteConfigs$FetchRecord record = mRecords.get(uniq);
         if (record == null) {
             record = new RemoteConfigs$FetchRecord(this, groupName, valueName, defValue);
-            mRecords.put(record.uniq, record);
+            mRecords.put(uniq, record);
         }
 
         return record.tryFetch();

@@ -56,6 +56,14 @@ public class RemoteConfigsTest {
     }
 
     @Test
+    public void groupsWhoseKeysJoinAlikeKeepTheirOwnValues() {
+        PRemoteConfigs configs = XModuleCenter.moduleForProtocol(PRemoteConfigs.class);
+
+        assertEquals("{\"a\":1}", configs.getValue("android_switch_high", "cfg", "none"));
+        assertEquals("none", configs.getValue("android_switch", "high_cfg", "none"));
+    }
+
+    @Test
     public void fetchTellsTheGroupKeyAndJsonOfTheValue() {
         final String[] fetched = new String[3];
         XModuleCenter.moduleForProtocol(PRemoteConfigs.class).fetchValue("android_switch_high", "cfg", null, new ConfigFetchListener() {
