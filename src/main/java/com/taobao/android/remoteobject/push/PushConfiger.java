@@ -294,6 +294,7 @@ public class PushConfiger {
             TaobaoRegister.register(mApp, "default", mAppkey, null, XModuleCenter.moduleForProtocol(PEnv.class).getTtid(), agooReceiver);
             Log.i(TAG, "tracexxx+"+PushConfiger.class.getSimpleName()+"+"+realProcessName+"==>bindAgoo cost="+(System.currentTimeMillis()-st));
         } catch (AccsException e) {
+            isBindingAgoo = false;
             e.printStackTrace();
         }
     }
@@ -407,8 +408,8 @@ public class PushConfiger {
 
         @Override
         public void onFailure(String s, String s1) {
-            // s1 is dereferenced here, before the null check further down.
-            if (s1.contains("IMEI")) {
+            // s1 may be null, so it is checked before it is dereferenced.
+            if (s1 != null && s1.contains("IMEI")) {
                 PushService.startResetRegister();
             }
 
