@@ -235,11 +235,13 @@ public class Advert {
             if (loadRequested) {
                 return;
             }
+            loadRequested = true;
 
             adController.getAdAsync(null, new AdvertListener() {
                @Override
                public void onSuccess(List<AdInfo> list) {
                    Advert.log("getAdAsync onSuccess list=" + list);
+                   loadRequested = false;
                    adInfoList = list;
                    // The list is handled at once only when asyncLoading is false. Otherwise it
                    // stays in adInfoList, and the next fetchAdInfo call consumes it.
@@ -253,10 +255,12 @@ public class Advert {
                @Override
                public void onFailed(String s) {
                    Advert.log("getAdAsync onFailed error=" + s);
+                   loadRequested = false;
                }
            });
         } catch (Throwable e) {
             // Any exception from the request is tracked, not rethrown.
+            loadRequested = false;
             AdMonitor.track(AdEventType.asyncLoadException, "message =" + e.getMessage());
         }
     }
