@@ -483,7 +483,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
             }
             String forwardUrl = Uri.parse(jumpUrl).getQueryParameter(PARAMS_KEY_FORWARD_URL);
-            if (!TextUtils.isEmpty(forwardUrl)) {
+            if (!TextUtils.isEmpty(forwardUrl) && !interceptUrl(forwardUrl)) {
                 Map<String, String> map = new HashMap<>();
                 map.put(PARAMS_KEY_FORWARD_URL, forwardUrl);
                 XModuleCenter.moduleForProtocol(PTBS.class).ctrlClickedWithSpmCD("ForwardUrl", "8230675", "1", map);
@@ -725,6 +725,10 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
     public void onDestroy() {
         sStateRecorder.record(6, null);
 
+        if (publishGuidePopHandler != null) {
+            publishGuidePopHandler.removeCallbacksAndMessages(null);
+        }
+
         mMainPageGuide.dismiss(false);
 
         NotificationCenter.getInstance().removeObservers("DYNAMIC_READED");
@@ -898,7 +902,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
             Bundle metaData = getPackageManager().getActivityInfo(this.getComponentName(), 129).metaData;
             Integer splashScreenId = metaData != null ? metaData.getInt("io.flutter.embedding.android.SplashScreenDrawable") : null;
             Drawable drawable = null;
-            if (splashScreenId != null) {
+            if (splashScreenId != null && splashScreenId != 0) {
                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
                     drawable = getResources().getDrawable(splashScreenId, getTheme());
                 } else {
