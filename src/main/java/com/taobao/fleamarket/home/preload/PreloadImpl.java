@@ -170,7 +170,7 @@ public class PreloadImpl implements PPreload {
                     String sectionBizCode = sectionObj.getString("sectionBizCode");
                     // Group sections with this biz code, matched case-insensitively, also carry
                     // nested entries whose templates are pre-rendered the same way.
-                    if (sectionBizCode.equalsIgnoreCase("fish_home_group_v2")) {
+                    if ("fish_home_group_v2".equalsIgnoreCase(sectionBizCode)) {
                         JSONArray subList = null;
                         try {
                             // If any level of item, "0", exContent or subList is missing, the
