@@ -96,6 +96,26 @@ public class MessageModulesTest {
     }
 
     @Test
+    public void sentMessageSyncedBackIsStoredOnce() throws Exception {
+        answer("mtop.taobao.idlemessage.message.send", "{\"data\":{\"result\":{\"success\":true},\"messageId\":77,\"version\":1}}");
+        answer("mtop.taobao.idlemessage.message.topn", "{\"data\":{\"result\":{\"success\":true},\"sessionId\":12,"
+                + "\"messages\":[{\"messageId\":77,\"sessionId\":12,\"version\":1}]}}");
+        PMessageModule messages = XModuleCenter.moduleForProtocol(PMessageModule.class);
+        PMessage message = new PMessage();
+        message.sid = 12;
+        message.messageContent = new MessageContent();
+        message.messageContent.contentType = 1;
+        messages.sendMessage(message);
+        Boot.idleUntil(() -> message.localId != 0 && message.sendState != PMessage.SEND_STATE_SENDING);
+
+        messages.syncTopnMessageList(12, null);
+        Boot.idleUntil(() -> stored(77) != null);
+
+        assertEquals(1, PMessage.sDao.query(XModuleCenter.moduleForProtocol(PDataCenter.class).userDb(),
+                "sid = ?", new String[]{"12"}, null).size());
+    }
+
+    @Test
     public void failedSendIsStoredAsFailed() {
         PMessage message = new PMessage();
         message.sid = 10;

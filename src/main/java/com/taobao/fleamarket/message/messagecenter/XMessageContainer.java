@@ -50,6 +50,9 @@ public class XMessageContainer {
             int index = MessageHelper.indexOfMessage(merged, pm.messageId);
             if (index >= 0) {
                 PMessage old = merged.get(index);
+                if (old.localId != pm.localId) {
+                    MessageHelper.deleteMessage(old);
+                }
                 pm.readState = old.readState;
                 pm.playState = old.playState;
                 merged.set(index, pm);
@@ -94,7 +97,9 @@ public class XMessageContainer {
             index = MessageHelper.indexOfMessage(messageList, message.messageId);
         }
         if (index >= 0) {
-            messageList.get(index).readState = PMessage.READ_STATE_READ;
+            PMessage target = messageList.get(index);
+            target.readState = PMessage.READ_STATE_READ;
+            target.save();
         }
     }
 
