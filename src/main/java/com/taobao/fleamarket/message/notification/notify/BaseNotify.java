@@ -47,10 +47,12 @@ public abstract class BaseNotify {
         if (manager == null) {
             return;
         }
+        String channelId = silent ? channel() + "_silent" : channel();
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(channel(), channel(), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelId,
+                    silent ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT));
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(message.title != null ? message.title : defaultTitle())
                 .setContentText(message.content)
