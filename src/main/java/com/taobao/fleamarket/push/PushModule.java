@@ -167,8 +167,9 @@ public class PushModule implements PPush {
         if (!data.result.success) {
             Log.e(PUSH_TAG, "sync region failed : " + data.result.errCode);
             // A retry is scheduled only for internal syncs. When a caller passed a callback, a
-            // failed result returns without a retry.
+            // failed result is reported to it without a retry.
             if (callback != null) {
+                callback.onFailed("sync failed", "同步失败请稍候重试");
                 return;
             }
             scheduleRetry(userId, localRegionInfos);
@@ -223,6 +224,9 @@ public class PushModule implements PPush {
             @Override
             public void onSuccess(int code, final RegionSyncRes.Data data) {
                 handleRegionSyncResult(userId, data, regionInfos, callback);
+                if (callback != null && initialized && isCurrentUser(userId) && data.result.success) {
+                    callback.onSuccess(code, data);
+                }
             }
 
             @Override
