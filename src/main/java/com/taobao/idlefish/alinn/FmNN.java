@@ -52,6 +52,11 @@ public class FmNN implements PFMNN, ILazyInitializer {
      */
     private Map<String, List<FMNNReceiver>> receivers = new ConcurrentHashMap<>();
 
+    /**
+     * Maps a model name to the system broadcast receiver that register() added for it.
+     */
+    private Map<String, BroadcastReceiver> broadcastReceivers = new ConcurrentHashMap<>();
+
     private static final String TAG = "DAI_";
     /**
      * Volatile so a thread reading initialized() sees the value written by initInternal running on
@@ -263,13 +268,17 @@ public class FmNN implements PFMNN, ILazyInitializer {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        List<FMNNReceiver> rs = receivers.get(nameCopy);
+                        if (rs == null) {
+                            return;
+                        }
                         if (intent.getStringExtra(DAIConstant.DAI_INTENT_EXTRA_ERROR) != null) {
-                            for (FMNNReceiver r : receivers.get(nameCopy)) {
+                            for (FMNNReceiver r : rs) {
                                 r.onError(DAIConstant.DAI_ERROR_CODE_COMPUTE_ERROR);
                             }
                         } else {
                             HashMap<String, Object> scores = (HashMap<String, Object>) intent.getSerializableExtra(DAIConstant.DAI_INTENT_EXTRA_RESULT);
-                            for (FMNNReceiver r : receivers.get(nameCopy)) {
+                            for (FMNNReceiver r : rs) {
                                 r.onReceive(scores);
                             }
                         }
@@ -285,6 +294,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
                 intentFilter.addDataScheme("DAI_" + nameCopy);
                 Log.d("ooxx-dai", "register...broadcastReceiver: DAI_" + nameCopy);
                 XModuleCenter.getApplication().registerReceiver(broadcastReceiver, intentFilter);
+                broadcastReceivers.put(nameCopy, broadcastReceiver);
             }
             // Runs on every valid call, including calls where the broadcast receiver already
             // exists.
@@ -298,9 +308,13 @@ public class FmNN implements PFMNN, ILazyInitializer {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        // Drops the whole list, but the broadcast receiver stays registered. A later register()
-        // with the same name registers a second one, because the key is gone.
+        // Drops the whole list and unregisters the broadcast receiver for this name, so a later
+        // register() with the same name starts afresh.
         receivers.remove(name);
+        BroadcastReceiver broadcastReceiver = broadcastReceivers.remove(name);
+        if (broadcastReceiver != null) {
+            XModuleCenter.getApplication().unregisterReceiver(broadcastReceiver);
+        }
     }
 
     @Override
@@ -318,8 +332,8 @@ public class FmNN implements PFMNN, ILazyInitializer {
     }
 
     /**
-     * An empty name returns without calling callback. A throw from DAI.a itself is swallowed, and
-     * callback is not called.
+     * An empty name returns without calling callback. A throw from DAI.a itself is reported to
+     * callback as a compute error.
      */
     @Override
     public void runCompute(String name, Map<String, Object> scores, final NNCallback callback) {
@@ -353,6 +367,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
             if (XModuleCenter.moduleForProtocol(PEnv.class).getDebug()) {
                 ThrowableExtension.printStackTrace(e);
             }
+            callback.onError(DAIConstant.DAI_ERROR_CODE_COMPUTE_ERROR);
         }
     }
 }
