@@ -220,6 +220,17 @@ public class MonitorActivity extends FragmentActivity implements IMonitor {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        for (LifecycleCallbacks callbacks : getLifecycleCallbacks()) {
+            if (callbacks == null) {
+                continue;
+            }
+            callbacks.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         for (LifecycleCallbacks callbacks : getLifecycleCallbacks()) {
