@@ -12,13 +12,13 @@ public class WebTaskManager {
 
     private static WebTaskManager instance;
 
-    private static CopyOnWriteArrayList<WeakReference<Activity>> activities;
+    private static CopyOnWriteArrayList<WeakReference<Activity>> activities = new CopyOnWriteArrayList<WeakReference<Activity>>();
 
     private WebTaskManager() {
     }
 
     /**
-     * Lazy singleton. The activity list itself is static and created by the first addActivity.
+     * Lazy singleton. The activity list itself is static and created when the class loads.
      */
     public static WebTaskManager getInstance() {
         if (instance == null) {
