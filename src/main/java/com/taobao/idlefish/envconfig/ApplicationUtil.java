@@ -138,9 +138,10 @@ public class ApplicationUtil implements PApplicationUtil {
             PackageManager packageManager = getApplication().getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             Intent intent = new Intent("android.intent.action.MAIN", null);
+            intent.addCategory("android.intent.category.LAUNCHER");
             intent.setPackage(packageInfo.packageName);
             Iterator<ResolveInfo> iterator = packageManager.queryIntentActivities(intent, 0).iterator();
-            // Only the first activity that resolves for MAIN in the package is launched; if none
+            // Only the first launcher activity that resolves for MAIN in the package is launched; if none
             // resolves, nothing is started.
             ResolveInfo resolveInfo = iterator.hasNext() ? iterator.next() : null;
             if (resolveInfo != null) {
