@@ -3,6 +3,7 @@ package com.taobao.idlefish.envconfig;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.taobao.windvane.config.EnvEnum;
 
 import com.alibaba.ut.abtest.UTABEnvironment;
@@ -215,7 +216,7 @@ public class EnvProperties {
     }
 
     public String getAvatarUrlByNick(String nick) {
-        return "http://cdn.example/avatar/getAvatar.do?userNick=" + nick;
+        return "http://cdn.example/avatar/getAvatar.do?userNick=" + Uri.encode(nick);
     }
 
     public String getItemPicUrl(String originUrl) {
