@@ -36,9 +36,8 @@ public class EventAction {
 
     @Override
     public int hashCode() {
-        // The hash comes from the toString text, which includes the sticky flag as well as the
-        // action.
-        return toString().hashCode();
+        // The hash comes from the wrapped action only, matching equals.
+        return mAction == null ? 0 : mAction.hashCode();
     }
 
     @Override
