@@ -45,11 +45,11 @@ public class EventDispatcher {
                 receivers = new EventReceiverList();
                 mConnections.put(action, receivers);
             }
+            // Done inside the connections lock, so an emptied list cannot be dropped from the map in between.
+            receivers.addReceiver(receiver);
         }
 
 
-        // Done outside the connections lock; the receiver list synchronizes its own changes.
-        receivers.addReceiver(receiver);
         onAddBinding(action, receiver, receivers);
     }
 
@@ -110,8 +110,8 @@ public class EventDispatcher {
             receivers.removeReceiver(receiver);
 
             // Drop empty lists so the map keeps no entries for actions nobody listens to.
-            if (receivers.size() == 0) {
-                synchronized (mConnectionsLock) {
+            synchronized (mConnectionsLock) {
+                if (receivers.size() == 0 && mConnections.get(action) == receivers) {
                     mConnections.remove(action);
                 }
             }
