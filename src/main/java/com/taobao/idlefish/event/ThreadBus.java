@@ -87,7 +87,12 @@ public class ThreadBus {
         if (handler == null) {
             String name = names.get(id);
             if (!TextUtils.isEmpty(name)) {
-                handler = createHandler(name, id);
+                synchronized (names) {
+                    handler = handlers.get(id);
+                    if (handler == null) {
+                        handler = createHandler(name, id);
+                    }
+                }
             }
         }
         return handler;
@@ -116,9 +121,9 @@ public class ThreadBus {
     }
 
     public static boolean postOrRun(int id, Runnable r) {
-        // Reads the map directly, so a lazily created handler that does not exist yet makes this
-        // return false.
-        Handler handler = handlers.get(id);
+        // Goes through getHandler, so a named id's handler is created on demand; ids without a
+        // handler or name make this return false.
+        Handler handler = getHandler(id);
         if (handler != null) {
             // Already on the handler's thread: run inline instead of posting.
             if (Looper.myLooper() == handler.getLooper()) {
