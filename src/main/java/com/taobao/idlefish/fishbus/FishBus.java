@@ -231,7 +231,7 @@ public class FishBus implements Application.ActivityLifecycleCallbacks, BusProxy
 
         // Only the main process dispatches. Other processes forward serializable packages to it,
         // first over the socket and then through BusService. If both fail, the package is lost
-        // without notice.
+        // and the failure is logged.
         if (Tools.isMainProcess(mApp)) {
             dispatcher.dispatch(pkg);
         } else {
@@ -242,6 +242,7 @@ public class FishBus implements Application.ActivityLifecycleCallbacks, BusProxy
                     try {
                         BusService.sendMsg(this, pkg);
                     } catch (Throwable tr) {
+                        Tools.exception("dispatchPkg send failed, package lost:" + pkg, tr);
                     }
                 }
             }
