@@ -187,7 +187,7 @@ class SocketWorker {
                 while (true) {
                     handle((Object[]) in.readObject());
                 }
-            } catch (IOException | ClassNotFoundException e) {
+            } catch (IOException | ClassNotFoundException | RuntimeException e) {
                 closed = true;
                 try {
                     socket.close();
