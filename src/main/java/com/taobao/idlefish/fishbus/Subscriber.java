@@ -3,8 +3,12 @@ package com.taobao.idlefish.fishbus;
 import com.taobao.idlefish.protocol.notify.FishSubscriber;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One {@link FishSubscriber} method of a registered object. It listens on its annotation's filter,
@@ -28,6 +32,7 @@ class Subscriber {
     static List<Subscriber> parse(String filter, ObjectRef ref) {
         Object target = ref.get();
         List<Subscriber> subs = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
         if (target == null) {
             return subs;
         }
@@ -35,6 +40,10 @@ class Subscriber {
             for (Method method : c.getDeclaredMethods()) {
                 FishSubscriber annotation = method.getAnnotation(FishSubscriber.class);
                 if (annotation == null || method.getParameterTypes().length != 1) {
+                    continue;
+                }
+                if (!Modifier.isPrivate(method.getModifiers())
+                        && !seen.add(method.getName() + Arrays.toString(method.getParameterTypes()))) {
                     continue;
                 }
                 String token = annotation.filter();
