@@ -89,6 +89,7 @@ public class ABTest implements PABTest {
 				if (callback != null) {
 					callback.onFail();
 				}
+				return;
 			} else {
 				variationSet = UTABTest.activate(abtestDO.component, abtestDO.module, abtestDO.attributes, abtestDO.pageObject);
 			}
@@ -97,7 +98,7 @@ public class ABTest implements PABTest {
 				if (callback != null) {
 					callback.onFail();
 				}
-
+				return;
 			} else {
 				variationSet = UTABTest.getVariations(abtestDO.component, abtestDO.module, abtestDO.attributes);
 			}
