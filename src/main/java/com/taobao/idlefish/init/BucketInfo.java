@@ -24,7 +24,7 @@ public class BucketInfo implements IBucketInfo{
 
 	@Override
 	public void addBucketInfo(Map<String, String> info) {
-		info.putAll(bucketInfo);
+		bucketInfo.putAll(info);
 	}
 
 	@Override
