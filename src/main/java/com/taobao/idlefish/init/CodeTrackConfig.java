@@ -3,6 +3,7 @@ package com.taobao.idlefish.init;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.idlefish.blink.ExecInit;
 import com.taobao.idlefish.protocol.remoteconfig.ConfigChangedListener;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
@@ -34,8 +35,9 @@ public class CodeTrackConfig {
                         CodeTrackTool.isOpen = false;
                         return;
                     }
-                    // The value is read as a JSON object, and a false "open2" turns tracking off.
-                    if(!JSON.parseObject(valued).getBoolean("open2")){
+                    // The value is read as a JSON object, and a false or missing "open2" turns tracking off.
+                    JSONObject config = JSON.parseObject(valued);
+                    if(config == null || !Boolean.TRUE.equals(config.getBoolean("open2"))){
                         CodeTrackTool.isOpen = false;
                         return;
                     }
