@@ -432,7 +432,7 @@ public class GarbageSweeper {
                 for (Map.Entry<String, Long> item : record.dirSizes.entrySet()) {
                     String path = item.getKey();
                     Long size = item.getValue();
-                    if (abPath != null && abPath.startsWith(path)) {
+                    if (abPath != null && abPath.startsWith(path + "/")) {
                         record.dirSizes.put(path, size + fileLength);
                     }
                 }
