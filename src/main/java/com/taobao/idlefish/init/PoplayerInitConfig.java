@@ -43,6 +43,8 @@ public class PoplayerInitConfig {
      */
     public static List<String> pendingUrls = new ArrayList<String>();
 
+    private static boolean lifecycleRegistered = false;
+
     /**
      * Poplayer初始化
      */
@@ -60,7 +62,7 @@ public class PoplayerInitConfig {
         android.util.Log.e("initPoplayer", "perftrace+initPoplayer==>step1 cost=" + (System.currentTimeMillis() - time1));
         time1 = System.currentTimeMillis();
         // The value itself is not used here; the flag is read again in startFragmentPoplayerInner.
-        // Each time this callback fires it registers another resume listener.
+        // The first time this callback fires it registers the resume listener; later calls do nothing.
         XModuleCenter.moduleForProtocol(PRemoteConfigs.class).fetchValue("android_switch_high", "open_popalyer_router_filter", false,
                 new PValuesCallback() {
                     @Override
@@ -73,7 +75,11 @@ public class PoplayerInitConfig {
         homePopEnabled = XModuleCenter.moduleForProtocol(PRemoteConfigs.class).getValue("android_switch_high", "home_popswitch", true);
     }
 
-    private static void registerLifecycleCallbacks() {
+    private static synchronized void registerLifecycleCallbacks() {
+        if (lifecycleRegistered) {
+            return;
+        }
+        lifecycleRegistered = true;
         XModuleCenter.moduleForProtocol(PActivityLifecycleContext.class).registerCallbacks(new PActivityLifecycleAdapter(){
 
             @Override
