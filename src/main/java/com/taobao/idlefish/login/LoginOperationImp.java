@@ -120,7 +120,7 @@ public class LoginOperationImp implements LoginOperation {
 
     @Override
     public void autoCheckAndRun(Runnable runnable) {
-        if (info().isLogin() && runnable != null) {
+        if ((info().isLogin() || signIn()) && runnable != null) {
             runnable.run();
         }
     }
