@@ -553,7 +553,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
         requestLocationRefresh(mActivity, new FishLbsListener() {
             @Override
             public void onLbsRefreshSuccess(Division division) {
-                if (division != null && !TextUtils.isEmpty(division.lon + "") && !TextUtils.isEmpty(division.lat + "")) {
+                if (division != null && division.lon != null && division.lat != null) {
                     callback.onGetGps(division);
                 } else {
                     callback.onError("error: GPS为空");
@@ -590,7 +590,9 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
 
                         // The whole result list is cached under the root division's id, the same
                         // key requestLocation looks up.
-                        cacheResponse(response, String.valueOf(rootDivision.id));
+                        if (response.getData().result != null) {
+                            cacheResponse(response, String.valueOf(rootDivision.id));
+                        }
                         List<SubDivisionVO> ch = rootDivision.ch;
                         if (ch != null && ch.size() > 0) {
                             // Children fill province, city and district in order, stopping after
@@ -1133,13 +1135,14 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
             @Override
             public void onSuccess(ApiDivisionCacheResponse response) {
                 // Only a non-empty root list is converted and cached.
-                if (response != null && response.getData() != null && response.getData().result != null && response.getData().result.ch.size() > 0) {
+                if (response != null && response.getData() != null && response.getData().result != null && response.getData().result.ch != null && response.getData().result.ch.size() > 0) {
                     Log.d("jinyi.cyp57", "getAllDivisionAutoThread success");
                     SubDivisionVO rootDivision = response.getData().result;
                     // shouldRefreshLbsCache is always true here, because the method returns
                     // earlier when it is false. So cacheChildrenRecursive overwrites entries
                     // already in the cache instead of skipping them.
                     cacheChildrenRecursive(convertChildren(rootDivision), shouldRefreshLbsCache);
+                    persistDivisionCache();
                     TLog.logd(null, PLbsImpl.class.getSimpleName(), "getAllDivisionAutoThread suc : " + getDivisionCache());
                 }
                 // Both outcomes stamp lastClearTime, but only success writes it to KV. Both then

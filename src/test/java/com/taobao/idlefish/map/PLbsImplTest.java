@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.taobao.idlefish.init.RegistryModules;
 import com.taobao.idlefish.protocol.api.ApiDivisionResponse;
+import com.taobao.idlefish.protocol.appinfo.Division;
+import com.taobao.idlefish.protocol.lbs.DivisionCallback;
 import com.taobao.idlefish.protocol.lbs.PLbs;
 import com.taobao.idlefish.protocol.net.IApiCallback;
 import com.taobao.idlefish.xmc.XModuleCenter;
@@ -97,5 +99,35 @@ public class PLbsImplTest {
         restarted.idleCache(app);
         List<ApiDivisionResponse> again = request(restarted, "110100");
         assertEquals("东城区", again.get(0).getData().result.get(0).na);
+    }
+
+    @Test
+    public void gpsDivisionComesBackWithoutAResultList() throws Exception {
+        Files.write(new File(answer.getParentFile(), "mtop.taobao.idle.division.by.gps@1.0.json").toPath(),
+                "{\"division\":{\"id\":1,\"na\":\"中国\",\"ch\":[{\"id\":110000,\"na\":\"北京\"}]}}"
+                        .getBytes(StandardCharsets.UTF_8));
+        final List<String> got = new ArrayList<>();
+        XModuleCenter.moduleForProtocol(PLbs.class).getLBSInfoByGps(39.9, 116.4, new DivisionCallback() {
+            @Override
+            public void onGetGps(Division division) {
+                got.add(division.province);
+            }
+
+            @Override
+            public void onError(String msg) {
+                got.add(msg);
+            }
+
+            @Override
+            public void onNoGps() {
+                got.add("no gps");
+            }
+        });
+        long deadline = System.currentTimeMillis() + 5000;
+        while (got.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[北京]", got.toString());
     }
 }
