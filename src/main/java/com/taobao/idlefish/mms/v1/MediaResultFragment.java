@@ -27,6 +27,7 @@ public class MediaResultFragment extends Fragment {
             return false;
         }
         MediaResultFragment fragment = new MediaResultFragment();
+        fragment.setRetainInstance(true);
         fragment.mIntent = intent;
         fragment.mListener = listener;
         activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
