@@ -75,7 +75,7 @@ public class MultiMediaSelector implements PMultiMediaSelector {
     public void startWithType(MultiMediaManager.SelectorType type, Map params, Handler.Callback callback) {
         Boolean systemMediaEnabled = FishVideoOrangeConfig.getInstance().isSystemMediaEnabled();
         // the remote config decides between the multimedia manager and the system media handler
-        if (systemMediaEnabled == null || systemMediaEnabled) {
+        if (systemMediaEnabled == null || !systemMediaEnabled) {
             MultiMediaManager.getInstance().start(type, params, callback);
         } else {
             // The system handler needs a host activity, so it takes whatever activity the

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 import com.taobao.idlefish.Boot;
@@ -15,6 +18,7 @@ import com.taobao.idlefish.protocol.mms.MmsImg;
 import com.taobao.idlefish.protocol.mms.MmsVideo;
 import com.taobao.idlefish.protocol.mms.PMultiMediaSelector;
 import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
 
 import org.junit.Test;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +73,31 @@ public class MultiMediaSelectorTest {
         assertEquals(PMultiMediaSelector.RLT_DONE, done.get(0));
         assertEquals("/sdcard/edited.jpg", done.get(1));
         assertEquals("/sdcard/cover.jpg", done.get(2));
+    }
+
+    @Test
+    public void theSystemMediaSwitchOpensTheSystemCamera() throws Exception {
+        File settings = File.createTempFile("orange", ".json");
+        settings.deleteOnExit();
+        Files.write(settings.toPath(), "{\"android_switch_high\":{\"fish_system_media_enabled\":\"true\"}}"
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(OrangeConfig.SETTINGS_PROPERTY, settings.getAbsolutePath());
+        try {
+            Boot.agreeAndBoot();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Capture");
+            shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
+            IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(host.getPackageManager()).addIntentFilterForActivity(camera, filter);
+
+            XModuleCenter.moduleForProtocol(PMultiMediaSelector.class).startToCamera(null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        } finally {
+            System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+        }
     }
 }
