@@ -32,7 +32,10 @@ public class PerformancePlugin implements FlutterPlugin, MethodCallHandler {
             sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    channel.invokeMethod("sendPerformance", params);
+                    MethodChannel current = channel;
+                    if (current != null) {
+                        current.invokeMethod("sendPerformance", params);
+                    }
                 }
             });
         }
@@ -46,8 +49,10 @@ public class PerformancePlugin implements FlutterPlugin, MethodCallHandler {
 
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-        channel.setMethodCallHandler(null);
-        channel = null;
+        if (channel != null) {
+            channel.setMethodCallHandler(null);
+            channel = null;
+        }
     }
 
     /**
