@@ -37,6 +37,7 @@ public class PermissionInstance {
 
     private final LinkedList<Request> pending = new LinkedList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Context appContext;
 
     public boolean checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -77,8 +78,14 @@ public class PermissionInstance {
             deliver(request, permissions, new ArrayList<String>());
             return;
         }
+        boolean first;
         synchronized (pending) {
+            first = pending.isEmpty();
             pending.add(request);
+            appContext = context.getApplicationContext();
+        }
+        if (!first) {
+            return;
         }
         Intent intent = new Intent(context, PermissionActivity.class);
         if (!(context instanceof Activity)) {
@@ -101,11 +108,20 @@ public class PermissionInstance {
 
     public void onActivityRequestedPermissions(List<String> granted, List<String> denied) {
         Request request;
+        Context next = null;
         synchronized (pending) {
             request = pending.poll();
+            if (!pending.isEmpty()) {
+                next = appContext;
+            }
         }
         if (request != null) {
             deliver(request, granted, denied);
+        }
+        if (next != null) {
+            Intent intent = new Intent(next, PermissionActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            next.startActivity(intent);
         }
     }
 
