@@ -95,9 +95,10 @@ public class XPermission implements PPermission, PPermission.MultiListener, PPer
         MultiPermissionListener listener = multiListener;
         permissionInstance.checkPermissions(activity, permissionNames, listener, workThread);
         // Resetting to the empty listener stops a later request without withListener from calling
-        // this one's listener. permissionNames and workThread are not reset, so they carry over
-        // unless set again.
+        // this one's listener. workThread is reset as well; permissionNames is not reset, so it
+        // carries over unless set again.
         multiListener = emptyListener;
+        workThread = false;
     }
 
     @Override
@@ -112,6 +113,7 @@ public class XPermission implements PPermission, PPermission.MultiListener, PPer
         MultiPermissionListener listener = multiListener;
         permissionInstance.checkAndRequestPermissions(context, permissionNames, listener, workThread);
         multiListener = emptyListener;
+        workThread = false;
     }
 
     @Override
