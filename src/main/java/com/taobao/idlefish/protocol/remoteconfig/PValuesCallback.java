@@ -13,6 +13,9 @@ public abstract class PValuesCallback extends ConfigFetchListener {
 
     @Override
     public void onConfigFetched(String ns, String key, Boolean json, String value) {
+        if (value == null) {
+            return;
+        }
         Map<String, Object> values = new HashMap<>();
         values.put(key, value);
         onValueChanged(values);
