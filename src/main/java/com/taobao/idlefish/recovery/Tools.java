@@ -209,7 +209,7 @@ public class Tools {
             // This check comes first because recoveryModel processes also start with the package
             // name. Without it, they would be killed even when self is false.
             if (appProcess.processName.endsWith("recoveryModel")) {
-                if (self){
+                if (self && appProcess.pid != curPid){
                     Process.killProcess(appProcess.pid);
                 }
             } else if (appProcess.processName.startsWith(mainProcessName)) {
