@@ -181,6 +181,12 @@ public class UrlFirewall implements PUrlFirewall {
             Intent intent = new Intent();
             intent.setClass(context, UrlFirewallActivity.class);
             intent.putExtra("url", originUrl);
+
+            // 如果不是Activity需要放在新任务栈下面
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+
             return intent;
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(originUrl));
@@ -322,7 +328,7 @@ public class UrlFirewall implements PUrlFirewall {
 
         try {
             UrlFirewall$UrlSafeData tempData = fetchSafeData();
-            if (tempData.thirdPartyList == null) {
+            if (tempData == null || tempData.thirdPartyList == null) {
                 return false;
             }
 
@@ -405,7 +411,7 @@ public class UrlFirewall implements PUrlFirewall {
 
                 if (!TextUtils.isEmpty(host) && tempData.hostBlackList != null && !tempData.hostBlackList.isEmpty()) {
                     for (String blackHost : tempData.hostBlackList) {
-                        if (host.toLowerCase().endsWith(blackHost.toLowerCase())) {
+                        if (hostMatches(host, blackHost)) {
                             // 命中黑名单
                             return true;
                         }

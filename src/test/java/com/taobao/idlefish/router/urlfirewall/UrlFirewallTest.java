@@ -80,6 +80,13 @@ public class UrlFirewallTest {
     }
 
     @Test
+    public void blacklistSparesHostsThatOnlyEndTheSameWay() throws Exception {
+        PUrlFirewall firewall = preparedFirewall();
+        assertTrue(firewall.isUnsafe("https://evil.example/x"));
+        assertFalse(firewall.isUnsafe("https://notevil.example/x"));
+    }
+
+    @Test
     public void alertOpensTheUrlOnlyAfterConfirm() throws Exception {
         preparedFirewall();
         Intent intent = new Intent(app, UrlFirewallActivity.class).putExtra("url", UNSAFE);
