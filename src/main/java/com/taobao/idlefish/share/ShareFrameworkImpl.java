@@ -258,9 +258,13 @@ public class ShareFrameworkImpl implements PShare {
      */
     private ISharePlugin findPlugin(SharePlatform platform) {
         ISharePlugin plugin = null;
-        plugin = thirdAppPlugins.get(platform);
+        synchronized (thirdAppPlugins) {
+            plugin = thirdAppPlugins.get(platform);
+        }
         if (plugin == null) {
-            plugin = nativePlugins.get(platform);
+            synchronized (nativePlugins) {
+                plugin = nativePlugins.get(platform);
+            }
         }
         return plugin;
     }
