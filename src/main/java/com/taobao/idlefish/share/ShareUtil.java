@@ -18,6 +18,7 @@ import com.taobao.idlefish.protocol.net.PApiContext;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ import java.util.WeakHashMap;
  * draw requests and the share flags.
  */
 public class ShareUtil {
-    private static final Map<Context, ProgressDialog> LOADING = new WeakHashMap<>();
+    private static final Map<Context, WeakReference<ProgressDialog>> LOADING = new WeakHashMap<>();
 
     private static volatile boolean sEnterWeibo;
     private static volatile boolean sHasClickShare;
@@ -48,17 +49,19 @@ public class ShareUtil {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return;
         }
-        ProgressDialog dialog = LOADING.get(context);
+        WeakReference<ProgressDialog> ref = LOADING.get(context);
+        ProgressDialog dialog = ref == null ? null : ref.get();
         if (dialog == null) {
             dialog = new ProgressDialog(context);
             dialog.setMessage("加载中...");
-            LOADING.put(context, dialog);
+            LOADING.put(context, new WeakReference<>(dialog));
         }
         dialog.show();
     }
 
     public static void hideLoading(Context context) {
-        ProgressDialog dialog = LOADING.remove(context);
+        WeakReference<ProgressDialog> ref = LOADING.remove(context);
+        ProgressDialog dialog = ref == null ? null : ref.get();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
