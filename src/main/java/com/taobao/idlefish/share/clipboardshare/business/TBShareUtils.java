@@ -142,7 +142,6 @@ public class TBShareUtils {
                     //lazy init
                     if (null == cleanKeyArray) {
                         cleanKeyArray = new ArrayList<String>();
-                        continue;
                     }
                     cleanKeyArray.add(existing);
                 }
