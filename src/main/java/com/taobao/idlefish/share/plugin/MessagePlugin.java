@@ -52,16 +52,15 @@ public class MessagePlugin implements ISharePlugin {
         // Needs a context, an info, and a non-empty text or link. Otherwise it fails with an empty
         // message.
         if (context != null && info != null && (!TextUtils.isEmpty(info.text) || !TextUtils.isEmpty(info.link))) {
-            // Rewrites the caller's info.text. For example, title "A" and text "B" give "A#B#". A
-            // null title becomes "null#B#". Sharing the same info twice wraps the text again.
-            info.text = info.title + "#" + info.text + "#";
-            String smsMsg = "";
+            // Builds the message without changing the caller's info. For example, title "A" and
+            // text "B" give "A#B#". A missing title or text is left out.
+            String smsMsg = TextUtils.isEmpty(info.title) ? "" : info.title + "#";
             if (!TextUtils.isEmpty(info.text)) {
-                smsMsg = info.text;
+                smsMsg = smsMsg + info.text + "#";
             }
 
-            // After the rewrite the text is never empty, so a link is always appended after a
-            // space. For example, "A#B#" with link "L" gives "A#B# L".
+            // A link is appended after a space when the message is not empty. For example, "A#B#"
+            // with link "L" gives "A#B# L".
             if (!TextUtils.isEmpty(info.link)) {
                 if (TextUtils.isEmpty(smsMsg)) {
                     smsMsg = info.link;
@@ -70,7 +69,6 @@ public class MessagePlugin implements ISharePlugin {
                     smsMsg = smsMsg.concat(" ").concat(info.link);
                 }
             }
-            info.text = smsMsg;
 
             if (callback != null) {
                 callback.onShareStart();
