@@ -78,9 +78,10 @@ public class PluginFactory {
                             @Override
                             public void onComplete(PictureInfo picInfo, List<PictureInfo> allUploaded) {
                                 // Shares only once. Later completions see image already set and
-                                // are ignored. imagePath stays set next to the uploaded URL.
+                                // are ignored. imagePath is cleared so the uploaded URL is used.
                                 if (shareInfo.image == null && picInfo.url != null) {
                                     shareInfo.image = picInfo.url;
+                                    shareInfo.imagePath = null;
                                     try {
                                         method.invoke(plugin, args);
                                     } catch (IllegalAccessException e) {
