@@ -121,11 +121,12 @@ public class QzonePlugin implements ISharePlugin {
 
 	@Override
 	public void share(ShareInfo info, Context context, IShareCallback callback) {
-		// Throws NullPointerException if the callback is null, because the callback is used before
-		// any check.
+		// The callback may be null; it is checked before use.
 		if (!(context instanceof Activity)) {
 			// QQ sdk需要context必须为activity
-			callback.onShareFailure("context needs instanceof Activity!");
+			if (callback != null) {
+				callback.onShareFailure("context needs instanceof Activity!");
+			}
 			return;
 		}
 		// 分享到QQ空间时，如果配置了屏蔽QQ，则使用淘口令分享渠道分享商品
