@@ -29,7 +29,9 @@ import com.taobao.idlefish.protocol.alipay.PAliPay;
 import com.taobao.idlefish.protocol.login.PLogin;
 import com.taobao.idlefish.protocol.share.IShareCallback;
 import com.taobao.idlefish.protocol.share.PShare;
+import com.taobao.idlefish.protocol.share.ShareInfo;
 import com.taobao.idlefish.protocol.share.ShareParams;
+import com.taobao.idlefish.protocol.share.SharePlatform;
 import com.taobao.idlefish.protocol.zxing.PEncoding;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordContent;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordShareType;
@@ -129,6 +131,25 @@ public class ShareTest {
         Boot.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("您未安装QQ或QQ版本过低，试试其他途径分享吧~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chatShareWithEmptyExtraParamsOpensTheSharePage() {
+        final String[] result = new String[1];
+        ShareInfo info = new ShareInfo();
+        info.title = "好东西";
+        info.link = "https://m.tb.cn/abc";
+        info.extraParams = "";
+        XModuleCenter.moduleForProtocol(PShare.class).share(SharePlatform.Xianyu, info, activity, new IShareCallback() {
+            public void onShareSuccess() { result[0] = "success"; }
+            public void onShareSuccess(String customMsg) { }
+            public void onShareFailure(String msg) { result[0] = msg; }
+            public void onShareCancel() { }
+            public void onShareStart() { }
+        });
+        Boot.idleUntil(() -> result[0] != null);
+
+        assertEquals("success", result[0]);
     }
 
     private static String decode(Bitmap code) throws Exception {

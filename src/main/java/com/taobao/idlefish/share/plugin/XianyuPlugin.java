@@ -55,8 +55,13 @@ public class XianyuPlugin implements ISharePlugin {
         // extraParams is a JSON string. Only chatType "group" opens the group share page; any
         // other or missing chatType opens the regular share page.
         if (data.extraParams != null) {
-            JSONObject extraParams = JSONObject.parseObject(data.extraParams);
-            if (StringUtil.isEqual(extraParams.getString("chatType"), CHAT_TYPE_GROUP)) {
+            JSONObject extraParams = null;
+            try {
+                extraParams = JSONObject.parseObject(data.extraParams);
+            } catch (Exception e) {
+                // not valid JSON; the regular share page is opened below
+            }
+            if (extraParams != null && StringUtil.isEqual(extraParams.getString("chatType"), CHAT_TYPE_GROUP)) {
                 openGroupShare(data, context);
             } else {
                 openXianyuShare(data, context);
