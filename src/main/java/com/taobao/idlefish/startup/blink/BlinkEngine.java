@@ -155,7 +155,7 @@ public class BlinkEngine {
      */
     private Object runNode(Object mutex, String nodeName, PhaseDebugInfo debugInfo) {
         synchronized (mutex) {
-            Object result = nodeResults.get(nodeName);
+            Object result = getNodeResult(nodeName);
             if (result == null) {
                 try {
                     TaoBaoApplication.bootMark(nodeName + "-START");
@@ -193,6 +193,15 @@ public class BlinkEngine {
             nodeResults.put(node, nodeResult);
         } finally {
             stateLock.writeLock().unlock();
+        }
+    }
+
+    private Object getNodeResult(String node) {
+        try {
+            stateLock.readLock().lock();
+            return nodeResults.get(node);
+        } finally {
+            stateLock.readLock().unlock();
         }
     }
 
@@ -709,7 +718,7 @@ public class BlinkEngine {
                 trace.append("\nadd check run modules:\n");
                 if(!depends.isEmpty()){
                     for(String s : depends){
-                        Object module = nodeResults.get(s);
+                        Object module = getNodeResult(s);
                         if(module != null){
                             trace.append(s).append("\n");
                             XModuleCenter.addModule(s, module);
