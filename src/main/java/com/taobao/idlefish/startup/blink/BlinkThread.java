@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Single worker that drains its own job queue. runningJobs is static, so it counts jobs in flight
- * across every BlinkThread, and idleness is global.
+ * Single worker that drains its own job queue. runningJobs is static, so it counts jobs queued or
+ * in flight across every BlinkThread, and idleness is global.
  */
 public class BlinkThread extends Thread {
 
@@ -25,6 +25,7 @@ public class BlinkThread extends Thread {
     public BlinkThread(Application app, Runnable job, String jobDesc) {
         this.mApp = app;
         this.setName(jobDesc);
+        runningJobs.incrementAndGet();
         jobQueue.offer(job);
         this.start();
     }
@@ -62,6 +63,7 @@ public class BlinkThread extends Thread {
     }
 
     public void addJob(Runnable job) {
+        runningJobs.incrementAndGet();
         jobQueue.offer(job);
     }
 
@@ -73,7 +75,7 @@ public class BlinkThread extends Thread {
     public void run() {
 
         while (true) {
-            if (!mGoOn) {//如果线程结束了，那么直接退出循环
+            if (!mGoOn && jobQueue.isEmpty()) {//如果线程结束了，那么直接退出循环
                 break;
             }
             Runnable job = null;
@@ -91,9 +93,8 @@ public class BlinkThread extends Thread {
                 break;
             }
             try {
-                // Incremented just before run and decremented in finally, so the shared count
+                // Incremented when queued and decremented in finally, so the shared count
                 // stays balanced even when a job throws.
-                runningJobs.incrementAndGet();
                 job.run();
             } catch (Throwable t) {
                 Tools.handleException(mApp, t);
@@ -112,8 +113,8 @@ public class BlinkThread extends Thread {
     }
 
     public void stopAfterQueuedJobs() {
-        mGoOn = false;
         jobQueue.offer(new BlinkThread.DefaultLastJob());
+        mGoOn = false;
     }
 
     public class DefaultLastJob implements Runnable {
