@@ -29,7 +29,7 @@ public class FloatPopup {
         mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.format = PixelFormat.TRANSLUCENT;
-        mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
     }
 
     /** 给窗口加上一个标志（如不可触摸），让触摸落到下面的窗口 */
