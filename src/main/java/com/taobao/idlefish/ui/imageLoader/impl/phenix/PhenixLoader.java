@@ -53,7 +53,7 @@ public class PhenixLoader {
     private final Application.ActivityLifecycleCallbacks mLifecycleCallback = new PActivityLifecycleAdapter() {
         @Override
         public void onActivityDestroyed(Activity activity) {
-            if (activity.isFinishing() && activity.isChangingConfigurations()) {
+            if (activity.isFinishing() || activity.isChangingConfigurations()) {
                 return;
             }
             mMemCache.trimToSize(mMemCache.maxSize() / 2);
@@ -256,13 +256,21 @@ public class PhenixLoader {
         return key;
     }
 
+    private static Bitmap resized(Bitmap bitmap, ImageLoaderWrapper request) {
+        if (bitmap != null && request != null && request.resizeOption != null
+                && request.resizeOption.width > 0 && request.resizeOption.height > 0) {
+            return Bitmap.createScaledBitmap(bitmap, request.resizeOption.width, request.resizeOption.height, true);
+        }
+        return bitmap;
+    }
+
     private static Bitmap decode(Context context, Object source, ImageLoaderWrapper request) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
         if (source instanceof Integer) {
-            return BitmapFactory.decodeResource(context.getResources(), (Integer) source, options);
+            return resized(BitmapFactory.decodeResource(context.getResources(), (Integer) source, options), request);
         }
         if (source instanceof File) {
-            return BitmapFactory.decodeFile(((File) source).getAbsolutePath(), options);
+            return resized(BitmapFactory.decodeFile(((File) source).getAbsolutePath(), options), request);
         }
         if (source == null) {
             return null;
@@ -272,7 +280,7 @@ public class PhenixLoader {
         String scheme = uri.getScheme();
         InputStream in;
         if (scheme == null) {
-            return BitmapFactory.decodeFile(s, options);
+            return resized(BitmapFactory.decodeFile(s, options), request);
         } else if ("http".equals(scheme) || "https".equals(scheme)) {
             HttpURLConnection connection = (HttpURLConnection) new URL(s).openConnection();
             connection.setConnectTimeout(15000);
