@@ -307,6 +307,7 @@ public class RemoteResManager {
             if (getModuleStatus(resModule.getClass()) == 2) {
                 Log.d(TAG, "当前正在下载'" + resModule.getModuleName() + "'，不再启动先任务");
             } else {
+                setModuleStatus(resModule.getClass(), IResDownloadListener.STATUS_DOWNLOADING);
                 downloadModule(resModule);
             }
         }
