@@ -31,7 +31,7 @@ public class UploadServiceImpl implements IUploadService {
             @Override
             public String getFileType() {
                 int dot = path.lastIndexOf('.');
-                return dot >= 0 ? path.substring(dot) : ".jpg";
+                return dot > path.lastIndexOf('/') ? path.substring(dot) : ".jpg";
             }
 
             @Override
