@@ -31,9 +31,9 @@ public class UploaderImageManager {
     /**
      * Static, so the uploader is set up at most once per process while this stays non-null.
      */
-    private static IUploaderManager uploaderManager = null;
+    private static IUploaderManager uploaderManager;
 
-    private static UploaderEnvironmentImpl environment = null;
+    private static UploaderEnvironmentImpl environment;
 
     private UploaderImageManager() {
         initUploader();
