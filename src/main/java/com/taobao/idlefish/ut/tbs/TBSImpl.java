@@ -869,7 +869,7 @@ public class TBSImpl implements PTBS {
       // fragment spm-cnt is kept in spmUrlCache and reused on later entries. The cache is cleared
       // either way. When a cached value lacks the marker, no spm-url is set at all.
       if (getCacheSpmUrl().contains(".8228663.")) {
-        if (spmUrlCache.containsKey(spm)) {
+        if (spmUrlCache.containsKey(spm) && !"a2170.unknown.0.0".equals(spmUrlCache.get(spm))) {
           properties.put("spm-url", spmUrlCache.get(spm));
         } else {
           properties.put("spm-url", getCacheSpmUrl());
@@ -1138,13 +1138,14 @@ public class TBSImpl implements PTBS {
           // "a2170.b1.0.0".
           pageName = "Page_xy" + resolvePageName(annotation);
           String spmB = "a2170." + getPageSpmB(annotation) + ".0.0";
-          if (TextUtils.isEmpty(spmB)) {
+          if (TextUtils.isEmpty(getPageSpmB(annotation))) {
             PEnv env = XModuleCenter.moduleForProtocol(PEnv.class);
             if (env.getDebug()) {
               Log.w(TAG, pageName + "hasn't been set a spm!");
             }
+          } else {
+            SpmCache.getInstance().putSpm(pageName, spmB);
           }
-          SpmCache.getInstance().putSpm(pageName, spmB);
           pageNameCache.put(pageSpecClassName, pageName);
         }
       } catch (Throwable e) {
@@ -1477,9 +1478,9 @@ public class TBSImpl implements PTBS {
     try {
       String cacheSpmUrl = this.cacheSpmUrl;
       Map<String,String> pageProperties = UTPageHitHelper.getInstance().getPageProperties(pageSpec);
-      // clearCacheSpmUrl stores "" rather than null. Once the field has been set, this branch puts
-      // an empty string, and the spm-cnt fallback is reached only while the field is still null.
-      if(cacheSpmUrl != null){
+      // clearCacheSpmUrl stores "" rather than null. Both an empty and a null value fall back to
+      // the page spm-cnt.
+      if(!TextUtils.isEmpty(cacheSpmUrl)){
         intent.putExtra("spm-url",cacheSpmUrl);
       }else if(pageProperties != null && pageProperties.containsKey("spm-cnt")){
         intent.putExtra("spm-url",pageProperties.get("spm-cnt"));
