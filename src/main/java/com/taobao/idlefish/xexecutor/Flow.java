@@ -43,6 +43,13 @@ public class Flow<V> implements XFlow<V> {
                     if (exceptionHandler != null) {
                         exceptionHandler.onException(current, e);
                     }
+                    if (e instanceof RuntimeException) {
+                        throw (RuntimeException) e;
+                    }
+                    if (e instanceof Error) {
+                        throw (Error) e;
+                    }
+                    throw new RuntimeException(e);
                 }
                 return current;
             }
