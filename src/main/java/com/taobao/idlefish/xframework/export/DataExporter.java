@@ -186,7 +186,7 @@ public class DataExporter {
             File export = new File("/sdcard/fishExport");
             deleteFiles(tag, export);
             logInfo(tag, "prepare src=" + file.getAbsolutePath() + " dst=" + export.getAbsolutePath());
-            copyFiles(tag, file, export);
+            copyFiles(tag, file, file.isDirectory() ? export : new File(export, file.getName()));
             return true;
         } else {
             logError(tag, "file:" + path2 + " not exist or not read able!");
@@ -210,12 +210,13 @@ public class DataExporter {
                     file.delete();
                 } else {
                     File[] subFiles = file.listFiles();
-                    int count = subFiles.length;
+                    int count = subFiles == null ? 0 : subFiles.length;
 
                     for (int i = 0; i < count; ++i) {
                         File subFile = subFiles[i];
                         this.deleteFiles(tag, subFile);
                     }
+                    file.delete();
 
                 }
             }
@@ -234,22 +235,26 @@ public class DataExporter {
     public static void logError(String tag, String msg) {
         log(msg);
         StringBuilder builder = (new StringBuilder()).append("\n>>ERROR:");
-        int index = logIndex++;
+        int index = nextLogIndex();
         writeLogFile(tag, builder.append(index).append("> ").append(msg.replace("\n", "</br>")).toString());
     }
 
     public static void logInfo(String tag, String msg) {
         log(msg);
         StringBuilder builder = (new StringBuilder()).append("\n>>LOG:");
-        int index = logIndex++;
+        int index = nextLogIndex();
         writeLogFile(tag, builder.append(index).append("> ").append(msg.replace("\n", "</br>")).toString());
     }
 
     public static void logOver(String tag, String msg) {
         log(msg);
         StringBuilder builder = (new StringBuilder()).append("\n>>OVER:");
-        int index = logIndex++;
+        int index = nextLogIndex();
         writeLogFile(tag, builder.append(index).append("> ").append(msg.replace("\n", "</br>")).toString());
+    }
+
+    private static synchronized int nextLogIndex() {
+        return logIndex++;
     }
 
     public static void writeLogFile(String tag, String msg) {
