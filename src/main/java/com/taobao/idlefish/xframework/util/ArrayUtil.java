@@ -102,7 +102,7 @@ public final class ArrayUtil {
         return isEmpty(array) ? 0 : array.length;
     }
     public static <T> T getOrNull(final T[] array, final int index) {
-        if (isEmpty(array) || index >= array.length) {
+        if (isEmpty(array) || index < 0 || index >= array.length) {
             return null;
         }
         return array[index];
