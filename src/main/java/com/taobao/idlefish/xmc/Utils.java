@@ -14,7 +14,11 @@ public class Utils {
     @SuppressWarnings({"MissingPermission", "deprecation"})
     public static void initImei() {
         TelephonyManager tm = (TelephonyManager) XModuleCenter.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        sImei = tm != null ? tm.getDeviceId() : null;
+        try {
+            sImei = tm != null ? tm.getDeviceId() : null;
+        } catch (SecurityException e) {
+            sImei = null;
+        }
     }
 
     public static String getImei() {
