@@ -343,8 +343,10 @@ public final class JTrack {
         public static void setBizId(final String bizId) {
             // Clearing impl makes the next getImpl build a fresh instance for the new bizId. A
             // caller that kept an earlier getImpl result still holds the old one.
-            impl = null;
-            Page.bizId = bizId;
+            synchronized (Page.class) {
+                impl = null;
+                Page.bizId = bizId;
+            }
         }
 
         public static boolean isDynamic(final String bizId, final String key) {
@@ -495,8 +497,10 @@ public final class JTrack {
         public static void setBizId(final String bizId) {
             // The next getImpl call builds a new impl bound to this bizId. References obtained
             // earlier are not updated.
-            impl = null;
-            Ctrl.bizId = bizId;
+            synchronized (Ctrl.class) {
+                impl = null;
+                Ctrl.bizId = bizId;
+            }
         }
 
         public static boolean isDynamic(final String bizId, final String key) {
@@ -632,8 +636,10 @@ public final class JTrack {
 
         public static void setBizId(final String bizId) {
             // Dropping impl forces the next getImpl to rebuild with the new bizId.
-            impl = null;
-            Ext.bizId = bizId;
+            synchronized (Ext.class) {
+                impl = null;
+                Ext.bizId = bizId;
+            }
         }
 
         public static boolean isDynamic(final String bizId, final String key) {
