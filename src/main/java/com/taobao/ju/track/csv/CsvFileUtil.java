@@ -20,7 +20,7 @@ public class CsvFileUtil {
 	 * Used as a regex with String.matches, which must cover the whole name and is case-sensitive:
 	 * "a.csv" matches, "a.CSV" does not.
 	 */
-	private static final String CSV_PATTERN = ".*.csv";
+	private static final String CSV_PATTERN = ".*\\.csv";
 
 	/**
 	 * 把Java对象，写入到Csv文件中。
@@ -102,7 +102,7 @@ public class CsvFileUtil {
 					}
 					// Any non-array element is written with String.valueOf, so a null element
 					// becomes the text "null".
-					reader.write(String.valueOf(object));
+					reader.writeRecord(new String[] { String.valueOf(object) });
 				}
 			}
 		} catch (IOException e) {
