@@ -66,7 +66,7 @@ public class LogUtil {
             } catch (IOException e) {
                 if (isRetry) {
                     File parent = file.getParentFile();
-                    if (!parent.exists()) {
+                    if (parent != null && !parent.exists()) {
                         parent.mkdirs();
                     }
 
@@ -132,9 +132,12 @@ public class LogUtil {
         if (file != null) {
             try {
                 BufferedWriter buffer = new BufferedWriter(new FileWriter(file, true));
-                buffer.append(tag + "  " + joinArgs(args));
-                buffer.newLine();
-                buffer.close();
+                try {
+                    buffer.append(tag + "  " + joinArgs(args));
+                    buffer.newLine();
+                } finally {
+                    buffer.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
