@@ -49,7 +49,12 @@ public class MP3RadioStreamPlayer {
      */
     public void play() throws IOException {
         final MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
+        try {
+            extractor.setDataSource(path);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         int trackIndex = -1;
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
@@ -89,7 +94,13 @@ public class MP3RadioStreamPlayer {
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 4096), AudioTrack.MODE_STREAM);
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+        MediaCodec codec;
+        try {
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+        } catch (IOException | RuntimeException e) {
+            audioTrack.release();
+            throw e;
+        }
         try {
             codec.configure(format, null, null, 0);
             codec.start();
