@@ -23,6 +23,7 @@ import dagger.Reusable;
 
 import java.io.File;
 
+import javax.inject.Named;
 import javax.inject.Provider;
 
 @Module
@@ -34,6 +35,7 @@ public class RecorderModule {
      * yields null, which the not-null check rejects.
      */
     @Provides
+    @Named(VIEW_NAME_FILTER_PANE)
     static View provideFilterPanel(View view) {
         return view.findViewById(R.id.pane_filter);
     }
