@@ -151,7 +151,7 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
         mThumbnailer.setOnProgressCallback(this::onThumbnailerProgress);
         // The range end is the duration times 1000 (12000 ms gives 12,000,000), split into one
         // thumbnail per cover.
-        mThumbnailer.setTimeRange(0, frameCount * 1000, cds.size());
+        mThumbnailer.setTimeRange(0, frameCount * 1000L, cds.size());
 
         int imageSize = getResources().getDimensionPixelSize(R.dimen.taopai_poster_image_size);
         mThumbnailer.setImageSize(imageSize);
@@ -183,7 +183,7 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
                     if (mCropView.getVisibility() == View.VISIBLE) {
                         if (coverElements != null) {
                             // getFrameAtTime takes microseconds, so order is scaled by 1000.
-                            Bitmap bm = extractFrame(getApplicationContext(), coverElements.getFileUrl(), order * 1000);
+                            Bitmap bm = extractFrame(getApplicationContext(), coverElements.getFileUrl(), order * 1000L);
                             mCropView.getCropImageView().setImageBitmap(bm);
                             reset();
                         }
@@ -201,15 +201,14 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
      * 处理封面
      */
     private void handleCoverResult(File file, Throwable throwable) {
-        if (throwable != null) {
-            Log.e(TAG, "failed to create video cover", throwable);
-            return;
-        }
-        // The loading view is dismissed only after a successful result; the error branch above
-        // returns first.
+        // The loading view is dismissed for both a successful result and an error.
         if (null != mLoadingView) {
             mLoadingView.dismiss();
             mLoadingView.hide();
+        }
+        if (throwable != null) {
+            Log.e(TAG, "failed to create video cover", throwable);
+            return;
         }
         // Finishes only with a readable file.
         if (file != null && file.canRead()) {
@@ -234,6 +233,8 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
             Bitmap croppedBitmap = mCropView.getCroppedBitmap();
             if (croppedBitmap == null || croppedBitmap.isRecycled()) {
                 Log.e(TAG, "failed to create video cover");
+                mLoadingView.dismiss();
+                mLoadingView.hide();
                 return;
             }
             long currentTime = System.currentTimeMillis();
@@ -364,6 +365,9 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
                 selectLocalTitleView.setText(R.string.taopai_share_cover_re_select_video_cover);
                 setCoverSelectedState(true);
             } else {
+                if (strings == null || strings.isEmpty()) {
+                    return;
+                }
                 File file = new File(strings.get(0));
                 if (file.isFile() && file.canRead()) {
                     localCoverFile = file;
@@ -551,6 +555,7 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(seekMessageWhat);
         session.close();
         super.onDestroy();
     }

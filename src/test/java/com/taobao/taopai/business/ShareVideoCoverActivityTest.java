@@ -98,6 +98,21 @@ public class ShareVideoCoverActivityTest {
     }
 
     @Test
+    public void aPickerReturningNoPhotoLeavesAFrameOfTheVideoAsTheCover() throws Exception {
+        ShareVideoCoverActivity activity = coverPage();
+        ShadowActivity page = shadowOf(activity);
+
+        activity.findViewById(R.id.fl_taopai_share_select_local_cover_img).performClick();
+        ShadowActivity.IntentForResult picker = page.getNextStartedActivityForResult();
+        page.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.EXTRA_RESULT, new ArrayList<String>()));
+
+        activity.findViewById(R.id.btn_taopai_share_confirm_cover).performClick();
+        Boot.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, page.getResultCode());
+        assertTrue(new File(page.getResultIntent().getStringExtra("coverPath")).length() > 0);
+    }
+
+    @Test
     public void withNoPhotoAFrameOfTheVideoBecomesTheCover() throws Exception {
         ShareVideoCoverActivity activity = coverPage();
         activity.findViewById(R.id.btn_taopai_share_confirm_cover).performClick();
