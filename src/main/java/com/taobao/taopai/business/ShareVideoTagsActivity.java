@@ -92,6 +92,14 @@ public class ShareVideoTagsActivity extends ShareBaseActivity implements TagGrou
         VideoTagPageTracker.TRACKER.onActivityResume(this, (TaopaiParams)null);
     }
 
+    protected void onDestroy() {
+        if (this.subscription != null) {
+            this.subscription.dispose();
+            this.subscription = null;
+        }
+        super.onDestroy();
+    }
+
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.dataService = DataService.getInstance(this);
