@@ -382,6 +382,9 @@ public class SocialVideoPreviewActivityRefactor extends BaseActivity implements 
 			return false;
 		} else {
 			List<Elements> element = JSONObject.parseArray(mTaopaiParams.elements, Elements.class);
+			if (element.isEmpty()) {
+				return false;
+			}
 			VideoInfo info = CompletionUtils.readLocalVideoInfo(element.get(0).getFileUrl());
 			if (info == null) {
 				return false;

@@ -2,6 +2,7 @@ package com.taobao.taopai.business.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,5 +44,14 @@ public class SocialVideoPreviewActivityRefactorTest {
         SessionClient merge = Sessions.createBootstrap(activity, null).createSessionClient();
         merge.initialize(next);
         assertEquals(2, ProjectCompat.getVideoTrackCount(merge.getProject()));
+    }
+
+    @Test
+    public void aLinkWithAnEmptyElementListClosesThePage() throws Exception {
+        Boot.agreeAndBoot();
+        Uri link = Uri.parse(PageUrlConstants.socialPreviewUrl + "?biz_scene=tbonion&elements=%5B%5D");
+        SocialVideoPreviewActivityRefactor activity = Robolectric.buildActivity(SocialVideoPreviewActivityRefactor.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        assertTrue(activity.isFinishing());
     }
 }
