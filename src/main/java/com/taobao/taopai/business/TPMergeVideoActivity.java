@@ -138,6 +138,7 @@ implements ObjectLocator<Activity> {
             public void onClick(View v) {
                 if (null != mTPMergeThread) {
                     mTPMergeThread.cancel();
+                    mHasBack = true;
                 }
                 finish();
             }
@@ -212,6 +213,14 @@ implements ObjectLocator<Activity> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mTPMergeThread != null) {
+            mTPMergeThread.cancel();
+            mHasBack = true;
+        }
+        if (mPosterImageJob != null) {
+            mPosterImageJob.dispose();
+            mPosterImageJob = null;
+        }
         // Nulled after close so a second onDestroy cannot close it again.
         if (extensionModule != null) {
             extensionModule.close();
