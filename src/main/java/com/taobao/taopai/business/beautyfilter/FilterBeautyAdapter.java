@@ -52,6 +52,7 @@ public class FilterBeautyAdapter extends RecyclerView.Adapter<FilterBeautyAdapte
         mContext = context;
         this.filterManager = manager;
         this.filterRes = filterRes;
+        this.clickedIndex = clickedIndex;
         imageOptions = new ImageOptions.Builder()
                 .setCircleCrop(true)
                 .setSkipMemoryCache(true)
