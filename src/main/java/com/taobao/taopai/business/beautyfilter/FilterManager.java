@@ -126,13 +126,13 @@ public class FilterManager {
                     r.tid = bean.tid;
                     r.name = bean.name;
                     r.zipUrl=bean.zipUrl;
-                    restoreFilterStatus(r.tid, resArrayList.get(index), index);
+                    restoreFilterStatus(r.tid, r, resArrayList.size());
                     // With the switch off, entries are marked usable without waiting for their
                     // archive.
                     if (!orangeEnabled) {
-                        resArrayList.get(index).status = 1;
+                        r.status = 1;
                     }
-                    resArrayList.get(index).filterIndex = index;
+                    r.filterIndex = resArrayList.size();
                     cacheFilterArchive(r.tid, r.zipUrl, index);
                     resArrayList.add(r);
             }
@@ -313,7 +313,7 @@ public class FilterManager {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-
+                                loadFiltersFromPaster(null);
                             }
                         }));
             }

@@ -79,4 +79,34 @@ public class FilterManagerTest {
         assertEquals(2, list.get(2).id);
         assertEquals(manager.getResArrayList(), list);
     }
+
+    @Test
+    public void withATemplateEachServerFilterGetsItsOwnPlaceAndSavedStatus() throws Exception {
+        File answers = Files.createTempDirectory("answers").toFile();
+        Files.write(new File(answers, "mtop.taopai.material.category.list.json").toPath(),
+                "{\"result\":[{\"categoryId\":7,\"name\":\"滤镜\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(answers, "mtop.taopai.material.list.json").toPath(),
+                ("{\"items\":[{\"tid\":\"101\",\"name\":\"清新\",\"coverUrl\":\"http://localhost/1.png\"},"
+                        + "{\"tid\":\"102\",\"name\":\"复古\",\"coverUrl\":\"http://localhost/2.png\"}]}")
+                        .getBytes(StandardCharsets.UTF_8));
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Context context = RuntimeEnvironment.getApplication();
+        // the last filter was downloaded before
+        FilterManager.saveFilterPref(context, FilterManager.FILTER_PRE + "102", "{}");
+        FilterManager manager = new FilterManager(context, DataService.getInstance(context),
+                new DownloadableContentCache(context), 1, 5L, "");
+        ArrayList<FilterRes1> list = manager.initBeautyFilterRes(null);
+        for (int i = 0; i < 500 && list.size() < 3; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(3, list.size());
+        assertEquals(0, list.get(0).filterIndex);
+        assertEquals(1, list.get(1).filterIndex);
+        assertEquals(2, list.get(2).filterIndex);
+        assertEquals("102", list.get(2).tid);
+        assertEquals(1, list.get(2).status);
+    }
 }
