@@ -33,6 +33,7 @@ public class SplitScreenRes1 implements Serializable {
     /**
      * Inverse of getActionName: stores the parsed action code in actionI.
      */
+    @JSONField(name = "action")
     public void setActionName(String name) {
         actionI = StickerUtils.parseActionType(name);
     }
