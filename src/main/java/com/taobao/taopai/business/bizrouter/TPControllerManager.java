@@ -196,7 +196,7 @@ public class TPControllerManager {
                 continue;
             }
             if (TextUtils.isEmpty(workflow)) {
-                return;
+                continue;
             }
             workflowParser.parseWorkflows(workflowRepo, workflow);
         }
@@ -241,7 +241,7 @@ public class TPControllerManager {
             }
             // Unless serializable extras are requested, document, share info and params objects
             // are stripped from the result intent.
-            if (!mTaopaiParams.includeSerializable) {
+            if (!mTaopaiParams.includeSerializable && null != intent.getExtras()) {
                 for (String key : intent.getExtras().keySet()) {
                     if (intent.getExtras().get(key) instanceof TixelDocument
                             || intent.getExtras().get(key) instanceof ShareVideoInfo
@@ -355,7 +355,7 @@ public class TPControllerManager {
                 if (null != workflow) {
                     return isActivityForUrl(WorkflowParser.getUrlByName(workflow.getStartNode().pageName), activity);
                 } else {
-                    return isDefaultEntranceActivity(this.activity);
+                    return isDefaultEntranceActivity(activity);
                 }
             }
             // 非 scene
