@@ -172,11 +172,12 @@ public class Graph<E> {
                     int w = queue.removeFirst();
                     Edge edge=vertices.get(w).edges;
                     while (edge!=null){
-                        // An edge to a name missing from "vertices" ends the scan of this vertex's
-                        // remaining edges.
+                        // An edge to a name missing from "vertices" is skipped, and the scan goes
+                        // on with this vertex's remaining edges.
                         int i = this.indexOf(edge.name);
                         if(i==-1){
-                            break;
+                            edge=edge.next;
+                            continue;
                         }
                         if (!visited[i]) {
                             visited[i] = true;
