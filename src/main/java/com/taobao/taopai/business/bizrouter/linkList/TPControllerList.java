@@ -111,7 +111,7 @@ public class TPControllerList implements ITPControllerAdapter {
                 if (!TextUtils.isEmpty(jsonStr)) {
                     workflowParser.parseWorkflows(workflowRepo, jsonStr);
                 } else {
-                    return;
+                    continue;
                 }
             }
         } else {
@@ -150,7 +150,7 @@ public class TPControllerList implements ITPControllerAdapter {
         }
 
         // remove serializable object
-        if (!mTaopaiParams.includeSerializable) {
+        if (!mTaopaiParams.includeSerializable && resultIntent.getExtras() != null) {
             // getExtras() returns a copy, so removing extras from the intent while iterating these
             // keys does not disturb the loop.
             Set<String> keys = resultIntent.getExtras().keySet();
@@ -531,7 +531,7 @@ public class TPControllerList implements ITPControllerAdapter {
 
         Workflow workflow = workflowRepo.getWorkflow(mTaopaiParams.scene);
         if (workflow == null) {
-            return isDefaultEntrance(this.activity);
+            return isDefaultEntrance(activity);
         }
 
         // The entrance is the workflow's start node, mapped from its page name to a URL.
