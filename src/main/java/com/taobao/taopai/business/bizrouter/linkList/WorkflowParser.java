@@ -41,6 +41,7 @@ public class WorkflowParser {
         nameByUrl.put(PageUrlConstants.testOutputUrl, "testoutput");
         nameByUrl.put(PageUrlConstants.socialRecordUrl, "record");
         nameByUrl.put(PageUrlConstants.socialRecordRefactorUrl, "recordrefactor");
+        nameByUrl.put(PageUrlConstants.recordUrl, "tprecord");
         nameByUrl.put(PageUrlConstants.socialPreviewUrl, "preview");
         nameByUrl.put(PageUrlConstants.socialPreviewRefactorUrl, "previewrefactor");
         nameByUrl.put(PageUrlConstants.videoEditUrl, "edit");
