@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * @description: 模块入口参数解析工具类
  */
-public class TaopaiParams implements Serializable {
+public class TaopaiParams implements Serializable, Cloneable {
 
     public final static String HOST = "h5.m.taobao.com";
     public final static String SCHEME = "http";
