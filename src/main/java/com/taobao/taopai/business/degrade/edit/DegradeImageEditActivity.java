@@ -12,6 +12,10 @@ public class DegradeImageEditActivity extends BaseControllerActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof DegradeImageEditFragment) {
+            fragment = (DegradeImageEditFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            return;
+        }
         fragment = new DegradeImageEditFragment();
         fragment.setArguments(getIntent().getExtras());
         // commitAllowingStateLoss lets the fragment be added even after state was saved; the
