@@ -136,6 +136,11 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             );
         }
 
+        if (tasks.isEmpty()) {
+            loadData(localImageList, images);
+            return;
+        }
+
         // zip emits only once every upload succeeds; one failure goes to logUploadError and no
         // result is sent.
         Single.zip(tasks, (Function<Object[], ITaskResult[]>) DegradeImageEditFragment::toTaskResults)
@@ -193,6 +198,12 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
 
             List<Image> results = new ArrayList<>();
             for (PageItem pageItem : fragment.mPageItems) {
+                if (pageItem.media.getContentUri() == null) {
+                    Image image = new Image();
+                    image.setPath(pageItem.media.getPath());
+                    results.add(image);
+                    continue;
+                }
                 // File names come from the media hash code, for example image12345.jpg in the
                 // image cache directory.
                 File destination = new File(cacheDir, "image" + pageItem.media.hashCode() + ".jpg");
@@ -243,10 +254,15 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
     }
 
     private void loadData(List<String> localImageList, List<Image> images) {
-        // The i-th URL and local path go to the i-th image, stopping at the shorter list.
-        for (int i = 0; i < uploadImageList.size() && i < images.size(); i++) {
-            images.get(i).setCdnURL(uploadImageList.get(i));
-            images.get(i).setPath(localImageList.get(i));
+        // The j-th URL and local path go to the j-th uploaded image, skipping images without a path.
+        for (int i = 0, j = 0; j < uploadImageList.size() && i < images.size(); i++) {
+            Image image = images.get(i);
+            if (image == null || image.getPath() == null || image.getPath().equals("")) {
+                continue;
+            }
+            image.setCdnURL(uploadImageList.get(j));
+            image.setPath(localImageList.get(j));
+            j++;
         }
         sendResult(images);
     }
