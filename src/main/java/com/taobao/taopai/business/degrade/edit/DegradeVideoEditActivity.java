@@ -12,6 +12,12 @@ public class DegradeVideoEditActivity extends BaseControllerActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof DegradeVideoEditFragment) {
+            fragment = (DegradeVideoEditFragment) getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content);
+            return;
+        }
         fragment = new DegradeVideoEditFragment();
         fragment.setArguments(getIntent().getExtras());
         // commitAllowingStateLoss lets the fragment be added even after state was saved; the
