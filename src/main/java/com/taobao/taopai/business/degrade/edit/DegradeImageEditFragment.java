@@ -190,7 +190,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
         protected List<Image> copyImages(Void... params) {
             DegradeImageEditFragment fragment = fragmentRef.get();
             // The fragment is held weakly; once it is gone, nothing is copied.
-            if (fragment == null || fragment.isDetached()) {
+            if (fragment == null || !fragment.isAdded()) {
                 return null;
             }
 
@@ -226,7 +226,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
         protected void onPostExecute(List<Image> medias) {
             super.onPostExecute(medias);
             DegradeImageEditFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.isDetached()) {
+            if (fragment == null || !fragment.isAdded()) {
                 return;
             }
             fragment.onNext(medias);

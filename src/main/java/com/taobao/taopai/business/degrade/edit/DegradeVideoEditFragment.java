@@ -125,7 +125,9 @@ public class DegradeVideoEditFragment extends Fragment
         initVideoView(view);
         // Runs after initVideoView because the task reads the first clip of mVideoInfos on a
         // background thread.
-        generateVideoCover();
+        if (mVideoInfos != null && !mVideoInfos.isEmpty()) {
+            generateVideoCover();
+        }
     }
 
     private void generateVideoCover() {
@@ -149,7 +151,7 @@ public class DegradeVideoEditFragment extends Fragment
         protected String doInBackground(Void... params) {
             String path;
             DegradeVideoEditFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.isDetached()) {
+            if (fragment == null || !fragment.isAdded()) {
                 return null;
             }
             cacheDir.mkdirs();
@@ -220,7 +222,7 @@ public class DegradeVideoEditFragment extends Fragment
             String path;
 
             DegradeVideoEditFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.isDetached()) {
+            if (fragment == null || !fragment.isAdded()) {
                 return null;
             }
 
