@@ -90,6 +90,7 @@ public class DegradeRecordVideoFragment extends Fragment
     private CheckedTextView mRecordImg;
     private TextView mRecordTimeTv;
     private RecordModeSelector mModeSelector;
+    private int mModeSelectorVisibility = View.GONE;
     private ImageView viewImportedIcon;
 
     /**
@@ -598,15 +599,20 @@ public class DegradeRecordVideoFragment extends Fragment
 
         if (STATE_RECORD_READY.equals(newState)) {
             startRecord();
+            if (mRecorder == null) {
+                return;
+            }
         } else if ("record_cap_complate".equals(newState)) {
             // The recorder is stopped first so the file at mVideoPath is finished before the edit
             // page opens.
             stopRecord();
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("from_record_page", true);
-            bundle.putString("VIDEO_PATH", mVideoPath);
-            bundle.putSerializable("taopai_enter_param", mTaopaiParams);
-            TPControllerManager.getInstance(getActivity()).nextTo(PageUrlConstants.degradeVideoEditUrl, bundle);
+            if (mVideoPath != null) {
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("from_record_page", true);
+                bundle.putString("VIDEO_PATH", mVideoPath);
+                bundle.putSerializable("taopai_enter_param", mTaopaiParams);
+                TPControllerManager.getInstance(getActivity()).nextTo(PageUrlConstants.degradeVideoEditUrl, bundle);
+            }
         } else if (RECORD_CANCEL.equals(newState)) {
             stopRecord();
         }
@@ -663,8 +669,14 @@ public class DegradeRecordVideoFragment extends Fragment
             //录制过程中其他按钮不可见
             mFlashImageView.setVisibility(View.GONE);
             mFrontImageView.setVisibility(View.GONE);
+            mModeSelectorVisibility = mModeSelector.getVisibility();
             mModeSelector.setVisibility(View.GONE);
         } catch (Exception e) {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
+            mCameraView.bindRecorder(null);
         }
 
     }
@@ -679,13 +691,17 @@ public class DegradeRecordVideoFragment extends Fragment
             viewImported.setVisibility(View.VISIBLE);
             mFlashImageView.setVisibility(View.VISIBLE);
             mFrontImageView.setVisibility(View.VISIBLE);
-            mModeSelector.setVisibility(View.VISIBLE);
+            mModeSelector.setVisibility(mModeSelectorVisibility);
 
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
-            mCameraView.bindRecorder(null);
         } catch (Exception e) {
+            mVideoPath = null;
+        } finally {
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
+            mCameraView.bindRecorder(null);
         }
     }
 
