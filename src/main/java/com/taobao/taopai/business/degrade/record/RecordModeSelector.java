@@ -74,7 +74,7 @@ public class RecordModeSelector extends RecyclerView implements CustomSnapHelper
         // centers that mode; e.g. index 1 with width 200px gives offset -200. Index 0 is already
         // centered.
         int defaultSelectIndex = getRecordModeIndex(ext);
-        if (defaultSelectIndex > 0) {
+        if (defaultSelectIndex > 0 && defaultSelectIndex < MODE_IDS.length) {
             mLayoutManager.scrollToPositionWithOffset(0, -defaultSelectIndex * getContext().getResources().getDimensionPixelSize(R.dimen.taopai_record_mode_width));
         }
     }
