@@ -145,12 +145,12 @@ public class DraftService extends IntentService {
     }
 
     /**
-     * Broadcasts the cached list itself, sorted oldest first, with no copy made here.
+     * Broadcasts a copy of the cached list, sorted oldest first.
      */
     private void doGetList() {
         Log.e(TAG, "accept: doGetList," + displayList.size());
         Intent intent = new Intent(RESULT_ACTION_DRAFT_LIST);
-        intent.putExtra(K_DISPLAY_LIST, displayList);
+        intent.putExtra(K_DISPLAY_LIST, new ArrayList<DraftDisplayInfo>(displayList));
         localBroadcastManager.sendBroadcast(intent);
     }
 
