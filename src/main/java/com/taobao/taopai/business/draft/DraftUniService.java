@@ -25,12 +25,15 @@ public class DraftUniService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String action = intent.getAction();
+        final String action = intent == null ? null : intent.getAction();
         if (TextUtils.isEmpty(action)) {
             return super.onStartCommand(intent, flags, startId);
         }
         final String json = intent.getStringExtra("draft_param");
         JSONObject jsonObject = JSONObject.parseObject(json);
+        if (jsonObject == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         final String bizScence = jsonObject.getString("biz_scene");
         switch (action) {
             case "com.taobao.taopai.service.delete.draft":
