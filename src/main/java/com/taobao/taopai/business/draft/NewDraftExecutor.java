@@ -109,17 +109,18 @@ public class NewDraftExecutor implements IDraftExecutor {
             }
 
             if (project1.rootTrack instanceof TrackGroup) {
+                boolean success = true;
                 NodeList<?> children = project1.rootTrack.getChildNodes();
                 for (int index = 0; index < children.getLength(); index++) {
                     Track track = (Track) children.item(index);
                     //如果轨道是轨道组
                     if (track instanceof TrackGroup) {
                         //还原图片轨道
-                        restoreTrackGroup(index, (TrackGroup) track);
+                        success &= restoreTrackGroup(index, (TrackGroup) track);
                     }
                 }
                 Log.d(TAG, project1.rootTrack.toString());
-                return true;
+                return success;
             }
         }
         return false;
@@ -216,10 +217,14 @@ public class NewDraftExecutor implements IDraftExecutor {
             FileInputStream inputStream = new FileInputStream(projectFile);
             // Only the first 1024 bytes of the project file are read, so the debug log may show a
             // truncated prefix.
-            byte[] bytes = new byte[1024];
-            int valueLength = inputStream.read(bytes);
-            String value = new String(bytes, 0, valueLength);
-            Log.e("draft_debug","--->"+value);
+            try {
+                byte[] bytes = new byte[1024];
+                int valueLength = inputStream.read(bytes);
+                String value = new String(bytes, 0, valueLength);
+                Log.e("draft_debug","--->"+value);
+            } finally {
+                inputStream.close();
+            }
 
             Log.d(TAG, "save draft success: " + result.draftId);
         } catch (Exception e) {
@@ -236,14 +241,22 @@ public class NewDraftExecutor implements IDraftExecutor {
     private Project1 cachedProject;
 
     @Nullable
+    private String cachedSubCategory;
+
+    @Nullable
+    private String cachedDraftId;
+
+    @Nullable
     private Project1 loadProject(String subCategory, String draftId) {
-        // The cache is filled once and never keyed, so after the first successful load every later
-        // call returns that same project, whatever subCategory and draftId are passed. A failed
-        // load leaves the cache empty, so the next call tries again.
-        if (cachedProject == null) {
+        // The cache is keyed by subCategory and draftId, so a call with other values loads that
+        // draft instead. A failed load returns null, so the next call tries again.
+        if (cachedProject == null || !TextUtils.equals(subCategory, cachedSubCategory)
+                || !TextUtils.equals(draftId, cachedDraftId)) {
             File draftDir = findDraftFile(context, subCategory, draftId);
             try {
                 cachedProject = ProjectBuilder1.open(draftDir).getProject();
+                cachedSubCategory = subCategory;
+                cachedDraftId = draftId;
             } catch (Exception e) {
                 Log.d(TAG, "restorePhotoDraft read draft error", e);
                 return null;
@@ -458,14 +471,14 @@ public class NewDraftExecutor implements IDraftExecutor {
 
                     try {
                         File subfile = findDraftFile(context,projectId, draftId);
-                        if (!subfile.exists() || !subfile.isDirectory()) {
+                        if (subfile == null || !subfile.exists() || !subfile.isDirectory()) {
                             continue;
                         }
 
                         FileUtil.deleteRecursively(subfile);
                     } catch (Throwable t) {
                         result = false;
-                        t.toString();
+                        Log.e(TAG, "deleteDrafts error", t);
                     }
                 }
 

@@ -60,4 +60,24 @@ public class NewDraftExecutorTest {
         }
         assertNull(NewDraftExecutor.findDraftFile(app, "biz", id));
     }
+
+    @Test
+    public void eachPhotoDraftGivesItsOwnPhoto() throws Exception {
+        DefaultTixelDocument doc = new DefaultTixelDocument(null);
+        DefaultProject project = new DefaultProject(doc);
+        project.setRootTrack(doc.getDocumentElement());
+        for (String path : new String[] { "/photos/a.jpg", "/photos/b.jpg" }) {
+            TrackGroup photo = doc.createNode(TrackGroup.class);
+            ImageTrack image = doc.createNode(ImageTrack.class);
+            image.setPath(path);
+            photo.appendChild(image);
+            doc.getDocumentElement().appendChild(photo);
+        }
+
+        NewDraftExecutor executor = new NewDraftExecutor(RuntimeEnvironment.getApplication());
+        List<SaveDraftResult> saved = executor.savePhotoDraft("biz", null, project);
+        assertEquals(2, saved.size());
+        assertEquals("/photos/a.jpg", executor.getOriginalPhotoPath(0, "biz", saved.get(0).draftId));
+        assertEquals("/photos/b.jpg", executor.getOriginalPhotoPath(1, "biz", saved.get(1).draftId));
+    }
 }
