@@ -116,7 +116,7 @@ public class DrawingBinding implements View.OnClickListener {
 
     ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 
-    if (layoutParams instanceof ConstraintLayout.LayoutParams) {
+    if (layoutParams instanceof ConstraintLayout.LayoutParams && null != viewModel.getDrawing()) {
       ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams)layoutParams;
 
       Drawing2D root = viewModel.getDrawing();
@@ -154,7 +154,9 @@ public class DrawingBinding implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    viewModel.select();
+    if (null != viewModel) {
+      viewModel.select();
+    }
   }
 
   public void unbind() {
@@ -164,6 +166,7 @@ public class DrawingBinding implements View.OnClickListener {
 
       layout.removeAllViews();
       layout.setTag(null);
+      drawable.setRootNode(null);
     }
   }
 
