@@ -485,9 +485,9 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
     } else if (positionEditor == v) {
       viewModel.clearSelection();
     } else if (id == R.id.iv_commit) {
-      viewModel.revertEdit();
-    } else if (id == R.id.iv_cancel) {
       viewModel.commitEdit();
+    } else if (id == R.id.iv_cancel) {
+      viewModel.revertEdit();
     }
   }
 
@@ -535,6 +535,7 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
       for (DrawingBinding binding : drawingBindings) {
         binding.unbind();
       }
+      positionEditor.removeViews(0, drawingBindings.size());
       drawingBindings.clear();
     }
   }
