@@ -81,6 +81,11 @@ public class DefaultCompositingPlayer extends CompositingPlayer implements Surfa
 
     @Override
     public void close() {
+        if (videoTrackSubscription != null) {
+            videoTrackSubscription.dispose();
+            videoTrackSubscription = null;
+        }
+        surfaceTextureExtension.getSurfaceHolder().removeCallback(this);
         videoPlayer.close();
         audioPlayer.close();
         compositor.close();
