@@ -149,7 +149,7 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
         this.model = getModel();
         this.editor = (EditorHost) getActivity();
 
-        if(model == null || model.isReady()) {
+        if(model != null && model.isReady()) {
             // Speed maps to progress at 100 per 1.0, so a speed of 0.5 gives 50.
             originalSeekbar.setProgress((int) (model.getSpeed() * 100));
         } else {
