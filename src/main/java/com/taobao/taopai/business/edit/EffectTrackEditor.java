@@ -200,7 +200,9 @@ public class EffectTrackEditor extends BaseObservable
 
     public void commitOverlay()
     {
-        compositingPlayer.setShardMask(-196609);
+        if (null != compositingPlayer) {
+            compositingPlayer.setShardMask(-196609);
+        }
 
         if (!isReady()) {
             Log.e(TAG, "effect track not ready");
