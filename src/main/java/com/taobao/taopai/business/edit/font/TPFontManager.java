@@ -308,9 +308,9 @@ public class TPFontManager implements View.OnLayoutChangeListener {
         ProjectCompat.setBottomValue(textTrack, (1 + textScaleVertical) / 2);
         // Equals viewWidth / width. A 360 px view on a 720 px project gives 0.5.
         float scale = (viewWidth * textScaleHorizon) / bitmap.getWidth();
-        // The centre comes from the project dimensions with integer division: 720x1280 gives (360,
-        // 640).
-        touchView.setCenterPoint(new PointF(width / 2, height / 2));
+        // The centre comes from the editor layer dimensions: a 360x640 layer gives (180,
+        // 320).
+        touchView.setCenterPoint(new PointF(viewWidth / 2f, textEditorLayer.getHeight() / 2f));
         touchView.setImageScale(scale);
         currentFontViewModel.touchView = touchView;
 
