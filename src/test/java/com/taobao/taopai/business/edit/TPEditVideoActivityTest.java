@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -22,6 +24,7 @@ import android.view.SurfaceView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.outside.shadow.ShadowGLES20Device;
@@ -246,6 +249,31 @@ public class TPEditVideoActivityTest {
         export(activity, next, drawn, textures);
         assertTrue(drawn.stream().anyMatch(node -> node.peer instanceof TextLineElement && node.get("bitmap") != null));
         assertTrue(textures.stream().anyMatch(image -> image.getPixel(0, 0) == TABLE));
+    }
+
+    @Test
+    public void aSwatchPickedAfterTheLastColoursTheText() throws Exception {
+        TPEditVideoActivity activity = open(pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=filter"));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(4); // 字幕
+        Boot.idle(100);
+        activity.findViewById(R.id.tev_edit_font).performClick();
+        Boot.idle(100);
+        TextInputDialogFragment input = (TextInputDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("text-input");
+        View dialog = input.getDialog().getWindow().getDecorView();
+        ViewGroup swatches = dialog.findViewById(R.id.color_picker);
+        View last = ((ViewGroup) swatches.getChildAt(swatches.getChildCount() - 1)).getChildAt(1);
+        View black = ((ViewGroup) swatches.getChildAt(1)).getChildAt(1);
+        // the last swatch, then the second (black): only the second stays marked, and the text takes its colour
+        last.performClick();
+        black.performClick();
+        assertFalse(last.isSelected());
+        assertTrue(black.isSelected());
+        ((EditText) dialog.findViewById(R.id.et_font_input)).setText("你好");
+        dialog.findViewById(R.id.tv_font_input_confirm).performClick();
+        Boot.idle(100);
+        TextTrack text = (TextTrack) ProjectCompat.getTrackGroup(activity.getProject()).getFirstChild();
+        assertEquals(Color.BLACK, text.getTextColor());
     }
 
     private static void touch(View view, int action, float x) {

@@ -204,8 +204,8 @@ public class TextInputDialogFragment extends DialogFragment implements View.OnCl
         final boolean readOnlyTextColor = arguments.getBoolean(KEY_RO_TEXT_COLOR, false);
 
         String inputText = arguments.getString(KEY_TEXT);
-        // Uses the typeface from the arguments, but the default-font click at the end of this
-        // method resets it to -1.
+        // Uses the typeface from the arguments; the matching font button is selected at the end of
+        // this method.
         Typeface typefaceLocal = Typefaces.getTypeface(typeface);
 
         if (inputText != null) {
@@ -248,12 +248,13 @@ public class TextInputDialogFragment extends DialogFragment implements View.OnCl
             ((TPRoundClipView) vg.getChildAt(0)).setColor(color);
 
             vg.getChildAt(1).setOnClickListener(colorPickerColorClick);
-            vg.setTag(i + 1);
+            vg.setTag(i);
             llColorPicker.addView(vg);
-            // Clicking the first swatch sets textColor to the first palette color and replaces the
-            // value read from the arguments, even when the color is read-only.
-            if (i == 0) {
-                vg.getChildAt(1).performClick();
+            // The swatch matching the color from the arguments is marked selected without changing
+            // textColor.
+            if (lastChooseTag == -1 && color == textColor) {
+                vg.getChildAt(1).setSelected(true);
+                lastChooseTag = i;
             }
         }
         colors.recycle();
@@ -263,8 +264,12 @@ public class TextInputDialogFragment extends DialogFragment implements View.OnCl
             View llStylePicker = (View) root.findViewById(R.id.ll_style_picker);
             llStylePicker.setVisibility(View.GONE);
         }
-        // Runs last, so the dialog always opens with the default font selected.
-        root.findViewById(R.id.btn_edit_font_default).performClick();
+        // Runs last, so the dialog opens with the font button matching the typeface selected.
+        if (typeface == -2) {
+            root.findViewById(R.id.btn_edit_font_monospace).performClick();
+        } else if (typeface == -1) {
+            root.findViewById(R.id.btn_edit_font_default).performClick();
+        }
         return root;
     }
 
