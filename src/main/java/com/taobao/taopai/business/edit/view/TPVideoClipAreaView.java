@@ -275,6 +275,7 @@ public class TPVideoClipAreaView extends FrameLayout {
                     return true;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (mClipAreaChangedListener != null) {
                         mClipAreaChangedListener.onDragEnd();
@@ -363,6 +364,7 @@ public class TPVideoClipAreaView extends FrameLayout {
                     return true;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (mClipAreaChangedListener != null) {
                         mClipAreaChangedListener.onDragEnd();
@@ -461,6 +463,7 @@ public class TPVideoClipAreaView extends FrameLayout {
                     return true;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (mClipAreaChangedListener != null) {
                         mClipAreaChangedListener.onDragEnd();
