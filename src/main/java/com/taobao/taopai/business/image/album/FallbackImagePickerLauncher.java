@@ -350,7 +350,7 @@ public class FallbackImagePickerLauncher {
         // Paths are passed in the same order as the list.
         bundle.putStringArray("pic_path", paths);
 
-        if (!taopaiParams.toOtherBundle()) {
+        if (taopaiParams == null || !taopaiParams.toOtherBundle()) {
             bundle.putParcelableArrayList("PREVIEW_CHECKED", list);
         }
         TPControllerManager.getInstance(activity).nextTo(url, bundle, requestCode);
