@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -133,7 +135,15 @@ public class BasicGalleryFragment extends ActionBarFragment {
         // The commit runs later, not inline, so the grid's view is built after subclasses have set
         // its listeners in their own onViewCreated. ImageGridFragment passes listeners to its
         // adapter only when its view is created.
-        getActivity().getSupportFragmentManager().beginTransaction()
-            .add(R.id.image_grid_fragment, mImageGridFragment).commitAllowingStateLoss();
+        // A grid already held by the manager is reused and its view rebuilt in the new container.
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.image_grid_fragment);
+        if (existing instanceof ImageGridFragment) {
+            mImageGridFragment = (ImageGridFragment) existing;
+            fm.beginTransaction().detach(existing).attach(existing).commitAllowingStateLoss();
+        } else {
+            fm.beginTransaction()
+                .add(R.id.image_grid_fragment, mImageGridFragment).commitAllowingStateLoss();
+        }
     }
 }
