@@ -209,7 +209,7 @@ public class ImageGalleryFragment extends BasicGalleryFragment implements View.O
                 bundle.putStringArray("pic_path", arr);
 
                 // The checked list is attached only when toOtherBundle() is false.
-                if (!taopaiParams.toOtherBundle()) {
+                if (taopaiParams != null && !taopaiParams.toOtherBundle()) {
                     bundle.putParcelableArrayList("PREVIEW_CHECKED", (ArrayList) list);
                 }
 
