@@ -181,6 +181,26 @@ public class ImageFlowTest {
     }
 
     @Test
+    public void editorExportGoesOnPastAnImageThatCannotBeRead() throws Exception {
+        String green = addImage("green.jpg", Color.GREEN, 1);
+        Intent open = page(PageUrlConstants.newImageEditUrl, green);
+        ArrayList<MediaImage> checked = open.getParcelableArrayListExtra("PREVIEW_CHECKED");
+        MediaImage gone = new MediaImage();
+        gone.setPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+        checked.add(gone);
+        open.putParcelableArrayListExtra("PREVIEW_CHECKED", checked);
+        ImageMultipleEditActivityRefactor edit = Robolectric.buildActivity(ImageMultipleEditActivityRefactor.class, open).setup().get();
+        Boot.idle(300);
+
+        // the picked file that is gone fails, and the readable one still comes back
+        edit.findViewById(R.id.ensure).performClick();
+        Boot.idleUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, JSON.parseArray(shadowOf(edit).getResultIntent().getStringExtra("IMAGE_PATH")).size());
+        assertEquals(320, exported(shadowOf(edit).getResultIntent()).getWidth());
+    }
+
+    @Test
     public void degradeEditorReturnsItsImages() throws Exception {
         String green = addImage("green.jpg", Color.GREEN, 1);
         Intent open = page(PageUrlConstants.degradeImageEditUrl, green);

@@ -159,6 +159,7 @@ public class ImageMergeMananger {
                         },
                         throwable -> {
                             ignoreError(throwable);
+                            callback.onCaptured(null);
                         });
     }
 
@@ -186,9 +187,10 @@ public class ImageMergeMananger {
 
     final void onImageExported(final ImageExporter exporter, final MediaImage image, final CaptureCallback callback,
                                final int sequence, final Bitmap filteredBmp) {
-        // With no filtered output, the exporter is released and this image produces no capture.
+        // With no filtered output, the exporter is released and this image reports a null capture.
         if (filteredBmp == null) {
             exporter.release();
+            callback.onCaptured(null);
             return;
         }
 
@@ -358,7 +360,7 @@ public class ImageMergeMananger {
                 // The count is set before the first mergeOverlay call, so a callback that arrives
                 // during this loop finds it.
                 pendingCounts.put(sequence, layerTracks.get(sequence).size());
-                for (String layerType : layerTracks.get(sequence).keySet()) {
+                for (String layerType : new ArrayList<>(layerTracks.get(sequence).keySet())) {
                     // The null placeholder fixes the layer's position in the LinkedHashMap. Layers
                     // are then drawn in track order whatever order they finish in.
                     layerBitmaps.get(sequence).put(layerType, null);
@@ -370,6 +372,9 @@ public class ImageMergeMananger {
                     if (!layerMerged) {
                         layerTracks.get(sequence).remove(layerType);
                         pendingCounts.put(sequence, pendingCounts.get(sequence) - 1);
+                        if (0 == pendingCounts.get(sequence)) {
+                            applyLayers(bitmap, image, sequence, needRecycle, callback);
+                        }
                     }
                 }
             } else {
@@ -407,9 +412,7 @@ public class ImageMergeMananger {
                     loadImage(mediaImage, sequence, new CaptureCallback() {
                         @Override
                         public void onCaptured(Bitmap bitmap) {
-                            if (null == bitmap) {
-                                increaseFailedCount();
-                            } else {
+                            if (null != bitmap) {
                                 long postfix = System.currentTimeMillis();
                                 // The timestamp and hash code are added as numbers, not
                                 // concatenated. For example, 1700000000000 + 42 gives
@@ -424,11 +427,13 @@ public class ImageMergeMananger {
                                 bitmap.recycle();
                             }
 
-                            // Captures can arrive on different threads, so the result list and
-                            // completion check share one lock.
+                            // Captures can arrive on different threads, so the result list, failure
+                            // count and completion check share one lock.
                             synchronized (lock) {
                                 if (null != bitmap) {
                                     results.add(image);
+                                } else {
+                                    increaseFailedCount();
                                 }
                                 // The listener fires once every photo is saved or failed. For
                                 // example, 3 photos with 1 failure notify after the second save.
@@ -456,12 +461,13 @@ public class ImageMergeMananger {
 
     private void applyLayers(Bitmap bitmap, MediaImage image, int sequence, boolean needRecycle,
                              CaptureCallback callback) {
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas resultCanvas = new Canvas(result);
         // Layers were drawn at the layer size, so the canvas is scaled up to the bitmap. For
         // example, a bitmap 2000 wide with getOrientation() 1000 gives scaleX 2.
-        float scaleX = (float)bitmap.getWidth() / (float)image.getOrientation();
-        float scaleY = (float)bitmap.getHeight() / (float)image.getScaleMode();
+        boolean noLayerSize = image.getOrientation() == 0 || image.getScaleMode() == 0;
+        float scaleX = noLayerSize ? 1f : (float)bitmap.getWidth() / (float)image.getOrientation();
+        float scaleY = noLayerSize ? 1f : (float)bitmap.getHeight() / (float)image.getScaleMode();
 
         resultCanvas.scale(scaleX, scaleY);
 
