@@ -90,7 +90,7 @@ public class ImageMultipleEditActivity extends AppCompatActivity implements IChe
                             fileUrl = element.getCdnUrl();
                         }
                         media.setPath(fileUrl);
-                        media.setLocal(false);
+                        media.setLocal(!TextUtils.isEmpty(element.getFileUrl()));
                         media.setDraftId(element.getDraftId());
                         mediaList.add(media);
                     }
