@@ -260,20 +260,26 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
         uploadImageList = new ArrayList<>();
         List<SingleSource<? extends ITaskResult>> didlist = new ArrayList<>(8);
         DataService dataService = DataService.getInstance(null);
+        List<Image> keptImages = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
             Image image = images.get(i);
             if (image == null || image.getPath() == null || image.getPath().equals("")) {
                 continue;
             }
             localImageList.add(image.getPath());
+            keptImages.add(image);
             String filePath = images.get(i).getPath();
             Single<? extends ITaskResult> single = dataService.uploadImage(image.getPath(), null)
                     .doOnError(throwable -> PublishModuleTracker.TRACKER.onUploadError(throwable, filePath))
                     .doOnSuccess(iTaskResult -> PublishModuleTracker.TRACKER.onUploadSuccess(filePath));
             didlist.add(single);
         }
-        // zip emits results in didlist order. If any upload fails, or no image was kept, the error
-        // callback runs and finishSession is not reached.
+        if (didlist.isEmpty()) {
+            finishSession(images);
+            return;
+        }
+        // zip emits results in didlist order. If any upload fails, the error callback runs and
+        // finishSession is not reached.
         Single.zip(didlist,
                 objects -> {
                     ITaskResult[] arr = new ITaskResult[objects.length];
@@ -289,14 +295,19 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
                                 uploadImageList.add(fileId);
                             }
                             // Pairing is by position: the i-th upload URL and the i-th kept local
-                            // path are written to images.get(i).
-                            for (int i = 0; i < uploadImageList.size() && i < images.size(); i++) {
-                                ((Image) images.get(i)).setCdnURL(uploadImageList.get(i));
-                                ((Image) images.get(i)).setPath(localImageList.get(i));
+                            // path are written to the i-th kept image.
+                            for (int i = 0; i < uploadImageList.size() && i < keptImages.size(); i++) {
+                                keptImages.get(i).setCdnURL(uploadImageList.get(i));
+                                keptImages.get(i).setPath(localImageList.get(i));
                             }
                             finishSession(images);
                         },
-                        throwable -> throwable.toString());
+                        throwable -> {
+                            Log.d("Taopai", "sync upload failed: " + throwable);
+                            if (mProgressDialog != null && !isDestroyed() && !isFinishing()) {
+                                mProgressDialog.dismiss();
+                            }
+                        });
     }
 
     /**
@@ -379,10 +390,12 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
             // 0 means portrait (width < height); 1 means landscape or square.
             int type = videoSize[0] < videoSize[1] ? 0 : 1;
             int targetType = targetSize[0] < targetSize[1] ? 0 : 1;
-            if (type == 0 && targetType == 0) {
-                finalSize[0] = finalSize[0] * targetSize[1] / targetSize[0];
-            } else if (type == 1 && targetType == 1) {
-                finalSize[1] = finalSize[1] * targetSize[0] / targetSize[1];
+            // With the same orientation, a wider target keeps the width and a narrower one the
+            // height, so the reshaped frame stays inside the source.
+            if (type == targetType && targetSize[0] * videoSize[1] > videoSize[0] * targetSize[1]) {
+                finalSize[1] = finalSize[0] * targetSize[1] / targetSize[0];
+            } else if (type == targetType) {
+                finalSize[0] = finalSize[1] * targetSize[0] / targetSize[1];
             } else if (type == 0 && targetType == 1) {
                 finalSize[1] = finalSize[0] * targetSize[1] / targetSize[0];
             } else if (type == 1 && targetType == 0) {

@@ -1759,7 +1759,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         /**
          * Ranks a candidate ratio for getAspectRatioType. The current ratio is scaled so it shares
          * one side with the target, and the resulting area is returned. For {9,16} to {3,4}, both
-         * portrait, the width becomes 9*4/3 = 12 and the area 12*16 = 192. For {16,9} to {9,16}
+         * portrait, the height becomes 9*4/3 = 12 and the area 9*12 = 108. For {16,9} to {9,16}
          * the width becomes 9*9/16 ≈ 5.06 and the area ≈ 45.6. Returns -1 when VideoRatio has no
          * ratio for either type.
          */
@@ -1786,13 +1786,13 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             int currentPhoto = currentRatio[0] < currentRatio[1] ? 0 : 1;
             int targetPhoto = targetRatio[0] < targetRatio[1] ? 0 : 1;
 
-            // Portrait to portrait keeps the height and rescales the width. Landscape to landscape
-            // keeps the width and rescales the height. The mixed cases rescale the other side from
-            // the one kept.
-            if (currentPhoto == 0 && targetPhoto == 0) {
-                finalCurrentRatio[0] = finalCurrentRatio[0] * finalTargetRatio[1] / finalTargetRatio[0];
-            } else if (currentPhoto == 1 && targetPhoto == 1) {
-                finalCurrentRatio[1] = finalCurrentRatio[1] * finalTargetRatio[0] / finalTargetRatio[1];
+            // With the same orientation, a wider target keeps the width and a narrower one the
+            // height, so the reshaped frame stays inside the current one. The mixed cases rescale
+            // the other side from the one kept.
+            if (currentPhoto == targetPhoto && targetRatio[0] * currentRatio[1] > currentRatio[0] * targetRatio[1]) {
+                finalCurrentRatio[1] = finalCurrentRatio[0] * finalTargetRatio[1] / finalTargetRatio[0];
+            } else if (currentPhoto == targetPhoto) {
+                finalCurrentRatio[0] = finalCurrentRatio[1] * finalTargetRatio[0] / finalTargetRatio[1];
             } else if (currentPhoto == 0 && targetPhoto == 1) {
                 finalCurrentRatio[1] = finalCurrentRatio[0] * finalTargetRatio[1] / finalTargetRatio[0];
             } else if (currentPhoto == 1 && targetPhoto == 0) {
