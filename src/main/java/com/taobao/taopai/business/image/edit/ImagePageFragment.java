@@ -255,6 +255,9 @@ public class ImagePageFragment extends Fragment{
                             gpuImageView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (activity == null) {
+                                        return;
+                                    }
                                     hideInfoContainer();
                                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mOverlayLayout.getLayoutParams();
                                     params.width = gpuImageView.getWidth();
@@ -277,6 +280,9 @@ public class ImagePageFragment extends Fragment{
                 },new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        if (activity == null) {
+                            return;
+                        }
                         showRetryView();
                         activity.mImageEditCompat.setImageState(mediaImageIndex,ImageEditCompat.STATE_ERROR);
                     }
@@ -299,6 +305,10 @@ public class ImagePageFragment extends Fragment{
                         @Override
                         public void accept(Object o) {
 
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
                         }
                     });
         }
@@ -328,6 +338,10 @@ public class ImagePageFragment extends Fragment{
                     @Override
                     public void accept(Object o) {
 
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
                     }
                 });
     }
