@@ -550,13 +550,12 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         if (getActivity() == null) {
             return;
         }
-        if (tagEditFragment != null) {
-            tagEditFragment.preFetchTagData(params);
-        }
-
         // params must be read before setupFragments and setupViewPager. PageItem's constructor and
         // showBottomAdsorbFragment both call params.isOnionBizType().
         params = (TaopaiParams) getArguments().getSerializable("pissaro_taopai_param");
+        if (tagEditFragment != null) {
+            tagEditFragment.preFetchTagData(params);
+        }
 
         // The host activity must implement ObjectLocator. The cast throws otherwise.
         ObjectLocator<Object> locator = (ObjectLocator<Object>) getActivity();
@@ -1182,10 +1181,27 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             }
         }
 
+        if (requests.isEmpty()) {
+            loadData(localImageList, images);
+            return;
+        }
+
         // zip emits results in the order of the requests, so uploadImageList lines up index by
         // index with localImageList.
         Single.zip(requests, ImageMultipleEditFragment$$Lambda$4.$instance)
-                .subscribe(new ImageMultipleEditFragment$$Lambda$5(this, images), ImageMultipleEditFragment$$Lambda$6.$instance);
+                .subscribe(new ImageMultipleEditFragment$$Lambda$5(this, images), throwable -> {
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
+                        return;
+                    }
+                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
+                    }
+                    for (int i = 0; i < mPageItems.size(); i++) {
+                        if (mCurrentPosition != i) {
+                            mPageItems.get(i).getGpuImageView().onResume();
+                        }
+                    }
+                });
     }
 
     static final /* synthetic */ void lambda$syncUpload$110$ImageMultipleEditFragment(String path, Throwable e) throws Exception {
@@ -1217,11 +1233,13 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
     }
 
     private void loadData(List<String> originLocalImageList, List<Image> images) {
-        // Each image at index i gets the uploaded URL and the local path from the same index.
-        for (int i = 0; i < uploadImageList.size(); i++) {
-            if (i < images.size()) {
-                images.get(i).setCdnURL(uploadImageList.get(i));
-                images.get(i).setPath(originLocalImageList.get(i));
+        // Each image that syncUpload uploaded (one with a path) gets the uploaded URL and the local
+        // path of its upload, in order.
+        int i = 0;
+        for (Image image : images) {
+            if (image != null && image.getPath() != null && !image.getPath().equals("") && i < uploadImageList.size()) {
+                image.setCdnURL(uploadImageList.get(i));
+                image.setPath(originLocalImageList.get(i++));
             }
         }
         finishSession(images);
