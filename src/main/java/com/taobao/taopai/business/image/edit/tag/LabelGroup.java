@@ -161,7 +161,7 @@ public class LabelGroup extends RelativeLayout {
 
     public void clearLabel() {
         int childCount = this.getChildCount();
-        for (int i = 0; i < childCount; ++i) {
+        for (int i = childCount - 1; i >= 0; --i) {
             View child = getChildAt(i);
             if (child instanceof OnionLabel && tagManager != null) {
                 tagManager.removeTag(imageName, ((OnionLabel) child).getIndex());
@@ -187,7 +187,7 @@ public class LabelGroup extends RelativeLayout {
         }
 
         childCount = this.getChildCount();
-        for (int i = 0; i < childCount; ++i) {
+        for (int i = childCount - 1; i >= 0; --i) {
             View child = getChildAt(i);
             if (child instanceof OnionLabel) {
                 if (tagManager != null) {
