@@ -498,7 +498,7 @@ public class OnionLabel extends View {
         if (maxTagLen != -1 && text != null && text.length() > maxTagLen) {
             mLabelText = text.substring(0, maxTagLen) + "...";
         } else {
-            mLabelText = text;
+            mLabelText = text != null ? text : "";
         }
 
         mRealLabelText = text;
