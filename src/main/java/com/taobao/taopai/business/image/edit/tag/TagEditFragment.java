@@ -127,6 +127,7 @@ public class TagEditFragment extends Fragment {
     private ToBindObserver toBindObserver = new ToBindObserver();
     private boolean initFlag = false;
     private TaopaiParams mParams;
+    private TextWatcher tagTextWatcher;
     /**
      * Choosing an input suggestion fills the field and submits at once through the complete
      * button, so it still goes through the content check.
@@ -611,10 +612,14 @@ public class TagEditFragment extends Fragment {
         }
 
 
+        if (tagTextWatcher != null) {
+            editText.removeTextChangedListener(tagTextWatcher);
+        }
         // Precedence for the field: the default text first, then the first server tip as a hint,
         // then a fixed hint.
         if (!TextUtils.isEmpty(mDefaultText)) {
             editText.setText(mDefaultText);
+            tvTagLenHint.setText(getTagLenHintStr());
         } else if (tagModel != null
                 && tagModel.anchorTipDOList != null
                 && tagModel.anchorTipDOList.size() > 0
@@ -627,7 +632,7 @@ public class TagEditFragment extends Fragment {
             editText.setText("");
         }
 
-        editText.addTextChangedListener(new TextWatcher() {
+        tagTextWatcher = new TextWatcher() {
             private long lastTime = 0L;
             private static final long debounceIntervalMs = 200L;
 
@@ -679,20 +684,19 @@ public class TagEditFragment extends Fragment {
                     inputRecommendAdapter.notifyDataSetChanged();
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(tagTextWatcher);
 
         return contentView;
     }
 
     /**
      * Unregistering here stops a late item-selection result from reaching a fragment without a
-     * view. With itemClickListener nulled, recommended items bound afterwards get no click
-     * listener.
+     * view.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        itemClickListener = null;
         clearBroadcastReceiver();
     }
 
@@ -807,7 +811,7 @@ public class TagEditFragment extends Fragment {
                 if (mParams != null) {
                     Uri uri = Uri.parse(mParams.uri);
                     Uri.Builder builder = Uri.parse(PageUrlConstants.goodsTagSelectUrl).buildUpon();
-                    builder.query(uri.getQuery());
+                    builder.encodedQuery(uri.getEncodedQuery());
                     Uri jumpUri = builder.build();
                     if (activity != null) {
                         NavSupport.openPageForResult(activity, jumpUri.toString(), ITEM_SELECT_CODE);
