@@ -50,6 +50,9 @@ public class TagManager {
     }
 
     public void addTag(String key, Tag tag) {
+        if ("".equals(key)) {
+            key = null;
+        }
         if (tagsByKey.get(key) == null) {
             tagsByKey.put(key, new ArrayList<Tag>());
         }
@@ -89,6 +92,9 @@ public class TagManager {
     }
 
     public void updateTag(String key, Tag newTag) {
+        if ("".equals(key)) {
+            key = null;
+        }
         if (tagsByKey.get(key) != null) {
             for (Tag tag : tagsByKey.get(key)) {
                 if (tag.getIndex() == newTag.getIndex()) {
@@ -133,7 +139,7 @@ public class TagManager {
     public JSONArray toJsonArray() {
         JSONArray resultTags;
 
-        if (tagsByKey == null || tagsByKey.size() == 0) {
+        if (tagsByKey == null || tagsByKey.size() == 0 || tagsByKey.get(null) == null) {
             resultTags = new JSONArray();
         } else {
             JSONArray rawArray = new JSONArray();
