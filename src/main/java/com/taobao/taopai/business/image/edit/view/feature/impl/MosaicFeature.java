@@ -271,6 +271,15 @@ public class MosaicFeature extends AbsFeature<FeatureGPUImageView> implements Ca
                 updateMosaic(true);
                 getHost().postInvalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mCurrentPath.reset();
+                if (mTouchBitmap != null) {
+                    mTouchBitmap.recycle();
+                    mTouchBitmap = null;
+                }
+                updateMosaic(true);
+                getHost().postInvalidate();
+                break;
             default:
                 break;
         }
@@ -298,9 +307,11 @@ public class MosaicFeature extends AbsFeature<FeatureGPUImageView> implements Ca
         if (mMosaicSegments.isEmpty()) {
             return;
         }
-        mMosaicSegments.remove(mMosaicSegments.size() - 1);
+        MosaicSegment removed = mMosaicSegments.remove(mMosaicSegments.size() - 1);
+        mCurrentMosaicSegments.remove(removed);
         updateMosaic(true);
         getHost().postInvalidate();
+        notifyMosaicChange(mCurrentMosaicSegments);
     }
 
     public void resetCurrent() {
@@ -417,7 +428,7 @@ public class MosaicFeature extends AbsFeature<FeatureGPUImageView> implements Ca
         if (isBitmapRecycled(mMosaicBitmap)) {
             mMosaicBitmap = generateMosaicBitmap();
         }
-        if (isBitmapRecycled(mCompositeBitmap)) {
+        if (isBitmapRecycled(mCompositeBitmap) && !isBitmapRecycled(mMosaicBitmap)) {
             mCompositeBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Config.ARGB_8888);
         }
         updateMosaic(true);
