@@ -26,6 +26,8 @@ import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.degrade.edit.DegradeImageEditActivity;
 import com.taobao.taopai.business.image.album.ImageGalleryActivity;
+import com.taobao.taopai.business.image.album.fragment.BasicGalleryFragment;
+import com.taobao.taopai.business.image.album.fragment.ImageGridFragment;
 import com.taobao.taopai.business.image.edit.ImageMultipleEditActivityRefactor;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.image.preview.ImagePreviewActivity;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -90,6 +93,22 @@ public class ImageFlowTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         return gallery;
+    }
+
+    @Test
+    public void aRecreatedGalleryKeepsOneGalleryAndOneGrid() throws Exception {
+        addImage("green.jpg", Color.GREEN, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(PageUrlConstants.imageGalleryUrl))
+                .putExtra("pissaro_taopai_param", TaopaiParams.from(RECORD));
+        ActivityController<ImageGalleryActivity> controller = Robolectric.buildActivity(ImageGalleryActivity.class, open).setup();
+        Boot.idle(100);
+        // turned, the screen comes back with its restored gallery only
+        controller.recreate();
+        Boot.idle(100);
+        ImageGalleryActivity gallery = controller.get();
+        assertEquals(1, gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BasicGalleryFragment).count());
+        assertEquals(1, gallery.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageGridFragment).count());
     }
 
     private static Intent page(String url, String path) {

@@ -137,6 +137,13 @@ public class ImageGalleryActivity extends BaseControllerActivity implements IChe
         if (args == null) {
             args = new Bundle();
         }
+        // A recreated activity keeps the gallery that its fragment manager restored.
+        if (savedInstanceState != null) {
+            galleryFragment = (BasicGalleryFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (galleryFragment != null) {
+                return;
+            }
+        }
         if (config.isImageGalleryEnabled()) {
             galleryFragment = new ImageGalleryFragment();
         } else {

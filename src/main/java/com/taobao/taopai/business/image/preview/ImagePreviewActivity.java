@@ -34,8 +34,13 @@ public class ImagePreviewActivity extends BaseControllerActivity {
         // Reapplies the theme from the intent params over the base theme set before
         // super.onCreate. If getExtra yields null here, this throws a NullPointerException.
         setTheme(taopaiParams.theme);
-        previewFragment = ImagePreviewFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, previewFragment).commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            previewFragment = (ImagePreviewFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        }
+        if (previewFragment == null) {
+            previewFragment = ImagePreviewFragment.newInstance(bundle);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, previewFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
