@@ -252,7 +252,7 @@ public class ImagePreviewFragment extends ActionBarFragment implements ViewPager
                             headerPhotoPaths[i] = imageList.get(i).getPath();
                         }
                         bundle.putStringArray("pic_path", headerPhotoPaths);
-                        if (!taopaiParams.toOtherBundle()) {
+                        if (taopaiParams != null && !taopaiParams.toOtherBundle()) {
                             // The checked list goes into the bundle only when the params do not
                             // ask for another bundle.
                             bundle.putParcelableArrayList("PREVIEW_CHECKED", (ArrayList) imageList);
