@@ -62,7 +62,7 @@ public class EffectManager {
     }
 
     /**
-     * Load errors are swallowed, so a page whose image fails to load never reaches the callback.
+     * Swallows a load error.
      */
     static final void ignoreError(Throwable err) throws Exception {
 
@@ -163,7 +163,7 @@ public class EffectManager {
             imageView.capture(null);
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onCaptured(bitmap);
+            callback.onCaptured(null);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
             callback.onCaptured(null);
@@ -182,7 +182,7 @@ public class EffectManager {
             item.originalPath = sourceLruImagePath;
         }
         // The filter is applied asynchronously first. A null exporter result releases the exporter
-        // without invoking the callback.
+        // and reports the page as failed.
         if (item.mediaImage.getFilterRes() != null && item.mediaImage.getFilterRes().dir != null) {
             //先处理了滤镜
             final ImageExporter exporter = new ImageExporter.Builder()
@@ -194,6 +194,7 @@ public class EffectManager {
                 public void call(final Bitmap bitmap) {
                     if (bitmap == null) {
                         exporter.release();
+                        callback.onCaptured(null);
                         return;
                     }
                     renderPage(item, callback, bitmap, true);//这是已经处理滤镜后的单独的一张图，所以标记为true
@@ -213,7 +214,7 @@ public class EffectManager {
         ImageOptions options = new ImageOptions.Builder().setMaxSizeCompat(bitmapSize.getWidth(), bitmapSize.getHeight()).build();
         ImageSupport.getImageBitmap(url, options).subscribe(
                 drawable -> renderDrawable(currentPagePosition, item, callback, (BitmapDrawable) drawable),
-                EffectManager::ignoreError
+                err -> callback.onCaptured(null)
         );
     }
 
