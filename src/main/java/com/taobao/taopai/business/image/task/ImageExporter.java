@@ -66,6 +66,7 @@ public class ImageExporter {
     private BitmapOutputExtension2 outputExtension;
     private String authCode;
     private int shardMask;
+    private boolean submitFailed;
 
     /**
      * Each effect is kept only if it is usable. A filter needs a non-null dir. Beauty needs
@@ -124,8 +125,8 @@ public class ImageExporter {
     }
 
     private void renderBitmap() {
-        // An IllegalArgumentException while submitting is printed and swallowed, so nothing is
-        // submitted and construction still succeeds.
+        // An IllegalArgumentException while submitting is printed and remembered, so start()
+        // delivers a null output instead of rendering an empty frame.
         try {
 
             if (bitmap == null) {
@@ -162,6 +163,7 @@ public class ImageExporter {
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            submitFailed = true;
         }
     }
 
@@ -324,6 +326,10 @@ public class ImageExporter {
      */
     public void start() {
         if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        if (submitFailed) {
+            dispatchResult(null);
             return;
         }
         // request rendering
