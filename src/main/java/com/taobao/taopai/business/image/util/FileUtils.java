@@ -55,7 +55,7 @@ public class FileUtils {
         // deletes are ignored.
         if (file.isDirectory()) {
             File files[] = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteFile(files[i]);
             }
         }
@@ -74,8 +74,9 @@ public class FileUtils {
      * null when the asset cannot be read.
      */
     public static String readAssetFile(String name, Context context) {
+        InputStream stream = null;
         try {
-            InputStream stream = context.getAssets().open(name);
+            stream = context.getAssets().open(name);
             StringBuilder builder = new StringBuilder(stream.available() + 10);
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             int n = 0;
@@ -93,6 +94,14 @@ public class FileUtils {
             }
             return builder.toString();
         } catch (IOException e) {
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
         }
         return "";
     }
