@@ -156,6 +156,8 @@ public class PasterGroupLoader {
         DataService.getInstance().getPasterData(null, 1, 200, 5, params.getImageStickerTemplateId(), type.categoryId)
                 .subscribe((pasterData, throwable) -> onGroupLoaded(type, list, result, listener, pasterData, throwable));
       }
+    } else {
+      listener.onLoaderFail(exception != null ? exception.getMessage() : null);
     }
   }
 
@@ -179,6 +181,8 @@ public class PasterGroupLoader {
       if (list.size() == result.size()) {
         listener.onLoaderSuccess(list);
       }
+    } else {
+      listener.onLoaderFail(throwable != null ? throwable.getMessage() : null);
     }
   }
 
