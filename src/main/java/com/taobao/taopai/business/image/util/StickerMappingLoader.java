@@ -65,6 +65,13 @@ public class StickerMappingLoader {
           } catch (Exception e) {
             // A read failure drops the cached file, so the next load goes to the network.
             FileUtils.deleteFile(cacheFile);
+            final String errorString = String.valueOf(e.getMessage());
+            mHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                callback.onMappingFailed(errorString);
+              }
+            });
           }
         }
       });
