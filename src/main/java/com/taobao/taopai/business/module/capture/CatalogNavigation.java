@@ -131,6 +131,7 @@ public class CatalogNavigation extends BaseObservable {
     public void selectItem(@NonNull StyleContentDirectory dir, @NonNull ContentItem item, int index) {
         // An item without content is only loaded here; setSelected runs later from
         // onItemPropertyChanged.
+        startLoading(null, null, -1);
         if (!item.hasContent()) {
             // load first; selection follows once the content arrives
             startLoading(dir, item, index);

@@ -97,4 +97,47 @@ public class CatalogNavigationTest {
         navigation.reset();
         assertNull(navigation.getCurrentItem());
     }
+
+    @Test
+    public void laterPickOfALoadedStickerIsKeptWhenAnEarlierLoadFinishes() throws Exception {
+        File dir = Files.createTempDirectory("dlc").toFile();
+        for (String name : new String[] {"p1", "p2"}) {
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name + ".zip")))) {
+                out.putNextEntry(new ZipEntry("config.json"));
+                out.write("{}".getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        File answers = new File(dir, "answers");
+        answers.mkdirs();
+        write(new File(answers, "mtop.taopai.material.category.list.json"),
+                "{\"result\":[{\"categoryId\":7,\"name\":\"萌宠\"}]}");
+        write(new File(answers, "mtop.taopai.material.list.json"),
+                "{\"items\":[{\"tid\":\"p1\",\"name\":\"猫耳\",\"zipUrl\":\"" + new File(dir, "p1.zip").toURI()
+                        + "\"},{\"tid\":\"p2\",\"name\":\"兔耳\",\"zipUrl\":\"" + new File(dir, "p2.zip").toURI() + "\"}]}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadableContentCatalog catalog = new DownloadableContentCatalog(context,
+                DataService.getInstance(context), new DownloadableContentCache(context), 0, 1L, "");
+        final CategoryDirectory category = catalog.getCategoryDirectory();
+        CatalogNavigation navigation = new CatalogNavigation(catalog, category);
+        category.loadContent();
+        waitFor(category::hasContent);
+        final StyleContentDirectory style = (StyleContentDirectory) category.getChildNodes().get(0);
+        style.loadContent();
+        waitFor(style::hasContent);
+        final ContentItem first = (ContentItem) style.getChildNodes().get(0);
+        final ContentItem second = (ContentItem) style.getChildNodes().get(1);
+        navigation.selectItem(style, second, 1);
+        waitFor(second::hasContent);
+        navigation.reset();
+
+        // the first is still downloading when the user picks the second, already downloaded
+        navigation.selectItem(style, first, 0);
+        navigation.selectItem(style, second, 1);
+        waitFor(first::hasContent);
+
+        assertEquals("p2", navigation.getSelectedBean().tid);
+    }
 }
