@@ -42,10 +42,21 @@ public class PasterItemAdapter extends RecyclerView.Adapter<PasterItemAdapter.Pa
         this.navigation = nav;
 
         this.listCallback = new AdapterListChangedCallback<>(this);
-        directory.getChildNodes().addOnListChangedCallback(listCallback);
 
         // Valid because getItemId returns each node's runtime id.
         setHasStableIds(true);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        directory.getChildNodes().addOnListChangedCallback(listCallback);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        directory.getChildNodes().removeOnListChangedCallback(listCallback);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     private View inflateItem(ViewGroup parent, int resid) {
