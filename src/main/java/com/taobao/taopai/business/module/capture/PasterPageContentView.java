@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.module.capture;
 
 import android.databinding.Observable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,22 @@ public class PasterPageContentView implements View.OnClickListener {
         this.view = view;
         this.directory = directory;
 
-        // Any property change on the directory updates the spinner and error view.
-        directory.addOnPropertyChangedCallback(onPropertyChanged);
+        // While the page is attached, any property change on the directory updates the spinner and error view.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                directory.addOnPropertyChangedCallback(onPropertyChanged);
+                recyclerView.setAdapter(adapter);
+                updateState();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                directory.removeOnPropertyChangedCallback(onPropertyChanged);
+                // detaches the adapter, which then drops its callback on the directory's list
+                recyclerView.setAdapter(null);
+            }
+        });
 
         recyclerView = view.findViewById(R.id.paster_content);
         // With no item animator, rows rebound after a selection change update without change
@@ -52,6 +67,9 @@ public class PasterPageContentView implements View.OnClickListener {
         view.findViewById(R.id.tp_paster_retry).setOnClickListener(this);
         mProgressBar = view.findViewById(R.id.paster_progressbar);
 
+        if (ViewCompat.isAttachedToWindow(view)) {
+            directory.addOnPropertyChangedCallback(onPropertyChanged);
+        }
         updateState();
     }
 
