@@ -206,9 +206,7 @@ public class TPMusicDialogFragment extends DialogFragment implements View.OnClic
     @Override public void onPause() {
         super.onPause();
         if(null != musicPlayer){
-            if(musicPlayer.isPlaying()){
-                resumeShouldPlay = true;
-            }
+            resumeShouldPlay = musicPlayer.isPlaying();
             musicPlayer.pause();
         }
     }
