@@ -56,8 +56,8 @@ public class ClipVideoFrameAdapter extends RecyclerView.Adapter {
         final EditViewHolder holder = (EditViewHolder) viewHolder;
         //重新设置每个帧的大小
 
-        if(frames.get(pos).scale != 1){
-            // The width is only rewritten for a scale other than 1. Example: itemWidth 80 and
+        {
+            // The width is rewritten for every frame, since holders are recycled. Example: itemWidth 80 and
             // scale 0.5 give 40, and the int cast truncates toward zero.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
             params.width = (int) (itemWidth * frames.get(pos).scale);
