@@ -216,6 +216,10 @@ public class SeekLineLayout extends FrameLayout {
         // gets minCount frames, and a longer one gets proportionally more. For example, 40000 ms
         // against a 15000 ms window gives ceil(2.667 * 10) = 27.
         int frameNumber = sourceDurationMs == 0 ? 11 : sourceDurationMs <= maxDurationMs ? minCount : (int) Math.ceil((double) sourceDurationMs / maxDurationMs * minCount);
+        if (mThumbnailerJob != null) {
+            mThumbnailerJob.dispose();
+            mThumbnailerJob = null;
+        }
         mFrameInfoList.clear();
         for (int idx = 0; idx < frameNumber; idx++) {
             ClipVideoFrameAdapter.FrameInfo frameInfo = new ClipVideoFrameAdapter.FrameInfo();
@@ -275,11 +279,13 @@ public class SeekLineLayout extends FrameLayout {
         TypedValue typedValue = new TypedValue();
         getContext().getTheme().resolveAttribute(R.attr.custom_attr_color, typedValue, true);
 
-        // -1 marks the color as unset. The theme color is read only once and also becomes
-        // colorAttr.
+        // -1 marks the color as unset. The theme color is read only once into colorAttr and
+        // also becomes colorShader unless one was set.
+        if (colorAttr == -1) {
+            colorAttr = ContextCompat.getColor(getContext(), typedValue.resourceId);
+        }
         if (colorShader == -1) {
-            colorShader = ContextCompat.getColor(getContext(), typedValue.resourceId);
-            colorAttr = colorShader;
+            colorShader = colorAttr;
         }
         mRangeSeekBar = new RangeSeekBar(getContext(), leftProgress, rightProgress, seekBarLeftRes, seekBarRightRes, seekBarLRCenterRes, colorShader, colorAttr);
         mRangeSeekBar.setVisibility(sourceDurationMs == 0 ? GONE : VISIBLE);
