@@ -67,8 +67,10 @@ public class TopicMediaAction {
             musicInfo.filePath = "0123456";
             musicInfo.logo = model.logoUrl;
             musicInfo.name = model.name;
-            musicInfo.duration = model.extraInfo.duration;
-            musicInfo.url = model.extraInfo.downloadUrl;
+            if (model.extraInfo != null) {
+                musicInfo.duration = model.extraInfo.duration;
+                musicInfo.url = model.extraInfo.downloadUrl;
+            }
         }
     }
 
@@ -109,11 +111,14 @@ public class TopicMediaAction {
     }
 
     private void cacheMusicFile(String tid, String downloadUrl) {
-        // Errors are only tracked and never reach topicCallback.
+        // Errors are tracked and reported to topicCallback as a failure.
         catalog.getCache().addFileToCache(7, tid, downloadUrl)
                 .subscribe(
                         (val) -> onMusicDownloaded(val),
-                        (ex) -> trackMusicError(tid, downloadUrl, ex)
+                        (ex) -> {
+                            trackMusicError(tid, downloadUrl, ex);
+                            topicCallback.templateParseFail("资源加载失败");
+                        }
                 );
     }
 
@@ -128,7 +133,7 @@ public class TopicMediaAction {
     }
 
     /**
-     * On a null value only a tracker event is sent, so the callback hears nothing.
+     * On a null value a tracker event is sent and the callback is told of the failure.
      */
     final void onPasterDownloaded(String tid, String downloadUrl, PasterItemBean value, Throwable throwable) throws Exception {
         if (value != null) {
@@ -140,6 +145,7 @@ public class TopicMediaAction {
             topicCallback.onFacePasterSucess(pasterItem);
         }else {
             MediaModuleTracker.TRACKER.onMergeEvent(9, tid, downloadUrl, throwable);
+            topicCallback.templateParseFail("资源加载失败");
         }
     }
 
