@@ -221,7 +221,7 @@ public class QNUploadManager {
         final void onBindError(String fileId, Throwable throwable) throws Exception {
             Log.i(TAG, "QNUploadManager onBindError: ");
             if (bindVideoListener != null) {
-                bindVideoListener.onError(video, fileId, null);
+                bindVideoListener.onError(video, fileId, throwable);
             }
             PublishModuleTracker.TRACKER.trackFailure(video, "BindGoods", throwable);
         }
