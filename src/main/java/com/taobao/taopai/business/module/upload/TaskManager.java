@@ -50,8 +50,8 @@ class TaskManager {
 
     private final List<TaskModel> tasks = Collections.synchronizedList(new ArrayList<TaskModel>());
     /**
-     * Source of task ids. It starts at 0 in each process and is not persisted, so the first new
-     * task gets id 1.
+     * Source of task ids. It starts at 0 in each process and is not persisted; loading from the
+     * cache raises it to the highest restored id, so new tasks get ids above those.
      */
     private final AtomicInteger counter = new AtomicInteger();
     private File cacheDir;
@@ -115,6 +115,9 @@ class TaskManager {
                     TaskModel task = loadTask(file);
                     if (task != null) {
                         task.status = STATUS_RETRY;
+                        if (task.id > counter.get()) {
+                            counter.set(task.id);
+                        }
                         tasks.add(task);
                     }
                 }
@@ -128,8 +131,10 @@ class TaskManager {
      */
     private static TaskModel loadTask(File file) {
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             Object object = ois.readObject();
             if (object instanceof TaskModel) {
                 return (TaskModel) object;
@@ -144,6 +149,8 @@ class TaskManager {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -158,7 +165,7 @@ class TaskManager {
      */
     public void syncTasksToCache() {
         synchronized (this) {
-            Observable.fromIterable(tasks)
+            Observable.fromIterable(new ArrayList<TaskModel>(tasks))
                     .subscribeOn(Schedulers.io()).
                     subscribe(new Observer<TaskModel>() {
                         @Override
