@@ -225,6 +225,12 @@ public class UploadManagerActivity extends BaseActivity implements UploadProgres
         VideoManagerPageTracker.TRACKER.onActivityResume(this, mTaopaiParams);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReuploadReceiver();
+    }
+
 
     private static class TaskListenerImpl implements TaskListener {
         WeakReference<UploadManagerActivity> activityRef;
