@@ -224,9 +224,11 @@ public class UploadObservables {
                 } else {
                     // Weights add up to 0.99 and the cast truncates. Video 50 with cover 0 gives
                     // 34 (from 34.5), and both at 100 give 99, so the combined value never reaches
-                    // 100 on this path. When the cover upload is skipped, coverProgress stays 0
-                    // and the combined value tops out at 69.
-                    progress = (int) ((double)videoProgress * 0.69 + coverProgress * 0.3);
+                    // 100 on this path. When the cover upload is skipped, the video alone is scaled
+                    // by 0.99, so it also ends at 99.
+                    progress = video.uploadCover
+                            ? (int) ((double)videoProgress * 0.69 + coverProgress * 0.3)
+                            : (int) (videoProgress * 0.99);
 
                     Log.n(TAG, "updateProgress: %d-%d-%d", videoProgress, coverProgress, progress);
                 }
