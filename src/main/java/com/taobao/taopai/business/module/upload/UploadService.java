@@ -131,6 +131,7 @@ public class UploadService extends Service {
                                     }
                                 } catch (Throwable throwable) {
                                     sendErrorBroadcast(throwable.toString());
+                                    return;
                                 }
                                 Intent broadcastIntent = new Intent("action_upload_complete");
                                 // The result travels as a JSON string of ShareVideoInfo.
