@@ -50,7 +50,7 @@ public class UploaderTask implements IUploaderTask {
         public Builder setFilePath(String filePath) {
             task.filePath = filePath;
             int dot = filePath == null ? -1 : filePath.lastIndexOf('.');
-            task.fileType = dot < 0 ? null : filePath.substring(dot);
+            task.fileType = dot < 0 || filePath.indexOf('/', dot) >= 0 ? null : filePath.substring(dot);
             return this;
         }
 
