@@ -57,15 +57,16 @@ public class SimpleMusicPlayer implements MediaPlayer.OnPreparedListener, MediaP
 				return;
 			}
 			this.looping = looping;
-			// Same path with a live player restarts it without re-preparing and only updates
+			// Same path with a prepared player restarts it without re-preparing and only updates
 			// looping.
-			if (mediaPlayer != null && TextUtils.equals(path,mPath)) {
+			if (mediaPlayer != null && prepared && TextUtils.equals(path,mPath)) {
 				Log.e(TAG,"mediaPlayer.isPlaying() = " + mediaPlayer.isPlaying());
 				mediaPlayer.start();
 				mediaPlayer.setLooping(looping);
 				return;
 			}
 			mPath = path;
+			prepared = false;
 			// A new path discards the old player and prepares a fresh one asynchronously.
 			if (mediaPlayer != null) {
 				mediaPlayer.reset();
@@ -79,6 +80,7 @@ public class SimpleMusicPlayer implements MediaPlayer.OnPreparedListener, MediaP
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnCompletionListener(this);
 		} catch (IOException e) {
+			mPath = null;
 			e.printStackTrace();
 		}
 	}
@@ -112,10 +114,10 @@ public class SimpleMusicPlayer implements MediaPlayer.OnPreparedListener, MediaP
 	@Override
 	public boolean handleMessage(Message msg) {
 		// Message 0 reschedules itself only while playing. Once playback pauses or stops, polling
-		// ends until start posts it again.
+		// ends until start, or onPrepared starting playback, posts it again.
 		switch (msg.what) {
 			case 0:
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mHandler.sendEmptyMessageDelayed(0,PROGRESS_INTERVAL_MS);
 					reportProgress();
 				}
@@ -155,6 +157,9 @@ public class SimpleMusicPlayer implements MediaPlayer.OnPreparedListener, MediaP
 		// playing.
 		if(autoStart) {
 			mediaPlayer.start();
+			if (!mHandler.hasMessages(0)) {
+				mHandler.sendEmptyMessageDelayed(0, PROGRESS_INTERVAL_MS);
+			}
 		}
 		mediaPlayer.setLooping(looping);
 	}
@@ -252,6 +257,7 @@ public class SimpleMusicPlayer implements MediaPlayer.OnPreparedListener, MediaP
 	public void stop() {
 		if (mediaPlayer != null && prepared) {
 			mediaPlayer.stop();
+			prepared = false;
 		}
 	}
 }
