@@ -337,6 +337,7 @@ public class TPSelectMusicFragment extends LazyFragment {
             mMusicAdapter.addMusics(response.module);
         }
         mIsRequesting = false;
+        refreshEmptyView();
     }
 
 
@@ -479,6 +480,9 @@ public class TPSelectMusicFragment extends LazyFragment {
                 } else {
                     if (!musicInfo.hasLike) {
                         mMusicAdapter.removeMusic(musicInfo);
+                        if (mSelectPosition > 0 && mMusicAdapter.getMusicInfo(mSelectPosition - 1) == mSelectMusic) {
+                            mSelectPosition--;
+                        }
                     }
                 }
             } else {

@@ -89,4 +89,22 @@ public class TPSelectMusicActivityTest {
         assertTrue(new File(picked.filePath).isFile());
         assertEquals("推荐", TPSelectMusicActivity.getSelectedCategoryName(shadowOf(activity).getResultIntent()));
     }
+
+    @Test
+    public void aCategoryWithNoMusicShowsTheEmptyView() throws Exception {
+        File answers = tmp.newFolder("answers");
+        answer(answers, "mtop.taopai.music.category.list", "{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}");
+        answer(answers, "mtop.taopai.music.list", "{\"currentPage\":1,\"totalPage\":1,\"module\":[]}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Boot.agreeAndBoot();
+        Uri url = Uri.parse(PageUrlConstants.musicUrl + "?biz_scene=music");
+        Intent intent = new Intent(Intent.ACTION_VIEW, url).putExtra("taopai_enter_param", TaopaiParams.from(url));
+        ActivityController<TPSelectMusicActivity> controller = Robolectric.buildActivity(TPSelectMusicActivity.class, intent).setup();
+        idle();
+        View page = controller.get().findViewById(R.id.music_viewpager);
+        RecyclerView list = page.findViewById(R.id.music_page_recycleview);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+    }
 }
