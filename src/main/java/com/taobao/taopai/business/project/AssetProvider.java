@@ -73,7 +73,7 @@ public class AssetProvider {
                 applyUnitFloats(element);
 
                 if (null != element.getMask()) {
-                    applyUnitFloats(element);
+                    applyUnitFloats(element.getMask());
                 }
             }
         }
