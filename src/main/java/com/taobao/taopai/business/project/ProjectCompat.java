@@ -621,7 +621,7 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         metadata.name = musicInfo.name;
         metadata.duration = musicInfo.duration / 1000f;
         audio.setMetadata(metadata);
-        putExtra(audio, K_MATERIAL_ID, String.valueOf(musicInfo.musicId));
+        putExtra(audio, K_MATERIAL_ID, musicInfo.musicId);
         if (musicInfo.musicAttr != null) {
             setTimeRange(audio, musicInfo.musicAttr.in / 1000f, musicInfo.musicAttr.out / 1000f);
             setScrollPos(audio, musicInfo.musicAttr.scroll);
@@ -896,7 +896,8 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             return true;
         }
         VideoTrack clip = (VideoTrack) group.getFirstChild();
-        if (clip.getInPoint() > clip.getStartTime() || getSpeed(project) != 1 || group.isMute()) {
+        if (clip.getInPoint() > clip.getStartTime() || getSpeed(project) != 1 || group.isMute()
+                || Math.round((clip.getOutPoint() - clip.getStartTime()) * 1000) < MediaUtil.getVideoDuration(clip.getPath())) {
             return true;
         }
         TrackGroup root = project.getDocument().getDocumentElement();
@@ -1190,7 +1191,9 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
         AudioTrack track = getMusicTrack(project);
         DefaultTimeRangeTimeEdit timeEdit = new DefaultTimeRangeTimeEdit();
         timeEdit.setRangeStart(offset / 1000f);
-        timeEdit.setRangeEnd(Float.POSITIVE_INFINITY);
+        // The end stays open when the file's length can't be read (0), as a 0 end would drop offset.
+        long duration = MediaUtil.getVideoDuration(path);
+        timeEdit.setRangeEnd(duration > 0 ? duration / 1000f : Float.POSITIVE_INFINITY);
         track.setTimeEdit(timeEdit);
     }
 
@@ -1513,8 +1516,9 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
             return;
         }
         Track clip = (Track) group.getChildNodes().item(trackIndex);
-        long end = start + Math.round((clip.getOutPoint() - clip.getInPoint()) * 1000);
-        cutRange(project.getDocument(), group, start + time, end);
+        clip.setInPoint(clip.getInPoint() + time / 1000f);
+        ensureExtras(project.getDocument()).put(K_HAS_CUT, "true");
+        project.getDocument().setDuration(layEndToEnd(group));
     }
 
     /**
@@ -1523,7 +1527,23 @@ public class ProjectCompat extends com.taobao.tixel.nle.ProjectCompat {
     public static void cutTrackRange(TixelDocument document, TrackGroup group, int trackIndex, long begin, long end) {
         long start = getClipStartMillis(group, trackIndex);
         if (start >= 0) {
-            cutRange(document, group, start + begin, start + end);
+            Track clip = (Track) group.getChildNodes().item(trackIndex);
+            Track tail = (Track) clip.cloneNode(true);
+            tail.setInPoint(clip.getInPoint() + end / 1000f);
+            clip.setOutPoint(clip.getInPoint() + begin / 1000f);
+            if (tail.getInPoint() < tail.getOutPoint()) {
+                Node next = trackIndex + 1 < group.getChildNodes().getLength() ? group.getChildNodes().item(trackIndex + 1) : null;
+                if (next == null) {
+                    group.appendChild(tail);
+                } else {
+                    group.insertBefore(tail, next);
+                }
+            }
+            if (clip.getOutPoint() <= clip.getInPoint()) {
+                group.removeChild(clip);
+            }
+            ensureExtras(document).put(K_HAS_CUT, "true");
+            document.setDuration(layEndToEnd(group));
         }
     }
 
