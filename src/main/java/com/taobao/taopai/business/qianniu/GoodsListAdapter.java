@@ -87,6 +87,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
     public void clear() {
         mData.clear();
         selectedList.clear();
+        selectedItem = null;
         notifyDataSetChanged();
     }
 
@@ -166,7 +167,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             if (!multiSelect){
                 selectSingle(model);
             }else{
-                toggleItem(model, position);
+                toggleItem(model, mData.indexOf(model));
             }
         }
     }
@@ -203,7 +204,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
             TPUTUtil.trackItemClick(ct.itemId);
             // At the limit, nothing is added and a toast shows the maximum. The click has already
             // checked the radio button, so rebinding the row restores its unchecked state.
-            if (selectedList.size() ==maxSelectCount) {
+            if (selectedList.size() >=maxSelectCount) {
                 Toast.makeText(context,
                     context.getResources().getString(R.string.tp_share_bind_goods_limit_pre)
                         +maxSelectCount
