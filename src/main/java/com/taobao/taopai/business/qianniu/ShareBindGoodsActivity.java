@@ -249,6 +249,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
     loadMoreFooter.setStatus(LoadMoreFooterView.Status.GONE);
     // Reset to the first page before refetching, so the next load-more asks for page 2 again.
     mCurrentPage = 1;
+    loadMoreListeners.clear();
     long user_id = -1;
     try {
       user_id = Long.parseLong(TPAdapterInstance.loginAdapter.getUserId());
@@ -273,6 +274,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
       errorImage.setImageResource(R.drawable.taopai_image_goods_list_no_items);
       errorText.setText("店铺当前没有可选商品");
       errorLayout.setVisibility(View.VISIBLE);
+      goodsAdapter.clear();
       recyclerView.setRefreshing(false);
       setLoadingVisible(false);
       return;
@@ -397,6 +399,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
     errorImage.setImageResource(R.drawable.taopai_image_goods_list_request_error);
     errorText.setText("任务列表加载失败");
     errorLayout.setVisibility(View.VISIBLE);
+    goodsAdapter.clear();
     resendButton.setVisibility(View.VISIBLE);
     setLoadingVisible(false);
   }
@@ -459,6 +462,9 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
 
   private class LoadMoreMtopListener implements MtopRequestListener<FetchGoodsResultModel> {
     public void onSuccess(FetchGoodsResultModel result) {
+      if (!loadMoreListeners.contains(this)) {
+        return;
+      }
       FetchGoodsResultModel pageModel = (FetchGoodsResultModel) result;
       appendGoods(pageModel);
     }
@@ -497,7 +503,9 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
 
     @Override
     public void onFailure(MtopResponse response) {
-      loadMoreListeners.remove(this);
+      if (!loadMoreListeners.remove(this)) {
+        return;
+      }
       loadMoreFooter.setStatus(LoadMoreFooterView.Status.ERROR);
     }
   }

@@ -69,4 +69,26 @@ public class ShareBindGoodsActivityTest {
         assertTrue(second.getData().contains("\"pageIndex\":2"));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_taopai_goods_list_request_error).getVisibility());
     }
+
+    @Test
+    public void refreshWithNoGoodsEmptiesTheList() throws Exception {
+        File dir = Files.createTempDirectory("answers").toFile();
+        answer = new File(dir, "mtop.taopai.qianniu.goods.list@1.0.json");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, dir.getPath());
+        answer(true, "1", "2");
+        int before = LocalGateway.getAnswered().size();
+
+        ActivityController<ShareBindGoodsActivity> controller = Robolectric.buildActivity(ShareBindGoodsActivity.class).setup();
+        waitFor(before + 1);
+        ShareBindGoodsActivity activity = controller.get();
+        IRecyclerView list = activity.findViewById(R.id.rv_taopai_goods_decoration_goods_goods_list);
+        assertEquals(2 + 3, list.getAdapter().getItemCount());
+
+        answer(false);
+        activity.onRefresh();
+        waitFor(before + 2);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_taopai_goods_list_request_error).getVisibility());
+        assertEquals(0 + 3, list.getAdapter().getItemCount());
+    }
 }
