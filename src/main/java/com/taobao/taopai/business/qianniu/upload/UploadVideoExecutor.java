@@ -34,6 +34,7 @@ public class UploadVideoExecutor implements ITaskListener {
     public void startUpload(UploadParams upParams, UploadObservables.UploadCallback callback){
      mUploadParams = upParams;
      mCallback = callback;
+     mMediaFileId = null;
 
         UploaderTask project = UploaderTask.newBuilder()
                 .setFilePath(mUploadParams.mLocalVideoPath)
@@ -88,7 +89,7 @@ public class UploadVideoExecutor implements ITaskListener {
         Log.v(TAG, "onUploadComplete:video "+ mCallback);
 
         // The biz result is JSON parsed into a flat string map. If it parses to null, mMediaFileId
-        // keeps its earlier value, which is null on a first upload.
+        // stays null, as startUpload clears it.
         HashMap<String, String> bizResult = JSONObject.parseObject(iTaskResult.getBizResult(), new TypeReference<HashMap<String, String>>() {});
         if (bizResult != null) {
             mMediaFileId = bizResult.get("mediaCloudFileId");
