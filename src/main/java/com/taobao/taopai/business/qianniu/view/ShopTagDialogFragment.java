@@ -139,7 +139,7 @@ public class ShopTagDialogFragment extends DialogFragment {
     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
     // Back and outside touches are ignored. The only exits are the close button and an OK with a
     // tag chosen.
-    dialog.setCancelable(false);
+    setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
     return dialog;
   }
