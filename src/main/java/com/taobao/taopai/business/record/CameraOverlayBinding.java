@@ -203,6 +203,7 @@ public class CameraOverlayBinding implements View.OnTouchListener, CameraClient.
         switch (action & MotionEvent.ACTION_MASK) {
             // A new gesture starts here, so the swipe state from the previous one is cleared.
             case MotionEvent.ACTION_DOWN:
+                zooming = false;
                 swipingLeft = false;
                 swipingRight = false;
                 filterUpdated = false;
