@@ -26,6 +26,7 @@ public class RecordButtonBinding implements Animator.AnimatorListener {
 
     private boolean recordStarted = false;
     private boolean longPressing;
+    private boolean clickEnabled = true;
     private RecordListener listener;
 
     public RecordButtonBinding(View root, RecorderModel model, RecordListener listener) {
@@ -47,6 +48,7 @@ public class RecordButtonBinding implements Animator.AnimatorListener {
             if(null == listener) return false;
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
+                    if (!clickEnabled) return false;
                     break;
 
                 // A cancel is handled like an up, so a cancelled press still stops or toggles
@@ -101,10 +103,12 @@ public class RecordButtonBinding implements Animator.AnimatorListener {
 
     public void disableClick() {
         recordButton.setClickable(false);
+        clickEnabled = false;
     }
 
     public void enableClick() {
         recordButton.setClickable(true);
+        clickEnabled = true;
     }
 
     public void onRecordStart() {
