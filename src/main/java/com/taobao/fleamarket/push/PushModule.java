@@ -151,7 +151,7 @@ public class PushModule implements PPush {
      * Reached only from a successful network call. The server-side result flag still has to be
      * checked.
      */
-    private void handleRegionSyncResult(long userId, RegionSyncRes.Data data, List<RegionInfo> localRegionInfos, ProtoCallback<RegionSyncRes.Data> callback) {
+    private void handleRegionSyncResult(int code, long userId, RegionSyncRes.Data data, List<RegionInfo> localRegionInfos, ProtoCallback<RegionSyncRes.Data> callback) {
         if (!initialized) {
             // 切换用户的时候不同步
             if (callback != null) {
@@ -212,6 +212,9 @@ public class PushModule implements PPush {
         if (!regionInfos.isEmpty()) {
             reportRegions(userId, regionInfos);
         }
+        if (callback != null) {
+            callback.onSuccess(code, data);
+        }
     }
 
     private void requestRegionSync(final long userId, final List<RegionInfo> regionInfos, final ProtoCallback<RegionSyncRes.Data> callback) {
@@ -223,10 +226,7 @@ public class PushModule implements PPush {
         XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new ProtoCallback<RegionSyncRes.Data>() {
             @Override
             public void onSuccess(int code, final RegionSyncRes.Data data) {
-                handleRegionSyncResult(userId, data, regionInfos, callback);
-                if (callback != null && initialized && isCurrentUser(userId) && data.result.success) {
-                    callback.onSuccess(code, data);
-                }
+                handleRegionSyncResult(code, userId, data, regionInfos, callback);
             }
 
             @Override

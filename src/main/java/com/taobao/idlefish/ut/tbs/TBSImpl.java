@@ -1137,8 +1137,9 @@ public class TBSImpl implements PTBS {
           // page name find it. For example, a spmb of "b1" gives "Page_xy" + name mapped to
           // "a2170.b1.0.0".
           pageName = "Page_xy" + resolvePageName(annotation);
-          String spmB = "a2170." + getPageSpmB(annotation) + ".0.0";
-          if (TextUtils.isEmpty(getPageSpmB(annotation))) {
+          String pageSpmB = getPageSpmB(annotation);
+          String spmB = "a2170." + pageSpmB + ".0.0";
+          if (TextUtils.isEmpty(pageSpmB)) {
             PEnv env = XModuleCenter.moduleForProtocol(PEnv.class);
             if (env.getDebug()) {
               Log.w(TAG, pageName + "hasn't been set a spm!");

@@ -672,11 +672,7 @@ public class DegradeRecordVideoFragment extends Fragment
             mModeSelectorVisibility = mModeSelector.getVisibility();
             mModeSelector.setVisibility(View.GONE);
         } catch (Exception e) {
-            if (mRecorder != null) {
-                mRecorder.release();
-                mRecorder = null;
-            }
-            mCameraView.bindRecorder(null);
+            releaseRecorder();
         }
 
     }
@@ -697,12 +693,16 @@ public class DegradeRecordVideoFragment extends Fragment
         } catch (Exception e) {
             mVideoPath = null;
         } finally {
-            if (mRecorder != null) {
-                mRecorder.release();
-                mRecorder = null;
-            }
-            mCameraView.bindRecorder(null);
+            releaseRecorder();
         }
+    }
+
+    private void releaseRecorder() {
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        mCameraView.bindRecorder(null);
     }
 
 }

@@ -61,13 +61,6 @@ public class EffectManager {
         this.saveOriginal = saveOriginal;
     }
 
-    /**
-     * Swallows a load error.
-     */
-    static final void ignoreError(Throwable err) throws Exception {
-
-    }
-
     public EffectManager(Context context) {
         this.mContext = context;
     }

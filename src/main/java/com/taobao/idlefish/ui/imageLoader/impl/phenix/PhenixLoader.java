@@ -290,12 +290,7 @@ public class PhenixLoader {
             in = context.getContentResolver().openInputStream(uri);
         }
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            if (bitmap != null && request != null && request.resizeOption != null
-                    && request.resizeOption.width > 0 && request.resizeOption.height > 0) {
-                bitmap = Bitmap.createScaledBitmap(bitmap, request.resizeOption.width, request.resizeOption.height, true);
-            }
-            return bitmap;
+            return resized(BitmapFactory.decodeStream(in, null, options), request);
         } finally {
             if (in != null) {
                 in.close();
