@@ -75,9 +75,9 @@ public class RecordTagAdapter extends RecyclerView.Adapter<RecordTagAdapter.TagV
 
         @Override
         public void onClick(View v) {
-            // The activated state flips at once, and rebinding from the model then sets the final
+            // The tapped row is activated at once, and rebinding from the model then sets the final
             // state.
-            tagView.setActivated(!tagView.isActivated());
+            tagView.setActivated(true);
             int index = getAdapterPosition();
             setSelectedIndex(index);
         }
