@@ -74,12 +74,9 @@ public class RecorderBinding implements View.OnClickListener {
         modeScrollView.setRecordModeListener(new RecordModeScrollView.RecodeModeScrollListener() {
             @Override
             public void itemCentered(int position) {
-                // Only position 0 triggers a full update() here. Other positions only store the
-                // workflow type.
+                // Every position stores the workflow type and then triggers a full update().
                 recorderModel.setWorkflowType((int) position);
-                if (position == 0) {
-                    update();
-                }
+                update();
             }
         });
         viewQnaRoot = rootView.findViewById(R.id.tp_record_qan_root);
