@@ -753,6 +753,7 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.bootstrap = Sessions.createBootstrap(getActivity(), savedInstanceState);
+        mTaopaiParams = (TaopaiParams)getArguments().getSerializable("pissaro_taopai_param");
         this.bootstrap.setTrackerFactory(new DefaultTrackerFactory(mTaopaiParams));
         this.session = this.bootstrap.createSessionClient();
     }
@@ -1103,7 +1104,7 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
         int padding = 0;
         // This branch runs only when the width/height quotient equals this exact value. It picks
         // gravity per aspect code and returns before the curtain plugin's gravity can override it.
-        if (ScreenUtils.getScreenWidth(getActivity().getApplicationContext()) / ScreenUtils.getScreenHeight(getActivity().getApplicationContext()) == 0.88709676f) {
+        if ((float)ScreenUtils.getScreenWidth(getActivity().getApplicationContext()) / ScreenUtils.getScreenHeight(getActivity().getApplicationContext()) == 0.88709676f) {
             switch (modelRecorder.getAspectRatio()) {
                 case 1:
                 case 8:
