@@ -170,10 +170,10 @@ public class TPPermissionFragment extends ResponseDialogFragment implements OnCl
           }else {
             launchPermissionPage();
           }
+        }else {
+          ActivityCompat.requestPermissions(getActivity(), PermissionUtil.PERMISSION_MIC,
+              REQ_MIC_PERMISSION);
         }
-
-        ActivityCompat.requestPermissions(getActivity(), PermissionUtil.PERMISSION_MIC,
-            REQ_MIC_PERMISSION);
       }
     } else if (id == R.id.permission_dismiss_textview) {
       // Unlike finish, this does not remove the fragment.
