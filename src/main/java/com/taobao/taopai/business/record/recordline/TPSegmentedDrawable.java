@@ -88,8 +88,8 @@ public class TPSegmentedDrawable extends Drawable
 	@Override
 	public int getOpacity()
 	{
-		// Always reports opaque, because setAlpha and setColorFilter have no effect.
-		return PixelFormat.OPAQUE;
+		// Reports translucent, because the segments may leave part of the bounds unpainted.
+		return PixelFormat.TRANSLUCENT;
 	}
 
 }
