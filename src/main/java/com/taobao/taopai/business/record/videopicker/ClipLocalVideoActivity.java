@@ -88,6 +88,7 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
     private SeekLineLayout mSeekLineLayout;
     private ImageView playControlView;
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
     /**
      * Set when the viewport size changes, and cleared once the texture has been resized to match.
      */
@@ -176,13 +177,11 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    long temp = 0;
-                    for (VideoInfo info : mVideoInfos) {
-                        temp += info.getDuration() / 1000;
-                    }
-                    // Each duration is divided by 1000 with integer truncation before summing. The
-                    // sum is compared against maxDurationSeconds plus a half-second margin, scaled
-                    // by 1000.
+                    // Each video is cut to the seek line's range, so the total is that range in
+                    // milliseconds times the video count. It is compared against
+                    // maxDurationSeconds plus a half-second margin, scaled by 1000.
+                    long temp = (mSeekLineLayout.getRightProgress() - mSeekLineLayout.getLeftProgress())
+                            * mVideoInfos.size();
                     if (temp > (maxDurationSeconds + 0.5) * 1000) {
                         Toast.makeText(getBaseContext(), "视频时长不能超过" + maxDurationSeconds + "秒", Toast.LENGTH_SHORT).show();
                         return;
@@ -701,7 +700,12 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
 
         // Called once the surface and the video info both exist. It binds the first video only and
         // then sets up the seek line, which needs the player's data.
-        mediaPlayer.setSurface(new Surface(st));
+        Surface previousSurface = mSurface;
+        mSurface = new Surface(st);
+        mediaPlayer.setSurface(mSurface);
+        if (previousSurface != null) {
+            previousSurface.release();
+        }
         mediaPlayer.setDataSource(mVideoInfos.get(0).getPath(), this, mVideoInfos.get(0).getUri());
         mediaPlayer.setOnCompletionCallback(p -> forwardPlaybackCompleted(p));
         mediaPlayer.setOnProgressCallback((p, positionInMilliseconds) -> forwardPlaybackProgress(p, positionInMilliseconds));
@@ -970,8 +974,15 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
     protected void onDestroy() {
         super.onDestroy();
 
+        if (clipDisposable != null) {
+            clipDisposable.dispose();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.close();
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         if (mSeekLineLayout != null) {
             mSeekLineLayout.onDestroy();
