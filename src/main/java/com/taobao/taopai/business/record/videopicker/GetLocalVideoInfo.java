@@ -96,8 +96,8 @@ public class GetLocalVideoInfo extends AsyncTask<Object, Void, VideoInfo>
                     videoInfo = new VideoInfo(videoPath);
                     videoInfo.setTime(0);
                     videoInfo.setDuration(duration);
-                    videoInfo.setWidth(0);
-                    videoInfo.setHeight(0);
+                    videoInfo.setWidth(width);
+                    videoInfo.setHeight(height);
                     videoInfo.setRatioType(ratioType);
                     videoInfo.setRotation(rotation);
 
