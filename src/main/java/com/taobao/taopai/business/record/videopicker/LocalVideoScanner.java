@@ -68,7 +68,7 @@ public class LocalVideoScanner extends AsyncTask<Void, VideoInfo, List<VideoInfo
         long size = cursor.getLong(sizeColumn);
         // Rows with size 0 or less are skipped and do not count toward the limit.
         if (size <= 0) {
-            Log.r(TAG, "Local video: %s with size=size not support", filePath, size);
+            Log.r(TAG, "Local video: %s with size=%d not support", filePath, size);
             return ret;
         }
 
@@ -89,8 +89,8 @@ public class LocalVideoScanner extends AsyncTask<Void, VideoInfo, List<VideoInfo
             videoInfo.videoId = id;
             videoInfo.setTime(time);
             videoInfo.setDuration(duration);
-            videoInfo.setWidth(0);
-            videoInfo.setHeight(0);
+            videoInfo.setWidth(width);
+            videoInfo.setHeight(height);
             // Published before being added, so the UI can show each video as soon as it is found.
             publishProgress(videoInfo);
             videoInfos.add(videoInfo);
