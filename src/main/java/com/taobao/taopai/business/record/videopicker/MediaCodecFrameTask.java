@@ -106,7 +106,7 @@ public class MediaCodecFrameTask extends AsyncTask<String, Bitmap, Boolean>
             // at quality 80 to get a Bitmap.
             byte[] bytes = imageToYuvBytes(image, MediaCodecFrameTask.FORMAT_NV21);
             YuvImage yuvImage = new YuvImage(bytes, ImageFormat.NV21, srcRect.width(), srcRect.height(), null);
-            yuvImage.compressToJpeg(srcRect, 80, outputStream);
+            yuvImage.compressToJpeg(new Rect(0, 0, srcRect.width(), srcRect.height()), 80, outputStream);
             byte[] data = outputStream.toByteArray();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             Bitmap scaled = scaleBitmap(bitmap, desSize);
@@ -187,6 +187,8 @@ public class MediaCodecFrameTask extends AsyncTask<String, Bitmap, Boolean>
                         if (count == timestamps.length) {
                             allFramesDone = true;
                         }
+                    } else {
+                        codec.releaseOutputBuffer(index, false);
                     }
                 } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat outputFormat = codec.getOutputFormat();
@@ -365,6 +367,7 @@ public class MediaCodecFrameTask extends AsyncTask<String, Bitmap, Boolean>
             int trackIndex = findVideoTrack(extractor);
             if (trackIndex >= 0) {
                 extractor.selectTrack(trackIndex);
+                extractor.seekTo(time, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 MediaFormat mediaFormat = extractor.getTrackFormat(trackIndex);
                 String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
 
