@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.taobao.tixel.logging.Log;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class MediaMetadataRetrieverFrameTask extends AsyncTask<String, Bitmap, Boolean> {
     public static final String TAG = "MediaMetadataRetrieverFrameTask";
@@ -20,8 +21,9 @@ public class MediaMetadataRetrieverFrameTask extends AsyncTask<String, Bitmap, B
     private int frameCount;
 
     long time;
-    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    MediaMetadataRetriever retriever;
     int index = 0;
+    private final ConcurrentLinkedQueue<Integer> pendingIndices = new ConcurrentLinkedQueue<>();
     private TPMediaFrame.IListener listener;
     private int frameSize;
     long interval;
@@ -75,9 +77,11 @@ public class MediaMetadataRetrieverFrameTask extends AsyncTask<String, Bitmap, B
             Bitmap bitmap = null;
             try {
                 retriever.setDataSource(this.mVideoPath);
-                bitmap = retriever.getFrameAtTime(posTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                bitmap = retriever.getFrameAtTime(posTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 index = i;
-                publishProgress(scaleBitmap(bitmap, frameSize));
+                Bitmap scaled = scaleBitmap(bitmap, frameSize);
+                pendingIndices.offer(i);
+                publishProgress(scaled);
             } catch (Exception ex) {
                 Log.warnWithThrowable(TAG, ex, "");
             } catch (OutOfMemoryError e) {
@@ -101,10 +105,11 @@ public class MediaMetadataRetrieverFrameTask extends AsyncTask<String, Bitmap, B
 
     protected void dispatchFrames(Bitmap... progress) {
         super.onProgressUpdate(progress);
+        Integer queued = pendingIndices.poll();
         if (listener != null) {
             // This can be null when no frame was decoded, because scaleBitmap returns null for a
             // null input.
-            listener.onSuccess(index, progress[0]);
+            listener.onSuccess(queued != null ? queued : index, progress[0]);
         }
     }
 }
