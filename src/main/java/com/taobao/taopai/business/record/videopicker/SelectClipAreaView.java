@@ -104,9 +104,10 @@ public class SelectClipAreaView extends FrameLayout {
      * 使裁剪区域无法选择
      */
     public void setUnSelecteable() {
-        // Only the two handles are disabled; the centre drag on the image strip stays active.
+        // The two handles and the centre drag on the image strip are all disabled.
         mLeftDragView.setOnTouchListener(null);
         mRightDragView.setOnTouchListener(null);
+        mImageContainer.setOnTouchListener(null);
     }
 
     /**
@@ -165,7 +166,7 @@ public class SelectClipAreaView extends FrameLayout {
     }
 
     public void setBitmapByIndex(Bitmap bitmap, int index) {
-        if (index > mImageViewList.size() || index < 0) {
+        if (index >= mImageCount || index < 0) {
             return;
         }
 
