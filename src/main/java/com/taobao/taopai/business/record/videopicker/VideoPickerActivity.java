@@ -536,7 +536,9 @@ public class VideoPickerActivity extends BaseActivity implements VideoPickerInte
         if (videos == null || videos.isEmpty()) {
             tipTextView.setText("亲，您的相册没有符合要求的视频哦~");
         }
-        videoList.addAll(videos);
+        if (videos != null) {
+            videoList.addAll(videos);
+        }
         pickerAdapter.notifyDataSetChanged();
         dismissProgress();
         TPUTUtil.VideoSelect.onSelectionChanged(this, scanSource, videoList);
