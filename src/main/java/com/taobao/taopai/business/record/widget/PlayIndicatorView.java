@@ -36,6 +36,8 @@ public class PlayIndicatorView extends FrameLayout {
 
     private ITagSelectedListener tagSelectedListener;
 
+    private ViewTreeObserver.OnGlobalLayoutListener indicatorLayoutListener;
+
     private boolean touching;
 
     public interface ITagSelectedListener{
@@ -81,7 +83,9 @@ public class PlayIndicatorView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 updateSingleTagStyle(index);
-                llInfoContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                if(indicatorLayoutListener != null)
+                    llInfoContainer.getViewTreeObserver().removeGlobalOnLayoutListener(indicatorLayoutListener);
+                indicatorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // The fill-after translation is cleared before relayout so the indicator
@@ -89,7 +93,8 @@ public class PlayIndicatorView extends FrameLayout {
                         viewPressIndicator.clearAnimation();
                         viewPressIndicator.layout(offset, 0, offset + singTagWidth, viewPressIndicator.getBottom());
                     }
-                } );
+                };
+                llInfoContainer.getViewTreeObserver().addOnGlobalLayoutListener(indicatorLayoutListener);
             }
 
             @Override
