@@ -77,13 +77,13 @@ public class CompositorCollector implements CompositorStatistics {
         compositorInfo.phase3Time = phase3Time;
         compositorInfo.phase4Time = phase4Time;
         compositorInfo.frameCount = frameCount;
-        // Listeners are one-shot. The flag is cleared and the list emptied after a single report,
-        // so a caller must add itself again to get another window.
+        // Listeners are one-shot. The flag is cleared and each notified listener removed after a
+        // single report, so a caller must add itself again to get another window.
         hasListeners.set(false);
         for (OnCompositorCollectorListener listener : listeners) {
             listener.onCollectorComplete(compositorInfo);
+            listeners.remove(listener);
         }
-        listeners.clear();
     }
 
     public CompositorCollector(CompositorStatistics delegate) {
@@ -91,8 +91,8 @@ public class CompositorCollector implements CompositorStatistics {
     }
 
     public void addListener(OnCompositorCollectorListener listener) {
-        hasListeners.set(true);
         listeners.add(listener);
+        hasListeners.set(true);
     }
 
     public void setFirstFrameTracker(FirstFrameRenderTracker firstFrameTracker) {
