@@ -201,6 +201,9 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
             if (null != formatOptions) {
                 factory.setFormatPreset(formatOptions);
             }
+            if (null != presetName && !presetName.isEmpty()) {
+                factory.setFormatPreset(presetName);
+            }
 
             factory.setAudioBitrate(configuration.getInt(Keys.EXPORTER_AUDIO_BITRATE));
         } else if (direction == 0) {
@@ -260,10 +263,10 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         }
         if (configuration.getBoolean(Keys.USE_RACE_RENDER)) {
             Log.e(TAG,"--------> race Render");
-            return new LegacyCompositorRaceImpl(context, queue, resolver, false, client.getCompositorCollector(),tracker);
+            return new LegacyCompositorRaceImpl(context, queue, resolver, exporter, client.getCompositorCollector(),tracker);
         } else {
             Log.e(TAG,"--------> old Render");
-            return new LegacyCompositorImpl(context, queue, resolver, false, client.getCompositorCollector(),tracker);
+            return new LegacyCompositorImpl(context, queue, resolver, exporter, client.getCompositorCollector(),tracker);
         }
     }
 
@@ -562,8 +565,8 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
             // The mission id and sequence come from the launching intent; a missing sequence
             // becomes 0. The result is cached, so every client from this bootstrap shares one
             // mission.
-            String missionId = intent.getStringExtra("taopai-mission-id");
-            int missionSequence = intent.getIntExtra("taopai-mission-seq", 0);
+            String missionId = null != intent ? intent.getStringExtra("taopai-mission-id") : null;
+            int missionSequence = null != intent ? intent.getIntExtra("taopai-mission-seq", 0) : 0;
 
             // Without an id in the intent, a local id is generated instead.
             if (null == missionId) {
