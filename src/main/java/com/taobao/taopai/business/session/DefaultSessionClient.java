@@ -344,7 +344,7 @@ public class DefaultSessionClient implements SessionClient {
     			case IMAGEEDIT: 
     			case IMAGEMERGE:		setUsageHint(SessionUsage.IMAGE_EDIT); break;
     			case RECORE:			setUsageHint(SessionUsage.VIDEO_CAPTURE); break;
-    			case IMPORT:			setUsageHint(SessionUsage.VIDEO_EXPORT); break;
+    			case IMPORT:			setUsageHint(SessionUsage.VIDEO_IMPORT); break;
     			default:				break;
     		}
     	}
