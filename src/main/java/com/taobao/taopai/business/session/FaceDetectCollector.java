@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import com.taobao.tixel.logging.Log;
 import com.taobao.tixel.vision.AbstractVisionWorker;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -62,10 +63,11 @@ public class FaceDetectCollector implements Handler.Callback, AbstractVisionWork
         hasListeners.set(false);
 
         FaceCollectorInfo faceCollectorInfo = new FaceCollectorInfo(videoFrameRate, videoWidth);
-        for (OnFaceCollectorListener listener : listeners) {
+        List<OnFaceCollectorListener> notified = new ArrayList<>(listeners);
+        for (OnFaceCollectorListener listener : notified) {
             listener.onCollectorComplete(faceCollectorInfo);
         }
-        listeners.clear();
+        listeners.removeAll(notified);
 
         Log.d(TAG, "time = " + videoFrameRate + "   count = " + videoWidth);
     }
