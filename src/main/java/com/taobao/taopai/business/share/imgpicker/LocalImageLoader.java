@@ -105,6 +105,7 @@ public class LocalImageLoader {
             new ImageLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, holder);
             return false;
         } else {
+            viewPaths.put(imageView, imgPath);
             imageView.setImageBitmap(bitmap);
             return true;
         }
