@@ -286,7 +286,9 @@ public class RecordPageTracker extends ActivityTracker {
         Map<String, String> params1 = TPUTUtil.buildMusicParams(params, ProjectCompat.getMusic(project));
         params1.put("spm-cnt", RECORD_SPM_CNT);
         // size is the number of recorded clips.
-        params1.put("size", clipManager.getClips().size() + "");
+        if (clipManager != null) {
+            params1.put("size", clipManager.getClips().size() + "");
+        }
         if (project != null) {
             if (ProjectCompat.getFace(project) != null) {
                 params1.put("face", ProjectCompat.getFace(project).name);
