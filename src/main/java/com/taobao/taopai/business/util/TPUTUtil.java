@@ -955,12 +955,12 @@ public class TPUTUtil {
 
         public static void trackImportCut(final VideoInfo videoInfo, final long start, final long end) {
             final CommonMap<String, String> commonMap = new CommonMap<>();
-            // Both fields use start minus end. With start 8000, end 3000 and a duration of 5000,
+            // Both fields use end minus start. With start 3000, end 8000 and a duration of 5000,
             // if_cut is "0" and aftertime is "5.0". The + "" binds to "1" only, so the value is
             // still "0" or "1".
-            commonMap.put("if_cut", (start - end) == videoInfo.getDuration() ? "0" : "1" + "");
+            commonMap.put("if_cut", (end - start) == videoInfo.getDuration() ? "0" : "1" + "");
             // Milliseconds become seconds as a double. For example, 2500 becomes "2.5".
-            final double result = ((1.0 * (start - end) / 1000));
+            final double result = ((1.0 * (end - start) / 1000));
             commonMap.put("aftertime", result + "");
 
             commit("VideoImportCut", "Button", "VideoImportCut_Sure", commonMap);
