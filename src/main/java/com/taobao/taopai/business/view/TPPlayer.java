@@ -228,7 +228,7 @@ public class TPPlayer extends FrameLayout
             return;
         }
         Log.d(TAG, "pause: enter pause");
-        play.setImageResource(R.drawable.taopai_qn_icon_pause);
+        play.setImageResource(R.drawable.taopai_td_icon_play);
         handler.removeCallbacks(progressTask);
         currentPosition = videoView.getCurrentPosition();
         progressBar.setProgress(currentPosition * 100 / videoView.getDuration());
@@ -340,6 +340,11 @@ public class TPPlayer extends FrameLayout
         shouldPlay = false;
         // Clearing isPrepared makes later start() calls wait for the next onPrepared.
         isPrepared = false;
+        handler.removeCallbacks(progressTask);
+        videoView.stopPlayback();
+        if (!TextUtils.isEmpty(videoPath)) {
+            videoView.setVideoPath(videoPath);
+        }
         progressBar.setProgress(0);
     }
 
