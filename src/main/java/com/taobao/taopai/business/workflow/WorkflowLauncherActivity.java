@@ -225,7 +225,7 @@ public class WorkflowLauncherActivity extends Activity {
     /**
      * Reuses the incoming intent so its extras and flags carry over. Clearing the component and
      * setting the package makes the data Uri resolve only inside this app. A null Uri starts
-     * nothing.
+     * nothing and finishes the activity.
      */
     private static void startEntryIntent(Activity activity, Uri entryUri, @NonNull Intent intent) {
         if (entryUri != null) {
@@ -233,6 +233,8 @@ public class WorkflowLauncherActivity extends Activity {
             intent.setPackage(activity.getPackageName());
             intent.setData(entryUri);
             activity.startActivityForResult(intent, 0);
+        } else {
+            activity.finish();
         }
     }
 
@@ -297,6 +299,11 @@ public class WorkflowLauncherActivity extends Activity {
                 launchFromIntent(this, getIntent());
             } catch (Exception e) {
                 Log.e(TAG, "failed to match entry point", e);
+                if (controllerAdapter != null) {
+                    controllerAdapter.destroySelf();
+                    controllerAdapter = null;
+                    TPControllerInstance.destroyInstance();
+                }
             }
         }
     }
