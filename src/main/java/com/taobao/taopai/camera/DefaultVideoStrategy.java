@@ -84,9 +84,9 @@ public class DefaultVideoStrategy implements VideoStrategy {
             int width = size[0];
             int height = size[1];
 
-            // Since widths descend, this admits the first size of each width below the target and
-            // every size exactly at the target width. Only admitted sizes are tested for 16:9.
-            if (width <= targetWidth && (0 == targetWidth - width || -1 == bestDiff || targetWidth - width > bestDiff)) {
+            // Since widths descend, this admits every size with a width not above the target.
+            // Only admitted sizes are tested for 16:9.
+            if (width <= targetWidth && (0 == targetWidth - width || -1 == bestDiff || targetWidth - width >= bestDiff)) {
                 bestDiff = targetWidth - width;
 
                 // Exact float equality works for true 16:9 sizes, since 1280/720f and 16f/9f round

@@ -17,6 +17,12 @@ public class SizeStrategyTest {
     }
 
     @Test
+    public void videoStrategyChecksEverySizeOfTheSameWidth() {
+        int[][] sizes = {{1440, 1080}, {1280, 960}, {1280, 720}};
+        assertArrayEquals(new int[]{1280, 720}, new DefaultVideoStrategy(1440).getPreviewSize(sizes));
+    }
+
+    @Test
     public void videoStrategyFallsBackToClosestWidth() {
         int[][] sizes = {{640, 480}, {800, 600}, {320, 240}};
         assertArrayEquals(new int[]{800, 600}, new DefaultVideoStrategy(780).getPreviewSize(sizes));
