@@ -565,6 +565,7 @@ public class Camera1 extends CameraImpl implements SurfaceHolder.Callback {
             this.characteristics = this.cameraManager.getCharacteristics(device.id);
         } catch (Exception e) {
             this.onDeviceError(loader, device, 0, e);
+            device.close();
             return;
         }
 
@@ -683,8 +684,8 @@ public class Camera1 extends CameraImpl implements SurfaceHolder.Callback {
         final boolean forceDisableVideoStabilization = (this.flags & 8) != 0;
         final boolean videoStabilization = this.streamConfiguration.recordingHint && !forceDisableVideoStabilization;
 
-        // Changing stabilization or preview size needs a new session. The return value tells
-        // commit whether to start one.
+        // Changing stabilization or preview size needs a new session. The return value reports
+        // whether one is needed.
         if (this.requestBuilder.isVideoStabilization() != videoStabilization) {
             restartRequired = true;
             this.requestBuilder.setVideoStabilization(videoStabilization);
@@ -830,6 +831,12 @@ public class Camera1 extends CameraImpl implements SurfaceHolder.Callback {
 
         @Override
         public void onConfigureFailed(CameraCaptureSession1 session, Exception e) {
+            if (this.cancelled) {
+                return;
+            }
+
+            Camera1.this.closeSession();
+            Camera1.this.callback.onError(Camera1.this, 0, e);
         }
 
         @Override
@@ -968,11 +975,9 @@ public class Camera1 extends CameraImpl implements SurfaceHolder.Callback {
 
             Camera1.this.closeSession();
 
-            final boolean restartRequired = Camera1.this.applyConfiguration();
+            Camera1.this.applyConfiguration();
 
-            if (restartRequired) {
-                Camera1.this.startSessionIfReady();
-            }
+            Camera1.this.startSessionIfReady();
         }
 
         @Override
