@@ -208,7 +208,7 @@ public class CameraCaptureSession1 {
 
     /**
      * The frame is timestamped on arrival, not at exposure. Every receiver gets the same frame
-     * object, in list order.
+     * object, in list order, with its own reference; the caller's reference is released after.
      */
     void onPreviewFrame(@PassRef TimedImage<ByteBuffer> frame) {
         --pendingFrameCount;
@@ -221,9 +221,11 @@ public class CameraCaptureSession1 {
                 frame.setDescription(previewDescription);
             }
             for (PreviewReceiver receiver : previewReceivers) {
+                frame.retain();
                 receiver.onPreviewFrame(frame);
             }
         }
+        frame.release();
         // Refill runs after the receivers, so buffers they already gave back can be queued again.
         queuePreviewBuffers();
     }
