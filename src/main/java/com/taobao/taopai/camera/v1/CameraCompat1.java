@@ -472,13 +472,14 @@ public class CameraCompat1 {
 
     /**
      * A null list gives the empty array. Null entries are skipped with a warning, and a size equal
-     * to an earlier one is reported in the log.
+     * to an earlier one is reported in the log and skipped.
      */
     static int[][] toUniqueSizes(List<Size> sizeList) {
         if (sizeList == null) {
             return EMPTY_INTV_ARRAY;
         }
         ArrayList<int[]> values = new ArrayList<>();
+        outer:
         for (int i = 0, count = sizeList.size(); i < count; ++i) {
             Size size = sizeList.get(i);
             if (size == null) {
@@ -488,6 +489,7 @@ public class CameraCompat1 {
             for (int[] exists : values) {
                 if (exists[0] == size.width && exists[1] == size.height) {
                     Log.w(TAG, "found duplicated size " + size.width + "," + size.height);
+                    continue outer;
                 }
             }
             values.add(new int[] {size.width, size.height});
