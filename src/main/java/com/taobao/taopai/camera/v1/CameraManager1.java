@@ -88,7 +88,7 @@ public class CameraManager1
 
         public void run()
         {
-            final Camera camera;
+            Camera camera = null;
             final CameraCharacteristics1 characteristics;
 
             try {
@@ -98,6 +98,10 @@ public class CameraManager1
                 characteristics = initializeCharacteristics(camera);
             } catch (Exception e) {
                 Log.e(TAG, "camera open failed", e);
+
+                if (null != camera) {
+                    camera.release();
+                }
 
                 reportError(0, e);
 
