@@ -126,6 +126,8 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
 
     private SharedImageReader previewImageReader;
 
+    private Surface textureSurface;
+
     public Camera2(CameraManager cameraManager, CameraClient.Callback callback, Handler mHandler,Tracker tracker) {
         this.callback = callback;
         this.cameraManager = cameraManager;
@@ -315,7 +317,11 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
             // The texture's buffer size sets the size the camera writes. It must equal the preview
             // description or frames are scaled.
             mSurface.setDefaultBufferSize(previewImageDescription.width, previewImageDescription.height);
+            if (null != textureSurface) {
+                textureSurface.release();
+            }
             surface = new Surface(mSurface);
+            textureSurface = surface;
         }else{
             surface = mSurfaceHolder.getSurface();
         }
@@ -456,9 +462,7 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
         }
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            // Cleared here on the camera thread, before the event reaches the owner thread, so
-            // isCameraOpened turns false at once.
-            cameraDevice = null;
+            // Cleared by stop() on the owner thread once the event arrives there.
             mHandler.post(() -> forwardDisconnected(camera));
             tracker.sendMessage("CAMERA2_DEVICE_DISCONNECT");
         }
@@ -468,13 +472,11 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
             Trackers.logFormatted("CAMERA2_DEVICE",""+error, "id=%s", camera.getId());
 
             Log.e(TAG, "onError: " + camera.getId() + " (" + error + ")");
-            cameraDevice = null;
             mHandler.post(() -> dispatchError(camera, error));
         }
 
         @Override
         public void onClosed(@NonNull CameraDevice camera) {
-            cameraDevice = null;
             mHandler.post(() -> dispatchClosed(camera));
         }
 
@@ -705,7 +707,11 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
 
         // The frame description is handed to the camera thread, where dispatchPreviewFrame stamps
         // it on each image.
-        cameraHandler.obtainMessage(MSG_PREVIEW_DESCRIPTION, previewImageDescription).sendToTarget();
+        if (null != cameraHandler) {
+            cameraHandler.obtainMessage(MSG_PREVIEW_DESCRIPTION, previewImageDescription).sendToTarget();
+        } else {
+            previewFrameDescription = previewImageDescription;
+        }
 
         // preview receivers
         List<PreviewReceiver> receivers = this.previewReceivers;
@@ -856,7 +862,9 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
 
         // Success is reported before the stale-session check. A result from a replaced session
         // still notifies the caller but leaves the current request alone.
-        callback.onAutoFocus(true,Camera2.this);
+        if (null != callback) {
+            callback.onAutoFocus(true,Camera2.this);
+        }
         if (captureSession != session) {
             return;
         }
@@ -1330,13 +1338,15 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
     }
 
     private void onDeviceClosed(CameraDevice camera) {
-        // Only the current device's close clears state and reports onStop.
-        if (cameraDevice != camera) {
+        // Only the current device's close, or one after stop() cleared it, reports onStop.
+        if (null != cameraDevice && cameraDevice != camera) {
             Log.w(TAG, "device close event ignored");
             return;
         }
-        pendingDevice = null;
-        cameraDevice = null;
+        if (cameraDevice == camera) {
+            pendingDevice = null;
+            cameraDevice = null;
+        }
         this.callback.onStop(this);
     }
     //endregion
@@ -1397,7 +1407,7 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
     }
 
     void updateAeAndFlash() {
-        if (!isCameraOpened()) {
+        if (!isCameraOpened() || null == previewRequestBuilder) {
             return;
         }
 
