@@ -273,9 +273,14 @@ public class CameraCaptureManager2
             // Reset the auto-focus trigger
             previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
                     CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
             captureSession.capture(previewRequestBuilder.build(), captureCallback, callbackHandler);
             mState = STATE_PREVIEW;
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER,
+                    CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            captureSession.setRepeatingRequest(previewRequestBuilder.build(), captureCallback, callbackHandler);
         } catch (CameraAccessException e) {
             Log.w(TAG, "", e);
         } catch (IllegalStateException e) {
