@@ -161,6 +161,11 @@ public class Camera2
     private SurfaceHolder mSurfaceHolder;
 
     /**
+     * Surface created over the texture of a texture-backed holder
+     */
+    private Surface textureSurface;
+
+    /**
      * Exists only when preview receivers were present at the last reconfigure.
      */
     private SharedImageReader previewReader;
@@ -531,7 +536,9 @@ public class Camera2
         Rect cropRegion = new Rect(cropWidth / 2, cropHeight / 2, rect.width() - cropWidth / 2, rect.height() - cropHeight / 2);
         Log.d(TAG, "ZOOM = " + cropRegion);
 
-        requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
+        if (null != requestBuilder) {
+            requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
+        }
         updateRepeatingRequest();
     }
 
@@ -1087,7 +1094,7 @@ public class Camera2
     {
         // Before the device opens, the values stay in the fields, and setupSession applies them to
         // the new builder.
-        if (!isCameraOpened()) return ;
+        if (!isCameraOpened() || null == requestBuilder) return ;
         requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, aeMode);
         requestBuilder.set(CaptureRequest.FLASH_MODE, flashMode);
     }
@@ -1168,7 +1175,11 @@ public class Camera2
             }
             // Sizes the texture's buffers to the preview size before the camera writes into it.
             surfaceTexture.setDefaultBufferSize(previewDescription.width, previewDescription.height);
-            outputSurface = new Surface(surfaceTexture);
+            if (null != textureSurface) {
+                textureSurface.release();
+            }
+            textureSurface = new Surface(surfaceTexture);
+            outputSurface = textureSurface;
         } else {
             outputSurface = mSurfaceHolder.getSurface();
         }
@@ -1207,6 +1218,7 @@ public class Camera2
             }
         } catch (Exception ex) {
             Log.w(TAG, "", ex);
+            throw ex;
         }
     }
 
@@ -1663,9 +1675,7 @@ public class Camera2
          */
         @Override
         public void onClosed(CameraDevice cameraDevice) {
-            // The device field is cleared here on the camera thread, before the posted event runs
-            // on mHandler. This makes isCameraOpened return false at once.
-            Camera2.this.cameraDevice = null;
+            // The device field is cleared by the posted event on mHandler.
             mHandler.post( () -> dispatchClosed(cameraDevice) );
         }
 
@@ -1674,7 +1684,6 @@ public class Camera2
          */
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            Camera2.this.cameraDevice = null;
             mHandler.post( () -> dispatchDisconnected(cameraDevice) );
             tracker.sendMessage("CAMERA2_DEVICE_DISCONNECT");
         }
@@ -1688,9 +1697,7 @@ public class Camera2
 
             Log.e(TAG, "onError: " + cameraDevice.getId() + " (" + errorCode + ")");
 
-            // As in onClosed, the device field is cleared before the posted error is handled.
-            Camera2.this.cameraDevice = null;
-
+            // As in onClosed, the error is handled by the posted event on mHandler.
             mHandler.post( () -> dispatchError(cameraDevice, errorCode) );
         }
 
