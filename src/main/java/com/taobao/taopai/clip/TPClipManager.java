@@ -5,6 +5,7 @@ import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.utils.TPFileUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -287,6 +288,10 @@ public class TPClipManager {
 		if (listeners != null) {
 			listeners.clear();
 		}
+
+		if (changeListeners != null) {
+			changeListeners.clear();
+		}
 	}
 
 	/**
@@ -325,7 +330,6 @@ public class TPClipManager {
 			return;
 		}
 		List<TPVideoBean> src = this.clips;
-		List<TPVideoBean> dst = new ArrayList<TPVideoBean>();
 
 		// Out-of-range indices are skipped. A repeated index is skipped because its slot is
 		// already null.
@@ -334,12 +338,11 @@ public class TPClipManager {
 				TPVideoBean tpVideoBean = src.get(index);
 				if(tpVideoBean != null){
                     src.set(index, null);
-					dst.add(tpVideoBean);
                 }
 			}
 		}
         ProjectCompat.syncClips(project, src);
-		this.clips = dst;
+		src.removeAll(Collections.singleton(null));
 		updateTotals();
 	}
 

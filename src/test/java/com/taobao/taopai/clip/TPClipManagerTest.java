@@ -54,6 +54,19 @@ public class TPClipManagerTest {
     }
 
     @Test
+    public void removeClipsDropsOnlyTheNamedClips() {
+        TPClipManager manager = new TPClipManager(new DefaultProject(null));
+        record(manager, "/nonexistent/a.mp4", 1f, 1000);
+        record(manager, "/nonexistent/b.mp4", 1f, 1000);
+        record(manager, "/nonexistent/c.mp4", 1f, 1000);
+
+        manager.removeClips(new int[]{1});
+
+        assertEquals(2, manager.getClipCount());
+        assertEquals(2f, manager.getTotalSeconds(), 0.001f);
+    }
+
+    @Test
     public void limitsOnClipCountAndDuration() {
         TPClipManager manager = new TPClipManager(new DefaultProject(null));
         assertTrue(manager.hasNoClipLimit());
