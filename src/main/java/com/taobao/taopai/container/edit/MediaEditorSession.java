@@ -70,6 +70,9 @@ public class MediaEditorSession extends BaseObservable {
     private PlayerController playerController;
     private Observable.OnPropertyChangedCallback onModelPropertyChanged;
     private Observable.OnPropertyChangedCallback imageStateCallback;
+    private MediaPlayer2.OnStateChangedCallback playerStateCallback;
+    private MediaPlayer2.OnCompletionCallback playerCompletionCallback;
+    private MediaPlayer2.OnProgressCalback playerProgressCallback;
     // 按数据绑定属性id分发编辑数据变更事件
     private Observable.OnPropertyChangedCallback onPropertyChanged = new Observable.OnPropertyChangedCallback() {
         @Override
@@ -247,20 +250,20 @@ public class MediaEditorSession extends BaseObservable {
         // this cast throws. playerController stays null in every other condition.
         playerWrap = (CompositingPlayerWrap) compositorContext.getComposotor();
         playerController = new PlayerController(playerWrap.getPlayer(), project);
-        playerWrap.addStateChangedCallback(new MediaPlayer2.OnStateChangedCallback() {
+        playerWrap.addStateChangedCallback(playerStateCallback = new MediaPlayer2.OnStateChangedCallback() {
             @Override
             public void onStateChanged(MediaPlayer2 mp, int what, int extra) {
                 onPlayerStateChanged(mp, what, extra);
             }
         });
-        playerWrap.addCompletionCallback(new MediaPlayer2.OnCompletionCallback() {
+        playerWrap.addCompletionCallback(playerCompletionCallback = new MediaPlayer2.OnCompletionCallback() {
             @Override
             public void onCompletion(MediaPlayer2 mp) {
                 onPlayerCompletion(mp);
             }
         });
 
-        playerWrap.addProgressCallback(new MediaPlayer2.OnProgressCalback() {
+        playerWrap.addProgressCallback(playerProgressCallback = new MediaPlayer2.OnProgressCalback() {
             @Override
             public void onProgress(MediaPlayer2 mp, int percent) {
                 onPlayerProgress(mp, percent);
@@ -368,24 +371,9 @@ public class MediaEditorSession extends BaseObservable {
         if (playerWrap == null) {
             return;
         }
-        playerWrap.removeStateChangedCallback(new MediaPlayer2.OnStateChangedCallback() {
-            @Override
-            public void onStateChanged(MediaPlayer2 mp, int what, int extra) {
-                onPlayerStateChanged(mp, what, extra);
-            }
-        });
-        playerWrap.removeCompletionCallback(new MediaPlayer2.OnCompletionCallback() {
-            @Override
-            public void onCompletion(MediaPlayer2 mp) {
-                onPlayerCompletion(mp);
-            }
-        });
-        playerWrap.removeProgressCallback(new MediaPlayer2.OnProgressCalback() {
-            @Override
-            public void onProgress(MediaPlayer2 mp, int percent) {
-                onPlayerProgress(mp, percent);
-            }
-        });
+        playerWrap.removeStateChangedCallback(playerStateCallback);
+        playerWrap.removeCompletionCallback(playerCompletionCallback);
+        playerWrap.removeProgressCallback(playerProgressCallback);
 
     }
 
