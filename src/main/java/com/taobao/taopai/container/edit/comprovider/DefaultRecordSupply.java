@@ -110,9 +110,11 @@ public class DefaultRecordSupply extends AbstractRecordSupply {
 
     @Override
     public void beautyTrackChange() {
-        // There is no null check here, so composition must be non-null. The same holds for
+        // With a null composition the change is dropped rather than failing. The same holds for
         // beautyShapeTrackChange.
-        composition.notifyContentChanged(project, 2);
+        if (composition != null) {
+            composition.notifyContentChanged(project, 2);
+        }
     }
 
     @Override
@@ -124,12 +126,14 @@ public class DefaultRecordSupply extends AbstractRecordSupply {
 
     @Override
     public void beautyShapeTrackChange() {
-        composition.notifyContentChanged(project, 4);
+        if (composition != null) {
+            composition.notifyContentChanged(project, 4);
+        }
     }
 
     @Override
     public void muteMuiscPreview(boolean mute) {
-        recorderModel.setMirrorEnabled(mute);
+        recorderModel.getRecorderModel().setMusicMuted(mute);
     }
 
     @Override
