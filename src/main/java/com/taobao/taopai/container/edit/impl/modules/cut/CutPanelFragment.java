@@ -150,6 +150,12 @@ public final class CutPanelFragment extends CustomFragment<CutPanelFragmentEdito
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        getModule().getEditorSession().removeObserver(observer);
+        super.onDestroyView();
+    }
+
     /**
      * Range of the last requested cut, in the same scaled units passed to cutTimeRange. Both start
      * at 0.

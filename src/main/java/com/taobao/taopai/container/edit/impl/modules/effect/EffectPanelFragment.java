@@ -51,6 +51,8 @@ public final class EffectPanelFragment extends CustomFragment<EffectPanelFragmen
 
     private EffectTrackVisualizer mEffectTrackVisualizer;
 
+    private IObserver observer;
+
     /**
      * In-point in seconds of the effect begun last. onEndEffect reuses it as the start of the
      * committed track. It is 0 before any effect begins.
@@ -101,7 +103,7 @@ public final class EffectPanelFragment extends CustomFragment<EffectPanelFragmen
         super.onViewCreated(view, savedInstanceState);
 
         MediaEditorSession session = getModule().getEditorSession();
-        session.addObserver(new IObserver() {
+        session.addObserver(observer = new IObserver() {
             @Override
             public void onEditorDataChanged(String command) {
                 switch (command) {
@@ -243,6 +245,12 @@ public final class EffectPanelFragment extends CustomFragment<EffectPanelFragmen
         // visualizer are assigned above.
         onEffectTrackOverlayChanged();
         onEffectTrackChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getModule().getEditorSession().removeObserver(observer);
+        super.onDestroyView();
     }
 
 }
