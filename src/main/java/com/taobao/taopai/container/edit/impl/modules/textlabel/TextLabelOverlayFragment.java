@@ -120,7 +120,7 @@ public final class TextLabelOverlayFragment extends CustomFragment<TextLabelOver
 
         //缩放系数
         float mScaleRate = containerWidth * boxWidth / textBitmap.getWidth();
-        touchView.setCenterPoint(new PointF(videoWidth / 2, videoHeight / 2));
+        touchView.setCenterPoint(new PointF(containerWidth / 2f, mContainerView.getHeight() / 2f));
         // Scale makes the bitmap fill the box in container pixels. For example, 540 × 0.2 / 200 =
         // 0.54.
         touchView.setImageScale(mScaleRate);
