@@ -72,13 +72,13 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
             case Decoration.TYPE_IMAGE:
                 list = getDecorations(type);
                 for (Decoration decoration : list) {
-                    setDecorationVisible(decoration, true);
+                    setDecorationVisible(decoration, show);
                 }
                 break;
             case Decoration.TYPE_PASTER:
                 list = getDecorations(type);
                 for (Decoration decoration : list) {
-                    setDecorationVisible(decoration, true);
+                    setDecorationVisible(decoration, show);
                 }
                 break;
         }
@@ -239,6 +239,7 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
                 // The sticker is removed only when its path equals the current sticker track's
                 // path. A stale decoration leaves the current sticker in place.
                 if (decoration.track != null && decoration.track instanceof StickerTrack
+                        && ProjectCompat.getStickerTrack(project) != null
                         && ProjectCompat.getStickerTrack(project).getPath().equals(((StickerTrack) decoration.track).getPath())) {
                     ProjectCompat.replaceTrack(project.getDocument().getDocumentElement(), StickerTrack.class, null);
                     compositorContext.stickerTrackChange();
