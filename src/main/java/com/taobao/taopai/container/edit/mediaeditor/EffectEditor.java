@@ -222,10 +222,12 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
     public void resetEffects(String type) {
         switch (type) {
             case Effect.TYPE_FILTER:
-                // RECORD clears the record filter. Every other condition, IMAGE included, clears
-                // the filter on the constructor's project.
+                // RECORD clears the record filter. IMAGE clears the image project's filter. Every
+                // other condition clears the filter on the constructor's project.
                 if (compositorContext.getCondition() == ProviderCondition.Condition.RECORD) {
                     ProjectCompat.setFilter(project, (FilterRes1) null);
+                } else if (compositorContext.getCondition() == ProviderCondition.Condition.IMAGE && imageEditCompat != null && imageEditCompat.getProject() != null) {
+                    ProjectCompat.setFilter(imageEditCompat.getProject(), (FilterRes1) null);
                 } else {
                     ProjectCompat.setFilter(project, (FilterRes1) null);
                 }
