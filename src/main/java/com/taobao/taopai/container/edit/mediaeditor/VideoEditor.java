@@ -168,6 +168,9 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
     public void cutTrackAt(int trackIndex, final ICutInterface listener) {
         cutListener = listener;
 
+        if (trackGroup == null){
+            return;
+        }
         ProjectCompat.removeClip(project, trackIndex);
         cutVideo();
     }
@@ -175,6 +178,9 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
     public void cutTrackFromTime(int trackIndex, long time, final ICutInterface listener) {
         cutListener = listener;
 
+        if (trackGroup == null){
+            return;
+        }
         ProjectCompat.cutTrackFrom(sessionClient.getProject(), trackGroup, trackIndex, time);
         cutVideo();
     }
@@ -182,6 +188,9 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
     public void cutTrackRange(int trackIndex, long begin, long end, final ICutInterface listener) {
         cutListener = listener;
 
+        if (trackGroup == null){
+            return;
+        }
         ProjectCompat.cutTrackRange(project.getDocument(), trackGroup, trackIndex, begin, end);
         cutVideo();
     }
