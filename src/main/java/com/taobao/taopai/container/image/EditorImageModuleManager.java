@@ -89,6 +89,9 @@ public class EditorImageModuleManager {
         if (factory == null) {
             factory = mCustomizerTool;
         }
+        if (factory == null) {
+            return null;
+        }
         CustomModuleGroup group = factory.createModuleGroup(name);
         if (group == null) {
             return null;
