@@ -43,7 +43,8 @@ public class GraffitiOverlayFragment extends CustomFragment<GraffitiOverlayModul
                     // Several overlay fragments can share one group. Only the fragment for the
                     // newly current page re-registers, so colour, undo and lock go to the visible
                     // page.
-                    if (mCurrentPage == getModule().getEditorSession().getImageEditor().getCurrentPage()){
+                    if (mGraffitiView != null
+                            && mCurrentPage == getModule().getEditorSession().getImageEditor().getCurrentPage()){
                         registerGroup();
                     }
 
@@ -98,9 +99,7 @@ public class GraffitiOverlayFragment extends CustomFragment<GraffitiOverlayModul
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers before the view exists and relies on the lock's delay before any callback
-        // runs.
-        registerGroup();
+        // Registration happens in onViewCreated, once mGraffitiView and mView are set.
         getModule().getEditorSession().addObserver(mObserver);
     }
 
@@ -136,6 +135,9 @@ public class GraffitiOverlayFragment extends CustomFragment<GraffitiOverlayModul
         // current now.
         if (mCurrentPage == -1){
             mCurrentPage = getModule().getEditorSession().getImageEditor().getCurrentPage();
+        }
+        if (mCurrentPage == getModule().getEditorSession().getImageEditor().getCurrentPage()) {
+            registerGroup();
         }
 
         // Starts non-clickable so touches pass through until the panel unlocks the overlay.

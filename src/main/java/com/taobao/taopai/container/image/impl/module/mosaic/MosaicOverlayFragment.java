@@ -35,7 +35,8 @@ public class MosaicOverlayFragment extends CustomFragment<MosaicOverlayModule> {
                 case "state_data_image_page_change":
                     // Re-registers only when the editor switches to this fragment's page. The
                     // group holds a single overlay, so it must point at the visible page.
-                    if (mCurrentPage == getModule().getEditorSession().getImageEditor().getCurrentPage()) {
+                    if (mMosaicView != null
+                            && mCurrentPage == getModule().getEditorSession().getImageEditor().getCurrentPage()) {
                         registerGroup();
                     }
                     break;
@@ -81,9 +82,8 @@ public class MosaicOverlayFragment extends CustomFragment<MosaicOverlayModule> {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens before the view exists. The interface methods use mMosaicView and
-        // mView, which are assigned only in onViewCreated.
-        registerGroup();
+        // Registration happens in onViewCreated. The interface methods use mMosaicView and
+        // mView, which are assigned only there.
         getModule().getEditorSession().addObserver(mObserver);
         mImageEditor = getModule().getEditorSession().getImageEditor();
     }
@@ -110,6 +110,9 @@ public class MosaicOverlayFragment extends CustomFragment<MosaicOverlayModule> {
             mCurrentPage = mImageEditor.getCurrentPage();
         }
         mMosaicView.setImagePath(mImageEditor.getImagePath(mCurrentPage));
+        if (mCurrentPage == mImageEditor.getCurrentPage()) {
+            registerGroup();
+        }
         // The draft is applied once and cleared, so a recreated view does not restore it again.
         if (mRestoreValue!= null) {
             mMosaicView.restore(mRestoreValue, getModule().getEditorSession().getDecorationEditor().getCanvasMakeFactory());
