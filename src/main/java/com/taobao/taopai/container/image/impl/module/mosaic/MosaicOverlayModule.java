@@ -113,6 +113,13 @@ public class MosaicOverlayModule extends CustomModule {
             }
 
             Bitmap mosaic = createMosaic(width, height, bitmap, context.getResources().getDimensionPixelSize(R.dimen.taopai_mosaic_default_grid_width));
+            if (mosaic == null) {
+                // The merge still completes, without this layer.
+                if (null != imageMergeCallback) {
+                    imageMergeCallback.onMerged(null);
+                }
+                return;
+            }
             Bitmap maskBitmap = Bitmap.createBitmap(mosaic.getWidth(), mosaic.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas maskCanvas = new Canvas(maskBitmap);
             for (Segment segment : segments) {
