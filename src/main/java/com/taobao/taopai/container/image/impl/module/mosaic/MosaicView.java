@@ -106,6 +106,12 @@ public class MosaicView extends View {
         if (mBitmap == null) {
             return mCompositeBitmap;
         }
+        if (mCompositeBitmap != null && !mCompositeBitmap.isRecycled()
+                && (mCompositeBitmap.getWidth() != mBitmap.getWidth()
+                || mCompositeBitmap.getHeight() != mBitmap.getHeight())) {
+            mCompositeBitmap.recycle();
+            mCompositeBitmap = null;
+        }
         if (mCompositeBitmap == null || isBitmapRecycled(mCompositeBitmap)) {
             mCompositeBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
