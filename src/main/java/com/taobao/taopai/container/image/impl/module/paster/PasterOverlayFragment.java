@@ -159,8 +159,8 @@ public class PasterOverlayFragment extends CustomFragment<PasterOverlayModule> {
                 }
 
 
-                // The URL is recorded before the image loads, so it stays recorded even if the
-                // load fails.
+                // The URL is recorded before the image loads and removed again if the load
+                // fails.
                 UgcExtraUtils.addPaster(getModule().getTaopaiParams(), paster.getImgUrl());
 
                 ImageOptions options = new ImageOptions.Builder().build();
@@ -168,6 +168,8 @@ public class PasterOverlayFragment extends CustomFragment<PasterOverlayModule> {
                         .subscribe(
                                 drawable -> {
                                     addPasterBitmap(paster,(BitmapDrawable) drawable);
+                                }, throwable -> {
+                                    UgcExtraUtils.removePaster(getModule().getTaopaiParams(), paster.getImgUrl());
                                 }
                         );
             }
