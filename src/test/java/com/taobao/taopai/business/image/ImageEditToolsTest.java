@@ -402,4 +402,18 @@ public class ImageEditToolsTest {
         assertEquals(shownX, (left + right + 1) / 2f, 2);
         assertEquals(shownY, (top + bottom + 1) / 2f, 2);
     }
+
+    @Test
+    public void refactoredEditorExportsThePageWhenTheStickerImageIsGone() throws Exception {
+        stickerList(40);
+        ImageMultipleEditActivityRefactor edit = open(ImageMultipleEditActivityRefactor.class, 1);
+        edit.findViewById(R.id.ly_taopai_image_toolset).findViewWithTag("贴纸").performClick();
+        placeSticker(edit);
+        // the sticker's image can no longer be loaded when the page is merged
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "sticker.png").delete());
+
+        Bitmap exported = export(edit);
+        // the page comes out as it was, but for the seam of its two halves
+        assertEquals(0, changed(exported, 0, 0, 156, 240) + changed(exported, 164, 0, 320, 240));
+    }
 }

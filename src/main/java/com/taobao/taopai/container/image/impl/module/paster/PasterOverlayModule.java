@@ -132,6 +132,14 @@ public class PasterOverlayModule extends CustomModule {
         }
     }
 
+    private void skipPaster(Object lock, AtomicInteger currentCount, List data, ImageMergeCallback callback, Bitmap mergeResult) {
+        synchronized (lock) {
+            if (currentCount.incrementAndGet() == data.size()) {
+                if (callback != null) callback.onMerged(mergeResult);
+            }
+        }
+    }
+
     /**
      * Sorts a list backed by the varargs array. With no values, get(-1) throws, and a null value
      * makes the sort throw.
@@ -184,8 +192,13 @@ public class PasterOverlayModule extends CustomModule {
                         ImageOptions options = new ImageOptions.Builder().build();
                         ImageSupport.getImageBitmap(pasterTrack.getSourceUri(), options).subscribe(
                                 imageBitmapDrawable -> {
-                                    drawPaster(lock,canvas,pasterTrack,deleteBtnWidth,deleteBtnHeight,currentCount,list,callback,mergeResult,(BitmapDrawable) imageBitmapDrawable);
-                                }
+                                    try {
+                                        drawPaster(lock,canvas,pasterTrack,deleteBtnWidth,deleteBtnHeight,currentCount,list,callback,mergeResult,(BitmapDrawable) imageBitmapDrawable);
+                                    } catch (Exception e) {
+                                        skipPaster(lock,currentCount,list,callback,mergeResult);
+                                    }
+                                },
+                                throwable -> skipPaster(lock,currentCount,list,callback,mergeResult)
 
                         );
                     }
