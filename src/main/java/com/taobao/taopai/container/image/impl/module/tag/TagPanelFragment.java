@@ -94,6 +94,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
     private EditText editText;
     private TextView tvRecommend;
     private TextView tvTagLenHint;//输入框字数提示;
+    private TextWatcher textWatcher;
 
     private View loadingView;
 
@@ -371,7 +372,8 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
             }
         }
 
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(textWatcher);
+        textWatcher = new TextWatcher() {
 
             private long lastTime = 0;
             private static final long minIntervalMillis = 200;//两次接口访问的最少间隔
@@ -389,14 +391,14 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Clearing the field returns here, so the length hint keeps its last value and no
-                // suggestion request is made for empty input.
-                if (TextUtils.isEmpty(s)) {
-                    return;
-                }
-
                 if(tvTagLenHint != null) {
                     tvTagLenHint.setText(getTagLenHintStr());
+                }
+
+                // Clearing the field returns here, so no suggestion request is made for empty
+                // input.
+                if (TextUtils.isEmpty(s)) {
+                    return;
                 }
 
                 //输入推荐：
@@ -431,7 +433,8 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
                 });
 
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
 
         return contentView;
     }
@@ -467,9 +470,14 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        itemClickListener = null;
 
         clearBroadcastReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        itemClickListener = null;
     }
 
     @Override
