@@ -213,7 +213,7 @@ public class RecorderModelCompat {
         JsonParse.unzip(assetDescriptor.zipPath, checkDeviceLevel())
                 .subscribe((file, throwable) ->  onPasterLoaded(assetDescriptor,file,throwable));
         if (! TextUtils.isEmpty(assetDescriptor.tid)) {
-            UgcExtraUtils.updatePasterId(mParams, mPasterId);
+            UgcExtraUtils.updatePasterId(mParams, assetDescriptor.tid);
         }
     }
 
