@@ -72,7 +72,9 @@ public abstract class MediaCaptureToolModule extends IMediaCaptureModule {
                 primaryFragment.setModule(this);
             }
         }
-        primaryFragment.setArguments(mBundle);
+        if (null != primaryFragment) {
+            primaryFragment.setArguments(mBundle);
+        }
         return primaryFragment;
     }
 
@@ -93,7 +95,9 @@ public abstract class MediaCaptureToolModule extends IMediaCaptureModule {
                 secondaryFragment.setModule(this);
             }
         }
-        secondaryFragment.setArguments(mBundle);
+        if (null != secondaryFragment) {
+            secondaryFragment.setArguments(mBundle);
+        }
         return secondaryFragment;
     }
 
