@@ -101,6 +101,9 @@ public final class CustomManager {
                 primaryProvider.load();
             }
 
+            if (null != defaultProvider) {
+                defaultProvider.release();
+            }
             defaultProvider = new DefaultCustomizerProvider();
             defaultProvider.setTaopaiParameters(currentParams);
             defaultProvider.load();
