@@ -396,7 +396,7 @@ public class HubFragment extends CustomFragment<HubModule> {
       for (int i = 0; groups != null && i < groups.length(); ++i) {
         ModuleGroupDescriptor groupDescriptor = ModuleGroupDescriptor.fromJson(groups.optJSONObject(i));
         if (groupDescriptor == null) {
-          return;
+          continue;
         }
         // Groups are bucketed by "category", with "default" when absent. LinkedList keeps the
         // config order, which sets the button order.
