@@ -291,7 +291,7 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
                 }
             }
         }
-        SocialRecordTracker.setState(mode.equals("record_mode_pic") ? 0 : 1);
+        SocialRecordTracker.setState(mode.equals("record_mode_pic") ? 1 : 0);
     }
 
     private void showFilterName(@Nullable FilterRes1 currentFilter) {
@@ -462,12 +462,13 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
     }
 
     private void onStickerChanged() {
-        // Stored in a field because onStickerLoaded reads its tid and name when the sticker file
-        // arrives. A null selection removes all paster decorations instead.
+        // Stored in a field so that a sticker file arriving later is applied only while its item
+        // is still the selection. A null selection removes all paster decorations instead.
         pendingPasterItem = recorderModel.getCatalogNavigation().getSelectedBean();
-        if (null != pendingPasterItem) {
-            JsonParse.unzip(pendingPasterItem.zipPath, isStickerSupported())
-                    .subscribe((file, throwable) -> onStickerLoaded(file, throwable));
+        final PasterItemBean item = pendingPasterItem;
+        if (null != item) {
+            JsonParse.unzip(item.zipPath, isStickerSupported())
+                    .subscribe((file, throwable) -> applySticker(file, item));
         } else {
             mDecorationEditor.clearDecorations("type_paster");
         }
@@ -764,8 +765,12 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
      * Only a non-null file adds a decoration, and the throwable is not inspected.
      */
     final void onStickerLoaded(final File file, Throwable throwable) throws Exception {
-        if (null != file) {
-            StickerTrack track = mDecorationEditor.createStickerTrack(file, pendingPasterItem.tid, pendingPasterItem.name);
+        applySticker(file, pendingPasterItem);
+    }
+
+    private void applySticker(final File file, final PasterItemBean item) {
+        if (null != file && null != item && item == pendingPasterItem) {
+            StickerTrack track = mDecorationEditor.createStickerTrack(file, item.tid, item.name);
             DecorationEditor.Decoration decoration = new DecorationEditor.Decoration();
             decoration.type = "type_paster";
             decoration.track = track;
