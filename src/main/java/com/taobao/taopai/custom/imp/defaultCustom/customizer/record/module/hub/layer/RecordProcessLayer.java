@@ -101,6 +101,9 @@ public class RecordProcessLayer
       default:
         return true;
       case 0:
+        if (!view.isClickable()) {
+          return true;
+        }
         // In press-hold mode a press starts recording only after being held for one second. A
         // release before then cancels the pending start.
         if ((RecordProcessLayer.this.pressHoldEnabled) && (!RecordProcessLayer.this.recordEditor.isRecording()))
@@ -268,6 +271,9 @@ public class RecordProcessLayer
     }
     // Only the first image is needed for the icon. The icon is updated only if the mode is still
     // "record_mode_pic" when loading finishes, because the mode may change meanwhile.
+    if (this.mImageCursorHelper != null) {
+      this.mImageCursorHelper.destory();
+    }
     this.mImageCursorHelper = new ImageCursorHelper((FragmentActivity)this.mContext, new ImageCursorHelper.LoaderCallback()
     {
       public void onLoadFinished(List<MediaImage> list)
@@ -299,6 +305,9 @@ public class RecordProcessLayer
     {
       updateImportedIcon(null);
       return;
+    }
+    if (this.mVideoScanner != null) {
+      this.mVideoScanner.cancel(true);
     }
     this.mVideoScanner = new LocalVideoScanner(this.mContext)
     {
@@ -504,6 +513,7 @@ public class RecordProcessLayer
   {
     // Cancelling and dropping the gallery helper and scanner keeps their callbacks from touching
     // this layer after it is destroyed. The null checks make a second call harmless.
+    this.handler.removeCallbacks(this.delayedStartRecord);
     if (this.mImageCursorHelper != null)
     {
       this.mImageCursorHelper.destory();
