@@ -242,7 +242,7 @@ public class RecordSettingsLayer extends BasicViewLayer implements View.OnClickL
         // Hidden when permission is missing or the params turn flash off.
         boolean show = hasPermission && !mTaopaiParams.recordFlashOff;
 
-        setVisible(mFlashImageView, cameraEditor.hasFrontFacingCamera() && show);
+        setVisible(mFlashImageView, show);
     }
 
     public void updateFrontCameraVisibility(boolean hasFrontPermission) {
