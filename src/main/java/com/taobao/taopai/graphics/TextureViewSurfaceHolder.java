@@ -9,6 +9,8 @@ import android.view.TextureView;
  * view's size for both the buffer and the reported dimensions.
  */
 public class TextureViewSurfaceHolder extends AbstractSurfaceHolder implements TextureView.SurfaceTextureListener {
+    private final TextureView textureView;
+
     private SurfaceTexture surfaceTexture;
 
     private int fixedWidth;
@@ -18,6 +20,7 @@ public class TextureViewSurfaceHolder extends AbstractSurfaceHolder implements T
     private int surfaceHeight;
 
     public TextureViewSurfaceHolder(TextureView textureView) {
+        this.textureView = textureView;
         textureView.setSurfaceTextureListener(this);
     }
 
@@ -28,7 +31,7 @@ public class TextureViewSurfaceHolder extends AbstractSurfaceHolder implements T
     private void attachSurface(SurfaceTexture surfaceTexture, int width, int height) {
         surfaceWidth = width;
         surfaceHeight = height;
-        surfaceTexture.setDefaultBufferSize(fixedWidth, fixedHeight);
+        surfaceTexture.setDefaultBufferSize(width, height);
         updateSurface(new Surface(surfaceTexture), 0, width, height);
     }
 
@@ -88,7 +91,11 @@ public class TextureViewSurfaceHolder extends AbstractSurfaceHolder implements T
             fixedHeight = height;
 
             if (null != surfaceTexture) {
-                attachSurface(surfaceTexture, fixedWidth, fixedHeight);
+                if (hasFixedSize()) {
+                    attachSurface(surfaceTexture, fixedWidth, fixedHeight);
+                } else {
+                    attachSurface(surfaceTexture, textureView.getWidth(), textureView.getHeight());
+                }
             }
         }
     }
