@@ -86,9 +86,9 @@ public class MessageQueue {
         if (0 == nPtr) {
             return;
         }
-        // On the handler's own thread, the native release is posted to run later. The captured
-        // copy keeps the pointer after nPtr is zeroed. Repeated calls return early.
-        if (this.handler != null && this.handler.getLooper() == Looper.myLooper()) {
+        // With a handler, the native release is posted to the handler's thread to run later. The
+        // captured copy keeps the pointer after nPtr is zeroed. Repeated calls return early.
+        if (this.handler != null) {
             final long queuePtr = nPtr;
             this.handler.post(new Runnable() {
                 @Override
