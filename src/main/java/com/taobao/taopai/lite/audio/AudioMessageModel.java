@@ -131,15 +131,20 @@ public class AudioMessageModel implements MediaRecorder.OnErrorListener, MediaRe
      */
     private File prepareRecorder(MediaRecorder recorder) throws IOException {
         File file = File.createTempFile("temp", ".m4a", cacheDir);
-        // MediaRecorder needs this order: source, then format, then encoder and output file, then
-        // prepare. Calling these out of order throws IllegalStateException.
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOutputFile(file.getAbsolutePath());
-        // Reaching this limit reports MEDIA_RECORDER_INFO_MAX_DURATION_REACHED through onInfo.
-        recorder.setMaxDuration(maxDurationMillis);
-        recorder.prepare();
+        try {
+            // MediaRecorder needs this order: source, then format, then encoder and output file, then
+            // prepare. Calling these out of order throws IllegalStateException.
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(file.getAbsolutePath());
+            // Reaching this limit reports MEDIA_RECORDER_INFO_MAX_DURATION_REACHED through onInfo.
+            recorder.setMaxDuration(maxDurationMillis);
+            recorder.prepare();
+        } catch (IOException | RuntimeException e) {
+            file.delete();
+            throw e;
+        }
         return file;
     }
 
@@ -179,6 +184,7 @@ public class AudioMessageModel implements MediaRecorder.OnErrorListener, MediaRe
             recorder.setOnErrorListener(this);
             replaceTempFile(prepareRecorder(recorder));
         } catch (Throwable e) {
+            recorder.release();
             this.error = e;
             pageTracker.trackError(e);
             return false;
@@ -436,9 +442,9 @@ public class AudioMessageModel implements MediaRecorder.OnErrorListener, MediaRe
     }
 
     public void onSeekStart(int position) {
-        // Saves isPrepared() before pausing for the drag; onSeekEnd() passes it back to
+        // Saves isPlaying() before pausing for the drag; onSeekEnd() passes it back to
         // setTargetPlaying.
-        wasPlaying = player.isPrepared();
+        wasPlaying = player.isPlaying();
         if (player.isCompleted()) {
             player.setTargetPlaying(true);
         }

@@ -55,4 +55,25 @@ public class AudioMessageModelTest {
         assertNotNull(result);
         assertTrue(result.getString("fileId").startsWith("file:"));
     }
+
+    @Test
+    public void aPausedPlaybackStaysPausedAfterTheSeekBarIsDragged() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TaopaiParams params = TaopaiParams.from(Uri.parse("http://h5.m.taobao.com/taopai/audio.html?min_duration=1&max_duration=60"));
+        File dir = new File(app.getCacheDir(), "audio-message");
+        AudioMessageModel model = new AudioMessageModel(app, dir, BusinessModule.newPublishManager(app), params, AudioMessagePageTracker.TRACKER);
+        assertTrue(model.beginRecording());
+        assertTrue(model.startRecording());
+        SystemClock.sleep(1100);
+        assertTrue(model.stopRecording());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the recording is ready to play, and not playing
+        assertFalse(model.isPlaying());
+
+        model.onSeekStart(500);
+        model.onSeekEnd(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(model.isPlaying());
+    }
 }
