@@ -158,6 +158,9 @@ public class AudioMessageViewBinding extends Observable.OnPropertyChangedCallbac
         // The set is copied and cleared before handling, so changes raised while handling schedule
         // a new run.
         this.bindingUpdateScheduled = false;
+        if (null == this.viewModel) {
+            return;
+        }
         int changed = this.changedBitSet;
         this.changedBitSet = 0;
         // Duration bits are handled ahead of the state changes that start or stop the progress
