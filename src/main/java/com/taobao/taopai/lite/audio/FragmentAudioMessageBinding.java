@@ -319,7 +319,7 @@ public class FragmentAudioMessageBinding extends Observable.OnPropertyChangedCal
         if ((dirtyFlags & 0xa000) != 0x0) {
             durationView.setText(durationText);
         }
-        if ((dirtyFlags & 0x418) != 0x0) {
+        if ((dirtyFlags & 0x10408) != 0x0) {
             recorderGuideView.setVisibility(durationVisibility);
         }
         if ((dirtyFlags & 0x20008) != 0x0) {
