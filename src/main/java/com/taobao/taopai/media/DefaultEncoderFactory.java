@@ -89,33 +89,38 @@ public class DefaultEncoderFactory implements EncoderFactory {
     private MediaCodecContext createVideoEncoder(MediaFormat format) throws IOException {
         String mime = MediaFormatSupport.getString(defaultFormat, MediaFormat.KEY_MIME, "video/avc");
         MediaCodec codec = MediaCodec.createEncoderByType(mime);
-        MediaCodecInfo info = codec.getCodecInfo();
+        try {
+            MediaCodecInfo info = codec.getCodecInfo();
 
-        float bitrateSizeRatio = MediaFormatSupport.getFloat(defaultFormat, "tixel-bitrate-size-ratio",
-            DEFAULT_EXPORT_VIDEO_MEDIA_CODEC_BITRATE_SIZE_RATIO);
-        int gop = MediaFormatSupport.getInteger(defaultFormat, "tixel-g",
-            DEFAULT_EXPORT_VIDEO_MEDIA_CODEC_GOP);
+            float bitrateSizeRatio = MediaFormatSupport.getFloat(defaultFormat, "tixel-bitrate-size-ratio",
+                DEFAULT_EXPORT_VIDEO_MEDIA_CODEC_BITRATE_SIZE_RATIO);
+            int gop = MediaFormatSupport.getInteger(defaultFormat, "tixel-g",
+                DEFAULT_EXPORT_VIDEO_MEDIA_CODEC_GOP);
 
-        int width = format.getInteger(MediaFormat.KEY_WIDTH);
-        int height = format.getInteger(MediaFormat.KEY_HEIGHT);
-        // Bitrate is pixels times ratio. 1280x720 at 4.34 gives 3,999,744 bps; at 17.36 it gives
-        // 15,998,976.
-        final int bitrate = (int) (width * bitrateSizeRatio * height);
-        // Spacing in frames becomes seconds at a fixed 30 fps: 60 gives 2 s, 3 gives 0.1 s.
-        float keyFrameInterval = gop * 1f / 30;
+            int width = format.getInteger(MediaFormat.KEY_WIDTH);
+            int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+            // Bitrate is pixels times ratio. 1280x720 at 4.34 gives 3,999,744 bps; at 17.36 it
+            // gives 15,998,976.
+            final int bitrate = (int) (width * bitrateSizeRatio * height);
+            // Spacing in frames becomes seconds at a fixed 30 fps: 60 gives 2 s, 3 gives 0.1 s.
+            float keyFrameInterval = gop * 1f / 30;
 
-        MediaFormat enc = MediaCodecSupport.createVideoFormat(info, mime, width, height);
-        enc.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        enc.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
+            MediaFormat enc = MediaCodecSupport.createVideoFormat(info, mime, width, height);
+            enc.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            enc.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 
-        setFrameRateAndKeyInterval(enc, keyFrameInterval, 30);
+            setFrameRateAndKeyInterval(enc, keyFrameInterval, 30);
 
-        enc.setInteger(MediaFormat.KEY_LATENCY, 0);
-        setProfileAndLevel(enc, info, mime, width, height, 30, bitrate);
+            enc.setInteger(MediaFormat.KEY_LATENCY, 0);
+            setProfileAndLevel(enc, info, mime, width, height, 30, bitrate);
 
-        codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
-        return new MediaCodecContext(codec, enc);
+            return new MediaCodecContext(codec, enc);
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
     }
 
     /**
@@ -129,7 +134,12 @@ public class DefaultEncoderFactory implements EncoderFactory {
         MediaFormat enc = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount);
         enc.setInteger(MediaFormat.KEY_BIT_RATE, DEFAULT_EXPORT_AUDIO_BITRATE);
         enc.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
-        codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
 
         return new MediaCodecContext(codec, enc);
     }
@@ -148,7 +158,12 @@ public class DefaultEncoderFactory implements EncoderFactory {
         MediaFormat enc = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channels);
         enc.setInteger(MediaFormat.KEY_BIT_RATE, audioBitrate);
         enc.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
-        codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (RuntimeException e) {
+            codec.release();
+            throw e;
+        }
 
         return new MediaCodecContext(codec, enc);
     }
