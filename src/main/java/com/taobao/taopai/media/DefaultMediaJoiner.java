@@ -47,9 +47,9 @@ public class DefaultMediaJoiner implements Closeable {
 				long presentationTimeUs = extractor.getSampleTime();
 				int sequenceFlags = extractor.getSampleFlags();
 
-				// Only the span length is checked. Start 2 s and end 5 s drop samples at or after
-				// 3,000,000 us; the file is still read to its end.
-				if (presentationTimeUs >= end - start) {
+				// Samples before start or at or after end are dropped; the file is still read to
+				// its end.
+				if (presentationTimeUs < start || presentationTimeUs >= end) {
 					Log.w(TAG,"dropping sample index="+trackIndex+" t="+presentationTimeUs);
 				} else {
 					info.flags = 0;
