@@ -471,8 +471,8 @@ class DefaultMediaTranscoder
         final int cl = MediaFormatSupport.getCropLeft(videoOutputFormat, 0);
         final int ct = MediaFormatSupport.getCropTop(videoOutputFormat, 0);
         final int cr = MediaFormatSupport.getCropRight(videoOutputFormat, w);
-        // The bottom edge of the output crop is read with getCropRight and defaults to the height.
-        final int cb = MediaFormatSupport.getCropRight(videoOutputFormat, h);
+        // The bottom edge of the output crop is read with getCropBottom and defaults to the height.
+        final int cb = MediaFormatSupport.getCropBottom(videoOutputFormat, h);
         int srcW = MediaFormatSupport.getOrientedWidth(videoInputFormat);
         int srcH = MediaFormatSupport.getOrientedHeight(videoInputFormat);
         int srcL = cropRect.left;
@@ -709,12 +709,12 @@ class DefaultMediaTranscoder
     }
 
     /**
-     * In asynchronous mode resource release is queued on the pipeline looper before the threads
+     * In asynchronous mode resource release is posted to the callback handler before the threads
      * are asked to quit.
      */
     private void quitThreads() {
         if (isAsyncStopEnabled()) {
-            handler.post(() -> {
+            callbackHandler.post(() -> {
                 onPipelineClosed();
             });
         }
@@ -748,7 +748,7 @@ class DefaultMediaTranscoder
     }
 
     private void doCancel() {
-        pipeline.pumpSources();
+        pipeline.stop();
     }
 
     public void setInputUri(Context context, Uri uri) {

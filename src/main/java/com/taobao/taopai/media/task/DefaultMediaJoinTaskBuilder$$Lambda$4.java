@@ -5,7 +5,7 @@ import com.taobao.taopai.media.DefaultMediaTranscoder;
 import io.reactivex.functions.Cancellable;
 
 /**
- * Registered as the emitter's Cancellable so that disposal stops the transcoder.
+ * Registered as the emitter's Cancellable so that disposal stops and closes the transcoder.
  */
 final class DefaultMediaJoinTaskBuilder$$Lambda$4 implements Cancellable {
     private final DefaultMediaTranscoder transcoder;
@@ -24,5 +24,6 @@ final class DefaultMediaJoinTaskBuilder$$Lambda$4 implements Cancellable {
     @Override
     public void cancel() {
         this.transcoder.cancel();
+        this.transcoder.close();
     }
 }
