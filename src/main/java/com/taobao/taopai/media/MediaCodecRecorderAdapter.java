@@ -396,6 +396,13 @@ public class MediaCodecRecorderAdapter extends CompositionRecorder implements Ca
 
         } catch (Throwable throwable) {
             Log.e(TAG, "onMessage", throwable);
+            final int what = message.what;
+            this.mainHandler.post(() -> {
+                onError(throwable);
+                if (what == WHAT_START && this.state == 3) {
+                    setState(0);
+                }
+            });
         }
 
         return true;
