@@ -470,9 +470,10 @@ class DefaultMediaTranscoder
         final int h = videoOutputFormat.getInteger(MediaFormat.KEY_HEIGHT);
         final int cl = MediaFormatSupport.getCropLeft(videoOutputFormat, 0);
         final int ct = MediaFormatSupport.getCropTop(videoOutputFormat, 0);
-        final int cr = MediaFormatSupport.getCropRight(videoOutputFormat, w);
-        // The bottom edge of the output crop is read with getCropBottom and defaults to the height.
-        final int cb = MediaFormatSupport.getCropBottom(videoOutputFormat, h);
+        // The crop's right and bottom edges are inclusive and default to the last column and row;
+        // one is added to each, so they end the output layout.
+        final int cr = MediaFormatSupport.getCropRight(videoOutputFormat, w - 1) + 1;
+        final int cb = MediaFormatSupport.getCropBottom(videoOutputFormat, h - 1) + 1;
         int srcW = MediaFormatSupport.getOrientedWidth(videoInputFormat);
         int srcH = MediaFormatSupport.getOrientedHeight(videoInputFormat);
         int srcL = cropRect.left;
@@ -481,7 +482,7 @@ class DefaultMediaTranscoder
         int srcB = cropRect.bottom!=0?cropRect.bottom:srcH;
 
         videoScaler.setImageLayout(srcW, srcH, srcL, srcT, srcR, srcB);
-        // The output layout takes a width and height, not edges. A crop of 16..1264 yields a width
+        // The output layout takes a width and height, not edges. A crop of 16..1263 yields a width
         // of 1248.
         videoScaler.setOutputLayout(w, h, cl, ct, cr - cl, cb - ct);
         videoScaler.setFormat(MediaFormatSupport.getInteger(videoOutputFormat, "ff-pixel-format", -1));

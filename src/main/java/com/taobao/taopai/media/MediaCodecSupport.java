@@ -123,15 +123,12 @@ public class MediaCodecSupport {
 
         MediaFormat format = MediaFormat.createVideoFormat(mimeType, w, h);
 
-        // Crop keys are written only for dimensions that alignment changed, and they hold the
-        // requested size. MediaMuxer applies a crop only when both crop-right and crop-bottom are
-        // positive.
-        if (w != width) {
-            format.setInteger("crop-right", width);
-        }
-
-        if (h != height) {
-            format.setInteger("crop-bottom", height);
+        // Both crop keys are written when alignment changed either dimension, and they hold the
+        // inclusive last column and row of the requested size. MediaMuxer applies a crop only
+        // when both crop-right and crop-bottom are positive.
+        if (w != width || h != height) {
+            format.setInteger("crop-right", width - 1);
+            format.setInteger("crop-bottom", height - 1);
         }
 
         return format;
