@@ -32,6 +32,6 @@ public class MediaGraphicSupport {
             .addAttribute(1, GLES20.GL_TEXTURE_2D, "sImageCrCb")
             .addUniformSlot("uMVP", GLES20.GL_FLOAT_MAT4, 1, 0)
             .addUniformSlot("uMatrixYImage", GLES20.GL_FLOAT_MAT4, 1, 64)
-            .addUniformSlot("uMatrixChromaImage", GLES20.GL_FLOAT_MAT4, 1, 64);
+            .addUniformSlot("uMatrixChromaImage", GLES20.GL_FLOAT_MAT4, 1, 128);
     }
 }
