@@ -26,6 +26,12 @@ public final class MediaSegment {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hash(path, startTime, inPoint, outPoint, orientation, width, height)
+            + Arrays.hashCode(transform);
+    }
     
     /**
      * The times are used as given. MediaJobCompat passes them unchanged to
