@@ -290,7 +290,7 @@ final public class SimpleMediaPlayer
 
         if (null != timeEditor) {
             // edit time: phase 1
-            final long pts = timeEditor.getSampleTime(position * 1000);
+            final long pts = timeEditor.getSampleTime(position * 1000L);
             position = (int)(pts / 1000L);
         }
 
@@ -591,7 +591,7 @@ final public class SimpleMediaPlayer
         final int currentPosition = getCurrentPosition();
 
         // The position may have moved since the message was posted. Progress is only reported if
-        // it still equals the target.
+        // it still equals the target; the seek completes either way.
         if (currentPosition == seekTarget) {
             seeking = true;
         }
@@ -599,6 +599,8 @@ final public class SimpleMediaPlayer
         if (seeking) {
             notifyProgress(seekTarget);
         }
+
+        notifySeekComplete();
     }
 
     @Override public void onSeekComplete(MediaPlayer player) {

@@ -67,6 +67,21 @@ public class SimpleMediaPlayerTest {
     }
 
     @Test
+    public void aSeekToThePausedPositionCompletes() {
+        SimpleMediaPlayer player = start(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        player.setTargetPlaying(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] seeks = new int[1];
+        player.setOnSeekCompleteCallback(p -> seeks[0]++);
+
+        assertTrue(player.selectTrack(player.getCurrentPosition()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, seeks[0]);
+        player.close();
+    }
+
+    @Test
     public void loopsBackToTheStart() {
         SimpleMediaPlayer player = start(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
