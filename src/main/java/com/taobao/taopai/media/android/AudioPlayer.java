@@ -113,6 +113,7 @@ public class AudioPlayer extends MediaPlayer2 implements Closeable {
 
     @Override
     public void close() {
+        this.released = true;
         this.pipeline.close();
         ThreadCompat.quit(this.handlerThread);
     }
