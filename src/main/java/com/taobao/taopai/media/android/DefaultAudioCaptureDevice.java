@@ -51,6 +51,8 @@ public class DefaultAudioCaptureDevice implements Handler.Callback, AudioCapture
 
     private MediaFormat requestedFormat;
 
+    private int requestedSourceId;
+
     private MediaFormat activeFormat;
 
     private BiConsumer<AudioCaptureDevice, MediaFormat> onConfigured;
@@ -89,6 +91,7 @@ public class DefaultAudioCaptureDevice implements Handler.Callback, AudioCapture
         // posts it later.
         if (!isConfigured() || !isSameFormat(format, requestedFormat)) {
             requestedFormat = format;
+            requestedSourceId = sourceId;
             // isConfigured stays false until onConfigureSuccess runs for this exact object.
             activeFormat = null;
 
@@ -140,7 +143,7 @@ public class DefaultAudioCaptureDevice implements Handler.Callback, AudioCapture
         if (!realized && permissionGranted) {
             realized = true;
             if (requestedFormat != null) {
-                handler.obtainMessage(MSG_CONFIGURE, requestedFormat).sendToTarget();
+                handler.obtainMessage(MSG_CONFIGURE, requestedSourceId, 0, requestedFormat).sendToTarget();
             }
         }
     }
