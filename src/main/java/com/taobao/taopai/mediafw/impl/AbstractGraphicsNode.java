@@ -68,8 +68,8 @@ public class AbstractGraphicsNode extends MessageQueueNode {
     @Override
     void postEncoded(int message)
     {
-        // A message code that is already pending is not posted a second time.
-        if (commandQueue.hasMessage(message)) {
+        // A message code that is already pending for this node is not posted a second time.
+        if (commandQueue.getHandler().hasMessages(message, this)) {
             return;
         }
 
