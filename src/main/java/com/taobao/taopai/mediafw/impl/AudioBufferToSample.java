@@ -34,6 +34,9 @@ public class AudioBufferToSample extends AbstractUseBufferNode<ByteBuffer> imple
    private long sampleCount;
    private int bytesPerFrame;
    private int sampleRate;
+   private int pcmEncoding;
+   private int channelCount;
+   private int outputSampleRate;
 
    public AudioBufferToSample(MediaNodeHost host, @Nullable ExternalByteBufferSource source) {
       super(host);
@@ -189,6 +192,9 @@ public class AudioBufferToSample extends AbstractUseBufferNode<ByteBuffer> imple
    public void configureFormat(int sampleRate, int encoding, int channelCount, int outputSampleRate) {
       this.sampleRate = sampleRate;
       this.bytesPerFrame = MediaFormatSupport.getBufferSizeForChannels(encoding, channelCount);
+      this.pcmEncoding = encoding;
+      this.channelCount = channelCount;
+      this.outputSampleRate = outputSampleRate;
 
       if (outputSampleRate != sampleRate) {
          this.resampler = createResampler(sampleRate, encoding, channelCount, outputSampleRate);
@@ -197,6 +203,10 @@ public class AudioBufferToSample extends AbstractUseBufferNode<ByteBuffer> imple
 
    @Override
    public int start() {
+      if (null == resampler && outputSampleRate != sampleRate) {
+         resampler = createResampler(sampleRate, pcmEncoding, channelCount, outputSampleRate);
+      }
+
       if (null != source) {
          source.startReceiving(this);
       }
@@ -212,6 +222,11 @@ public class AudioBufferToSample extends AbstractUseBufferNode<ByteBuffer> imple
             // Blocks until the source has really stopped delivering buffers.
             future.get(); // wait until stop() is completed
          }
+      }
+
+      if (null != resampler) {
+         resampler.close();
+         resampler = null;
       }
 
       return 0;
