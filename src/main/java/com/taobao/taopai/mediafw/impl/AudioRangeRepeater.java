@@ -27,7 +27,7 @@ public class AudioRangeRepeater implements SeekingTimeEditor {
          this.rangeEnd = builder.rangeEnd;
       }
 
-      this.totalDuration = builder.getTotalDuration();
+      this.totalDuration = builder.infinite || 0 != builder.duration ? builder.getTotalDuration() : rangeEnd - rangeStart;
       this.absoluteTime = builder.absoluteTime;
    }
 
