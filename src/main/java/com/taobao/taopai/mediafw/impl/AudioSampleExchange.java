@@ -67,7 +67,8 @@ public class AudioSampleExchange extends AbstractHandlerNode implements TypedWri
       MediaSample<ByteBuffer> out=outputQueue.peekFirst();
 
       // Timestamp is set only when an output buffer starts empty, e.g. 1024 frames already written
-      // at 44100 Hz adds 23219 us.
+      // at 44100 Hz adds 23219 us. duration carries the decode time in this pipeline (see
+      // DefaultMediaMuxer), so it is offset the same way.
       if (out.buffer.position() == 0) {
          out.timestamp = in.timestamp + currentPts();
          out.duration = in.duration + currentPts();
@@ -89,6 +90,8 @@ public class AudioSampleExchange extends AbstractHandlerNode implements TypedWri
          Log.verboseFormat(TAG, "Node(%d, %s): partial packet size=%d flags=%d pts=%d ", host.getID(), host.getName(), inSize, out.flags, out.timestamp);
 
          if (0 != (out.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM)) {
+            out.buffer.flip();
+            outputQueue.removeFirst(); // output is consumed
             outSample = out;
          }
 
@@ -130,6 +133,8 @@ public class AudioSampleExchange extends AbstractHandlerNode implements TypedWri
          else {
             inputQueue.removeFirst();
             inSample = in;
+
+            framesWritten = 0;
          }
 
       }
@@ -166,10 +171,10 @@ public class AudioSampleExchange extends AbstractHandlerNode implements TypedWri
             status |= FLAG_EOS_SENT;
          }
          else if (!outputQueue.isEmpty()) { // all input samples are released
-            // With no pending input, a free output buffer is taken just to carry the EOS flag
-            // downstream.
+            // With no pending input, the first output buffer carries the EOS flag downstream,
+            // with only the bytes already written into it.
             out=outputQueue.removeFirst();
-            out.buffer.rewind();
+            out.buffer.flip();
             out.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
             sampleSink.writeSample(out);
             status |= FLAG_EOS_SENT;
