@@ -85,6 +85,9 @@ public class DecoderTextureQueue extends AbstractGraphicsNode implements Surface
 
     @Override
     protected void doUnrealize() {
+        if (null != inputSurface) {
+            inputSurface.release();
+        }
         surfaceTexture.release();
         GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
     }
@@ -281,9 +284,11 @@ public class DecoderTextureQueue extends AbstractGraphicsNode implements Surface
             return false;
         }
 
-        if (!this.queue.isEmpty()) {
-            Log.verboseFormat(TAG, "Host(%d, %s): EOS check: queue not empty", this.host.getID(), this.host.getName());
-            return false;
+        synchronized (this) {
+            if (!this.queue.isEmpty()) {
+                Log.verboseFormat(TAG, "Host(%d, %s): EOS check: queue not empty", this.host.getID(), this.host.getName());
+                return false;
+            }
         }
 
         this.host.signalEndOfStream(0);
