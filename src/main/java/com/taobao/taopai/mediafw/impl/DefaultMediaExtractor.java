@@ -259,6 +259,10 @@ public class DefaultMediaExtractor extends AbstractHandlerNode {
 
     @Override
     public void close() {
+        if (null != mediaExtractor) {
+            mediaExtractor.release();
+            mediaExtractor = null;
+        }
     }
 
     @Override
@@ -295,7 +299,12 @@ public class DefaultMediaExtractor extends AbstractHandlerNode {
         }
 
         MediaExtractor extractor = new MediaExtractor();
-        MediaInterop.setExtractorSource(extractor, sdl);
+        try {
+            MediaInterop.setExtractorSource(extractor, sdl);
+        } catch (Throwable t) {
+            extractor.release();
+            throw t;
+        }
         mediaExtractor = extractor;
 
         int trackCount = mediaExtractor.getTrackCount();
