@@ -20,6 +20,7 @@ import com.taobao.tixel.api.function.Supplier;
 import com.taobao.tixel.logging.Log;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -33,6 +34,8 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	private final Handler handler;
 
 	private final ArrayList<DefaultNodeHolder<?>> nodes = new ArrayList<>();
+
+	private final HashSet<DefaultNodeHolder<?>> releasedNodes = new HashSet<>();
 
 	private final Tracker tracker;
 
@@ -79,14 +82,16 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	}
 
 	/**
-	 * Releases every node that is already LOADED. The pipeline counts as closed only when all
+	 * Releases every node that is already LOADED and not yet released. The pipeline counts as closed only when all
 	 * nodes are LOADED, and the callback runs at most once.
 	 */
 	private void tryClose() {
 		boolean ready = true;
 		for (DefaultNodeHolder<?> holder : nodes) {
 			if (holder.isLoaded()) {
-				holder.release();
+				if (releasedNodes.add(holder)) {
+					holder.release();
+				}
 			} else {
 				ready = false;
 			}

@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 
 import com.taobao.taopai.mediafw.ConsumerPort;
 import com.taobao.taopai.mediafw.IndexedSampleSourcePort;
+import com.taobao.taopai.mediafw.MediaNode;
 import com.taobao.taopai.mediafw.MediaNodeHost;
 import com.taobao.taopai.mediafw.MediaPipeline;
 import com.taobao.taopai.mediafw.MediaPipelineClient;
@@ -154,6 +155,50 @@ public class DefaultMediaPipelineTest {
         assertEquals("Broken", error.nodeName);
         assertEquals("no codec", error.getCause().getMessage());
         assertEquals(0x80000000 | (0x101 << 16) | 7, error.getCode());
+    }
+
+    @Test
+    public void closeDuringSlowStopClosesEachNodeOnce() throws Exception {
+        int[] closes = new int[2];
+        MediaNodeHost[] slow = new MediaNodeHost[1];
+        pipeline.setGraphClient((p, g) -> {
+            if (null == g.findNode(1)) {
+                g.addNode(1, "Quick", (h) -> new AbstractMediaNode(h) {
+                    @Override
+                    public void close() {
+                        closes[0]++;
+                    }
+                });
+                g.addNode(2, "Slow", (h) -> new AbstractMediaNode(h) {
+                    @Override
+                    public int stop() {
+                        slow[0] = h;
+                        return 1;
+                    }
+
+                    @Override
+                    public void close() {
+                        closes[1]++;
+                    }
+                });
+            }
+            return 0;
+        });
+        CountDownLatch closed = new CountDownLatch(1);
+        pipeline.setCloseCallback(closed::countDown);
+
+        Handler handler = new Handler(thread.getLooper());
+        handler.post(() -> pipeline.start());
+        handler.post(() -> {
+            pipeline.stop();
+            pipeline.close();
+        });
+        // the slow node finishes its stop after close was requested
+        handler.post(() -> slow[0].setState(MediaNode.State.IDLE));
+
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        assertEquals(1, closes[0]);
+        assertEquals(1, closes[1]);
     }
 
     /**
