@@ -95,13 +95,13 @@ public class FFVideoEncoder extends AbstractHandlerNode implements IndexedSample
 					Log.debugFormat(TAG, "Node(%d, %s): frame is delayed", host.getID(), host.getName());
 					// The encoder kept the frame and produced no packet, so the buffer goes
 					// straight back to the pool.
-					recycleBuffer(p);
+					freeBuffers.set(p);
 				}
 				continue;
 			}
 
 			// No image was available, so the buffer claimed for it is returned unused.
-			recycleBuffer(p);
+			freeBuffers.set(p);
 
 			if (imageAcquired) {
 				// images were consumed in this pass, schedule another one
@@ -115,7 +115,7 @@ public class FFVideoEncoder extends AbstractHandlerNode implements IndexedSample
 
 		// Delayed frames are flushed only after a pass that read no images and only once input
 		// processing has been requested.
-		if (!imageAcquired && (status & FLAG_DRAIN_PENDING) > 0) {
+		if (!imageAcquired && (status & FLAG_DRAIN_PENDING) > 0 && (status & FLAG_FLUSHING) == 0) {
 			drainDelayedPackets();
 		}
 	}
