@@ -114,6 +114,9 @@ public class FilterGraphRunner extends AbstractHandlerNode {
 	}
 
 	private void markSourceReady(int index, SourcePort port) {
+		if (0 != (port.status & FLAG_READY)) {
+			return;
+		}
 		port.status |= FLAG_READY;
 		// End of stream is signalled for this source as soon as it hits EOF. The whole node
 		// becomes READY only when every source has.
