@@ -99,7 +99,7 @@ public class BufferFactory {
         GLES20.glGenBuffers(1, tmp, 0);
         item.id = tmp[0];
 
-        item.setData(buf, buf.remaining(), GLES20.GL_STATIC_DRAW);
+        item.setData(buf, buf instanceof FloatBuffer ? buf.remaining() * 4 : buf.remaining(), GLES20.GL_STATIC_DRAW);
 
         return item;
     }
