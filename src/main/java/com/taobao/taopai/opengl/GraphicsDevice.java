@@ -34,12 +34,12 @@ public class GraphicsDevice implements Closeable {
 
     /**
      * Blocks until queue 0 publishes the description. Each wait lasts at most timeoutInterval ms,
-     * but the loop retries, so only an interrupt ends it early and then null is returned. A value
-     * of 0 waits without limit.
+     * but the loop retries, so only an interrupt or a failed initialization ends it early and then
+     * null is returned. A value of 0 waits without limit.
      */
     public GraphicsDeviceDescription awaitDescription(int timeoutInterval) {
         synchronized (this) {
-            while (null == description) {
+            while (null == description && !initializationFailed) {
                 try {
                     wait(timeoutInterval);
                 } catch (InterruptedException e) {
@@ -51,6 +51,8 @@ public class GraphicsDevice implements Closeable {
     }
 
     private GraphicsDeviceDescription description;
+
+    private boolean initializationFailed;
 
     private final HandlerThread[] threads;
     /** Device global queues */
@@ -181,7 +183,15 @@ public class GraphicsDevice implements Closeable {
      * @throws Exception when there is an error initializing the instance
      */
     final Object initializeAsync(Object state) throws Exception {
-        return initialize(state);
+        try {
+            return initialize(state);
+        } catch (Exception e) {
+            synchronized (this) {
+                initializationFailed = true;
+                notifyAll();
+            }
+            throw e;
+        }
     }
 
     private Object initialize(Object state) throws Exception {
