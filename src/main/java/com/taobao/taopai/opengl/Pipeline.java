@@ -61,7 +61,12 @@ public class Pipeline implements Closeable {
 
     @Override
     public void close() {
-        // close only posts the deletion. The program is deleted later, on the queue thread.
+        // Without a queue, the program is deleted directly on the calling thread. Otherwise close
+        // only posts the deletion, and the program is deleted later, on the queue thread.
+        if (null == queue) {
+            deleteProgram();
+            return;
+        }
         queue.post(new Runnable() {
             @Override
             public void run() {
