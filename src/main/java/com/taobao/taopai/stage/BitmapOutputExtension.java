@@ -155,8 +155,8 @@ public final class BitmapOutputExtension extends AbstractExtension {
                 // example, a rowStride of 4352 with 4-byte pixels gives 1088 for a width of 1080.
                 BitmapNative.copyPixelsFromBuffer(bitmap, buffer, width, height, rowStride / pixelStride);
 
-                // Posted through the command queue handler captured above.
-                handler.post(() -> deliverCapture(bitmap));
+                // Posted through the UI handler created in the constructor.
+                BitmapOutputExtension.this.handler.post(() -> deliverCapture(bitmap));
 
                 buffer.clear();
                 // Closing frees the reader slot for the next image.
