@@ -96,6 +96,9 @@ class BitmapOutputExtension2 extends AbstractExtension
     @SuppressLint("WrongConstant")
     private void recreateImageReader() {
         final Handler handler = commandQueue.getHandler();
+        if (bufferWidth <= 0 || bufferHeight <= 0) {
+            return;
+        }
         // Detach the listener before closing so no callback reaches a closed reader.
         if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, handler);
@@ -110,6 +113,7 @@ class BitmapOutputExtension2 extends AbstractExtension
         }, handler);
 
         final GraphicsDevice device = commandQueue.getDevice();
+        final RenderOutput previous = this.renderOutput;
         try {
             this.renderOutput = device.createRenderOutput(imageReader.getSurface());
         } catch (Exception e) {
@@ -119,6 +123,9 @@ class BitmapOutputExtension2 extends AbstractExtension
         }
 
         host.bindRenderOutput(this.renderOutput, bufferWidth, bufferHeight);
+        if (previous != null) {
+            previous.close();
+        }
     }
 
     final void readImage(Handler handler, ImageReader reader) {
