@@ -190,6 +190,9 @@ class DefaultVisionExtension extends AbstractExtension implements PreviewReceive
     @Override
     protected void release()
     {
+        // Queued images are only touched on the executor, so they are released there.
+        executor.execute(this::releaseImages);
+
         if (null != worker) {
             worker.release();
         }
