@@ -80,14 +80,15 @@ class DrawingElement extends CanvasElement
         final int fullWidth = canvas.getWidth();
         final int fullHeight = canvas.getHeight();
 
-        // Bounds always cover the full canvas; the viewBox fit is applied through the canvas
-        // matrix.
+        // Bounds cover the full canvas, or the viewBox content size when set; the viewBox fit is
+        // applied through the canvas matrix.
         document.setBounds(0, 0, fullWidth, fullHeight);
 
         // setup canvas
         if (null != viewBox) {
             final int contentWidth = viewBox[2];
             final int contentHeight = viewBox[3];
+            document.setBounds(0, 0, contentWidth, contentHeight);
 
             // Fits the content while keeping its aspect ratio. For example, a 720x1280 canvas with
             // 360x360 content gives scaling min(2, 3.56) = 2, translateX 0 and translateY (1280 -
