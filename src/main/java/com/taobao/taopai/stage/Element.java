@@ -185,14 +185,16 @@ public abstract class Element {
         mutationGuard();
         child.mutationGuard();
 
-        // Returns null, with links unchanged, when the native append fails.
-        if (!nAppendChild(nPtr, child.nPtr)) {
-            return empty();
-        }
-
         if (child.parent != null) {
             // detach from the current parent first so the sibling links stay consistent
-            child.parent.removeChild(child);
+            if (null == child.parent.removeChild(child)) {
+                return empty();
+            }
+        }
+
+        // Returns null when the native append fails; a child taken from a parent stays detached.
+        if (!nAppendChild(nPtr, child.nPtr)) {
+            return empty();
         }
 
         if (null == firstChild) {
