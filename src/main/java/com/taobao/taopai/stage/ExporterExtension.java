@@ -42,6 +42,7 @@ public class ExporterExtension extends AbstractExtension {
     @Override
     protected void onDestroy() {
         extensionHost.setDeviceImageHost(null);
+        extensionHost.bindRenderOutput(null, 0, 0);
         // Expects onCreate to have run, so renderOutput is set.
         renderOutput.close();
     }
