@@ -585,7 +585,7 @@ public final class LegacyCompositorImpl extends AbstractCompositor implements St
                 break;
         }
         this.surfaceRender.render(false, context.getTextureTarget(), context.getTextureId(), GLES20.GL_FRAMEBUFFER,
-            framebuffer, deviceImageHost.getTransformMatrix(), this.beautyComposition);
+            framebuffer, null != context.textureMatrix ? context.textureMatrix : Matrix4.IDENTITY, this.beautyComposition);
     }
 
     private void setFaceShaperTrack(DefaultFaceShaperTrack faceShaperTrack) {
