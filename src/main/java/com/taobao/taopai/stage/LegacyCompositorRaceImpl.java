@@ -354,10 +354,12 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
 
     private void applyEditableMaterials() {
         // A new material group invalidates every cached material. stickerMaterial points into the
-        // cache, so it is destroyed with the others.
+        // cache, so the loop skips it and it is destroyed once below.
         if (materialDirty) {
             for (String key : materialCache.keySet()) {
-                materialCache.get(key).destroy();
+                if (materialCache.get(key) != stickerMaterial) {
+                    materialCache.get(key).destroy();
+                }
             }
             materialCache.clear();
             if (stickerMaterial != null) {
@@ -391,7 +393,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
                     material.setRotation(track.getRotation());
                     material.setScale(track.getScale()[0], track.getScale()[1]);
                     material.setPosition(track.getPosition()[0], track.getPosition()[1]);
-                    material.setTimeRange((long) track.getInPoint() * 1000, (long) track.getOutPoint() * 1000);
+                    material.setTimeRange((long) (track.getInPoint() * 1000), (long) (track.getOutPoint() * 1000));
                     material.setTransformEnabled(true);
                     material.setTimeRangeEnabled(true);
                 }
@@ -743,7 +745,7 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
     }
 
     private void setCardTrack(Track cardTrack) {
-        if (null != cardTrack) {
+        if (null != this.cardTrack) {
             removeCardLayers();
         }
         this.cardTrack = cardTrack;
@@ -776,8 +778,8 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
         GLES20.glViewport(0, 0, stickerMaterial.getSize().x, stickerMaterial.getSize().y);
         stickerMaterial.setRenderEnabled(true);
         stickerMaterial.draw();
-        if (renderOutputs[0] != null) {
-            renderOutputs[0].setTimestamp(t);
+        if (renderOutputs[1] != null) {
+            renderOutputs[1].setTimestamp(t);
         }
         commandQueue.endRender(renderOutputs[1]);
     }
@@ -1099,7 +1101,9 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
             previousStickerMaterial = null;
         }
         for (String key : materialCache.keySet()) {
-            materialCache.get(key).destroy();
+            if (materialCache.get(key) != stickerMaterial) {
+                materialCache.get(key).destroy();
+            }
         }
         materialCache.clear();
         if (stickerMaterial != null) {
