@@ -32,7 +32,7 @@ public class ShaderEffectElement extends Element {
             this.effect.detach(this);
         }
 
-        this.effect = effect;
+        this.effect = null;
 
         // the Java-side attachment precedes the native attachment
         long nativeEffect = 0;
@@ -42,6 +42,7 @@ public class ShaderEffectElement extends Element {
             // side is then cleared rather than keeping the previous effect.
             try {
                 effect.attach(this);
+                this.effect = effect;
                 nativeEffect = effect.resolveNativeHandle(this);
             } catch (Exception e) {
                 Log.e(TAG,"",e);
