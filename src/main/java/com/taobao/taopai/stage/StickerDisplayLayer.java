@@ -260,6 +260,9 @@ public class StickerDisplayLayer implements Closeable
          * Only layers with an action go inactive; layers without one never do.
          */
         void update(long currentTime) {
+            if (layer.hasAction() && isAtStart()) {
+                startTime = currentTime;
+            }
             if (active) {
                 this.currentTime = currentTime - startTime;
 
@@ -339,14 +342,12 @@ public class StickerDisplayLayer implements Closeable
         // The layout is a LAYER_STRIDE header (uMVP, uMatrixImage) followed by FACE_STRIDE bytes
         // per face. For 2 faces: 128 + 2048 = 2176 bytes.
         int boneBufferSize = FACE_STRIDE * faceCount + LAYER_STRIDE;
-        // The buffer is reallocated only when it must grow, and the header is written only then.
-        // The viewProjectionMatrix copied here stays in use until the next growth.
+        // The buffer is reallocated only when it must grow. The viewProjectionMatrix is copied
+        // into the header on every call.
         if (null == boneBuffer || boneBuffer.capacity() < boneBufferSize) {
             boneBuffer = ByteBuffer.allocateDirect(boneBufferSize);
             boneBuffer.order(ByteOrder.nativeOrder());
             skeletalBinding.setBuffer(0, boneBuffer);
-
-            skeletalBinding.putFloats(0, ZERO_OFFSET, viewProjectionMatrix);
 
             Matrix.setIdentityM(modelMatrix, 0);
             skeletalBinding.putFloats(0, MATRIX_OFFSET, modelMatrix);
@@ -357,6 +358,7 @@ public class StickerDisplayLayer implements Closeable
 
             skeletalBinding.setBuffer(1, boneBuffer);
         }
+        skeletalBinding.putFloats(0, ZERO_OFFSET, viewProjectionMatrix);
 
         // Uses the matrix written by configureSize.
         SkeletonInterop.transformFace(faceData, false, transformBuffer);
