@@ -52,7 +52,7 @@ public class ResourceLayout {
      */
     static int findAccessorByName(@NonNull String[] cache, @NonNull String name) {
         for (int i = 0; i < cache.length; ++i) {
-            if (cache[i].equals(name)) {
+            if (name.equals(cache[i])) {
                 return i;
             }
         }
