@@ -96,7 +96,7 @@ public class SkeletonInterop {
 
     public static void readMatrix(ByteBuffer matrixPalette, int boneIndex, float[] matrixRep) {
         FloatBuffer floatBuffer = matrixPalette.asFloatBuffer();
-        floatBuffer.position(boneIndex * MAT4_SIZE);
+        floatBuffer.position(boneIndex * (MAT4_SIZE / Float.BYTES));
         // matrixRep's length sets how many floats are read; too few remaining throws
         // BufferUnderflowException.
         floatBuffer.get(matrixRep);
