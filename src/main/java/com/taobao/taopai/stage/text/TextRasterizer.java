@@ -39,8 +39,8 @@ public class TextRasterizer
 
 		final Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
 		// Height is bottom minus top, where top is negative: top -30 and bottom 8 give 38 px.
-		// Empty text gives width 0, which Bitmap.createBitmap rejects.
-		final Bitmap bitmap = Bitmap.createBitmap( (int)Math.ceil( paint.measureText( text ) ), metrics.bottom - metrics.top, Bitmap.Config.ARGB_8888 );
+		// Empty text gives width 0, which Bitmap.createBitmap rejects, so the width is at least 1.
+		final Bitmap bitmap = Bitmap.createBitmap( Math.max( 1, (int)Math.ceil( paint.measureText( text ) ) ), metrics.bottom - metrics.top, Bitmap.Config.ARGB_8888 );
 		canvas.setBitmap( bitmap );
 		// The baseline sits at -top, so the tallest glyphs start at row 0.
 		canvas.drawText( text, 0, - metrics.top, paint );
@@ -59,6 +59,6 @@ public class TextRasterizer
 		paint.setStyle( Paint.Style.FILL );
 
 		final Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
-		return new Point( (int)Math.ceil( paint.measureText( text ) ), metrics.bottom - metrics.top );
+		return new Point( Math.max( 1, (int)Math.ceil( paint.measureText( text ) ) ), metrics.bottom - metrics.top );
 	}
 }
