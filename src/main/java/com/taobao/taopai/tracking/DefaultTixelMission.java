@@ -141,10 +141,9 @@ public class DefaultTixelMission extends TixelMission {
     public void failWithParams(String action, boolean success, Throwable e, Map<String, Object> params) {
         Usability usability = new Usability();
         long startTime;
-        // Without a prior setStageName for this action the start is 0, so time becomes seconds
-        // since boot.
+        // Without a prior setStageName for this action no time is reported.
         if (actionStartTimes.get(action) == null) {
-            startTime = 0;
+            startTime = -1;
         } else {
             startTime = actionStartTimes.get(action);
         }
@@ -152,7 +151,9 @@ public class DefaultTixelMission extends TixelMission {
         usability.action = action;
         usability.status = success == true ? SUCCEED_STATUS : FAILED_STATUS;
         // 转换为秒
-        usability.time = ((float)(now - startTime) * 1.0f / 1000.f) + "";
+        if (startTime >= 0) {
+            usability.time = ((float)(now - startTime) * 1.0f / 1000.f) + "";
+        }
         if (e != null) {
             usability.errorCode = ExceptionSupport.toUnifiedErrorCode(e);
             usability.sErrorCode = ExceptionSupport.getCodecErrorCode(e);
