@@ -101,7 +101,7 @@ public class PerformanceCapturer {
             // A zero delta, as when both system reads fail and return 0, leaves usage at 0 instead
             // of dividing by zero.
             if (systemTimeDelta != 0) {
-                mCPUUsage = (100 * (afterProcessTime - beforeProcessTime)) / systemTimeDelta;
+                mCPUUsage = (100f * (afterProcessTime - beforeProcessTime)) / systemTimeDelta;
             }
             return mCPUUsage;
         } catch (Exception e) {
