@@ -1,5 +1,6 @@
 package com.taobao.taopai.util;
 
+import android.graphics.Rect;
 import android.graphics.drawable.LayerDrawable;
 
 /**
@@ -23,7 +24,9 @@ public class DrawableCompat1 {
      * Makes changed layer insets take effect: the layers are placed again in the current bounds.
      */
     public static void refreshLayers(LayerDrawable layer) {
-        layer.setBounds(layer.getBounds());
+        Rect bounds = layer.copyBounds();
+        layer.setBounds(bounds.left, bounds.top, bounds.right + 1, bounds.bottom);
+        layer.setBounds(bounds);
         layer.invalidateSelf();
     }
 }
