@@ -3,6 +3,7 @@ package com.taobao.tixel.android.camera.v2;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.taobao.taopai.camera.Camera2Support;
@@ -93,7 +94,7 @@ public class CameraCharacteristicSet2 implements CameraCharacteristicSet {
 
         @Override
         public int[][] getHighResolutionOutputSizes(int format) {
-            if (null == map) {
+            if (null == map || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return null;
             }
             return Camera2Support.toIntSizePairs(map.getHighResolutionOutputSizes(format));
