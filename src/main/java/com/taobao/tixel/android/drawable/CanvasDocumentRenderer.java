@@ -51,6 +51,8 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
     private float documentWidth;
     private float documentHeight;
 
+    private float viewBoxX;
+    private float viewBoxY;
     private float viewBoxWidth;
     private float viewBoxHeight;
 
@@ -224,8 +226,8 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
         this.pivotX = drawingTrack.getPivotX();
         this.pivotY = drawingTrack.getPivotY();
 
-        final float viewBoxX = drawingTrack.getViewBoxX();
-        final float viewBoxY = drawingTrack.getViewBoxY();
+        this.viewBoxX = drawingTrack.getViewBoxX();
+        this.viewBoxY = drawingTrack.getViewBoxY();
         final float viewBoxWidth = drawingTrack.getViewBoxWidth();
         final float viewBoxHeight = drawingTrack.getViewBoxHeight();
         // If either view box dimension is not positive, the document size is used instead. This
@@ -253,6 +255,7 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
                 this.documentWidth / this.viewBoxWidth,
                 this.documentHeight / this.viewBoxHeight
         );
+        this.canvas.translate(-this.viewBoxX, -this.viewBoxY);
 
         drawContent(drawing2D);
         this.canvas.restore();
@@ -292,16 +295,27 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
     public void visitCircle2D(DefaultCircle2D circle) {
         this.beginTransform(circle);
 
-        applyFill(fillPaint, circle);
+        boolean fill = applyFill(fillPaint, circle);
+        boolean stroke = applyStroke(strokePaint, circle);
 
         final float radius = scaleLength(circle.getRadius());
         // The float-coordinate drawOval overload exists only from API 21. Older levels go through
         // the reused RectF.
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            this.canvas.drawOval(-radius, -radius, +radius, +radius, fillPaint);
+            if (fill) {
+                this.canvas.drawOval(-radius, -radius, +radius, +radius, fillPaint);
+            }
+            if (stroke) {
+                this.canvas.drawOval(-radius, -radius, +radius, +radius, strokePaint);
+            }
         } else {
             ovalBounds.set(-radius, -radius, +radius, +radius);
-            this.canvas.drawOval(ovalBounds, fillPaint);
+            if (fill) {
+                this.canvas.drawOval(ovalBounds, fillPaint);
+            }
+            if (stroke) {
+                this.canvas.drawOval(ovalBounds, strokePaint);
+            }
         }
 
         pop();
@@ -358,7 +372,7 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
         float t = -anchorY * h;
         float r = l + w;
         float b = t + h;
-        final float radius = rect.getCornerRadius();
+        final float radius = scaleLength(rect.getCornerRadius());
         // Below API 21 the float drawRoundRect overload is unavailable, so corners are drawn
         // square.
         if (0.0F != radius && Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
@@ -429,9 +443,9 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
         Typeface typeface = resolveTypeface(text2D.getFontFamily());
         textPaint.setTypeface(typeface);
 
-        applyFill(textPaint, text2D);
+        final boolean fill = applyFill(textPaint, text2D);
         textPaint.setTextSize(fontSize);
-        textPaint.setTextAlign(text2D.getTextAlign());
+        textPaint.setTextAlign(text2D.getTextAlign() != null ? text2D.getTextAlign() : Paint.Align.LEFT);
 
         final Paint.FontMetricsInt fm = fontMetrics;
 
@@ -449,7 +463,9 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
         final float height = targetHeight > 0 ? targetHeight : (fm.bottom - fm.top);
 
         if (wrap) {
-            this.canvas.clipRect(0, 0, width, height);
+            final float clipX = -width * text2D.getAnchorPointX();
+            final float clipY = -height * text2D.getAnchorPointY();
+            this.canvas.clipRect(clipX, clipY, clipX + width, clipY + height);
         }
 
         Paint.Align align = text2D.getTextAlign();
@@ -483,7 +499,9 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
         final float dx = -width * anchorX;
         final float dy = -height * anchorY;
 
-        this.canvas.drawText(text, offX + dx, offY + dy, textPaint);
+        if (fill) {
+            this.canvas.drawText(text, offX + dx, offY + dy, textPaint);
+        }
 
         this.pop();
     }

@@ -77,4 +77,28 @@ public class DocumentDrawableTest {
         assertEquals(Color.BLUE, bitmap.getPixel(60, 10));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(10, 10));
     }
+
+    @Test
+    public void viewBoxOriginMapsToTheDocumentOrigin() {
+        DefaultDrawingTrack track = new DefaultDrawingTrack();
+        track.setOutPoint(2);
+        track.setViewBox(new float[]{100, 100, 100, 100});
+        DefaultRectangle2D rect = new DefaultRectangle2D();
+        rect.setX(100);
+        rect.setY(100);
+        rect.setWidth(50);
+        rect.setHeight(50);
+        rect.setFillPaint(new DefaultSolidColor(Color.RED));
+        track.appendChild(rect);
+
+        DefaultDocumentDrawable drawable = new DefaultDocumentDrawable();
+        drawable.setRootNode(track);
+        drawable.setBounds(0, 0, 200, 200);
+        drawable.setScale(1);
+
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(bitmap));
+        // the rectangle sits at the view box origin: it covers [0, 100)
+        assertEquals(Color.RED, bitmap.getPixel(50, 50));
+    }
 }
