@@ -51,12 +51,9 @@ public class DefaultDocumentDrawable extends DocumentDrawable implements Animata
                 long begin = animator.getStartDelay();
                 long end = animator.getDuration() + begin;
 
-                // Animators are only seeked while inside [startDelay, startDelay + duration).
-                // Outside that range they keep whatever value they last had.
-                if (begin <= t && t < end)
-                {
-                    animator.setCurrentPlayTime(t - begin);
-                }
+                // Animators are seeked with the time clamped to [startDelay, startDelay + duration].
+                // Outside that range they hold their start or end value.
+                animator.setCurrentPlayTime(Math.min(Math.max(t, begin), end) - begin);
             }
         }
         invalidateSelf();
