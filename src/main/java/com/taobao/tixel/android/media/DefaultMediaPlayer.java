@@ -169,12 +169,12 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 			return;
 		}
 
-		// If playback has already moved off the target, nothing is reported.
-		if (getCurrentPosition() != seekTarget) {
-			return;
+		// If playback has already moved off the target, no progress is reported.
+		if (getCurrentPosition() == seekTarget) {
+			notifyProgress(seekTarget);
 		}
 
-		notifyProgress(seekTarget);
+		notifySeekComplete();
 	}
 
 	private void reapplyState() {
@@ -782,10 +782,9 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 
 	@Override
 	public void close() {
-		updateState(STATE_CLOSED_FLAG);
-
 		if (null != mHandler) {
 			mHandler.removeCallbacksAndMessages(null);
+			updateState(STATE_CLOSED_FLAG);
 			// A null handler is what isClosed tests. From here the setters return early, and
 			// position and duration read as 0.
 			mHandler = null;
@@ -1034,7 +1033,7 @@ public final class DefaultMediaPlayer extends SimpleMediaPlayer implements OnPre
 		if (null != seekingTimeEditor) {
 			// Converts through the editor in microseconds and back, e.g. 1500 ms goes in as
 			// 1,500,000 us.
-			position = (int) (seekingTimeEditor.getSampleTime(position * 1000) / 1000L);
+			position = (int) (seekingTimeEditor.getSampleTime(position * 1000L) / 1000L);
 		}
 
 		return seekInternal(position, mode);
