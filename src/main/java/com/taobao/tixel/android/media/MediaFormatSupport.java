@@ -237,10 +237,10 @@ public class MediaFormatSupport
         final int cropRight = getCropRight(format, 0);
         final int cropLeft = getCropLeft(format, 0);
         int croppedWidth;
-        // The crop is used only when both crop-left and crop-right are above 0. For example, left
-        // 8 and right 1928 give 1920. If either is 0 or missing, the full width is used.
-        if ((cropLeft > 0) && (cropRight > 0)) {
-            croppedWidth = cropRight - cropLeft;
+        // The crop is used when crop-right is above 0 and crop-left is not negative. Both edges
+        // are inclusive, so left 0 and right 1919 give 1920. Otherwise the full width is used.
+        if ((cropLeft >= 0) && (cropRight > 0)) {
+            croppedWidth = cropRight - cropLeft + 1;
         } else {
             croppedWidth = width;
         }
@@ -282,10 +282,10 @@ public class MediaFormatSupport
         final int cropTop = getCropTop(format, 0);
         final int cropBottom = getCropBottom(format, 0);
         int croppedHeight;
-        // This follows the same rule as width: both crop-top and crop-bottom must be above 0,
-        // otherwise the full height is used.
-        if ((cropTop > 0) && (cropBottom > 0)) {
-            croppedHeight = cropBottom - cropTop;
+        // This follows the same rule as width: crop-bottom must be above 0 and crop-top not
+        // negative, with inclusive edges; otherwise the full height is used.
+        if ((cropTop >= 0) && (cropBottom > 0)) {
+            croppedHeight = cropBottom - cropTop + 1;
         } else {
             croppedHeight = height;
         }
