@@ -49,8 +49,8 @@ public class MediaInterop
 
     public static void setExtractorSource(MediaExtractor extractor, DefaultDataLocator dataLocator) throws IOException
     {
-        // The file path is tried first. If it throws, the URI is used when present and the
-        // original exception is not rethrown. When neither source applies, no source is set and
+        // The file path is tried first. If it throws, the URI is used when present; otherwise the
+        // original exception is rethrown. When neither source applies, no source is set and
         // nothing is thrown.
         if (dataLocator.path != null) {
             try {
@@ -58,6 +58,8 @@ public class MediaInterop
             } catch (Exception e) {
                 if (dataLocator.uri != null) {
                     extractor.setDataSource(dataLocator.context, dataLocator.uri, null);
+                } else {
+                    throw e;
                 }
             }
         } else {
@@ -76,6 +78,8 @@ public class MediaInterop
             } catch (Exception e) {
                 if (dataLocator.uri != null) {
                     retriever.setDataSource(dataLocator.context, dataLocator.uri);
+                } else {
+                    throw e;
                 }
             }
         } else {
@@ -94,6 +98,8 @@ public class MediaInterop
             } catch (Exception e) {
                 if (dataLocator.uri != null) {
                     player.setDataSource(dataLocator.context, dataLocator.uri);
+                } else {
+                    throw e;
                 }
             }
         } else {
