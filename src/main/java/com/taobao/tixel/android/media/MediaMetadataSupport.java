@@ -247,7 +247,7 @@ public class MediaMetadataSupport {
      * of 0.25 and a result of 480x270.
      */
     public static Bitmap scaleBitmap(Bitmap src, int boundingBox) {
-        if (0 < boundingBox) {
+        if (src != null && 0 < boundingBox) {
             int srcWidth = src.getWidth();
             int srcHeigh = src.getHeight();
             int longestSide = Math.max(srcWidth, srcHeigh);
