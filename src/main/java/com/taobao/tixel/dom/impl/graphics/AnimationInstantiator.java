@@ -114,6 +114,7 @@ public class AnimationInstantiator implements DrawingVisitor {
         // startTime adds up nested track offsets and is restored on exit. endTime is the parent
         // offset plus this track's out point; both are in seconds.
         float saved = this.startTime;
+        float savedEnd = this.endTime;
 
         this.startTime += track.getStartTime();
         this.endTime = saved + track.getOutPoint();
@@ -128,6 +129,7 @@ public class AnimationInstantiator implements DrawingVisitor {
         }
 
         this.startTime = saved;
+        this.endTime = savedEnd;
     }
 
     public ValueAnimator createAnimator(Animation animation) {
