@@ -260,6 +260,12 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
             net.release();
         } else {
             Log.e(TAG, "----->net success");
+            if (faceDetectionNet != null) {
+                faceDetectionNet.release();
+            }
+            if (faceInfo != null) {
+                faceInfo.release();
+            }
             faceDetectionNet = net;
             faceInfo = new NativeFaceInfo();
             // A failure to set the threshold is logged, and the net is kept in use.
@@ -418,7 +424,10 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
         VisionWorker.CreateInfo createInfo = new VisionWorker.CreateInfo();
         createInfo.authCode = "YOUR_AUTH_CODE";
         createInfo.mode = 2;
-        // Each call starts a new loader and replaces the field.
+        // Each call cancels the previous loader, starts a new one and replaces the field.
+        if (netLoader != null) {
+            netLoader.cancel();
+        }
         netLoader = new NetLoader(context, createInfo);
         netLoader.start();
 
@@ -469,6 +478,12 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
             mediaChainEngine.release();
             mediaChainEngine = null;
         }
+        if (netLoader != null) {
+            // Cancelling makes a net that is still loading get released on delivery. Clearing the
+            // field also stops pending retries.
+            netLoader.cancel();
+            netLoader = null;
+        }
         if (faceDetectionNet != null) {
             faceDetectionNet.release();
             faceDetectionNet = null;
@@ -476,12 +491,6 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
         if (faceInfo != null) {
             faceInfo.release();
             faceInfo = null;
-        }
-        if (netLoader != null) {
-            // Cancelling makes a net that is still loading get released on delivery. Clearing the
-            // field also stops pending retries.
-            netLoader.cancel();
-            netLoader = null;
         }
     }
 
