@@ -165,7 +165,7 @@ public class CameraReportSupport {
         int[][] array = new int[9][];
         for (int c = 0; c < 3; ++c) {
             for (int r = 0; r < 3; ++r) {
-                array[c * 3 + r] = rationalToArray(transform.getElement(r, c));
+                array[c * 3 + r] = rationalToArray(transform.getElement(c, r));
             }
         }
         return array;
