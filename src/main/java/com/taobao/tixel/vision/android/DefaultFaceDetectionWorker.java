@@ -170,6 +170,11 @@ public class DefaultFaceDetectionWorker extends AbstractVisionWorker implements 
   }
 
   private ResourceView detectImage(TimedImage<?> timedImage) throws Exception {
+    // No net yet (still loading, or loading failed): nothing to detect with.
+    if (null == net) {
+      return ResourceView.EMPTY;
+    }
+
     final Bitmap bitmap;
     final ByteBuffer buffer;
     final int rowPixels;
