@@ -30,11 +30,28 @@ class ByteBufferAndStringMinHeap {
         entries[index2].heapIndex = index2;
     }
 
+    private void siftUp(int index) {
+        while (index > 0) {
+            int parent = (index - 1) >> 1;
+            if (entries[index].lastAccessTime >= entries[parent].lastAccessTime) {
+                break;
+            }
+            swap(index, parent);
+            index = parent;
+        }
+    }
+
     /**
-     * Sifts only from the root, so callers first place the entry to reposition at slot 0.
+     * Sifts from the root.
      */
     private void siftDown() {
-        int parent = 0;
+        siftDown(0);
+    }
+
+    /**
+     * Sifts the entry at the given slot down to its place.
+     */
+    private void siftDown(int parent) {
         int leftChild = leftChild(parent);
         int rightChild = rightChild(parent);
         int minIndex = parent;
@@ -75,11 +92,11 @@ class ByteBufferAndStringMinHeap {
      *         otherwise, returns null
      */
     public ByteBufferAndString offer(ByteBufferAndString offererFirstLast) {
-        // The new item is swapped into the root and sifted down from there.
+        // The new item is placed at the end and sifted up from there.
         if (size < entries.length) {
             entries[size] = offererFirstLast;
             entries[size].heapIndex = size;
-            swap(0, size++);
+            siftUp(size++);
         } else {
             // When full, the root is evicted and the offered item takes its slot.
             ByteBufferAndString removed = entries[0];
@@ -96,12 +113,11 @@ class ByteBufferAndStringMinHeap {
     }
     
     /**
-     * Moves the item to the root and sifts it down; entries with heapIndex -1 are ignored.
+     * Sifts the item down from its slot; entries with heapIndex -1 are ignored.
      */
     public void promote(ByteBufferAndString item) {
         if(item.heapIndex != -1) {
-            swap(item.heapIndex, 0);
-            siftDown();
+            siftDown(item.heapIndex);
         }
     }
     

@@ -51,4 +51,19 @@ public class HTTPHeaderPoolTest {
         newest.lastAccessTime = 4;
         assertSame(mid, heap.offer(newest));
     }
+
+    @Test
+    public void offerKeepsTheLeastRecentlyUsedAtTheRoot() {
+        ByteBufferAndStringMinHeap heap = new ByteBufferAndStringMinHeap(4);
+        ByteBufferAndString oldest = null;
+        for (int i = 1; i <= 4; i++) {
+            ByteBufferAndString entry = new ByteBufferAndString(ByteBuffer.wrap(new byte[] {(byte) i}));
+            entry.lastAccessTime = i;
+            heap.offer(entry);
+            if (i == 1) {
+                oldest = entry;
+            }
+        }
+        assertSame(oldest, heap.peek());
+    }
 }
