@@ -42,13 +42,6 @@ class ByteBufferAndStringMinHeap {
     }
 
     /**
-     * Sifts from the root.
-     */
-    private void siftDown() {
-        siftDown(0);
-    }
-
-    /**
      * Sifts the entry at the given slot down to its place.
      */
     private void siftDown(int parent) {
@@ -102,13 +95,12 @@ class ByteBufferAndStringMinHeap {
             ByteBufferAndString removed = entries[0];
             entries[0] = offererFirstLast;
             entries[0].heapIndex = 0;
-            siftDown();
+            siftDown(0);
             // Marks the evicted entry as out of the heap so promote skips it.
             removed.heapIndex = -1;
             return removed;
         }
         
-        siftDown();
         return null;
     }
     

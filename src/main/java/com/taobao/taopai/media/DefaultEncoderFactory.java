@@ -134,14 +134,7 @@ public class DefaultEncoderFactory implements EncoderFactory {
         MediaFormat enc = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount);
         enc.setInteger(MediaFormat.KEY_BIT_RATE, DEFAULT_EXPORT_AUDIO_BITRATE);
         enc.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
-        try {
-            codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        } catch (RuntimeException e) {
-            codec.release();
-            throw e;
-        }
-
-        return new MediaCodecContext(codec, enc);
+        return configureAudioEncoder(codec, enc);
     }
 
     private MediaCodecContext createAacEncoderWithDefaults(MediaFormat format) throws IOException {
@@ -158,6 +151,13 @@ public class DefaultEncoderFactory implements EncoderFactory {
         MediaFormat enc = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channels);
         enc.setInteger(MediaFormat.KEY_BIT_RATE, audioBitrate);
         enc.setInteger(MediaFormat.KEY_PCM_ENCODING, AudioFormat.ENCODING_PCM_16BIT);
+        return configureAudioEncoder(codec, enc);
+    }
+
+    /**
+     * A codec that rejects the format is released before the error goes on.
+     */
+    private static MediaCodecContext configureAudioEncoder(MediaCodec codec, MediaFormat enc) {
         try {
             codec.configure(enc, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (RuntimeException e) {

@@ -82,7 +82,9 @@ class DrawingElement extends CanvasElement
 
         // Bounds cover the full canvas, or the viewBox content size when set; the viewBox fit is
         // applied through the canvas matrix.
-        document.setBounds(0, 0, fullWidth, fullHeight);
+        if (null == viewBox) {
+            document.setBounds(0, 0, fullWidth, fullHeight);
+        }
 
         // setup canvas
         if (null != viewBox) {

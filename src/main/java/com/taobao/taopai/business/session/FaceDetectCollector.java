@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import com.taobao.tixel.logging.Log;
 import com.taobao.tixel.vision.AbstractVisionWorker;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,11 +62,10 @@ public class FaceDetectCollector implements Handler.Callback, AbstractVisionWork
         hasListeners.set(false);
 
         FaceCollectorInfo faceCollectorInfo = new FaceCollectorInfo(videoFrameRate, videoWidth);
-        List<OnFaceCollectorListener> notified = new ArrayList<>(listeners);
-        for (OnFaceCollectorListener listener : notified) {
+        for (OnFaceCollectorListener listener : listeners) {
             listener.onCollectorComplete(faceCollectorInfo);
+            listeners.remove(listener);
         }
-        listeners.removeAll(notified);
 
         Log.d(TAG, "time = " + videoFrameRate + "   count = " + videoWidth);
     }

@@ -762,12 +762,8 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
     }
 
     /**
-     * Only a non-null file adds a decoration, and the throwable is not inspected.
+     * Only a non-null file for the item still selected adds a decoration.
      */
-    final void onStickerLoaded(final File file, Throwable throwable) throws Exception {
-        applySticker(file, pendingPasterItem);
-    }
-
     private void applySticker(final File file, final PasterItemBean item) {
         if (null != file && null != item && item == pendingPasterItem) {
             StickerTrack track = mDecorationEditor.createStickerTrack(file, item.tid, item.name);
