@@ -1,6 +1,6 @@
 /*
  * Stand-in for the PopLayer SDK (com.alibaba.poplayer): the annotation that lets pop layers be
- * triggered from an Activity's fragments. Other parts add the members they call. No pop layer
+ * triggered from an Activity's fragments. No pop layer
  * engine runs here: setup makes the one PopLayer (a() / getReference()), startTask keeps the
  * requests it is given.
  */
