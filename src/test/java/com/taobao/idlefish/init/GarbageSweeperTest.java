@@ -41,7 +41,7 @@ public class GarbageSweeperTest {
 
     @Test
     public void remoteRuleDeletesOnlyOversizedMatchingFilesOlderThanStartup() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         long old = System.currentTimeMillis() - 3600 * 1000;
         File logs = new File(app.getCacheDir(), "logs");
         logs.mkdirs();
