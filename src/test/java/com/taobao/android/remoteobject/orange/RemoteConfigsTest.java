@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.taobao.idlefish.init.RegistryModules;
 import com.taobao.idlefish.protocol.remoteconfig.ConfigFetchListener;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
@@ -37,7 +35,7 @@ public class RemoteConfigsTest {
         Files.write(settings.toPath(), ("{\"android_switch\":{\"pageSize\":\"20\",\"newHome\":\"true\"},"
                 + "\"android_switch_high\":{\"cfg\":\"{\\\"a\\\":1}\"}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty(OrangeConfig.SETTINGS_PROPERTY, settings.getAbsolutePath());
-        RegistryModules.setUp((Application) RuntimeEnvironment.getApplication());
+        RegistryModules.setUp(RuntimeEnvironment.getApplication());
     }
 
     @After
