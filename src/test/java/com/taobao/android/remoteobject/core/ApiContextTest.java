@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.taobao.fleamarket.business.behavir.protocol.ApiGetRuleConfigRequest;
@@ -41,7 +40,7 @@ public class ApiContextTest {
 
     @Before
     public void setUp() {
-        RegistryModules.setUp((Application) RuntimeEnvironment.getApplication());
+        RegistryModules.setUp(RuntimeEnvironment.getApplication());
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getRoot().getAbsolutePath());
     }
 
