@@ -71,15 +71,15 @@ public class DocumentJsonTest {
 
         DefaultTrackGroup root = back.getDocumentElement();
         assertEquals(5, root.getLength());
-        TrackGroup videos1 = (TrackGroup) root.getFirstChild();
-        assertTrue(videos1.isMute());
-        assertEquals("/clips/a.mp4", ((VideoTrack) videos1.getFirstChild()).getPath());
+        TrackGroup videosBack = (TrackGroup) root.getFirstChild();
+        assertTrue(videosBack.isMute());
+        assertEquals("/clips/a.mp4", ((VideoTrack) videosBack.getFirstChild()).getPath());
         assertEquals(0.5f, ((AudioTrack) root.item(1)).getVolume(), 0);
         assertEquals(0.7f, ((FaceShaperTrack) root.item(3)).getAttribute(3), 0);
         assertEquals(2, ((FaceShaperTrack) root.item(3)).getShardMask());
-        DefaultDrawingTrack drawing1 = (DefaultDrawingTrack) root.item(4);
-        assertEquals(200, drawing1.getViewBoxHeight(), 0);
-        DefaultRectangle2D rect1 = (DefaultRectangle2D) drawing1.getFirstChild();
-        assertEquals(Color.RED, ((DefaultSolidColor) rect1.getFillPaint()).getColor());
+        DefaultDrawingTrack drawingBack = (DefaultDrawingTrack) root.item(4);
+        assertEquals(200, drawingBack.getViewBoxHeight(), 0);
+        DefaultRectangle2D rectBack = (DefaultRectangle2D) drawingBack.getFirstChild();
+        assertEquals(Color.RED, ((DefaultSolidColor) rectBack.getFillPaint()).getColor());
     }
 }
