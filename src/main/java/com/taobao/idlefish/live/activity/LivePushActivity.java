@@ -25,6 +25,7 @@ import com.taobao.idlefish.basecommon.activity.BaseActivity;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
 import com.taobao.idlefish.protocol.env.PEnv;
 import com.taobao.idlefish.protocol.image.RoundCornerdConfig;
+import com.taobao.idlefish.protocol.login.PLogin;
 import com.taobao.idlefish.protocol.net.PApiContext;
 import com.taobao.idlefish.protocol.speedup.PIFSpeed;
 import com.taobao.idlefish.protocol.tbs.PageUt;
@@ -35,6 +36,7 @@ import com.taobao.idlefish.xframework.util.lazyinit.LazyInitMonitor;
 import com.taobao.idlefish.xframework.util.lazyinit.flink.FlinkInitializer;
 import com.taobao.idlefish.xframework.util.lazyinit.flink.FlinkInitializer.FlinkTask;
 import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.taolive.pushsdk.core.ILoginAdapter;
 import com.taobao.taolive.pushsdk.core.TBLiveRuntime;
 import com.taobao.tblive_common.utils.SystemUtils;
 import com.taobao.tblive_opensdk.TBLivePushCenter;
@@ -183,7 +185,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             TBLiveRuntime.a().jN(AppUtils.APPKEY);
             Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step5 cost=" + (System.currentTimeMillis() - currentTimeMillis5));
             long currentTimeMillis6 = System.currentTimeMillis();
-            TBLiveRuntime.a().a(new LivePushActivity$1());
+            TBLiveRuntime.a().a(new LoginAdapter());
             Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step6 cost=" + (System.currentTimeMillis() - currentTimeMillis6));
         } catch (Throwable t) {
             if (XModuleCenter.isDebug()) {
@@ -425,5 +427,26 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(1);
         dialog.show();
+    }
+
+    /**
+     * 直播SDK取当前主播的登录信息
+     */
+    static final class LoginAdapter implements ILoginAdapter {
+
+        @Override
+        public boolean isLogin() {
+            return XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().isLogin();
+        }
+
+        @Override
+        public String getUserId() {
+            return XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getUserId();
+        }
+
+        @Override
+        public String getNick() {
+            return XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getNick();
+        }
     }
 }
