@@ -47,6 +47,7 @@ import com.taobao.tblive_opensdk.util.AppUtils;
 import com.taobao.tixel.api.stage.compat.CompositionClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     private FrameLayout mCoverContainer;
     String mFishPoolId;
     String mFishPoolName;
-    private final BroadcastReceiver mReceiver = new LivePushActivity$2(this);
+    private final BroadcastReceiver mReceiver = new OpenUrlReceiver(this);
     private List<String> mSelectItems = new LinkedList();
     TBLivePushCenter mTBLivePushCenter;
     public String mUnique;
@@ -447,6 +448,30 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         @Override
         public String getNick() {
             return XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getNick();
+        }
+    }
+
+    /**
+     * 直播界面要求打开一个页面（extra "url"）：在弹层里打开，带上鱼塘信息
+     */
+    static final class OpenUrlReceiver extends BroadcastReceiver {
+
+        private final LivePushActivity activity;
+
+        OpenUrlReceiver(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String url = intent.getStringExtra("url");
+            if (TextUtils.isEmpty(url)) {
+                return;
+            }
+            Map<String, Object> params = new HashMap<>();
+            params.put("fishPoolId", activity.mFishPoolId);
+            params.put("fishPoolName", activity.mFishPoolName);
+            activity.showWeexPopup(activity.getRenderUrl(activity.getWeexUrl(url)), params);
         }
     }
 }
