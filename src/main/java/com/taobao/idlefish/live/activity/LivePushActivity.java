@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.idlefish.blink.ExecInit;
@@ -24,6 +25,8 @@ import com.taobao.idlefish.annotation.NeedLogin;
 import com.taobao.idlefish.basecommon.activity.BaseActivity;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
 import com.taobao.idlefish.protocol.env.PEnv;
+import com.taobao.idlefish.protocol.image.IImageLoaderBuilder;
+import com.taobao.idlefish.protocol.image.PImageLoader;
 import com.taobao.idlefish.protocol.image.RoundCornerdConfig;
 import com.taobao.idlefish.protocol.login.PLogin;
 import com.taobao.idlefish.protocol.net.PApiContext;
@@ -42,6 +45,7 @@ import com.taobao.tblive_common.utils.SystemUtils;
 import com.taobao.tblive_opensdk.TBLivePushCenter;
 import com.taobao.tblive_opensdk.common.InteractiveCardCallback;
 import com.taobao.tblive_opensdk.liveframework.adapter.AliLiveAdapters;
+import com.taobao.tblive_opensdk.liveframework.adapter.IImageAdapter;
 import com.taobao.tblive_opensdk.liveframework.adapter.uikit.PushRoundCornerdConfig;
 import com.taobao.tblive_opensdk.util.AppUtils;
 import com.taobao.tixel.api.stage.compat.CompositionClient;
@@ -385,7 +389,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         this.mWeexView = new LivePushActivity$WeexView(this);
         this.mFishPoolId = Nav.getQueryParameter(getIntent(), "fishPoolId");
         this.mFishPoolName = Nav.getQueryParameter(getIntent(), "fishPoolName");
-        AliLiveAdapters.a(new LivePushActivity$3(this));
+        AliLiveAdapters.a(new ImageAdapter(this));
         requestPermission();
         // Registered on the application context. onDestroy unregisters the same receiver instance
         // from the same manager.
@@ -472,6 +476,27 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             params.put("fishPoolId", activity.mFishPoolId);
             params.put("fishPoolName", activity.mFishPoolName);
             activity.showWeexPopup(activity.getRenderUrl(activity.getWeexUrl(url)), params);
+        }
+    }
+
+    /**
+     * 直播SDK的图片交给应用的图片库加载，圆角配置按ImageConfigConvert转换
+     */
+    static final class ImageAdapter implements IImageAdapter {
+
+        private final LivePushActivity activity;
+
+        ImageAdapter(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void loadImage(String url, ImageView view, PushRoundCornerdConfig config) {
+            IImageLoaderBuilder builder = XModuleCenter.moduleForProtocol(PImageLoader.class).<String>with(activity).source(url);
+            if (config != null) {
+                builder.roundCornered(LivePushActivity.ImageConfigConvert(config));
+            }
+            builder.into(view);
         }
     }
 }
