@@ -29,7 +29,9 @@ import com.taobao.idlefish.protocol.image.IImageLoaderBuilder;
 import com.taobao.idlefish.protocol.image.PImageLoader;
 import com.taobao.idlefish.protocol.image.RoundCornerdConfig;
 import com.taobao.idlefish.protocol.login.PLogin;
+import com.taobao.idlefish.protocol.net.IApiCallback;
 import com.taobao.idlefish.protocol.net.PApiContext;
+import com.taobao.idlefish.protocol.net.ResponseParameter;
 import com.taobao.idlefish.protocol.speedup.PIFSpeed;
 import com.taobao.idlefish.protocol.tbs.PageUt;
 import com.taobao.idlefish.ui.util.FishToast;
@@ -293,7 +295,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         req.liveId = StringUtil.emptyIfNull(liveId);
         req.sourceFrom = TextUtils.isEmpty(this.mFishPoolId) ? "normal" : "yutang";
         req.sourceId = StringUtil.emptyIfNull(this.mFishPoolId);
-        XModuleCenter.moduleForProtocol(PApiContext.class).send(req, new LivePushActivity$4(this));
+        XModuleCenter.moduleForProtocol(PApiContext.class).send(req, new LiveSourceCallback(this));
     }
 
     /**
@@ -497,6 +499,28 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
                 builder.roundCornered(LivePushActivity.ImageConfigConvert(config));
             }
             builder.into(view);
+        }
+    }
+
+    /**
+     * 直播来源上报的结果
+     */
+    static final class LiveSourceCallback extends IApiCallback<ResponseParameter> {
+
+        private final LivePushActivity activity;
+
+        LiveSourceCallback(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(ResponseParameter response) {
+            LivePushActivity.printLog("updateLiveSource success, live=" + activity.mUnique);
+        }
+
+        @Override
+        public void onFail(int errorCode, String errorMsg) {
+            LivePushActivity.printLog("updateLiveSource failed: " + errorCode + " " + errorMsg);
         }
     }
 }
