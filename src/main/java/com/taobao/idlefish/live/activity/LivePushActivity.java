@@ -245,7 +245,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         this.mTBLivePushCenter = new TBLivePushCenter(this);
         this.mTBLivePushCenter.setup();
         this.mVideoContainer.addView(this.mTBLivePushCenter.getView(), new FrameLayout.LayoutParams(-1, -1));
-        this.mTBLivePushCenter.a(new LivePushActivity$5(this));
+        this.mTBLivePushCenter.a(new LiveStateWatcher(this));
         registerClickListeners();
     }
 
@@ -521,6 +521,28 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         @Override
         public void onFail(int errorCode, String errorMsg) {
             LivePushActivity.printLog("updateLiveSource failed: " + errorCode + " " + errorMsg);
+        }
+    }
+
+    /**
+     * 开播后上报直播来源；直播结束后关闭页面
+     */
+    static final class LiveStateWatcher implements TBLivePushCenter.LiveStateListener {
+
+        private final LivePushActivity activity;
+
+        LiveStateWatcher(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLiveStarted(String liveId) {
+            activity.updateLiveSource();
+        }
+
+        @Override
+        public void onLiveStopped() {
+            activity.finish();
         }
     }
 }
