@@ -5,11 +5,13 @@ import android.app.AlertDialog.Builder;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -426,7 +428,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             return;
         }
         Builder builder = new Builder(this);
-        builder.setPositiveButton("应用授权", new LivePushActivity$6(this));
+        builder.setPositiveButton("应用授权", new PermissionSettingsClick(this));
         builder.setNegativeButton("关闭页面", new LivePushActivity$7(this));
         builder.setTitle("授权确认");
         builder.setMessage("创建直播需要您授予闲鱼使用设备权限");
@@ -542,6 +544,30 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
 
         @Override
         public void onLiveStopped() {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 权限弹窗的"应用授权"：打开本应用的系统设置页去授权
+     */
+    static final class PermissionSettingsClick implements DialogInterface.OnClickListener {
+
+        private final LivePushActivity activity;
+
+        PermissionSettingsClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + activity.getPackageName()));
+            try {
+                activity.startActivity(intent);
+            } catch (Throwable e) {
+                LivePushActivity.printLog("no settings page: " + e.getMessage());
+            }
             activity.finish();
         }
     }
