@@ -429,7 +429,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         }
         Builder builder = new Builder(this);
         builder.setPositiveButton("应用授权", new PermissionSettingsClick(this));
-        builder.setNegativeButton("关闭页面", new LivePushActivity$7(this));
+        builder.setNegativeButton("关闭页面", new PermissionCloseClick(this));
         builder.setTitle("授权确认");
         builder.setMessage("创建直播需要您授予闲鱼使用设备权限");
         AlertDialog dialog = builder.create();
@@ -568,6 +568,23 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             } catch (Throwable e) {
                 LivePushActivity.printLog("no settings page: " + e.getMessage());
             }
+            activity.finish();
+        }
+    }
+
+    /**
+     * 权限弹窗的"关闭页面"
+     */
+    static final class PermissionCloseClick implements DialogInterface.OnClickListener {
+
+        private final LivePushActivity activity;
+
+        PermissionCloseClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
             activity.finish();
         }
     }
