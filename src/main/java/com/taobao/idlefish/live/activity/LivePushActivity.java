@@ -209,7 +209,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     }
 
     private void registerClickListeners() {
-        this.mTBLivePushCenter.a(new LivePushActivity$8(this));
+        this.mTBLivePushCenter.a(new AddGoodsClick(this));
         this.mTBLivePushCenter.c(new LivePushActivity$9(this));
         this.mTBLivePushCenter.d(new LivePushActivity$10(this));
         this.mTBLivePushCenter.e(new LivePushActivity$11(this));
@@ -586,6 +586,27 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         @Override
         public void onClick(DialogInterface dialog, int which) {
             activity.finish();
+        }
+    }
+
+    /**
+     * "添加宝贝"：弹层打开宝贝选择页，选好的宝贝经弹层回到 addItems
+     */
+    static final class AddGoodsClick implements TBLivePushCenter.GoodsClickListener {
+
+        static final String SELECT_ITEMS_PATH = "/app/idleFish-F2e/fish-live/select-items.html?wh_weex=true";
+
+        private final LivePushActivity activity;
+
+        AddGoodsClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAddGoodsClick() {
+            Map<String, Object> params = new HashMap<>();
+            params.put("fishPoolId", activity.mFishPoolId);
+            activity.showWeexPopup(activity.getWeexUrl(SELECT_ITEMS_PATH), params);
         }
     }
 }
