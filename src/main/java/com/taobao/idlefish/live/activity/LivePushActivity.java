@@ -210,7 +210,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
 
     private void registerClickListeners() {
         this.mTBLivePushCenter.a(new AddGoodsClick(this));
-        this.mTBLivePushCenter.c(new LivePushActivity$9(this));
+        this.mTBLivePushCenter.c(new ShareClick(this));
         this.mTBLivePushCenter.d(new LivePushActivity$10(this));
         this.mTBLivePushCenter.e(new LivePushActivity$11(this));
     }
@@ -607,6 +607,29 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             Map<String, Object> params = new HashMap<>();
             params.put("fishPoolId", activity.mFishPoolId);
             activity.showWeexPopup(activity.getWeexUrl(SELECT_ITEMS_PATH), params);
+        }
+    }
+
+    /**
+     * "分享"：用系统分享发出直播间
+     */
+    static final class ShareClick implements TBLivePushCenter.ShareClickListener {
+
+        private final LivePushActivity activity;
+
+        ShareClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onShareClick(String liveId) {
+            if (TextUtils.isEmpty(liveId)) {
+                return;
+            }
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType("text/plain");
+            send.putExtra(Intent.EXTRA_TEXT, "我正在闲鱼直播，直播间 " + liveId);
+            activity.startActivity(Intent.createChooser(send, "分享直播"));
         }
     }
 }
