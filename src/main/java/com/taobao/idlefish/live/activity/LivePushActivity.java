@@ -211,7 +211,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     private void registerClickListeners() {
         this.mTBLivePushCenter.a(new AddGoodsClick(this));
         this.mTBLivePushCenter.c(new ShareClick(this));
-        this.mTBLivePushCenter.d(new LivePushActivity$10(this));
+        this.mTBLivePushCenter.d(new CloseClick(this));
         this.mTBLivePushCenter.e(new LivePushActivity$11(this));
     }
 
@@ -630,6 +630,23 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             send.setType("text/plain");
             send.putExtra(Intent.EXTRA_TEXT, "我正在闲鱼直播，直播间 " + liveId);
             activity.startActivity(Intent.createChooser(send, "分享直播"));
+        }
+    }
+
+    /**
+     * "结束"：确认是否终止直播
+     */
+    static final class CloseClick implements TBLivePushCenter.CloseClickListener {
+
+        private final LivePushActivity activity;
+
+        CloseClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCloseClick() {
+            activity.showEndLiveDialog();
         }
     }
 }
