@@ -212,7 +212,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         this.mTBLivePushCenter.a(new AddGoodsClick(this));
         this.mTBLivePushCenter.c(new ShareClick(this));
         this.mTBLivePushCenter.d(new CloseClick(this));
-        this.mTBLivePushCenter.e(new LivePushActivity$11(this));
+        this.mTBLivePushCenter.e(new PopupOpener(this));
     }
 
     /**
@@ -647,6 +647,23 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         @Override
         public void onCloseClick() {
             activity.showEndLiveDialog();
+        }
+    }
+
+    /**
+     * 直播SDK要求打开的页面（卡片等）在弹层里打开
+     */
+    static final class PopupOpener implements TBLivePushCenter.PopupListener {
+
+        private final LivePushActivity activity;
+
+        PopupOpener(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onOpenUrl(String url, Map<String, Object> params) {
+            activity.showWeexPopup(activity.getRenderUrl(activity.getWeexUrl(url)), params);
         }
     }
 }
