@@ -257,7 +257,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      */
     void showEndLiveDialog() {
         Builder builder = new Builder(this);
-        builder.setNeutralButton("取消", new LivePushActivity$12(this));
+        builder.setNeutralButton("取消", new EndLiveCancelClick(this));
         builder.setPositiveButton("终止直播", new LivePushActivity$13(this));
         builder.setNegativeButton("暂时退出", new LivePushActivity$14(this));
         builder.setTitle("再次提醒");
@@ -664,6 +664,23 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         @Override
         public void onOpenUrl(String url, Map<String, Object> params) {
             activity.showWeexPopup(activity.getRenderUrl(activity.getWeexUrl(url)), params);
+        }
+    }
+
+    /**
+     * 终止直播确认框的"取消"
+     */
+    static final class EndLiveCancelClick implements DialogInterface.OnClickListener {
+
+        private final LivePushActivity activity;
+
+        EndLiveCancelClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }
