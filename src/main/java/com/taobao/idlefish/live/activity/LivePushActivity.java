@@ -258,7 +258,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     void showEndLiveDialog() {
         Builder builder = new Builder(this);
         builder.setNeutralButton("取消", new EndLiveCancelClick(this));
-        builder.setPositiveButton("终止直播", new LivePushActivity$13(this));
+        builder.setPositiveButton("终止直播", new EndLiveStopClick(this));
         builder.setNegativeButton("暂时退出", new LivePushActivity$14(this));
         builder.setTitle("再次提醒");
         builder.setMessage("终止直播后必须重新创建新的直播，是否确认【终止直播】");
@@ -681,6 +681,28 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * "终止直播"：结束推流，页面随之关闭
+     */
+    static final class EndLiveStopClick implements DialogInterface.OnClickListener {
+
+        private final LivePushActivity activity;
+
+        EndLiveStopClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (activity.mTBLivePushCenter != null && activity.mTBLivePushCenter.getLiveId() != null) {
+                activity.mTBLivePushCenter.stopLive();
+            } else {
+                activity.finish();
+            }
         }
     }
 }
