@@ -259,7 +259,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         Builder builder = new Builder(this);
         builder.setNeutralButton("取消", new EndLiveCancelClick(this));
         builder.setPositiveButton("终止直播", new EndLiveStopClick(this));
-        builder.setNegativeButton("暂时退出", new LivePushActivity$14(this));
+        builder.setNegativeButton("暂时退出", new EndLiveLeaveClick(this));
         builder.setTitle("再次提醒");
         builder.setMessage("终止直播后必须重新创建新的直播，是否确认【终止直播】");
         AlertDialog dialog = builder.create();
@@ -703,6 +703,24 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             } else {
                 activity.finish();
             }
+        }
+    }
+
+    /**
+     * "暂时退出"：离开页面，直播不终止
+     */
+    static final class EndLiveLeaveClick implements DialogInterface.OnClickListener {
+
+        private final LivePushActivity activity;
+
+        EndLiveLeaveClick(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.finish();
         }
     }
 }
