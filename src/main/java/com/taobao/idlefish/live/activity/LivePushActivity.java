@@ -277,7 +277,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             if (this.mWeexView.getParent() == null) {
                 this.mWeexContainer.addView(this.mWeexView, new FrameLayout.LayoutParams(-1, -1));
             }
-            this.mWeexView.loadUrl(url, renderArgs, new LivePushActivity$15(this));
+            this.mWeexView.loadUrl(url, renderArgs, new PopupLoadListener(this));
         }
     }
 
@@ -721,6 +721,28 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             activity.finish();
+        }
+    }
+
+    /**
+     * 弹层页面加载失败时收起弹层
+     */
+    static final class PopupLoadListener implements LivePushActivity$WeexView.LoadListener {
+
+        private final LivePushActivity activity;
+
+        PopupLoadListener(LivePushActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoaded(String url) {
+        }
+
+        @Override
+        public void onFail(String url, String msg) {
+            LivePushActivity.printLog("popup load failed: " + url + " " + msg);
+            activity.hideWeexPopup();
         }
     }
 }
