@@ -25,6 +25,7 @@ import com.idlefish.blink.ExecInit;
 import com.idlefish.router.Router;
 import com.taobao.idlefish.annotation.NeedLogin;
 import com.taobao.idlefish.basecommon.activity.BaseActivity;
+import com.taobao.idlefish.protocol.api.annotations.ApiConfig;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
 import com.taobao.idlefish.protocol.env.PEnv;
 import com.taobao.idlefish.protocol.image.IImageLoaderBuilder;
@@ -34,6 +35,7 @@ import com.taobao.idlefish.protocol.login.PLogin;
 import com.taobao.idlefish.protocol.net.IApiCallback;
 import com.taobao.idlefish.protocol.net.PApiContext;
 import com.taobao.idlefish.protocol.net.ResponseParameter;
+import com.taobao.idlefish.protocol.net.api.ApiProtocol;
 import com.taobao.idlefish.protocol.speedup.PIFSpeed;
 import com.taobao.idlefish.protocol.tbs.PageUt;
 import com.taobao.idlefish.ui.util.FishToast;
@@ -293,7 +295,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      */
     void updateLiveSource() {
         String liveId = this.mTBLivePushCenter.getLiveId();
-        LivePushActivity$Req req = new LivePushActivity$Req();
+        Req req = new Req();
         req.liveId = StringUtil.emptyIfNull(liveId);
         req.sourceFrom = TextUtils.isEmpty(this.mFishPoolId) ? "normal" : "yutang";
         req.sourceId = StringUtil.emptyIfNull(this.mFishPoolId);
@@ -744,5 +746,15 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             LivePushActivity.printLog("popup load failed: " + url + " " + msg);
             activity.hideWeexPopup();
         }
+    }
+
+    /**
+     * 上报直播的来源（普通或鱼塘）
+     */
+    @ApiConfig(apiName = "mtop.taobao.idle.live.source.update", apiVersion = "1.0", needLogin = true)
+    public static class Req extends ApiProtocol<ResponseParameter> {
+        public String liveId;
+        public String sourceFrom;
+        public String sourceId;
     }
 }
