@@ -278,7 +278,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      * Does nothing for an empty url or missing view. The view is added only while it has no
      * parent, because adding a view that already has one throws.
      */
-    private void showWeexPopup(String url, LivePushActivity$RenderArgs renderArgs) {
+    private void showWeexPopup(String url, RenderArgs renderArgs) {
         if (!TextUtils.isEmpty(url) && this.mWeexView != null) {
             if (this.mWeexView.getParent() == null) {
                 this.mWeexContainer.addView(this.mWeexView, new FrameLayout.LayoutParams(-1, -1));
@@ -288,7 +288,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     }
 
     void showWeexPopup(String url, Map<String, Object> map) {
-        LivePushActivity$RenderArgs renderArgs = new LivePushActivity$RenderArgs();
+        RenderArgs renderArgs = new RenderArgs();
         renderArgs.opts = map;
         showWeexPopup(url, renderArgs);
     }
@@ -782,7 +782,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             this.activity = activity;
         }
 
-        public void loadUrl(String url, LivePushActivity$RenderArgs renderArgs, final LoadListener listener) {
+        public void loadUrl(String url, RenderArgs renderArgs, final LoadListener listener) {
             if (webView == null) {
                 webView = new WebView(activity);
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -808,7 +808,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             webView.loadUrl(target);
         }
 
-        private static String withParams(String url, LivePushActivity$RenderArgs renderArgs) {
+        private static String withParams(String url, RenderArgs renderArgs) {
             if (renderArgs == null || renderArgs.opts == null || renderArgs.opts.isEmpty()) {
                 return url;
             }
@@ -871,5 +871,12 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
                 });
             }
         }
+    }
+
+    /**
+     * 弹层页面的参数
+     */
+    public static class RenderArgs {
+        public Map<String, Object> opts;
     }
 }
