@@ -34,8 +34,23 @@ public class XYLiveInitializer {
      */
     private XYLiveInitializer(Application application) {
         LiveRoomInit.init();
-        Coordinator.execute(new XYLiveInitializer$1(this));
+        Coordinator.execute(new MessageServersTask(this));
         ComponentRegistry.a("follow", new FollowCreator());
     }
 
+    /**
+     * Background part of the live set-up: names the message servers live rooms use.
+     */
+    static class MessageServersTask implements Runnable {
+        final XYLiveInitializer initializer;
+
+        MessageServersTask(XYLiveInitializer initializer) {
+            this.initializer = initializer;
+        }
+
+        @Override
+        public void run() {
+            LiveRoomInit.setMessageServers(XYLiveInitializer.POWER_SERVER_ID, XYLiveInitializer.MONITOR_SERVER_ID);
+        }
+    }
 }
