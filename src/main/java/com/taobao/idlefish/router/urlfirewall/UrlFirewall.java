@@ -24,6 +24,7 @@ import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.protocol.urljumpfirewall.PUrlFirewall;
 import com.taobao.idlefish.protocol.urljumpfirewall.SafePopupCallback;
 import com.taobao.idlefish.protocol.xexecutor.PExecutor;
+import com.taobao.idlefish.protocol.xexecutor.flow.XFlow;
 import com.taobao.idlefish.share.R;
 import com.taobao.idlefish.xframework.util.DensityUtil;
 import com.taobao.idlefish.xframework.util.Log;
@@ -59,7 +60,7 @@ public class UrlFirewall implements PUrlFirewall {
                 .step(new UrlFirewall$4(this))
                 .step(new UrlFirewall$3(this))
                 .step(new UrlFirewall$2(this))
-                .whenException(new UrlFirewall$1(this)).start(new UrlFirewall$UrlSafeData());
+                .whenException(new FetchFailureHandler(this)).start(new UrlFirewall$UrlSafeData());
 
         return safeDataRef.get();
     }
@@ -512,5 +513,27 @@ public class UrlFirewall implements PUrlFirewall {
 
         left_btn.setOnClickListener(new UrlFirewall$6(this, safePopupCallback, popupWindow));
         right_btn.setOnClickListener(new UrlFirewall$7(this, safePopupCallback, popupWindow, url));
+    }
+
+    /**
+     * 取名单出错：保留原有名单，稍后重试；等待中的跳转照常进行
+     */
+    static class FetchFailureHandler implements XFlow.ExceptionHandler<UrlFirewall$UrlSafeData> {
+
+        private final UrlFirewall firewall;
+
+        FetchFailureHandler(UrlFirewall firewall) {
+            this.firewall = firewall;
+        }
+
+        @Override
+        public void onException(UrlFirewall$UrlSafeData data, Throwable e) {
+            android.util.Log.e("UrlFirewall", "fetch url safe data failed", e);
+            firewall.fetchRecorder.recordFailure();
+            synchronized (firewall.lock) {
+                firewall.dataPrepared = true;
+                firewall.lock.notifyAll();
+            }
+        }
     }
 }
