@@ -59,7 +59,7 @@ public class UrlFirewall implements PUrlFirewall {
         XModuleCenter.moduleForProtocol(PExecutor.class).flow(UrlFirewall$UrlSafeData.class)
                 .step(new UrlFirewall$4(this))
                 .step(new UrlFirewall$3(this))
-                .step(new UrlFirewall$2(this))
+                .step(new ApplyListStep(this))
                 .whenException(new FetchFailureHandler(this)).start(new UrlFirewall$UrlSafeData());
 
         return safeDataRef.get();
@@ -534,6 +534,30 @@ public class UrlFirewall implements PUrlFirewall {
                 firewall.dataPrepared = true;
                 firewall.lock.notifyAll();
             }
+        }
+    }
+
+    /**
+     * 最后一步：启用新名单，通知等待名单的跳转
+     */
+    static class ApplyListStep implements XFlow.Step<UrlFirewall$UrlSafeData> {
+
+        private final UrlFirewall firewall;
+
+        ApplyListStep(UrlFirewall firewall) {
+            this.firewall = firewall;
+        }
+
+        @Override
+        public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
+            firewall.safeDataRef.set(data);
+            firewall.cacheValid = true;
+            firewall.fetchRecorder.recordSuccess();
+            synchronized (firewall.lock) {
+                firewall.dataPrepared = true;
+                firewall.lock.notifyAll();
+            }
+            return data;
         }
     }
 }
