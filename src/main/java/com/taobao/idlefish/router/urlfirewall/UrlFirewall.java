@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.idlefish.blink.ExecInit;
 import com.idlefish.blink.FishModule;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
@@ -58,7 +59,7 @@ public class UrlFirewall implements PUrlFirewall {
 
         XModuleCenter.moduleForProtocol(PExecutor.class).flow(UrlFirewall$UrlSafeData.class)
                 .step(new UrlFirewall$4(this))
-                .step(new UrlFirewall$3(this))
+                .step(new MergeRemoteListStep(this))
                 .step(new ApplyListStep(this))
                 .whenException(new FetchFailureHandler(this)).start(new UrlFirewall$UrlSafeData());
 
@@ -556,6 +557,30 @@ public class UrlFirewall implements PUrlFirewall {
             synchronized (firewall.lock) {
                 firewall.dataPrepared = true;
                 firewall.lock.notifyAll();
+            }
+            return data;
+        }
+    }
+
+    /**
+     * 第二步：合并远端配置 android_switch_high / url_safe_list 下发的名单，并保存到本地供下次启动使用
+     */
+    static class MergeRemoteListStep implements XFlow.Step<UrlFirewall$UrlSafeData> {
+
+        private final UrlFirewall firewall;
+
+        MergeRemoteListStep(UrlFirewall firewall) {
+            this.firewall = firewall;
+        }
+
+        @Override
+        public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
+            String remote = XModuleCenter.moduleForProtocol(PRemoteConfigs.class)
+                    .getValue("android_switch_high", UrlFirewall$4.PREF_KEY, "");
+            if (!TextUtils.isEmpty(remote)) {
+                firewall.mergeBean(data, JSON.parseObject(remote, UrlFirewall$UrlSafeBean.class));
+                XModuleCenter.getApplication().getSharedPreferences(UrlFirewall$4.PREF_NAME, Context.MODE_PRIVATE)
+                        .edit().putString(UrlFirewall$4.PREF_KEY, remote).apply();
             }
             return data;
         }
