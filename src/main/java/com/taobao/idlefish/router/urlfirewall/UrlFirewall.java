@@ -58,7 +58,7 @@ public class UrlFirewall implements PUrlFirewall {
         Log.e(TAG, "fetch safe data...");
 
         XModuleCenter.moduleForProtocol(PExecutor.class).flow(UrlFirewall$UrlSafeData.class)
-                .step(new UrlFirewall$4(this))
+                .step(new MergeSavedListStep(this))
                 .step(new MergeRemoteListStep(this))
                 .step(new ApplyListStep(this))
                 .whenException(new FetchFailureHandler(this)).start(new UrlFirewall$UrlSafeData());
@@ -576,11 +576,36 @@ public class UrlFirewall implements PUrlFirewall {
         @Override
         public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
             String remote = XModuleCenter.moduleForProtocol(PRemoteConfigs.class)
-                    .getValue("android_switch_high", UrlFirewall$4.PREF_KEY, "");
+                    .getValue("android_switch_high", MergeSavedListStep.PREF_KEY, "");
             if (!TextUtils.isEmpty(remote)) {
                 firewall.mergeBean(data, JSON.parseObject(remote, UrlFirewall$UrlSafeBean.class));
-                XModuleCenter.getApplication().getSharedPreferences(UrlFirewall$4.PREF_NAME, Context.MODE_PRIVATE)
-                        .edit().putString(UrlFirewall$4.PREF_KEY, remote).apply();
+                XModuleCenter.getApplication().getSharedPreferences(MergeSavedListStep.PREF_NAME, Context.MODE_PRIVATE)
+                        .edit().putString(MergeSavedListStep.PREF_KEY, remote).apply();
+            }
+            return data;
+        }
+    }
+
+    /**
+     * 第一步：合并上次保存在本地的名单
+     */
+    static class MergeSavedListStep implements XFlow.Step<UrlFirewall$UrlSafeData> {
+
+        static final String PREF_NAME = "url_firewall";
+        static final String PREF_KEY = "url_safe_list";
+
+        private final UrlFirewall firewall;
+
+        MergeSavedListStep(UrlFirewall firewall) {
+            this.firewall = firewall;
+        }
+
+        @Override
+        public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
+            String cached = XModuleCenter.getApplication()
+                    .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_KEY, null);
+            if (!TextUtils.isEmpty(cached)) {
+                firewall.mergeBean(data, JSON.parseObject(cached, UrlFirewall$UrlSafeBean.class));
             }
             return data;
         }
