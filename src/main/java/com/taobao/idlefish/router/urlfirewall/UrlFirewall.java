@@ -21,6 +21,7 @@ import com.idlefish.blink.FishModule;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
 import com.taobao.idlefish.protocol.env.PEnv;
 import com.taobao.idlefish.protocol.login.PLogin;
+import com.taobao.idlefish.protocol.remoteconfig.OnValueFetched;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.protocol.urljumpfirewall.PUrlFirewall;
 import com.taobao.idlefish.protocol.urljumpfirewall.SafePopupCallback;
@@ -147,7 +148,7 @@ public class UrlFirewall implements PUrlFirewall {
             thirdPartyCheckEnabled = pref.getBoolean("enable_tp_v", true);
 
             XModuleCenter.moduleForProtocol(PRemoteConfigs.class).fetchValue("android_switch_high",
-                    "enable_third_party_verification", null, new UrlFirewall$5(this, pref));
+                    "enable_third_party_verification", null, new ThirdPartySwitchSaver(this, pref));
 
             return thirdPartyCheckEnabled;
         } catch (Throwable e) {
@@ -608,6 +609,31 @@ public class UrlFirewall implements PUrlFirewall {
                 firewall.mergeBean(data, JSON.parseObject(cached, UrlFirewall$UrlSafeBean.class));
             }
             return data;
+        }
+    }
+
+    /**
+     * 远端的第三方校验开关存入本地，下次启动生效
+     */
+    static class ThirdPartySwitchSaver implements OnValueFetched {
+
+        private final UrlFirewall firewall;
+        private final SharedPreferences pref;
+
+        ThirdPartySwitchSaver(UrlFirewall firewall, SharedPreferences pref) {
+            this.firewall = firewall;
+            this.pref = pref;
+        }
+
+        @Override
+        public void onFetched(String value) {
+            if (!TextUtils.isEmpty(value)) {
+                pref.edit().putBoolean("enable_tp_v", Boolean.parseBoolean(value.trim())).apply();
+            }
+        }
+
+        @Override
+        public void onFetchFailed(Object object) {
         }
     }
 }
