@@ -513,7 +513,7 @@ public class UrlFirewall implements PUrlFirewall {
         popupWindow.showAsDropDown(activity.getWindow().getDecorView());
         popupWindow.setOutsideTouchable(false);
 
-        left_btn.setOnClickListener(new UrlFirewall$6(this, safePopupCallback, popupWindow));
+        left_btn.setOnClickListener(new PopupCancelClick(this, safePopupCallback, popupWindow));
         right_btn.setOnClickListener(new UrlFirewall$7(this, safePopupCallback, popupWindow, url));
     }
 
@@ -634,6 +634,30 @@ public class UrlFirewall implements PUrlFirewall {
 
         @Override
         public void onFetchFailed(Object object) {
+        }
+    }
+
+    /**
+     * 提示框的取消按钮
+     */
+    static class PopupCancelClick implements View.OnClickListener {
+
+        private final UrlFirewall firewall;
+        private final SafePopupCallback callback;
+        private final PopupWindow popupWindow;
+
+        PopupCancelClick(UrlFirewall firewall, SafePopupCallback callback, PopupWindow popupWindow) {
+            this.firewall = firewall;
+            this.callback = callback;
+            this.popupWindow = popupWindow;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popupWindow.dismiss();
+            if (callback != null) {
+                callback.onCancel();
+            }
         }
     }
 }
