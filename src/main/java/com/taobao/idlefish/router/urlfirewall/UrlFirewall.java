@@ -514,7 +514,7 @@ public class UrlFirewall implements PUrlFirewall {
         popupWindow.setOutsideTouchable(false);
 
         left_btn.setOnClickListener(new PopupCancelClick(this, safePopupCallback, popupWindow));
-        right_btn.setOnClickListener(new UrlFirewall$7(this, safePopupCallback, popupWindow, url));
+        right_btn.setOnClickListener(new PopupConfirmClick(this, safePopupCallback, popupWindow, url));
     }
 
     /**
@@ -657,6 +657,32 @@ public class UrlFirewall implements PUrlFirewall {
             popupWindow.dismiss();
             if (callback != null) {
                 callback.onCancel();
+            }
+        }
+    }
+
+    /**
+     * 提示框的继续访问按钮
+     */
+    static class PopupConfirmClick implements View.OnClickListener {
+
+        private final UrlFirewall firewall;
+        private final SafePopupCallback callback;
+        private final PopupWindow popupWindow;
+        private final String url;
+
+        PopupConfirmClick(UrlFirewall firewall, SafePopupCallback callback, PopupWindow popupWindow, String url) {
+            this.firewall = firewall;
+            this.callback = callback;
+            this.popupWindow = popupWindow;
+            this.url = url;
+        }
+
+        @Override
+        public void onClick(View v) {
+            popupWindow.dismiss();
+            if (callback != null) {
+                callback.onConfirm(url);
             }
         }
     }
