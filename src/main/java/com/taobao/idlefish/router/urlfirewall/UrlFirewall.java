@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -209,7 +210,7 @@ public class UrlFirewall implements PUrlFirewall {
             runnable.run();
         } else {
             fetchSafeData();
-            XModuleCenter.moduleForProtocol(PExecutor.class).run(new UrlFirewall$8(this, runnable, delay));
+            XModuleCenter.moduleForProtocol(PExecutor.class).run(new WaitForDataTask(this, runnable, delay));
         }
     }
 
@@ -684,6 +685,55 @@ public class UrlFirewall implements PUrlFirewall {
             if (callback != null) {
                 callback.onConfirm(url);
             }
+        }
+    }
+
+    /**
+     * 在后台等名单准备好，最多等delay毫秒，然后在主线程执行；
+     * 是UrlFirewallRequestCallback时按是否准备好回调成功或失败
+     */
+    static class WaitForDataTask implements Runnable {
+
+        private static final long POLL_INTERVAL = 50;
+
+        private final UrlFirewall firewall;
+        private final Runnable runnable;
+        private final long delay;
+
+        WaitForDataTask(UrlFirewall firewall, Runnable runnable, long delay) {
+            this.firewall = firewall;
+            this.runnable = runnable;
+            this.delay = delay;
+        }
+
+        @Override
+        public void run() {
+            long deadline = SystemClock.elapsedRealtime() + delay;
+            synchronized (firewall.lock) {
+                while (!firewall.dataPrepared && SystemClock.elapsedRealtime() < deadline) {
+                    try {
+                        firewall.lock.wait(POLL_INTERVAL);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            }
+            final boolean prepared = firewall.dataPrepared;
+            XModuleCenter.moduleForProtocol(PExecutor.class).runOnUI(new Runnable() {
+                @Override
+                public void run() {
+                    if (runnable instanceof PUrlFirewall.UrlFirewallRequestCallback) {
+                        PUrlFirewall.UrlFirewallRequestCallback callback = (PUrlFirewall.UrlFirewallRequestCallback) runnable;
+                        if (prepared) {
+                            callback.onActionSuccess(true, true);
+                        } else {
+                            callback.onFail("url firewall data not prepared in " + delay + "ms", null);
+                        }
+                    } else {
+                        runnable.run();
+                    }
+                }
+            });
         }
     }
 }
