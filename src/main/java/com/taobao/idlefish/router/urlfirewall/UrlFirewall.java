@@ -42,7 +42,7 @@ public class UrlFirewall implements PUrlFirewall {
     private static final String TAG = UrlFirewall.class.getSimpleName();
 
     AtomicReference<UrlFirewall$UrlSafeData> safeDataRef = new AtomicReference<>(null);
-    final UrlFirewall$FetchRecorder fetchRecorder = new UrlFirewall$FetchRecorder();
+    final FetchRecorder fetchRecorder = new FetchRecorder();
 
     boolean cacheValid = false;
     final Object lock = new Object();
@@ -734,6 +734,35 @@ public class UrlFirewall implements PUrlFirewall {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * 名单拉取的时间：成功后十分钟内不再拉取，失败后一分钟可以重试
+     */
+    static class FetchRecorder {
+
+        static final long REFETCH_GAP = 10 * 60 * 1000L;
+        static final long RETRY_GAP = 60 * 1000L;
+
+        private long lastSuccess = -1;
+        private long lastFailure = -1;
+
+        synchronized boolean shouldRefetch() {
+            long now = SystemClock.elapsedRealtime();
+            if (lastSuccess >= 0 && now - lastSuccess < REFETCH_GAP) {
+                return false;
+            }
+            return lastFailure < 0 || now - lastFailure >= RETRY_GAP;
+        }
+
+        synchronized void recordSuccess() {
+            lastSuccess = SystemClock.elapsedRealtime();
+            lastFailure = -1;
+        }
+
+        synchronized void recordFailure() {
+            lastFailure = SystemClock.elapsedRealtime();
         }
     }
 }
