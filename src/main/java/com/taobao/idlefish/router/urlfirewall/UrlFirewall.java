@@ -33,7 +33,9 @@ import com.taobao.idlefish.xframework.util.DensityUtil;
 import com.taobao.idlefish.xframework.util.Log;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
+import java.io.Serializable;
 import java.net.URI;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @FishModule(protocol = "com.taobao.idlefish.protocol.urljumpfirewall.PUrlFirewall")
@@ -68,7 +70,7 @@ public class UrlFirewall implements PUrlFirewall {
         return safeDataRef.get();
     }
 
-    void mergeBean(UrlFirewall$UrlSafeData singleAppData, UrlFirewall$UrlSafeBean urlSafeBean) {
+    void mergeBean(UrlFirewall$UrlSafeData singleAppData, UrlSafeBean urlSafeBean) {
         if (singleAppData == null || urlSafeBean == null) {
             return;
         }
@@ -580,7 +582,7 @@ public class UrlFirewall implements PUrlFirewall {
             String remote = XModuleCenter.moduleForProtocol(PRemoteConfigs.class)
                     .getValue("android_switch_high", MergeSavedListStep.PREF_KEY, "");
             if (!TextUtils.isEmpty(remote)) {
-                firewall.mergeBean(data, JSON.parseObject(remote, UrlFirewall$UrlSafeBean.class));
+                firewall.mergeBean(data, JSON.parseObject(remote, UrlSafeBean.class));
                 XModuleCenter.getApplication().getSharedPreferences(MergeSavedListStep.PREF_NAME, Context.MODE_PRIVATE)
                         .edit().putString(MergeSavedListStep.PREF_KEY, remote).apply();
             }
@@ -607,7 +609,7 @@ public class UrlFirewall implements PUrlFirewall {
             String cached = XModuleCenter.getApplication()
                     .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_KEY, null);
             if (!TextUtils.isEmpty(cached)) {
-                firewall.mergeBean(data, JSON.parseObject(cached, UrlFirewall$UrlSafeBean.class));
+                firewall.mergeBean(data, JSON.parseObject(cached, UrlSafeBean.class));
             }
             return data;
         }
@@ -764,5 +766,17 @@ public class UrlFirewall implements PUrlFirewall {
         synchronized void recordFailure() {
             lastFailure = SystemClock.elapsedRealtime();
         }
+    }
+
+    /**
+     * 下发的一份防火墙名单（JSON）
+     */
+    public static class UrlSafeBean implements Serializable {
+        public List<String> whitelist;
+        public List<String> blacklist;
+        public List<String> schemeWhitelist;
+        public List<String> schemeBlacklist;
+        public List<String> whiteUserNickList;
+        public List<String> thirdPartyList;
     }
 }
