@@ -35,7 +35,10 @@ import com.taobao.idlefish.xmc.XModuleCenter;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 @FishModule(protocol = "com.taobao.idlefish.protocol.urljumpfirewall.PUrlFirewall")
@@ -43,7 +46,7 @@ public class UrlFirewall implements PUrlFirewall {
 
     private static final String TAG = UrlFirewall.class.getSimpleName();
 
-    AtomicReference<UrlFirewall$UrlSafeData> safeDataRef = new AtomicReference<>(null);
+    AtomicReference<UrlSafeData> safeDataRef = new AtomicReference<>(null);
     final FetchRecorder fetchRecorder = new FetchRecorder();
 
     boolean cacheValid = false;
@@ -54,23 +57,23 @@ public class UrlFirewall implements PUrlFirewall {
     public UrlFirewall() {
     }
 
-    private UrlFirewall$UrlSafeData fetchSafeData() {
+    private UrlSafeData fetchSafeData() {
         if (cacheValid && !fetchRecorder.shouldRefetch()) {
             return safeDataRef.get();
         }
 
         Log.e(TAG, "fetch safe data...");
 
-        XModuleCenter.moduleForProtocol(PExecutor.class).flow(UrlFirewall$UrlSafeData.class)
+        XModuleCenter.moduleForProtocol(PExecutor.class).flow(UrlSafeData.class)
                 .step(new MergeSavedListStep(this))
                 .step(new MergeRemoteListStep(this))
                 .step(new ApplyListStep(this))
-                .whenException(new FetchFailureHandler(this)).start(new UrlFirewall$UrlSafeData());
+                .whenException(new FetchFailureHandler(this)).start(new UrlSafeData());
 
         return safeDataRef.get();
     }
 
-    void mergeBean(UrlFirewall$UrlSafeData singleAppData, UrlSafeBean urlSafeBean) {
+    void mergeBean(UrlSafeData singleAppData, UrlSafeBean urlSafeBean) {
         if (singleAppData == null || urlSafeBean == null) {
             return;
         }
@@ -173,7 +176,7 @@ public class UrlFirewall implements PUrlFirewall {
         XModuleCenter.moduleForProtocol(PUrlFirewall.class).isSafe("fleamarket://home");
     }
 
-    public boolean isNickWhitelisted(UrlFirewall$UrlSafeData safeData, String nick) {
+    public boolean isNickWhitelisted(UrlSafeData safeData, String nick) {
         if (safeData != null && safeData.whiteUserNickList != null) {
             return safeData.whiteUserNickList.contains(nick);
         }
@@ -259,7 +262,7 @@ public class UrlFirewall implements PUrlFirewall {
                 return false;
             }
 
-            UrlFirewall$UrlSafeData tempData = fetchSafeData();
+            UrlSafeData tempData = fetchSafeData();
             if (XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().isLogin()
                     && isNickWhitelisted(tempData,
                             XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getNick())) {
@@ -308,7 +311,7 @@ public class UrlFirewall implements PUrlFirewall {
             return false;
         }
 
-        UrlFirewall$UrlSafeData tempData = fetchSafeData();
+        UrlSafeData tempData = fetchSafeData();
 
         if (tempData == null) {
             return true;
@@ -333,7 +336,7 @@ public class UrlFirewall implements PUrlFirewall {
         }
 
         try {
-            UrlFirewall$UrlSafeData tempData = fetchSafeData();
+            UrlSafeData tempData = fetchSafeData();
             if (tempData == null || tempData.thirdPartyList == null) {
                 return false;
             }
@@ -404,7 +407,7 @@ public class UrlFirewall implements PUrlFirewall {
         }
 
         try {
-            UrlFirewall$UrlSafeData tempData = fetchSafeData();
+            UrlSafeData tempData = fetchSafeData();
 
             if (tempData != null) {
                 String scheme = uri.getScheme();
@@ -523,7 +526,7 @@ public class UrlFirewall implements PUrlFirewall {
     /**
      * 取名单出错：保留原有名单，稍后重试；等待中的跳转照常进行
      */
-    static class FetchFailureHandler implements XFlow.ExceptionHandler<UrlFirewall$UrlSafeData> {
+    static class FetchFailureHandler implements XFlow.ExceptionHandler<UrlSafeData> {
 
         private final UrlFirewall firewall;
 
@@ -532,7 +535,7 @@ public class UrlFirewall implements PUrlFirewall {
         }
 
         @Override
-        public void onException(UrlFirewall$UrlSafeData data, Throwable e) {
+        public void onException(UrlSafeData data, Throwable e) {
             android.util.Log.e("UrlFirewall", "fetch url safe data failed", e);
             firewall.fetchRecorder.recordFailure();
             synchronized (firewall.lock) {
@@ -545,7 +548,7 @@ public class UrlFirewall implements PUrlFirewall {
     /**
      * 最后一步：启用新名单，通知等待名单的跳转
      */
-    static class ApplyListStep implements XFlow.Step<UrlFirewall$UrlSafeData> {
+    static class ApplyListStep implements XFlow.Step<UrlSafeData> {
 
         private final UrlFirewall firewall;
 
@@ -554,7 +557,7 @@ public class UrlFirewall implements PUrlFirewall {
         }
 
         @Override
-        public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
+        public UrlSafeData run(UrlSafeData data) throws Exception {
             firewall.safeDataRef.set(data);
             firewall.cacheValid = true;
             firewall.fetchRecorder.recordSuccess();
@@ -569,7 +572,7 @@ public class UrlFirewall implements PUrlFirewall {
     /**
      * 第二步：合并远端配置 android_switch_high / url_safe_list 下发的名单，并保存到本地供下次启动使用
      */
-    static class MergeRemoteListStep implements XFlow.Step<UrlFirewall$UrlSafeData> {
+    static class MergeRemoteListStep implements XFlow.Step<UrlSafeData> {
 
         private final UrlFirewall firewall;
 
@@ -578,7 +581,7 @@ public class UrlFirewall implements PUrlFirewall {
         }
 
         @Override
-        public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
+        public UrlSafeData run(UrlSafeData data) throws Exception {
             String remote = XModuleCenter.moduleForProtocol(PRemoteConfigs.class)
                     .getValue("android_switch_high", MergeSavedListStep.PREF_KEY, "");
             if (!TextUtils.isEmpty(remote)) {
@@ -593,7 +596,7 @@ public class UrlFirewall implements PUrlFirewall {
     /**
      * 第一步：合并上次保存在本地的名单
      */
-    static class MergeSavedListStep implements XFlow.Step<UrlFirewall$UrlSafeData> {
+    static class MergeSavedListStep implements XFlow.Step<UrlSafeData> {
 
         static final String PREF_NAME = "url_firewall";
         static final String PREF_KEY = "url_safe_list";
@@ -605,7 +608,7 @@ public class UrlFirewall implements PUrlFirewall {
         }
 
         @Override
-        public UrlFirewall$UrlSafeData run(UrlFirewall$UrlSafeData data) throws Exception {
+        public UrlSafeData run(UrlSafeData data) throws Exception {
             String cached = XModuleCenter.getApplication()
                     .getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(PREF_KEY, null);
             if (!TextUtils.isEmpty(cached)) {
@@ -778,5 +781,17 @@ public class UrlFirewall implements PUrlFirewall {
         public List<String> schemeBlacklist;
         public List<String> whiteUserNickList;
         public List<String> thirdPartyList;
+    }
+
+    /**
+     * 合并后的防火墙名单
+     */
+    static class UrlSafeData {
+        final Set<String> hostWhiteList = Collections.synchronizedSet(new LinkedHashSet<String>());
+        final Set<String> hostBlackList = Collections.synchronizedSet(new LinkedHashSet<String>());
+        final Set<String> schemeWhiteList = Collections.synchronizedSet(new LinkedHashSet<String>());
+        final Set<String> schemeBlackList = Collections.synchronizedSet(new LinkedHashSet<String>());
+        final Set<String> whiteUserNickList = Collections.synchronizedSet(new LinkedHashSet<String>());
+        final Set<String> thirdPartyList = Collections.synchronizedSet(new LinkedHashSet<String>());
     }
 }
