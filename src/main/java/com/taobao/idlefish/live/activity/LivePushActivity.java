@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -222,18 +224,18 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     }
 
     /**
-     * Asks only for permissions not yet granted (0 is PERMISSION_GRANTED). With none missing,
+     * Asks only for permissions not yet granted. With none missing,
      * setup runs at once. Otherwise the answer arrives in onRequestPermissionsResult.
      */
     private void requestPermission() {
         ArrayList arrayList = new ArrayList();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             arrayList.add("android.permission.RECORD_AUDIO");
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             arrayList.add("android.permission.CAMERA");
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         String[] permissions = (String[]) arrayList.toArray(new String[0]);
@@ -252,14 +254,13 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     private void setupPushLiveView() {
         this.mTBLivePushCenter = new TBLivePushCenter(this);
         this.mTBLivePushCenter.setup();
-        this.mVideoContainer.addView(this.mTBLivePushCenter.getView(), new FrameLayout.LayoutParams(-1, -1));
+        this.mVideoContainer.addView(this.mTBLivePushCenter.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.mTBLivePushCenter.a(new LiveStateWatcher(this));
         registerClickListeners();
     }
 
     /**
-     * Touches outside do not close the dialog, so one of the three buttons must be chosen. Feature
-     * 1 is Window.FEATURE_NO_TITLE.
+     * Touches outside do not close the dialog, so one of the three buttons must be chosen.
      */
     void showEndLiveDialog() {
         Builder builder = new Builder(this);
@@ -270,7 +271,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         builder.setMessage("终止直播后必须重新创建新的直播，是否确认【终止直播】");
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
@@ -281,7 +282,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
     private void showWeexPopup(String url, RenderArgs renderArgs) {
         if (!TextUtils.isEmpty(url) && this.mWeexView != null) {
             if (this.mWeexView.getParent() == null) {
-                this.mWeexContainer.addView(this.mWeexView, new FrameLayout.LayoutParams(-1, -1));
+                this.mWeexContainer.addView(this.mWeexView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             this.mWeexView.loadUrl(url, renderArgs, new PopupLoadListener(this));
         }
@@ -390,7 +391,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         this.mUnique = hashCode() + "" + System.currentTimeMillis();
         // Window features must be requested before any content is set, so this comes ahead of
         // setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         setContentView(2130969646);
         this.mVideoContainer = (FrameLayout) findViewById(2131756462);
@@ -429,7 +430,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Re-checks all three permissions rather than reading grantResults. Any one still missing,
         // including after a partial grant, shows the dialog instead of starting setup.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             setupPushLiveView();
             return;
         }
@@ -440,7 +441,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
         builder.setMessage("创建直播需要您授予闲鱼使用设备权限");
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
     }
 
