@@ -147,7 +147,7 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      */
     String getWeexUrl(String url) {
         String path = url.replaceFirst("^https://market.staging.example", "").replaceFirst("^http://market.staging.example", "").replaceFirst("^https://market.example", "").replaceFirst("^http://market.example", "");
-        return ((ApiEnv) XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class)) == ApiEnv.Release ? "https://market.example" + path : "https://market.staging.example" + path;
+        return XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class) == ApiEnv.Release ? "https://market.example" + path : "https://market.staging.example" + path;
     }
 
     /**
