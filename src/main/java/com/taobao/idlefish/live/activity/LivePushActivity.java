@@ -120,12 +120,12 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
 
     String getRenderUrl(String url) {
         String renderUrl;
-        Uri parse = Uri.parse(url);
-        String queryParameter = parse.getQueryParameter("_wx_tpl");
-        String queryParameter2 = parse.getQueryParameter("wh_weex");
-        if (!TextUtils.isEmpty(queryParameter)) {
-            renderUrl = queryParameter;
-        } else if ("true".equals(queryParameter2)) {
+        Uri uri = Uri.parse(url);
+        String wxTpl = uri.getQueryParameter("_wx_tpl");
+        String whWeex = uri.getQueryParameter("wh_weex");
+        if (!TextUtils.isEmpty(wxTpl)) {
+            renderUrl = wxTpl;
+        } else if ("true".equals(whWeex)) {
             renderUrl = url;
         } else {
             renderUrl = "";
@@ -174,17 +174,17 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      * the error and startup continues.
      */
     private static void initInternal(Application application) {
-        long currentTimeMillis = System.currentTimeMillis();
-        long uptimeMillis = SystemClock.uptimeMillis();
+        long step1Start = System.currentTimeMillis();
+        long totalStart = SystemClock.uptimeMillis();
         try {
             SystemUtils.sApplication = application;
             SystemUtils.sIsApkDebug = XModuleCenter.isDebug();
-            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step1 cost=" + (System.currentTimeMillis() - currentTimeMillis));
-            long currentTimeMillis2 = System.currentTimeMillis();
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step1 cost=" + (System.currentTimeMillis() - step1Start));
+            long step2Start = System.currentTimeMillis();
             String appKey = XModuleCenter.moduleForProtocol(PEnv.class).getAppKey();
             ApiEnv apiEnv = XModuleCenter.moduleForProtocol(PEnv.class).getTypeBasedEnv(ApiEnv.class);
-            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step2 cost=" + (System.currentTimeMillis() - currentTimeMillis2));
-            long currentTimeMillis3 = System.currentTimeMillis();
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step2 cost=" + (System.currentTimeMillis() - step2Start));
+            long step3Start = System.currentTimeMillis();
             // Daily maps to 2, PreRelease to 1, and every other env, Release included, to 0.
             if (apiEnv == ApiEnv.Daily) {
                 AppUtils.iG(2);
@@ -193,23 +193,23 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
             } else {
                 AppUtils.iG(0);
             }
-            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step3 cost=" + (System.currentTimeMillis() - currentTimeMillis3));
-            long currentTimeMillis4 = System.currentTimeMillis();
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step3 cost=" + (System.currentTimeMillis() - step3Start));
+            long step4Start = System.currentTimeMillis();
             // Must run before the call below, which reads the key back from AppUtils.APPKEY.
             AppUtils.setAppkey(appKey);
-            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step4 cost=" + (System.currentTimeMillis() - currentTimeMillis4));
-            long currentTimeMillis5 = System.currentTimeMillis();
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step4 cost=" + (System.currentTimeMillis() - step4Start));
+            long step5Start = System.currentTimeMillis();
             TBLiveRuntime.a().jN(AppUtils.APPKEY);
-            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step5 cost=" + (System.currentTimeMillis() - currentTimeMillis5));
-            long currentTimeMillis6 = System.currentTimeMillis();
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step5 cost=" + (System.currentTimeMillis() - step5Start));
+            long step6Start = System.currentTimeMillis();
             TBLiveRuntime.a().a(new LoginAdapter());
-            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step6 cost=" + (System.currentTimeMillis() - currentTimeMillis6));
+            Log.i("LivePushActivity", "perfdev+LivePushActivity ==>step6 cost=" + (System.currentTimeMillis() - step6Start));
         } catch (Throwable t) {
             if (XModuleCenter.isDebug()) {
                 throw new RuntimeException(t);
             }
         }
-        Log.i("LivePushActivity", "perfdev+LivePushActivity ==>total cost=" + (SystemClock.uptimeMillis() - uptimeMillis));
+        Log.i("LivePushActivity", "perfdev+LivePushActivity ==>total cost=" + (SystemClock.uptimeMillis() - totalStart));
     }
 
     public static void printLog(String message) {
@@ -228,17 +228,17 @@ public class LivePushActivity extends BaseActivity implements InteractiveCardCal
      * setup runs at once. Otherwise the answer arrives in onRequestPermissionsResult.
      */
     private void requestPermission() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList missing = new ArrayList();
         if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add("android.permission.RECORD_AUDIO");
+            missing.add("android.permission.RECORD_AUDIO");
         }
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add("android.permission.CAMERA");
+            missing.add("android.permission.CAMERA");
         }
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            missing.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        String[] permissions = (String[]) arrayList.toArray(new String[0]);
+        String[] permissions = (String[]) missing.toArray(new String[0]);
         if (permissions.length > 0) {
             ActivityCompat.requestPermissions(this, permissions, 0);
         } else {
