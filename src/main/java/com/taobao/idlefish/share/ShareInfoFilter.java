@@ -61,11 +61,11 @@ public class ShareInfoFilter {
 
         XModuleCenter.moduleForProtocol(PApiContext.class).send(request, new ApiCallBack(context) {
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String code, String msg) {
                 ShareUtil.hideLoading(context);
 
                 if (listener != null) {
-                    listener.onLoadFail(s1);
+                    listener.onLoadFail(msg);
                 }
             }
 
