@@ -74,10 +74,10 @@ public class TaoPasswordExecutor {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String code, String msg) {
                 // Only the second failure string is forwarded to the listener.
                 if (listener != null) {
-                    listener.onFailed(s1);
+                    listener.onFailed(msg);
                 }
             }
 
