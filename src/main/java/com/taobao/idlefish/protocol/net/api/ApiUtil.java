@@ -238,7 +238,6 @@ public class ApiUtil {
      */
     public static String getDartServerConfig(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("dartServerConfig", 0);
-        String result = sharedPreferences.getString("config", "");
-        return result;
+        return sharedPreferences.getString("config", "");
     }
 }
