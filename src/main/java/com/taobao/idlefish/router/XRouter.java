@@ -355,7 +355,6 @@ public class XRouter implements PRouter, AMSHook.HookCallback {
             return null;
         }
         String host = Uri.parse(url).getHost();
-        String className = NAVConfig.getInstance().getClazz(host);
-        return className;
+        return NAVConfig.getInstance().getClazz(host);
     }
 }
