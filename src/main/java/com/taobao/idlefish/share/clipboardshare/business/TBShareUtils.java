@@ -198,8 +198,7 @@ public class TBShareUtils {
         // Returns null when nothing has been stored for this key.
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(
                 contentPrefsName, Context.MODE_PRIVATE);
-        String value = prefs.getString("tb_share_copy_" + key, null);
-        return value;
+        return prefs.getString("tb_share_copy_" + key, null);
     }
 
     /***
