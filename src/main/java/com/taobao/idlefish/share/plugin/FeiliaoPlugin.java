@@ -53,9 +53,8 @@ public class FeiliaoPlugin implements ISharePlugin {
 
     @Override
     public SharePluginInfo getSharePluginInfo() {
-        SharePluginInfo info = new SharePluginInfo(SharePlatform.Feiliao, "飞聊",
+        return new SharePluginInfo(SharePlatform.Feiliao, "飞聊",
                 R.drawable.share_comui_share_feiliao);
-        return info;
     }
 
     /**
