@@ -43,8 +43,7 @@ public class MessagePlugin implements ISharePlugin {
 
     @Override
     public SharePluginInfo getSharePluginInfo() {
-        SharePluginInfo info = new SharePluginInfo(SharePlatform.SMS, "短信", R.drawable.share_comui_share_sms);
-        return info;
+        return new SharePluginInfo(SharePlatform.SMS, "短信", R.drawable.share_comui_share_sms);
     }
 
     @Override
