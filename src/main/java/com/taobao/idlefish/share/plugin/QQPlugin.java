@@ -129,9 +129,7 @@ public class QQPlugin implements ISharePlugin {
 
 	@Override
 	public SharePluginInfo getSharePluginInfo() {
-		SharePluginInfo info;
-		info = new SharePluginInfo(SharePlatform.QQ, "QQ", R.drawable.share_comui_share_qq);
-		return info;
+		return new SharePluginInfo(SharePlatform.QQ, "QQ", R.drawable.share_comui_share_qq);
 	}
 
 	/**
