@@ -36,8 +36,7 @@ public class QrcodePlugin implements ISharePlugin {
 
 	@Override
 	public SharePluginInfo getSharePluginInfo() {
-		SharePluginInfo info = new SharePluginInfo(SharePlatform.QRCode, "二维码", R.drawable.share_comui_share_qr);
-		return info;
+		return new SharePluginInfo(SharePlatform.QRCode, "二维码", R.drawable.share_comui_share_qr);
 	}
 
 	@Override
