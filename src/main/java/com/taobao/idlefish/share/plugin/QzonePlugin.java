@@ -25,8 +25,7 @@ public class QzonePlugin implements ISharePlugin {
 
 	@Override
 	public SharePluginInfo getSharePluginInfo() {
-		SharePluginInfo info = new SharePluginInfo(SharePlatform.Qzone, "QQ空间", R.drawable.share_comui_share_qqzone);
-		return info;
+		return new SharePluginInfo(SharePlatform.Qzone, "QQ空间", R.drawable.share_comui_share_qqzone);
 	}
 
 	@Override
