@@ -101,8 +101,7 @@ public class DateUtil {
         if(time == null){
             time = System.currentTimeMillis();
         }
-        String result = relativeTimeText(context,time,timestamp);
-        return result;
+        return relativeTimeText(context,time,timestamp);
     }
 
     private static String relativeTimeText(Context context,long time,long timestamp) {
