@@ -41,7 +41,7 @@ public class ApiUtil {
         // This is also reached when the Division was null, lacked a coordinate, or threw.
         if(TextUtils.isEmpty(gps)){
             // Mode 0 is Context.MODE_PRIVATE, the same file that saveLocation writes.
-            SharedPreferences prefs = context.getSharedPreferences("local_gps", 0);
+            SharedPreferences prefs = context.getSharedPreferences("local_gps", Context.MODE_PRIVATE);
             if(prefs != null){
                 String lon = prefs.getString("lon", null);
                 String lat = prefs.getString("lat", null);
@@ -107,7 +107,7 @@ public class ApiUtil {
             gps = null;
         }
         if(TextUtils.isEmpty(gps)){
-            SharedPreferences prefs = context.getSharedPreferences("local_gps", 0);
+            SharedPreferences prefs = context.getSharedPreferences("local_gps", Context.MODE_PRIVATE);
             if(prefs != null){
                 String lon = prefs.getString("lon", null);
                 String lat = prefs.getString("lat", null);
@@ -180,7 +180,7 @@ public class ApiUtil {
             longitude = null;
         }
         if(TextUtils.isEmpty(longitude)){
-            SharedPreferences prefs = context.getSharedPreferences("local_gps", 0);
+            SharedPreferences prefs = context.getSharedPreferences("local_gps", Context.MODE_PRIVATE);
             if(prefs != null){
                 String lon = prefs.getString("lon", null);
                 if (lon != null && !TextUtils.isEmpty(lon) && !"null".equals(lon)) {
@@ -221,7 +221,7 @@ public class ApiUtil {
             latitude = null;
         }
         if(TextUtils.isEmpty(latitude)){
-            SharedPreferences prefs = context.getSharedPreferences("local_gps", 0);
+            SharedPreferences prefs = context.getSharedPreferences("local_gps", Context.MODE_PRIVATE);
             if(prefs != null){
                 String lat = prefs.getString("lat", null);
                 if (lat != null && !TextUtils.isEmpty(lat) && !"null".equals(lat)) {
@@ -237,7 +237,7 @@ public class ApiUtil {
      * context throws here.
      */
     public static String getDartServerConfig(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("dartServerConfig", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("dartServerConfig", Context.MODE_PRIVATE);
         return sharedPreferences.getString("config", "");
     }
 }
