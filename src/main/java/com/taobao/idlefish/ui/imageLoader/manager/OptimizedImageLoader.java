@@ -26,8 +26,7 @@ public class OptimizedImageLoader {
         if(!XModuleCenter.moduleForProtocol(PIFSpeed.class).optimizeImageLoaderInit()){
             return;
         }
-        // The cast relies on initStart having stored a PhenixLoader as the default loader.
-        PhenixLoader phenixLoader = (PhenixLoader)(FishImageloaderManager.instance().getImageLoader());
+        PhenixLoader phenixLoader = FishImageloaderManager.instance().getImageLoader();
         phenixLoader.buildWithFlowMonitor(application);
     }
 
@@ -72,7 +71,7 @@ public class OptimizedImageLoader {
         if(!XModuleCenter.moduleForProtocol(PIFSpeed.class).optimizeImageLoaderInit()){
             return;
         }
-        PhenixLoader phenixLoader = (PhenixLoader)(FishImageloaderManager.instance().getImageLoader());
+        PhenixLoader phenixLoader = FishImageloaderManager.instance().getImageLoader();
         // prepare must come before initBusiness on the same loader.
         phenixLoader.prepare(application);
         phenixLoader.initBusiness(application);
@@ -87,7 +86,7 @@ public class OptimizedImageLoader {
         if(!XModuleCenter.moduleForProtocol(PIFSpeed.class).optimizeImageLoaderInit()){
             return;
         }
-        PhenixLoader phenixLoader = (PhenixLoader)(FishImageloaderManager.instance().getImageLoader());
+        PhenixLoader phenixLoader = FishImageloaderManager.instance().getImageLoader();
         phenixLoader.otherInits(application);
     }
 
