@@ -282,7 +282,7 @@ public class XRouter implements PRouter, AMSHook.HookCallback {
 
     @Override
     public <T> T getSerializableQueryParameter(Intent intent, Class<T> tClass) {
-        return (T) ParamUtil.getSerializableQueryParameter(intent, tClass);
+        return ParamUtil.getSerializableQueryParameter(intent, tClass);
     }
 
     @Override
