@@ -452,8 +452,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
   }
 
   public void onSuccess(FetchGoodsResultModel result) {
-    FetchGoodsResultModel itemsPageModel = (FetchGoodsResultModel) result;
-    showGoods(itemsPageModel);
+    showGoods(result);
   }
 
   public void onSystemFailure(MtopResponse response) {
@@ -465,8 +464,7 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
       if (!loadMoreListeners.contains(this)) {
         return;
       }
-      FetchGoodsResultModel pageModel = (FetchGoodsResultModel) result;
-      appendGoods(pageModel);
+      appendGoods(result);
     }
 
     public void onSystemFailure(MtopResponse response) {
