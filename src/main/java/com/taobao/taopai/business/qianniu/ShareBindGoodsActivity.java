@@ -288,27 +288,27 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
     //初始化数据
 
     ArrayList<GoodsListItemModel> defaultList = new ArrayList<>();
-    ArrayList<GoodsListItemModel> arrayList = null;
+    ArrayList<GoodsListItemModel> preselectedItems = null;
     // The caller may pass earlier choices under "selected_items". Only items present in this first
     // page can be marked.
     if (getIntent() != null
         && getIntent().getExtras() != null
         && getIntent().getExtras().get("selected_items") != null) {
-      arrayList = (ArrayList<GoodsListItemModel>) getIntent().getExtras().get("selected_items");
+      preselectedItems = (ArrayList<GoodsListItemModel>) getIntent().getExtras().get("selected_items");
     }
 
     for (FetchGoodsResultModel.GoodsItemDTO item : dataList) {
-      GoodsListItemModel aim = new GoodsListItemModel(item);
-      if (arrayList != null) {
-        for (GoodsListItemModel goodsListItemModel : arrayList) {
+      GoodsListItemModel itemModel = new GoodsListItemModel(item);
+      if (preselectedItems != null) {
+        for (GoodsListItemModel goodsListItemModel : preselectedItems) {
           // Preselection matches by itemId only. TextUtils.equals treats two null ids as equal.
-          if (TextUtils.equals(aim.itemId, goodsListItemModel.itemId)) {
-            defaultList.add(aim);
-            aim.selected = true;
+          if (TextUtils.equals(itemModel.itemId, goodsListItemModel.itemId)) {
+            defaultList.add(itemModel);
+            itemModel.selected = true;
           }
         }
       }
-      goodsItems.add(aim);
+      goodsItems.add(itemModel);
 
     }
     //标记 Intent 传入的已选商品
@@ -406,15 +406,15 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
 
   @Override
   public void onItemSelected(GoodsListItemModel item, ArrayList<GoodsListItemModel> list) {
-    ArrayList<GoodsListItemModel> temp = goodsAdapter.getSelectedList();
-    if (temp != null) {
+    ArrayList<GoodsListItemModel> selectedList = goodsAdapter.getSelectedList();
+    if (selectedList != null) {
       // The count text ends with "/"; the limit is shown in maxCountText.
       tvNum.setText(goodsAdapter.getSelectedList().size() + "/");
     }
     this.selectedItems.clear();
     this.selectedItems.addAll(list);
     // Confirm is enabled only while at least one item is selected.
-    if (temp.size() > 0) {
+    if (selectedList.size() > 0) {
       confirmButton.setEnabled(true);
     } else {
       confirmButton.setEnabled(false);
@@ -487,8 +487,8 @@ public class ShareBindGoodsActivity extends ShareBaseActivity
       mCurrentPage++;
       List<GoodsListItemModel> items = new ArrayList<>();
       for (FetchGoodsResultModel.GoodsItemDTO item : itemsPageModel.data) {
-        GoodsListItemModel aim = new GoodsListItemModel(item);
-        items.add(aim);
+        GoodsListItemModel itemModel = new GoodsListItemModel(item);
+        items.add(itemModel);
       }
       goodsAdapter.addItems(items);
       // THE_END marks the last page; GONE resets the footer after a page that has more behind it.
