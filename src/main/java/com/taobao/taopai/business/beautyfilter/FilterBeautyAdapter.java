@@ -276,7 +276,7 @@ public class FilterBeautyAdapter extends RecyclerView.Adapter<FilterBeautyAdapte
             super(itemView);
             imageView = (ImageView) itemView.findViewById(R.id.filter_imageview);
             mTitleTextView = (TextView) itemView.findViewById(R.id.filter_textview);
-            coverView = (View) itemView.findViewById(R.id.filter_choose_coverview);
+            coverView = itemView.findViewById(R.id.filter_choose_coverview);
             chooseImageView = (ImageView) itemView.findViewById(R.id.filter_choose_imageview);
             if (titleColorRes != -1) {
                 mTitleTextView.setTextColor(ContextCompat.getColor(mContext, titleColorRes));
