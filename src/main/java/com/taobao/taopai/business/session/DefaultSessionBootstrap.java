@@ -355,7 +355,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         VisionWorker visionWorker = createVisionWorker(client, 2, authCode);
         if (visionWorker != null) {
             Executor mainExecutor = client.getExecutor();
-            return (DefaultVisionExtension)compositor.createExtension(
+            return compositor.createExtension(
                     (host) -> DefaultSessionBootstrap.createDefaultVisionExtension(visionWorker, mainExecutor, host));
         }
         return null;
@@ -610,10 +610,9 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
 
         AbstractCompositor compositor = createClientCompositor(client, false);
 
-        // The cast relies on createExtension returning the instance built by the factory. The
-        // preview holder is bound to this first surface output.
+        // The preview holder is bound to this first surface output.
         SurfaceOutputExtension mainSurfaceExtension =
-                (SurfaceOutputExtension) compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceOutputExtensionAlt(host));
+                compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceOutputExtensionAlt(host));
         mainSurfaceExtension.setMainHolder(holder);
 
         compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceTextureExtension(host));
