@@ -92,8 +92,8 @@ public class WorkflowLauncherActivity extends Activity {
             interceptDataList = JSONArray.parseArray(degradeConfig, InterceptData.class);
             if (interceptDataList != null && interceptDataList.size() > 0) {
                 for (int i = 0; i < interceptDataList.size(); i++) {
-                    if (sceneType.equals(((InterceptData) interceptDataList.get(i)).getBizScene()) || InterceptData.ALL_SCENES.equals(((InterceptData) interceptDataList.get(i)).getBizScene())) {
-                        List<InterceptData.ValuesBean> degradeInfos = ((InterceptData) interceptDataList.get(i)).getValues();
+                    if (sceneType.equals(interceptDataList.get(i).getBizScene()) || InterceptData.ALL_SCENES.equals(interceptDataList.get(i).getBizScene())) {
+                        List<InterceptData.ValuesBean> degradeInfos = interceptDataList.get(i).getValues();
                         if (degradeInfos != null && degradeInfos.size() > 0) {
                             for (InterceptData.ValuesBean value : degradeInfos) {
                                 // Only taopai_degrade with the value "1" forces degrade. With any
@@ -217,7 +217,7 @@ public class WorkflowLauncherActivity extends Activity {
         // Parameters are appended, so a key that already appears in the entry URL will appear
         // twice.
         for (Map.Entry<String, String> e : params.entrySet()) {
-            builder.appendQueryParameter((String) e.getKey(), (String) e.getValue());
+            builder.appendQueryParameter(e.getKey(), e.getValue());
         }
         return builder.build();
     }
@@ -274,7 +274,7 @@ public class WorkflowLauncherActivity extends Activity {
                 newUrlBuilder.scheme(intentData.getScheme());
             }
             for (Map.Entry<String, String> e : params.entrySet()) {
-                newUrlBuilder.appendQueryParameter((String) e.getKey(), (String) e.getValue());
+                newUrlBuilder.appendQueryParameter(e.getKey(), e.getValue());
             }
             entryUri = newUrlBuilder.build();
         }
