@@ -141,7 +141,7 @@ public class WorkflowLauncherActivity extends Activity {
                             }
                             // An item with no text after "|", or a non-numeric threshold, throws.
                             // Resolution then ends and the error is only logged.
-                            if (devId <= ((long) Integer.parseInt(split[1]))) {
+                            if (devId <= Integer.parseInt(split[1])) {
                                 inScope = true;
                                 break;
                             }
@@ -178,7 +178,7 @@ public class WorkflowLauncherActivity extends Activity {
                                 while (devId2 > 100) {
                                     devId2 /= 10;
                                 }
-                                if (devId2 <= ((long) Integer.parseInt(split2[1]))) {
+                                if (devId2 <= Integer.parseInt(split2[1])) {
                                     enable = true;
                                 }
                             }
