@@ -171,14 +171,14 @@ public class WorkflowLauncherActivity extends Activity {
                     } else if (workFlowGroup.equals("-")) {
                         groupValue = PageUrlConstants.imageEditFallbackUrl;
                     } else {
-                        for (String workFlowGroupItem2 : JSON.parseArray(workFlowGroup, String.class)) {
-                            if (workFlowGroupItem2.startsWith(intentData.getQueryParameter("biz_scene") + "|")) {
-                                String[] split2 = workFlowGroupItem2.split("\\|");
-                                long devId2 = MD5Utils.hashToLong(split2[0] + UTUtdid.instance(activity).getValue());
-                                while (devId2 > 100) {
-                                    devId2 /= 10;
+                        for (String workFlowGroupItem : JSON.parseArray(workFlowGroup, String.class)) {
+                            if (workFlowGroupItem.startsWith(intentData.getQueryParameter("biz_scene") + "|")) {
+                                String[] split = workFlowGroupItem.split("\\|");
+                                long devId = MD5Utils.hashToLong(split[0] + UTUtdid.instance(activity).getValue());
+                                while (devId > 100) {
+                                    devId /= 10;
                                 }
-                                if (devId2 <= Integer.parseInt(split2[1])) {
+                                if (devId <= Integer.parseInt(split[1])) {
                                     enable = true;
                                 }
                             }
