@@ -220,8 +220,7 @@ public class FilterBeautyAdapter extends RecyclerView.Adapter<FilterBeautyAdapte
 
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        final FilterViewHolder viewHolder = createFilterViewHolder(viewGroup, position);
-        return viewHolder;
+        return createFilterViewHolder(viewGroup, position);
     }
 
     public void onItemOnClick(FilterRes1 filterRes, int index) {
