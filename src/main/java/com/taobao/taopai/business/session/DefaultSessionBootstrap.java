@@ -486,8 +486,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         return createTimelineThumbnailerFor(
                 sessionClient,
                 ProjectCompat.observeSnapshotVideoTrack(project).map((track) -> {
-                    DefaultDataLocator locator = new DefaultDataLocator(track.getPath());
-                    return locator;
+                    return new DefaultDataLocator(track.getPath());
                 }));
     }
 
