@@ -97,8 +97,7 @@ public class DefaultSessionClient implements SessionClient {
 
     private static File getWorkDir(Context context)
     {
-        final File dir = getModuleDir(context);
-        return dir;
+        return getModuleDir(context);
     }
 
     public DefaultSessionClient(Context context, Mission mission, TypefaceResolver typefaceResolver, SessionBootstrap bootstrap) {
