@@ -61,8 +61,7 @@ public class VideoCoversAdapter extends RecyclerView.Adapter<VideoCoversAdapter.
 
     public CoverImageViewHolder createCoverViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.taopai_listitem_video_cover, parent, false);
-        CoverImageViewHolder viewHolder = new CoverImageViewHolder(view);
-        return viewHolder;
+        return new CoverImageViewHolder(view);
     }
 
     @Override
