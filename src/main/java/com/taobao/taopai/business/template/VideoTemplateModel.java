@@ -383,8 +383,7 @@ public abstract class VideoTemplateModel implements Serializable {
 
     // Expects a String slot, as written by setTextParameter. A value of any other type fails the
     // cast.
-    String text = (String)animationTrack.getParameter(index);
-    return text;
+    return (String)animationTrack.getParameter(index);
   }
 
   /**
