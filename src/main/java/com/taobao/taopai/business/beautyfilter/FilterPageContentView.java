@@ -136,12 +136,12 @@ public class FilterPageContentView implements View.OnClickListener {
 
         if (!useRateMode) {
             float value = currentFace.shapeData.getRateValueByIndex(selectedDetailIndex);
-            int i = (int) value;
-            faceProcessSeekBar.setProgress(i);
+            int progress = (int) value;
+            faceProcessSeekBar.setProgress(progress);
         } else {
             int index = faceDetailAdapter.editInfos.get(selectedDetailIndex).getSortOrder();
-            int i = (int) currentFace.shapeData.getAMValueByIndex(index);
-            faceProcessSeekBar.setProgress(i);
+            int progress = (int) currentFace.shapeData.getAMValueByIndex(index);
+            faceProcessSeekBar.setProgress(progress);
         }
     }
 
@@ -265,8 +265,8 @@ public class FilterPageContentView implements View.OnClickListener {
             if (!useRateMode) {
                 currentFace.shapeData.setValueByIndex(progress, selectedDetailIndex);
             } else {
-                int i = faceDetailAdapter.editInfos.get(selectedDetailIndex).getSortOrder();
-                currentFace.shapeData.setAMValueByIndex(progress, i);
+                int sortOrder = faceDetailAdapter.editInfos.get(selectedDetailIndex).getSortOrder();
+                currentFace.shapeData.setAMValueByIndex(progress, sortOrder);
 
             }
             recorderModel.setFaceTemplate(currentFace);
@@ -545,9 +545,9 @@ public class FilterPageContentView implements View.OnClickListener {
             if (position == 2)
                 v = 18f;
             int dimension = ScreenUtils.dip2px(context, (v + 18f + 78f));
-            int dimension1 = (-dimension) / 2;
+            int offset = (-dimension) / 2;
             LinearLayoutManager layoutManager = (LinearLayoutManager) filterRecyclerView.getLayoutManager();
-            layoutManager.scrollToPositionWithOffset(position - 2, dimension1);
+            layoutManager.scrollToPositionWithOffset(position - 2, offset);
         } else {
             LinearLayoutManager layoutManager = (LinearLayoutManager) filterRecyclerView.getLayoutManager();
             layoutManager.scrollToPositionWithOffset(0, 0);
