@@ -102,8 +102,8 @@ public class TPPlayer extends FrameLayout
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (R.id.play == i) {
+        int id = v.getId();
+        if (R.id.play == id) {
             // shouldPlay records the user's choice. resume() only restarts playback while it is
             // true.
             shouldPlay = !shouldPlay;
