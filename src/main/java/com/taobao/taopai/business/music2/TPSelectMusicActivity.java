@@ -202,26 +202,26 @@ public class TPSelectMusicActivity extends ShareBaseActivity {
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Switching tabs stops any playback and reloads the page being shown. currentPageIndex
             // tells onResume which page to refresh.
             stopPlayer();
-            if (arg0 == 0) {
+            if (position == 0) {
                 recommendFragment.refreshData();
             } else {
                 favoriteFragment.refreshData();
             }
-            currentPageIndex = arg0;
+            currentPageIndex = position;
         }
 
     };
