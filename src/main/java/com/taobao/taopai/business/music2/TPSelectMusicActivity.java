@@ -104,9 +104,9 @@ public class TPSelectMusicActivity extends ShareBaseActivity {
     }
 
     private void requestData() {
-        Disposable disposable1 = mDataService.requestMusicCategories(1)
+        Disposable categoryRequest = mDataService.requestMusicCategories(1)
                      .subscribe(res -> onCategoryResult(res), err -> onCategoryError(err));
-        disposable.add(disposable1);
+        disposable.add(categoryRequest);
     }
 
     final void onCategoryResult(MusicCategoryModel result) {
