@@ -147,8 +147,8 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         int configFlags = configFlags(configuration, defaultLegacyCameraFlag);
 
         CameraClient cameraClient = new com.taobao.taopai.camera.CameraClient(context, handler, configFlags,
-                (cameraClient1 -> {
-                    reportCameraInfo(context, Trackers.TRACKER, cameraClient1);
+                (client -> {
+                    reportCameraInfo(context, Trackers.TRACKER, client);
                 }));
         cameraClient.setCallback(callback);
         return cameraClient;
