@@ -280,7 +280,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 		int videoTrackId = -1;
 		int i = 0;
 		if (null == videoDemuxer) {
-			videoDemuxer = g.addNode(ID_VIDEO_DEMUXER, "VideoDemuxer", (host) -> createMediaExtractorC(renderLooper, host));
+			videoDemuxer = g.addNode(ID_VIDEO_DEMUXER, "VideoDemuxer", (host) -> createVideoDemuxer(renderLooper, host));
 			path = this.videoTrack.getPath();
 			videoDemuxer.get().openPath(path);
 		}
@@ -379,18 +379,18 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 			Supplier<DefaultMediaExtractor> demuxer = g.findNode(ID_AUDIO_DEMUXER0);
 			Supplier<UseBufferSampleQueue> inNode = g.findNode(ID_AUDIO_IN0);
 			if (null == demuxer) {
-				demuxer = g.addNode(ID_AUDIO_DEMUXER0, "AudioDemuxer0", (host) -> createMediaExtractorB(renderLooper, host));
+				demuxer = g.addNode(ID_AUDIO_DEMUXER0, "AudioDemuxer0", (host) -> createAudioDemuxer0(renderLooper, host));
 				demuxer.get().openPath(this.videoTrack.getPath());
 			}
 			if (null == inNode) {
-				inNode = g.addNode(ID_AUDIO_IN0, "AudioIn0", (host) -> createAudioSampleQueueC(host));
+				inNode = g.addNode(ID_AUDIO_IN0, "AudioIn0", (host) -> createAudioInputQueue0(host));
 				g.connect(demuxer, audioTrackId0, inNode, 0);
 			}
 			if (null == audioNode0) {
 				MediaCodec decoder = MediaCodec.createDecoderByType(audioFormat0.getString(MediaFormat.KEY_MIME));
 				decoder.configure(audioFormat0, null, null, 0);
 				MediaCodecContext mediaCodecContext = new MediaCodecContext(decoder, audioFormat0);
-				audioNode0 = g.addNode(ID_AUDIO_DECODER0, "AudioD0", (host) -> createMediaCodecDecoderB(renderLooper, mediaCodecContext, host));
+				audioNode0 = g.addNode(ID_AUDIO_DECODER0, "AudioD0", (host) -> createAudioDecoder0(renderLooper, mediaCodecContext, host));
 				g.connect(inNode, 0, audioNode0, 0);
 			}
             volume0 = this.videoTrack.getVolume();
@@ -452,7 +452,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
             Supplier<UseBufferSampleQueue> queueNode = queue;
             if (null == queue)
             {
-                queueNode = g.addNode(ID_AUDIO_IN1, "AudioIn1", (host) -> createAudioSampleQueueB(host));
+                queueNode = g.addNode(ID_AUDIO_IN1, "AudioIn1", (host) -> createAudioInputQueue1(host));
                 g.connect(demuxer, audioTrackId1, queueNode, 0);
             }
 			if (null == audioNode1) {
@@ -491,7 +491,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 
 		Supplier<ByteBufferSampleLink> out = g.findNode(ID_AUDIO_ENCODER_OUT);
         if (out == null) {
-            out = g.addNode(ID_AUDIO_ENCODER_OUT, "AudioEOut", (host) -> createByteBufferSampleLinkC(host));
+            out = g.addNode(ID_AUDIO_ENCODER_OUT, "AudioEOut", (host) -> createAudioEncoderOutputLink(host));
             g.connect(encoder, 0, out, 0);
         }
         {
@@ -543,7 +543,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 			decoder.configure(videoFormat, decoderInput, null, 0);
 			MediaCodecContext mediaCodecContext = new MediaCodecContext(decoder, videoFormat);
 			final int flags = this.flags;
-			videoDecoder = g.addNode(ID_VIDEO_DECODER, "VideoD", (h) -> createMediaCodecDecoderC(renderLooper, mediaCodecContext, h));
+			videoDecoder = g.addNode(ID_VIDEO_DECODER, "VideoD", (h) -> createVideoDecoder(renderLooper, mediaCodecContext, h));
 			// With FLAG_FIX_VIDEO_TIMESTAMP set, the decoder's timestamps are offset by
 			// TIMESTAMP_STEP_US, which is 10 us.
 			if (0 != (FLAG_FIX_VIDEO_TIMESTAMP & flags)) {
@@ -697,7 +697,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 		{
 			Supplier<ByteBufferSampleLink> dout0 = g.findNode(ID_AUDIO_DOUT0);
 			if (null == dout0) {
-				dout0 = g.addNode(ID_AUDIO_DOUT0, "AudioDOut0", (host) -> createByteBufferSampleLinkB(host));
+				dout0 = g.addNode(ID_AUDIO_DOUT0, "AudioDOut0", (host) -> createAudioDecoderOutputLink0(host));
 				g.connect(decoder0, 0, dout0, 0);
 			}
 			Supplier<ByteBufferSampleLink> dout1 = g.findNode(ID_AUDIO_DOUT1);
@@ -834,31 +834,31 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 		this.duration = Math.max(duration, 1);
 	}
 
-    static final ByteBufferSampleLink createByteBufferSampleLinkB(MediaNodeHost h) throws Throwable {
+    static final ByteBufferSampleLink createAudioDecoderOutputLink0(MediaNodeHost h) throws Throwable {
         return new ByteBufferSampleLink(h);
     }
 
-    static final DefaultMediaExtractor createMediaExtractorB(Looper looper, MediaNodeHost h) throws Throwable {
+    static final DefaultMediaExtractor createAudioDemuxer0(Looper looper, MediaNodeHost h) throws Throwable {
         return new DefaultMediaExtractor(h, looper);
     }
 
-    static final MediaCodecDecoder createMediaCodecDecoderB(Looper looper, MediaCodecContext mediaCodecContext, MediaNodeHost h) throws Throwable {
+    static final MediaCodecDecoder createAudioDecoder0(Looper looper, MediaCodecContext mediaCodecContext, MediaNodeHost h) throws Throwable {
         return new MediaCodecDecoder(h, looper, mediaCodecContext, false);
     }
 
-    static final UseBufferSampleQueue createAudioSampleQueueB(MediaNodeHost h) throws Throwable {
+    static final UseBufferSampleQueue createAudioInputQueue1(MediaNodeHost h) throws Throwable {
         return new UseBufferSampleQueue<>(h);
     }
 
-    static final UseBufferSampleQueue createAudioSampleQueueC(MediaNodeHost h) throws Throwable {
+    static final UseBufferSampleQueue createAudioInputQueue0(MediaNodeHost h) throws Throwable {
         return new UseBufferSampleQueue<>(h);
     }
 
-    static final ByteBufferSampleLink createByteBufferSampleLinkC(MediaNodeHost h) throws Throwable {
+    static final ByteBufferSampleLink createAudioEncoderOutputLink(MediaNodeHost h) throws Throwable {
         return new ByteBufferSampleLink(h);
     }
 
-    static final DefaultMediaExtractor createMediaExtractorC(Looper renderLooper, MediaNodeHost h) throws Throwable {
+    static final DefaultMediaExtractor createVideoDemuxer(Looper renderLooper, MediaNodeHost h) throws Throwable {
         return new DefaultMediaExtractor(h, renderLooper);
     }
 
@@ -902,7 +902,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
         return new UseBufferSampleQueue<>(h);
     }
 
-	static final MediaCodecDecoder createMediaCodecDecoderC(Looper renderLooper, MediaCodecContext mediaCodecContext, MediaNodeHost h) throws Throwable {
+	static final MediaCodecDecoder createVideoDecoder(Looper renderLooper, MediaCodecContext mediaCodecContext, MediaNodeHost h) throws Throwable {
         return new MediaCodecDecoder(h, renderLooper, mediaCodecContext, true);
     }
 
