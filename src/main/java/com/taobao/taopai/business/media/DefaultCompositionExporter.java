@@ -702,7 +702,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
 			}
 			Supplier<ByteBufferSampleLink> dout1 = g.findNode(ID_AUDIO_DOUT1);
 			if (null == dout1) {
-				dout1 = g.addNode(ID_AUDIO_DOUT1, "AudioDOut1", (host) -> createVideoEncoderInputLink(host));
+				dout1 = g.addNode(ID_AUDIO_DOUT1, "AudioDOut1", (host) -> createAudioDecoderOutputLink1(host));
 				g.connect(decoder1, 0, dout1, 0);
 			}
 			MediaFormat audioFormat = decoder0.get().getOutputFormat();
@@ -866,7 +866,7 @@ public class DefaultCompositionExporter extends CompositionExporter implements H
         return new AudioSampleExchange(h, renderLooper);
     }
 
-	static final ByteBufferSampleLink createVideoEncoderInputLink(MediaNodeHost h) throws Throwable {
+	static final ByteBufferSampleLink createAudioDecoderOutputLink1(MediaNodeHost h) throws Throwable {
         return new ByteBufferSampleLink(h);
     }
 
