@@ -366,11 +366,11 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         DefaultSessionClient defaultClient = (DefaultSessionClient) client;
 
         AbstractCompositor compositor = createClientCompositor(client, false);
-        compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceOutputExtensionThird(host));
-        compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceTextureExtensionAlt(host));
-        compositor.createExtension((host) -> DefaultSessionBootstrap.createBitmapOutputExtensionAlt(host));
+        compositor.createExtension((host) -> DefaultSessionBootstrap.createCameraSurfaceOutputExtension(host));
+        compositor.createExtension((host) -> DefaultSessionBootstrap.createCameraSurfaceTextureExtension(host));
+        compositor.createExtension((host) -> DefaultSessionBootstrap.createCameraBitmapOutputExtension(host));
         compositor.createExtension((host) -> DefaultSessionBootstrap.createAlgorithOutputExtension(host));
-        compositor.createExtension((host) -> DefaultSessionBootstrap.createRenderStateOutputExtensionAlt(host));
+        compositor.createExtension((host) -> DefaultSessionBootstrap.createCameraRenderStateOutputExtension(host));
         compositor.createExtension((host) -> new VideoOutputExtension(host));
         // The vision extension is attached last and may be absent: with no auth code, or with the
         // basic compositor, the camera compositor runs without it.
@@ -611,7 +611,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
 
         // The preview holder is bound to this first surface output.
         SurfaceOutputExtension mainSurfaceExtension =
-                compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceOutputExtensionAlt(host));
+                compositor.createExtension((host) -> DefaultSessionBootstrap.createPlayerSurfaceOutputExtension(host));
         mainSurfaceExtension.setMainHolder(holder);
 
         compositor.createExtension((host) -> DefaultSessionBootstrap.createSurfaceTextureExtension(host));
@@ -734,7 +734,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         return new BitmapOutputExtension(host,false);
     }
 
-    static final BitmapOutputExtension createBitmapOutputExtensionAlt(ExtensionHost host) {
+    static final BitmapOutputExtension createCameraBitmapOutputExtension(ExtensionHost host) {
         return new BitmapOutputExtension(host,false);
     }
 
@@ -742,7 +742,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         return new RenderStateOutputExtension(host);
     }
 
-    static final RenderStateOutputExtension createRenderStateOutputExtensionAlt(ExtensionHost host) {
+    static final RenderStateOutputExtension createCameraRenderStateOutputExtension(ExtensionHost host) {
         return new RenderStateOutputExtension(host);
     }
 
@@ -758,11 +758,11 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         return new SurfaceOutputExtension(host);
     }
 
-    static final SurfaceOutputExtension createSurfaceOutputExtensionAlt(ExtensionHost host) {
+    static final SurfaceOutputExtension createPlayerSurfaceOutputExtension(ExtensionHost host) {
         return new SurfaceOutputExtension(host);
     }
 
-    static final SurfaceOutputExtension createSurfaceOutputExtensionThird(ExtensionHost host) {
+    static final SurfaceOutputExtension createCameraSurfaceOutputExtension(ExtensionHost host) {
         return new SurfaceOutputExtension(host);
     }
 
@@ -770,7 +770,7 @@ public class DefaultSessionBootstrap implements SessionBootstrap {
         return new SurfaceTextureExtension(host);
     }
 
-    static final SurfaceTextureExtension createSurfaceTextureExtensionAlt(ExtensionHost host) {
+    static final SurfaceTextureExtension createCameraSurfaceTextureExtension(ExtensionHost host) {
         return new SurfaceTextureExtension(host);
     }
 
