@@ -39,8 +39,8 @@ public class AliMediaTrackUtils {
 
     public static void trackFacedanceShow(final String controlname, final String pageName, final HashMap<String, String> args) {
         // The suffix is appended without a separator, so "edit" gives "Page_facedance_Showedit".
-        UTOriginalCustomHitBuilder create = new UTOriginalCustomHitBuilder(controlname, 2201, "Page_facedance_Show" + pageName, "", "0", args);
-        UTAnalytics.getInstance().getDefaultTracker().send(create.build());
+        UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(controlname, 2201, "Page_facedance_Show" + pageName, "", "0", args);
+        UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
     }
 
     /**
