@@ -695,9 +695,9 @@ public class TaopaiParams implements Serializable, Cloneable {
 
         //时长
         try {
-            String mimportDuration = uri.getQueryParameter("min_import_duration");
-            if (!TextUtils.isEmpty(mimportDuration)) {
-                from.minDuration = Integer.parseInt(mimportDuration);
+            String minImportDuration = uri.getQueryParameter("min_import_duration");
+            if (!TextUtils.isEmpty(minImportDuration)) {
+                from.minDuration = Integer.parseInt(minImportDuration);
             }
         } catch (Exception e) {
             e.printStackTrace();
