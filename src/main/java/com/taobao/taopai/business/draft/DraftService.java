@@ -177,14 +177,14 @@ public class DraftService extends IntentService {
         }
         try {
             ProjectBuilder1 builder = ProjectBuilder1.open(file);
-            Project1 pb = builder.build();
+            Project1 project1 = builder.build();
             TixelDocument tixelDocument = builder.getDocument();
             // Stamps the folder name into the document as its project key. A later save of this
             // document then deletes this folder once the new copy is written.
             ProjectCompat.setProjectKey(tixelDocument,name);
 
             // The duration stored in project1.json overrides whatever the rebuilt document holds.
-            tixelDocument.setDuration(pb.duration);
+            tixelDocument.setDuration(project1.duration);
             doSendRestoreResponse(name,tixelDocument);
 
             Log.debug(TAG,"accept runRestore: %s, name=%s", file, name);
