@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ShopTagDialogFragment extends DialogFragment {
   public  static final String OLD_TAG = "oldTag";
-  public static final String tAG_LIST = "tagList";
+  public static final String TAG_LIST = "tagList";
   public static final int COLUMN_MAX=3;
   private String selectedTag;
   private TextView preSelectedView;
@@ -57,7 +57,7 @@ public class ShopTagDialogFragment extends DialogFragment {
   public static ShopTagDialogFragment newInstance(@NonNull ArrayList<String> tagList,String oldTag){
     ShopTagDialogFragment dialogFragment = new ShopTagDialogFragment();
     Bundle bundle = new Bundle();
-    bundle.putStringArrayList(tAG_LIST, tagList);
+    bundle.putStringArrayList(TAG_LIST, tagList);
     bundle.putString(OLD_TAG, oldTag);
     dialogFragment.setArguments(bundle);
     return dialogFragment;
@@ -66,7 +66,7 @@ public class ShopTagDialogFragment extends DialogFragment {
 
 
   public void createRadioTags(LinearLayout lineLayout){
-    ArrayList<String> tagList = getArguments().getStringArrayList(tAG_LIST);
+    ArrayList<String> tagList = getArguments().getStringArrayList(TAG_LIST);
     if( tagList== null || tagList.size()==0){
       return;
     }
