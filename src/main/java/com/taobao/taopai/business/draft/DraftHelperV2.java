@@ -179,10 +179,10 @@ public class DraftHelperV2 {
             // Points are packed as x, y, time triples; e.g. 2 points give 6 floats: x0, y0, t0,
             // x1, y1, t1.
             float[] timedPoints = new float[segment.pointAndTimes.size() * 3];
-            for (int index1 = 0; index1 < segment.pointAndTimes.size(); index1++) {
-                timedPoints[index1 * 3] = segment.pointAndTimes.get(index1).point.x;
-                timedPoints[index1 * 3 + 1] = segment.pointAndTimes.get(index1).point.y;
-                timedPoints[index1 * 3 + 2] = segment.pointAndTimes.get(index1).time;
+            for (int pointIndex = 0; pointIndex < segment.pointAndTimes.size(); pointIndex++) {
+                timedPoints[pointIndex * 3] = segment.pointAndTimes.get(pointIndex).point.x;
+                timedPoints[pointIndex * 3 + 1] = segment.pointAndTimes.get(pointIndex).point.y;
+                timedPoints[pointIndex * 3 + 2] = segment.pointAndTimes.get(pointIndex).time;
             }
             Path2D path = maker.fromTimedPointArrayToPath2D(timedPoints);
             PathShape2D shape = document.createNode(PathShape2D.class);
@@ -225,10 +225,10 @@ public class DraftHelperV2 {
                 continue;
             }
             float[] timedPoints = new float[segment.pointAndTimes.size() * 3];
-            for (int index1 = 0; index1 < segment.pointAndTimes.size(); index1++) {
-                timedPoints[index1 * 3] = segment.pointAndTimes.get(index1).point.x;
-                timedPoints[index1 * 3 + 1] = segment.pointAndTimes.get(index1).point.y;
-                timedPoints[index1 * 3 + 2] = segment.pointAndTimes.get(index1).time;
+            for (int pointIndex = 0; pointIndex < segment.pointAndTimes.size(); pointIndex++) {
+                timedPoints[pointIndex * 3] = segment.pointAndTimes.get(pointIndex).point.x;
+                timedPoints[pointIndex * 3 + 1] = segment.pointAndTimes.get(pointIndex).point.y;
+                timedPoints[pointIndex * 3 + 2] = segment.pointAndTimes.get(pointIndex).time;
             }
             Path2D path = maker.fromTimedPointArrayToPath2D(timedPoints);
             PathShape2D shape = document.createNode(PathShape2D.class);
