@@ -180,10 +180,10 @@ public class LocalImageLoader {
                 return;
             }
             for (ImageView v : views) {
-                String s = viewPaths.get(v);
+                String viewPath = viewPaths.get(v);
                 // Updates only views whose latest request is still this key, so a late result
                 // cannot overwrite a newer image.
-                if (s != null && s.equals(key)) {
+                if (viewPath != null && viewPath.equals(key)) {
                     if (v != null) {
                         boolean descentView = true;
                         try{
