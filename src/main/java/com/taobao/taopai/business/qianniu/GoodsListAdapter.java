@@ -177,14 +177,14 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
      * ends up selected. A full refresh is needed because the previous choice may be on any row. A
      * click is tracked only when selecting.
      */
-    private void selectSingle(GoodsListItemModel ct){
-        if (ct.selected) {
-            ct.selected = false;
+    private void selectSingle(GoodsListItemModel item){
+        if (item.selected) {
+            item.selected = false;
             selectedItem = null;
         } else {
-            TPUTUtil.trackItemClick(ct.itemId);
+            TPUTUtil.trackItemClick(item.itemId);
             for (GoodsListItemModel model : mData) {
-                if(model == ct){
+                if(model == item){
                     model.selected = true;
                     selectedItem = model;
                 }else{
@@ -199,9 +199,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
         notifyDataSetChanged();
     }
 
-    private void toggleItem(GoodsListItemModel ct, int position) {
-        if (!ct.selected) {
-            TPUTUtil.trackItemClick(ct.itemId);
+    private void toggleItem(GoodsListItemModel item, int position) {
+        if (!item.selected) {
+            TPUTUtil.trackItemClick(item.itemId);
             // At the limit, nothing is added and a toast shows the maximum. The click has already
             // checked the radio button, so rebinding the row restores its unchecked state.
             if (selectedList.size() >=maxSelectCount) {
@@ -214,7 +214,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                 return;
             }
             for (GoodsListItemModel model : mData) {
-                if(model == ct){
+                if(model == item){
                     model.selected = true;
                     // The guard keeps duplicates out when the item was already in a list given to
                     // setSelectedList.
@@ -225,9 +225,9 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Good
                 }
             }
         } else {
-            ct.selected = false;
-            if(selectedList.contains(ct)){
-                selectedList.remove(ct);
+            item.selected = false;
+            if(selectedList.contains(item)){
+                selectedList.remove(item);
             }
         }
         // In multi mode selectedItem is never set here, so listeners should read the list.
