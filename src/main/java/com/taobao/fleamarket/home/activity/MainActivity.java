@@ -151,9 +151,9 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
         this.mHasPostSet = false;
         this.mJumpurlObserver = NotificationCenter.getInstance().addObserver("start_url", new Observer() {
             @Override
-            public void onNotify(String s1, Object o) {
+            public void onNotify(String name, Object obj) {
                 Intent intent = MainActivity.this.getIntent();
-                intent.setData(Uri.parse(((RecoveryArgs) o).jumpUrl));
+                intent.setData(Uri.parse(((RecoveryArgs) obj).jumpUrl));
                 MainActivity.this.parseSchemeIntent(intent);
                 MainActivity.this.setViewPage(MainActivity.this.index);
                 MainActivity.this.jump(false);
@@ -210,7 +210,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
                         .getFishApplicationInfo()
                         .getSettingDO()
                         .getOpenCount()) + 1);
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
     }
 
@@ -260,16 +260,16 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
     private void checkLocale() {
         try {
-            Locale localobj = getResources().getConfiguration().locale;
-            String language = localobj.getLanguage();
-            String country = localobj.getCountry();
+            Locale locale = getResources().getConfiguration().locale;
+            String language = locale.getLanguage();
+            String country = locale.getCountry();
             Map params = new HashMap(2);
             params.put("language", language.toLowerCase());
             params.put("country", country.toLowerCase());
 
             XModuleCenter.moduleForProtocol(PTBS.class).commitEvent("fish_app_locale", params);
-        } catch (Throwable localThrowable) {
-            TLog.logw(TAG, "check locale error", localThrowable);
+        } catch (Throwable e) {
+            TLog.logw(TAG, "check locale error", e);
         }
     }
 
@@ -301,7 +301,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
         if ((this.postIcon != null) && (this.postIconLayout != null)) {
             this.mIndicator.setPostIcon4DataBoard(this.postIcon);
             this.postIconLayout.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     MainActivity.this.mMainPageGuide.dismiss(false);
                     XModuleCenter.moduleForProtocol(PRouter.class).build("fleamarket://item_publish").open(MainActivity.this);
                 }
@@ -333,12 +333,12 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
             if (!XModuleCenter.moduleForProtocol(PEnv.class).getDebug()) {
                 return;
             }
-            Class localClass = Class.forName("com.taobao.idlefish.debug.MtlUpgrade");
-            Method localMethod = localClass.getDeclaredMethod("checkMtlPackage", new Class[] { Activity.class });
-            localMethod.invoke(null, new Object[] { this });
+            Class mtlUpgradeClass = Class.forName("com.taobao.idlefish.debug.MtlUpgrade");
+            Method checkMtlPackage = mtlUpgradeClass.getDeclaredMethod("checkMtlPackage", new Class[] { Activity.class });
+            checkMtlPackage.invoke(null, new Object[] { this });
             return;
-        } catch (Throwable localThrowable) {
-            ThrowableExtension.printStackTrace(localThrowable);
+        } catch (Throwable e) {
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -421,21 +421,21 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
     private void jump(boolean isHomeJump) {
 
-        final Intent k = this.getIntent();
-        if (k != null) {
+        final Intent intent = this.getIntent();
+        if (intent != null) {
             String jumpUrl = null;
             try {
-                RecoveryArgs re = (RecoveryArgs) k.getSerializableExtra("RecoveryArgs");
-                if (re != null) {
-                    jumpUrl = re.jumpUrl;
+                RecoveryArgs recoveryArgs = (RecoveryArgs) intent.getSerializableExtra("RecoveryArgs");
+                if (recoveryArgs != null) {
+                    jumpUrl = recoveryArgs.jumpUrl;
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
                 jumpUrl = null;
             }
 
             //jump to specific URL
             String option = null;
-            if (null != (option = (null == k.getData()) ? null : k.getData().toString()))
+            if (null != (option = (null == intent.getData()) ? null : intent.getData().toString()))
                 jumpUrl = option;
 
             if (StringUtil.isEmpty(jumpUrl)) {
@@ -466,8 +466,8 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
                 return;
             }// 拦截转账
 
-            String h = NAVConfig.getInstance().getClazz(Uri.parse(jumpUrl).getHost());// 拦截主界面分发
-            if ((h != null) && (StringUtil.isEqual(h, "com.taobao.fleamarket.home.activity.MainActivity"))) {
+            String targetClass = NAVConfig.getInstance().getClazz(Uri.parse(jumpUrl).getHost());// 拦截主界面分发
+            if ((targetClass != null) && (StringUtil.isEqual(targetClass, "com.taobao.fleamarket.home.activity.MainActivity"))) {
                 if (isHomeJump) {
                     Advert.loadAdIfNeeded(this);
                 }
@@ -477,7 +477,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
                     .open(this, new com.taobao.idlefish.protocol.nav.NavResultCallback() {
                         @Override
                         public void onResult(int resultCode, Intent data) {
-                            k.setData(null);
+                            intent.setData(null);
                         }
                     });
 
@@ -524,12 +524,12 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
             XModuleCenter.moduleForProtocol(PRemoteConfigs.class).fetchValue("enable_notification_dlg", true, new FetchValueCallback() {
 
                 @Override
-                public void onChanged(String s, String s1, String s2, Object o) {
+                public void onChanged(String group, String key, String value, Object obj) {
                     try {
-                        if (o instanceof Boolean) {
-                            mEnabledNotifitionDlg = (Boolean) o;
-                        } else if (o instanceof String) {
-                            mEnabledNotifitionDlg = Boolean.valueOf(s2);
+                        if (obj instanceof Boolean) {
+                            mEnabledNotifitionDlg = (Boolean) obj;
+                        } else if (obj instanceof String) {
+                            mEnabledNotifitionDlg = Boolean.valueOf(value);
                         } else {
                             mEnabledNotifitionDlg = false;
                         }
@@ -555,12 +555,12 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        boolean b = super.dispatchTouchEvent(paramMotionEvent);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
         if (this.mTouchListener != null) {
-            this.mTouchListener.onTouch(paramMotionEvent);
+            this.mTouchListener.onTouch(event);
         }
-        return b;
+        return handled;
     }
 
     public int getCurrentViewPageItem() {
@@ -635,8 +635,8 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
                 }
                 this.mToast = Toast.makeText(getApplicationContext(), "再按一次退出", 0);
                 this.mToast.show();
-            } catch (Throwable localThrowable) {
-                ThrowableExtension.printStackTrace(localThrowable);
+            } catch (Throwable e) {
+                ThrowableExtension.printStackTrace(e);
                 System.gc();
             }
             this.touchTime = time;
@@ -645,20 +645,20 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
             try {
                 System.exit(1);
-            } catch (Throwable localThrowable1) {
+            } catch (Throwable ignored) {
                 // ignore
             }
         }
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.e("HomeTime", "MainActivity onCreate start.");
 
 
         TaoBaoApplication.markIfOnBoot("MainActivity_onCreate-START");
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         parseSchemeIntent(getIntent());
 
@@ -782,12 +782,12 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
-        parseSchemeIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        parseSchemeIntent(intent);
         if (mIndicator != null) {
-            mIndicator.onIntentChange(paramIntent);
+            mIndicator.onIntentChange(intent);
         }
         setCurrentViewPage();
         jump(false);
@@ -819,9 +819,9 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
         if (mHomeFragment != null) {
             if (((HomeFragment) mHomeFragment).getActionBar() != null) {
-                View localView = ((HomeFragment) mHomeFragment).getActionBar().getLeftView();
-                if (localView != null) {
-                    localView.setEnabled(true);
+                View leftView = ((HomeFragment) mHomeFragment).getActionBar().getLeftView();
+                if (leftView != null) {
+                    leftView.setEnabled(true);
                 }
             }
         }
@@ -854,44 +854,44 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
         sStateRecorder.record(5, this);
     }
 
-    public void parseSchemeIntent(Intent paramIntent) {
-        if (paramIntent == null) {
+    public void parseSchemeIntent(Intent intent) {
+        if (intent == null) {
             return;
         }
-        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, paramIntent, 2131297162)) {
+        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, intent, 2131297162)) {
             index = 3;
-            paramIntent.setAction("");
+            intent.setAction("");
             return;
         }
 
-        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, paramIntent, 2131297167)) {
+        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, intent, 2131297167)) {
             index = 4;
-            paramIntent.setAction("");
+            intent.setAction("");
             return;
         }
 
-        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, paramIntent, 2131297159)) {
+        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, intent, 2131297159)) {
             try {
-                String indexString = paramIntent.getData().getQueryParameter("index");
+                String indexString = intent.getData().getQueryParameter("index");
                 index = StringUtil.stringToInteger(indexString);
             } catch (Exception e) {
                 index = 0;
             }
-            paramIntent.setAction("");
+            intent.setAction("");
             return;
         }
 
-        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, paramIntent, 2131297174)) {
+        if (XModuleCenter.moduleForProtocol(PRouter.class).isJumpScheme(this, intent, 2131297174)) {
             index = CITY_ITEM_INDEX;
-            paramIntent.setAction("");
+            intent.setAction("");
             return;
         }
 
-        Integer i = Nav.getIntegerQueryParameter(getIntent(), "index");
-        if (i != null) {
-            index = i;
+        Integer queryIndex = Nav.getIntegerQueryParameter(getIntent(), "index");
+        if (queryIndex != null) {
+            index = queryIndex;
         } else {
-            index = IntentUtils.getIntExtra(paramIntent, "index", 0);
+            index = IntentUtils.getIntExtra(intent, "index", 0);
         }
     }// Parse from the embedding layer manifest's `<meta-data>` of `io.flutter.embedding.android.SplashScreenDrawable`.
 
@@ -918,34 +918,34 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
         return null;
     }
 
-    public void reload(boolean paramBoolean) {
-        if (paramBoolean && getCurrentViewPageItem() == 1 && myCityFragment != null)
+    public void reload(boolean needReload) {
+        if (needReload && getCurrentViewPageItem() == 1 && myCityFragment != null)
             myCityFragment.reloadWeex();
     }
 
-    public void replace(String paramString) {
+    public void replace(String url) {
         if (getCurrentViewPageItem() == 1 && myCityFragment != null)
-            myCityFragment.replaceWeex(paramString);
+            myCityFragment.replaceWeex(url);
     }
 
-    public void setOnHomeTouchEventListener(OnHomeTouchEventListener paramOnHomeTouchEventListener) {
-        this.mTouchListener = paramOnHomeTouchEventListener;
+    public void setOnHomeTouchEventListener(OnHomeTouchEventListener listener) {
+        this.mTouchListener = listener;
     }
 
-    public void setShowGuideTag(boolean paramBoolean) {
-        this.showGuideTag = paramBoolean;
+    public void setShowGuideTag(boolean showGuideTag) {
+        this.showGuideTag = showGuideTag;
     }
 
-    public void setViewPage(int paramInt) {
+    public void setViewPage(int position) {
         try {
             int result = 0;
-            if (paramInt >= 0) {
-                result = paramInt;
+            if (position >= 0) {
+                result = position;
                 if (mIndicator != null) {
-                    result = paramInt;
+                    result = position;
                     if (mIndicator.getMainNavigateTab() != null)
-                        if (paramInt < mIndicator.getMainNavigateTab().getTabs().size())
-                            result = paramInt;
+                        if (position < mIndicator.getMainNavigateTab().getTabs().size())
+                            result = position;
                         else
                             result = 0;
                 }
