@@ -633,7 +633,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
                 if (this.mToast != null) {
                     this.mToast.cancel();
                 }
-                this.mToast = Toast.makeText(getApplicationContext(), "再按一次退出", 0);
+                this.mToast = Toast.makeText(getApplicationContext(), "再按一次退出", Toast.LENGTH_SHORT);
                 this.mToast.show();
             } catch (Throwable e) {
                 ThrowableExtension.printStackTrace(e);
@@ -899,7 +899,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
     @Override
     public SplashScreen provideSplashScreen() {
         try {
-            Bundle metaData = getPackageManager().getActivityInfo(this.getComponentName(), 129).metaData;
+            Bundle metaData = getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).metaData;
             Integer splashScreenId = metaData != null ? metaData.getInt("io.flutter.embedding.android.SplashScreenDrawable") : null;
             Drawable drawable = null;
             if (splashScreenId != null && splashScreenId != 0) {
