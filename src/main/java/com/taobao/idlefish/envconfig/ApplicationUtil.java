@@ -147,12 +147,12 @@ public class ApplicationUtil implements PApplicationUtil {
             if (resolveInfo != null) {
                 String launchPackage = resolveInfo.activityInfo.packageName;
                 String activityName = resolveInfo.activityInfo.name;
-                Intent intent2 = new Intent();
-                intent2.setComponent(new ComponentName(launchPackage, activityName));
-                intent2.setAction("android.intent.action.MAIN");
-                intent2.addCategory("android.intent.category.LAUNCHER");
-                intent2.setFlags(268435456);
-                getApplication().startActivity(intent2);
+                Intent launchIntent = new Intent();
+                launchIntent.setComponent(new ComponentName(launchPackage, activityName));
+                launchIntent.setAction("android.intent.action.MAIN");
+                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                launchIntent.setFlags(268435456);
+                getApplication().startActivity(launchIntent);
             }
         } catch (PackageManager.NameNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
