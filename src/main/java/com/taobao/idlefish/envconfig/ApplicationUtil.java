@@ -151,7 +151,7 @@ public class ApplicationUtil implements PApplicationUtil {
                 launchIntent.setComponent(new ComponentName(launchPackage, activityName));
                 launchIntent.setAction("android.intent.action.MAIN");
                 launchIntent.addCategory("android.intent.category.LAUNCHER");
-                launchIntent.setFlags(268435456);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplication().startActivity(launchIntent);
             }
         } catch (PackageManager.NameNotFoundException e) {
