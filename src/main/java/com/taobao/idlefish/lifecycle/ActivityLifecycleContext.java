@@ -3,6 +3,7 @@ package com.taobao.idlefish.lifecycle;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Application.ActivityLifecycleCallbacks;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -75,7 +76,7 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
             XModuleCenter.moduleForProtocol(PApplicationUtil.class).getFishApplicationInfo().getSettingDO().setShowCardType(false);
             View existingView = activity.findViewById(2131755052);
             if (existingView != null) {
-                existingView.setVisibility(8);
+                existingView.setVisibility(View.GONE);
             }
             // A new view is visible by default, so the visibility branch below only applies to a
             // view that was found.
@@ -102,30 +103,30 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                         return true;
                     }
                 });
-                // Adding the view to the decor view gives it FrameLayout params. -2 is wrap
+                // Adding the view to the decor view gives it FrameLayout params. Its size wraps
                 // content, and the margins are 80dp from the top and 20dp from the right.
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) newCutoutView.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.topMargin = DensityUtil.dip2px(activity, 80.0f);
                     layoutParams.rightMargin = DensityUtil.dip2px(activity, 20.0f);
-                    layoutParams.width = -2;
-                    layoutParams.height = -2;
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     newCutoutView.setLayoutParams(layoutParams);
                 }
             }
             if (cutoutView != null) {
-                cutoutView.setVisibility(0);
+                cutoutView.setVisibility(View.VISIBLE);
             }
         } else if (cutoutView != null) {
-            cutoutView.setVisibility(8);
+            cutoutView.setVisibility(View.GONE);
         }
     }
 
     // Floating packet-capture tag in the top-right corner, toggled by the "ShowMtopEntryTag" preference
     private void showMtopEntryTag(Activity activity) {
         // Mode 0 is private. The tag is shown only while the boolean under this key is true.
-        SharedPreferences sharedPreferences = XModuleCenter.getApplication().getSharedPreferences("ShowMtopEntryTag", 0);
+        SharedPreferences sharedPreferences = XModuleCenter.getApplication().getSharedPreferences("ShowMtopEntryTag", Context.MODE_PRIVATE);
         boolean showMtopTag = sharedPreferences.getBoolean("ShowMtopEntryTag", false);
         View mtopView = activity.getWindow().getDecorView().findViewById(2131755053);
         if (showMtopTag) {
@@ -134,7 +135,7 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                 mtopView2.setTextViewAppearance(R.style.Widget_FishTextView_T3B_CB0);
                 // Read only when the view is created, so the toast keeps the value from that
                 // moment.
-                final String mockIp = XModuleCenter.getApplication().getSharedPreferences("MOCK_IP", 0).getString("MOCK_IP", "");
+                final String mockIp = XModuleCenter.getApplication().getSharedPreferences("MOCK_IP", Context.MODE_PRIVATE).getString("MOCK_IP", "");
                 mtopView2.setText("抓包");
                 mtopView2.setId(2131755053);
                 ((ViewGroup) activity.getWindow().getDecorView()).addView(mtopView2);
@@ -158,17 +159,17 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                 if (layoutParams != null) {
                     layoutParams.topMargin = DensityUtil.dip2px(activity, 80.0f);
                     layoutParams.rightMargin = DensityUtil.dip2px(activity, 20.0f);
-                    layoutParams.width = -2;
-                    layoutParams.height = -2;
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     mtopView2.setLayoutParams(layoutParams);
                 }
             }
             if (mtopView != null) {
-                mtopView.setVisibility(0);
+                mtopView.setVisibility(View.VISIBLE);
             }
         } else if (mtopView != null) {
-            mtopView.setVisibility(8);
+            mtopView.setVisibility(View.GONE);
         }
     }
 
