@@ -131,15 +131,15 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
         View mtopView = activity.getWindow().getDecorView().findViewById(2131755053);
         if (showMtopTag) {
             if (mtopView == null) {
-                FishTextView mtopView2 = new FishTextView(activity);
-                mtopView2.setTextViewAppearance(R.style.Widget_FishTextView_T3B_CB0);
+                FishTextView newMtopView = new FishTextView(activity);
+                newMtopView.setTextViewAppearance(R.style.Widget_FishTextView_T3B_CB0);
                 // Read only when the view is created, so the toast keeps the value from that
                 // moment.
                 final String mockIp = XModuleCenter.getApplication().getSharedPreferences("MOCK_IP", Context.MODE_PRIVATE).getString("MOCK_IP", "");
-                mtopView2.setText("抓包");
-                mtopView2.setId(2131755053);
-                ((ViewGroup) activity.getWindow().getDecorView()).addView(mtopView2);
-                mtopView2.setOnClickListener(new View.OnClickListener() {
+                newMtopView.setText("抓包");
+                newMtopView.setId(2131755053);
+                ((ViewGroup) activity.getWindow().getDecorView()).addView(newMtopView);
+                newMtopView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A click hides only this view. The next resume sets it visible again
@@ -147,7 +147,7 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                         v.setVisibility(View.GONE);
                     }
                 });
-                mtopView2.setOnLongClickListener(new View.OnLongClickListener() {
+                newMtopView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         Toast.makeText(v.getContext(), mockIp, Toast.LENGTH_SHORT).show();
@@ -155,14 +155,14 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
                     }
                 });
                 // Same corner and margins as the cutout tag.
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mtopView2.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) newMtopView.getLayoutParams();
                 if (layoutParams != null) {
                     layoutParams.topMargin = DensityUtil.dip2px(activity, 80.0f);
                     layoutParams.rightMargin = DensityUtil.dip2px(activity, 20.0f);
                     layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
-                    mtopView2.setLayoutParams(layoutParams);
+                    newMtopView.setLayoutParams(layoutParams);
                 }
             }
             if (mtopView != null) {
@@ -177,11 +177,11 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
      * Each callback runs in its own try, so one that throws does not stop the callbacks after it.
      */
     private void dispatchActivityCreated(Activity activity, Bundle bundle, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    ((ActivityLifecycleCallbacks) objArr[i]).onActivityCreated(activity, bundle);
+                    ((ActivityLifecycleCallbacks) snapshot[i]).onActivityCreated(activity, bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,11 +190,11 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
     }
 
     private void dispatchActivityStarted(Activity activity, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    ((ActivityLifecycleCallbacks) objArr[i]).onActivityStarted(activity);
+                    ((ActivityLifecycleCallbacks) snapshot[i]).onActivityStarted(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,17 +208,17 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
      * every caller treats that as nothing to dispatch.
      */
     private Object[] snapshotList(List<?> list) {
-        Object[] objArr;
+        Object[] snapshot;
         if (list == null) {
             return null;
         }
         synchronized (list) {
-            objArr = null;
+            snapshot = null;
             if (list.size() > 0) {
-                objArr = list.toArray();
+                snapshot = list.toArray();
             }
         }
-        return objArr;
+        return snapshot;
     }
 
     private void dispatchAppForeground(Activity activity, List<PActivityLifecycleContext.AppLifecycleCallback> list) {
@@ -248,20 +248,20 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
     }
 
     private void dispatchSaveInstanceState(Activity activity, Bundle bundle, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
-                ((ActivityLifecycleCallbacks) objArr[i]).onActivitySaveInstanceState(activity, bundle);
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
+                ((ActivityLifecycleCallbacks) snapshot[i]).onActivitySaveInstanceState(activity, bundle);
             }
         }
     }
 
     private void dispatchActivityResumed(Activity activity, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    ((ActivityLifecycleCallbacks) objArr[i]).onActivityResumed(activity);
+                    ((ActivityLifecycleCallbacks) snapshot[i]).onActivityResumed(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,11 +270,11 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
     }
 
     private void dispatchActivityPaused(Activity activity, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    ((ActivityLifecycleCallbacks) objArr[i]).onActivityPaused(activity);
+                    ((ActivityLifecycleCallbacks) snapshot[i]).onActivityPaused(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -283,11 +283,11 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
     }
 
     private void dispatchActivityStopped(Activity activity, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    ((ActivityLifecycleCallbacks) objArr[i]).onActivityStopped(activity);
+                    ((ActivityLifecycleCallbacks) snapshot[i]).onActivityStopped(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,11 +311,11 @@ public class ActivityLifecycleContext implements PActivityLifecycleContext {
     }
 
     private void dispatchActivityDestroyed(Activity activity, List<ActivityLifecycleCallbacks> list) {
-        Object[] objArr = snapshotList(list);
-        if (objArr != null) {
-            for (int i = 0; i < objArr.length; i++) {
+        Object[] snapshot = snapshotList(list);
+        if (snapshot != null) {
+            for (int i = 0; i < snapshot.length; i++) {
                 try {
-                    ((ActivityLifecycleCallbacks) objArr[i]).onActivityDestroyed(activity);
+                    ((ActivityLifecycleCallbacks) snapshot[i]).onActivityDestroyed(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
