@@ -46,7 +46,7 @@ public class WeexInitConfig {
      */
     public static void initWeexSdk(final Application application, INavigationBarModuleAdapter adapter) {
         long time = System.currentTimeMillis();
-        WeexConfig.a(application, adapter);
+        WeexConfig.init(application, adapter);
         Log.e("initWeex", "devuserxxx+initWeex==>step3-1 cost=" + (System.currentTimeMillis() - time));
         time = System.currentTimeMillis();
         // A WXException stops the remaining registrations in this block and is only logged.
