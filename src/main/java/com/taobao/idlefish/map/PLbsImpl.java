@@ -659,7 +659,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
     }
 
     public void updateLocationInfo(String pre_city, String pre_locationId, String city, String locationId) {
-        LocationUpdate.h(pre_city, pre_locationId, city, locationId);
+        LocationUpdate.uploadCityChange(pre_city, pre_locationId, city, locationId);
         mFishKV.putString("city", city);
         mFishKV.putString("locationId", locationId);
     }

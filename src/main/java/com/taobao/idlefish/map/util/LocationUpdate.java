@@ -17,7 +17,7 @@ public class LocationUpdate {
     }
 
     /** 上传城市变化 */
-    public static void h(String preCity, String preLocationId, String city, String locationId) {
+    public static void uploadCityChange(String preCity, String preLocationId, String city, String locationId) {
         ApiCityChangeRequest request = new ApiCityChangeRequest();
         request.preCity = preCity;
         request.preLocationId = preLocationId;
