@@ -742,8 +742,8 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
     @Override
     public boolean isGpsOpened(Context context) {
         // Only the GPS provider counts here, and errors are not caught.
-        Context context2 = context.getApplicationContext();
-        LocationManager locationManager = (LocationManager) context2
+        Context appContext = context.getApplicationContext();
+        LocationManager locationManager = (LocationManager) appContext
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -781,8 +781,8 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
         boolean gps;
         boolean network;
         try {
-            Context context2 = context.getApplicationContext();
-            LocationManager locationManager = (LocationManager) context2
+            Context appContext = context.getApplicationContext();
+            LocationManager locationManager = (LocationManager) appContext
                     .getSystemService(Context.LOCATION_SERVICE);
             gps = locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
