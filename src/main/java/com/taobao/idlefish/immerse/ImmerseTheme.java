@@ -144,7 +144,7 @@ public class ImmerseTheme implements PImmerse, NoProguard {
 
 	// 通过反射设置魅族状态栏深色图标
 	private static void setFlymeSetStatusBarLightMode(Activity activity,
-			boolean b) {
+			boolean isFontColorDark) {
 		try {
 			android.util.Log.e("ImmerseTheme", "setFlymeSetStatusBarLightMode");
 			Window window = activity.getWindow();
@@ -160,7 +160,7 @@ public class ImmerseTheme implements PImmerse, NoProguard {
 			// nothing changes.
 			int bit = darkFlag.getInt(null);
 			int value = meizuFlags.getInt(lp);
-			if (b) {
+			if (isFontColorDark) {
 				value |= bit;
 			} else {
 				value &= ~bit;
