@@ -25,10 +25,10 @@ public class AdvertiseSplash {
     public static void init(Application context) {
         Log.d("ooxx", "AdvertiseSplash init begin...");
         // 初始化AD SDK
-        boolean b = XModuleCenter.moduleForProtocol(PRemoteConfigs.class).getValue("android_switch_high", "mmad_switch_on", true);
+        boolean adSwitchOn = XModuleCenter.moduleForProtocol(PRemoteConfigs.class).getValue("android_switch_high", "mmad_switch_on", true);
         // The remote switch defaults to true, so the SDK starts unless the config explicitly turns
         // it off. Returning here also skips exposer registration.
-        if(!b){
+        if(!adSwitchOn){
             return;
         }
         // Requests and exposures get separate adapter instances, both built with type 0.
