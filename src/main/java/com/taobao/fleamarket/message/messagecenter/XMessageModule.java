@@ -381,8 +381,8 @@ public class XMessageModule implements PMessageModule {
             }
 
             @Override
-            public void onFailed(final String i, final String s) {
-                MessageLog.e(MESSAGE_TAG, "sendP2PPeerData:onFailed: errCode=" + i + "----errMsg=" + s);
+            public void onFailed(final String errCode, final String errMsg) {
+                MessageLog.e(MESSAGE_TAG, "sendP2PPeerData:onFailed: errCode=" + errCode + "----errMsg=" + errMsg);
             }
 
             @Override
