@@ -120,9 +120,9 @@ public class XModuleCenter {
     public static <M extends Protocol> M moduleForProtocol(Class<M> clazz) {
         String tag = clazz.getName(); // 获取名称
 
-        Object r = MODULES.get(tag); // 先尝试去当前map中取
-        if (r != null) {
-            return clazz.cast(r);
+        Object module = MODULES.get(tag); // 先尝试去当前map中取
+        if (module != null) {
+            return clazz.cast(module);
         } else if (sCheckRunning) {
             String info = "illegal depend module:" + tag;
             Log.e("XMC", info);
@@ -150,11 +150,11 @@ public class XModuleCenter {
      * @return 所有模块节点都被初始化完成了
      */
     public static boolean moduleReady(Class... clazs) {
-        boolean b = false;
+        boolean ready = false;
         // No classes counts as ready. Before init the factory is null, so this returns false. Null
         // entries are ignored.
         if (clazs == null || clazs.length <= 0){
-            b = true;
+            ready = true;
         } else if (sModuleFactory != null) {
             final Set<String> set = new HashSet<>();
             for(Class cls: clazs){
@@ -164,10 +164,10 @@ public class XModuleCenter {
                 }
             }
 
-            b = sModuleFactory.nodesInited(set);
+            ready = sModuleFactory.nodesInited(set);
         }
 
-        return b;
+        return ready;
     }
 
     public static void preInteractive() {
