@@ -30,8 +30,8 @@ public class EnvProxy implements PEnv, NoProguard {
     private String mCurrentAppstoreVersion = null;
 
     @Override
-    public String buyRefund(String str) {
-        return ENV_PROPERTIES.buyRefund(str);
+    public String buyRefund(String orderId) {
+        return ENV_PROPERTIES.buyRefund(orderId);
     }
 
     @Override
@@ -65,18 +65,18 @@ public class EnvProxy implements PEnv, NoProguard {
     }
 
     @Override
-    public String getAvatarUrl(String str) {
-        return ENV_PROPERTIES.getAvatarUrl(str);
+    public String getAvatarUrl(String userId) {
+        return ENV_PROPERTIES.getAvatarUrl(userId);
     }
 
     @Override
-    public String getAvatarUrlByNick(String str) {
-        return ENV_PROPERTIES.getAvatarUrlByNick(str);
+    public String getAvatarUrlByNick(String nick) {
+        return ENV_PROPERTIES.getAvatarUrlByNick(nick);
     }
 
     @Override
-    public String getAvatarUrlSNS(String str) {
-        return ENV_PROPERTIES.getAvatarUrlSNS(str);
+    public String getAvatarUrlSNS(String url) {
+        return ENV_PROPERTIES.getAvatarUrlSNS(url);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class EnvProxy implements PEnv, NoProguard {
     }
 
     @Override
-    public String getItemPicUrl(String str) {
-        return ENV_PROPERTIES.getItemPicUrl(str);
+    public String getItemPicUrl(String originUrl) {
+        return ENV_PROPERTIES.getItemPicUrl(originUrl);
     }
 
     @Override
@@ -254,18 +254,18 @@ public class EnvProxy implements PEnv, NoProguard {
     }
 
     @Override
-    public String getUserAgent(String str) {
-        return ENV_PROPERTIES.getUserAgent(str);
+    public String getUserAgent(String packageName) {
+        return ENV_PROPERTIES.getUserAgent(packageName);
     }
 
     @Override
-    public String getUserLevelUrl(String str) {
-        return ENV_PROPERTIES.getUserLevelUrl(str);
+    public String getUserLevelUrl(String userId) {
+        return ENV_PROPERTIES.getUserLevelUrl(userId);
     }
 
     @Override
-    public String getUserLevelUrlByUserId(String str) {
-        return ENV_PROPERTIES.getUserLevelUrlByUserId(str);
+    public String getUserLevelUrlByUserId(String userId) {
+        return ENV_PROPERTIES.getUserLevelUrlByUserId(userId);
     }
 
     @Override
@@ -344,13 +344,13 @@ public class EnvProxy implements PEnv, NoProguard {
     }
 
     @Override
-    public String sellRefund(String str) {
-        return ENV_PROPERTIES.sellRefund(str);
+    public String sellRefund(String orderId) {
+        return ENV_PROPERTIES.sellRefund(orderId);
     }
 
     @Override
-    public String sesameUrl(String str) {
-        return ENV_PROPERTIES.sesameUrl(str);
+    public String sesameUrl(String from) {
+        return ENV_PROPERTIES.sesameUrl(from);
     }
 
     @Override
