@@ -98,8 +98,8 @@ public class NewSettingDO implements ISettingDO {
     }
 
     @Override
-    public void setDownLoadPic(int i) {
-        this.delegate.setDownLoadPic(i);
+    public void setDownLoadPic(int downLoadPic) {
+        this.delegate.setDownLoadPic(downLoadPic);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class NewSettingDO implements ISettingDO {
     }
 
     @Override
-    public void setId(String str) {
-        this.delegate.setId(str);
+    public void setId(String id) {
+        this.delegate.setId(id);
     }
 
     @Override
-    public void setImmerseSwitch(int i) {
-        this.delegate.setImmerseSwitch(i);
+    public void setImmerseSwitch(int immerseSwitch) {
+        this.delegate.setImmerseSwitch(immerseSwitch);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class NewSettingDO implements ISettingDO {
     }
 
     @Override
-    public void setOpenCount(int i) {
-        this.delegate.setOpenCount(i);
+    public void setOpenCount(int openCount) {
+        this.delegate.setOpenCount(openCount);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class NewSettingDO implements ISettingDO {
     }
 
     @Override
-    public void setVideoPlayEnvironment(int i) {
-        this.delegate.setVideoPlayEnvironment(i);
+    public void setVideoPlayEnvironment(int videoPlayEnvironment) {
+        this.delegate.setVideoPlayEnvironment(videoPlayEnvironment);
     }
 
     /**
