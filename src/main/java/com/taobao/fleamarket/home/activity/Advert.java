@@ -477,7 +477,7 @@ public class Advert {
         return runtime;
     }
 
-    public static void reportMemory(String str) {
+    public static void reportMemory(String event) {
         try {
             final Context context = XModuleCenter.getApplication();
             ActivityManager manager = (ActivityManager)context.getSystemService(Activity.ACTIVITY_SERVICE);
@@ -493,7 +493,7 @@ public class Advert {
             map.put("max_mem_2", String.valueOf(max));
             map.put("totalMemory", String.valueOf(total));
             map.put("freeMemory", String.valueOf(free));
-            XModuleCenter.moduleForProtocol(PTBS.class).commitEvent(19999, "splash_mem_" + str, "", "", map);
+            XModuleCenter.moduleForProtocol(PTBS.class).commitEvent(19999, "splash_mem_" + event, "", "", map);
         } catch (Throwable e) {
 
         }
