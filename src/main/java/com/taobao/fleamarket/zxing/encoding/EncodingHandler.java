@@ -24,8 +24,8 @@ public class EncodingHandler {
     /**
      * With logoWidth above 0, the middle square of that width is left white for a logo.
      */
-    public static Bitmap createQRCode(String str, int widthAndHeight, int logoWidth) throws WriterException {
-        Bitmap bitmap = encode(str, widthAndHeight);
+    public static Bitmap createQRCode(String content, int widthAndHeight, int logoWidth) throws WriterException {
+        Bitmap bitmap = encode(content, widthAndHeight);
         if (logoWidth > 0) {
             int from = (widthAndHeight - logoWidth) / 2;
             for (int y = from; y < from + logoWidth; y++) {
