@@ -14,10 +14,10 @@ import com.taobao.idlefish.protocol.zxing.PEncoding;
 @FishModule(protocol = "com.taobao.idlefish.protocol.zxing.PEncoding")
 public class PEncodingImpl implements PEncoding{
     @Override
-    public Bitmap createQRCode(String str, int widthAndHeight, int logoWidth) {
+    public Bitmap createQRCode(String content, int widthAndHeight, int logoWidth) {
         Bitmap bitmap = null;
         try {
-            bitmap= EncodingHandler.createQRCode(str,widthAndHeight,logoWidth);
+            bitmap= EncodingHandler.createQRCode(content,widthAndHeight,logoWidth);
         }catch (WriterException e){
             e.printStackTrace();
         }
