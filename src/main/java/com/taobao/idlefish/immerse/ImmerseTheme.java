@@ -307,8 +307,7 @@ public class ImmerseTheme implements PImmerse, NoProguard {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				return isTranslucent;
 			}
-			int result = getStatusBarHeight(context);
-			return result;
+			return getStatusBarHeight(context);
 		} catch (Throwable e) {
 			XModuleCenter
 					.moduleForProtocol(PTBS.class)
