@@ -745,9 +745,8 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
         Context appContext = context.getApplicationContext();
         LocationManager locationManager = (LocationManager) appContext
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
     }
 
     @Override
