@@ -173,7 +173,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
 
         Log.e(TAG, "initperf+PFMNN+" + processName + "==>step3-1 cost=" + (System.currentTimeMillis() - tick31));
         long tick311 = System.currentTimeMillis();
-        SharedPreferences dcDataCollector = application.getSharedPreferences("DCDataCollector", 0);
+        SharedPreferences dcDataCollector = application.getSharedPreferences("DCDataCollector", Context.MODE_PRIVATE);
         Log.e(TAG, "initperf+PFMNN+" + processName + "==>step3-2 cost=" + (System.currentTimeMillis() - tick311));
         long tick3111 = System.currentTimeMillis();
         // turn off location collection
