@@ -310,7 +310,7 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
         }
 
         try {
-            SharedPreferences sharedPreferences = XModuleCenter.getApplication().getSharedPreferences("omega_on_off", 0);
+            SharedPreferences sharedPreferences = XModuleCenter.getApplication().getSharedPreferences("omega_on_off", Context.MODE_PRIVATE);
             omegaEnabled = sharedPreferences.getBoolean("670", true);
             if (XModuleCenter.moduleForProtocol(PEnv.class).getDebug()) {
                 if (toastTipEnabled)
