@@ -964,7 +964,7 @@ public class TBSImpl implements PTBS {
 
   @Override
   public void exposure(String key, String spm, Map<String,String> properties) {
-      Map<String, String> properties2 = copyMap(properties);
+      Map<String, String> propertiesCopy = copyMap(properties);
       if (TextUtils.isEmpty(key) && TextUtils.isEmpty(spm)) {
           return;
       }
@@ -986,7 +986,7 @@ public class TBSImpl implements PTBS {
       // 2201 hit. An "Appear-" prefix is stripped before a default spm is built from the key.
       if (!TextUtils.isEmpty(key)) {
           if (TextUtils.isEmpty(spm)) {
-              spm = properties2.get("spm");
+              spm = propertiesCopy.get("spm");
           }
           if (TextUtils.isEmpty(spm)) {
               if (key.startsWith("Appear-")) {
@@ -997,12 +997,12 @@ public class TBSImpl implements PTBS {
           } else {
               finalSpm = spm;
           }
-          if (!properties2.containsKey("spm")) {
-              properties2.put("spm", finalSpm);
+          if (!propertiesCopy.containsKey("spm")) {
+              propertiesCopy.put("spm", finalSpm);
           }
           try {
-              properties2.put("PAGE", pageName);
-              commitEvent(arg1, properties2);
+              propertiesCopy.put("PAGE", pageName);
+              commitEvent(arg1, propertiesCopy);
           } catch (Throwable e) {
               Log.w(TAG, "exposure error: " + e.getMessage());
           }
@@ -1011,7 +1011,7 @@ public class TBSImpl implements PTBS {
       try {
           // When key is empty, the given spm is used unchanged, and sendExposureHit drops it if it
           // has fewer than four segments.
-          sendExposureHit(pageName, arg1, finalSpm, properties2);
+          sendExposureHit(pageName, arg1, finalSpm, propertiesCopy);
       } catch (Throwable e) {
           Log.w(TAG, "exposure error: " + e.getMessage());
       }
@@ -1030,7 +1030,7 @@ public class TBSImpl implements PTBS {
           exposure(key, spm, properties);
           return;
       }
-      Map<String, String> properties2 = copyMap(properties);
+      Map<String, String> propertiesCopy = copyMap(properties);
       if (TextUtils.isEmpty(key) && TextUtils.isEmpty(spm)) {
           return;
       }
@@ -1051,7 +1051,7 @@ public class TBSImpl implements PTBS {
       String finalSpm = spm;
       if (!TextUtils.isEmpty(key)) {
           if (TextUtils.isEmpty(spm)) {
-              spm = properties2.get("spm");
+              spm = propertiesCopy.get("spm");
           }
           if (TextUtils.isEmpty(spm)) {
               if (key.startsWith("Appear-")) {
@@ -1062,19 +1062,19 @@ public class TBSImpl implements PTBS {
           } else {
               finalSpm = spm;
           }
-          if (!properties2.containsKey("spm")) {
-              properties2.put("spm", finalSpm);
+          if (!propertiesCopy.containsKey("spm")) {
+              propertiesCopy.put("spm", finalSpm);
           }
           try {
-              properties2.put("PAGE", properPageName);
-              commitEvent(arg1, properties2);
+              propertiesCopy.put("PAGE", properPageName);
+              commitEvent(arg1, propertiesCopy);
           } catch (Throwable e) {
               Log.w(TAG, "exposure error: " + e.getMessage());
           }
       }
 
       try {
-          sendExposureHit(properPageName, arg1, finalSpm, properties2);
+          sendExposureHit(properPageName, arg1, finalSpm, propertiesCopy);
       } catch (Throwable e) {
           Log.w(TAG, "exposure error: " + e.getMessage());
       }
