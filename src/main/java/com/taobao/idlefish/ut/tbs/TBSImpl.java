@@ -538,17 +538,17 @@ public class TBSImpl implements PTBS {
   }
 
   @Override
-  public void deprecatedCtrlClicked(Context context, String arg1, String arg22) {
+  public void deprecatedCtrlClicked(Context context, String arg1, String keyValues) {
     String controlName = normalizeControlName(arg1);
     String spm = getControlSpm(controlName);
     Map<String,String> args = null;
-    if (TextUtils.isEmpty(arg22)) {
+    if (TextUtils.isEmpty(keyValues)) {
       ctrlClicked(controlName, spm, args);
     } else {
       // The string is read as comma-separated key=value pairs, and entries without exactly one '='
       // are dropped. If none is valid, args stays null. Because split drops trailing empty
-      // strings, the else branch is reached only when arg22 is made up only of commas.
-      String[] spmArray = arg22.split(",");
+      // strings, the else branch is reached only when keyValues is made up only of commas.
+      String[] spmArray = keyValues.split(",");
       if (spmArray.length > 0) {
         for (String s : spmArray) {
           if (!TextUtils.isEmpty(s)) {
@@ -563,7 +563,7 @@ public class TBSImpl implements PTBS {
         }
         ctrlClicked(controlName, spm, args);
       } else {
-        String[] split = arg22.split("=");
+        String[] split = keyValues.split("=");
         if (split.length == 2) {
           args = new HashMap<>();
           args.put(split[0], split[1]);
@@ -572,9 +572,9 @@ public class TBSImpl implements PTBS {
           Map<String, String> pagePropertiesMap = new HashMap<>();
           pagePropertiesMap.put("spm-url", spm);
           UTAnalytics.getInstance().getDefaultTracker().updateNextPageProperties(pagePropertiesMap);
-          // Legacy path: arg22 is passed as-is, and the spm travels both as next-page spm-url and
+          // Legacy path: keyValues is passed as-is, and the spm travels both as next-page spm-url and
           // as "spm=" text.
-          TBS.Adv.ctrlClicked(CT.Button, controlName, arg22, "spm=" + spm);
+          TBS.Adv.ctrlClicked(CT.Button, controlName, keyValues, "spm=" + spm);
 
           Map<String, String> spmArgs = new HashMap<>();
           spmArgs.put("action", controlName);
