@@ -28,7 +28,7 @@ public class UserInfoInitConfig {
                     "com.taobao.android.remoteobject.push.PushMessageManager.instance"
             },
             phase = "interactive")
-    public static void syncUserInfoOnInit(Application app1) {
+    public static void syncUserInfoOnInit(Application application) {
         try {
             // Only a logged-in user is bound. A missing PLogin or login operation falls to the
             // else branch and unbinds push. getLoginInfo() is not null-checked; any exception is
@@ -62,7 +62,7 @@ public class UserInfoInitConfig {
      * Not an init step, so it runs only when called directly. Unlike syncUserInfoOnInit, it calls
      * updateUserState and binds the alias before the remote config and crash-report updates.
      */
-    public static void updateUserInfo(Application app1) {
+    public static void updateUserInfo(Application application) {
         try {
             if (XModuleCenter.moduleForProtocol(PLogin.class) != null && XModuleCenter.moduleForProtocol(PLogin.class).getLoginOperation() != null &&
                     XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().isLogin()) {
