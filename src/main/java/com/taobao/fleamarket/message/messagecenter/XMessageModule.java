@@ -102,7 +102,7 @@ public class XMessageModule implements PMessageModule {
     }
 
     private void dispatchPushMessages(final List<PushMessage> messages) {
-        ThreadBus.post2(2, new Runnable() {
+        ThreadBus.post2(ThreadBus.Working, new Runnable() {
             @Override
             public void run() {
                 // 收到推送消息
@@ -341,7 +341,7 @@ public class XMessageModule implements PMessageModule {
                 sendMessageNow(message);
             } else {
                 nextSendTime += INTEVAL;
-                ThreadBus.postDelayed2(1, new Runnable() {
+                ThreadBus.postDelayed2(ThreadBus.Main, new Runnable() {
                     @Override
                     public void run() {
                         sendMessageNow(message);
