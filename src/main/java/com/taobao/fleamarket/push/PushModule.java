@@ -486,7 +486,7 @@ public class PushModule implements PPush {
         retryCount++;
         lastDelay = delay >= MAX_DELAY_MS ? 0 : delay;
 
-        ThreadBus.postDelayed2(4, new Runnable() {
+        ThreadBus.postDelayed2(ThreadBus.Net, new Runnable() {
             @Override
             public void run() {
                 requestRegionSync(userId, regionInfos, null);
@@ -621,7 +621,7 @@ public class PushModule implements PPush {
         }
 
         initialized = true;
-        ThreadBus.post2(4, new Runnable() {
+        ThreadBus.post2(ThreadBus.Net, new Runnable() {
             @Override
             public void run() {
                 // 重新触发获取
