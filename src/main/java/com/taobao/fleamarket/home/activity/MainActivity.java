@@ -679,7 +679,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
         mMainPageGuide = new MainPageGuide(this);
 
-        sStateRecorder.record(1, this);
+        sStateRecorder.record(StateRecorder.STATE_CREATE, this);
 
         XModuleCenter.moduleForProtocol(PExecutor.class).runOnUIIdle(new Runnable() {
             public void run() {
@@ -723,7 +723,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
     @Override
     public void onDestroy() {
-        sStateRecorder.record(6, null);
+        sStateRecorder.record(StateRecorder.STATE_DESTROY, null);
 
         if (publishGuidePopHandler != null) {
             publishGuidePopHandler.removeCallbacksAndMessages(null);
@@ -798,7 +798,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
         super.onPause();
         CardView61801.isResumed = false;
         this.mMainPageGuide.dismiss(false);
-        sStateRecorder.record(4, this);
+        sStateRecorder.record(StateRecorder.STATE_PAUSE, this);
 
     }
 
@@ -828,7 +828,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
         publishGuidePopHandler.sendEmptyMessageDelayed(0, 1000);// 发布引导
         initTvMessage();
         WifiUtils.getInstance().check(this);
-        sStateRecorder.record(3, this);
+        sStateRecorder.record(StateRecorder.STATE_RESUME, this);
 
         LazySoManager.getInstance().load(this);
         showNotifySettingDialogMaybe();
@@ -845,13 +845,13 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
     @Override
     protected void onStart() {
         super.onStart();
-        sStateRecorder.record(2, this);
+        sStateRecorder.record(StateRecorder.STATE_START, this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        sStateRecorder.record(5, this);
+        sStateRecorder.record(StateRecorder.STATE_STOP, this);
     }
 
     public void parseSchemeIntent(Intent intent) {
