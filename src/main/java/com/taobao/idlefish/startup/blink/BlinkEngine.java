@@ -574,7 +574,7 @@ public class BlinkEngine {
             Node node = null;
             // Thread affinity: MAIN nodes go only to the main thread and BG nodes only to workers.
             // Nodes with another thread value go to either.
-            boolean my = Tools.isMainThread();
+            boolean onMainThread = Tools.isMainThread();
             try {
                 mutex.lock();
                 while (true) {
@@ -587,10 +587,10 @@ public class BlinkEngine {
                             if (!(n.befores.isEmpty() || hasNodeResults(n.befores))) {
                                 continue;
                             }
-                            if (ExecThread.MAIN.name.equals(n.thread) && !my) {
+                            if (ExecThread.MAIN.name.equals(n.thread) && !onMainThread) {
                                 continue;
                             }
-                            if (ExecThread.BG.name.equals(n.thread) && my) {
+                            if (ExecThread.BG.name.equals(n.thread) && onMainThread) {
                                 continue;
                             }
                             node = n;
