@@ -149,7 +149,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
      * 遍历转化ch
      */
     private List<SubDivisionVO> convertChildren(SubDivisionVO data) {
-        ArrayList<DivisionItem> c = new ArrayList<>();
+        ArrayList<DivisionItem> items = new ArrayList<>();
         if (data != null) {
             List<SubDivisionVO> ch = data.ch;
             if (data.ch != null && data.ch.size() != 0) {
@@ -163,14 +163,14 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
                     division.na = item.na;
                     division.level = item.level;
                     division.hasChild = item.hasChild;
-                    c.add(division);
+                    items.add(division);
                 }
             }
-            if (c.size() > 0) {
+            if (items.size() > 0) {
                 // The key is the parent's id, and the value holds its children with id 0 dropped.
                 // An empty list is never stored. Example: children with ids 0, 11 and 12 store
                 // items "11" and "12" under the parent's id.
-                getDivisionCache().put(String.valueOf(data.id), c);
+                getDivisionCache().put(String.valueOf(data.id), items);
             }
             // This returns the unfiltered list, id 0 entries included. Recursion therefore still
             // walks children that were left out of the cached list.
