@@ -40,11 +40,11 @@ public class FishKV implements IFishKV {
     /**
      * The global store shared by all processes.
      */
-    public static FishKV a() {
-        return a(PKV.Mode.MULTI_PROCESS);
+    public static FishKV global() {
+        return global(PKV.Mode.MULTI_PROCESS);
     }
 
-    public static FishKV a(PKV.Mode mode) {
+    public static FishKV global(PKV.Mode mode) {
         if (mode == PKV.Mode.PRIVATE) {
             if (sPrivate == null) {
                 synchronized (FishKV.class) {

@@ -29,11 +29,11 @@ public class PKVImpl implements PKV {
 
     @Override
     public IFishKV getGlobalKV() {
-        return FishKV.a();
+        return FishKV.global();
     }
 
     @Override
     public IFishKV getGlobalKV(Mode mode) {
-        return FishKV.a(mode);
+        return FishKV.global(mode);
     }
 }
