@@ -22,6 +22,7 @@ import com.taobao.fleamarket.message.notification.bean.IdlePushMessage;
 import com.taobao.fleamarket.message.notification.bean.PushMessage;
 import com.taobao.fleamarket.session.MessageCenterHelper;
 import com.taobao.idlefish.event.EventIntent;
+import com.taobao.idlefish.event.ThreadBus;
 import com.taobao.idlefish.event.fw.FWEvent;
 import com.taobao.idlefish.event.fw.FWEventActionKey;
 import com.taobao.idlefish.event.fw.FWEventAnnotation;
@@ -51,7 +52,7 @@ public class XMessageLocalNotification implements PMessageLocalNotification {
        FWEvent.register(this);
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_McClearUnread, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_McClearUnread, thread = ThreadBus.Main)
     public void onMcClearUnread(EventIntent intent) {
         Long sid = intent.getFirst(Long.class);
         final XKeepState keepState = keepStateMap.get(sid);
@@ -74,7 +75,7 @@ public class XMessageLocalNotification implements PMessageLocalNotification {
         systemService.cancelAll();
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_McHaveLocalNotifyUnread, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_McHaveLocalNotifyUnread, thread = ThreadBus.Main)
     public void onMcHaveLocalNotifyUnread(EventIntent intent) {
         long sid = intent.getFirst(Long.class);
         Message message = intent.getSecond(Message.class);
@@ -89,7 +90,7 @@ public class XMessageLocalNotification implements PMessageLocalNotification {
         pushReminder(reminder, keepState);
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_McHaveAgooLocalNotifyUnread, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_McHaveAgooLocalNotifyUnread, thread = ThreadBus.Main)
     public void onAGOOHaveLocalNotifyUnread(EventIntent intent) {
 
         PushMessage pushMessage = intent.getFirst(PushMessage.class);
