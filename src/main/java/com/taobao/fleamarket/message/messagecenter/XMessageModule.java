@@ -207,7 +207,7 @@ public class XMessageModule implements PMessageModule {
         markReadState(message);
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_EnterSession, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_EnterSession, thread = ThreadBus.Main)
     public void onEnterSession(final EventIntent intent) {
         // Creates the container if absent before resetting its local state.
         long sessionId = intent.getFirst(Long.class);
@@ -215,7 +215,7 @@ public class XMessageModule implements PMessageModule {
         container.resetLocal();
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_LeaveSession, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_LeaveSession, thread = ThreadBus.Main)
     public void onLeaveSession(final EventIntent intent) {
         long sessionId = intent.getFirst(Long.class);
         MessageHelper.leaveSession(sessionId);
@@ -226,7 +226,7 @@ public class XMessageModule implements PMessageModule {
         container.trim();
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_Push_Message, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_Push_Message, thread = ThreadBus.Main)
     public void onMessagePush(final EventIntent intent) {
         LongSparseArray<List<Message>> messageListMap = intent.getFirst(LongSparseArray.class);
         LongSparseArray<?> chatSessionContexts = intent.getSecond(LongSparseArray.class);
@@ -245,7 +245,7 @@ public class XMessageModule implements PMessageModule {
         }
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_PeerReadState_Update, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_PeerReadState_Update, thread = ThreadBus.Main)
     public void onReadStateUpdate(final EventIntent intent) {
         long sessionId = intent.getFirst(Long.class);
         long readTime = intent.getSecond(Long.class);
@@ -261,7 +261,7 @@ public class XMessageModule implements PMessageModule {
         }
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_Full_Sync_Message, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_Full_Sync_Message, thread = ThreadBus.Main)
     public void onRegionSyncFullMessages(final EventIntent intent) {
         // fish_sessions is appended into the event's own first list. It is dropped when that list
         // is null.
@@ -301,7 +301,7 @@ public class XMessageModule implements PMessageModule {
         }
     }
 
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_SessionNotice_Delete, thread = 1)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_SessionNotice_Delete, thread = ThreadBus.Main)
     public void onSessionNoticeDeleted(final EventIntent intent) {
         long sessionId = intent.getFirst(Long.class);
         // The container is unregistered before reset, under the lock, so no caller can get it
