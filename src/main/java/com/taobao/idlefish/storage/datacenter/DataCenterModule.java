@@ -9,6 +9,7 @@ import android.util.Log;
 import com.idlefish.blink.FishModule;
 import com.idlefish.blink.ModuleInit;
 import com.taobao.idlefish.event.EventIntent;
+import com.taobao.idlefish.event.ThreadBus;
 import com.taobao.idlefish.event.fw.FWEvent;
 import com.taobao.idlefish.event.fw.FWEventActionKey;
 import com.taobao.idlefish.event.fw.FWEventAnnotation;
@@ -309,7 +310,7 @@ public class DataCenterModule implements PDataCenter {
      * Handles user change events with the highest priority. Unlike setUserDb, it also switches
      * when the new id is 0.
      */
-    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_UserChange, priority = Integer.MAX_VALUE, thread = 5)
+    @FWEventAnnotation(name = FWEventActionKey.FWAction_On_UserChange, priority = Integer.MAX_VALUE, thread = ThreadBus.Db)
     public void onUserChangeBefore(EventIntent eventIntent) {
         Long userId = (Long) eventIntent.getFirst(Long.class);
         // The Long is unboxed for this comparison, so the event must carry a non-null id.
