@@ -312,7 +312,7 @@ public class DataCenterModule implements PDataCenter {
      */
     @FWEventAnnotation(name = FWEventActionKey.FWAction_On_UserChange, priority = Integer.MAX_VALUE, thread = ThreadBus.Db)
     public void onUserChangeBefore(EventIntent eventIntent) {
-        Long userId = (Long) eventIntent.getFirst(Long.class);
+        Long userId = eventIntent.getFirst(Long.class);
         // The Long is unboxed for this comparison, so the event must carry a non-null id.
         if (this.userId == userId) {
             return;
