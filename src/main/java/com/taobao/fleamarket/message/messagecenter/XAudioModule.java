@@ -107,7 +107,7 @@ public class XAudioModule implements PAudioModule {
      * Without a login module, selfUid stays 0.
      */
     public boolean isUnreadAudioFromOthers(PMessage message){
-        if(message.messageContent.contentType == 3 && message.readState == 256){
+        if(message.messageContent.contentType == 3 && message.readState == PMessage.READ_STATE_UNREAD){
             Long selfUid = 0L;
             PLogin login = XModuleCenter.moduleForProtocol(PLogin.class);
             if(login != null){
@@ -172,7 +172,7 @@ public class XAudioModule implements PAudioModule {
 
             // The read and play states are saved before playback starts, so they persist even if
             // playback fails.
-            playingMessage.setValue("readState", 512);
+            playingMessage.setValue("readState", PMessage.READ_STATE_READ);
             playingMessage.setValue("playState", 1);
             notifyPlayStart(playingMessage);
             playingMessage.save();
