@@ -120,7 +120,7 @@ public class XMessageModule implements PMessageModule {
     }
 
     private void markReadState(PMessage message) {
-        message.setValue("readState", 512);
+        message.setValue("readState", PMessage.READ_STATE_READ);
 
         message.save();
     }
