@@ -213,7 +213,7 @@ public class TBSImpl implements PTBS {
 
     try {
       // Event id 2201 carries the exposure array under "expdata". Send failures are only logged.
-      UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(pageName, 2201, controlName, null, null, arg3);
+      UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(pageName, PTBS.EVENT_ID_EXPOSURE, controlName, null, null, arg3);
       UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
     } catch (Throwable e) {
       Log.w(TAG, "exposure error: " + e.getMessage());
@@ -414,7 +414,7 @@ public class TBSImpl implements PTBS {
       // EVENTID defaults to 19999. A non-empty arg1 replaces any ARG1 in the map. Otherwise an
       // existing ARG1 is kept, or "unknown" is used.
       if (!properties.containsKey("EVENTID")) {
-        properties.put("EVENTID", String.valueOf(19999));
+        properties.put("EVENTID", String.valueOf(PTBS.EVENT_ID_CUSTOM));
       }
       if (!TextUtils.isEmpty(arg1)) {
         properties.put("ARG1", arg1);
@@ -895,7 +895,7 @@ public class TBSImpl implements PTBS {
     try {
       PUtCollector utCollector = XModuleCenter.moduleForProtocol(PUtCollector.class);
       // Second report of the same enter. Any failure here is ignored.
-      utCollector.trySendUtEvent(null, 19999, "fm_page_enter", null, null, properties);
+      utCollector.trySendUtEvent(null, PTBS.EVENT_ID_CUSTOM, "fm_page_enter", null, null, properties);
     } catch (Throwable e) {
     }
   }
