@@ -25,6 +25,7 @@ import com.taobao.idlefish.protocol.net.IApiCallback;
 import com.taobao.idlefish.protocol.net.PApiContext;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.protocol.tbs.PBehavirCollector;
+import com.taobao.idlefish.protocol.tbs.PTBS;
 import com.taobao.idlefish.protocol.tbs.PUtCollector;
 import com.taobao.idlefish.protocol.tbs.UtData;
 import com.taobao.idlefish.protocol.tbs.UtDataObserver;
@@ -114,7 +115,7 @@ public class BehavirCollectorImpl implements PBehavirCollector, UtDataObserver {
             BehaviX.a().initialize(context, BIZ_NAME, XModuleCenter.moduleForProtocol(PEnv.class).getTtid());
             // 注册UT事件观察者，接收2101事件
             List<Integer> eventList = new ArrayList<>();
-            eventList.add(2101);
+            eventList.add(PTBS.EVENT_ID_CLICK);
             XModuleCenter.moduleForProtocol(PUtCollector.class).addObserver(this, eventList);
             // 拉取规则配置
             fetchRuleConfig();
@@ -140,7 +141,7 @@ public class BehavirCollectorImpl implements PBehavirCollector, UtDataObserver {
         }
         // Goes through the module lookup rather than this instance, so commitTap re-checks the
         // Omega switch.
-        if (2101 == data.eventId) {
+        if (PTBS.EVENT_ID_CLICK == data.eventId) {
             XModuleCenter.moduleForProtocol(PBehavirCollector.class).commitTap(data.page, data.arg1, data.args);
         }
     }
