@@ -154,9 +154,9 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
     @Override
     public int[] getAttentionEventIds() {
         return new int[]{
-                2001,
-                2101,
-                19999
+                PTBS.EVENT_ID_PAGE,
+                PTBS.EVENT_ID_CLICK,
+                PTBS.EVENT_ID_CUSTOM
         };
     }
 
@@ -341,7 +341,7 @@ public class XProfUtCollector extends UTPlugin implements PActivityLifecycleCont
 
     @Override
     public void sendOmegaEvent(String arg, String arg2, String arg3, Map<String, String> args) {
-        onEventDispatch(null, 19999, arg, arg2, arg3, args);
+        onEventDispatch(null, PTBS.EVENT_ID_CUSTOM, arg, arg2, arg3, args);
     }
 
     @Override
