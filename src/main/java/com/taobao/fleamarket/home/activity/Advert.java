@@ -493,14 +493,14 @@ public class Advert {
             map.put("max_mem_2", String.valueOf(max));
             map.put("totalMemory", String.valueOf(total));
             map.put("freeMemory", String.valueOf(free));
-            XModuleCenter.moduleForProtocol(PTBS.class).commitEvent(19999, "splash_mem_" + event, "", "", map);
+            XModuleCenter.moduleForProtocol(PTBS.class).commitEvent(PTBS.EVENT_ID_CUSTOM, "splash_mem_" + event, "", "", map);
         } catch (Throwable e) {
 
         }
     }
 
     public static void commitAdvertEvent(String event, Map<String, String> map) {
-        XModuleCenter.moduleForProtocol(PTBS.class).commitEvent(19999, "splash_advert_" + event, "", "", map);
+        XModuleCenter.moduleForProtocol(PTBS.class).commitEvent(PTBS.EVENT_ID_CUSTOM, "splash_advert_" + event, "", "", map);
     }
 
     @ExecInit(
