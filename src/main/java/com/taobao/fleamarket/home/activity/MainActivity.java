@@ -597,7 +597,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
 
         // ut
         try {
-            XModuleCenter.moduleForProtocol(PUtCollector.class).trySendUtEvent("Page_Extend", 19999, "NotificationAuthorized", null, null, params);
+            XModuleCenter.moduleForProtocol(PUtCollector.class).trySendUtEvent("Page_Extend", PTBS.EVENT_ID_CUSTOM, "NotificationAuthorized", null, null, params);
         } catch (Throwable e) {
             if (XModuleCenter.moduleForProtocol(PEnv.class).getDebug()) {
                 throw e;
