@@ -252,7 +252,7 @@ public class PushModule implements PPush {
             switch (p2pData.dataType) {
                 case 1:
                     if (p2pData.sessionData != null && p2pData.sessionData.peerReadVersionInfo != null) {
-                        FWEvent.postWithType(this, FWEventActionKey.FWAction_On_PeerReadState_Update, 1,
+                        FWEvent.postWithType(this, FWEventActionKey.FWAction_On_PeerReadState_Update, ThreadBus.Main,
                                 new Object[]{Long.valueOf(p2pData.sessionData.peerReadVersionInfo.sessionId),
                                 Long.valueOf(p2pData.sessionData.peerReadVersionInfo.messageVersion)});
                     }
@@ -261,7 +261,7 @@ public class PushModule implements PPush {
                     if (p2pData.sessionData != null && p2pData.sessionData.sessionInfo != null) {
                         if (XModuleCenter.moduleForProtocol(PSession.class).isInSession(p2pData.sessionData.sessionInfo.sessionId)) {
                             MessageLog.logd("MESSAGE_MSG", "MESSAGE_MSG_MARKWRITE", "sessionId:" + p2pData.sessionData.sessionInfo.sessionId);
-                            FWEvent.postWithType(this, FWEventActionKey.FWAction_P2P_PeerPutting, 1,
+                            FWEvent.postWithType(this, FWEventActionKey.FWAction_P2P_PeerPutting, ThreadBus.Main,
                                     new Object[]{Long.valueOf(p2pData.sessionData.sessionInfo.sessionId)});
                         }
                     }
@@ -270,7 +270,7 @@ public class PushModule implements PPush {
                     if (p2pData.sessionData != null && p2pData.sessionData.sessionInfo != null) {
                         if (XModuleCenter.moduleForProtocol(PSession.class).isInSession(p2pData.sessionData.sessionInfo.sessionId)) {
                             MessageLog.logd("MESSAGE_MSG", "MESSAGE_MSG_MARKTAG", "sessionId:" + p2pData.sessionData.sessionInfo.sessionId);
-                            FWEvent.postWithType(this, FWEventActionKey.FWAction_P2P_UpdateMessageTag, 1,
+                            FWEvent.postWithType(this, FWEventActionKey.FWAction_P2P_UpdateMessageTag, ThreadBus.Main,
                                     new Object[]{Long.valueOf(p2pData.sessionData.sessionInfo.sessionId), p2pData.sessionData.messageTag});
                         }
                     }
@@ -338,19 +338,19 @@ public class PushModule implements PPush {
                 break;
             case 5:
                 if (pushOperation.operation.content.session != null) {
-                    FWEvent.postWithType(this, FWEventActionKey.FWAction_Session_UpdateFlagsType, 1,
+                    FWEvent.postWithType(this, FWEventActionKey.FWAction_Session_UpdateFlagsType, ThreadBus.Main,
                             new Object[]{pushOperation.sessionId, Integer.valueOf(pushOperation.operation.content.session.memberFlags)});
                 }
                 break;
             case 4:
                 if (pushOperation.operation.content.group != null) {
                     PSessionMessageNotice.info(pushOperation.sessionId).setState(pushOperation.operation.content.group.memberStatus);
-                    FWEvent.postWithType(this, FWEventActionKey.FWAction_PondGroup_MemberStatus, 1,
+                    FWEvent.postWithType(this, FWEventActionKey.FWAction_PondGroup_MemberStatus, ThreadBus.Main,
                             new Object[]{pushOperation.sessionId, Integer.valueOf(pushOperation.operation.content.group.memberStatus)});
                 }
                 break;
             case 3:
-                FWEvent.postWithType(this, FWEventActionKey.FWAction_Message_UpdateHeader, 2,
+                FWEvent.postWithType(this, FWEventActionKey.FWAction_Message_UpdateHeader, ThreadBus.Working,
                         new Object[]{pushOperation.sessionId});
                 break;
         }
