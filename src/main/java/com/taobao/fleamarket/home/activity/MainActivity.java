@@ -494,7 +494,7 @@ public class MainActivity extends LocationNetworkActivity implements ILocationMo
     }
 
     private boolean needShowGuide() {
-        if ((mIndicator != null) && (mIndicator.getTabView(2) != null) && showGuideTag) {
+        if ((mIndicator != null) && (mIndicator.getTabView(MainNavigateTab.TAB_POST) != null) && showGuideTag) {
             return true;
         }
         return false;
