@@ -529,7 +529,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
                         this.divisionCacheConfig = config_;
                     }
                     if (divisionCacheConfig == null) {
-                        this.divisionCacheConfig = (DivisionCacheConfig) getFishKV(XModuleCenter.getApplication()).getObject(DVISION_CACHE_CONFIG, DivisionCacheConfig.class);
+                        this.divisionCacheConfig = getFishKV(XModuleCenter.getApplication()).getObject(DVISION_CACHE_CONFIG, DivisionCacheConfig.class);
                     }
                     if (divisionCacheConfig == null) {
                         divisionCacheConfig = new DivisionCacheConfig();
@@ -668,7 +668,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
     public void idleCache(Application app) {
         Log.e("jinyi.cyp", "idleCache");
         // 1. 省市区
-        CacheDivisionObject result = (CacheDivisionObject) getFishKV(app).getObject(DVISION_CACHE, CacheDivisionObject.class, null);
+        CacheDivisionObject result = getFishKV(app).getObject(DVISION_CACHE, CacheDivisionObject.class, null);
         DivisionCacheConfig config_ = getCacheConfig();
         if (result != null) {
             try {
@@ -890,7 +890,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
     @Override
     public void readCacheGPSInfo() {
         try {
-            Division objGps = (Division) getFishKV(XModuleCenter.getApplication()).getObject(LOCATE_GPS_KEY, Division.class);
+            Division objGps = getFishKV(XModuleCenter.getApplication()).getObject(LOCATE_GPS_KEY, Division.class);
             // A saved division replaces the one in the application info. When none is saved,
             // nothing changes.
             IFishApplicationInfo appInfo = XModuleCenter.moduleForProtocol(PApplicationUtil.class).getFishApplicationInfo();
@@ -1117,7 +1117,7 @@ public class PLbsImpl implements PLbs, RemoteConfigChangedListener {
     }
 
     public void refreshDivisionCache() {
-        CacheDivisionObject result = (CacheDivisionObject) getFishKV(XModuleCenter.getApplication()).getObject(DVISION_CACHE, CacheDivisionObject.class, null);
+        CacheDivisionObject result = getFishKV(XModuleCenter.getApplication()).getObject(DVISION_CACHE, CacheDivisionObject.class, null);
 
         // This is true when nothing is stored. It is also true when a config exists, the stored
         // map is non-null and the stored age exceeds clearCacheTimeGap. With no config, a stored
