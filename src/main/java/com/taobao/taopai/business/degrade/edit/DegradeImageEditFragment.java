@@ -336,4 +336,19 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             itemView = LayoutInflater.from(getContext()).inflate(R.layout.taopai_degrade_image_edit_item, null);
         }
     }
+
+    /**
+     * Navigation click listener that forwards every click to onNavigationClick of the given fragment.
+     */
+    static final /* synthetic */ class NavigationClickListener implements View.OnClickListener {
+        private final DegradeImageEditFragment fragment;
+
+        NavigationClickListener(DegradeImageEditFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onClick(View view) {
+            this.fragment.onNavigationClick(view);
+        }
+    }
 }
