@@ -33,6 +33,7 @@ import com.uploader.export.ITaskResult;
 
 import io.reactivex.Observer;
 import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.io.File;
@@ -349,6 +350,21 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
 
         public void onClick(View view) {
             this.fragment.onNavigationClick(view);
+        }
+    }
+
+    /**
+     * Upload error consumer bound to one local path, which is passed on to trackUploadError.
+     */
+    static final /* synthetic */ class UploadErrorTracker implements Consumer {
+        private final String arg$1;
+
+        UploadErrorTracker(String path) {
+            this.arg$1 = path;
+        }
+
+        public void accept(Object obj) throws Exception {
+            DegradeImageEditFragment.trackUploadError(this.arg$1, (Throwable) obj);
         }
     }
 }
