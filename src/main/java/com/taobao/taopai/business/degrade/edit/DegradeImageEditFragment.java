@@ -367,4 +367,19 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             DegradeImageEditFragment.trackUploadError(this.arg$1, (Throwable) obj);
         }
     }
+
+    /**
+     * Upload success consumer bound to one local path; the upload result itself is never read.
+     */
+    static final /* synthetic */ class UploadSuccessTracker implements Consumer {
+        private final String arg$1;
+
+        UploadSuccessTracker(String path) {
+            this.arg$1 = path;
+        }
+
+        public void accept(Object obj) throws Exception {
+            DegradeImageEditFragment.trackUploadSuccess(this.arg$1, (ITaskResult) obj);
+        }
+    }
 }
