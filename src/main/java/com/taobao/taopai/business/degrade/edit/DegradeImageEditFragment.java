@@ -382,4 +382,18 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             DegradeImageEditFragment.trackUploadSuccess(this.arg$1, (ITaskResult) obj);
         }
     }
+
+    /**
+     * Stateless zip combiner, shared as one instance, turning Object[] into an ITaskResult array.
+     */
+    static final /* synthetic */ class TaskResultsCombiner implements Function {
+        static final Function $instance = new TaskResultsCombiner();
+
+        private TaskResultsCombiner() {
+        }
+
+        public Object apply(Object obj) throws Exception {
+            return DegradeImageEditFragment.toTaskResults((Object[]) obj);
+        }
+    }
 }
