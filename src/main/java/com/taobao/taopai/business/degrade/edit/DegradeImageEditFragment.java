@@ -396,4 +396,22 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             return DegradeImageEditFragment.toTaskResults((Object[]) obj);
         }
     }
+
+    /**
+     * Success consumer for the zipped uploads; it keeps the image list so onUploadsFinished can pair
+     * each URL with its image.
+     */
+    static final /* synthetic */ class UploadsFinishedConsumer implements Consumer {
+        private final DegradeImageEditFragment arg$1;
+        private final List arg$2;
+
+        UploadsFinishedConsumer(DegradeImageEditFragment fragment, List images) {
+            this.arg$1 = fragment;
+            this.arg$2 = images;
+        }
+
+        public void accept(Object obj) throws Exception {
+            this.arg$1.onUploadsFinished(this.arg$2, (ITaskResult[]) obj);
+        }
+    }
 }
