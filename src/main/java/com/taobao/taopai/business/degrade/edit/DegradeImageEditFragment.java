@@ -414,4 +414,18 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
             this.arg$1.onUploadsFinished(this.arg$2, (ITaskResult[]) obj);
         }
     }
+
+    /**
+     * Stateless error consumer for the zipped uploads, shared as a single instance.
+     */
+    static final /* synthetic */ class UploadErrorLogger implements Consumer {
+        static final Consumer $instance = new UploadErrorLogger();
+
+        private UploadErrorLogger() {
+        }
+
+        public void accept(Object obj) throws Exception {
+            DegradeImageEditFragment.logUploadError((Throwable) obj);
+        }
+    }
 }
