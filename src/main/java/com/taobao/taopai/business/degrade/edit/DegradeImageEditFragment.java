@@ -357,14 +357,14 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
      * Upload error consumer bound to one local path, which is passed on to trackUploadError.
      */
     static final /* synthetic */ class UploadErrorTracker implements Consumer {
-        private final String arg$1;
+        private final String path;
 
         UploadErrorTracker(String path) {
-            this.arg$1 = path;
+            this.path = path;
         }
 
         public void accept(Object obj) throws Exception {
-            DegradeImageEditFragment.trackUploadError(this.arg$1, (Throwable) obj);
+            DegradeImageEditFragment.trackUploadError(this.path, (Throwable) obj);
         }
     }
 
@@ -372,14 +372,14 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
      * Upload success consumer bound to one local path; the upload result itself is never read.
      */
     static final /* synthetic */ class UploadSuccessTracker implements Consumer {
-        private final String arg$1;
+        private final String path;
 
         UploadSuccessTracker(String path) {
-            this.arg$1 = path;
+            this.path = path;
         }
 
         public void accept(Object obj) throws Exception {
-            DegradeImageEditFragment.trackUploadSuccess(this.arg$1, (ITaskResult) obj);
+            DegradeImageEditFragment.trackUploadSuccess(this.path, (ITaskResult) obj);
         }
     }
 
@@ -402,16 +402,16 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
      * each URL with its image.
      */
     static final /* synthetic */ class UploadsFinishedConsumer implements Consumer {
-        private final DegradeImageEditFragment arg$1;
-        private final List arg$2;
+        private final DegradeImageEditFragment fragment;
+        private final List images;
 
         UploadsFinishedConsumer(DegradeImageEditFragment fragment, List images) {
-            this.arg$1 = fragment;
-            this.arg$2 = images;
+            this.fragment = fragment;
+            this.images = images;
         }
 
         public void accept(Object obj) throws Exception {
-            this.arg$1.onUploadsFinished(this.arg$2, (ITaskResult[]) obj);
+            this.fragment.onUploadsFinished(this.images, (ITaskResult[]) obj);
         }
     }
 
