@@ -13,6 +13,6 @@ final class ImageLoader$$Lambda$0 implements ImageLoader {
 
     @Override
     public void display(String str, ImageOptions imageOptions, ImageView imageView) {
-        ImageLoader$$CC.access$2200(str, imageOptions, imageView);
+        ImageLoader.access$2200(str, imageOptions, imageView);
     }
 }
