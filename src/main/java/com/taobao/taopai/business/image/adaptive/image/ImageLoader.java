@@ -8,7 +8,7 @@ public interface ImageLoader {
     /**
      * The one shared loader; display goes to ImageSupport.setImage.
      */
-    ImageLoader INSTANCE =  ((ImageLoader) (ImageLoader$$Lambda$0.instance));
+    ImageLoader INSTANCE =  ((ImageLoader) (ImageSupportLoader.instance));
 
     void display(String url, ImageOptions imageOptions, ImageView imageView);
 
@@ -22,5 +22,20 @@ public interface ImageLoader {
      */
     static void access$2200(String url, ImageOptions imageOptions, ImageView imageView) {
         ImageSupport.setImage(imageView, url, imageOptions);
+    }
+
+    static final class ImageSupportLoader implements ImageLoader {
+        /**
+         * Stateless; the private constructor keeps this the only instance.
+         */
+        static final ImageLoader instance = new ImageSupportLoader();
+
+        private ImageSupportLoader() {
+        }
+
+        @Override
+        public void display(String str, ImageOptions imageOptions, ImageView imageView) {
+            ImageLoader.access$2200(str, imageOptions, imageView);
+        }
     }
 }
