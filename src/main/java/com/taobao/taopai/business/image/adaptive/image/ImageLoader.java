@@ -20,7 +20,7 @@ public interface ImageLoader {
     /**
      * All display calls end here, passing arguments on unchanged.
      */
-    static void access$2200(String url, ImageOptions imageOptions, ImageView imageView) {
+    static void displayWithImageSupport(String url, ImageOptions imageOptions, ImageView imageView) {
         ImageSupport.setImage(imageView, url, imageOptions);
     }
 
@@ -34,8 +34,8 @@ public interface ImageLoader {
         }
 
         @Override
-        public void display(String str, ImageOptions imageOptions, ImageView imageView) {
-            ImageLoader.access$2200(str, imageOptions, imageView);
+        public void display(String url, ImageOptions imageOptions, ImageView imageView) {
+            ImageLoader.displayWithImageSupport(url, imageOptions, imageView);
         }
     }
 }
