@@ -8,7 +8,7 @@ public interface ImageLoader {
     /**
      * The one shared loader; display goes to ImageSupport.setImage.
      */
-    ImageLoader INSTANCE =  ((ImageLoader) (ImageSupportLoader.instance));
+    ImageLoader INSTANCE =  ImageSupportLoader.instance;
 
     void display(String url, ImageOptions imageOptions, ImageView imageView);
 
