@@ -1361,7 +1361,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
 
         ImageOptions options = new ImageOptions.Builder().build();
         ImageSupport.getImageBitmap(paster.getImgUrl(), options).subscribe(
-                new ImageMultipleEditFragment$$Lambda$0(this, paster, point, scale, rotation),
+                new MultipleEditPasterBitmapConsumer(this, paster, point, scale, rotation),
                 ImageMultipleEditFragment$$Lambda$1.$instance);
     }
 

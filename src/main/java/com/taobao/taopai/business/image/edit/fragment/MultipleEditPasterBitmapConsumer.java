@@ -11,14 +11,14 @@ import io.reactivex.functions.Consumer;
  * Holds the fragment, paster, point and two floats. It passes them with the loaded image to
  * lambda$addPaster$107$ImageMultipleEditFragment.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$0 implements Consumer {
+final /* synthetic */ class MultipleEditPasterBitmapConsumer implements Consumer {
   private final ImageMultipleEditFragment arg$1;
   private final Paster arg$2;
   private final Point arg$3;
   private final float arg$4;
   private final float arg$5;
 
-  ImageMultipleEditFragment$$Lambda$0(ImageMultipleEditFragment arg$1, Paster arg$2, Point arg$3, float arg$4, float arg$5) {
+  MultipleEditPasterBitmapConsumer(ImageMultipleEditFragment arg$1, Paster arg$2, Point arg$3, float arg$4, float arg$5) {
     this.arg$1 = arg$1;
     this.arg$2 = arg$2;
     this.arg$3 = arg$3;
