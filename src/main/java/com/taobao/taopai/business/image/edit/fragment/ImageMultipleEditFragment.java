@@ -1362,7 +1362,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         ImageOptions options = new ImageOptions.Builder().build();
         ImageSupport.getImageBitmap(paster.getImgUrl(), options).subscribe(
                 new MultipleEditPasterBitmapConsumer(this, paster, point, scale, rotation),
-                ImageMultipleEditFragment$$Lambda$1.$instance);
+                MultipleEditPasterLoadErrorConsumer.$instance);
     }
 
     final /* synthetic */ void lambda$addPaster$107$ImageMultipleEditFragment(Paster paster, Point point, float scale, float rotation, BitmapDrawable bitmapDrawable) throws Exception {

@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer;
  * Holds no state, so one shared $instance serves every subscription. Each Throwable goes to the
  * static handler.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$1 implements Consumer {
-  static final Consumer $instance = new ImageMultipleEditFragment$$Lambda$1();
+final /* synthetic */ class MultipleEditPasterLoadErrorConsumer implements Consumer {
+  static final Consumer $instance = new MultipleEditPasterLoadErrorConsumer();
 
-  private ImageMultipleEditFragment$$Lambda$1() {}
+  private MultipleEditPasterLoadErrorConsumer() {}
 
   @Override
   public void accept(Object obj) throws Exception {
