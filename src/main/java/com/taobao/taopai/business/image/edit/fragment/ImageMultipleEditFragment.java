@@ -1175,7 +1175,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
                 localImageList.add(image.getPath());
                 String path = image.getPath();
                 Single<? extends ITaskResult> request = uploader.uploadImage(image.getPath(), null)
-                        .doOnError(new ImageMultipleEditFragment$$Lambda$2(path))
+                        .doOnError(new MultipleEditUploadErrorTracker(path))
                         .doOnSuccess(new ImageMultipleEditFragment$$Lambda$3(path));
                 requests.add(request);
             }

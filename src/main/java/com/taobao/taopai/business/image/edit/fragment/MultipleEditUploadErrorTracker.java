@@ -5,10 +5,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Carries one String into the static error handler together with each Throwable.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$2 implements Consumer {
+final /* synthetic */ class MultipleEditUploadErrorTracker implements Consumer {
   private final String arg$1;
 
-  ImageMultipleEditFragment$$Lambda$2(String arg$1) {
+  MultipleEditUploadErrorTracker(String arg$1) {
     this.arg$1 = arg$1;
   }
 
