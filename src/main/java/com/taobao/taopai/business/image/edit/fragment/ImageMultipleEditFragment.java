@@ -1176,7 +1176,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
                 String path = image.getPath();
                 Single<? extends ITaskResult> request = uploader.uploadImage(image.getPath(), null)
                         .doOnError(new MultipleEditUploadErrorTracker(path))
-                        .doOnSuccess(new ImageMultipleEditFragment$$Lambda$3(path));
+                        .doOnSuccess(new MultipleEditUploadSuccessTracker(path));
                 requests.add(request);
             }
         }

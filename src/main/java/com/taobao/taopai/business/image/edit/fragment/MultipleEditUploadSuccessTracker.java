@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Carries one String into the static handler together with each ITaskResult.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$3 implements Consumer {
+final /* synthetic */ class MultipleEditUploadSuccessTracker implements Consumer {
   private final String arg$1;
 
-  ImageMultipleEditFragment$$Lambda$3(String arg$1) {
+  MultipleEditUploadSuccessTracker(String arg$1) {
     this.arg$1 = arg$1;
   }
 
