@@ -1188,7 +1188,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
 
         // zip emits results in the order of the requests, so uploadImageList lines up index by
         // index with localImageList.
-        Single.zip(requests, ImageMultipleEditFragment$$Lambda$4.$instance)
+        Single.zip(requests, MultipleEditTaskResultsCombiner.$instance)
                 .subscribe(new ImageMultipleEditFragment$$Lambda$5(this, images), throwable -> {
                     if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                         return;

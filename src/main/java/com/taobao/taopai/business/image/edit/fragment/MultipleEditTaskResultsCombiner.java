@@ -5,10 +5,10 @@ import io.reactivex.functions.Function;
 /**
  * Stateless, with one shared $instance. The input must be an Object[], or the cast throws.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$4 implements Function {
-  static final Function $instance = new ImageMultipleEditFragment$$Lambda$4();
+final /* synthetic */ class MultipleEditTaskResultsCombiner implements Function {
+  static final Function $instance = new MultipleEditTaskResultsCombiner();
 
-  private ImageMultipleEditFragment$$Lambda$4() {}
+  private MultipleEditTaskResultsCombiner() {}
 
   @Override
   public Object apply(Object obj) throws Exception {
