@@ -1189,7 +1189,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         // zip emits results in the order of the requests, so uploadImageList lines up index by
         // index with localImageList.
         Single.zip(requests, MultipleEditTaskResultsCombiner.$instance)
-                .subscribe(new ImageMultipleEditFragment$$Lambda$5(this, images), throwable -> {
+                .subscribe(new MultipleEditUploadsFinishedConsumer(this, images), throwable -> {
                     if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                         return;
                     }

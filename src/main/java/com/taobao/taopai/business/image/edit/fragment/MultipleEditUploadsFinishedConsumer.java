@@ -10,11 +10,11 @@ import java.util.List;
  * Hands the captured List and each ITaskResult[] to the fragment's instance handler. obj must be
  * that array type.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$5 implements Consumer {
+final /* synthetic */ class MultipleEditUploadsFinishedConsumer implements Consumer {
   private final ImageMultipleEditFragment arg$1;
   private final List arg$2;
 
-  ImageMultipleEditFragment$$Lambda$5(ImageMultipleEditFragment arg$1, List arg$2) {
+  MultipleEditUploadsFinishedConsumer(ImageMultipleEditFragment arg$1, List arg$2) {
     this.arg$1 = arg$1;
     this.arg$2 = arg$2;
   }
