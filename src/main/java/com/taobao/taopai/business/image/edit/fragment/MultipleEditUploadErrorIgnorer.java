@@ -5,10 +5,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Stateless, with one shared $instance. Each Throwable goes to the static handler.
  */
-final /* synthetic */ class ImageMultipleEditFragment$$Lambda$6 implements Consumer {
-  static final Consumer $instance = new ImageMultipleEditFragment$$Lambda$6();
+final /* synthetic */ class MultipleEditUploadErrorIgnorer implements Consumer {
+  static final Consumer $instance = new MultipleEditUploadErrorIgnorer();
 
-  private ImageMultipleEditFragment$$Lambda$6() {}
+  private MultipleEditUploadErrorIgnorer() {}
 
   @Override
   public void accept(Object obj) throws Exception {
