@@ -10,11 +10,11 @@ import io.reactivex.functions.Consumer;
  * Bound to the click listener and the clicked paster. Once the image arrives, addPasterSticker
  * places it.
  */
-final /* synthetic */ class ImageMultipleEditFragment$14$$Lambda$0 implements Consumer {
+final /* synthetic */ class MultipleEditPasterClickBitmapConsumer implements Consumer {
   private final ImageMultipleEditFragment$14 arg$1;
   private final Paster arg$2;
 
-  ImageMultipleEditFragment$14$$Lambda$0(ImageMultipleEditFragment$14 arg$1, Paster arg$2) {
+  MultipleEditPasterClickBitmapConsumer(ImageMultipleEditFragment$14 arg$1, Paster arg$2) {
     this.arg$1 = arg$1;
     this.arg$2 = arg$2;
   }
