@@ -35,7 +35,7 @@ class ImageMultipleEditFragment$14 implements PasterPagerAdapter.OnPasterClickLi
     UgcExtraUtils.addPaster(fragment.params, paster.getImgUrl());
     ImageOptions options = new ImageOptions.Builder().build();
     ImageSupport.getImageBitmap(paster.getImgUrl(), options)
-        .subscribe(new MultipleEditPasterClickBitmapConsumer(this, paster), ImageMultipleEditFragment$14$$Lambda$1.$instance);
+        .subscribe(new MultipleEditPasterClickBitmapConsumer(this, paster), MultipleEditPasterClickErrorConsumer.$instance);
   }
 
   static final /* synthetic */ void lambda$onPasterClick$115$ImageMultipleEditFragment$14(Throwable error) throws Exception {

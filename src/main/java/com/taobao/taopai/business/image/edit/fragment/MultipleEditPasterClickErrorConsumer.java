@@ -6,10 +6,10 @@ import io.reactivex.functions.Consumer;
  * Shared stateless error consumer. Its handler is empty, so a failed image load adds no sticker
  * and shows nothing.
  */
-final /* synthetic */ class ImageMultipleEditFragment$14$$Lambda$1 implements Consumer {
-  static final Consumer $instance = new ImageMultipleEditFragment$14$$Lambda$1();
+final /* synthetic */ class MultipleEditPasterClickErrorConsumer implements Consumer {
+  static final Consumer $instance = new MultipleEditPasterClickErrorConsumer();
 
-  private ImageMultipleEditFragment$14$$Lambda$1() {}
+  private MultipleEditPasterClickErrorConsumer() {}
 
   @Override
   public void accept(Object obj) throws Exception {
