@@ -49,7 +49,7 @@ class ImageMultipleEditFragment$14 implements PasterPagerAdapter.OnPasterClickLi
     // When the sizes differ, the resize and the add run later via post instead of here.
     if (fragment.mCurrentFeatureGPUImageView.getWidth() != fragment.mCurrentLabelGroup.getWidth()
         || fragment.mCurrentFeatureGPUImageView.getHeight() != fragment.mCurrentLabelGroup.getHeight()) {
-      fragment.mCurrentFeatureGPUImageView.post( new ImageMultipleEditFragment$14$1(this, drawable, paster));
+      fragment.mCurrentFeatureGPUImageView.post( new MultipleEditPasterStickerAdder(this, drawable, paster));
       return;
     }
     View stickerView = fragment.addStickerView(fragment.mCurrentLabelGroup, drawable.getBitmap());

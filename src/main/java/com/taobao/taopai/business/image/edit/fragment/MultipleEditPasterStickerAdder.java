@@ -11,12 +11,12 @@ import com.taobao.taopai.business.image.edit.entities.Paster;
  * Matches the label group to the image rect before adding the sticker. For example, rect
  * (0,120)-(1080,1560) gives margins 0,120 and a size of 1080x1440.
  */
-class ImageMultipleEditFragment$14$1 implements Runnable {
+class MultipleEditPasterStickerAdder implements Runnable {
   final ImageMultipleEditFragment$14 host;
   final BitmapDrawable drawable;
   final Paster paster;
 
-  ImageMultipleEditFragment$14$1(ImageMultipleEditFragment$14 this$14, BitmapDrawable drawable, Paster paster) {
+  MultipleEditPasterStickerAdder(ImageMultipleEditFragment$14 this$14, BitmapDrawable drawable, Paster paster) {
     this.host = this$14;
     this.drawable = drawable;
     this.paster = paster;
