@@ -11,10 +11,10 @@ import io.reactivex.functions.Consumer;
  * places it.
  */
 final /* synthetic */ class MultipleEditPasterClickBitmapConsumer implements Consumer {
-  private final ImageMultipleEditFragment$14 arg$1;
+  private final MultipleEditPasterClickListener arg$1;
   private final Paster arg$2;
 
-  MultipleEditPasterClickBitmapConsumer(ImageMultipleEditFragment$14 arg$1, Paster arg$2) {
+  MultipleEditPasterClickBitmapConsumer(MultipleEditPasterClickListener arg$1, Paster arg$2) {
     this.arg$1 = arg$1;
     this.arg$2 = arg$2;
   }

@@ -12,11 +12,11 @@ import com.taobao.taopai.business.image.edit.entities.Paster;
  * (0,120)-(1080,1560) gives margins 0,120 and a size of 1080x1440.
  */
 class MultipleEditPasterStickerAdder implements Runnable {
-  final ImageMultipleEditFragment$14 host;
+  final MultipleEditPasterClickListener host;
   final BitmapDrawable drawable;
   final Paster paster;
 
-  MultipleEditPasterStickerAdder(ImageMultipleEditFragment$14 this$14, BitmapDrawable drawable, Paster paster) {
+  MultipleEditPasterStickerAdder(MultipleEditPasterClickListener this$14, BitmapDrawable drawable, Paster paster) {
     this.host = this$14;
     this.drawable = drawable;
     this.paster = paster;

@@ -12,10 +12,10 @@ import com.taobao.taopai.business.util.ToastUtil;
 import com.taobao.taopai.business.util.UgcExtraUtils;
 import com.taobao.taopai.embed.ImageSupport;
 
-class ImageMultipleEditFragment$14 implements PasterPagerAdapter.OnPasterClickListener {
+class MultipleEditPasterClickListener implements PasterPagerAdapter.OnPasterClickListener {
   final ImageMultipleEditFragment fragment;
 
-  ImageMultipleEditFragment$14(ImageMultipleEditFragment this$0) {
+  MultipleEditPasterClickListener(ImageMultipleEditFragment this$0) {
     this.fragment = this$0;
   }
 
