@@ -1688,7 +1688,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             gpuImageView = getGpuImageView();
             gpuImageView.setClickForLabelCallback(ImageMultipleEditFragment.this);
             gpuImageView.setParams(params);
-            gpuImageView.post(new ImageMultipleEditFragment$PageItem$$Lambda$0(this));
+            gpuImageView.post(new MultipleEditPageItemLabelGroupSync(this));
 
             itemView.setOnClickListener(mItemViewClickListener);
             gpuImageView.setOnClickListener(mGPUImageClickListener);

@@ -3,10 +3,10 @@ package com.taobao.taopai.business.image.edit.fragment;
 /**
  * Calls the PageItem's lambda$new$99$ImageMultipleEditFragment$PageItem when run.
  */
-final /* synthetic */ class ImageMultipleEditFragment$PageItem$$Lambda$0 implements Runnable {
+final /* synthetic */ class MultipleEditPageItemLabelGroupSync implements Runnable {
   private final ImageMultipleEditFragment.PageItem arg$1;
 
-  ImageMultipleEditFragment$PageItem$$Lambda$0(ImageMultipleEditFragment.PageItem arg$1) {
+  MultipleEditPageItemLabelGroupSync(ImageMultipleEditFragment.PageItem arg$1) {
     this.arg$1 = arg$1;
   }
 
