@@ -1,7 +1,7 @@
 package com.taobao.taopai.business.image.edit.fragment;
 
 /**
- * Calls the PageItem's lambda$new$99$ImageMultipleEditFragment$PageItem when run.
+ * Calls the PageItem's syncLabelGroupOnPost when run.
  */
 final /* synthetic */ class MultipleEditPageItemLabelGroupSync implements Runnable {
   private final ImageMultipleEditFragment.PageItem arg$1;
@@ -12,6 +12,6 @@ final /* synthetic */ class MultipleEditPageItemLabelGroupSync implements Runnab
 
   @Override
   public void run() {
-    this.arg$1.lambda$new$99$ImageMultipleEditFragment$PageItem();
+    this.arg$1.syncLabelGroupOnPost();
   }
 }

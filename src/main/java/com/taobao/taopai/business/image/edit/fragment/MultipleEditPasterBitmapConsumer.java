@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Holds the fragment, paster, point and two floats. It passes them with the loaded image to
- * lambda$addPaster$107$ImageMultipleEditFragment.
+ * onPasterBitmapLoaded.
  */
 final /* synthetic */ class MultipleEditPasterBitmapConsumer implements Consumer {
   private final ImageMultipleEditFragment arg$1;
@@ -29,6 +29,6 @@ final /* synthetic */ class MultipleEditPasterBitmapConsumer implements Consumer
   @Override
   public void accept(Object obj) throws Exception {
     // obj must be a BitmapDrawable, or the cast throws.
-    arg$1.lambda$addPaster$107$ImageMultipleEditFragment(arg$2, arg$3, arg$4, arg$5, (BitmapDrawable) obj);
+    arg$1.onPasterBitmapLoaded(arg$2, arg$3, arg$4, arg$5, (BitmapDrawable) obj);
   }
 }

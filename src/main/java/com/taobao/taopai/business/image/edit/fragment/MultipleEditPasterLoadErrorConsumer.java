@@ -13,6 +13,6 @@ final /* synthetic */ class MultipleEditPasterLoadErrorConsumer implements Consu
 
   @Override
   public void accept(Object obj) throws Exception {
-    ImageMultipleEditFragment.lambda$addPaster$108$ImageMultipleEditFragment((Throwable) obj);
+    ImageMultipleEditFragment.ignorePasterLoadError((Throwable) obj);
   }
 }

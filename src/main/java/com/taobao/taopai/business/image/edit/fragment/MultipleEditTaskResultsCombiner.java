@@ -12,6 +12,6 @@ final /* synthetic */ class MultipleEditTaskResultsCombiner implements Function 
 
   @Override
   public Object apply(Object obj) throws Exception {
-    return ImageMultipleEditFragment.lambda$syncUpload$112$ImageMultipleEditFragment((Object[]) obj);
+    return ImageMultipleEditFragment.toTaskResults((Object[]) obj);
   }
 }

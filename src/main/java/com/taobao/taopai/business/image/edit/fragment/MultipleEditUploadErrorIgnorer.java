@@ -12,6 +12,6 @@ final /* synthetic */ class MultipleEditUploadErrorIgnorer implements Consumer {
 
   @Override
   public void accept(Object obj) throws Exception {
-    ImageMultipleEditFragment.lambda$syncUpload$114$ImageMultipleEditFragment((Throwable) obj);
+    ImageMultipleEditFragment.ignoreUploadError((Throwable) obj);
   }
 }

@@ -14,6 +14,6 @@ final /* synthetic */ class MultipleEditUploadErrorTracker implements Consumer {
 
   @Override
   public void accept(Object obj) throws Exception {
-    ImageMultipleEditFragment.lambda$syncUpload$110$ImageMultipleEditFragment(this.arg$1, (Throwable) obj);
+    ImageMultipleEditFragment.trackUploadFailed(this.arg$1, (Throwable) obj);
   }
 }

@@ -16,6 +16,6 @@ final /* synthetic */ class MultipleEditUploadSuccessTracker implements Consumer
 
   @Override
   public void accept(Object obj) throws Exception {
-    ImageMultipleEditFragment.lambda$syncUpload$111$ImageMultipleEditFragment(this.arg$1, (ITaskResult) obj);
+    ImageMultipleEditFragment.trackUploadSucceeded(this.arg$1, (ITaskResult) obj);
   }
 }

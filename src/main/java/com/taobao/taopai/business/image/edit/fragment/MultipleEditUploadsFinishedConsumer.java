@@ -21,6 +21,6 @@ final /* synthetic */ class MultipleEditUploadsFinishedConsumer implements Consu
 
   @Override
   public void accept(Object obj) throws Exception {
-    this.arg$1.lambda$syncUpload$113$ImageMultipleEditFragment(this.arg$2, (ITaskResult[]) obj);
+    this.arg$1.onUploadsFinished(this.arg$2, (ITaskResult[]) obj);
   }
 }
