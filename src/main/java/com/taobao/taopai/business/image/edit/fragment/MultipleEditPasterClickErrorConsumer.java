@@ -13,6 +13,6 @@ final /* synthetic */ class MultipleEditPasterClickErrorConsumer implements Cons
 
   @Override
   public void accept(Object obj) throws Exception {
-    MultipleEditPasterClickListener.lambda$onPasterClick$115$ImageMultipleEditFragment$14((Throwable) obj);
+    MultipleEditPasterClickListener.ignorePasterLoadError((Throwable) obj);
   }
 }

@@ -38,7 +38,7 @@ class MultipleEditPasterClickListener implements PasterPagerAdapter.OnPasterClic
         .subscribe(new MultipleEditPasterClickBitmapConsumer(this, paster), MultipleEditPasterClickErrorConsumer.$instance);
   }
 
-  static final /* synthetic */ void lambda$onPasterClick$115$ImageMultipleEditFragment$14(Throwable error) throws Exception {
+  static final /* synthetic */ void ignorePasterLoadError(Throwable error) throws Exception {
   }
 
   /**
