@@ -4,14 +4,14 @@ package com.taobao.taopai.business.image.edit.fragment;
  * Calls the PageItem's syncLabelGroupOnPost when run.
  */
 final /* synthetic */ class MultipleEditPageItemLabelGroupSync implements Runnable {
-  private final ImageMultipleEditFragment.PageItem arg$1;
+  private final ImageMultipleEditFragment.PageItem pageItem;
 
-  MultipleEditPageItemLabelGroupSync(ImageMultipleEditFragment.PageItem arg$1) {
-    this.arg$1 = arg$1;
+  MultipleEditPageItemLabelGroupSync(ImageMultipleEditFragment.PageItem pageItem) {
+    this.pageItem = pageItem;
   }
 
   @Override
   public void run() {
-    this.arg$1.syncLabelGroupOnPost();
+    this.pageItem.syncLabelGroupOnPost();
   }
 }
