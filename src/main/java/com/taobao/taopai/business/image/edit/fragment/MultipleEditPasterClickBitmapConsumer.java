@@ -11,16 +11,16 @@ import io.reactivex.functions.Consumer;
  * places it.
  */
 final /* synthetic */ class MultipleEditPasterClickBitmapConsumer implements Consumer {
-  private final MultipleEditPasterClickListener arg$1;
-  private final Paster arg$2;
+  private final MultipleEditPasterClickListener listener;
+  private final Paster paster;
 
-  MultipleEditPasterClickBitmapConsumer(MultipleEditPasterClickListener arg$1, Paster arg$2) {
-    this.arg$1 = arg$1;
-    this.arg$2 = arg$2;
+  MultipleEditPasterClickBitmapConsumer(MultipleEditPasterClickListener listener, Paster paster) {
+    this.listener = listener;
+    this.paster = paster;
   }
 
   @Override
   public void accept(Object obj) throws Exception {
-    this.arg$1.addPasterSticker(this.arg$2, (BitmapDrawable) obj);
+    this.listener.addPasterSticker(this.paster, (BitmapDrawable) obj);
   }
 }
