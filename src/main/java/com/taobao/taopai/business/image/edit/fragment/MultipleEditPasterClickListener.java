@@ -15,8 +15,8 @@ import com.taobao.taopai.embed.ImageSupport;
 class MultipleEditPasterClickListener implements PasterPagerAdapter.OnPasterClickListener {
   final ImageMultipleEditFragment fragment;
 
-  MultipleEditPasterClickListener(ImageMultipleEditFragment this$0) {
-    this.fragment = this$0;
+  MultipleEditPasterClickListener(ImageMultipleEditFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
