@@ -16,8 +16,8 @@ class MultipleEditPasterStickerAdder implements Runnable {
   final BitmapDrawable drawable;
   final Paster paster;
 
-  MultipleEditPasterStickerAdder(MultipleEditPasterClickListener this$14, BitmapDrawable drawable, Paster paster) {
-    this.host = this$14;
+  MultipleEditPasterStickerAdder(MultipleEditPasterClickListener host, BitmapDrawable drawable, Paster paster) {
+    this.host = host;
     this.drawable = drawable;
     this.paster = paster;
   }
