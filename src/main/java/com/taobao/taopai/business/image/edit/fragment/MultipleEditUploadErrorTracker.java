@@ -6,14 +6,14 @@ import io.reactivex.functions.Consumer;
  * Carries one String into the static error handler together with each Throwable.
  */
 final /* synthetic */ class MultipleEditUploadErrorTracker implements Consumer {
-  private final String arg$1;
+  private final String path;
 
-  MultipleEditUploadErrorTracker(String arg$1) {
-    this.arg$1 = arg$1;
+  MultipleEditUploadErrorTracker(String path) {
+    this.path = path;
   }
 
   @Override
   public void accept(Object obj) throws Exception {
-    ImageMultipleEditFragment.trackUploadFailed(this.arg$1, (Throwable) obj);
+    ImageMultipleEditFragment.trackUploadFailed(this.path, (Throwable) obj);
   }
 }
