@@ -8,14 +8,14 @@ import io.reactivex.functions.Consumer;
  * Carries one String into the static handler together with each ITaskResult.
  */
 final /* synthetic */ class MultipleEditUploadSuccessTracker implements Consumer {
-  private final String arg$1;
+  private final String path;
 
-  MultipleEditUploadSuccessTracker(String arg$1) {
-    this.arg$1 = arg$1;
+  MultipleEditUploadSuccessTracker(String path) {
+    this.path = path;
   }
 
   @Override
   public void accept(Object obj) throws Exception {
-    ImageMultipleEditFragment.trackUploadSucceeded(this.arg$1, (ITaskResult) obj);
+    ImageMultipleEditFragment.trackUploadSucceeded(this.path, (ITaskResult) obj);
   }
 }
