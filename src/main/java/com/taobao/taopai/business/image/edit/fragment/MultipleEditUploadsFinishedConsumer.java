@@ -11,16 +11,16 @@ import java.util.List;
  * that array type.
  */
 final /* synthetic */ class MultipleEditUploadsFinishedConsumer implements Consumer {
-  private final ImageMultipleEditFragment arg$1;
-  private final List arg$2;
+  private final ImageMultipleEditFragment fragment;
+  private final List images;
 
-  MultipleEditUploadsFinishedConsumer(ImageMultipleEditFragment arg$1, List arg$2) {
-    this.arg$1 = arg$1;
-    this.arg$2 = arg$2;
+  MultipleEditUploadsFinishedConsumer(ImageMultipleEditFragment fragment, List images) {
+    this.fragment = fragment;
+    this.images = images;
   }
 
   @Override
   public void accept(Object obj) throws Exception {
-    this.arg$1.onUploadsFinished(this.arg$2, (ITaskResult[]) obj);
+    this.fragment.onUploadsFinished(this.images, (ITaskResult[]) obj);
   }
 }
