@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.taobao.taopai.business.R;
@@ -36,7 +37,7 @@ public class PissarroCropView extends FrameLayout {
         this.mGestureCropImageView = (GestureCropImageView) this.findViewById(R.id.image_view_crop);
         this.mGestureCropImageView.setRotateEnabled(false);
         this.mViewOverlay = (OverlayView) this.findViewById(R.id.view_overlay);
-        this.mViewOverlay.setFreestyleCropMode(1);
+        this.mViewOverlay.setFreestyleCropMode(OverlayView.FREESTYLE_CROP_MODE_ENABLE);
         this.mGestureCropImageView.setImageToWrapCropBounds();
         // Both the overlay and the image view read their settings from this one attribute set. It
         // is recycled only after both have read it.
@@ -131,7 +132,7 @@ public class PissarroCropView extends FrameLayout {
                                                     // Resetting to 0 lets the next animation's first
                                                     // step be measured from zero.
                                                     PissarroCropView.this.mPreviousAngle = 0.0f;
-                                                    PissarroCropView.this.mViewOverlay.setVisibility(0);
+                                                    PissarroCropView.this.mViewOverlay.setVisibility(View.VISIBLE);
                                                 }
 
                                                 @Override
@@ -144,7 +145,7 @@ public class PissarroCropView extends FrameLayout {
                                                     // example, 0.75 becomes about 1.33.
                                                     PissarroCropView.this.mGestureCropImageView.postScale(targetAspectRatio);
                                                     PissarroCropView.this.mViewOverlay.setTargetAspectRatio(1.0f / targetAspectRatio);
-                                                    PissarroCropView.this.mViewOverlay.setVisibility(0);
+                                                    PissarroCropView.this.mViewOverlay.setVisibility(View.VISIBLE);
                                                 }
 
                                                 @Override
@@ -155,7 +156,7 @@ public class PissarroCropView extends FrameLayout {
                                                     // size and the turned image is not laid out anew)
                                                     // while the rotation runs, and is shown again
                                                     // (VISIBLE) on end or cancel.
-                                                    PissarroCropView.this.mViewOverlay.setVisibility(4);
+                                                    PissarroCropView.this.mViewOverlay.setVisibility(View.INVISIBLE);
                                                 }
                                             }
             );
