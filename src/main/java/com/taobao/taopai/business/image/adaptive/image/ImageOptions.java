@@ -64,15 +64,15 @@ public class ImageOptions {
             return setMaxSize(maxWidth,maxHeight);
         }
 
-        public Builder setSizeFromContext(Context context, int i) {
-            return setSizeFromResources(context.getResources(),i);
+        public Builder setSizeFromContext(Context context, int dimenResId) {
+            return setSizeFromResources(context.getResources(),dimenResId);
         }
 
         /**
          * The resource dimension is converted to whole pixels before use as size.
          */
-        public Builder setSizeFromResources(Resources resources, int i) {
-            return setSize(resources.getDimensionPixelSize(i));
+        public Builder setSizeFromResources(Resources resources, int dimenResId) {
+            return setSize(resources.getDimensionPixelSize(dimenResId));
         }
 
         public Builder setCircleCrop(boolean circleCrop) {
@@ -84,20 +84,20 @@ public class ImageOptions {
             return new ImageOptions(this);
         }
 
-        public Builder setMaxSize(int i, int max_size) {
-            maxWidth = i;
-            maxHeight = max_size;
+        public Builder setMaxSize(int width, int height) {
+            maxWidth = width;
+            maxHeight = height;
             return this;
         }
 
-        public Builder setMaxSizeFromResources(Resources resources, @DimenRes int i) {
-            int dimensionPixelSize = resources.getDimensionPixelSize(i);
+        public Builder setMaxSizeFromResources(Resources resources, @DimenRes int dimenResId) {
+            int dimensionPixelSize = resources.getDimensionPixelSize(dimenResId);
             // The same pixel value bounds both width and height.
             return setMaxSize(dimensionPixelSize, dimensionPixelSize);
         }
 
-        public Builder setSkipMemoryCache(boolean z) {
-            skipMemoryCache = z;
+        public Builder setSkipMemoryCache(boolean skip) {
+            skipMemoryCache = skip;
             return this;
         }
     }
