@@ -255,12 +255,12 @@ public final class TextLabelPanelFragment extends CustomFragment<TextLabelPanelF
     }
 
     @Override
-    public void onPlayStateChanged(String type, Object var2) {
+    public void onPlayStateChanged(String type, Object value) {
         switch (type) {
             case "state_player_video_progress":
                 // Follows playback, so 5000 of 20000 ms slides to 0.25. The drag overlay hides
                 // because the overlay also clears editing on progress.
-                fontSeekBar.slideViewTo(1.0F * (int) var2 / mPlayerController.getDurationMs());
+                fontSeekBar.slideViewTo(1.0F * (int) value / mPlayerController.getDurationMs());
                 fontSeekBar.hideDragOverlay();
                 break;
             default:
