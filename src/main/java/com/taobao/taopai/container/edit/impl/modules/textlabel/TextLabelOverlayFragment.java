@@ -233,11 +233,11 @@ public final class TextLabelOverlayFragment extends CustomFragment<TextLabelOver
     }
 
     @Override
-    public void onPlayStateChanged(String type, Object var2) {
+    public void onPlayStateChanged(String type, Object value) {
         switch (type) {
             case "state_player_video_progress":
                 //预览文字
-                preViewFonts((int)var2);
+                preViewFonts((int)value);
                 break;
             default:
                 break;
