@@ -65,13 +65,13 @@ public class BottomFilterFragment extends BaseFragment {
         filterBeautyAdapter = new FilterBeautyAdapter(context, filterManager, resArrayList, mFilterIndex, filterRes, FilterBeautyAdapter.TYPE_EDIT);
         filterBeautyAdapter.setFilterListener(new FilterBeautyAdapter.FilterInterface() {
             @Override
-            public void onItemChoosed(int i) {
+            public void onItemChoosed(int position) {
                 if (mOnFilterChangedListener != null) {
                     // The adapter position is used as an index into resArrayList, so the adapter
                     // must list items in the same order.
-                    mOnFilterChangedListener.onFilterChanged(resArrayList.get(i), i);
+                    mOnFilterChangedListener.onFilterChanged(resArrayList.get(position), position);
                 }
-                TPUTUtil.VideoEdit.trackFilterClick(resArrayList.get(i).name);
+                TPUTUtil.VideoEdit.trackFilterClick(resArrayList.get(position).name);
             }
         });
     }
