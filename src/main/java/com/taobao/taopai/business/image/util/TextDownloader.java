@@ -79,15 +79,15 @@ public class TextDownloader {
     } else {
       downloader.download(options, new DownloadListener() {
         @Override
-        public void onDownloadFinish(String s, String resultPath) {
+        public void onDownloadFinish(String downloadedUrl, String resultPath) {
           File file = new File(resultPath);
           String text = FileUtils.readFileText(file, charset);
           // Reports the URL the downloader passes back, not the one requested.
-          notifyFinish(s, text, listener);
+          notifyFinish(downloadedUrl, text, listener);
         }
 
         @Override
-        public void onDownloadError(String s, String errorMsg) {
+        public void onDownloadError(String downloadedUrl, String errorMsg) {
           notifyFail(errorMsg, listener);
         }
       });
