@@ -176,14 +176,14 @@ public class DegradeVideoEditFragment extends Fragment
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String coverPath) {
+            super.onPostExecute(coverPath);
             DegradeVideoEditFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.isDetached()) {
                 return;
             }
             // Until this runs mCoverImagePath is empty, and the confirm button does nothing.
-            fragment.mCoverImagePath = s;
+            fragment.mCoverImagePath = coverPath;
         }
     }
 
@@ -236,14 +236,14 @@ public class DegradeVideoEditFragment extends Fragment
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String videoPath) {
+            super.onPostExecute(videoPath);
             DegradeVideoEditFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.isDetached()) {
                 return;
             }
             // The copied file's path is passed on, not the content URI.
-            fragment.onNext(s);
+            fragment.onNext(videoPath);
         }
     }
 
