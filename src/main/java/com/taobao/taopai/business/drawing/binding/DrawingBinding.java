@@ -39,12 +39,12 @@ public class DrawingBinding implements View.OnClickListener {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
       // ignored
     }
 
     @Override
-    public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence sequence, int start, int before, int count) {
       // ignored
     }
 
