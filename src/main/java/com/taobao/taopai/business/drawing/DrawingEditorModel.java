@@ -17,6 +17,7 @@ import com.taobao.tixel.api.content.DocumentContentSupport;
 import com.taobao.tixel.api.stage.compat.CompositionClient;
 import com.taobao.tixel.dom.Document;
 import com.taobao.tixel.dom.Node;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.graphics.Drawing2D;
 import com.taobao.tixel.dom.nle.Track;
 import com.taobao.tixel.dom.v1.DrawingTrack;
@@ -57,7 +58,7 @@ public class DrawingEditorModel extends BaseObservable {
         if (trackGroup == null) {
             trackGroup = document.createNode(TrackGroup.class);
             trackGroup.setName(name);
-            trackGroup.setFloatProperty(15, Float.POSITIVE_INFINITY);
+            trackGroup.setFloatProperty(PropertyId.outPoint, Float.POSITIVE_INFINITY);
             document.getDocumentElement().appendChild(trackGroup);
         }
         this.trackGroup = trackGroup;
@@ -101,13 +102,13 @@ public class DrawingEditorModel extends BaseObservable {
         float y = (this.height - drawing.getHeight()) / 2;
 
         // These are the same two properties moveSelected writes when repositioning.
-        drawing.setFloatProperty(6, x);
-        drawing.setFloatProperty(7, y);
+        drawing.setFloatProperty(PropertyId.x, x);
+        drawing.setFloatProperty(PropertyId.y, y);
 
         DrawingTrack track = document.createNode(DrawingTrack.class);
-        track.setFloatProperty(15, Float.POSITIVE_INFINITY);
+        track.setFloatProperty(PropertyId.outPoint, Float.POSITIVE_INFINITY);
         track.appendChild(drawing);
-        track.setObjectProperty(25, name);
+        track.setObjectProperty(PropertyId.name, name);
 
         this.trackGroup.appendChild(track);
 
@@ -271,8 +272,8 @@ public class DrawingEditorModel extends BaseObservable {
             float x1 = MathUtils.clamp(x0 + x, bounds.left, bounds.right - w0);
             float y1 = MathUtils.clamp(y0 + y, bounds.top, bounds.bottom - h0);
             if (x0 != x1 || y0 != y1) {
-                drawing.setFloatProperty(6, x1);
-                drawing.setFloatProperty(7, y1);
+                drawing.setFloatProperty(PropertyId.x, x1);
+                drawing.setFloatProperty(PropertyId.y, y1);
                 return true;
             }
         }
