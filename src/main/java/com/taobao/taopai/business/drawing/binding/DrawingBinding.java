@@ -17,6 +17,7 @@ import com.taobao.taopai.business.session.Sessions;
 import com.taobao.taopai.tixel.DrawingElementSupport;
 import com.taobao.tixel.api.android.drawable.DocumentDrawable;
 import com.taobao.tixel.dom.Node;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.graphics.Drawing2D;
 import com.taobao.tixel.dom.shape.Text2D;
 
@@ -51,7 +52,7 @@ public class DrawingBinding implements View.OnClickListener {
     @Override
     public void afterTextChanged(Editable editable) {
       // property 5 holds the text content
-      drawing.setObjectProperty(5, editable.toString());
+      drawing.setObjectProperty(PropertyId.textContent, editable.toString());
     }
 
   }
