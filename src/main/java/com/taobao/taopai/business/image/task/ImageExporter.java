@@ -18,6 +18,7 @@ import com.taobao.taopai.business.util.OrangeUtil;
 import com.taobao.taopai.stage.BitmapExtension;
 import com.taobao.taopai.stage.BitmapOutputExtension2;
 import com.taobao.taopai.stage.Compositor;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.v1.DrawingTrack;
 import com.taobao.tixel.dom.v1.StickerTrack;
 import com.taobao.tixel.dom.v1.TrackGroup;
@@ -252,7 +253,7 @@ public class ImageExporter {
             if (exporterGroup == null) {
                 exporterGroup = project.getDocument().createNode(TrackGroup.class);
                 exporterGroup.setName("sticker-group");
-                exporterGroup.setFloatProperty(15, Float.POSITIVE_INFINITY);
+                exporterGroup.setFloatProperty(PropertyId.outPoint, Float.POSITIVE_INFINITY);
                 documentElement.appendChild(exporterGroup);
             }
             exporterGroup.appendChild(stickerTrack);
@@ -284,7 +285,7 @@ public class ImageExporter {
                 if (exporterGroup == null) {
                     exporterGroup = project.getDocument().createNode(TrackGroup.class);
                     exporterGroup.setName(WATER_TRACK_GROUP_NAME);
-                    exporterGroup.setFloatProperty(15, Float.POSITIVE_INFINITY);
+                    exporterGroup.setFloatProperty(PropertyId.outPoint, Float.POSITIVE_INFINITY);
                     documentElement.appendChild(exporterGroup);
                 }
                 exporterGroup.appendChild(watermarkTrack);
