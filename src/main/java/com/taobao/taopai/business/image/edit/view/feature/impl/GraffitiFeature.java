@@ -15,6 +15,7 @@ import com.taobao.taopai.business.image.edit.view.feature.CanvasCallback;
 import com.taobao.taopai.business.image.edit.view.feature.TouchEventCallback;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.tixel.dom.Node;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.graphics.SolidColor;
 import com.taobao.tixel.dom.shape.PathShape2D;
 import com.taobao.tixel.dom.v1.DrawingTrack;
@@ -266,7 +267,7 @@ public class GraffitiFeature extends AbsFeature<FeatureGPUImageView> implements 
                 }
 
                 Paint p = new Paint(mPaint);
-                float[] points = (float[]) p2d.getObjectProperty(0x100);
+                float[] points = (float[]) p2d.getObjectProperty(PropertyId.timedPointArray);
                 Path path = new Path();//构造路径的点，所绘制的不再是原来的点，而是点线结构
                 List<Segment.PointAndTime> list = new ArrayList<>();
                 if (points != null && points.length > 0) {
