@@ -26,6 +26,7 @@ import com.taobao.taopai.business.image.edit.view.feature.LifecycleCallback;
 import com.taobao.taopai.business.image.edit.view.feature.TouchEventCallback;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.tixel.dom.Node;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.shape.PathShape2D;
 import com.taobao.tixel.dom.v1.DrawingTrack;
 import com.taobao.tixel.dom.v1.canvas.Path2D;
@@ -397,7 +398,7 @@ public class MosaicFeature extends AbsFeature<FeatureGPUImageView> implements Ca
                 mPaint.setStrokeWidth(s2d.getStrokeWidth());
 
                 Path2D p2d = s2d.getPath();
-                float[] points = (float[]) p2d.getObjectProperty(0x100);
+                float[] points = (float[]) p2d.getObjectProperty(PropertyId.timedPointArray);
 
                 Paint p = new Paint(mPaint);
                 Path path = new Path();//构造路径的点，所绘制的不再是原来的点，而是点线结构
