@@ -12,6 +12,7 @@ import com.taobao.taopai.container.module.CustomModule;
 import com.taobao.taopai.container.module.fragment.CustomFragment;
 import com.taobao.tixel.dom.Node;
 import com.taobao.tixel.dom.NodeList;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.graphics.SolidColor;
 import com.taobao.tixel.dom.shape.PathShape2D;
 import com.taobao.tixel.dom.v1.DrawingTrack;
@@ -77,7 +78,7 @@ public class GraffitiOverlayModule extends CustomModule {
                         }
 
                         // Points are stored as (x, y, time) triples
-                        float[] solidFloat = (float[]) path2D.getObjectProperty(256);
+                        float[] solidFloat = (float[]) path2D.getObjectProperty(PropertyId.timedPointArray);
 
                         android.graphics.Path path = new android.graphics.Path();
                         if (solidFloat != null && solidFloat.length > 0) {
