@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.taobao.tixel.dom.Node;
 import com.taobao.tixel.dom.NodeList;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.graphics.SolidColor;
 import com.taobao.tixel.dom.shape.PathShape2D;
 import com.taobao.tixel.dom.v1.DrawingTrack;
@@ -156,7 +157,7 @@ public class GraffitiView extends View{
                 Paint paint = new Paint(mPaint);
 
                 // Points are stored as (x, y, time) triples
-                float[] solidFloat = (float[]) path2D.getObjectProperty(256);
+                float[] solidFloat = (float[]) path2D.getObjectProperty(PropertyId.timedPointArray);
 
                 Path path = new Path();
 
