@@ -21,6 +21,7 @@ import com.taobao.taopai.container.module.CustomModule;
 import com.taobao.taopai.container.module.fragment.CustomFragment;
 import com.taobao.taopai.embed.ImageSupport;
 import com.taobao.tixel.dom.Node;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.shape.PathShape2D;
 import com.taobao.tixel.dom.v1.DrawingTrack;
 
@@ -96,7 +97,7 @@ public class MosaicOverlayModule extends CustomModule {
 
                     // Points are stored as flat triples, and only the first two values (x, y) of
                     // each are used. A trailing partial triple is dropped: 7 floats give 2 points.
-                    float[] childValue = (float[]) shape2D.getPath().getObjectProperty(256);
+                    float[] childValue = (float[]) shape2D.getPath().getObjectProperty(PropertyId.timedPointArray);
                     Path path = new Path();
                     if (childValue != null && childValue.length > 0) {
                         for (int i = 0; i < childValue.length / 3; i++) {
