@@ -25,6 +25,7 @@ import com.taobao.taopai.business.image.external.BitmapSize;
 import com.taobao.taopai.business.image.util.BitmapSizeUtil;
 import com.taobao.taopai.embed.ImageSupport;
 import com.taobao.tixel.dom.Node;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.shape.PathShape2D;
 import com.taobao.tixel.dom.v1.DrawingTrack;
 import com.taobao.tixel.dom.v1.canvas.CanvasMake;
@@ -395,7 +396,7 @@ public class MosaicView extends View {
                 PathShape2D shape2D = (PathShape2D) node;
                 mPaint.setStrokeWidth(shape2D.getStrokeWidth());
                 // flat array of (x, y, time) triples
-                float[] points = (float[]) shape2D.getPath().getObjectProperty(256);
+                float[] points = (float[]) shape2D.getPath().getObjectProperty(PropertyId.timedPointArray);
                 Paint paint = new Paint(mPaint);
                 Path path = new Path();
                 List<MosaicSegment.PointAndTime> pointAndTimes = new ArrayList<>();
