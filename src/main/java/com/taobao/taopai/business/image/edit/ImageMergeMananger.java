@@ -246,8 +246,7 @@ public class ImageMergeMananger {
         // caller then shows the plain bitmap.
         try {
             ProjectBuilder1 builder = ProjectBuilder1.fromFile(projectFile);
-            Project1 project = builder.build();
-            return project;
+            return builder.build();
         } catch (Exception e) {
             Log.d("ImageMergeMananger", "restorePhotoDraft read draft error", e);
         }
