@@ -42,8 +42,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     public StickerViewHolder createStickerViewHolder(ViewGroup parent, int viewType) {
-        StickerViewHolder holder = new StickerViewHolder(mInflater.inflate(R.layout.taopai_bottom_sticker_item, parent, false));
-        return holder;
+        return new StickerViewHolder(mInflater.inflate(R.layout.taopai_bottom_sticker_item, parent, false));
     }
 
     public Paster getPaster(int position) {
