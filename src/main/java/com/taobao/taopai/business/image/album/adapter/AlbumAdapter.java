@@ -62,7 +62,6 @@ public class AlbumAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Not attached to parent; the list adds the returned view itself.
-        View view = LayoutInflater.from(context).inflate(R.layout.taopai_album_item, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.taopai_album_item, parent, false);
     }
 }
