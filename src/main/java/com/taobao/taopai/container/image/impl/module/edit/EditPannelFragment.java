@@ -32,8 +32,7 @@ public class EditPannelFragment extends CustomFragment<EditPannelModule> {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ly_edit_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ly_edit_panel, null);
     }
 
     @Override
