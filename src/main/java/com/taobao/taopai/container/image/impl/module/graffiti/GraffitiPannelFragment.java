@@ -25,8 +25,7 @@ public class GraffitiPannelFragment extends CustomFragment<GraffitiPannelModule>
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ly_graffiti_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ly_graffiti_panel, null);
     }
 
     @Override
