@@ -51,8 +51,7 @@ public class CropPannelFragment extends CustomFragment<CropPannelModule> {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ly_crop_panel, null);
-        return view;
+        return inflater.inflate(R.layout.ly_crop_panel, null);
     }
 
     @Override
