@@ -77,8 +77,7 @@ public class TagOverlayFragment extends CustomFragment<TagOverlayModule> {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.ly_tag_overlay, null);
-        return v;
+        return inflater.inflate(R.layout.ly_tag_overlay, null);
     }
 
     @Override
