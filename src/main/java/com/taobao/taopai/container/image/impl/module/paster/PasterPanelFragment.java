@@ -44,8 +44,7 @@ public class PasterPanelFragment extends CustomFragment<PasterPanelModule> {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the layout's root element are not
         // applied here.
-        View v = inflater.inflate(R.layout.ly_paster_panel, null);
-        return v;
+        return inflater.inflate(R.layout.ly_paster_panel, null);
     }
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
