@@ -1,7 +1,6 @@
 package com.taobao.taopai.business.degrade.edit;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +122,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
         localImageList = new ArrayList<>();
         uploadImageList = new ArrayList<>();
         List<Single<ITaskResult>> tasks = new ArrayList<>(8);
-        DataService service = DataService.getInstance((Context) null);
+        DataService service = DataService.getInstance(null);
         for (Image image : images) {
             // Null or empty paths are skipped, so there can be fewer tasks than images.
             if (image == null || image.getPath() == null || image.getPath().equals("")) {
