@@ -57,7 +57,7 @@ public final class StorageUtils {
     } else {
       // Creates the directory if it does not exist, so callers get an existing path on this
       // branch.
-      dataDir = new File(context.getExternalFilesDir((String) null) + context.getPackageName() + "/cache");
+      dataDir = new File(context.getExternalFilesDir(null) + context.getPackageName() + "/cache");
       if (!dataDir.exists()) {
         dataDir.mkdirs();
       }
