@@ -128,18 +128,18 @@ public class RecorderModelCompat {
             resetFacing();
         }
         PasterItemBean selected = recorderModel.getCatalogNavigation().getSelectedBean();
-        AssetDescriptor object = null;
+        AssetDescriptor asset = null;
         if (selected != null) {
-            object = new AssetDescriptor();
-            object.tid = selected.tid;
-            object.name = selected.name;
-            object.zipPath = selected.zipPath;
+            asset = new AssetDescriptor();
+            asset.tid = selected.tid;
+            asset.name = selected.name;
+            asset.zipPath = selected.zipPath;
         }
-        applyAsset(object);
-        Object data1 = recorderModel.getCurrentAudioTrack();
-        applyAudioTrack(data1);
-        Object object2 = recorderModel.getFilterManager().currentFilter;
-        setFilter(object2);
+        applyAsset(asset);
+        Object audioTrack = recorderModel.getCurrentAudioTrack();
+        applyAudioTrack(audioTrack);
+        Object filter = recorderModel.getFilterManager().currentFilter;
+        setFilter(filter);
     }
     /**
      * Clears before notifying, so the state update carries the new count, which is 0.
