@@ -33,12 +33,12 @@ public class TBDownloader implements Downloader {
         final File parentFile = getCacheDirectory(options.getContext());
         request.a.Ut = parentFile.getAbsolutePath();
         request.a.bizId = "pissarro";
-        final Item i = new Item();
-        i.url = options.getUrl();
+        final Item item = new Item();
+        item.url = options.getUrl();
         // The file is named by the URL's MD5, so getCacheFile for the same options points at where
         // this download lands, and repeating a URL targets one file.
-        i.name = getCacheFile(options).getName();
-        request.eg.add(i);
+        item.name = getCacheFile(options).getName();
+        request.eg.add(item);
         com.taobao.downloader.Downloader.a().a(request, new com.taobao.downloader.request.DownloadListener() {
             @Override
             public void onFinish(boolean isAllSuccess) {
