@@ -213,7 +213,7 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
         if (mProgressDialog == null) {
             return;
         }
-        ArrayList arrayList = new ArrayList(16);
+        ArrayList wrongRatioList = new ArrayList(16);
         // With cut-ratio on, any loaded image whose check is not -1 (a crop flag or -2) blocks the
         // merge. Its index goes into the dialog instead. Images not yet loaded are not checked
         // here.
@@ -222,11 +222,11 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
                 MediaImage mediaImage = mMediaImageList.get(i);
                 if (-1 != checkRationValid(mediaImage)
                         && mediaImage.getState() == ImageEditCompat.STATE_LOADED) {
-                    arrayList.add(i);
+                    wrongRatioList.add(i);
                 }
             }
-            if (arrayList.size() > 0) {
-                showCheckRatioDialog(arrayList);
+            if (wrongRatioList.size() > 0) {
+                showCheckRatioDialog(wrongRatioList);
                 return;
             }
         }
