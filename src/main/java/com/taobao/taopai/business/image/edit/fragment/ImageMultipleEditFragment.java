@@ -461,8 +461,8 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
             long currentHashCode = hashCode();
             // The cache key is the current time plus this fragment's hash code added as longs,
             // giving each crop its own file. The saved path then becomes the page's image.
-            String s = DiskLruCacheHelper.saveBitmap(getContext(), bitmap, String.valueOf(nowTime + currentHashCode));
-            mCurrentPageItem.mediaImage.setPath(s);
+            String savedPath = DiskLruCacheHelper.saveBitmap(getContext(), bitmap, String.valueOf(nowTime + currentHashCode));
+            mCurrentPageItem.mediaImage.setPath(savedPath);
             if (mDraftHelper != null) {
                 // Draft data records the crop by page index together with the cropper's matrix,
                 // angle and rect, so restoreCrop can replay it.
