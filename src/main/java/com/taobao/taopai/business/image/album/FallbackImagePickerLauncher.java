@@ -362,8 +362,8 @@ public class FallbackImagePickerLauncher {
      */
     public void checkPermissionThenPick(final int requestCode) {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        String r = activity.getString(R.string.taopai_pissarro_album_rational_str);
-        PermissionGainer.with(activity, permissions).rationale(r).onGranted(new Runnable() {
+        String rationale = activity.getString(R.string.taopai_pissarro_album_rational_str);
+        PermissionGainer.with(activity, permissions).rationale(rationale).onGranted(new Runnable() {
             @Override
             public void run() {
                 launchSystemPicker(requestCode);
