@@ -173,12 +173,12 @@ public class MosaicOverlayModule extends CustomModule {
                 final Paint paint = new Paint();
 
                 paint.setAntiAlias(true);
-                // Despite the names, rows counts cells along x and cols along y. For w=1000 and
+                // columnCount counts cells along x and rowCount along y. For w=1000 and
                 // grid 48, ceil(20.83) gives 21 cells, and the last one is clipped to 40 px.
-                int rows = (int) Math.ceil(w * 1.0f / mShapWidth);
-                int cols = (int) Math.ceil(h * 1.0f / mShapWidth);
-                for (int i = 0; i < rows; ++i) {
-                    for (int j = 0; j < cols; ++j) {
+                int columnCount = (int) Math.ceil(w * 1.0f / mShapWidth);
+                int rowCount = (int) Math.ceil(h * 1.0f / mShapWidth);
+                for (int i = 0; i < columnCount; ++i) {
+                    for (int j = 0; j < rowCount; ++j) {
                         int left = i * mShapWidth, top = j * mShapWidth;
                         int right = left + mShapWidth;
                         if (right > w) {
