@@ -50,14 +50,14 @@ public class ModuleConfig {
         // Filter, cut and cover appear only when their feature bit is set. Music, subtitle and
         // effect appear unless turned off, so their default is the opposite. Each check's position
         // fixes where the group sits in the bar.
-        if(taopaiParams.hasFeatureBit(2048)){
+        if(taopaiParams.hasFeatureBit(TaopaiParams.FEATURE_EDIT_UI_FILTER)){
             // A comma is added only when a group is already present, found by the string still
             // equalling the header. This keeps the JSON free of leading or trailing commas. The
             // same test repeats before every group, so any one of them may be skipped.
             moduleConfig = MODULE_CONFIG_HEADER.equals(moduleConfig) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_FILTER;
         }
-        if(taopaiParams.hasFeatureBit(4096)){
+        if(taopaiParams.hasFeatureBit(TaopaiParams.FEATURE_EDIT_UI_CUT)){
             moduleConfig = MODULE_CONFIG_HEADER.equals(moduleConfig) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_CUT;
         }
@@ -75,7 +75,7 @@ public class ModuleConfig {
         }
         // A null bizScene also hides the cover entry, as do the three listed scenes, even when
         // feature bit 8192 is set.
-        if(taopaiParams.hasFeatureBit(8192) && taopaiParams.bizScene!=null &&!taopaiParams.bizScene.equals("tb_message_bc") && !taopaiParams.bizScene.equals("tb_message_cc") && !taopaiParams.bizScene.equals("tb_right_guard")){
+        if(taopaiParams.hasFeatureBit(TaopaiParams.FEATURE_EDIT_UI_COVER) && taopaiParams.bizScene!=null &&!taopaiParams.bizScene.equals("tb_message_bc") && !taopaiParams.bizScene.equals("tb_message_cc") && !taopaiParams.bizScene.equals("tb_right_guard")){
             // 以下业务场景不显示封面入口
             moduleConfig = MODULE_CONFIG_HEADER.equals(moduleConfig) ? moduleConfig : (moduleConfig + ",");
             moduleConfig += MODULE_COVER;
