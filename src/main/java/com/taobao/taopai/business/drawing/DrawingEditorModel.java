@@ -309,7 +309,7 @@ public class DrawingEditorModel extends BaseObservable {
      */
     public void setStickerPath(String path) throws Exception {
         Document document = this.compositionClient.getDocument();
-        StickerTrack track = (StickerTrack)ProjectCompat.getFirstChildByType(document.getDocumentElement(), StickerTrack.class);
+        StickerTrack track = ProjectCompat.getFirstChildByType(document.getDocumentElement(), StickerTrack.class);
         if (track == null) {
             track = document.createNode(StickerTrack.class);
             track.setName(UUID.randomUUID().toString());
