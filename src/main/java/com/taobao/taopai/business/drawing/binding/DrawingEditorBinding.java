@@ -416,7 +416,7 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
     }
     editableBinding.bind(selectedViewModel);
     Drawing2D drawing = selectedViewModel.getDrawing();
-    float aspectRatio = (float) (drawing.getWidth() / drawing.getHeight());
+    float aspectRatio = drawing.getWidth() / drawing.getHeight();
     // contentEditor follows the selected drawing's width:height ratio; for example, 400x200 gives
     // 2.
     ViewSupport.setDimensionRatio(contentEditor, aspectRatio);
