@@ -155,7 +155,7 @@ public class ImageMergeMananger {
         ImageSupport.getImageBitmap(path, options)
                 .subscribe(
                         drawable -> {
-                            onImageLoaded(image, callback, sequence, (BitmapDrawable)drawable);
+                            onImageLoaded(image, callback, sequence, drawable);
                         },
                         throwable -> {
                             ignoreError(throwable);
@@ -312,7 +312,7 @@ public class ImageMergeMananger {
                             // bg
                             // a malformed entry makes the whole draft fall back to the plain bitmap
                             if (itemTrack.getExtras() != null) {
-                                String tagJson = (String) itemTrack.getExtras().get("draft_key_tag");
+                                String tagJson = itemTrack.getExtras().get("draft_key_tag");
                                 if (!TextUtils.isEmpty(tagJson)) {
                                     JSON.parseArray(tagJson, Tag.class);
                                 }
@@ -330,7 +330,7 @@ public class ImageMergeMananger {
                         } else if (itemTrack instanceof FilterTrack) {
                             // filter
                             if (itemTrack.getExtras() != null) {
-                                String filterJson = (String) itemTrack.getExtras().get("draft_key_filter_info");
+                                String filterJson = itemTrack.getExtras().get("draft_key_filter_info");
                                 // The literal string "null" is treated like an absent filter. The
                                 // parse result is discarded, so a bad value only triggers the
                                 // fallback.
