@@ -431,7 +431,7 @@ public class ImageMultipleEditActivityRefactor extends AppCompatActivity impleme
                 }
                 // Extra-message keys overwrite image fields of the same name.
                 if (extraMsgMap.get(i) != null) {
-                    Map<String, Object> msgMap = (Map<String, Object>) extraMsgMap.get(i);
+                    Map<String, Object> msgMap = extraMsgMap.get(i);
                     for (String key : msgMap.keySet()) {
                         object.put(key, msgMap.get(key));
                     }
