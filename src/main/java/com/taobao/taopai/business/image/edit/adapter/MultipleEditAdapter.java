@@ -89,7 +89,7 @@ public class MultipleEditAdapter extends PagerAdapter {
                                     bitmapSize.getHeight())
                             .build())
                             .subscribe(bytes -> {
-                                        onImageReloaded(item, gpuImageView, infoLayout, (BitmapDrawable) bytes);
+                                        onImageReloaded(item, gpuImageView, infoLayout, bytes);
                                     },
                                     throwable -> {
                                         onLoadError(infoLayout, item, throwable);
@@ -261,7 +261,7 @@ public class MultipleEditAdapter extends PagerAdapter {
                 .build())
                 .subscribe(bytes -> {
                             // The loader must deliver a BitmapDrawable here, or the cast throws.
-                            onImageDecoded(item , gpuImageView, infoLayout ,position, (BitmapDrawable) bytes);
+                            onImageDecoded(item , gpuImageView, infoLayout ,position, bytes);
                         },
                         throwable -> {
                             onLoadError(infoLayout, item, throwable);
