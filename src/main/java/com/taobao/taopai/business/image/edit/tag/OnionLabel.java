@@ -379,8 +379,8 @@ public class OnionLabel extends View {
         final int width = getWidth();
         final int height = getHeight();
 
-        int adjustedLeft = (int) (left + incrementX);
-        int adjustedTop = (int) (top + incrementY);
+        int adjustedLeft = left + incrementX;
+        int adjustedTop = top + incrementY;
         if (listener != null) {
             adjustedLeft = listener.onClampLeft(this, adjustedLeft);
             adjustedTop = listener.onClampTop(this, adjustedTop);
