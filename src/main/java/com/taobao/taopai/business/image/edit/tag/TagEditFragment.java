@@ -456,7 +456,7 @@ public class TagEditFragment extends Fragment {
         showLoading();
         Disposable requestDispose = dataService.checkTagContent(TAG_BIZ_NAME, tags)
                 .subscribe(result -> {
-                    KfcModel kfcResult = (KfcModel) result;
+                    KfcModel kfcResult = result;
                     hideLoading();
                     if ((kfcResult.valid)) {
                         Tag tag = new Tag();
@@ -566,9 +566,9 @@ public class TagEditFragment extends Fragment {
             // Turning off the platform's saved state keeps restoration from overwriting the text
             // set below.
             editText.setSaveEnabled(false);
-            btnComplete = (View) contentView.findViewById(R.id.btn_complete);
+            btnComplete = contentView.findViewById(R.id.btn_complete);
 
-            btnCancel = (View) contentView.findViewById(R.id.btn_cancel);
+            btnCancel = contentView.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener((v) -> dismiss());
 
             btnComplete.setOnClickListener((v) -> onComplete(v));
@@ -671,7 +671,7 @@ public class TagEditFragment extends Fragment {
                 DataService dataService = DataService.getInstance(getContext());
                 Disposable disposable = dataService.getInputRecommendTags(curContent)
                         .subscribe((result, throwable) -> {
-                            onRecommendResult((InputRecommendTagModel) result, (Throwable) throwable);
+                            onRecommendResult(result, throwable);
                         });
             }
 
@@ -860,8 +860,8 @@ public class TagEditFragment extends Fragment {
             DataService dataService = DataService.getInstance(getContext());
             Disposable disposable = dataService.getTagData(TAG_BIZ_NAME, itemId)
                     .subscribe((data, throwable) -> {
-                        TagModel tagModel = (TagModel) data;
-                        Throwable ex = (Throwable) throwable;
+                        TagModel tagModel = data;
+                        Throwable ex = throwable;
                         String tagModelStr = String.valueOf(tagModel);
 
                         if (tagModel != null) {
