@@ -206,7 +206,7 @@ public class EffectManager {
         // Pages are loaded no larger than the edit size.
         ImageOptions options = new ImageOptions.Builder().setMaxSizeCompat(bitmapSize.getWidth(), bitmapSize.getHeight()).build();
         ImageSupport.getImageBitmap(url, options).subscribe(
-                drawable -> renderDrawable(currentPagePosition, item, callback, (BitmapDrawable) drawable),
+                drawable -> renderDrawable(currentPagePosition, item, callback, drawable),
                 err -> callback.onCaptured(null)
         );
     }
