@@ -198,11 +198,11 @@ public final class TextLabelPanelFragment extends CustomFragment<TextLabelPanelF
             @Override
             public void onClipStartChanged(long selectTimeStamp) {
                 // Dragging an edge with nothing selected changes nothing.
-                FontViewModel selectedFont = ((TextLabelModuleGroup) (getModule().getModuleGroup())).selectedFont;
+                FontViewModel selectedFont = getModule().getModuleGroup().selectedFont;
                 if (null != selectedFont) {
                     // The time is written before the fragment position is recomputed, which uses
                     // it.
-                    TextTrack textTrack = (TextTrack) selectedFont.textTrack;
+                    TextTrack textTrack = selectedFont.textTrack;
                     //1. update "timeline" : start
                     ProjectCompat.setStartTime((Track) textTrack, (int) selectTimeStamp);
                     //2. update track's fragmentposition
@@ -212,9 +212,9 @@ public final class TextLabelPanelFragment extends CustomFragment<TextLabelPanelF
 
             @Override
             public void onClipEndChanged(long selectTimeStamp) {
-                FontViewModel selectedFont = ((TextLabelModuleGroup) (getModule().getModuleGroup())).selectedFont;
+                FontViewModel selectedFont = getModule().getModuleGroup().selectedFont;
                 if (null != selectedFont) {
-                    TextTrack textTrack = (TextTrack) selectedFont.textTrack;
+                    TextTrack textTrack = selectedFont.textTrack;
                     //1. update "timeline" : end
                     ProjectCompat.setEndTime((Track) textTrack, (int) selectTimeStamp);
                     //2. update track's fragmentposition
@@ -286,10 +286,10 @@ public final class TextLabelPanelFragment extends CustomFragment<TextLabelPanelF
         textTrack.setText(text);
         textTrack.setTypeface(typeface);
 
-        ((TextLabelModuleGroup) getModule().getModuleGroup()).selectedFont = new FontViewModel();
-        ((TextLabelModuleGroup) getModule().getModuleGroup()).selectedFont.textTrack = textTrack;
+        getModule().getModuleGroup().selectedFont = new FontViewModel();
+        getModule().getModuleGroup().selectedFont.textTrack = textTrack;
 
-        ((TextLabelModuleGroup) getModule().getModuleGroup()).addFont();
+        getModule().getModuleGroup().addFont();
 
         // Shows the initial 3000 ms range for the new label.
         fontSeekBar.showInitDragOverlay(K_INIT_OVERLAY_DURATION);
