@@ -216,7 +216,7 @@ public class MosaicOverlayModule extends CustomModule {
             BitmapSize size = BitmapSizeUtil.getMaxSize(context);
             ImageOptions options = new ImageOptions.Builder().setMaxSizeCompat(size.getWidth(), size.getHeight()).build();
             ImageSupport.getImageBitmap(getEditorSession().getImageEditor().getImagePath(page), options).subscribe(bitmapDrawable -> {
-                drawMosaic(currentValue, newWidth, newHeight, context, resultBitmap, imageMergeCallback, (BitmapDrawable) bitmapDrawable);
+                drawMosaic(currentValue, newWidth, newHeight, context, resultBitmap, imageMergeCallback, bitmapDrawable);
             });
         }
     }
