@@ -435,7 +435,7 @@ public class MosaicView extends View {
     public void setImagePath(String path) {
         ImageSupport.getImageBitmap(path, options)
                 .subscribe(o -> {
-                    BitmapDrawable drawable = (BitmapDrawable) o;
+                    BitmapDrawable drawable = o;
                     Bitmap bitmap = drawable.getBitmap();
                     if (bitmap != null) {
                         mBitmap = bitmap;
