@@ -103,7 +103,7 @@ public class PasterOverlayFragment extends CustomFragment<PasterOverlayModule> {
         ImageSupport.getImageBitmap(paster.getImgUrl(), options)
                 .subscribe(
                         drawable -> {
-                            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+                            BitmapDrawable bitmapDrawable = drawable;
 
                             final SinglePointTouchView[] view = {null};
                             // Posted to the label group so the view is added through its message
@@ -167,7 +167,7 @@ public class PasterOverlayFragment extends CustomFragment<PasterOverlayModule> {
                 ImageSupport.getImageBitmap(paster.getImgUrl(), options)
                         .subscribe(
                                 drawable -> {
-                                    addPasterBitmap(paster,(BitmapDrawable) drawable);
+                                    addPasterBitmap(paster,drawable);
                                 }, throwable -> {
                                     UgcExtraUtils.removePaster(getModule().getTaopaiParams(), paster.getImgUrl());
                                 }
