@@ -193,7 +193,7 @@ public class PasterOverlayModule extends CustomModule {
                         ImageSupport.getImageBitmap(pasterTrack.getSourceUri(), options).subscribe(
                                 imageBitmapDrawable -> {
                                     try {
-                                        drawPaster(lock,canvas,pasterTrack,deleteBtnWidth,deleteBtnHeight,currentCount,list,callback,mergeResult,(BitmapDrawable) imageBitmapDrawable);
+                                        drawPaster(lock,canvas,pasterTrack,deleteBtnWidth,deleteBtnHeight,currentCount,list,callback,mergeResult,imageBitmapDrawable);
                                     } catch (Exception e) {
                                         skipPaster(lock,currentCount,list,callback,mergeResult);
                                     }
