@@ -200,7 +200,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
         // network error shows a toast and leaves the panel open for editing.
         dataService.checkTagContent(TAG_BIZ_NAME, tags).subscribe(tObject -> {
 
-            KfcModel kfcModel = (KfcModel)tObject;
+            KfcModel kfcModel = tObject;
             hideLoading();
             if(kfcModel.valid) {
                 Tag tag = new Tag();
@@ -421,7 +421,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
 
                 dataService.getInputRecommendTags(keyword).subscribe((object, throwable) -> {
 
-                    InputRecommendTagModel model = (InputRecommendTagModel)object;
+                    InputRecommendTagModel model = object;
                     if (model != null) {
 
                         // Each response switches the list to the vertical input-suggestion layout
@@ -1025,7 +1025,7 @@ public class TagPanelFragment extends CustomFragment<TagPanelModule> {
             DataService dataService =  DataService.getInstance(getContext());
             dataService.getTagData(TAG_BIZ_NAME, itemId).subscribe((object, throwable) -> {
 
-                TagModel model = (TagModel)object;
+                TagModel model = object;
                 String tip = String.valueOf(model);
                 if (model != null) {
 
