@@ -78,7 +78,7 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
     }
 
     @Override
-    protected void onLayout(DelegateLayout layout, boolean chs, int l, int t, int r, int b) {
+    protected void onLayout(DelegateLayout layout, boolean changed, int l, int t, int r, int b) {
 
       int childCount = layout.getChildCount();
       for (int i = 0; i < childCount; i++) {
@@ -164,7 +164,7 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
     }
 
     @Override
-    protected void onLayout(DelegateLayout layout, boolean b, int l, int t, int r, int b1) {
+    protected void onLayout(DelegateLayout layout, boolean changed, int l, int t, int r, int b) {
 
       DrawingEditorModel root = viewModel.getModel();
       int cw = root.getCanvasWidth();
@@ -172,7 +172,7 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
 
       int childCount = layout.getChildCount();
       float widthScale = (float) (r - l) / cw;
-      float heightScale = (float) (b1 - t) / ch;
+      float heightScale = (float) (b - t) / ch;
       for (int i = 0; i < childCount; i++) {
         View child = layout.getChildAt(i);
         // The decor's tag is the selected drawing, so it is null when nothing is selected.
