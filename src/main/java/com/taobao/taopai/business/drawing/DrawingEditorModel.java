@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v4.math.MathUtils;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.Sessions;
 import com.taobao.tixel.api.android.drawable.DocumentDrawable;
@@ -287,7 +288,7 @@ public class DrawingEditorModel extends BaseObservable {
     public void setSelectedIndex(int index) {
         if (selectedIndex != index) {
             selectedIndex = index;
-            notifyPropertyChanged(38);
+            notifyPropertyChanged(BR.activeDrawing);
         }
     }
 
