@@ -6,6 +6,7 @@ import android.databinding.Observable;
 import android.databinding.ObservableList;
 import android.graphics.Rect;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.tixel.dom.graphics.Drawing2D;
 
 import java.util.ArrayList;
@@ -39,22 +40,22 @@ public class DrawingEditorViewModel extends BaseObservable {
         } else {
             this.selectedViewModel = null;
         }
-        notifyPropertyChanged(39);
+        notifyPropertyChanged(BR.mutableDrawing);
     }
 
     public void revertEdit() {
         this.selectedViewModel = null;
         this.model.revertEdit();
-        notifyPropertyChanged(39);
+        notifyPropertyChanged(BR.mutableDrawing);
         // The selection is announced again because the selected node has been swapped for its
         // clone.
-        notifyPropertyChanged(38);
+        notifyPropertyChanged(BR.activeDrawing);
     }
 
     public void commitEdit() {
         this.selectedViewModel = null;
         this.model.commitEdit();
-        notifyPropertyChanged(39);
+        notifyPropertyChanged(BR.mutableDrawing);
     }
 
     private final ObservableList.OnListChangedCallback<ObservableList<Drawing2D>> listCallback =
@@ -102,10 +103,10 @@ public class DrawingEditorViewModel extends BaseObservable {
         @Override
         public void onPropertyChanged(Observable sender, int propertyId) {
             switch (propertyId) {
-            case 38:
+            case BR.activeDrawing:
                 // Relays the model's selection change so that listeners on this object, such as
                 // the fragment, see it.
-                notifyPropertyChanged(38);
+                notifyPropertyChanged(BR.activeDrawing);
                 break;
             default:
                 break;
@@ -163,7 +164,7 @@ public class DrawingEditorViewModel extends BaseObservable {
     public void moveSelected(float x, float y) {
         if (this.model.moveSelected(x, y)) {
             // Notifies only when the clamp actually moved the drawing.
-            notifyPropertyChanged(37);
+            notifyPropertyChanged(BR.activeDrawingPosition);
         }
     }
 
