@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.ObjectLocator;
 import com.taobao.taopai.business.drawing.binding.DrawingEditorBinding;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.ui.common.ResponseFragmentV2;
 import com.taobao.tixel.api.stage.compat.CompositionClient;
 import com.taobao.tixel.dom.Document;
@@ -146,10 +147,10 @@ public class DrawingEditorFragment extends ResponseFragmentV2 {
             // 38 is raised by the view model when the selection changes, relayed from the model.
             // 39 is raised by the view model's beginEdit, revertEdit and commitEdit.
             switch (propertyId) {
-            case 38:
+            case BR.activeDrawing:
                 onActiveDrawingChanged();
                 break;
-            case 39:
+            case BR.mutableDrawing:
                 onMutableDrawingChanged();
                 break;
             default:
