@@ -22,6 +22,7 @@ import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.drawing.DrawingEditorModel;
 import com.taobao.taopai.business.drawing.DrawingEditorViewModel;
 import com.taobao.taopai.business.drawing.DrawingViewModel;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.tixel.dom.graphics.Drawing2D;
 
 import java.util.ArrayList;
@@ -495,13 +496,13 @@ public class DrawingEditorBinding extends Observable.OnPropertyChangedCallback i
   public void onPropertyChanged(Observable sender, int propertyId) {
 
     // ids of the data binding properties of the view model
-    if (37 == propertyId) {
+    if (BR.activeDrawingPosition == propertyId) {
       updateChildPositions();
-    } else if (38 == propertyId) {
+    } else if (BR.activeDrawing == propertyId) {
       onActiveDrawingChanged();
-    } else if (39 == propertyId) {
+    } else if (BR.mutableDrawing == propertyId) {
       onMutableDrawingChanged();
-    } else if (40 == propertyId) {
+    } else if (BR.safeRect == propertyId) {
       updateSafeRect();
     }
   }
