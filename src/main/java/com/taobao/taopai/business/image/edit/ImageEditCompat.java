@@ -5,6 +5,7 @@ import android.databinding.BaseObservable;
 import android.graphics.Bitmap;
 
 import com.taobao.taopai.business.beautysticker.json.FilterRes1;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.image.edit.entities.MediaImage;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
@@ -73,7 +74,7 @@ public class ImageEditCompat extends BaseObservable {
      */
     public void setCurrentImagePage(int currentPage) {
         this.currentPage = currentPage;
-        notifyPropertyChanged(42);
+        notifyPropertyChanged(BR.imagePageChange);
     }
 
     public int getCurrentImagePage() {
@@ -162,7 +163,7 @@ public class ImageEditCompat extends BaseObservable {
         mMediaImageList.get(index).setDraftId("");
         mMediaImageList.get(index).setCropped(false);
         mPageAdapter.notifyDataSetChanged();
-        notifyPropertyChanged(42);
+        notifyPropertyChanged(BR.imagePageChange);
     }
 
     /**
@@ -173,6 +174,6 @@ public class ImageEditCompat extends BaseObservable {
     public void setImageState(int index, String state) {
         // The state is expected to be one of the STATE_ constants.
         mMediaImageList.get(index).setState(state);
-        notifyPropertyChanged(43);
+        notifyPropertyChanged(BR.imageStateChange);
     }
 }
