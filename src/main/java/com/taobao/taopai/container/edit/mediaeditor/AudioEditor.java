@@ -3,6 +3,7 @@ package com.taobao.taopai.container.edit.mediaeditor;
 import android.databinding.BaseObservable;
 import android.text.TextUtils;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.music2.request.list.MusicInfo;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
@@ -43,7 +44,7 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
         if (compositorContext != null) {
             compositorContext.audioTrackChange();
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.externalTrackAudioVolume);
     }
 
     public void setPrimaryAudioVolume(float primaryAudioVolume) {
@@ -55,7 +56,7 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
         if (compositorContext != null) {
             compositorContext.primaryAudioTrackChange();
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.primaryTrackAudioVolume);
     }
 
     public MusicInfo getMusicInfo() {
@@ -80,7 +81,7 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
         if (compositorContext != null) {
             compositorContext.audioTrackChange();
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.audioTrack);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class AudioEditor extends BaseObservable implements IMediaEditor {
         if (compositorContext != null) {
             compositorContext.audioTrackChange();
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.audioTrackStartTime);
     }
 
 
