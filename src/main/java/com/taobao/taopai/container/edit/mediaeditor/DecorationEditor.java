@@ -4,6 +4,7 @@ import android.databinding.BaseObservable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.image.edit.ImageEditCompat;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
@@ -176,14 +177,14 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
                     decoration.track.setShardMask(decoration.show ? 1 : 0);
                     ProjectCompat.setTextTrack(project, (TextTrack) decoration.track);
                 }
-                notifyPropertyChanged(11);
+                notifyPropertyChanged(BR.fontTrackChange);
                 break;
             case Decoration.TYPE_IMAGE:
                 if (decoration.track != null && decoration.track instanceof ImageTrack) {
                     decoration.track.setShardMask(decoration.show ? 1 : 0);
                     ProjectCompat.addImageTrack(project, (ImageTrack) decoration.track);
                 }
-                notifyPropertyChanged(12);
+                notifyPropertyChanged(BR.imageTrackChange);
                 break;
             case Decoration.TYPE_PASTER:
                 if (decoration.track != null && decoration.track instanceof StickerTrack) {
@@ -201,7 +202,7 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
 
                     compositorContext.stickerTrackChange();
                 }
-                notifyPropertyChanged(14);
+                notifyPropertyChanged(BR.stickerTrackChange);
                 break;
         }
     }
@@ -227,13 +228,13 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
                 if (decoration.track != null && decoration.track instanceof TextTrack) {
                     ProjectCompat.setCaptionTrack(project, (TextTrack) decoration.track);
                 }
-                notifyPropertyChanged(11);
+                notifyPropertyChanged(BR.fontTrackChange);
                 break;
             case Decoration.TYPE_IMAGE:
                 if (decoration.track != null && decoration.track instanceof ImageTrack) {
                     ProjectCompat.removeImageTrack(project, (ImageTrack) decoration.track);
                 }
-                notifyPropertyChanged(12);
+                notifyPropertyChanged(BR.imageTrackChange);
                 break;
             case Decoration.TYPE_PASTER:
                 // The sticker is removed only when its path equals the current sticker track's
@@ -245,7 +246,7 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
                     compositorContext.stickerTrackChange();
                 }
 
-                notifyPropertyChanged(14);
+                notifyPropertyChanged(BR.stickerTrackChange);
                 break;
         }
     }
@@ -271,17 +272,17 @@ public class DecorationEditor extends BaseObservable implements IMediaEditor {
         switch (type) {
             case Decoration.TYPE_FONT:
                 ProjectCompat.clearTextTracks(project);
-                notifyPropertyChanged(11);
+                notifyPropertyChanged(BR.fontTrackChange);
                 break;
             case Decoration.TYPE_IMAGE:
                 ProjectCompat.clearImageTracks(project);
-                notifyPropertyChanged(12);
+                notifyPropertyChanged(BR.imageTrackChange);
                 break;
             case Decoration.TYPE_PASTER:
                 // Passing null to replaceTrack drops the sticker track entirely.
                 ProjectCompat.replaceTrack(project.getDocument().getDocumentElement(), StickerTrack.class, null);
                 compositorContext.stickerTrackChange();
-                notifyPropertyChanged(14);
+                notifyPropertyChanged(BR.stickerTrackChange);
                 break;
         }
     }
