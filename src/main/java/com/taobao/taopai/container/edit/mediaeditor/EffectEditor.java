@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.taobao.taopai.beautysdk.BeautyData;
 import com.taobao.taopai.beautysdk.ShapeData;
 import com.taobao.taopai.business.beautysticker.json.FilterRes1;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.edit.EffectTrackEditor;
 import com.taobao.taopai.business.image.edit.ImageEditCompat;
 import com.taobao.taopai.business.project.Project;
@@ -69,7 +70,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
             compositorContext.effectTrackChange();
             compositorContext.play(true);
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.spEffectTrackChange);
 
     }
 
@@ -178,7 +179,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                 if (effect.show) {
                     compositorContext.filterTrackChange();
                 }
-                notifyPropertyChanged(9);
+                notifyPropertyChanged(BR.filterTrackChange);
                 break;
             case Effect.TYPE_BEAUTY:
                 // With show false, the enabled state and data are left as they are, yet the
@@ -190,7 +191,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                     }
                 }
                 compositorContext.beautyTrackChange();
-                notifyPropertyChanged(35);
+                notifyPropertyChanged(BR.beautyTrackChange);
                 break;
             case Effect.TYPE_BEAUTYSHAPE:
                 if (effect.show) {
@@ -200,7 +201,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                     }
                 }
                 compositorContext.beautyShapeTrackChange();
-                notifyPropertyChanged(36);
+                notifyPropertyChanged(BR.beautyShapeTrackChange);
                 break;
         }
     }
@@ -232,19 +233,19 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
                     ProjectCompat.setFilter(project, (FilterRes1) null);
                 }
                 compositorContext.filterTrackChange();
-                notifyPropertyChanged(9);
+                notifyPropertyChanged(BR.filterTrackChange);
                 break;
             case Effect.TYPE_BEAUTY:
                 // A reset only disables beauty. The stored data is kept, so a later apply with
                 // show true turns it back on.
                 ProjectCompat.setBeautyEnabled(project, false);
                 compositorContext.beautyTrackChange();
-                notifyPropertyChanged(35);
+                notifyPropertyChanged(BR.beautyTrackChange);
                 break;
             case Effect.TYPE_BEAUTYSHAPE:
                 ProjectCompat.setShapeEnabled(project, false);
                 compositorContext.beautyShapeTrackChange();
-                notifyPropertyChanged(36);
+                notifyPropertyChanged(BR.beautyShapeTrackChange);
                 break;
         }
     }
@@ -254,7 +255,7 @@ public class EffectEditor extends BaseObservable implements IMediaEditor {
             case Effect.TYPE_SPEFFECT:
                 ProjectCompat.setEffectTrackGroup(project, null);
                 compositorContext.effectTrackChange();
-                notifyPropertyChanged(10);
+                notifyPropertyChanged(BR.spEffectTrackChange);
                 break;
         }
 
