@@ -3,6 +3,7 @@ package com.taobao.taopai.container.edit.mediaeditor;
 import android.databinding.BaseObservable;
 import android.graphics.Bitmap;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.taopai.business.session.SessionClient;
@@ -213,7 +214,7 @@ public class VideoEditor extends BaseObservable implements IMediaEditor {
 
         // Data-binding observers of property 8 are notified after the context has been told of the
         // cut, and before onFinishCut.
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.videoCut);
 
         if (cutListener != null) {
             cutListener.onFinishCut(true);
