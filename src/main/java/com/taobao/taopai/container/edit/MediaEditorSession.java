@@ -3,6 +3,7 @@ package com.taobao.taopai.container.edit;
 import android.databinding.BaseObservable;
 import android.databinding.Observable;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.image.edit.ImageEditCompat;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.session.SessionClient;
@@ -81,37 +82,37 @@ public class MediaEditorSession extends BaseObservable {
             // an id is mapped to the same event whichever editor raised it. Ids not listed are
             // ignored.
             switch (propertyId) {
-                case 11:
+                case BR.fontTrackChange:
                     notifyDataChanged("state_data_fontchange");
                     break;
-                case 8:
+                case BR.videoCut:
                     notifyDataChanged("state_data_videocut");
                     break;
-                case 12:
+                case BR.imageTrackChange:
                     notifyDataChanged("state_data_imagechange");
                     break;
-                case 14:
+                case BR.stickerTrackChange:
                     notifyDataChanged("state_data_stickerchange");
                     break;
-                case 35:
+                case BR.beautyTrackChange:
                     notifyDataChanged("state_data_beautychange");
                     break;
-                case 36:
+                case BR.beautyShapeTrackChange:
                     notifyDataChanged("state_data_beautyshapechange");
                     break;
-                case 1:
+                case BR.audioTrack:
                     notifyDataChanged("state_data_externalsource");
                     break;
-                case 9:
+                case BR.filterTrackChange:
                     notifyDataChanged("state_data_filterchange");
                     break;
-                case 10:
+                case BR.spEffectTrackChange:
                     notifyDataChanged("state_data_speffectchange");
                     break;
-                case 6:
+                case BR.primaryTrackAudioVolume:
                     notifyDataChanged("state_data_internalvolume");
                     break;
-                case 7:
+                case BR.externalTrackAudioVolume:
                     notifyDataChanged("state_data_externalvolume");
                     break;
             }
@@ -156,40 +157,40 @@ public class MediaEditorSession extends BaseObservable {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     switch (propertyId) {
-                        case 30:
+                        case BR.recordStateChange:
                             notifyDataChanged("state_data_recordStateChange");
                             break;
-                        case 32:
+                        case BR.recordListChange:
                             notifyDataChanged("state_data_recordListChange");
                             break;
-                        case 31:
+                        case BR.recordMaxTimeChange:
                             notifyDataChanged("state_data_recordMaxTimeChange");
                             break;
-                        case 16:
+                        case BR.videoSpeed:
                             notifyDataChanged("state_data_videoSpeedChange");
                             break;
-                        case 18:
+                        case BR.videoAspectRatio:
                             notifyDataChanged("state_data_videoAspectratiochange");
                             break;
-                        case 27:
+                        case BR.timerModeChange:
                             notifyDataChanged("state_data_timerModeChange");
                             break;
-                        case 29:
+                        case BR.recordModeChange:
                             notifyDataChanged("state_data_recordModeChange");
                             break;
-                        case 25:
+                        case BR.cameraFacingChange:
                             notifyDataChanged("state_data_cameraFacingChange");
                             break;
-                        case 26:
+                        case BR.hasFontCameraFacing:
                             notifyDataChanged("state_data_hasFontCameraFacing");
                             break;
-                        case 23:
+                        case BR.flashlightEnable:
                             notifyDataChanged("state_data_flashlightEnableChange");
                             break;
-                        case 22:
+                        case BR.flashlightOn:
                             notifyDataChanged("state_data_flashlightStateChange");
                             break;
-                        case 33:
+                        case BR.cameraStateChange:
                             notifyDataChanged("state_data_cameraStateChange");
                             break;
                     }
@@ -207,11 +208,11 @@ public class MediaEditorSession extends BaseObservable {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     switch (propertyId) {
-                        case 42:
+                        case BR.imagePageChange:
                             notifyDataChanged("state_data_image_page_change");
                             break;
 
-                        case 43:
+                        case BR.imageStateChange:
                             notifyDataChanged("state_data_image_state_change");
                             break;
                     }
