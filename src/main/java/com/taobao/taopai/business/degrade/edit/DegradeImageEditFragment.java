@@ -386,7 +386,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
      * Stateless zip combiner, shared as one instance, turning Object[] into an ITaskResult array.
      */
     static final /* synthetic */ class TaskResultsCombiner implements Function {
-        static final Function $instance = new TaskResultsCombiner();
+        static final Function INSTANCE = new TaskResultsCombiner();
 
         private TaskResultsCombiner() {
         }
@@ -418,7 +418,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
      * Stateless error consumer for the zipped uploads, shared as a single instance.
      */
     static final /* synthetic */ class UploadErrorLogger implements Consumer {
-        static final Consumer $instance = new UploadErrorLogger();
+        static final Consumer INSTANCE = new UploadErrorLogger();
 
         private UploadErrorLogger() {
         }
