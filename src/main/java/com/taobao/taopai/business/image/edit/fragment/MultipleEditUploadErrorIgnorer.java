@@ -3,10 +3,10 @@ package com.taobao.taopai.business.image.edit.fragment;
 import io.reactivex.functions.Consumer;
 
 /**
- * Stateless, with one shared $instance. Each Throwable goes to the static handler.
+ * Stateless, with one shared INSTANCE. Each Throwable goes to the static handler.
  */
 final /* synthetic */ class MultipleEditUploadErrorIgnorer implements Consumer {
-  static final Consumer $instance = new MultipleEditUploadErrorIgnorer();
+  static final Consumer INSTANCE = new MultipleEditUploadErrorIgnorer();
 
   private MultipleEditUploadErrorIgnorer() {}
 
