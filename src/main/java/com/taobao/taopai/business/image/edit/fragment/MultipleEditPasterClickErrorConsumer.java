@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
  * and shows nothing.
  */
 final /* synthetic */ class MultipleEditPasterClickErrorConsumer implements Consumer {
-  static final Consumer $instance = new MultipleEditPasterClickErrorConsumer();
+  static final Consumer INSTANCE = new MultipleEditPasterClickErrorConsumer();
 
   private MultipleEditPasterClickErrorConsumer() {}
 

@@ -35,7 +35,7 @@ class MultipleEditPasterClickListener implements PasterPagerAdapter.OnPasterClic
     UgcExtraUtils.addPaster(fragment.params, paster.getImgUrl());
     ImageOptions options = new ImageOptions.Builder().build();
     ImageSupport.getImageBitmap(paster.getImgUrl(), options)
-        .subscribe(new MultipleEditPasterClickBitmapConsumer(this, paster), MultipleEditPasterClickErrorConsumer.$instance);
+        .subscribe(new MultipleEditPasterClickBitmapConsumer(this, paster), MultipleEditPasterClickErrorConsumer.INSTANCE);
   }
 
   static final /* synthetic */ void ignorePasterLoadError(Throwable error) throws Exception {
