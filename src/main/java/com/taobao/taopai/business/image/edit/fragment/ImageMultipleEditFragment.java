@@ -1188,7 +1188,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
 
         // zip emits results in the order of the requests, so uploadImageList lines up index by
         // index with localImageList.
-        Single.zip(requests, MultipleEditTaskResultsCombiner.$instance)
+        Single.zip(requests, MultipleEditTaskResultsCombiner.INSTANCE)
                 .subscribe(new MultipleEditUploadsFinishedConsumer(this, images), throwable -> {
                     if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                         return;

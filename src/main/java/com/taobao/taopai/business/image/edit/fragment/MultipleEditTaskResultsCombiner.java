@@ -3,10 +3,10 @@ package com.taobao.taopai.business.image.edit.fragment;
 import io.reactivex.functions.Function;
 
 /**
- * Stateless, with one shared $instance. The input must be an Object[], or the cast throws.
+ * Stateless, with one shared INSTANCE. The input must be an Object[], or the cast throws.
  */
 final /* synthetic */ class MultipleEditTaskResultsCombiner implements Function {
-  static final Function $instance = new MultipleEditTaskResultsCombiner();
+  static final Function INSTANCE = new MultipleEditTaskResultsCombiner();
 
   private MultipleEditTaskResultsCombiner() {}
 
