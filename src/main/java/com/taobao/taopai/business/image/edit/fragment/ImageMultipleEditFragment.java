@@ -1362,7 +1362,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         ImageOptions options = new ImageOptions.Builder().build();
         ImageSupport.getImageBitmap(paster.getImgUrl(), options).subscribe(
                 new MultipleEditPasterBitmapConsumer(this, paster, point, scale, rotation),
-                MultipleEditPasterLoadErrorConsumer.$instance);
+                MultipleEditPasterLoadErrorConsumer.INSTANCE);
     }
 
     final /* synthetic */ void onPasterBitmapLoaded(Paster paster, Point point, float scale, float rotation, BitmapDrawable bitmapDrawable) throws Exception {

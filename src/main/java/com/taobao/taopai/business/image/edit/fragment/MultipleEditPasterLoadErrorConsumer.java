@@ -3,11 +3,11 @@ package com.taobao.taopai.business.image.edit.fragment;
 import io.reactivex.functions.Consumer;
 
 /**
- * Holds no state, so one shared $instance serves every subscription. Each Throwable goes to the
+ * Holds no state, so one shared INSTANCE serves every subscription. Each Throwable goes to the
  * static handler.
  */
 final /* synthetic */ class MultipleEditPasterLoadErrorConsumer implements Consumer {
-  static final Consumer $instance = new MultipleEditPasterLoadErrorConsumer();
+  static final Consumer INSTANCE = new MultipleEditPasterLoadErrorConsumer();
 
   private MultipleEditPasterLoadErrorConsumer() {}
 
