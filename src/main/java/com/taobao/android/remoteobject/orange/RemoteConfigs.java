@@ -58,7 +58,7 @@ public class RemoteConfigs implements PRemoteConfigs {
      */
     private final Map<String, RemoteConfigs$FetchRecord> mRecords = new ConcurrentHashMap<>();
 
-    private final static OConfigListener sOrangeConfigListener = new RemoteConfigs$1();
+    private final static OConfigListener sOrangeConfigListener = new OrangeUpdateListener();
 
 
     public RemoteConfigs() {
@@ -307,5 +307,18 @@ public class RemoteConfigs implements PRemoteConfigs {
         }
 
         log("unregisterConfigChangedListener listener=" + listener.getClass());
+    }
+
+    /**
+     * Orange update listener for ALL_GROUPS: the first update marks the configs as loaded, and each
+     * one is handed on to the registered RemoteConfigChangedListeners.
+     */
+    static class OrangeUpdateListener implements OConfigListener {
+
+        @Override
+        public void onConfigUpdate(String groupName, Map<String, String> args) {
+            RemoteConfigs.sLoadFormCache = true;
+            RemoteConfigs.notifyConfigChanged(groupName);
+        }
     }
 }
