@@ -19,7 +19,7 @@ class RemoteConfigs$Fetcher {
     }
 
     void addFetchOnce(final String groupName, final String valueName, final Object defaultValue, final OnValueFetched listener) {
-        final RemoteConfigs$FetchRecord record = new RemoteConfigs$FetchRecord(owner, groupName, valueName, null);
+        final RemoteConfigs.FetchRecord record = new RemoteConfigs.FetchRecord(owner, groupName, valueName, null);
         new Runnable() {
             int tries = 0;
 

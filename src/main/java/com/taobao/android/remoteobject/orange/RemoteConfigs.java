@@ -56,7 +56,7 @@ public class RemoteConfigs implements PRemoteConfigs {
     /**
      * Keyed by the group name's length followed by uniqOf(groupName, valueName).
      */
-    private final Map<String, RemoteConfigs$FetchRecord> mRecords = new ConcurrentHashMap<>();
+    private final Map<String, FetchRecord> mRecords = new ConcurrentHashMap<>();
 
     private final static OConfigListener sOrangeConfigListener = new OrangeUpdateListener();
 
@@ -195,9 +195,9 @@ public class RemoteConfigs implements PRemoteConfigs {
 
         // A record is built on first read of a key and reused afterwards. Later calls for the same
         // key do not pass their own defValue to it.
-        RemoteConfigs$FetchRecord record = mRecords.get(uniq);
+        FetchRecord record = mRecords.get(uniq);
         if (record == null) {
-            record = new RemoteConfigs$FetchRecord(this, groupName, valueName, defValue);
+            record = new FetchRecord(this, groupName, valueName, defValue);
             mRecords.put(uniq, record);
         }
 
@@ -319,6 +319,42 @@ public class RemoteConfigs implements PRemoteConfigs {
         public void onConfigUpdate(String groupName, Map<String, String> args) {
             RemoteConfigs.sLoadFormCache = true;
             RemoteConfigs.notifyConfigChanged(groupName);
+        }
+    }
+
+    /**
+     * One key read through RemoteConfigs.getValue: its group, name and the default given on its first
+     * read. tryFetch reads Orange each time and falls back to that default while the key is unset.
+     */
+    static class FetchRecord {
+        final RemoteConfigs owner;
+        final String groupName;
+        final String valueName;
+        final String defValue;
+        final String uniq;
+
+        FetchRecord(RemoteConfigs owner, String groupName, String valueName, String defValue) {
+            this.owner = owner;
+            this.groupName = groupName;
+            this.valueName = valueName;
+            this.defValue = defValue;
+            this.uniq = RemoteConfigs.uniqOf(groupName, valueName);
+        }
+
+        /**
+         * Returns null while the key is unset and there is no default.
+         */
+        String fetchRaw() {
+            String value = owner.getVauleByOrange(groupName, valueName, RemoteConfigs.IMPOSSIBLE_VALUE);
+            if (RemoteConfigs.IMPOSSIBLE_VALUE.equals(value)) {
+                return null;
+            }
+            return value;
+        }
+
+        String tryFetch() {
+            String value = fetchRaw();
+            return value != null ? value : defValue;
         }
     }
 }
