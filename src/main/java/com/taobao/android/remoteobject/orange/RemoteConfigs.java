@@ -1,12 +1,15 @@
 package com.taobao.android.remoteobject.orange;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.idlefish.blink.FishModule;
 import com.idlefish.blink.ModuleInit;
 import com.taobao.idlefish.protocol.apibean.ApiEnv;
 import com.taobao.idlefish.protocol.env.PEnv;
+import com.taobao.idlefish.protocol.remoteconfig.ConfigFetchListener;
 import com.taobao.idlefish.protocol.remoteconfig.OnValueFetched;
 import com.taobao.idlefish.protocol.remoteconfig.PRemoteConfigs;
 import com.taobao.idlefish.protocol.remoteconfig.RemoteConfigChangedListener;
@@ -41,7 +44,7 @@ public class RemoteConfigs implements PRemoteConfigs {
 
     static final String IMPOSSIBLE_VALUE = "NO_VALUE-(_>#$&@!8haj-+|}%{*]/[)";
 
-    private final RemoteConfigs$Fetcher mFetcher;
+    private final Fetcher mFetcher;
 
     /**
      * Volatile so isOrangeConfigInit sees the latest write from any thread.
@@ -62,7 +65,7 @@ public class RemoteConfigs implements PRemoteConfigs {
 
 
     public RemoteConfigs() {
-        mFetcher = new RemoteConfigs$Fetcher(this);
+        mFetcher = new Fetcher(this);
     }
 
     public static void log(String msg) {
@@ -355,6 +358,45 @@ public class RemoteConfigs implements PRemoteConfigs {
         String tryFetch() {
             String value = fetchRaw();
             return value != null ? value : defValue;
+        }
+    }
+
+    /**
+     * Delivers one value to a fetchValue listener: at once when Orange has it, else retried every
+     * MIN_FETCH_GAP ms, at most MAX_FETCH_TRY_COUNT times, before onFetchFailed gets the default.
+     */
+    static class Fetcher {
+        final RemoteConfigs owner;
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+        Fetcher(RemoteConfigs owner) {
+            this.owner = owner;
+        }
+
+        void addFetchOnce(final String groupName, final String valueName, final Object defaultValue, final OnValueFetched listener) {
+            final FetchRecord record = new FetchRecord(owner, groupName, valueName, null);
+            new Runnable() {
+                int tries = 0;
+
+                @Override
+                public void run() {
+                    tries++;
+                    String value = record.fetchRaw();
+                    if (value != null) {
+                        RemoteConfigs.log("fetchValue " + record.uniq + "=" + value);
+                        if (listener instanceof ConfigFetchListener) {
+                            ((ConfigFetchListener) listener).onConfigFetched(groupName, valueName, ConfigFetchListener.isJson(value), value);
+                        } else {
+                            listener.onFetched(value);
+                        }
+                    } else if (tries < RemoteConfigs.MAX_FETCH_TRY_COUNT) {
+                        mHandler.postDelayed(this, RemoteConfigs.MIN_FETCH_GAP);
+                    } else {
+                        RemoteConfigs.log("fetchValue failed " + record.uniq);
+                        listener.onFetchFailed(defaultValue);
+                    }
+                }
+            }.run();
         }
     }
 }
