@@ -33,6 +33,7 @@ import com.taobao.idlefish.xmc.XModuleCenter;
 import com.taobao.tao.log.TLog;
 
 import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.android.agoo.gcm.GcmRegister;
@@ -51,7 +52,7 @@ public class PushConfiger {
     /**
      * initApp registers every entry of this map with GlobalClientInfo, key to value.
      */
-    private static final Map<String, String> SERVICES = new PushConfiger$1();
+    private static final Map<String, String> SERVICES = new ServiceMap();
 
     public static final String TAG = "FishPush";
     public static ACCSClient client = null;
@@ -506,4 +507,10 @@ public class PushConfiger {
     }
 
 
+    /**
+     * The push channel's data services, by service id, with the class that handles each one's data.
+     * The channel here is a stand-in that delivers no data, so no service is registered.
+     */
+    static final class ServiceMap extends HashMap<String, String> {
+    }
 }
