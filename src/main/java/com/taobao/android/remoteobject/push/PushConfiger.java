@@ -18,6 +18,7 @@ import com.taobao.accs.AccsException;
 import com.taobao.accs.IAppReceiver;
 import com.taobao.accs.client.GlobalClientInfo;
 import com.taobao.accs.utl.ALog;
+import com.taobao.agoo.ICallback;
 import com.taobao.agoo.IRegister;
 import com.taobao.agoo.TaobaoRegister;
 import com.taobao.idlefish.notification.NotificationCenter;
@@ -314,7 +315,7 @@ public class PushConfiger {
 
         String userId = XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getUserId();
         TLog.logd("FishPush", "AgooAlias bind start, userId:" + userId);
-        TaobaoRegister.setAlias(XModuleCenter.getApplication(), userId, new PushConfiger$8(userId));
+        TaobaoRegister.setAlias(XModuleCenter.getApplication(), userId, new AliasBindCallback(userId));
     }
 
     /**
@@ -512,5 +513,28 @@ public class PushConfiger {
      * The channel here is a stand-in that delivers no data, so no service is registered.
      */
     static final class ServiceMap extends HashMap<String, String> {
+    }
+
+    /**
+     * Result of binding the push alias to the user: recorded in the device report.
+     */
+    static final class AliasBindCallback extends ICallback {
+        private final String userId;
+
+        AliasBindCallback(String userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        public void onSuccess() {
+            Log.i(PushConfiger.TAG, "AgooAlias bind success, userId:" + userId);
+            PushDeviceReport.getInstance().actions.add(PushDeviceReport.BIND_SUCCESS);
+        }
+
+        @Override
+        public void onFailure(String errCode, String errMsg) {
+            Log.e(PushConfiger.TAG, "AgooAlias bind failed, userId:" + userId + " " + errCode + " " + errMsg);
+            PushDeviceReport.getInstance().actions.add(PushDeviceReport.BIND_FAILED);
+        }
     }
 }
