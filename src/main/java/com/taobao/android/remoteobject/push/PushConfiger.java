@@ -324,7 +324,7 @@ public class PushConfiger {
     public static void unbindAgooAlias() {
         String userId = XModuleCenter.moduleForProtocol(PLogin.class).getLoginInfo().getUserId();
         Log.d("设备库", "unbindAgooAlias.");
-        TaobaoRegister.removeAlias(XModuleCenter.getApplication(), new PushConfiger$9(userId));
+        TaobaoRegister.removeAlias(XModuleCenter.getApplication(), new AliasUnbindCallback(userId));
     }
 
     /**
@@ -535,6 +535,28 @@ public class PushConfiger {
         public void onFailure(String errCode, String errMsg) {
             Log.e(PushConfiger.TAG, "AgooAlias bind failed, userId:" + userId + " " + errCode + " " + errMsg);
             PushDeviceReport.getInstance().actions.add(PushDeviceReport.BIND_FAILED);
+        }
+    }
+
+    /**
+     * Result of removing the push alias of the user.
+     */
+    static final class AliasUnbindCallback extends ICallback {
+        private final String userId;
+
+        AliasUnbindCallback(String userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        public void onSuccess() {
+            Log.i(PushConfiger.TAG, "AgooAlias unbind success, userId:" + userId);
+            PushDeviceReport.getInstance().actions.add(PushDeviceReport.UNBIND);
+        }
+
+        @Override
+        public void onFailure(String errCode, String errMsg) {
+            Log.e(PushConfiger.TAG, "AgooAlias unbind failed, userId:" + userId + " " + errCode + " " + errMsg);
         }
     }
 }
