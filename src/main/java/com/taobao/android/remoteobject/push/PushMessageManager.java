@@ -3,7 +3,10 @@ package com.taobao.android.remoteobject.push;
 import android.app.Application;
 
 import com.idlefish.blink.ExecInit;
+import com.taobao.idlefish.event.fw.FWEvent;
+import com.taobao.idlefish.event.fw.FWEventActionKey;
 import com.taobao.idlefish.notification.NotificationCenter;
+import com.taobao.idlefish.notification.Observer;
 import com.taobao.idlefish.protocol.xexecutor.PExecutor;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
@@ -21,7 +24,7 @@ public class PushMessageManager {
     private PushMessageManager(Application app) {
         this.mApp = app;
 
-        NotificationCenter.defaultCenter().addObserver("accs_connect_changed", new PushMessageManager$1(this));
+        NotificationCenter.defaultCenter().addObserver("accs_connect_changed", new AccsConnectObserver(this));
     }
 
     /**
@@ -62,4 +65,23 @@ public class PushMessageManager {
                 new PushMessageManager$2(this));
     }
 
+    /**
+     * When the push channel connects, tells the app (which then syncs its messages) and runs the
+     * manager's first-connect work.
+     */
+    static final class AccsConnectObserver implements Observer {
+        private final PushMessageManager manager;
+
+        AccsConnectObserver(PushMessageManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onNotify(String name, Object obj) {
+            if (Boolean.TRUE.equals(obj)) {
+                FWEvent.post(manager, FWEventActionKey.FWAction_On_Accs_Connected);
+                manager.check();
+            }
+        }
+    }
 }
