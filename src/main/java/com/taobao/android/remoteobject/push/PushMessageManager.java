@@ -62,7 +62,7 @@ public class PushMessageManager {
         isFirst = false;
 
         XModuleCenter.moduleForProtocol(PExecutor.class).run(
-                new PushMessageManager$2(this));
+                new UpdateUserStateTask(this));
     }
 
     /**
@@ -82,6 +82,22 @@ public class PushMessageManager {
                 FWEvent.post(manager, FWEventActionKey.FWAction_On_Accs_Connected);
                 manager.check();
             }
+        }
+    }
+
+    /**
+     * The first-connect work: binds the user to the push channel.
+     */
+    static final class UpdateUserStateTask implements Runnable {
+        private final PushMessageManager manager;
+
+        UpdateUserStateTask(PushMessageManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            PushConfiger.updateUserState();
         }
     }
 }
