@@ -30,18 +30,18 @@ public class AnimationInstantiator implements DrawingVisitor {
 
     @Override
     public void visitCircle2D(DefaultCircle2D circle) {
-        DrawingVisitor$$CC.visitGenericCircle2D(this, circle);
+        DrawingVisitor.visitGenericCircle2D(this, circle);
     }
 
     @Override
     public void visitDrawing2D(AbstractDrawing2D drawing) {
-        DrawingVisitor$$CC.dispatchDrawing2D(this, drawing);
+        DrawingVisitor.dispatchDrawing2D(this, drawing);
     }
 
     @Override
     public void visitDrawingGroup2D(DefaultDrawingGroup2D group) {
         // A group's children are visited before the group's own animations and mask.
-        DrawingVisitor$$CC.visitGroupChildren(this, group);
+        DrawingVisitor.visitGroupChildren(this, group);
         visitGenericDrawing2D(group);
     }
 
@@ -72,22 +72,22 @@ public class AnimationInstantiator implements DrawingVisitor {
 
     @Override
     public void visitLine2D(DefaultLine2D line) {
-        DrawingVisitor$$CC.visitGenericLine2D(this, line);
+        DrawingVisitor.visitGenericLine2D(this, line);
     }
 
     @Override
     public void visitPathShape2D(DefaultPathShape2D pathShape) {
-        DrawingVisitor$$CC.visitGenericPathShape2D(this, pathShape);
+        DrawingVisitor.visitGenericPathShape2D(this, pathShape);
     }
 
     @Override
     public void visitRectangle2D(DefaultRectangle2D rectangle) {
-        DrawingVisitor$$CC.visitGenericRectangle2D(this, rectangle);
+        DrawingVisitor.visitGenericRectangle2D(this, rectangle);
     }
 
     @Override
     public void visitText2D(DefaultText2D text) {
-        DrawingVisitor$$CC.visitGenericText2D(this, text);
+        DrawingVisitor.visitGenericText2D(this, text);
     }
 
     private static PropertyValuesHolder createPropertyValuesHolder(Animation animation) {

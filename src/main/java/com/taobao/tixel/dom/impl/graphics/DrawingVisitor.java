@@ -1,5 +1,8 @@
 package com.taobao.tixel.dom.impl.graphics;
 
+import android.support.annotation.NonNull;
+
+import com.taobao.tixel.dom.impl.DefaultNode;
 import com.taobao.tixel.dom.impl.shape.DefaultCircle2D;
 import com.taobao.tixel.dom.impl.shape.DefaultLine2D;
 import com.taobao.tixel.dom.impl.shape.DefaultPathShape2D;
@@ -7,40 +10,109 @@ import com.taobao.tixel.dom.impl.shape.DefaultRectangle2D;
 import com.taobao.tixel.dom.impl.shape.DefaultText2D;
 
 /**
- * Visits drawings by kind. The defaults are the helpers of {@link DrawingVisitor$$CC}: dispatch on
+ * Visits drawings by kind. The defaults are the static helpers below: dispatch on
  * the kind, visit a group's children, hand each shape to visitGenericDrawing2D, which ignores it.
  */
 public interface DrawingVisitor {
 
     default void visitDrawing2D(AbstractDrawing2D drawing) {
-        DrawingVisitor$$CC.dispatchDrawing2D(this, drawing);
+        dispatchDrawing2D(this, drawing);
     }
 
     default void visitGenericDrawing2D(AbstractDrawing2D drawing) {
-        DrawingVisitor$$CC.ignoreDrawing2D(this, drawing);
+        ignoreDrawing2D(this, drawing);
     }
 
     default void visitDrawingGroup2D(DefaultDrawingGroup2D group) {
-        DrawingVisitor$$CC.visitGroupChildren(this, group);
+        visitGroupChildren(this, group);
     }
 
     default void visitText2D(DefaultText2D text) {
-        DrawingVisitor$$CC.visitGenericText2D(this, text);
+        visitGenericText2D(this, text);
     }
 
     default void visitPathShape2D(DefaultPathShape2D pathShape) {
-        DrawingVisitor$$CC.visitGenericPathShape2D(this, pathShape);
+        visitGenericPathShape2D(this, pathShape);
     }
 
     default void visitRectangle2D(DefaultRectangle2D rectangle) {
-        DrawingVisitor$$CC.visitGenericRectangle2D(this, rectangle);
+        visitGenericRectangle2D(this, rectangle);
     }
 
     default void visitCircle2D(DefaultCircle2D circle) {
-        DrawingVisitor$$CC.visitGenericCircle2D(this, circle);
+        visitGenericCircle2D(this, circle);
     }
 
     default void visitLine2D(DefaultLine2D line) {
-        DrawingVisitor$$CC.visitGenericLine2D(this, line);
+        visitGenericLine2D(this, line);
+    }
+
+    // Default DrawingVisitor behaviour as static helpers that take the visitor explicitly.
+
+    /**
+     * Dispatches to the visit method that matches the drawing's kind.
+     */
+    public static void dispatchDrawing2D(@NonNull DrawingVisitor visitor, AbstractDrawing2D drawing2D) {
+        // A kind with no case is skipped silently. The subclass must match its kind, or the cast
+        // throws ClassCastException.
+        switch (drawing2D.kind) {
+            case 2:
+                visitor.visitText2D((DefaultText2D) drawing2D);
+                break;
+            case 3:
+                visitor.visitPathShape2D((DefaultPathShape2D) drawing2D);
+                break;
+            case 4:
+                visitor.visitRectangle2D((DefaultRectangle2D) drawing2D);
+                break;
+            case 5:
+                visitor.visitCircle2D((DefaultCircle2D) drawing2D);
+                break;
+            case 6:
+                visitor.visitLine2D((DefaultLine2D) drawing2D);
+                break;
+            case 1:
+                visitor.visitDrawingGroup2D((DefaultDrawingGroup2D) drawing2D);
+                break;
+
+        }
+    }
+
+    /**
+     * Does nothing, for visitors that skip a drawing type.
+     */
+    public static void ignoreDrawing2D(DrawingVisitor This, AbstractDrawing2D drawing) {
+    }
+
+    /**
+     * Each shape helper only forwards to visitGenericDrawing2D, so all shapes share the generic
+     * handling.
+     */
+    public static void visitGenericText2D(DrawingVisitor This, DefaultText2D text) {
+        This.visitGenericDrawing2D(text);
+    }
+
+    public static void visitGenericPathShape2D(DrawingVisitor This, DefaultPathShape2D pathShape) {
+        This.visitGenericDrawing2D(pathShape);
+    }
+
+    public static void visitGenericRectangle2D(DrawingVisitor This, DefaultRectangle2D rectangle) {
+        This.visitGenericDrawing2D(rectangle);
+    }
+
+    public static void visitGenericCircle2D(DrawingVisitor This, DefaultCircle2D circle) {
+        This.visitGenericDrawing2D(circle);
+    }
+
+    public static void visitGroupChildren(DrawingVisitor This, DefaultDrawingGroup2D group) {
+        // Every child of a group must be an AbstractDrawing2D, or this cast throws
+        // ClassCastException.
+        for (DefaultNode child : group.getChildNodes()) {
+            This.visitDrawing2D((AbstractDrawing2D)child);
+        }
+    }
+
+    public static void visitGenericLine2D(DrawingVisitor This, DefaultLine2D line) {
+        This.visitGenericDrawing2D(line);
     }
 }
