@@ -81,38 +81,38 @@ public interface DrawingVisitor {
     /**
      * Does nothing, for visitors that skip a drawing type.
      */
-    public static void ignoreDrawing2D(DrawingVisitor This, AbstractDrawing2D drawing) {
+    public static void ignoreDrawing2D(DrawingVisitor visitor, AbstractDrawing2D drawing) {
     }
 
     /**
      * Each shape helper only forwards to visitGenericDrawing2D, so all shapes share the generic
      * handling.
      */
-    public static void visitGenericText2D(DrawingVisitor This, DefaultText2D text) {
-        This.visitGenericDrawing2D(text);
+    public static void visitGenericText2D(DrawingVisitor visitor, DefaultText2D text) {
+        visitor.visitGenericDrawing2D(text);
     }
 
-    public static void visitGenericPathShape2D(DrawingVisitor This, DefaultPathShape2D pathShape) {
-        This.visitGenericDrawing2D(pathShape);
+    public static void visitGenericPathShape2D(DrawingVisitor visitor, DefaultPathShape2D pathShape) {
+        visitor.visitGenericDrawing2D(pathShape);
     }
 
-    public static void visitGenericRectangle2D(DrawingVisitor This, DefaultRectangle2D rectangle) {
-        This.visitGenericDrawing2D(rectangle);
+    public static void visitGenericRectangle2D(DrawingVisitor visitor, DefaultRectangle2D rectangle) {
+        visitor.visitGenericDrawing2D(rectangle);
     }
 
-    public static void visitGenericCircle2D(DrawingVisitor This, DefaultCircle2D circle) {
-        This.visitGenericDrawing2D(circle);
+    public static void visitGenericCircle2D(DrawingVisitor visitor, DefaultCircle2D circle) {
+        visitor.visitGenericDrawing2D(circle);
     }
 
-    public static void visitGroupChildren(DrawingVisitor This, DefaultDrawingGroup2D group) {
+    public static void visitGroupChildren(DrawingVisitor visitor, DefaultDrawingGroup2D group) {
         // Every child of a group must be an AbstractDrawing2D, or this cast throws
         // ClassCastException.
         for (DefaultNode child : group.getChildNodes()) {
-            This.visitDrawing2D((AbstractDrawing2D)child);
+            visitor.visitDrawing2D((AbstractDrawing2D)child);
         }
     }
 
-    public static void visitGenericLine2D(DrawingVisitor This, DefaultLine2D line) {
-        This.visitGenericDrawing2D(line);
+    public static void visitGenericLine2D(DrawingVisitor visitor, DefaultLine2D line) {
+        visitor.visitGenericDrawing2D(line);
     }
 }
