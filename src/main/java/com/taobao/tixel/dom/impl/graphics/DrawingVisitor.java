@@ -56,22 +56,22 @@ public interface DrawingVisitor {
         // A kind with no case is skipped silently. The subclass must match its kind, or the cast
         // throws ClassCastException.
         switch (drawing2D.kind) {
-            case 2:
+            case KindOfDrawing2D.TEXT:
                 visitor.visitText2D((DefaultText2D) drawing2D);
                 break;
-            case 3:
+            case KindOfDrawing2D.PATH_SHAPE:
                 visitor.visitPathShape2D((DefaultPathShape2D) drawing2D);
                 break;
-            case 4:
+            case KindOfDrawing2D.RECTANGLE:
                 visitor.visitRectangle2D((DefaultRectangle2D) drawing2D);
                 break;
-            case 5:
+            case KindOfDrawing2D.CIRCLE:
                 visitor.visitCircle2D((DefaultCircle2D) drawing2D);
                 break;
-            case 6:
+            case KindOfDrawing2D.LINE:
                 visitor.visitLine2D((DefaultLine2D) drawing2D);
                 break;
-            case 1:
+            case KindOfDrawing2D.GROUP:
                 visitor.visitDrawingGroup2D((DefaultDrawingGroup2D) drawing2D);
                 break;
 
