@@ -2,6 +2,7 @@ package com.taobao.tixel.dom.impl.shape;
 
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.Rectangle2D;
 
@@ -15,7 +16,7 @@ public class DefaultRectangle2D extends AbstractShape implements Rectangle2D {
     private float cornerRadius;
 
     public DefaultRectangle2D() {
-        super(4);
+        super(KindOfDrawing2D.RECTANGLE);
     }
 
     // Copies the corner radius after AbstractShape copies the shared shape state.
