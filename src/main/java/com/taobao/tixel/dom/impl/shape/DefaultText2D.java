@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.Text2D;
 import com.taobao.tixel.dom.text.FontStyle;
@@ -34,7 +35,7 @@ public class DefaultText2D extends AbstractShape implements Text2D {
     private TextTransform textTransform = TextTransform.NONE;
 
     public DefaultText2D() {
-        super(2);
+        super(KindOfDrawing2D.TEXT);
     }
 
     // The fontFamily array is shared by reference, so changing its elements through one text
