@@ -4,6 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractPath;
+import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.PathShape2D;
 
@@ -19,7 +20,7 @@ public class DefaultPathShape2D extends AbstractShape implements PathShape2D {
     private AbstractPath path;
 
     public DefaultPathShape2D() {
-        super(3);
+        super(KindOfDrawing2D.PATH_SHAPE);
     }
 
     @Override
