@@ -3,6 +3,7 @@ package com.taobao.tixel.dom.impl.shape;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.Line2D;
 import com.taobao.tixel.dom.value.UnitFloat;
@@ -21,7 +22,7 @@ public class DefaultLine2D extends AbstractShape implements Line2D {
     private float toY;
     private int toYUnit = 1;
     public DefaultLine2D() {
-        super(6);
+        super(KindOfDrawing2D.LINE);
     }
 
     // Copies both ends with their unit codes, after AbstractShape copies the shared shape state.
