@@ -87,8 +87,8 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
 
                 final float anchorX = rect.getAnchorPointX();
                 final float anchorY = rect.getAnchorPointY();
-                final float x = resolveLength(rect, 6) - anchorX * w;
-                final float y = resolveLength(rect, 7) - anchorY * h;
+                final float x = resolveLength(rect, PropertyId.x) - anchorX * w;
+                final float y = resolveLength(rect, PropertyId.y) - anchorY * h;
 
                 maskPath.addRect(x, y, x + w, y + h, Path.Direction.CW);
             }
@@ -128,8 +128,8 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
      */
     private void beginTransform(AbstractDrawing2D drawing2D) {
         this.canvas.save();
-        final float x = resolveLength(drawing2D, 6);
-        final float y = resolveLength(drawing2D, 7);
+        final float x = resolveLength(drawing2D, PropertyId.x);
+        final float y = resolveLength(drawing2D, PropertyId.y);
         this.canvas.translate(x, y);
         this.canvas.rotate(drawing2D.getRotation());
 
@@ -183,8 +183,8 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
      * origin.
      */
     private void drawPositioned(AbstractDrawing2D drawing2D) {
-        final float x = this.resolveLength(drawing2D, 6);
-        final float y = this.resolveLength(drawing2D, 7);
+        final float x = this.resolveLength(drawing2D, PropertyId.x);
+        final float y = this.resolveLength(drawing2D, PropertyId.y);
         this.canvas.save();
         this.canvas.translate(-x, -y);
         drawContent(drawing2D);
@@ -341,10 +341,10 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
 
         // No save or transform is applied here. Endpoints are drawn in the enclosing canvas space,
         // and the line's mask and rotation are not applied.
-        final float x1 = resolveLength(line, 6);
-        final float y1 = resolveLength(line, 7);
-        final float x2 = resolveLength(line, 17);
-        final float y2 = resolveLength(line, 18);
+        final float x1 = resolveLength(line, PropertyId.x);
+        final float y1 = resolveLength(line, PropertyId.y);
+        final float x2 = resolveLength(line, PropertyId.toX);
+        final float y2 = resolveLength(line, PropertyId.toY);
         this.canvas.drawLine(x1, y1, x2, y2, strokePaint);
     }
 
