@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.graphics.Drawing2D;
 import com.taobao.tixel.dom.impl.AbstractElement;
 import com.taobao.tixel.dom.impl.graphics.AbstractDrawing2D;
@@ -84,7 +85,7 @@ public abstract class DrawingElement<T extends AbstractDrawing2D> extends Abstra
 
     public void setAlpha(float alpha)
     {
-        this.target.setFloatProperty(21, alpha);
+        this.target.setFloatProperty(PropertyId.alpha, alpha);
     }
 
     @JSONField(name = "anchorPoint")
@@ -93,8 +94,8 @@ public abstract class DrawingElement<T extends AbstractDrawing2D> extends Abstra
         // A null array resets the anchor to (0, 0); a non-null array needs at least two entries.
         float anchorPointX = anchorPoint != null ? anchorPoint[0] : 0;
         float anchorPointY = anchorPoint != null ? anchorPoint[1] : 0;
-        this.target.setFloatProperty(35, anchorPointX);
-        this.target.setFloatProperty(36, anchorPointY);
+        this.target.setFloatProperty(PropertyId.anchorPointX, anchorPointX);
+        this.target.setFloatProperty(PropertyId.anchorPointY, anchorPointY);
     }
 
     @JSONField(name = "animation")
@@ -105,14 +106,14 @@ public abstract class DrawingElement<T extends AbstractDrawing2D> extends Abstra
 
     public void setHeight(float height)
     {
-        this.target.setFloatProperty(9, height);
+        this.target.setFloatProperty(PropertyId.height, height);
     }
 
     // Keeps the wrapper for getMask, while the drawing only receives the mask's target.
     public final void setMask(@NonNull DrawingElement mask)
     {
         this.mask = mask;
-        this.target.setObjectProperty(19, mask.target);
+        this.target.setObjectProperty(PropertyId.mask, mask.target);
     }
 
     // The value is ignored; the element's class decides its type.
@@ -129,16 +130,16 @@ public abstract class DrawingElement<T extends AbstractDrawing2D> extends Abstra
 
     public void setWidth(float width)
     {
-        this.target.setFloatProperty(8, width);
+        this.target.setFloatProperty(PropertyId.width, width);
     }
 
     public void setX(float x)
     {
-        this.target.setFloatProperty(6, x);
+        this.target.setFloatProperty(PropertyId.x, x);
     }
 
     public void setY(float y)
     {
-        this.target.setFloatProperty(7, y);
+        this.target.setFloatProperty(PropertyId.y, y);
     }
 }
