@@ -2,6 +2,7 @@ package com.taobao.tixel.content.drawing;
 
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.impl.shape.DefaultLine2D;
 
 /**
@@ -43,11 +44,11 @@ public class LineElement extends ShapeElement<DefaultLine2D>
 
     public void setToX(float value)
     {
-        this.target.setFloatProperty(17, value);
+        this.target.setFloatProperty(PropertyId.toX, value);
     }
 
     public void setToY(float value)
     {
-        this.target.setFloatProperty(18, value);
+        this.target.setFloatProperty(PropertyId.toY, value);
     }
 }
