@@ -3,6 +3,7 @@ package com.taobao.tixel.content.drawing;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.annotation.JSONType;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.impl.DocumentSupport;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.nle.impl.canvas.DefaultSolidColor;
@@ -61,7 +62,7 @@ public abstract class ShapeElement<T extends AbstractShape> extends DrawingEleme
     {
         if (null != variable) {
             int color = variable.getColor();
-            this.target.setObjectProperty(2, new DefaultSolidColor(color));
+            this.target.setObjectProperty(PropertyId.fillPaint, new DefaultSolidColor(color));
         }
         this.fillColorVariable = Variable.requireNamed(variable);
     }
@@ -74,13 +75,13 @@ public abstract class ShapeElement<T extends AbstractShape> extends DrawingEleme
     {
         if (null != variable) {
             int color = variable.getColor();
-            this.target.setObjectProperty(1, new DefaultSolidColor(color));
+            this.target.setObjectProperty(PropertyId.strokePaint, new DefaultSolidColor(color));
         }
         this.strokeColorVariable = Variable.requireNamed(variable);
     }
 
     public void setStrokeWidth(float strokeWidth)
     {
-        this.target.setFloatProperty(4, strokeWidth);
+        this.target.setFloatProperty(PropertyId.strokeWidth, strokeWidth);
     }
 }
