@@ -6,6 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.taobao.tixel.content.drawing.Animation;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.Reference;
 import com.taobao.tixel.dom.graphics.Drawing2D;
 import com.taobao.tixel.dom.impl.AbstractElement;
@@ -119,11 +120,11 @@ public abstract class AbstractDrawing2D extends AbstractElement implements Refer
     public boolean getProperty(int propertyName, UnitFloat value) {
         // Only ids 6 and 7 report a value with its unit here; other ids go to the superclass.
         switch (propertyName) {
-            case 6:
+            case PropertyId.x:
                 value.value = x;
                 value.type = xUnit;
                 return true;
-            case 7:
+            case PropertyId.y:
                 value.value = y;
                 value.type = yUnit;
                 return true;
@@ -170,25 +171,25 @@ public abstract class AbstractDrawing2D extends AbstractElement implements Refer
         // Ids handled here return true, and other ids fall through to the superclass. Writing ids
         // 6 or 7 this way keeps the previous unit.
         switch (propertyName) {
-            case 6:
+            case PropertyId.x:
                 this.x = value;
                 return true;
-            case 7:
+            case PropertyId.y:
                 this.y = value;
                 return true;
-            case 8:
+            case PropertyId.width:
                 this.width = value;
                 return true;
-            case 9:
+            case PropertyId.height:
                 this.height = value;
                 return true;
-            case 21:
+            case PropertyId.alpha:
                 this.alpha = value;
                 return true;
-            case 35:
+            case PropertyId.anchorPointX:
                 this.anchorPointX = value;
                 return true;
-            case 36:
+            case PropertyId.anchorPointY:
                 this.anchorPointY = value;
                 return true;
         }
@@ -210,7 +211,7 @@ public abstract class AbstractDrawing2D extends AbstractElement implements Refer
     @Override
     public boolean setObjectProperty(int propertyName, Object value) {
         switch (propertyName) {
-            case 19:
+            case PropertyId.mask:
                 // Only the raw Reference type is checked by this cast. The drawing type inside it
                 // is not checked, because of erasure.
                 this.mask = (Reference<? extends AbstractDrawing2D>)value;
@@ -237,11 +238,11 @@ public abstract class AbstractDrawing2D extends AbstractElement implements Refer
     public boolean setUnitFloatProperty(int propertyName, float value, int unitType) {
         // Sets the value and its unit together.
         switch (propertyName) {
-            case 6:
+            case PropertyId.x:
                 this.x = value;
                 this.xUnit = unitType;
                 return true;
-            case 7:
+            case PropertyId.y:
                 this.y = value;
                 this.yUnit = unitType;
                 return true;
