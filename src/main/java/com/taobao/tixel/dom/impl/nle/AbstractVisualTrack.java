@@ -100,31 +100,31 @@ public abstract class AbstractVisualTrack extends AbstractTrack implements Visua
     public boolean setFloatProperty(@PropertyId int propertyId, float value) {
         switch(propertyId) {
 
-            case 8:
+            case PropertyId.width:
                 this.width = value;
                 break;
 
-            case 9:
+            case PropertyId.height:
                 this.height = value;
                 break;
 
-            case 30:
+            case PropertyId.positionX:
                 this.positionX = value;
                 break;
 
-            case 31:
+            case PropertyId.positionY:
                 this.positionY = value;
                 break;
 
-            case 32:
+            case PropertyId.rotation:
                 this.rotation = value;
                 break;
 
-            case 28:
+            case PropertyId.pivotX:
                 this.pivotX = value;
                 break;
 
-            case 29:
+            case PropertyId.pivotY:
                 this.pivotY = value;
                 break;
 
