@@ -3,6 +3,7 @@ package com.taobao.tixel.dom.impl.shape;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.Line2D;
@@ -41,12 +42,12 @@ public class DefaultLine2D extends AbstractShape implements Line2D {
     public boolean getProperty(int propertyId, UnitFloat out) {
         switch(propertyId) {
 
-            case 17:
+            case PropertyId.toX:
                 out.value = this.toX;
                 out.type = this.toXUnit;
                 break;
 
-            case 18:
+            case PropertyId.toY:
                 out.value = this.toY;
                 out.type = this.toYUnit;
                 break;
@@ -74,11 +75,11 @@ public class DefaultLine2D extends AbstractShape implements Line2D {
     public boolean setFloatProperty(int propertyId, float value) {
         switch(propertyId) {
 
-            case 17:
+            case PropertyId.toX:
                 this.toX = value;
                 break;
 
-            case 18:
+            case PropertyId.toY:
                 this.toY = value;
                 break;
 
