@@ -3,6 +3,7 @@ package com.taobao.tixel.dom.impl.shape;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractPath;
 import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
@@ -35,7 +36,7 @@ public class DefaultPathShape2D extends AbstractShape implements PathShape2D {
     public boolean setObjectProperty(int propertyId, Object value) {
         switch(propertyId) {
 
-            case 3:
+            case PropertyId.path:
                 this.path = (AbstractPath)value;
                 return true;
 
