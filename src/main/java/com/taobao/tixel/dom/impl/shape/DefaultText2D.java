@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.Text2D;
@@ -104,7 +105,7 @@ public class DefaultText2D extends AbstractShape implements Text2D {
     public boolean setFloatProperty(int propertyId, float value) {
         switch(propertyId) {
 
-            case 24:
+            case PropertyId.fontSize:
                 this.fontSize = value;
                 return true;
 
@@ -143,7 +144,7 @@ public class DefaultText2D extends AbstractShape implements Text2D {
     public boolean setIntegerProperty(int propertyId, int value) {
         switch(propertyId) {
 
-            case 22:
+            case PropertyId.fontWeight:
                 this.fontWeight = value;
                 return true;
 
@@ -158,11 +159,11 @@ public class DefaultText2D extends AbstractShape implements Text2D {
     public boolean setObjectProperty(int propertyId, @Nullable Object value) {
         switch(propertyId) {
 
-            case 23:
+            case PropertyId.textAlign:
                 this.textAlign = (Paint.Align)value;
                 break;
 
-            case 26:
+            case PropertyId.fontFamily:
                 // Matches setFontFamily: null becomes the shared empty array, and any other value
                 // must be a String[].
                 if (null != value) {
@@ -174,7 +175,7 @@ public class DefaultText2D extends AbstractShape implements Text2D {
                 this.fontFamily = (String[])value;
                 break;
 
-            case 5:
+            case PropertyId.textContent:
                 this.textContent = (String)value;
                 break;
 
