@@ -108,13 +108,13 @@ public abstract class AbstractTrack extends AbstractElement implements Track, Se
     @Override
     public boolean setFloatProperty(@PropertyId int propertyId, float value) {
         switch(propertyId) {
-            case 20:
+            case PropertyId.startTime:
                 this.startTime = value;
                 break;
-            case 16:
+            case PropertyId.inPoint:
                 this.inPoint = value;
                 break;
-            case 15:
+            case PropertyId.outPoint:
                 this.outPoint = value;
                 break;
             default:
@@ -144,7 +144,7 @@ public abstract class AbstractTrack extends AbstractElement implements Track, Se
     @Override
     public boolean setObjectProperty(int propertyId, Object value) {
         switch(propertyId) {
-            case 25:
+            case PropertyId.name:
                 this.name = (String) value;
                 return true;
 
