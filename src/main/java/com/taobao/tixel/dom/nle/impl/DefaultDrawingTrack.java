@@ -74,19 +74,19 @@ public class DefaultDrawingTrack extends AbstractVisualTrack implements DrawingT
     public boolean setFloatProperty(@PropertyId int propertyId, float value) {
         switch(propertyId) {
 
-            case 11:
+            case PropertyId.viewBoxX:
                 this.viewBoxX = value;
                 break;
 
-            case 12:
+            case PropertyId.viewBoxY:
                 this.viewBoxY = value;
                 break;
 
-            case 13:
+            case PropertyId.viewBoxWidth:
                 this.viewBoxWidth = value;
                 break;
 
-            case 14:
+            case PropertyId.viewBoxHeight:
                 this.viewBoxHeight = value;
                 break;
 
