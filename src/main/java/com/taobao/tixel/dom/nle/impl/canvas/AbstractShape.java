@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.impl.graphics.AbstractDrawing2D;
 import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.impl.shape.DefaultCircle2D;
@@ -72,7 +73,7 @@ public abstract class AbstractShape extends AbstractDrawing2D implements Shape2D
     @Override
     public boolean setFloatProperty(int property, float value) {
         switch (property) {
-            case 4:
+            case PropertyId.strokeWidth:
                 strokeWidth = value;
                 return true;
 
@@ -88,11 +89,11 @@ public abstract class AbstractShape extends AbstractDrawing2D implements Shape2D
     @Override
     public boolean setObjectProperty(int property, @Nullable Object value) {
         switch (property) {
-            case 2:
+            case PropertyId.fillPaint:
                 fillPaint = (AbstractPaint2D) value;
                 break;
 
-            case 1:
+            case PropertyId.strokePaint:
                 strokePaint = (AbstractPaint2D) value;
                 break;
 
