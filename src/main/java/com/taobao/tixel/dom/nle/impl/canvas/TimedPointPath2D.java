@@ -4,6 +4,7 @@ import com.alibaba.fastjson.annotation.JSONCreator;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.v1.canvas.Path2D;
 
 /**
@@ -34,7 +35,7 @@ public class TimedPointPath2D extends AbstractPath implements Path2D
     @Override
     public <T> T getObjectProperty(int property) {
         switch (property) {
-            case 256:
+            case PropertyId.timedPointArray:
                 return (T) points;
 
             default:
