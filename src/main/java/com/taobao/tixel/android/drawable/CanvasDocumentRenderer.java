@@ -14,6 +14,7 @@ import com.taobao.tixel.dom.Element;
 import com.taobao.tixel.dom.Node;
 import com.taobao.tixel.dom.PropertyId;
 import com.taobao.tixel.dom.Reference;
+import com.taobao.tixel.dom.UnitType;
 import com.taobao.tixel.dom.impl.DocumentSupport;
 import com.taobao.tixel.dom.impl.graphics.AbstractDrawing2D;
 import com.taobao.tixel.dom.impl.graphics.DefaultDrawingGroup2D;
@@ -113,9 +114,9 @@ public class CanvasDocumentRenderer implements DrawingVisitor {
         float value = tempValue.value;
         // types 4 and 5 are fractions of the view box width and height
         switch (tempValue.type) {
-            case 4:
+            case UnitType.VIEW_BOX_WIDTH:
                 return this.viewBoxWidth * value;
-            case 5:
+            case UnitType.VIEW_BOX_HEIGHT:
                 return this.viewBoxHeight * value;
         }
         return this.fallbackScale * value;
