@@ -4,6 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.taobao.tixel.dom.PropertyId;
+import com.taobao.tixel.dom.UnitType;
 import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 import com.taobao.tixel.dom.nle.impl.canvas.AbstractShape;
 import com.taobao.tixel.dom.shape.Line2D;
@@ -18,10 +19,10 @@ public class DefaultLine2D extends AbstractShape implements Line2D {
     // Each end coordinate keeps a unit code beside it, starting at 1. setFloatProperty and
     // setToX/setToY change only the value and never the unit.
     private float toX;
-    private int toXUnit = 1;
+    private int toXUnit = UnitType.PIXEL;
 
     private float toY;
-    private int toYUnit = 1;
+    private int toYUnit = UnitType.PIXEL;
     public DefaultLine2D() {
         super(KindOfDrawing2D.LINE);
     }
