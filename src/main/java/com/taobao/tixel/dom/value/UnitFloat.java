@@ -11,7 +11,7 @@ public class UnitFloat implements Serializable
     public float value;
 
     @UnitType
-    public int type = 0;
+    public int type = UnitType.NONE;
 
     /**
      * A null source resets to value 0 and type 0, the same as a newly created instance.
@@ -19,7 +19,7 @@ public class UnitFloat implements Serializable
     public void set(@Nullable UnitFloat other) {
         if (other == null) {
             this.value = 0;
-            this.type = 0;
+            this.type = UnitType.NONE;
         } else {
             this.value = other.value;
             this.type = other.type;
