@@ -381,8 +381,8 @@ public class PushConfiger {
      */
     private static IRegister agooReceiver = new IRegister.Stub() {
         @Override
-        public void onSuccess(String s) {
-            Log.i(TAG, "TaobaoRegister.onSuccess" + s);
+        public void onSuccess(String deviceToken) {
+            Log.i(TAG, "TaobaoRegister.onSuccess" + deviceToken);
             if(!isAgooRegistered){
                 isAgooRegistered = true;
                 bindAgooAlias();
@@ -391,15 +391,15 @@ public class PushConfiger {
 
             Intent intent = new Intent("org.agoo.android.intent.action.RECEIVE");
             Bundle bundle = new Bundle();
-            bundle.putString("device_token", s);
+            bundle.putString("device_token", deviceToken);
             intent.putExtras(bundle);
             NotificationCenter.defaultCenter().postNotification("hasreged",intent);
             // Register.mAgooCallback is one-shot and cleared after a normal return.
             // isRegisterSuccess is true only while the callback runs.
-            if ((Register.mAgooCallback != null) && (s != null)) {
+            if ((Register.mAgooCallback != null) && (deviceToken != null)) {
                 Register.isRegisterSuccess.set(true);
                 try {
-                    Register.mAgooCallback.onSuccess(s);
+                    Register.mAgooCallback.onSuccess(deviceToken);
                     Register.mAgooCallback = null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -409,18 +409,18 @@ public class PushConfiger {
         }
 
         @Override
-        public void onFailure(String s, String s1) {
-            // s1 may be null, so it is checked before it is dereferenced.
-            if (s1 != null && s1.contains("IMEI")) {
+        public void onFailure(String errCode, String errMsg) {
+            // errMsg may be null, so it is checked before it is dereferenced.
+            if (errMsg != null && errMsg.contains("IMEI")) {
                 PushService.startResetRegister();
             }
 
-            Log.e(TAG, "TaobaoRegister.onFailure" + s + s1);
+            Log.e(TAG, "TaobaoRegister.onFailure" + errCode + errMsg);
             isBindingAgoo = false;
-            if ((Register.mAgooCallback != null) && (s1 != null)) {
+            if ((Register.mAgooCallback != null) && (errMsg != null)) {
                 Register.isRegisterSuccess.set(true);
                 try {
-                    Register.mAgooCallback.onFailure(s, s1);
+                    Register.mAgooCallback.onFailure(errCode, errMsg);
                     Register.mAgooCallback = null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -477,7 +477,7 @@ public class PushConfiger {
         }
 
         @Override
-        public void onSendData(String s, int i, String s1) {
+        public void onSendData(String dataId, int status, String msg) {
 
         }
 
