@@ -86,39 +86,39 @@ class HuaweiDeviceIdSupplier implements IDeviceIdSupplier {
         }
 
         public boolean isTrackingLimited() throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
 
             boolean isLimited;
             try {
-                localParcel1.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                this.binder.transact(2, localParcel1, localParcel2, 0);
+                data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                this.binder.transact(2, data, reply, 0);
                 // Rethrows any exception reported by the remote side before the result is read.
-                localParcel2.readException();
-                isLimited = 0 != localParcel2.readInt();
+                reply.readException();
+                isLimited = 0 != reply.readInt();
             } finally {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
 
             return isLimited;
         }
 
         public String getOaid() throws RemoteException {
-            Parcel localParcel1 = Parcel.obtain();
-            Parcel localParcel2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
 
             String oaid;
             try {
                 // The interface token must match the service descriptor, and transaction code 1
                 // returns the ID string.
-                localParcel1.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                this.binder.transact(1, localParcel1, localParcel2, 0);
-                localParcel2.readException();
-                oaid = localParcel2.readString();
+                data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                this.binder.transact(1, data, reply, 0);
+                reply.readException();
+                oaid = reply.readString();
             } finally {
-                localParcel2.recycle();
-                localParcel1.recycle();
+                reply.recycle();
+                data.recycle();
             }
 
             return oaid;
