@@ -76,15 +76,15 @@ public class GraphicsDeviceDescription {
 
         if (null != extensions) {
             for (String ext : extensions) {
-                Extension e;
+                Extension extension;
 
                 try {
-                    e = Extension.valueOf(ext);
-                } catch (Exception e2) {
+                    extension = Extension.valueOf(ext);
+                } catch (Exception e) {
                     continue;
                 }
 
-                set.add(e);
+                set.add(extension);
             }
         }
 
