@@ -86,12 +86,12 @@ public class NativeDraw2D implements Draw2D
             throw new NullPointerException();
         }
 
-        long nPtr2 = nCreateContext(nPtr, buffer, capability);
-        if (0 == nPtr2) {
+        long contextPtr = nCreateContext(nPtr, buffer, capability);
+        if (0 == contextPtr) {
             throw new OutOfMemoryError();
         }
 
-        return new NativeDraw2DContext(nPtr2, this.tracker);
+        return new NativeDraw2DContext(contextPtr, this.tracker);
     }
 
     @Override
