@@ -174,10 +174,10 @@ public class DefaultNode implements Node, NodeList<DefaultNode>, Serializable, C
         // Walks from the head, so the cost grows with index. A negative index returns the first
         // child, and an index at or beyond the length returns null.
         DefaultNode value = firstChild;
-        int index1 = 0;
-        while (index1 < index && value != null) {
+        int position = 0;
+        while (position < index && value != null) {
             value = value.nextSibling;
-            index1++;
+            position++;
         }
 
         return value;
