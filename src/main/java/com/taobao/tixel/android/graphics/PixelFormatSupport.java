@@ -1,5 +1,7 @@
 package com.taobao.tixel.android.graphics;
 
+import android.graphics.ImageFormat;
+
 import com.taobao.tixel.math.MathUtil;
 
 public class PixelFormatSupport {
@@ -27,7 +29,7 @@ public class PixelFormatSupport {
     public static int getFrameSize(int width, int height, int format) {
         switch (format) {
             // YV12
-            case 842094169:
+            case ImageFormat.YV12:
                 return getPlaneStride(width, format, 0) * height + getPlaneStride(width, format, 1) * height;
             default:
                 return 0;
@@ -37,7 +39,7 @@ public class PixelFormatSupport {
     public static int getPlaneStride(int width, int format, int planeIndex) {
         switch (format) {
             // YV12
-            case 842094169:
+            case ImageFormat.YV12:
                 switch (planeIndex) {
                     case 0:
                         // y-plane
