@@ -33,8 +33,7 @@ public class MetricRepo {
 	}
 
 	public static MetricRepo create(int initSize) {
-		MetricRepo temp = new MetricRepo(initSize);
-		return temp;
+		return new MetricRepo(initSize);
 	}
 
 	/**
