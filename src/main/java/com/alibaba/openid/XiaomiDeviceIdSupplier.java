@@ -42,7 +42,6 @@ class XiaomiDeviceIdSupplier implements IDeviceIdSupplier {
 
     @Override
     public String getOAID(Context context) {
-        String oaid = invokeOaid(context, getOaidMethod);
-        return oaid;
+        return invokeOaid(context, getOaidMethod);
     }
 }
