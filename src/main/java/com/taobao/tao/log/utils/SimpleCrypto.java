@@ -29,11 +29,9 @@ public class SimpleCrypto {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey,new IvParameterSpec(skey.getBytes()));
 			byte[] encrypted = cipher.doFinal(str.toString().getBytes("UTF-8"));
-			String encryptedStr = Base64.encodeBase64String(encrypted);
-			return encryptedStr;
+			return Base64.encodeBase64String(encrypted);
 		} catch (Exception e) {
-			String encryptedStr = Base64.encodeBase64String("I'm wrong!".getBytes());
-			return encryptedStr;
+			return Base64.encodeBase64String("I'm wrong!".getBytes());
 		}
 	}
 }
