@@ -89,8 +89,7 @@ public class DefaultProject implements Project
       sb.append(segment.inPoint);
       sb.append(segment.outPoint);
     }
-    String projectMD5 = computeMD5(sb.toString());
-    return projectMD5;
+    return computeMD5(sb.toString());
   }
 
   private String getSnapshotVideoPath(int version)
