@@ -68,7 +68,7 @@ class HuaweiDeviceIdSupplier implements IDeviceIdSupplier {
                 throw new IllegalStateException();
             } else {
                 this.connected = true;
-                return (IBinder)this.queue.take();
+                return this.queue.take();
             }
         }
     }
