@@ -89,7 +89,7 @@ public class LogUtil {
      * ignored until the entry is cleared. Every call resets last_time.
      */
     public static void startTimer(String type, long printInterval, Object... args) {
-        Map<String, Object> map = (Map) timers.get(type);
+        Map<String, Object> map = timers.get(type);
         if (map == null) {
             map = new HashMap();
             map.put("total_time", 0L);
@@ -151,7 +151,7 @@ public class LogUtil {
      * startTimer begins fresh. For example, interval 4 with 200 ms in total logs 50.0.
      */
     public static void stopTimer(String type, Object... args) {
-        Map map = (Map) timers.get(type);
+        Map map = timers.get(type);
         if (map != null) {
             long lastTime = Long.valueOf(String.valueOf(map.get("last_time")));
             long totalTime = Long.valueOf(String.valueOf(map.get("total_time")));
