@@ -30,7 +30,7 @@ public class StickerDocuments {
 
     @NonNull
     public static StickerDocument1 loadStickerDocument(File packageDirectory) throws Exception {
-        StickerRes1 res = JSON.parseObject(IOUtil.toByteArray(new File(packageDirectory, "sticker.json")), (Class<StickerRes1>)StickerRes1.class);
+        StickerRes1 res = JSON.parseObject(IOUtil.toByteArray(new File(packageDirectory, "sticker.json")), StickerRes1.class);
         // Kept so getDirectory can return the package directory later.
         res.dir = packageDirectory;
 
@@ -59,7 +59,7 @@ public class StickerDocuments {
                     spriteSheetPathList.add(spriteSheetFile);
                     // Each sprite sheet is parsed here. A read or parse failure aborts the whole
                     // load with an exception.
-                    SpriteSheet1 spriteSheet = JSON.parseObject(IOUtil.toByteArray(spriteSheetFile), (Class<SpriteSheet1>)SpriteSheet1.class);
+                    SpriteSheet1 spriteSheet = JSON.parseObject(IOUtil.toByteArray(spriteSheetFile), SpriteSheet1.class);
                     spriteSheetList.add(spriteSheet);
                 }
             }
