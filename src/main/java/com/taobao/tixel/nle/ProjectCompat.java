@@ -121,8 +121,7 @@ public class ProjectCompat {
         T[] storage)
     {
         NodeList<? extends Node> children = trackGroup.getChildNodes();
-        @SuppressWarnings("unchecked")
-        T[] instances = (T[]) Arrays.copyOf(storage, children.getLength());
+        T[] instances = Arrays.copyOf(storage, children.getLength());
         int j = 0;
         for (Node child : children) {
             @SuppressWarnings("unchecked")
