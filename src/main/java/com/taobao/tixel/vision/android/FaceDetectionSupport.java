@@ -45,7 +45,7 @@ public class FaceDetectionSupport {
     } else {
       final ResourceLayout layout = STMobileHumanAction.a;
       // One layout stride per face.
-      final ByteBuffer buffer = ByteBuffer.allocateDirect((int) (layout.getStride() * faceDetectionReports.length));
+      final ByteBuffer buffer = ByteBuffer.allocateDirect(layout.getStride() * faceDetectionReports.length);
       buffer.order(ByteOrder.nativeOrder());
 
       final ResourceView view = new ResourceView(buffer, faceDetectionReports.length, layout);
