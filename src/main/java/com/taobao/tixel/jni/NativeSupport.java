@@ -3,12 +3,12 @@ package com.taobao.tixel.jni;
 public class NativeSupport
 {
   /**
-   * i1 goes in the high 32 bits and i2 in the low 32 bits. The mask stops a negative i2 from
+   * high goes in the high 32 bits and low in the low 32 bits. The mask stops a negative low from
    * sign-extending over the high half: packInts(1, -1) gives 0x00000001_FFFFFFFF.
    */
-  public static long packInts(int i1, int i2)
+  public static long packInts(int high, int low)
   {
-    return ((long)i1) << Integer.SIZE | ((long)i2) & 0xFFFF_FFFFL;
+    return ((long)high) << Integer.SIZE | ((long)low) & 0xFFFF_FFFFL;
   }
 
   public static int lowInt(long value)
