@@ -87,7 +87,7 @@ public class ClientInfo implements PClientInfo {
             initDepends = {"com.taobao.idlefish.protocol.env.PEnv", "com.taobao.idlefish.protocol.appinfo.PApplicationUtil"}
     )
     public void init(Application application) {
-        final String processName = getProcessName1(application);
+        final String processName = getProcessName(application);
 
         // Each step is timed on its own and logged with the process name, which is "null" when the
         // process was not found.
@@ -147,7 +147,7 @@ public class ClientInfo implements PClientInfo {
     /**
      * Finds the running process whose pid matches this one; returns null when it is not listed.
      */
-    private static  String getProcessName1(Application application) {
+    private static  String getProcessName(Application application) {
         ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
