@@ -84,7 +84,7 @@ public class PushConfiger {
             return;
         }
         mApp = app;
-        String realProcessName = getProcessName1(app);
+        String realProcessName = getProcessName(app);
         // Each step resets st, so every log line reports the milliseconds of the single call
         // before it, not a running total.
         long st = System.currentTimeMillis();
@@ -145,7 +145,7 @@ public class PushConfiger {
             return;
         }
         mApp = app;
-        String realProcessName = getProcessName1(app);
+        String realProcessName = getProcessName(app);
         long st = System.currentTimeMillis();
         ALog.setPrintLog(false);
         Log.i(TAG, "tracexxx+"+PushConfiger.class.getSimpleName()+"+"+realProcessName+"==>step1 cost="+(System.currentTimeMillis()-st));
@@ -191,7 +191,7 @@ public class PushConfiger {
      * setEnvironment, setAppkey and the client config must all get the same value.
      */
     private static void initApp(Application app){
-        String realProcessName = getProcessName1(app);
+        String realProcessName = getProcessName(app);
         long st = System.currentTimeMillis();
         // The release branch never assigns env, so 0 relies on this default.
         int env = 0;
@@ -291,7 +291,7 @@ public class PushConfiger {
         isBindingAgoo = true;
         final String mAppkey = XModuleCenter.moduleForProtocol(PEnv.class).getAppKey();
         try {
-            String realProcessName = getProcessName1(app);
+            String realProcessName = getProcessName(app);
             long st = System.currentTimeMillis();
             TaobaoRegister.register(mApp, "default", mAppkey, null, XModuleCenter.moduleForProtocol(PEnv.class).getTtid(), agooReceiver);
             Log.i(TAG, "tracexxx+"+PushConfiger.class.getSimpleName()+"+"+realProcessName+"==>bindAgoo cost="+(System.currentTimeMillis()-st));
@@ -492,7 +492,7 @@ public class PushConfiger {
      * Returns "" when the current pid is not listed or any Throwable occurs, including a null
      * process list. The result is used only in log lines.
      */
-    private static String getProcessName1(Application application) {
+    private static String getProcessName(Application application) {
         try{
             int pid = android.os.Process.myPid();
             ActivityManager mActivityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
