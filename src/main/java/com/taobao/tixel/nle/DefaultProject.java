@@ -217,8 +217,8 @@ public class DefaultProject implements Project
       // The file check and encoding run when the job is subscribed, not now. cache() makes them
       // run once and share the resulting track among all subscribers.
       snapshotVideoJob = Single.just(projectSegments)
-        .flatMap((MediaSegment[] segments1) -> {
-          String projectMD5 = getProjectMD5(segments1);
+        .flatMap((MediaSegment[] sortedSegments) -> {
+          String projectMD5 = getProjectMD5(sortedSegments);
           String outPath = getSnapshotVideoPath(projectMD5);
           final File targetCache = new File(outPath);
           if (targetCache.exists()) {
@@ -228,7 +228,7 @@ public class DefaultProject implements Project
             // Output is encoded under a "_temp" name and renamed afterwards. The exists check
             // above therefore only matches files that were completed.
             return MediaTasks.beginSequence(getSnapshotVideoPath(projectMD5 + "_temp"))
-              .addSegments(segments1).toSingle()
+              .addSegments(sortedSegments).toSingle()
               .map(tempPath -> {
                 new File(tempPath).renameTo(targetCache);
                 videoTrack.setPath(outPath);
