@@ -356,8 +356,8 @@ public class LiveConfiguredRaceComposition extends AbstractConfiguredComposition
                 // Fits the view box inside the surface and centres it. For example, a 720x1280
                 // surface with a 360x360 box gives scale 2, dx 0 and dy 280.
                 float scale = Math.min(surfaceWidth / (float) w, surfaceHeight / (float) h);
-                float dx = (surfaceWidth - (w * scale)) / (float) 2;
-                float dy = (surfaceHeight - (h * scale)) / (float) 2;
+                float dx = (surfaceWidth - (w * scale)) / 2;
+                float dy = (surfaceHeight - (h * scale)) / 2;
                 canvas.translate(dx, dy);
                 canvas.scale(scale, scale);
             }
