@@ -11,6 +11,7 @@ import com.taobao.tixel.android.graphics.TypefaceResolver;
 import com.taobao.tixel.api.android.drawable.DocumentDrawable;
 import com.taobao.tixel.dom.Node;
 import com.taobao.tixel.dom.impl.graphics.AnimationInstantiator;
+import com.taobao.tixel.dom.impl.graphics.KindOfDrawing2D;
 
 public class DefaultDocumentDrawable extends DocumentDrawable implements Animatable {
 
@@ -112,7 +113,7 @@ public class DefaultDocumentDrawable extends DocumentDrawable implements Animata
     @Override
     public void setHighQuality(boolean highQuality) {
         // Kind 2 is the text bit, so turning high quality off stops text from being drawn.
-        renderer.setKindEnabled(2, highQuality);
+        renderer.setKindEnabled(KindOfDrawing2D.TEXT, highQuality);
     }
 
     @Override
