@@ -26,7 +26,7 @@ public class DefaultText2D extends AbstractShape implements Text2D {
     private static final String[] EMPTY_STRING_ARRAY = {};
     public static final String TYPE = "text";
     private String textContent;
-    private int fontWeight = 400;
+    private int fontWeight = FontWeight.NORMAL;
     private float fontSize;
     private String[] fontFamily = EMPTY_STRING_ARRAY;
     private FontStyle fontStyle = FontStyle.normal;
