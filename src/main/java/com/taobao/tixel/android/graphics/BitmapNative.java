@@ -76,18 +76,18 @@ public class BitmapNative {
      * The index 0 to 3 accessors follow the I_* constants in BitmapInfo.
      */
     public static int getWidth(@NonNull int[] info) {
-        return info[0];
+        return info[BitmapInfo.I_WIDTH];
     }
 
     public static int getHeight(@NonNull int[] info) {
-        return info[1];
+        return info[BitmapInfo.I_HEIGHT];
     }
 
     public static int getFormat(@NonNull int[] info) {
-        return info[3];
+        return info[BitmapInfo.I_FORMAT];
     }
 
     public static int getStride(@NonNull int[] info) {
-        return info[2];
+        return info[BitmapInfo.I_STRIDE];
     }
 }
