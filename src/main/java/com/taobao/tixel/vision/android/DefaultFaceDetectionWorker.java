@@ -21,6 +21,7 @@ import com.taobao.taopai.stage.content.ResourceView;
 import com.taobao.taopai.tracking.Tracker;
 import com.taobao.tixel.android.graphics.BitmapNative;
 import com.taobao.tixel.android.graphics.PixelFormatSupport;
+import com.taobao.tixel.android.graphics.annotation.BitmapInfo;
 import com.taobao.tixel.function.ObjectLongConsumer;
 import com.taobao.tixel.logging.Log;
 import com.taobao.tixel.vision.AbstractVisionWorker;
@@ -208,7 +209,7 @@ public class DefaultFaceDetectionWorker extends AbstractVisionWorker implements 
         throw new IllegalArgumentException("unsupported bitmap format: " + config);
       }
 
-      int length = 5;
+      int length = BitmapInfo.LENGTH;
       int[] params = new int[length];
       buffer = BitmapNative.lockPixels(bitmap, params);
       format = BitmapNative.getFormat(params);
