@@ -209,8 +209,7 @@ public class DefaultFaceDetectionWorker extends AbstractVisionWorker implements 
         throw new IllegalArgumentException("unsupported bitmap format: " + config);
       }
 
-      int length = BitmapInfo.LENGTH;
-      int[] params = new int[length];
+      int[] params = new int[BitmapInfo.LENGTH];
       buffer = BitmapNative.lockPixels(bitmap, params);
       format = BitmapNative.getFormat(params);
       final int bpp = PixelFormatSupport.getBytesPerPixel(format);
