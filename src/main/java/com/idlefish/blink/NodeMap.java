@@ -516,7 +516,7 @@ public class NodeMap implements Serializable {
 
     @Override
     public String toString() {
-        return JSON.toJSONString((Object)this);
+        return JSON.toJSONString(this);
     }
 
     /**
