@@ -246,8 +246,8 @@ public class PushConfiger {
         Log.i(TAG, "tracexxx+"+PushConfiger.class.getSimpleName()+"+"+realProcessName+"==>initApp-7 cost="+(System.currentTimeMillis()-st));
     }
 
-    private static void setBindAppState(boolean b) {
-        isBindApp = b;
+    private static void setBindAppState(boolean bound) {
+        isBindApp = bound;
     }
 
     /**
