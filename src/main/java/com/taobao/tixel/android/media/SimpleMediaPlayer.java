@@ -40,7 +40,7 @@ public abstract class SimpleMediaPlayer extends MediaPlayer2 {
     public abstract void setDataSource(@Nullable Context context, @Nullable Uri uri);
 
 
-    public abstract void setAutoPlay(boolean w);
+    public abstract void setAutoPlay(boolean autoPlay);
 
     public abstract boolean isTargetPlaying();
 
@@ -52,7 +52,7 @@ public abstract class SimpleMediaPlayer extends MediaPlayer2 {
     /**
      * 静音模式
      */
-    public abstract void setMute(boolean b);
+    public abstract void setMute(boolean mute);
 
     /**
      * 多处理一步
@@ -69,7 +69,7 @@ public abstract class SimpleMediaPlayer extends MediaPlayer2 {
     /**
      * 是否循环播放，如果循环播放，到结尾以后再继续播放到开头
      */
-    public abstract void setLoop(boolean b);
+    public abstract void setLoop(boolean loop);
 
     /**
      * Sets the data source as a file uri.
