@@ -4,10 +4,10 @@ public class BooleanKey extends Key<Boolean>
 {
     public final boolean defaultValue;
 
-    private BooleanKey(String name, boolean d)
+    private BooleanKey(String name, boolean defaultValue)
     {
         super(name);
-        this.defaultValue = d;
+        this.defaultValue = defaultValue;
     }
 
     /**
