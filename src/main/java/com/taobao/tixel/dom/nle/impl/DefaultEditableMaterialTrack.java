@@ -88,8 +88,8 @@ public class DefaultEditableMaterialTrack extends AbstractTrack implements Edita
     }
 
     @Override
-    public void setIsEdit(boolean b) {
-        isEdit = b;
+    public void setIsEdit(boolean isEdit) {
+        this.isEdit = isEdit;
     }
 
     @Override
