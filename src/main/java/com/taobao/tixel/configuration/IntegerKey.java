@@ -4,10 +4,10 @@ public class IntegerKey extends Key<Integer>
 {
     public final int defaultValue;
 
-    private IntegerKey(String name, int d)
+    private IntegerKey(String name, int defaultValue)
     {
         super(name);
-        this.defaultValue = d;
+        this.defaultValue = defaultValue;
     }
 
     /**
