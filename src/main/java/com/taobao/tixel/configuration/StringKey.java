@@ -7,10 +7,10 @@ public class StringKey extends Key<String>
     @Nullable
     public final String defaultValue;
 
-    private StringKey(String name, @Nullable String d)
+    private StringKey(String name, @Nullable String defaultValue)
     {
         super(name);
-        this.defaultValue = d;
+        this.defaultValue = defaultValue;
     }
 
     /**
