@@ -117,7 +117,7 @@ public abstract class DrawingElement<T extends AbstractDrawing2D> extends Abstra
     }
 
     // The value is ignored; the element's class decides its type.
-    public final void setType(String s)
+    public final void setType(String type)
     {
     }
 
