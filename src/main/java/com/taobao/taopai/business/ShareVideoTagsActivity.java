@@ -70,9 +70,8 @@ public class ShareVideoTagsActivity extends ShareBaseActivity implements TagGrou
                         intent.putParcelableArrayListExtra("video_selected_tags", ShareVideoTagsActivity.this.selectedTags);
                     }
 
-                    // -1 is RESULT_OK. The list holds whatever was selected when confirm was
-                    // pressed.
-                    ShareVideoTagsActivity.this.setResult(-1, intent);
+                    // The list holds whatever was selected when confirm was pressed.
+                    ShareVideoTagsActivity.this.setResult(RESULT_OK, intent);
                     ShareVideoTagsActivity.this.finish();
                 }
             });
