@@ -85,8 +85,7 @@ public class TPVideoHorizonScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean b = !mDisableInterceptTouchEvent && super.onInterceptTouchEvent(ev);
-        return b;
+        return !mDisableInterceptTouchEvent && super.onInterceptTouchEvent(ev);
     }
 
     /**
