@@ -342,21 +342,21 @@ public class MediaCodecFrameTask extends AsyncTask<String, Bitmap, Boolean>
         }
         int originHeight = bitmap.getHeight();
         int originWidth = bitmap.getWidth();
-        float z;
-        int order;
+        float scale;
+        int side;
         if (originWidth > originHeight) {
-            z = desSize / (float) originHeight;
-            order = originHeight;
+            scale = desSize / (float) originHeight;
+            side = originHeight;
         } else {
-            z = desSize / (float) originWidth;
-            order = originWidth;
+            scale = desSize / (float) originWidth;
+            side = originWidth;
             originHeight = originWidth;
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
-        matrix.postScale(z, z);
+        matrix.postScale(scale, scale);
         Bitmap bitmap2 = bitmap;
-        bitmap = Bitmap.createBitmap(bitmap2, 0, 0, order, originHeight, matrix, true);
+        bitmap = Bitmap.createBitmap(bitmap2, 0, 0, side, originHeight, matrix, true);
         return bitmap;
     }
 
