@@ -334,8 +334,7 @@ public class MediaCodecFrameTask extends AsyncTask<String, Bitmap, Boolean>
      * rotation, and scales it to desSize. For example, 1280x720 with desSize 180 gives a 720x720
      * crop scaled by 0.25.
      */
-    private Bitmap scaleBitmap(Bitmap bitmap1, int desSize) {
-        Bitmap bitmap = bitmap1;
+    private Bitmap scaleBitmap(Bitmap bitmap, int desSize) {
         // A missing bitmap or a non-positive target size gives null.
         if (bitmap == null || desSize <= 0) {
             return null;
@@ -355,9 +354,7 @@ public class MediaCodecFrameTask extends AsyncTask<String, Bitmap, Boolean>
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
         matrix.postScale(scale, scale);
-        Bitmap bitmap2 = bitmap;
-        bitmap = Bitmap.createBitmap(bitmap2, 0, 0, side, originHeight, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, side, originHeight, matrix, true);
     }
 
     protected Boolean extractFrames(String... params) {
