@@ -35,12 +35,12 @@ public class TPRecorderTimeline
     /**
      * The manager is bound last, because the first redraw reads clip data through it.
      */
-    public TPRecorderTimeline(View paramRootView, TPClipManager manager) {
+    public TPRecorderTimeline(View rootView, TPClipManager manager) {
         super();
-        mRootView = paramRootView;
+        mRootView = rootView;
         clipListDrawable.setAdapter(this);
         mRootView.findViewById(R.id.taopai_recorder_video_timeline_clip_list).setBackground(clipListDrawable);
-        clipItemDrawable = ContextCompat.getDrawable(paramRootView.getContext(),
+        clipItemDrawable = ContextCompat.getDrawable(rootView.getContext(),
                 R.drawable.tp_recorder_timeline_clip_item_selector);
         // Registers both listeners and draws once, so any existing clips show up immediately.
         bindClipManager(manager);
@@ -83,9 +83,9 @@ public class TPRecorderTimeline
 	}
 
 	@Override
-	public Drawable getDrawable(int i) {
+	public Drawable getDrawable(int row) {
 
-		ClipState state = mClipManager.getClipState(i);
+		ClipState state = mClipManager.getClipState(row);
 		switch (state) {
 			case CAPTURING:
 				// default
