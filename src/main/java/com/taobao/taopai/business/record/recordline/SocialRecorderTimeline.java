@@ -35,16 +35,16 @@ public class SocialRecorderTimeline extends TPChartAdapter.Stub implements TPCli
 	 */
 	private int[] stateSet = new int[2];
 
-    public SocialRecorderTimeline(View paramRootView, RecorderModel model) {
+    public SocialRecorderTimeline(View rootView, RecorderModel model) {
         super();
         segmentDrawable = new TPSegmentedDrawable();
-        mRootView = paramRootView;
+        mRootView = rootView;
         // The clip list drawable asks this object for the clip count, weights and per-clip
         // drawables.
         clipListDrawable.setAdapter(this);
         recorderModel = model;
         mRootView.findViewById(R.id.taopai_recorder_video_timeline_clip_list).setBackground(clipListDrawable);
-        clipItemDrawable = ContextCompat.getDrawable(paramRootView.getContext(),
+        clipItemDrawable = ContextCompat.getDrawable(rootView.getContext(),
                 R.drawable.taopai_social_recorder_timeline_clip_item_selector);
         registerListeners();
     }
@@ -159,9 +159,9 @@ public class SocialRecorderTimeline extends TPChartAdapter.Stub implements TPCli
 	}
 
 	@Override
-	public Drawable getDrawable(int i) {
+	public Drawable getDrawable(int row) {
 
-		ClipState state = recorderModel.getClipState(i);
+		ClipState state = recorderModel.getClipState(row);
 		switch (state) {
 		case CAPTURING:
 			// default
