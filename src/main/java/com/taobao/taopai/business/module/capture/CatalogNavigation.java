@@ -43,7 +43,7 @@ public class CatalogNavigation extends BaseObservable {
 
     private final Observable.OnPropertyChangedCallback onPropertyChanged = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void onPropertyChanged(Observable observable, int i) {
+        public void onPropertyChanged(Observable observable, int propertyId) {
             onItemPropertyChanged();
         }
     };
