@@ -81,7 +81,7 @@ public class PasterWindow extends Observable.OnPropertyChangedCallback implement
     }
 
     @Override
-    public void onPropertyChanged(Observable sender, int i) {
+    public void onPropertyChanged(Observable sender, int propertyId) {
         refreshState();
     }
 
