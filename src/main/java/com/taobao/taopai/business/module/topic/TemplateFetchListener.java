@@ -44,7 +44,7 @@ class TemplateFetchListener implements FileFetcher.FetchListener {
     }
 
     @Override
-    public void onFetchProgress(int i) {
+    public void onFetchProgress(int percent) {
 
     }
 }
