@@ -102,7 +102,7 @@ public class ClipVideoFrameAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         return new EditViewHolder(inflater.inflate(R.layout.item_tp_clip_frame, viewGroup, false));
