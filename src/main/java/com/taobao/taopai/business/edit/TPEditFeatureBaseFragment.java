@@ -67,7 +67,7 @@ abstract public class TPEditFeatureBaseFragment extends Fragment implements Edit
      */
     private final Observable.OnPropertyChangedCallback onEffectTrackChanged = new Observable.OnPropertyChangedCallback() {
                 @Override
-                public void onPropertyChanged(Observable observable, int i) {
+                public void onPropertyChanged(Observable observable, int propertyId) {
                     onEffectTrackOverlayChanged();
                     onEffectTrackChanged();
                 }
