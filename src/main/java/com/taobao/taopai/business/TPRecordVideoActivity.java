@@ -298,7 +298,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 	/** 定时关闭商品弹窗 */
 	private CountDownTimer timer = new CountDownTimer(5000L, 1000L) {
 		@Override
-		public void onTick(long l) {
+		public void onTick(long millisUntilFinished) {
 
 		}
 
@@ -1615,8 +1615,8 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 	 */
 	private final Observable.OnPropertyChangedCallback onPropertyChanged = new Observable.OnPropertyChangedCallback() {
 		@Override
-		public void onPropertyChanged(Observable observable, int i) {
-			switch (i) {
+		public void onPropertyChanged(Observable observable, int propertyId) {
+			switch (propertyId) {
 				case 22: //flashlightState
 					onFlashlightStateChanged();
 					break;
