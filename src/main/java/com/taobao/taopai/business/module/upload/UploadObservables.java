@@ -1,6 +1,5 @@
 package com.taobao.taopai.business.module.upload;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
@@ -43,8 +42,7 @@ public class UploadObservables {
     public static Single<ShareVideoInfo> publishWithTracker(TaskManager taskManager,
                                                             final ShareVideoInfo videoInfo, PublishTracker tracker) {
 
-        // The cast selects the Context overload of getInstance.
-        DataService dataService = DataService.getInstance((Context) null);
+        DataService dataService = DataService.getInstance(null);
         UploadCallbackImpl callback = new UploadCallbackImpl(taskManager, videoInfo, tracker);
 
         // onVideoStart and onCoverStart fire here, while the Singles are being built. The
@@ -245,7 +243,7 @@ public class UploadObservables {
     public static Single<ShareVideoInfo> publishMaterial(TaskManager taskManager,
                                                          final ShareVideoInfo videoInfo, PublishTracker tracker) {
 
-        DataService dataService = DataService.getInstance((Context) null);
+        DataService dataService = DataService.getInstance(null);
         UploadCallbackImpl callback = new UploadCallbackImpl(taskManager, videoInfo, tracker);
 
         Single<ShareVideoInfo> videoObservable = uploadVideo(videoInfo, callback);
@@ -267,7 +265,7 @@ public class UploadObservables {
     public static Single<ShareVideoInfo> publishVideo(TaskManager taskManager,
                                                       final ShareVideoInfo videoInfo, PublishTracker tracker) {
 
-        DataService dataService = DataService.getInstance((Context) null);
+        DataService dataService = DataService.getInstance(null);
         UploadCallbackImpl callback = new UploadCallbackImpl(taskManager, videoInfo, tracker);
 
         Single<ShareVideoInfo> videoObservable = uploadVideo(videoInfo, callback);
@@ -321,7 +319,7 @@ public class UploadObservables {
 
         // map runs before doOnSuccess, so onCoverUploaded reads the coverUrl that applyCoverResult
         // has just set.
-        return DataService.getInstance((Context) null)
+        return DataService.getInstance(null)
                 .uploadImage(mLocalVideoCoverPath, progressSubject)
                 .map(result -> applyCoverResult(videoInfo, result))
                 .doOnSubscribe(disposable -> {
@@ -366,7 +364,7 @@ public class UploadObservables {
                     error -> notifyVideoError(uploadCallback, error));
         }
 
-        final DataService dataService = DataService.getInstance((Context) null);
+        final DataService dataService = DataService.getInstance(null);
         final String localVideoPath = videoInfo.mLocalVideoPath;
         final String bizCode = videoInfo.mUploadVideoBizCode;
 
