@@ -1,6 +1,5 @@
 package com.taobao.taopai.business.module.upload;
 
-import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -161,7 +160,7 @@ public class QNUploadManager {
                 onError();
                 return;
             }
-            DataService dataService = DataService.getInstance((Context) null);
+            DataService dataService = DataService.getInstance(null);
 
             // An empty item id means there are no goods to bind, so the video is only added with a
             // timestamp title.
@@ -184,7 +183,7 @@ public class QNUploadManager {
         private void bindGoods(final String fileId, final List<VideoTagInfo> tagInfos) {
             PublishModuleTracker.TRACKER.trackStart(video, "BindGoods");
             Log.i(TAG, "bindGoods: begin");
-            DataService dataService = DataService.getInstance((Context) null);
+            DataService dataService = DataService.getInstance(null);
             final String userId = UserSessionSupport.getUserId();
             // The current session user id is sent with the bind request. Success and failure are
             // both routed back through this callback.
