@@ -172,8 +172,8 @@ public class QNUploadManager {
                 params.groupId = 0;
                 params.title = DateUtil.currentTimestamp();
                 dataService.addVideo(params).subscribe(
-                        o -> onAddVideoSuccess(fileId, (AddVideoResultModel) o),
-                        o -> onAddVideoError(params, (Throwable) o)
+                        o -> onAddVideoSuccess(fileId, o),
+                        o -> onAddVideoError(params, o)
                 );
             } else {
                 bindGoods(fileId, tagInfos);
@@ -188,8 +188,8 @@ public class QNUploadManager {
             // The current session user id is sent with the bind request. Success and failure are
             // both routed back through this callback.
             dataService.bindGoodsVideo(fileId, uploadParams, tagInfos, userId).subscribe(
-                    o -> onBindSuccess(fileId, (BindGoodsVideoResultModel) o),
-                    o -> onBindError(fileId, (Throwable) o)
+                    o -> onBindSuccess(fileId, o),
+                    o -> onBindError(fileId, o)
             );
         }
 
