@@ -172,8 +172,8 @@ public class QNUploadManager {
                 params.groupId = 0;
                 params.title = DateUtil.currentTimestamp();
                 dataService.addVideo(params).subscribe(
-                        o -> onAddVideoSuccess(fileId, o),
-                        o -> onAddVideoError(params, o)
+                        model -> onAddVideoSuccess(fileId, model),
+                        throwable -> onAddVideoError(params, throwable)
                 );
             } else {
                 bindGoods(fileId, tagInfos);
@@ -188,8 +188,8 @@ public class QNUploadManager {
             // The current session user id is sent with the bind request. Success and failure are
             // both routed back through this callback.
             dataService.bindGoodsVideo(fileId, uploadParams, tagInfos, userId).subscribe(
-                    o -> onBindSuccess(fileId, o),
-                    o -> onBindError(fileId, o)
+                    model -> onBindSuccess(fileId, model),
+                    throwable -> onBindError(fileId, throwable)
             );
         }
 
