@@ -1454,8 +1454,8 @@ public class TPUTUtil {
     /**
      * The type is always "Button". page and param follow the rules of commit.
      */
-    static void commitButton(String page, String arg2, @NonNull Map<String, String> param) {
-        commit(page, "Button", arg2, param);
+    static void commitButton(String page, String control, @NonNull Map<String, String> param) {
+        commit(page, "Button", control, param);
     }
 
     /**
