@@ -82,7 +82,7 @@ public class EditorModel extends BaseObservable
         }
         onPlayerStateChange(player);
 
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.stateChanged);
     }
 
     public void flushProject()
@@ -96,7 +96,7 @@ public class EditorModel extends BaseObservable
         if (null != compositingPlayer) {
             compositingPlayer.notifyContentChanged(16);
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.audioTrack);
     }
 
     /**
@@ -170,7 +170,7 @@ public class EditorModel extends BaseObservable
         if (null != compositingPlayer) {
             compositingPlayer.notifyContentChanged(16);
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.audioTrack);
     }
 
     public void attachPlayer(CompositingPlayer player)
@@ -269,7 +269,7 @@ public class EditorModel extends BaseObservable
             compositingPlayer.notifyContentChanged(32);
         }
 
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.primaryTrackMute);
     }
 
     public void setAudioEnabled(boolean enabled)
@@ -291,7 +291,7 @@ public class EditorModel extends BaseObservable
         ProjectCompat.setTimeRange(track, inPoint / 1000f, outPoint / 1000f);
         ProjectCompat.setScrollPos(track, (long) scroll);
         compositingPlayer.notifyContentChanged(16);
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.audioTrackStartTime);
     }
 
     /**
@@ -420,7 +420,7 @@ public class EditorModel extends BaseObservable
         }
 
         /* force update */
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.timeChanged);
     }
 
     /**
