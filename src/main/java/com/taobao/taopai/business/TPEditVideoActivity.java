@@ -22,6 +22,7 @@ import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.BaseActivity;
 import com.taobao.taopai.business.common.ObjectLocator;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.edit.EditTypeDecider;
 import com.taobao.taopai.business.edit.EditorHost;
 import com.taobao.taopai.business.edit.EditorModel;
@@ -103,11 +104,11 @@ public class TPEditVideoActivity extends BaseActivity implements ObjectLocator<V
         public void onPropertyChanged(Observable sender, int propertyId) {
             switch(propertyId) {
             // time location of the player
-            case 4:
+            case BR.timeChanged:
                 TPEditVideoActivity.this.onTimeChanged();
                 break;
             // playback state
-            case 5:
+            case BR.stateChanged:
                 TPEditVideoActivity.this.onStateChanged();
                 break;
             }
