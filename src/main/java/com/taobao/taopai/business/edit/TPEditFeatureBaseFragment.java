@@ -78,10 +78,10 @@ abstract public class TPEditFeatureBaseFragment extends Fragment implements Edit
         public void onPropertyChanged(Observable sender, int propertyId) {
             // property ids of the editor model: 1 = audio track, 3 = primary track mute
             switch (propertyId) {
-                case 1:
+                case BR.audioTrack:
                     onAudioTrackChanged();
                     break;
-                case 3:
+                case BR.primaryTrackMute:
                     onPrimaryTrackMuteChanged();
                     break;
                 default:
