@@ -5,6 +5,7 @@ import android.databinding.Bindable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
 import com.taobao.tixel.dom.Node;
@@ -63,7 +64,7 @@ public class VideoListModel extends BaseObservable {
     selectLastTrack();
 
     if (selectedItemId == INVALID_ID) {
-      notifyPropertyChanged(13);
+      notifyPropertyChanged(BR.currentIndex);
     }
   }
 
@@ -94,7 +95,7 @@ public class VideoListModel extends BaseObservable {
       return;
     }
     selectedItemId = (int) itemId;
-    notifyPropertyChanged(13);
+    notifyPropertyChanged(BR.currentIndex);
   }
 
   public void selectIndex(int index) {
@@ -104,7 +105,7 @@ public class VideoListModel extends BaseObservable {
       return;
     }
     selectedItemId = trackId;
-    notifyPropertyChanged(13);
+    notifyPropertyChanged(BR.currentIndex);
   }
 
   /**
