@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.taobao.taopai.business.R;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.tixel.api.android.ThumbnailRequest;
 import com.taobao.tixel.api.android.Thumbnailer;
 import com.taobao.tixel.dom.v1.VideoTrack;
@@ -47,7 +48,7 @@ public class ClipListAdapter extends RecyclerView.Adapter<ClipListAdapter.ViewHo
             @Override
             public void onPropertyChanged(Observable sender, int propertyId) {
                 switch (propertyId) {
-                    case 13: // selection changed
+                    case BR.currentIndex: // selection changed
                         updateSelection();
                         break;
                 }
