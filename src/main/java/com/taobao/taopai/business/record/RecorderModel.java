@@ -21,6 +21,7 @@ import com.taobao.taopai.business.beautyfilter.FaceTemplateManager;
 import com.taobao.taopai.business.beautyfilter.FilterManager;
 import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.edit.CompositorBridge;
 import com.taobao.taopai.business.media.MusicPlayerManager;
 import com.taobao.taopai.business.module.capture.CatalogNavigation;
@@ -432,7 +433,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         } else {
             cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.cameraFacingChange);
     }
 
     /**
@@ -1005,7 +1006,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
 
     public void setCameraState(String cameraState) {
         this.cameraState = cameraState;
-        notifyPropertyChanged(33);
+        notifyPropertyChanged(BR.cameraStateChange);
     }
 
     public boolean isBeautifyApplied() {
@@ -1087,7 +1088,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
             return false;
         }
         this.frontFacingCamera = frontFacingCamera;
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.hasFontCameraFacing);
         return true;
     }
 
@@ -1097,7 +1098,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
 
     public void setCameraFacing(int cameraFacing) {
         this.cameraFacing = cameraFacing;
-        notifyPropertyChanged(25);
+        notifyPropertyChanged(BR.cameraFacingChange);
     }
 
     /**
@@ -1137,7 +1138,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
 
         applyPlaybackSpeed();
 
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.videoSpeed);
     }
 
     /**
@@ -1177,7 +1178,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
      */
     public void setMaxDurationMillis(int maxDurationMillis) {
         this.maxDurationMillis = maxDurationMillis;
-        notifyPropertyChanged(31);
+        notifyPropertyChanged(BR.recordMaxTimeChange);
     }
 
     public void setMaxDurationS(int maxDurationS) {
@@ -1242,7 +1243,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
             ProjectCompat.setAspectRatio(project, mode);
             updatePreviewLayout();
             if (!silent) {
-                notifyPropertyChanged(18);
+                notifyPropertyChanged(BR.videoAspectRatio);
             }
         }
     }
@@ -1307,7 +1308,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
             return;
         }
         this.workflowType = workflowType;
-        notifyPropertyChanged(21);
+        notifyPropertyChanged(BR.workflowType);
     }
 
     /**
@@ -1356,7 +1357,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
             if (null != composition) {
                 composition.notifyContentChanged(project, 1);
             }
-            notifyPropertyChanged(24);
+            notifyPropertyChanged(BR.filterTrack);
             return;
         }
         newIndex = processor.filterIndex;
@@ -1367,7 +1368,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         if (null != composition) {
             composition.notifyContentChanged(project, 1);
         }
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.filterTrack);
     }
 
 
@@ -1422,7 +1423,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         if (!this.tags.isEmpty()) {
             selectTag(0);
         }
-        notifyPropertyChanged(20);
+        notifyPropertyChanged(BR.tagList);
     }
 
     /**
@@ -1439,7 +1440,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         }
         ProjectCompat.setTag(project, tag);
         this.tagIndex = index;
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.activeTag);
     }
 
     /**
@@ -1519,7 +1520,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
             return false;
         }
         flashLightEnabled = enable;
-        notifyPropertyChanged(23);
+        notifyPropertyChanged(BR.flashlightEnable);
         return true;
     }
 
@@ -1552,7 +1553,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
 
     public void setRecordMode(String mode) {
         recordMode = mode;
-        notifyPropertyChanged(29);
+        notifyPropertyChanged(BR.recordModeChange);
     }
 
     public boolean isPictureMode() {
@@ -1570,7 +1571,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
 
     public void setRecordState(String state) {
         recordState = state;
-        notifyPropertyChanged(30);
+        notifyPropertyChanged(BR.recordStateChange);
     }
 
     public void seekClip(long millis) {
