@@ -46,6 +46,7 @@ import com.taobao.taopai.business.beautysticker.json.FilterRes1;
 import com.taobao.taopai.business.common.BaseActivity;
 import com.taobao.taopai.business.common.ObjectLocator;
 import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.image.adaptive.image.ImageOptions;
 import com.taobao.taopai.business.media.MusicPlayerManager;
 import com.taobao.taopai.business.media.ShiftSpeedManager;
@@ -1623,21 +1624,21 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 				case 15: //pasterItem
 					onStickerChanged();
 					break;
-				case 18: //videoAspectRatio
+				case BR.videoAspectRatio: //videoAspectRatio
 					onVideoAspectRatioChanged();
 					break;
-				case 21: //workfow state
+				case BR.workflowType: //workfow state
 					onVideoWorkflowTypeChanged();
 					break;
 				// Id 16 drives the speed label, id 19 rebinds tag info and id 20 refreshes tag
 				// visibility.
-				case 16:
+				case BR.videoSpeed:
 					onVideoSpeedChanged();
 					break;
-				case 19:
+				case BR.activeTag:
 					recordTagBinding.bindTagInfo();
 					break;
-				case 20:
+				case BR.tagList:
 					recordTagBinding.updateVisibility();
 					break;
 				default:
