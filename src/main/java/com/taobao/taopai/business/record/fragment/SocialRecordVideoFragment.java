@@ -38,6 +38,7 @@ import com.taobao.taopai.business.RecorderComponent4;
 import com.taobao.taopai.business.bizrouter.TPControllerInstance;
 import com.taobao.taopai.business.common.ObjectLocator;
 import com.taobao.taopai.business.common.model.TaopaiParams;
+import com.taobao.taopai.business.edit.BR;
 import com.taobao.taopai.business.image.ImageConfig;
 import com.taobao.taopai.business.image.task.ExporterFactory;
 import com.taobao.taopai.business.image.task.ImageExporter;
@@ -1362,13 +1363,13 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
     }
 
     /**
-     * Only property 18 triggers a relayout; other property changes are ignored here.
+     * Only BR.videoAspectRatio triggers a relayout; other property changes are ignored here.
      */
     private Observable.OnPropertyChangedCallback onModelPropertyChanged = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable observable, int propertyId) {
             switch (propertyId) {
-                case 18:
+                case BR.videoAspectRatio:
                     onVideoSizeChanged();
                     break;
             }
