@@ -606,8 +606,8 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
                     }
                 }
 
-                int[][] sizeArr2 = optimalSizes.toArray(new int[optimalSizes.size()][2]);
-                int[] pictureSize = SizeUtils.pickClosestSize(sizeArr2,
+                int[][] pictureSizes = optimalSizes.toArray(new int[optimalSizes.size()][2]);
+                int[] pictureSize = SizeUtils.pickClosestSize(pictureSizes,
                         mTaopaiParams.cameraPictureSize,
                         mTaopaiParams.cameraPictureSize[0] * 1.0f / mTaopaiParams.cameraPictureSize[1]);
                 streamConfiguration.setPictureSize(pictureSize);
@@ -718,8 +718,8 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
 
         bindingCameraArea = new ContentAreaLayoutBinding((DelegateLayout)getView().findViewById(R.id.taopai_record_video_mask_view));
 
-        ViewfinderBinding binding2 = new ViewfinderBinding(getView().findViewById(R.id.viewfinder_curtain));
-        bindingCameraArea.addBinding(binding2);
+        ViewfinderBinding viewfinderBinding = new ViewfinderBinding(getView().findViewById(R.id.viewfinder_curtain));
+        bindingCameraArea.addBinding(viewfinderBinding);
         bindingCameraArea.setOnInsetChangeListener(new ContentAreaLayoutBinding.OnInsetChangeListener() {
             @Override
             public void onInsetChange(View view, int l, int t, int r, int b) {
