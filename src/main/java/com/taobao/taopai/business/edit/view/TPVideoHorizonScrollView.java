@@ -125,9 +125,9 @@ public class TPVideoHorizonScrollView extends HorizontalScrollView {
         //第一帧， 最后一帧添加空白
         rightSpaceView = new View(getContext());
         rightSpaceView.setBackgroundColor(0XFFFFFF);
-        LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rightSpaceView.setMinimumWidth(getScreenWidth() / 2);
-        contentContainer.addView(rightSpaceView, llp1);
+        contentContainer.addView(rightSpaceView, layoutParams);
 
     }
 
