@@ -871,14 +871,14 @@ public class OrangeUtil {
     @Nullable
     private static int[] getIntArray(
             @NonNull OrangeConfig config, @NonNull String key, @Nullable int[] defaultValue) {
-        int[] config1 = getObject(config, key, int[].class);
-        return config1 != null ? config1 : defaultValue;
+        int[] value = getObject(config, key, int[].class);
+        return value != null ? value : defaultValue;
     }
 
     @Nullable
     private static String[] getStringArray(
             @NonNull OrangeConfig config, @NonNull String key, @Nullable String[] defaultValue) {
-        String[] config1 = getObject(config, key, String[].class);
-        return config1 != null ? config1 : defaultValue;
+        String[] value = getObject(config, key, String[].class);
+        return value != null ? value : defaultValue;
     }
 }
