@@ -224,7 +224,7 @@ class TaskManager {
                 listener.onTaskRemove(video);
             }
         }
-        dispatchOnTaskCountChanged2(tasks.size());
+        dispatchOnTaskCountChanged(tasks.size());
     }
 
 
@@ -262,7 +262,7 @@ class TaskManager {
             }
         }
 
-        dispatchOnTaskCountChanged2(tasks.size());
+        dispatchOnTaskCountChanged(tasks.size());
     }
 
     /**
@@ -276,7 +276,7 @@ class TaskManager {
         }
         task.status = STATUS_UPLOADING;
         UploadObservables.publishWithTracker(this, task.video, tracker).subscribe(new TaskSubscriber(task));
-        dispatchOnTaskCountChanged2(tasks.size());
+        dispatchOnTaskCountChanged(tasks.size());
     }
 
     /**
@@ -289,7 +289,7 @@ class TaskManager {
             return;
         }
         uploadViaQianniu(task, video, model, task.tagInfos);
-        dispatchOnTaskCountChanged2(tasks.size());
+        dispatchOnTaskCountChanged(tasks.size());
     }
 
 
@@ -376,7 +376,7 @@ class TaskManager {
             return;
         }
         startUpload(task, tracker);
-        dispatchOnTaskCountChanged2(tasks.size());
+        dispatchOnTaskCountChanged(tasks.size());
     }
 
     public List<TaskModel> getTasks() {
@@ -511,13 +511,13 @@ class TaskManager {
     /**
      * Passes the list size as it was when the caller read it.
      */
-    private void dispatchOnTaskCountChanged2(int num) {
-        Log.d(TAG, "dispatchOnTaskCountChanged() called with: count = [" + num + "]");
+    private void dispatchOnTaskCountChanged(int count) {
+        Log.d(TAG, "dispatchOnTaskCountChanged() called with: count = [" + count + "]");
         final int len = listeners.size();
         for (int i = 0; i < len; i++) {
             TaskListener listener = listeners.get(i);
             if (listener != null) {
-                listener.onTaskCountChanged(num);
+                listener.onTaskCountChanged(count);
             }
         }
     }
