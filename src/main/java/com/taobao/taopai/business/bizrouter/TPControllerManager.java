@@ -498,7 +498,7 @@ public class TPControllerManager {
 
     public void popAll(@Nullable Intent intent) {
         if (null != activityStack && null != activity) {
-            activityStack.popAll2(activity, intent);
+            activityStack.popAll(activity, intent);
         }
     }
 
@@ -625,7 +625,7 @@ public class TPControllerManager {
         }
 
 
-        public void popAll2(Activity activity, Intent intent) {
+        public void popAll(Activity activity, Intent intent) {
             if (!isPopAllowed(activity)) {
                 return;
             }
