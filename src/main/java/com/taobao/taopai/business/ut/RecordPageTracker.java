@@ -167,14 +167,14 @@ public class RecordPageTracker extends ActivityTracker {
     }
 
     public void trackFilterClick(String filtername, @NonNull TaopaiParams params) {
-        Map<String, String> params1 = new TPUTUtil.CommonMap<>();
-        params1.put("FilterName", filtername);
-        params1.put("biz_type", params.bizType);
-        params1.put("biz_scene", params.bizScene);
-        params1.put("umiPubSession", params.umiMissionId);
-        params1.put("missionID", params.missionId);
+        Map<String, String> parames = new TPUTUtil.CommonMap<>();
+        parames.put("FilterName", filtername);
+        parames.put("biz_type", params.bizType);
+        parames.put("biz_scene", params.bizScene);
+        parames.put("umiPubSession", params.umiMissionId);
+        parames.put("missionID", params.missionId);
 
-        TPUTUtil.commit("VideoRecording", "Button", "Filter_Click", params1);
+        TPUTUtil.commit("VideoRecording", "Button", "Filter_Click", parames);
     }
 
     public void trackModeSwitch(String mode_value) {
@@ -235,25 +235,25 @@ public class RecordPageTracker extends ActivityTracker {
      * pause are told apart by state "1" or "0", and segment time by its segment_time field.
      */
     public void trackRecordingStart(TPClipManager tpClipManager, @NonNull TaopaiParams params) {
-        Map<String, String> params1 = new TPUTUtil.CommonMap<>();
-        params1.put("state", "1");
-        params1.put("biz_type", params.bizType);
-        params1.put("biz_scene", params.bizScene);
-        params1.put("umiPubSession", params.umiMissionId);
-        params1.put("missionID", params.missionId);
+        Map<String, String> parames = new TPUTUtil.CommonMap<>();
+        parames.put("state", "1");
+        parames.put("biz_type", params.bizType);
+        parames.put("biz_scene", params.bizScene);
+        parames.put("umiPubSession", params.umiMissionId);
+        parames.put("missionID", params.missionId);
 
-        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Recording", params1);
+        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Recording", parames);
     }
 
     public void trackRecordingPaused(@NonNull TaopaiParams params) {
-        Map<String, String> params1 = new TPUTUtil.CommonMap<>();
-        params1.put("state", "0");
-        params1.put("biz_type", params.bizType);
-        params1.put("biz_scene", params.bizScene);
-        params1.put("umiPubSession", params.umiMissionId);
-        params1.put("missionID", params.missionId);
+        Map<String, String> parames = new TPUTUtil.CommonMap<>();
+        parames.put("state", "0");
+        parames.put("biz_type", params.bizType);
+        parames.put("biz_scene", params.bizScene);
+        parames.put("umiPubSession", params.umiMissionId);
+        parames.put("missionID", params.missionId);
 
-        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Recording", params1);
+        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Recording", parames);
     }
 
     public void trackSegmentTime(TPClipManager tpClipManager) {
@@ -265,17 +265,17 @@ public class RecordPageTracker extends ActivityTracker {
     }
 
     public void trackSpeedChange(int speedLevel, @NonNull TaopaiParams params) {
-        Map<String, String> params1 = new TPUTUtil.CommonMap<>();
+        Map<String, String> parames = new TPUTUtil.CommonMap<>();
         // Evaluated left to right, so 2 + speedLevel is integer addition before the string
         // concatenation. For example, speedLevel 1 gives "3". Reordering as "" + 2 + speedLevel
         // would send "21".
-        params1.put("variable", 2 + speedLevel + "");
-        params1.put("biz_type", params.bizType);
-        params1.put("biz_scene", params.bizScene);
-        params1.put("umiPubSession", params.umiMissionId);
-        params1.put("missionID", params.missionId);
+        parames.put("variable", 2 + speedLevel + "");
+        parames.put("biz_type", params.bizType);
+        parames.put("biz_scene", params.bizScene);
+        parames.put("umiPubSession", params.umiMissionId);
+        parames.put("missionID", params.missionId);
 
-        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Speed", params1);
+        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Speed", parames);
     }
 
     /**
@@ -283,38 +283,38 @@ public class RecordPageTracker extends ActivityTracker {
      * when a project is present, and face and EmojiID only when the project has them.
      */
     public void trackRecordingConfirm(TPClipManager clipManager, Project project, @NonNull TaopaiParams params) {
-        Map<String, String> params1 = TPUTUtil.buildMusicParams(params, ProjectCompat.getMusic(project));
-        params1.put("spm-cnt", RECORD_SPM_CNT);
+        Map<String, String> parames = TPUTUtil.buildMusicParams(params, ProjectCompat.getMusic(project));
+        parames.put("spm-cnt", RECORD_SPM_CNT);
         // size is the number of recorded clips.
         if (clipManager != null) {
-            params1.put("size", clipManager.getClips().size() + "");
+            parames.put("size", clipManager.getClips().size() + "");
         }
         if (project != null) {
             if (ProjectCompat.getFace(project) != null) {
-                params1.put("face", ProjectCompat.getFace(project).name);
+                parames.put("face", ProjectCompat.getFace(project).name);
             }
 
-            params1.put("FilterName", ProjectCompat.getFilterName(project));
+            parames.put("FilterName", ProjectCompat.getFilterName(project));
             // Here variable is the raw speed level, without the offset of 2 used in
             // trackSpeedChange.
-            params1.put("variable", String.valueOf(ProjectCompat.getSpeedLevel(project)));
+            parames.put("variable", String.valueOf(ProjectCompat.getSpeedLevel(project)));
             StickerTrack emojiTrack = ProjectCompat.getStickerTrack(project);
             if (emojiTrack != null) {
-                params1.put("EmojiID", ProjectCompat.getSticker(emojiTrack).tid);
+                parames.put("EmojiID", ProjectCompat.getSticker(emojiTrack).tid);
             }
         }
 
-        params1.put("biz_type", params.bizType);
-        params1.put("biz_scene", params.bizScene);
-        params1.put("umiPubSession", params.umiMissionId);
-        params1.put("missionID", params.missionId);
+        parames.put("biz_type", params.bizType);
+        parames.put("biz_scene", params.bizScene);
+        parames.put("umiPubSession", params.umiMissionId);
+        parames.put("missionID", params.missionId);
 
         if (clipManager != null) {
             // record_time is the total clip duration and is omitted when clipManager is null.
-            params1.put("record_time", String.valueOf(clipManager.getDuration()));
+            parames.put("record_time", String.valueOf(clipManager.getDuration()));
         }
 
-        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Confirm", params1);
+        TPUTUtil.commit("VideoRecording", "Button", "VideoRecording_Confirm", parames);
     }
 
     public void onMediaJoinError(Throwable cause) {
@@ -396,17 +396,17 @@ public class RecordPageTracker extends ActivityTracker {
     }
 
     public void trackTagSwitch(TagInfo tagInfo, @NonNull TaopaiParams params) {
-        Map<String, String> params1 = new TPUTUtil.CommonMap<>();
+        Map<String, String> parames = new TPUTUtil.CommonMap<>();
         // tagInfo must be non-null. Its tag and desc are sent as tagId and tagName.
-        params1.put("tagId", tagInfo.tag);
-        params1.put("tagName", tagInfo.desc);
+        parames.put("tagId", tagInfo.tag);
+        parames.put("tagName", tagInfo.desc);
 
-        params1.put("biz_type", params.bizType);
-        params1.put("biz_scene", params.bizScene);
-        params1.put("umiPubSession", params.umiMissionId);
-        params1.put("missionID", params.missionId);
+        parames.put("biz_type", params.bizType);
+        parames.put("biz_scene", params.bizScene);
+        parames.put("umiPubSession", params.umiMissionId);
+        parames.put("missionID", params.missionId);
 
-        TPUTUtil.commit("VideoRecording", "Button", "SwitchTag", params1);
+        TPUTUtil.commit("VideoRecording", "Button", "SwitchTag", parames);
     }
 
     public void trackArTemplateExposure(String arTempId) {
