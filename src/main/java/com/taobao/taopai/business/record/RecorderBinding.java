@@ -75,7 +75,7 @@ public class RecorderBinding implements View.OnClickListener {
             @Override
             public void itemCentered(int position) {
                 // Every position stores the workflow type and then triggers a full update().
-                recorderModel.setWorkflowType((int) position);
+                recorderModel.setWorkflowType(position);
                 update();
             }
         });
