@@ -261,7 +261,7 @@ public class TextInputDialogFragment extends DialogFragment implements View.OnCl
         // Read-only hides both pickers, but the result still carries textColor.
         if (readOnlyTextColor) {
             llColorPicker.setVisibility(View.GONE);
-            View llStylePicker = (View) root.findViewById(R.id.ll_style_picker);
+            View llStylePicker = root.findViewById(R.id.ll_style_picker);
             llStylePicker.setVisibility(View.GONE);
         }
         // Runs last, so the dialog opens with the font button matching the typeface selected.
