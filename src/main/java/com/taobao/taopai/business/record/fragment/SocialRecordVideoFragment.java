@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.support.media.ExifInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -250,10 +251,10 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
             int imageWidth;
             int imageHeight;
             // orientations 5..8 swap width and height
-            if (image.getOrientation() == 5 ||
-                    image.getOrientation() == 6 ||
-                    image.getOrientation() == 7 ||
-                    image.getOrientation() == 8) {
+            if (image.getOrientation() == ExifInterface.ORIENTATION_TRANSPOSE ||
+                    image.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90 ||
+                    image.getOrientation() == ExifInterface.ORIENTATION_TRANSVERSE ||
+                    image.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
                 imageWidth = bitmap.getHeight();
                 imageHeight = bitmap.getWidth();
             } else {
@@ -353,10 +354,10 @@ public class SocialRecordVideoFragment extends Fragment implements ObjectLocator
     private boolean isCropNeeded(TimedImage<?> image) {
         int imageWidth;
         int imageHeight;
-        if (image.getOrientation() == 5 ||
-                image.getOrientation() == 6 ||
-                image.getOrientation() == 7 ||
-                image.getOrientation() == 8) {
+        if (image.getOrientation() == ExifInterface.ORIENTATION_TRANSPOSE ||
+                image.getOrientation() == ExifInterface.ORIENTATION_ROTATE_90 ||
+                image.getOrientation() == ExifInterface.ORIENTATION_TRANSVERSE ||
+                image.getOrientation() == ExifInterface.ORIENTATION_ROTATE_270) {
             imageWidth = image.getHeight();
             imageHeight = image.getWidth();
         } else {
