@@ -444,7 +444,7 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
 
     private void onThumbnailFailure(final Throwable throwable){
         Log.e(TAG, "no thumbnail", throwable);
-        TPUTUtil.VideoShare.trackShareEmpty(0x00010001);
+        TPUTUtil.VideoShare.trackShareEmpty(TPUTUtil.VideoShare.ERROR_NULL_VIDEO_COVER_SOURCE_PATH);
     }
 
     /**
