@@ -127,7 +127,7 @@ public class RecorderBinding implements View.OnClickListener {
         // The QnA panel needs the controls to be VISIBLE and also either a QnA topic or workflow
         // type 1.
         if (visibility == View.VISIBLE && (model.isQnaTopic()
-                || model.getWorkflowType() == 1)
+                || model.getWorkflowType() == RecorderModel.WORKFLOW_TYPE_QA)
                 ) {
             visibility = View.VISIBLE;
         } else {
@@ -258,7 +258,7 @@ public class RecorderBinding implements View.OnClickListener {
         // again.
         modeScrollView.setMode(model.getWorkflowType());
         modeVisibility = model.isQnaTopic()
-                || model.getWorkflowType() == 1
+                || model.getWorkflowType() == RecorderModel.WORKFLOW_TYPE_QA
                 ? View.VISIBLE : View.INVISIBLE;
         viewQnaRoot.setVisibility(modeVisibility);
         if (model.isQnaTopic()) {
