@@ -989,7 +989,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 					mTaopaiParams.topicId = qnaInfo.id;
 					mTaopaiParams.topicType = 6;
 				} else {
-					modelRecorder.setWorkflowType(0);
+					modelRecorder.setWorkflowType(RecorderModel.WORKFLOW_TYPE_NORMAL);
 					bindingRecorder.update();
 					mTaopaiParams.topicType = 0;
 					mTaopaiParams.topicTitle = null;
