@@ -580,7 +580,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         // Reads the recorder's own state, since the callback's state argument is Void. Only state
         // 1 stamps the start time that getRecordedElapsedMillis measures from.
         switch (compositionRecorder.getState()) {
-            case 1:
+            case MediaRecorder2.STATE_STARTED:
                 recordStartMillis = SystemClock.uptimeMillis();
                 break;
             default:
@@ -659,7 +659,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         long elapsed;
         // Only state 1 counts. In any other state, or with no recorder, the elapsed time is 0.
         // uptimeMillis does not advance during deep sleep.
-        if (null != compositionRecorder && 1 == compositionRecorder.getState()) {
+        if (null != compositionRecorder && MediaRecorder2.STATE_STARTED == compositionRecorder.getState()) {
             elapsed = SystemClock.uptimeMillis() - recordStartMillis;
         } else {
             elapsed = 0;
@@ -1626,7 +1626,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
                 break;
             }
             int status = compositionRecorder.getState();
-            if (0 != status) {
+            if (MediaRecorder2.STATE_STOPPED != status) {
                 Log.s(TAG, "the recorder is not ready to start: %d", status);
                 ready = false;
                 break;
@@ -1638,7 +1638,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
     }
 
     public boolean isRecording() {
-        int state = 0;
+        int state = MediaRecorder2.STATE_STOPPED;
         if (null != compositionRecorder) {
             state = compositionRecorder.getState();
         }
@@ -1646,8 +1646,8 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         // States 1 and 3 count as recording; isRecordingOrPaused also counts 2. With no recorder
         // the state is taken as 0.
         switch (state) {
-            case 1:
-            case 3:
+            case MediaRecorder2.STATE_STARTED:
+            case MediaRecorder2.STATE_STARTING:
                 inRecording = true;
                 break;
             default:
@@ -1659,15 +1659,15 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
 
     public boolean isRecordingOrPaused() {
         boolean in;
-        int state = 0;
+        int state = MediaRecorder2.STATE_STOPPED;
         if (null != compositionRecorder) {
             state = compositionRecorder.getState();
         }
 
         switch (state) {
-            case 1:
-            case 2:
-            case 3:
+            case MediaRecorder2.STATE_STARTED:
+            case MediaRecorder2.STATE_STOPPING:
+            case MediaRecorder2.STATE_STARTING:
                 in = true;
                 break;
             default:
@@ -1682,7 +1682,7 @@ public class RecorderModel extends BaseObservable implements CompositorBridge {
         if (null == compositionRecorder) {
             return false;
         }
-        return compositionRecorder.getState() == 0;
+        return compositionRecorder.getState() == MediaRecorder2.STATE_STOPPED;
     }
 
     /**
