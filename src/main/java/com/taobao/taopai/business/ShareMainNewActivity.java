@@ -540,8 +540,8 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
         // Each selected tag goes out as "groupId:tagId", for example group 3, tag 12 becomes
         // "3:12".
         if (mSelectedGroupTags != null) {
-            for (final TagGroupView.GroupTags iterator : mSelectedGroupTags) {
-                final String tag = iterator.groupId + ":" + iterator.tagId;
+            for (final TagGroupView.GroupTags groupTag : mSelectedGroupTags) {
+                final String tag = groupTag.groupId + ":" + groupTag.tagId;
                 share.mTags.add(tag);
             }
         }
