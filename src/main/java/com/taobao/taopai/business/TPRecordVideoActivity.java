@@ -1462,7 +1462,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void windowDismiss() {
-				bindingRecorder.setControlsVisible(false);
+				bindingRecorder.setControlsHidden(false);
 			}
 		});
 
@@ -1470,7 +1470,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				TPRecordVideoActivity.this.beautyFilterManager.show();
-				bindingRecorder.setControlsVisible(true);
+				bindingRecorder.setControlsHidden(true);
 				RecordPageTracker.TRACKER.trackFilterEntryClick();
 			}
 		});
@@ -1519,7 +1519,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 					pasterManager.setDismissListener(new WindowDismissListener() {
 						@Override
 						public void windowDismiss() {
-							bindingRecorder.setControlsVisible(false);
+							bindingRecorder.setControlsHidden(false);
 						}
 					});
 				}
@@ -1529,7 +1529,7 @@ public class TPRecordVideoActivity extends BaseActivity implements View.OnClickL
 						pasterManager.open();
 					}
 				});
-				bindingRecorder.setControlsVisible(true);
+				bindingRecorder.setControlsHidden(true);
 			}
 		});
 	}

@@ -118,8 +118,8 @@ public class RecorderBinding implements View.OnClickListener {
         }
     }
 
-    public void setControlsVisible(boolean visible) {
-        int visibility = visible ? View.INVISIBLE : View.VISIBLE;
+    public void setControlsHidden(boolean hidden) {
+        int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
         controllerView.setVisibility(visibility);
         recordButtonLayout.setVisibility(visibility);
         recordModeView.setVisibility(visibility);
