@@ -17,6 +17,7 @@ import com.taobao.tixel.math.MathUtil;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         joinInfo.outputPath = joinInfo.clips[0].outputPath;
         // Each subscription starts a new transcode. The statistics collector gets a begin event on
         // subscribe, and an end event with null on success or with the error on failure.
-        return Single.create(new DefaultMediaJoinTaskBuilder$$Lambda$0(this, joinInfo, callback))
+        return Single.create(new TranscodeOnSubscribe(this, joinInfo, callback))
                 .doOnSubscribe(new DefaultMediaJoinTaskBuilder$$Lambda$1(this, joinInfo))
                 .doOnSuccess(new DefaultMediaJoinTaskBuilder$$Lambda$2(this, joinInfo))
                 .doOnError(new DefaultMediaJoinTaskBuilder$$Lambda$3(this, joinInfo));
@@ -192,5 +193,36 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
     @Override
     public void setOutputPath(File path) {
         this.outputPath = path;
+    }
+
+    /**
+     * Starts the transcode when the Single is subscribed, using the builder, join info and progress
+     * callback captured in build.
+     */
+    static final class TranscodeOnSubscribe implements SingleOnSubscribe {
+
+        private final DefaultMediaJoinTaskBuilder builder;
+        private final MediaJoinCreateInfo joinInfo;
+        private final OnProgressCallback callback;
+
+        TranscodeOnSubscribe(DefaultMediaJoinTaskBuilder defaultMediaJoinTaskBuilder, MediaJoinCreateInfo mediaJoinCreateInfo, OnProgressCallback onProgressCallback) {
+            this.builder = defaultMediaJoinTaskBuilder;
+            this.joinInfo = mediaJoinCreateInfo;
+            this.callback = onProgressCallback;
+        }
+
+        @Override
+        public void subscribe(SingleEmitter singleEmitter) {
+            // Any throwable, including checked ones, leaves subscribe unchanged. Single.create then
+            // delivers it to the subscriber as an error.
+            try {
+                builder.transcodeAndEmit(this.joinInfo, this.callback, singleEmitter);
+            } catch (Throwable thrown) { throw rethrow(thrown); }
+        }
+
+        // rethrows checked exceptions unchanged without declaring them
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
     }
 }
