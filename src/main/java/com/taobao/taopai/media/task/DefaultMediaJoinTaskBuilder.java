@@ -19,6 +19,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         // Each subscription starts a new transcode. The statistics collector gets a begin event on
         // subscribe, and an end event with null on success or with the error on failure.
         return Single.create(new TranscodeOnSubscribe(this, joinInfo, callback))
-                .doOnSubscribe(new DefaultMediaJoinTaskBuilder$$Lambda$1(this, joinInfo))
+                .doOnSubscribe(new ImportStartedHook(this, joinInfo))
                 .doOnSuccess(new DefaultMediaJoinTaskBuilder$$Lambda$2(this, joinInfo))
                 .doOnError(new DefaultMediaJoinTaskBuilder$$Lambda$3(this, joinInfo));
     }
@@ -217,6 +218,34 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
             // delivers it to the subscriber as an error.
             try {
                 builder.transcodeAndEmit(this.joinInfo, this.callback, singleEmitter);
+            } catch (Throwable thrown) { throw rethrow(thrown); }
+        }
+
+        // rethrows checked exceptions unchanged without declaring them
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The doOnSubscribe hook records the import start with the first clip's uri.
+     */
+    static final class ImportStartedHook implements Consumer {
+
+        private final DefaultMediaJoinTaskBuilder builder;
+        private final MediaJoinCreateInfo joinInfo;
+
+        ImportStartedHook(DefaultMediaJoinTaskBuilder defaultMediaJoinTaskBuilder, MediaJoinCreateInfo mediaJoinCreateInfo) {
+            this.builder = defaultMediaJoinTaskBuilder;
+            this.joinInfo = mediaJoinCreateInfo;
+        }
+
+        @Override
+        public void accept(Object obj) {
+            // Any throwable from onImportStarted, including checked ones, is rethrown unchanged rather
+            // than wrapped.
+            try {
+                builder.onImportStarted(this.joinInfo, (Disposable) obj);
             } catch (Throwable thrown) { throw rethrow(thrown); }
         }
 
