@@ -126,7 +126,7 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         // subscribe, and an end event with null on success or with the error on failure.
         return Single.create(new TranscodeOnSubscribe(this, joinInfo, callback))
                 .doOnSubscribe(new ImportStartedHook(this, joinInfo))
-                .doOnSuccess(new DefaultMediaJoinTaskBuilder$$Lambda$2(this, joinInfo))
+                .doOnSuccess(new ImportSucceededHook(this, joinInfo))
                 .doOnError(new DefaultMediaJoinTaskBuilder$$Lambda$3(this, joinInfo));
     }
 
@@ -246,6 +246,35 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
             // than wrapped.
             try {
                 builder.onImportStarted(this.joinInfo, (Disposable) obj);
+            } catch (Throwable thrown) { throw rethrow(thrown); }
+        }
+
+        // rethrows checked exceptions unchanged without declaring them
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The doOnSuccess hook passes the emitted result to onImportSucceeded, which reports the end with
+     * no error.
+     */
+    static final class ImportSucceededHook implements Consumer {
+
+        private final DefaultMediaJoinTaskBuilder builder;
+        private final MediaJoinCreateInfo joinInfo;
+
+        ImportSucceededHook(DefaultMediaJoinTaskBuilder defaultMediaJoinTaskBuilder, MediaJoinCreateInfo mediaJoinCreateInfo) {
+            this.builder = defaultMediaJoinTaskBuilder;
+            this.joinInfo = mediaJoinCreateInfo;
+        }
+
+        @Override
+        public void accept(Object obj) {
+            // Any throwable from onImportSucceeded, including checked ones, is rethrown unchanged
+            // rather than wrapped.
+            try {
+                builder.onImportSucceeded(this.joinInfo, (MediaJoinCreateInfo) obj);
             } catch (Throwable thrown) { throw rethrow(thrown); }
         }
 
