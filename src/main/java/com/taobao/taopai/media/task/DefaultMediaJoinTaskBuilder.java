@@ -127,7 +127,7 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         return Single.create(new TranscodeOnSubscribe(this, joinInfo, callback))
                 .doOnSubscribe(new ImportStartedHook(this, joinInfo))
                 .doOnSuccess(new ImportSucceededHook(this, joinInfo))
-                .doOnError(new DefaultMediaJoinTaskBuilder$$Lambda$3(this, joinInfo));
+                .doOnError(new ImportFailedHook(this, joinInfo));
     }
 
     public void setStatisticsCollector(VideoImportStatisticsCollector  statisticsCollector) {
@@ -275,6 +275,34 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
             // rather than wrapped.
             try {
                 builder.onImportSucceeded(this.joinInfo, (MediaJoinCreateInfo) obj);
+            } catch (Throwable thrown) { throw rethrow(thrown); }
+        }
+
+        // rethrows checked exceptions unchanged without declaring them
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * The doOnError hook reports the throwable as the failure cause, together with the output path.
+     */
+    static final class ImportFailedHook implements Consumer {
+
+        private final DefaultMediaJoinTaskBuilder builder;
+        private final MediaJoinCreateInfo joinInfo;
+
+        ImportFailedHook(DefaultMediaJoinTaskBuilder defaultMediaJoinTaskBuilder, MediaJoinCreateInfo mediaJoinCreateInfo) {
+            this.builder = defaultMediaJoinTaskBuilder;
+            this.joinInfo = mediaJoinCreateInfo;
+        }
+
+        @Override
+        public void accept(Object obj) {
+            // Any throwable from onImportFailed, including checked ones, is rethrown unchanged rather
+            // than wrapped.
+            try {
+                builder.onImportFailed(this.joinInfo, (Throwable) obj);
             } catch (Throwable thrown) { throw rethrow(thrown); }
         }
 
