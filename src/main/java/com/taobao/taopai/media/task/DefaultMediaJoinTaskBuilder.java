@@ -19,6 +19,7 @@ import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         transcoder.setCropRect(clipCreateInfo.x, clipCreateInfo.y, clipCreateInfo.x + clipCreateInfo.cropWidth, clipCreateInfo.y + clipCreateInfo.cropHeight);
 
         // Disposing the Single cancels the running transcode.
-        emitter.setCancellable(DefaultMediaJoinTaskBuilder$$Lambda$4.create(transcoder));
+        emitter.setCancellable(TranscoderCancellable.create(transcoder));
         transcoder.start();
     }
 
@@ -309,6 +310,30 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         // rethrows checked exceptions unchanged without declaring them
         private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
+        }
+    }
+
+    /**
+     * Registered as the emitter's Cancellable so that disposal stops and closes the transcoder.
+     */
+    static final class TranscoderCancellable implements Cancellable {
+        private final DefaultMediaTranscoder transcoder;
+
+        private TranscoderCancellable(DefaultMediaTranscoder defaultMediaTranscoder) {
+            this.transcoder = defaultMediaTranscoder;
+        }
+
+        /**
+         * The constructor is private, so instances come only from here.
+         */
+        static Cancellable create(DefaultMediaTranscoder defaultMediaTranscoder) {
+            return new TranscoderCancellable(defaultMediaTranscoder);
+        }
+
+        @Override
+        public void cancel() {
+            this.transcoder.cancel();
+            this.transcoder.close();
         }
     }
 }
