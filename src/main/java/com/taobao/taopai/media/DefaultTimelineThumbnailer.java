@@ -96,4 +96,22 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 		callback.onProgress(this, frameIndex, frame);
 	}
 
+	/**
+	 * Forwards each frame from TPMediaFrame to dispatchProgress, using the callback captured when
+	 * start() ran.
+	 */
+	static final class ProgressForwarder implements TPMediaFrame.IListener {
+		private final DefaultTimelineThumbnailer arg$1;
+		private final TimelineThumbnailer.OnProgressCallback arg$2;
+
+		ProgressForwarder(DefaultTimelineThumbnailer arg$1, TimelineThumbnailer.OnProgressCallback arg$2) {
+			this.arg$1 = arg$1;
+			this.arg$2 = arg$2;
+		}
+
+		@Override
+		public void onSuccess(int i, Bitmap bitmap) {
+			this.arg$1.dispatchProgress(this.arg$2, i, bitmap);
+		}
+	}
 }
