@@ -11,6 +11,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 
@@ -112,6 +113,24 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 		@Override
 		public void onSuccess(int i, Bitmap bitmap) {
 			this.arg$1.dispatchProgress(this.arg$2, i, bitmap);
+		}
+	}
+
+	/**
+	 * Maps the resolved locator to a frame-extraction Completable, reusing the listener chosen in
+	 * start().
+	 */
+	static final class FrameTaskFactory implements Function {
+		private final DefaultTimelineThumbnailer arg$1;
+		private final TPMediaFrame.IListener arg$2;
+
+		FrameTaskFactory(DefaultTimelineThumbnailer arg$1, TPMediaFrame.IListener arg$2) {
+			this.arg$1 = arg$1;
+			this.arg$2 = arg$2;
+		}
+
+		public Object apply(Object obj) throws Exception {
+			return this.arg$1.createFrameTask(this.arg$2, (DefaultDataLocator) obj);
 		}
 	}
 }
