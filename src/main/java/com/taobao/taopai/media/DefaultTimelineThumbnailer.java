@@ -11,6 +11,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
 
 public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
@@ -131,6 +132,20 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 
 		public Object apply(Object obj) throws Exception {
 			return this.arg$1.createFrameTask(this.arg$2, (DefaultDataLocator) obj);
+		}
+	}
+
+	/**
+	 * Shared, stateless no-op run on completion.
+	 */
+	static final class NoOpAction implements Action {
+		static final Action $instance = new NoOpAction();
+
+		private NoOpAction() {
+		}
+
+		public void run() throws Exception {
+			DefaultTimelineThumbnailer.doNothing();
 		}
 	}
 }
