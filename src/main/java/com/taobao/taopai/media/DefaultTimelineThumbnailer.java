@@ -12,6 +12,7 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
@@ -146,6 +147,21 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 
 		public void run() throws Exception {
 			DefaultTimelineThumbnailer.doNothing();
+		}
+	}
+
+	/**
+	 * Shared error handler: casts the error and reports it through logError.
+	 */
+	static final class ErrorLogger implements Consumer {
+		static final Consumer $instance = new ErrorLogger();
+
+		private ErrorLogger() {
+		}
+
+		@Override
+		public void accept(Object obj) throws Exception {
+			DefaultTimelineThumbnailer.logError((Throwable) obj);
 		}
 	}
 }
