@@ -9,6 +9,7 @@ import com.taobao.tixel.api.android.TimelineThumbnailer;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -162,6 +163,26 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 		@Override
 		public void accept(Object obj) throws Exception {
 			DefaultTimelineThumbnailer.logError((Throwable) obj);
+		}
+	}
+
+	/**
+	 * Runs extractFrame on every subscription. Each subscriber therefore starts its own TPMediaFrame
+	 * task, cancelled through that subscriber's emitter.
+	 */
+	static final class ExtractFrameOnSubscribe implements CompletableOnSubscribe {
+		private final DefaultTimelineThumbnailer arg$1;
+		private final DefaultDataLocator arg$2;
+		private final TPMediaFrame.IListener arg$3;
+
+		ExtractFrameOnSubscribe(DefaultTimelineThumbnailer arg$1, DefaultDataLocator arg$2, TPMediaFrame.IListener arg$3) {
+			this.arg$1 = arg$1;
+			this.arg$2 = arg$2;
+			this.arg$3 = arg$3;
+		}
+
+		public void subscribe(CompletableEmitter completableEmitter) throws Exception {
+			this.arg$1.extractFrame(this.arg$2, this.arg$3, completableEmitter);
 		}
 	}
 }
