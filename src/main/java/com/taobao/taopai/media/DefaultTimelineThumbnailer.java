@@ -105,17 +105,17 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 	 * start() ran.
 	 */
 	static final class ProgressForwarder implements TPMediaFrame.IListener {
-		private final DefaultTimelineThumbnailer arg$1;
-		private final TimelineThumbnailer.OnProgressCallback arg$2;
+		private final DefaultTimelineThumbnailer thumbnailer;
+		private final TimelineThumbnailer.OnProgressCallback callback;
 
-		ProgressForwarder(DefaultTimelineThumbnailer arg$1, TimelineThumbnailer.OnProgressCallback arg$2) {
-			this.arg$1 = arg$1;
-			this.arg$2 = arg$2;
+		ProgressForwarder(DefaultTimelineThumbnailer thumbnailer, TimelineThumbnailer.OnProgressCallback callback) {
+			this.thumbnailer = thumbnailer;
+			this.callback = callback;
 		}
 
 		@Override
-		public void onSuccess(int i, Bitmap bitmap) {
-			this.arg$1.dispatchProgress(this.arg$2, i, bitmap);
+		public void onSuccess(int frameIndex, Bitmap bitmap) {
+			this.thumbnailer.dispatchProgress(this.callback, frameIndex, bitmap);
 		}
 	}
 
@@ -124,16 +124,16 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 	 * start().
 	 */
 	static final class FrameTaskFactory implements Function {
-		private final DefaultTimelineThumbnailer arg$1;
-		private final TPMediaFrame.IListener arg$2;
+		private final DefaultTimelineThumbnailer thumbnailer;
+		private final TPMediaFrame.IListener listener;
 
-		FrameTaskFactory(DefaultTimelineThumbnailer arg$1, TPMediaFrame.IListener arg$2) {
-			this.arg$1 = arg$1;
-			this.arg$2 = arg$2;
+		FrameTaskFactory(DefaultTimelineThumbnailer thumbnailer, TPMediaFrame.IListener listener) {
+			this.thumbnailer = thumbnailer;
+			this.listener = listener;
 		}
 
 		public Object apply(Object obj) throws Exception {
-			return this.arg$1.createFrameTask(this.arg$2, (DefaultDataLocator) obj);
+			return this.thumbnailer.createFrameTask(this.listener, (DefaultDataLocator) obj);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 	 * Shared, stateless no-op run on completion.
 	 */
 	static final class NoOpAction implements Action {
-		static final Action $instance = new NoOpAction();
+		static final Action INSTANCE = new NoOpAction();
 
 		private NoOpAction() {
 		}
@@ -155,7 +155,7 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 	 * Shared error handler: casts the error and reports it through logError.
 	 */
 	static final class ErrorLogger implements Consumer {
-		static final Consumer $instance = new ErrorLogger();
+		static final Consumer INSTANCE = new ErrorLogger();
 
 		private ErrorLogger() {
 		}
@@ -171,18 +171,18 @@ public class DefaultTimelineThumbnailer implements TimelineThumbnailer {
 	 * task, cancelled through that subscriber's emitter.
 	 */
 	static final class ExtractFrameOnSubscribe implements CompletableOnSubscribe {
-		private final DefaultTimelineThumbnailer arg$1;
-		private final DefaultDataLocator arg$2;
-		private final TPMediaFrame.IListener arg$3;
+		private final DefaultTimelineThumbnailer thumbnailer;
+		private final DefaultDataLocator dataLocator;
+		private final TPMediaFrame.IListener listener;
 
-		ExtractFrameOnSubscribe(DefaultTimelineThumbnailer arg$1, DefaultDataLocator arg$2, TPMediaFrame.IListener arg$3) {
-			this.arg$1 = arg$1;
-			this.arg$2 = arg$2;
-			this.arg$3 = arg$3;
+		ExtractFrameOnSubscribe(DefaultTimelineThumbnailer thumbnailer, DefaultDataLocator dataLocator, TPMediaFrame.IListener listener) {
+			this.thumbnailer = thumbnailer;
+			this.dataLocator = dataLocator;
+			this.listener = listener;
 		}
 
 		public void subscribe(CompletableEmitter completableEmitter) throws Exception {
-			this.arg$1.extractFrame(this.arg$2, this.arg$3, completableEmitter);
+			this.thumbnailer.extractFrame(this.dataLocator, this.listener, completableEmitter);
 		}
 	}
 }
