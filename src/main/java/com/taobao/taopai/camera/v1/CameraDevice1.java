@@ -403,13 +403,12 @@ public class CameraDevice1 {
     }
 
     void requestClearSession(CameraCaptureSession1 session) {
-        // 4 is MSG_CLEAR_SESSION.
-        eventHandler.obtainMessage(4, session).sendToTarget();
+        eventHandler.obtainMessage(MSG_CLEAR_SESSION, session).sendToTarget();
     }
 
     public void close() {
-        // 3 is MSG_CLOSE, so the camera is released on the device thread.
-        eventHandler.sendEmptyMessage(3);
+        // The camera is released on the device thread.
+        eventHandler.sendEmptyMessage(MSG_CLOSE);
     }
 
     void setPreviewDisplay(SurfaceHolder surface) throws Exception {
@@ -417,8 +416,7 @@ public class CameraDevice1 {
     }
 
     void requestResumeSession() {
-        // 2 is MSG_RESUME_SESSION.
-        eventHandler.obtainMessage(2).sendToTarget();
+        eventHandler.obtainMessage(MSG_RESUME_SESSION).sendToTarget();
     }
 
     /**
@@ -468,9 +466,9 @@ public class CameraDevice1 {
             } else {
                 // gradually apply
                 if (isZoomChanged(state)) {
-                    // 1 is FLAG_SMOOTH_ZOOM. It is only set when the zoom differs from the current
+                    // FLAG_SMOOTH_ZOOM is only set when the zoom differs from the current
                     // request's.
-                    flags |= 1;
+                    flags |= FLAG_SMOOTH_ZOOM;
                 }
             }
         }
@@ -489,7 +487,7 @@ public class CameraDevice1 {
     }
 
     void handleFlags(int flags) throws Exception {
-        if ((flags & 1) > 0) {
+        if ((flags & FLAG_SMOOTH_ZOOM) > 0) {
             applySmoothZoom();
         }
     }
