@@ -1,8 +1,10 @@
 package com.taobao.taopai.custom.imp.defaultCustom.customizer.record.module.hub.layer;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -94,13 +96,12 @@ public class RecordProcessLayer
   {
     public boolean onTouch(View view, MotionEvent event)
     {
-      // 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Every event is
-      // consumed, including moves, so the button never receives a click.
+      // Every event is consumed, including moves, so the button never receives a click.
       switch (event.getActionMasked())
       {
       default:
         return true;
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         if (!view.isClickable()) {
           return true;
         }
@@ -125,8 +126,8 @@ public class RecordProcessLayer
         }
         RecordProcessLayer.this.recordEditor.setRecordState("record_cap_pause");
         return true;
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
         break;
       }
       // Release and cancel matter only in press-hold mode, where letting go pauses an active
@@ -218,22 +219,22 @@ public class RecordProcessLayer
   private void setViewVisible(View view, boolean visible)
   {
     int i;
-    // 0 and 8 are View.VISIBLE and View.GONE, so hidden views take up no layout space.
+    // Hidden views are GONE, so they take up no layout space.
     if (visible) {
-      i = 0;
+      i = View.VISIBLE;
     } else {
-      i = 8;
+      i = View.GONE;
     }
     view.setVisibility(i);
   }
 
   private boolean hasReadExternalStoragePermission()
   {
-    // From API 23 the runtime grant is checked, where 0 is PERMISSION_GRANTED. APIs 18 to 22 use
+    // From API 23 the runtime grant is checked. APIs 18 to 22 use
     // the helper. Below 18 the result is always true.
     if (Build.VERSION.SDK_INT >= 23)
     {
-      if (ActivityCompat.checkSelfPermission(this.mContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+      if (ActivityCompat.checkSelfPermission(this.mContext, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
         return false;
       }
     }
@@ -469,8 +470,8 @@ public class RecordProcessLayer
     case 3:
       break;
     }
-    // -1 is Activity.RESULT_OK, i.e. the user confirmed deleting the last clip.
-    if (-1 == resultCode)
+    // RESULT_OK: the user confirmed deleting the last clip.
+    if (Activity.RESULT_OK == resultCode)
     {
       this.mVideoEditor.deleteLastRecordClip();
       RecordPageTracker.TRACKER.trackDeleteClick();
