@@ -53,8 +53,7 @@ public class RecordProcessLayer
   implements View.OnClickListener
 {
   /**
-   * The delete-clip dialog is created with request code 3, and onActivityResult matches on the
-   * same literal, so the three must stay equal.
+   * The delete-clip dialog is created with this request code, and onActivityResult matches on it.
    */
   public static final int REQUEST_CODE_DELETE_CLIP_BACK = 3;
 
@@ -467,7 +466,7 @@ public class RecordProcessLayer
     {
     default:
       return;
-    case 3:
+    case REQUEST_CODE_DELETE_CLIP_BACK:
       break;
     }
     // RESULT_OK: the user confirmed deleting the last clip.
@@ -499,7 +498,7 @@ public class RecordProcessLayer
       this.recordEditor.setRecordState("record_cap_complate");
     }
     if (view.getId() == R.id.taopai_recorder_video_delete_last_clip_cb) {
-      ((AlertDialogFragment)new AlertDialogFragment.Builder().setMessage(R.string.taopai_delete_last_clip_query).setPositiveButton(R.string.taopai_delete_last_confirm).setNegativeButton(R.string.taopai_delete_last_cancel).setCancelable(true).setStyle(1).create(this.mFragment, 3)).showAllowingStateLoss(this.mFragment.getFragmentManager(), null);
+      new AlertDialogFragment.Builder().setMessage(R.string.taopai_delete_last_clip_query).setPositiveButton(R.string.taopai_delete_last_confirm).setNegativeButton(R.string.taopai_delete_last_cancel).setCancelable(true).setStyle(AlertDialogFragment.STYLE_LIGHT).create(this.mFragment, REQUEST_CODE_DELETE_CLIP_BACK).showAllowingStateLoss(this.mFragment.getFragmentManager(), null);
     }
   }
 
