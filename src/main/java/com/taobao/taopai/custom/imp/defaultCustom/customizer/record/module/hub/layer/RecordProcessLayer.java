@@ -217,14 +217,14 @@ public class RecordProcessLayer
 
   private void setViewVisible(View view, boolean visible)
   {
-    int i;
+    int visibility;
     // Hidden views are GONE, so they take up no layout space.
     if (visible) {
-      i = View.VISIBLE;
+      visibility = View.VISIBLE;
     } else {
-      i = View.GONE;
+      visibility = View.GONE;
     }
-    view.setVisibility(i);
+    view.setVisibility(visibility);
   }
 
   private boolean hasReadExternalStoragePermission()
