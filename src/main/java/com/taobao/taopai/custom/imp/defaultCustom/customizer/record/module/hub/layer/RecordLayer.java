@@ -336,14 +336,14 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
         // The comparison is inclusive, so free space exactly at the limit still shows the warning.
         // Its positive result comes back to onActivityResult under REQUEST_QUIT.
         if (availableSpace <= limitSpace) {
-            ((AlertDialogFragment) new AlertDialogFragment.Builder()
+            new AlertDialogFragment.Builder()
                     .setTitle(R.string.taopai_storage_aviable_title)
                     .setMessage(R.string.taopai_storage_aviable_detail)
                     .setPositiveButton(R.string.taopai_storage_aviable_cancel)
                     .setNegativeButton(R.string.taopai_storage_aviable_confim)
                     .setCancelable(false)
-                    .setButtonStyle(1)
-                    .create(mFragment, REQUEST_QUIT))
+                    .setButtonStyle(AlertDialogFragment.STYLE_LIGHT)
+                    .create(mFragment, REQUEST_QUIT)
                     .showAllowingStateLoss(mFragment.getFragmentManager(), null);
         }
     }
@@ -727,13 +727,13 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
 
     public void processBack() {
         int msgId = recordEditor.isPicMode() ? R.string.taopai_recorder_dlg_record_quit_image_message : R.string.taopai_recorder_dlg_record_quit_message;
-        ((AlertDialogFragment) new AlertDialogFragment.Builder()
+        new AlertDialogFragment.Builder()
                 .setMessage(msgId)
                 .setPositiveButton(R.string.taopai_recorder_dlg_record_quit_confirm)
                 .setNegativeButton(R.string.taopai_cancel)
                 .setCancelable(false)
-                .setButtonStyle(1)
-                .create(mFragment, REQUEST_QUIT))
+                .setButtonStyle(AlertDialogFragment.STYLE_LIGHT)
+                .create(mFragment, REQUEST_QUIT)
                 .showAllowingStateLoss(mFragment.getFragmentManager(), null);
     }
 
