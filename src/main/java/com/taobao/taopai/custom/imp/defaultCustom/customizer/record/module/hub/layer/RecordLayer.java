@@ -356,8 +356,8 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
      */
     private final Observable.OnPropertyChangedCallback onPropertyChanged = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void onPropertyChanged(Observable observable, int i) {
-            switch (i) {
+        public void onPropertyChanged(Observable observable, int propertyId) {
+            switch (propertyId) {
                 // selected paster changed
                 case 15:
                     onStickerChanged();
