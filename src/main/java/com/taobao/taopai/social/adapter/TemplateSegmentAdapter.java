@@ -38,14 +38,14 @@ public class TemplateSegmentAdapter extends RecyclerView.Adapter<TemplateSegment
         this.mContext = context;
     }
 
-    public TemplateSegmentAdapter.SegmentViewHolder createSegmentViewHolder(ViewGroup viewGroup, int i) {
+    public TemplateSegmentAdapter.SegmentViewHolder createSegmentViewHolder(ViewGroup viewGroup, int viewType) {
         return new SegmentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.taopai_social_segment_item,viewGroup,false));
     }
 
-    public void bindSegmentViewHolder(TemplateSegmentAdapter.SegmentViewHolder segmentViewHolder, int i) {
+    public void bindSegmentViewHolder(TemplateSegmentAdapter.SegmentViewHolder segmentViewHolder, int position) {
         // The displayed index is 1-based, so position 0 shows "1".
-        segmentViewHolder.indexText.setText(String.valueOf(i + 1));
-        if(i == mSelectedPosition){
+        segmentViewHolder.indexText.setText(String.valueOf(position + 1));
+        if(position == mSelectedPosition){
             segmentViewHolder.mImageView.setBackground(mContext.getResources().getDrawable(R.drawable.taopai_social_segment_selected));
             segmentViewHolder.indexText.setSelected(true);
         }else {
@@ -55,8 +55,8 @@ public class TemplateSegmentAdapter extends RecyclerView.Adapter<TemplateSegment
 
         // Positions without a segment get a null bitmap, which clears a thumbnail left on a
         // recycled holder.
-        if(segmentMap.containsKey(i)) {
-            TemplateSegment segment = segmentMap.get(i);
+        if(segmentMap.containsKey(position)) {
+            TemplateSegment segment = segmentMap.get(position);
             segmentViewHolder.mImageView.setImageBitmap(segment.thumbnail);
         }else {
             segmentViewHolder.mImageView.setImageBitmap(null);
@@ -102,14 +102,14 @@ public class TemplateSegmentAdapter extends RecyclerView.Adapter<TemplateSegment
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TemplateSegmentAdapter.SegmentViewHolder viewHolder, int i) {
-        bindSegmentViewHolder(viewHolder, i);
+    public void onBindViewHolder(@NonNull TemplateSegmentAdapter.SegmentViewHolder viewHolder, int position) {
+        bindSegmentViewHolder(viewHolder, position);
     }
 
     @NonNull
     @Override
-    public TemplateSegmentAdapter.SegmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createSegmentViewHolder(viewGroup, i);
+    public TemplateSegmentAdapter.SegmentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createSegmentViewHolder(viewGroup, viewType);
     }
 
 
