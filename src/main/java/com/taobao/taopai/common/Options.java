@@ -11,14 +11,14 @@ public class Options {
         /**
          * A single dimension gives a square size, for example 720 becomes 720 by 720.
          */
-        public ImageSize(int i) {
-            this.width = i;
-            this.height = i;
+        public ImageSize(int size) {
+            this.width = size;
+            this.height = size;
         }
 
-        public ImageSize(int i, int i2) {
-            this.width = i;
-            this.height = i2;
+        public ImageSize(int width, int height) {
+            this.width = width;
+            this.height = height;
         }
     }
 
