@@ -162,9 +162,8 @@ public class SurfaceOutputExtension extends AbstractExtension implements Surface
 
     // surface callback
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        // i2 and i3 are the new width and height.
-        commandQueue.post(() -> onHolderSizeChanged(surfaceHolder, i2, i3));
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        commandQueue.post(() -> onHolderSizeChanged(surfaceHolder, width, height));
     }
 
     @Override
