@@ -141,20 +141,20 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
     }
 
     /**
-     * Scales the crop so its longer side is at most i, keeping the aspect ratio. Width goes
-     * through alignUp with 4 and height with 2. For example, a 1920x1080 crop with i=960 gives
+     * Scales the crop so its longer side is at most maxSize, keeping the aspect ratio. Width goes
+     * through alignUp with 4 and height with 2. For example, a 1920x1080 crop with maxSize=960 gives
      * ratio 0.5, or 960x540.
      */
     @Override
-    public void addClipAt(MediaClipCreateInfo clip, int i) {
-        int s = Math.max(clip.cropWidth, clip.cropHeight);
-        // When i is not below the longer side, the crop size is kept, so the clip is never
+    public void addClipAt(MediaClipCreateInfo clip, int maxSize) {
+        int longerSide = Math.max(clip.cropWidth, clip.cropHeight);
+        // When maxSize is not below the longer side, the crop size is kept, so the clip is never
         // enlarged.
-        if (s <= i) {
+        if (longerSide <= maxSize) {
             clip.outWidth = clip.cropWidth;
             clip.outHeight = clip.cropHeight;
         } else {
-            float ratio = ((float) i) / ((float) s);
+            float ratio = ((float) maxSize) / ((float) longerSide);
             float ww = ((float) clip.cropWidth) * ratio;
             float hh = ((float) clip.cropHeight) * ratio;
             clip.outWidth = MathUtil.alignUp(Math.round(ww), 4);
