@@ -195,10 +195,10 @@ public class GraphicsDevice implements Closeable {
     }
 
     private Object initialize(Object state) throws Exception {
-        int s = driver.execute(0, state);
+        int versionMajor = driver.execute(0, state);
 
         GraphicsDeviceDescription description = new GraphicsDeviceDescription();
-        description.initialize(s);
+        description.initialize(versionMajor);
 
         // initialization has been done, wake up all waiting for the description
         synchronized (this) {
