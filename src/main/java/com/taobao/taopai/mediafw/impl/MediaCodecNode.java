@@ -88,7 +88,7 @@ public abstract class MediaCodecNode extends AbstractMediaNode implements Alloca
             return res;
         }
 
-        this.codecClient.sendMessage(6);
+        this.codecClient.sendMessage(AbstractMediaCodecClient.WHAT_START);
         return 1;
     }
 
@@ -112,7 +112,7 @@ public abstract class MediaCodecNode extends AbstractMediaNode implements Alloca
 
     @Override
     public final int stop() {
-        this.codecClient.sendMessage(7);
+        this.codecClient.sendMessage(AbstractMediaCodecClient.WHAT_STOP);
         return 1;
     }
 
@@ -128,7 +128,7 @@ public abstract class MediaCodecNode extends AbstractMediaNode implements Alloca
 
     @Override
     public final int unrealize() {
-        this.codecClient.sendMessage(9);
+        this.codecClient.sendMessage(AbstractMediaCodecClient.WHAT_UNREALIZE);
         return 1;
     }
 
@@ -152,7 +152,7 @@ public abstract class MediaCodecNode extends AbstractMediaNode implements Alloca
     }
 
     public final void sendFlush() {
-        this.codecClient.sendMessage(4);
+        this.codecClient.sendMessage(AbstractMediaCodecClient.WHAT_SEND_END_OF_STREAM);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
