@@ -24,11 +24,11 @@ public abstract class AbstractHandlerNode extends MessageQueueNode {
 
     protected final void runOrPost(int process, int status, Object tag) {
         if (ThreadCompat.isCurrentThread(handler)) {
-            // On the handler's thread the sample is processed at once. Elsewhere message 6 carries
-            // the same arguments to that thread, as message 7 does for the done path.
+            // On the handler's thread the sample is processed at once. Elsewhere WHAT_PROCESS_SAMPLE
+            // carries the same arguments to that thread, as WHAT_PROCESS_DONE does for the done path.
             dispatchProcessSample(process, status, tag);
         } else {
-            handler.obtainMessage(6, process, status, tag).sendToTarget();
+            handler.obtainMessage(WHAT_PROCESS_SAMPLE, process, status, tag).sendToTarget();
         }
     }
 
@@ -36,7 +36,7 @@ public abstract class AbstractHandlerNode extends MessageQueueNode {
         if (ThreadCompat.isCurrentThread(handler)) {
             dispatchProcessDone(process, status, tag);
         } else {
-            handler.obtainMessage(7, process, status, tag).sendToTarget();
+            handler.obtainMessage(WHAT_PROCESS_DONE, process, status, tag).sendToTarget();
         }
     }
 
