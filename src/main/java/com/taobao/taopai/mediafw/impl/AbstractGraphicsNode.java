@@ -61,8 +61,8 @@ public class AbstractGraphicsNode extends MessageQueueNode {
             return;
         }
 
-        // 5: close message
-        commandQueue.postMessage(5, this);
+        // close message
+        commandQueue.postMessage(WHAT_UNREALIZE, this);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AbstractGraphicsNode extends MessageQueueNode {
         if (isCloseDeferred()) {
             // Deferred mode posts close here instead of in close, returns 1 and skips
             // super.unrealize.
-            commandQueue.postMessage(5, this);
+            commandQueue.postMessage(WHAT_UNREALIZE, this);
 
             return 1;
         }
