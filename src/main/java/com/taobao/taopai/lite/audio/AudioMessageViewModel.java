@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.taobao.taopai.api.publish.PublishManager;
 import com.taobao.taopai.business.R;
+import com.taobao.taopai.lite.databinding.BR;
 import com.taobao.taopai.lite.tracking.AudioMessagePageTracker;
 
 import java.util.concurrent.TimeoutException;
@@ -38,23 +39,18 @@ public class AudioMessageViewModel extends BaseObservable {
 
     // update view according to recording state
     private void refreshRecordingState() {
-        // hasAudioData
-        notifyPropertyChanged(2);
-        // recording
-        notifyPropertyChanged(3);
-        // durationMillis
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.hasAudioData);
+        notifyPropertyChanged(BR.recording);
+        notifyPropertyChanged(BR.durationMillis);
     }
 
     // update view according to uploading state
     private void refreshUploadState() {
-        // audioDataUploading
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.audioDataUploading);
 
         // The snack message is re-read only when the upload left an error.
         if (model.getError() != null) {
-            // snackMessage
-            notifyPropertyChanged(4);
+            notifyPropertyChanged(BR.snackbarMessage);
         }
     }
 
@@ -68,10 +64,8 @@ public class AudioMessageViewModel extends BaseObservable {
     }
 
     private void onPlaybackStateChanged() {
-        // playing
-        notifyPropertyChanged(1);
-        // durationMillis
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.playing);
+        notifyPropertyChanged(BR.durationMillis);
     }
 
     public void toggleRecording() {
@@ -115,16 +109,14 @@ public class AudioMessageViewModel extends BaseObservable {
             if (model.stopRecording()) {
                 refreshRecordingState();
             } else {
-                // snackMessage
-                notifyPropertyChanged(4);
+                notifyPropertyChanged(BR.snackbarMessage);
             }
         } else {
             pageTracker.trackRecordStart();
             if (model.startRecording()) {
                 refreshRecordingState();
             } else {
-                // snackMessage
-                notifyPropertyChanged(4);
+                notifyPropertyChanged(BR.snackbarMessage);
             }
         }
     }
@@ -133,12 +125,9 @@ public class AudioMessageViewModel extends BaseObservable {
         pageTracker.trackRetake();
         // recording is not notified, because this path only clears playback data.
         model.resetPlayback();
-        // playing
-        notifyPropertyChanged(1);
-        // hasAudioData
-        notifyPropertyChanged(2);
-        // durationMillis
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.playing);
+        notifyPropertyChanged(BR.hasAudioData);
+        notifyPropertyChanged(BR.durationMillis);
     }
 
     public void onUploadClick(View view) {
@@ -146,8 +135,7 @@ public class AudioMessageViewModel extends BaseObservable {
         // audioDataUploading is notified right away, so the upload button hides and the upload
         // progress shows.
         model.upload();
-        // audioDataUploading
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.audioDataUploading);
     }
 
     public void setPlaybackPosition(int progress) {
