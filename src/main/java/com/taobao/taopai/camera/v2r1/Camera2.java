@@ -596,18 +596,18 @@ public class Camera2
     }
 
     @Override
-    public boolean handleMessage(Message messageCallback)
+    public boolean handleMessage(Message message)
     {
         // Runs on the camera handler thread. These messages hand descriptions and receiver lists
         // over to that thread.
-        switch (messageCallback.what) {
+        switch (message.what) {
             case MSG_PREVIEW_DESCRIPTION:
             case MSG_PICTURE_DESCRIPTION:
-                setDescription(messageCallback.what, (ImageDescription) messageCallback.obj);
+                setDescription(message.what, (ImageDescription) message.obj);
                 break;
             case MSG_PREVIEW_RECEIVERS:
                 // Replaces the camera-thread list wholesale with the snapshot built by the sender.
-                pendingPreviewReceivers = (List<PreviewReceiver>) messageCallback.obj;
+                pendingPreviewReceivers = (List<PreviewReceiver>) message.obj;
                 break;
             default:
                 return false;
