@@ -295,8 +295,8 @@ abstract class MessageQueueNode extends AbstractMediaNode implements Handler.Cal
 	}
 
 	@Override
-	final protected void onSinkPortLinkEos(int arg0) {
-		postMessage(WHAT_ALT_STOP, arg0, ARG_NONE, null);
+	final protected void onSinkPortLinkEos(int portIndex) {
+		postMessage(WHAT_ALT_STOP, portIndex, ARG_NONE, null);
 	}
 
 	protected void onProcessSample(int arg1, int arg2, Object obj) throws Throwable {
