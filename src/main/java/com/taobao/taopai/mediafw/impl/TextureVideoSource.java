@@ -126,7 +126,7 @@ public class TextureVideoSource extends AbstractGraphicsNode
 	 * After this call, frames written in are released without being drawn.
 	 */
 	@Override
-	protected void onProcessInput(int arg0) {
+	protected void onProcessInput(int portIndex) {
 		stopRequested = true;
 		host.signalEndOfStream(0);
 	}
