@@ -32,13 +32,13 @@ public final class Draw2DContext extends com.taobao.tixel.graphics.opengl.Draw2D
     private static final int OFFSET_IMAGE_TEXTURE = OFFSET_IMAGE_FLAGS + 4;
     private static final int OFFSET_IMAGE_COORDS = OFFSET_IMAGE_TEXTURE + 4;
 
-    private static native long nInitialize(AssetManager b);
+    private static native long nInitialize(AssetManager assetManager);
 
-    private static native void nDispose(long paramLong);
+    private static native void nDispose(long ptr);
 
-    private static native void nDrawImage(long paramLong, ByteBuffer buf);
+    private static native void nDrawImage(long ptr, ByteBuffer buf);
 
-    private static native void nSetOutputLayout(long paramLong, int width, int height, int flag);
+    private static native void nSetOutputLayout(long ptr, int width, int height, int flag);
 
     private long nPtr;
 
