@@ -517,7 +517,7 @@ class DefaultMediaTranscoder
             videoOutputFormat.setString("ff-colorspace", "bt470bg");
             // Without the media policy flag the encoder gets fixed colour settings: bt470bg and
             // MediaFormat.COLOR_RANGE_LIMITED (2).
-            videoOutputFormat.setInteger(MediaFormat.KEY_COLOR_RANGE, 2);
+            videoOutputFormat.setInteger(MediaFormat.KEY_COLOR_RANGE, MediaFormat.COLOR_RANGE_LIMITED);
         }
 
         final Object encoderContext = encoderFactory.createEncoder(videoOutputFormat);
