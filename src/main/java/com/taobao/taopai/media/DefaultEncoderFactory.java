@@ -212,10 +212,10 @@ public class DefaultEncoderFactory implements EncoderFactory {
         // 1 maps to full range ("jpeg") and 2 to limited ("mpeg"). Any other value leaves
         // color_range unset.
         switch (radiometricLimit) {
-            case 1:
+            case MediaFormat.COLOR_RANGE_FULL:
                 options.set("color_range", "jpeg");
                 break;
-            case 2:
+            case MediaFormat.COLOR_RANGE_LIMITED:
                 options.set("color_range", "mpeg");
                 break;
         }
@@ -223,13 +223,13 @@ public class DefaultEncoderFactory implements EncoderFactory {
         final int colorPrimaries = MediaFormatSupport.getColorStandard(format);
         // Only standards 1, 2 and 6 are mapped; anything else leaves color_primaries unset.
         switch (colorPrimaries) {
-            case 1:
+            case MediaFormat.COLOR_STANDARD_BT709:
                 options.set("color_primaries", "bt709");
                 break;
-            case 2:
+            case MediaFormat.COLOR_STANDARD_BT601_PAL:
                 options.set("color_primaries", "bt470bg");
                 break;
-            case 6:
+            case MediaFormat.COLOR_STANDARD_BT2020:
                 options.set("color_primaries", "bt2020");
                 break;
         }
