@@ -218,7 +218,7 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
 
     private boolean computeDescriptions() throws Exception {
         // necessary camera parameters
-        int facing = (Integer)characteristicSet.get(CameraCharacteristics.LENS_FACING);
+        int facing = characteristicSet.get(CameraCharacteristics.LENS_FACING);
         int[] size = streamConfiguration.previewSize;
         int[] pictureSize = streamConfiguration.pictureSize;
 
@@ -228,7 +228,7 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
             return false;
         }
 
-        int orientation = (Integer)characteristicSet.get(CameraCharacteristics.SENSOR_ORIENTATION);
+        int orientation = characteristicSet.get(CameraCharacteristics.SENSOR_ORIENTATION);
         int previewRotation = CameraUtil.getPreviewRotation(orientation, facing, displayRotation);
         int previewOrientation = CameraUtil.getDisplayOrientation(facing, previewRotation);
 
@@ -612,11 +612,11 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
 
     //region helper function on main thread
     private boolean supportsAeMetering(CameraCharacteristics chs) {
-        return ((Integer)chs.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE)) >= 1;
+        return chs.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE) >= 1;
     }
 
     private boolean supportsAfMetering(CameraCharacteristics chs) {
-        return ((Integer)chs.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF)) >= 1;
+        return chs.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF) >= 1;
     }
 
     private String findCameraIdByFacing(int targetFacing) {
@@ -1252,7 +1252,7 @@ public class Camera2 extends CameraImpl implements Handler.Callback, SurfaceHold
         if (!isCameraOpened() || null == characteristicSet) {
             return;
         }
-        float maxZoom =(float)characteristicSet.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
+        float maxZoom = characteristicSet.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         Log.d(TAG, "maxZoom = " + maxZoom);
 
         Rect sensorRect = characteristicSet.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
