@@ -72,7 +72,7 @@ class Tracker {
     		@NonNull @ErrorCode String type,
     		@Nullable String errorCode,
     		@Nullable Throwable throwable) {
-        dispatchReport(type, errorCode, throwable, (String) null);
+        dispatchReport(type, errorCode, throwable, null);
     }
 
 	public final void reportException(int viewerId, @NonNull Throwable throwable) {
@@ -229,7 +229,7 @@ class Tracker {
 	 * Sends only the type, with no id, throwable or detail.
 	 */
 	public final void sendMessage(@NonNull @ErrorCode String type) {
-		dispatchReport(type, null, null, (String) null);
+		dispatchReport(type, null, null, null);
 	}
 
 }
