@@ -326,13 +326,13 @@ class LegacyCompositorRaceImpl extends AbstractCompositor implements Stage.Callb
             // A new texture is allocated for every frame. AtomicRefCounted with Texture.RECYCLER
             // frees it once the last holder, such as the texture output link, drops it.
             if (textureOutputLink != null) {
-                Texture texture2 = GlUtil.createEmptyTexture(textureWidth, textureHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
-                GLES20.glTexParameterf(texture2.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-                GLES20.glTexParameterf(texture2.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-                GLES20.glTexParameterf(texture2.target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-                GLES20.glTexParameterf(texture2.target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-                outputTexture = new AtomicRefCounted<>(texture2, Texture.RECYCLER);
-                mediaChainEngine.setOutputTexture(texture2.id, textureWidth, textureHeight);
+                Texture texture = GlUtil.createEmptyTexture(textureWidth, textureHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
+                GLES20.glTexParameterf(texture.target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameterf(texture.target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(texture.target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(texture.target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                outputTexture = new AtomicRefCounted<>(texture, Texture.RECYCLER);
+                mediaChainEngine.setOutputTexture(texture.id, textureWidth, textureHeight);
             } else if (renderMode == -1) {
                 mediaChainEngine.setDefaultOutput();
             }
