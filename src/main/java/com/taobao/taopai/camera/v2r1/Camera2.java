@@ -1034,10 +1034,10 @@ public class Camera2
         }
 
         //创建Reader输出
-        ImageReader reader2 = ImageReader.newInstance(pictureWidth, pictureHeight, ImageFormat.JPEG, 1);
+        ImageReader reader = ImageReader.newInstance(pictureWidth, pictureHeight, ImageFormat.JPEG, 1);
         // Holds a single JPEG at a time, and its listener runs on the camera thread.
-        reader2.setOnImageAvailableListener(pictureImageListener, cameraHandler);
-        pictureReader = new SharedImageReader(reader2);
+        reader.setOnImageAvailableListener(pictureImageListener, cameraHandler);
+        pictureReader = new SharedImageReader(reader);
     }
 
     private void dispatchPreviewDescription() {
@@ -1299,10 +1299,10 @@ public class Camera2
         }
 
         // Two YUV buffers at preview size, with frames delivered on the camera thread.
-        final ImageReader reader2 = ImageReader.newInstance(previewDescription.width, previewDescription.height, ImageFormat.YUV_420_888, 2);
+        final ImageReader reader = ImageReader.newInstance(previewDescription.width, previewDescription.height, ImageFormat.YUV_420_888, 2);
 
-        reader2.setOnImageAvailableListener(source -> onPreviewImageAvailable(source), cameraHandler);
-        previewReader = new SharedImageReader(reader2);
+        reader.setOnImageAvailableListener(source -> onPreviewImageAvailable(source), cameraHandler);
+        previewReader = new SharedImageReader(reader);
     }
 
     /**
