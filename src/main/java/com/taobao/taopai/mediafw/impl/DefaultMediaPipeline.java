@@ -317,9 +317,9 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	private boolean stopNodes() throws Throwable {
 		boolean ok = true;
 		for (DefaultNodeHolder<?> holder : nodes) {
-			MediaNode.State state0 = holder.getState();
+			MediaNode.State nodeState = holder.getState();
 
-			switch (state0) {
+			switch (nodeState) {
 				case LOADED:
 				case IDLE_TO_LOADED:
 				case LOADED_TO_IDLE:
@@ -336,7 +336,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 					break;
 				default:
 					Log.warnf(TAG, "unexpected node state in EXECUTING_TO_IDLE: (%d, %s) %s",
-						holder.getID(), holder.getName(), state0);
+						holder.getID(), holder.getName(), nodeState);
 					break;
 			}
 		}
@@ -349,8 +349,8 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	private boolean unloadNodes() throws Throwable {
 		boolean ok = true;
 		for (DefaultNodeHolder<?> holder : nodes) {
-			MediaNode.State state0 = holder.getState();
-			switch (state0) {
+			MediaNode.State nodeState = holder.getState();
+			switch (nodeState) {
 				case IDLE:
 				case IDLE_TO_LOADED:
 				case LOADED_TO_IDLE:
@@ -361,7 +361,7 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 					break;
 				default:
 					Log.warnf(TAG, "unexpected node state in IDLE_TO_LOADED: (%d, %s) %s",
-						holder.getID(), holder.getName(), state0);
+						holder.getID(), holder.getName(), nodeState);
 					break;
 			}
 		}
