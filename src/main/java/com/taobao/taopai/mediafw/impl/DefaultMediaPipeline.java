@@ -176,10 +176,10 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 		}
 	}
 
-	private DefaultNodeHolder<?> findHolder(int node0ID) {
+	private DefaultNodeHolder<?> findHolder(int nodeId) {
 		ThreadCompat.assertLooperThread(handler);
 		for (DefaultNodeHolder<?> holder : nodes) {
-			if (node0ID == holder.id) {
+			if (nodeId == holder.id) {
 				return holder;
 			}
 		}
@@ -369,10 +369,10 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 	}
 
 	@Override
-	public int sendCommand(int node0ID, int command, int arg1, int arg2) {
-		DefaultNodeHolder<?> holder = findHolder(node0ID);
+	public int sendCommand(int nodeId, int command, int arg1, int arg2) {
+		DefaultNodeHolder<?> holder = findHolder(nodeId);
 		if (null == holder) {
-			Log.errorf(TAG, "node not found: %d", node0ID);
+			Log.errorf(TAG, "node not found: %d", nodeId);
 			// -3 is the result for an id that matches no node.
 			return -3;
 		}
@@ -543,8 +543,8 @@ public class DefaultMediaPipeline implements MediaPipeline, MediaGraph, Handler.
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <N extends MediaNode> Supplier<N> findNode(int node0ID) {
-		return (Supplier<N>)findHolder(node0ID);
+	public <N extends MediaNode> Supplier<N> findNode(int nodeId) {
+		return (Supplier<N>)findHolder(nodeId);
 	}
 
 	@Override
