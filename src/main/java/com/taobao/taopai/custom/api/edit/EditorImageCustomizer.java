@@ -44,6 +44,6 @@ public abstract class EditorImageCustomizer extends TaopaiCustomizer {
 
     @Override
     public int getFeatureType() {
-        return 3;
+        return EDITOR_MODULE_IMAGE_CUSTOMIZER;
     }
 }
