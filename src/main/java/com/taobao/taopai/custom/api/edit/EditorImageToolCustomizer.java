@@ -15,7 +15,7 @@ public abstract class EditorImageToolCustomizer extends TaopaiCustomizer impleme
      */
     @Override
     public int getFeatureType() {
-        return 5;
+        return EDITOR_MODULE_IMAGE_TOOL_CUSTOMIZER;
     }
 
     public abstract JSONObject getConfig();
