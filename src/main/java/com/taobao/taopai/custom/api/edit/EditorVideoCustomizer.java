@@ -15,7 +15,7 @@ public abstract class EditorVideoCustomizer extends TaopaiCustomizer implements 
      */
     @Override
     public int getFeatureType() {
-        return 2;
+        return EDITOR_MODULE_VIDEO_CUSTOMIZER;
     }
 
     public abstract JSONObject getConfig();
