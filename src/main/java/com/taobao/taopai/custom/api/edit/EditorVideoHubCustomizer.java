@@ -44,6 +44,6 @@ public abstract class EditorVideoHubCustomizer extends TaopaiCustomizer {
 
     @Override
     public int getFeatureType() {
-        return 4;
+        return EDITOR_MODULE_VIDEO_HUB_CUSTOMIZER;
     }
 }
