@@ -64,7 +64,7 @@ public abstract class MediaCaptureToolCustomizer extends MediaCaptureCustomizer 
 
     @Override
     public int getFeatureType() {
-        return 1;
+        return MEDIA_CAPTURE_TOOL_CUSTOMIZER;
     }
 
     /**
