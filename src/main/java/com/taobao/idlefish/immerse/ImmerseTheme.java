@@ -178,7 +178,7 @@ public class ImmerseTheme implements PImmerse, NoProguard {
 	@SuppressLint("NewApi")
 	private static void setMIUISetStatusBarLightMode(Activity activity, boolean isFontColorDark) {
 		try {
-			if (AndroidRomUtil.bE("V9") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (AndroidRomUtil.isMiuiVersionAtLeast("V9") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				android.util.Log.e("ImmerseTheme", "setMIUISetStatusBarLightMode MIUI > 9");
 				if (isFontColorDark) {
 					activity.getWindow().getDecorView()

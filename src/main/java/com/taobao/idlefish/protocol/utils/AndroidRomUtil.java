@@ -14,7 +14,7 @@ public class AndroidRomUtil {
     /**
      * MIUI版本（如"V9"）是否不低于给出的版本；不是MIUI时为false
      */
-    public static boolean bE(String version) {
+    public static boolean isMiuiVersionAtLeast(String version) {
         int current = versionNumber(getSystemProperty(KEY_MIUI_VERSION_NAME));
         int wanted = versionNumber(version);
         return current > 0 && wanted > 0 && current >= wanted;
