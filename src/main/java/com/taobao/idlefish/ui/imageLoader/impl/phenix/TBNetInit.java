@@ -56,7 +56,7 @@ public class TBNetInit {
         // When enabled, init is posted to ThreadBus. t3 then measures only the post, and sessions
         // may not be ready when this method returns.
         if(XModuleCenter.moduleForProtocol(PIFSpeed.class).optimizeTBNetInit()){
-            ThreadBus.post2(2, new Runnable() {
+            ThreadBus.post2(ThreadBus.Working, new Runnable() {
                 @Override
                 public void run() {
                     SessionCenter.init(application,config);
