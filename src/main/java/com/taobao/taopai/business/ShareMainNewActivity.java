@@ -338,7 +338,7 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
 
         mPublishWTTextView.setOnClickListener(this);
 
-        if(!mTaopaiParams.hasFeatureBit(2048)){
+        if(!mTaopaiParams.hasFeatureBit(TaopaiParams.FEATURE_EDIT_UI_FILTER)){
             mEditFilterImageView.setVisibility(View.GONE);
         }
         if(mTaopaiParams.isVideoEffectOff()){
