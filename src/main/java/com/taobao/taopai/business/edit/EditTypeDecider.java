@@ -102,7 +102,7 @@ public class EditTypeDecider {
             results = new ArrayList<>(Arrays.asList(CUT, MUSIC, EFFECT, FILTER, FONT));
         }
         // the filter tab is shown only when its feature bit is set
-        if (!taopaiParams.hasFeatureBit(2048)) {
+        if (!taopaiParams.hasFeatureBit(TaopaiParams.FEATURE_EDIT_UI_FILTER)) {
             // remove works by value and does nothing for absent entries, so each switch is safe on
             // either list.
             results.remove(FILTER);
