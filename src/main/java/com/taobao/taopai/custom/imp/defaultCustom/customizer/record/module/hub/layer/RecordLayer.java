@@ -533,7 +533,7 @@ public class RecordLayer extends BasicViewLayer implements Handler.Callback, Vie
         }
 
         recordProcessLayer.setImportedVisible( !recordEditor.isRecording() && recorderModel.isClipEmpty() && !OrangeUtil.isImportBlackListed() && !templateDataValid && mParams.hasRecordVideoPickerButton());
-        recordProcessLayer.setPreviewVisible( !recordEditor.isRecording() && !recorderModel.isClipEmpty() && mParams.hasFeatureBit(1024) );
+        recordProcessLayer.setPreviewVisible( !recordEditor.isRecording() && !recorderModel.isClipEmpty() && mParams.hasFeatureBit(TaopaiParams.FEATURE_RECORD_UI_PREVIEW) );
 
         recordBusinessLayer.setFilterEntryVisible(!recordEditor.isRecording() && mParams.hasRecordFilterEntry());
         recordBusinessLayer.setPasterEntryVisible(!recordEditor.isRecording() && !mParams.pasterEntryOff);
