@@ -12,7 +12,7 @@ public class STMobileHumanAction {
     /**
      * the face record layout, by semantic: 257 box, 259 score, 272 landmarks, 258 pose, 256 id
      */
-    public static final ResourceLayout a = new ResourceLayout.Builder()
+    public static final ResourceLayout FACE_RECORD_LAYOUT = new ResourceLayout.Builder()
             .setStride(1312)
             .addSemanticOffset(257, 0)
             .addSemanticOffset(259, 16)

@@ -32,7 +32,7 @@ public class FaceDetectionSupport {
 
     if (null != faceInfo) {
       final ByteBuffer blob;
-      final ResourceLayout layout = STMobileHumanAction.a;
+      final ResourceLayout layout = STMobileHumanAction.FACE_RECORD_LAYOUT;
       if ((null != faceInfo) && faceInfo.isValid()) {
         final int c = (int) faceInfo.e()[1] + 2;
         blob = ByteBuffer.allocateDirect(c);
@@ -43,7 +43,7 @@ public class FaceDetectionSupport {
       }
       return new ResourceView(blob, faceDetectionReports.length, layout);
     } else {
-      final ResourceLayout layout = STMobileHumanAction.a;
+      final ResourceLayout layout = STMobileHumanAction.FACE_RECORD_LAYOUT;
       // One layout stride per face.
       final ByteBuffer buffer = ByteBuffer.allocateDirect(layout.getStride() * faceDetectionReports.length);
       buffer.order(ByteOrder.nativeOrder());
