@@ -21,6 +21,8 @@ import com.taobao.tixel.dom.shape.Line2D;
 import com.taobao.tixel.io.IOUtil;
 
 import java.io.File;
+import com.taobao.tixel.dom.PropertyId;
+import com.taobao.tixel.dom.UnitType;
 
 public class AssetProvider {
 
@@ -127,13 +129,13 @@ public class AssetProvider {
      */
     private static void applyUnitFloats(DrawingElement element) {
 
-        element.setUnitFloatProperty(6, element.getX(), 4);
-        element.setUnitFloatProperty(7, element.getY(), 5);
+        element.setUnitFloatProperty(PropertyId.x, element.getX(), UnitType.VIEW_BOX_WIDTH);
+        element.setUnitFloatProperty(PropertyId.y, element.getY(), UnitType.VIEW_BOX_HEIGHT);
 
         if(element instanceof Line2D){
             Line2D line2DElement = (Line2D)element;
-            element.setUnitFloatProperty(17, line2DElement.getToX(), 4);
-            element.setUnitFloatProperty(18, line2DElement.getToY(), 5);
+            element.setUnitFloatProperty(PropertyId.toX, line2DElement.getToX(), UnitType.VIEW_BOX_WIDTH);
+            element.setUnitFloatProperty(PropertyId.toY, line2DElement.getToY(), UnitType.VIEW_BOX_HEIGHT);
         }
     }
 
