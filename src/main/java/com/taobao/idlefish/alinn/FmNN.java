@@ -92,7 +92,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
      * Finds this process's name by matching its pid in the running-process list. Returns null when
      * there is no match. The result is used only in log text.
      */
-    private static String getProcessName1(Application context) {
+    private static String getProcessName(Application context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
@@ -111,7 +111,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
     private void initInternal(Application application) {
         try {
             if (Build.VERSION.SDK_INT >= 20) {
-                String processName1 = getProcessName1(application);
+                String processName1 = getProcessName(application);
                 long tick = System.currentTimeMillis();
                 TBHardwareLauncher hardwareLauncher = new TBHardwareLauncher();
                 hardwareLauncher.init(application, null);
@@ -162,7 +162,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
     }
 
     private void initCollector(Application application) {
-        String processName = getProcessName1(application);
+        String processName = getProcessName(application);
 
         long tick31 = System.currentTimeMillis();
         Map<String, String> monitorAdapter = new HashMap<>();
