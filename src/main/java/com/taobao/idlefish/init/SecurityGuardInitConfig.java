@@ -20,7 +20,7 @@ public class SecurityGuardInitConfig {
          */
         @ExecInit(phase = "common", process = {"main", "channel", "recoveryModel", "triver"})
         public static void initSecurity(Application app){
-            String processName = getProcessName1(app);
+            String processName = getProcessName(app);
             long time1 = System.currentTimeMillis();
             IInitializeComponent initializer = SecurityGuardManager.getInitializer();
             Log.e("Security", "perftrace+Security+" + processName + "==>step1 cost=" + (System.currentTimeMillis() - time1));
@@ -31,7 +31,7 @@ public class SecurityGuardInitConfig {
     /**
      * Returns null when no running process matches the current pid; the log then shows "null".
      */
-    private static String getProcessName1(Application cxt) {
+    private static String getProcessName(Application cxt) {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
