@@ -34,11 +34,11 @@ public class Windmill {
     public static void initWindmillIdlePhase(Application app) {
         if (XModuleCenter.moduleForProtocol(PIFSpeed.class).initWindmillIdle()) {
             initWindmill(app);
-            Log.i("Windmill", "perftrace+Windmill+"+getProcessName1(app)+"=>init Windmill in idle phase!");
+            Log.i("Windmill", "perftrace+Windmill+"+getProcessName(app)+"=>init Windmill in idle phase!");
         }
     }
     private static void initWindmill(Application app) {
-        String processName = getProcessName1(app);
+        String processName = getProcessName(app);
         long time1 = System.currentTimeMillis();
         try {
             Map<String, Object> params = new HashMap<>();
@@ -71,7 +71,7 @@ public class Windmill {
      * Same lookup as in SecurityGuardInitConfig; it returns null when no process matches, and the
      * result is used only in log tags.
      */
-    private static String getProcessName1(Application cxt) {
+    private static String getProcessName(Application cxt) {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
@@ -86,7 +86,7 @@ public class Windmill {
     public static void init(Application app) {
         if (!XModuleCenter.moduleForProtocol(PIFSpeed.class).initWindmillIdle()) {
             initWindmill(app);
-            Log.i("Windmill", "perftrace+Windmill+"+getProcessName1(app)+"=>init Windmill in interactive phase!");
+            Log.i("Windmill", "perftrace+Windmill+"+getProcessName(app)+"=>init Windmill in interactive phase!");
         }
     }
 }
