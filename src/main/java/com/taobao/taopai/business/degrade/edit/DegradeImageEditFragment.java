@@ -340,7 +340,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
     /**
      * Navigation click listener that forwards every click to onNavigationClick of the given fragment.
      */
-    static final /* synthetic */ class NavigationClickListener implements View.OnClickListener {
+    static final class NavigationClickListener implements View.OnClickListener {
         private final DegradeImageEditFragment fragment;
 
         NavigationClickListener(DegradeImageEditFragment fragment) {
@@ -355,7 +355,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
     /**
      * Upload error consumer bound to one local path, which is passed on to trackUploadError.
      */
-    static final /* synthetic */ class UploadErrorTracker implements Consumer {
+    static final class UploadErrorTracker implements Consumer {
         private final String path;
 
         UploadErrorTracker(String path) {
@@ -370,7 +370,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
     /**
      * Upload success consumer bound to one local path; the upload result itself is never read.
      */
-    static final /* synthetic */ class UploadSuccessTracker implements Consumer {
+    static final class UploadSuccessTracker implements Consumer {
         private final String path;
 
         UploadSuccessTracker(String path) {
@@ -385,7 +385,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
     /**
      * Stateless zip combiner, shared as one instance, turning Object[] into an ITaskResult array.
      */
-    static final /* synthetic */ class TaskResultsCombiner implements Function {
+    static final class TaskResultsCombiner implements Function {
         static final Function INSTANCE = new TaskResultsCombiner();
 
         private TaskResultsCombiner() {
@@ -400,7 +400,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
      * Success consumer for the zipped uploads; it keeps the image list so onUploadsFinished can pair
      * each URL with its image.
      */
-    static final /* synthetic */ class UploadsFinishedConsumer implements Consumer {
+    static final class UploadsFinishedConsumer implements Consumer {
         private final DegradeImageEditFragment fragment;
         private final List images;
 
@@ -417,7 +417,7 @@ public class DegradeImageEditFragment extends Fragment implements ViewPager.OnPa
     /**
      * Stateless error consumer for the zipped uploads, shared as a single instance.
      */
-    static final /* synthetic */ class UploadErrorLogger implements Consumer {
+    static final class UploadErrorLogger implements Consumer {
         static final Consumer INSTANCE = new UploadErrorLogger();
 
         private UploadErrorLogger() {
