@@ -1204,15 +1204,15 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
                 });
     }
 
-    static final /* synthetic */ void trackUploadFailed(String path, Throwable e) throws Exception {
+    static final void trackUploadFailed(String path, Throwable e) throws Exception {
         PublishModuleTracker.TRACKER.onUploadFailed(e, path);
     }
 
-    static final /* synthetic */ void trackUploadSucceeded(String path, ITaskResult result) throws Exception {
+    static final void trackUploadSucceeded(String path, ITaskResult result) throws Exception {
         PublishModuleTracker.TRACKER.onUploadSucceeded(path);
     }
 
-    static final /* synthetic */ ITaskResult[] toTaskResults(Object[] objectArray) throws Exception {
+    static final ITaskResult[] toTaskResults(Object[] objectArray) throws Exception {
         ITaskResult[] results = new ITaskResult[objectArray.length];
         for (int i = 0; i < objectArray.length; i++) {
             results[i] = (ITaskResult)objectArray[i];
@@ -1220,7 +1220,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         return results;
     }
 
-    final /* synthetic */ void onUploadsFinished(List<Image> images, ITaskResult[] results) throws Exception {
+    final void onUploadsFinished(List<Image> images, ITaskResult[] results) throws Exception {
         for (ITaskResult result : results) {
             String fileUrl = result.getFileUrl();
             uploadImageList.add(fileUrl);
@@ -1229,7 +1229,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         loadData(localImageList, images);
     }
 
-    static final /* synthetic */ void ignoreUploadError(Throwable throwable) throws Exception {
+    static final void ignoreUploadError(Throwable throwable) throws Exception {
     }
 
     private void loadData(List<String> originLocalImageList, List<Image> images) {
@@ -1365,7 +1365,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
                 MultipleEditPasterLoadErrorConsumer.INSTANCE);
     }
 
-    final /* synthetic */ void onPasterBitmapLoaded(Paster paster, Point point, float scale, float rotation, BitmapDrawable bitmapDrawable) throws Exception {
+    final void onPasterBitmapLoaded(Paster paster, Point point, float scale, float rotation, BitmapDrawable bitmapDrawable) throws Exception {
         mCurrentFeatureGPUImageView.post(() -> {
             Rect outRect = mCurrentFeatureGPUImageView.getImageRect();
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)mCurrentLabelGroup.getLayoutParams();
@@ -1384,7 +1384,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
         });
     }
 
-    static final /* synthetic */ void ignorePasterLoadError(Throwable throwable) throws Exception {
+    static final void ignorePasterLoadError(Throwable throwable) throws Exception {
     }
 
     final int getAddedStickerCount(ViewGroup group) {
@@ -1735,7 +1735,7 @@ public class ImageMultipleEditFragment extends ActionBarFragment implements
          * view, so tag and sticker positions are relative to the shown image. It runs in post so
          * getImageRect is read after layout.
          */
-        final /* synthetic */ void syncLabelGroupOnPost() {
+        final void syncLabelGroupOnPost() {
             syncLabelGroupToImage();
         }
 

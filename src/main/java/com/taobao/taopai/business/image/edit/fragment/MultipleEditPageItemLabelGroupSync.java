@@ -3,7 +3,7 @@ package com.taobao.taopai.business.image.edit.fragment;
 /**
  * Calls the PageItem's syncLabelGroupOnPost when run.
  */
-final /* synthetic */ class MultipleEditPageItemLabelGroupSync implements Runnable {
+final class MultipleEditPageItemLabelGroupSync implements Runnable {
   private final ImageMultipleEditFragment.PageItem pageItem;
 
   MultipleEditPageItemLabelGroupSync(ImageMultipleEditFragment.PageItem pageItem) {

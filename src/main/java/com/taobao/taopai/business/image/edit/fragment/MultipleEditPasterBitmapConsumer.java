@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer;
  * Holds the fragment, paster, point and two floats. It passes them with the loaded image to
  * onPasterBitmapLoaded.
  */
-final /* synthetic */ class MultipleEditPasterBitmapConsumer implements Consumer {
+final class MultipleEditPasterBitmapConsumer implements Consumer {
   private final ImageMultipleEditFragment fragment;
   private final Paster paster;
   private final Point point;

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Bound to the click listener and the clicked paster. Once the image arrives, addPasterSticker
  * places it.
  */
-final /* synthetic */ class MultipleEditPasterClickBitmapConsumer implements Consumer {
+final class MultipleEditPasterClickBitmapConsumer implements Consumer {
   private final MultipleEditPasterClickListener listener;
   private final Paster paster;
 

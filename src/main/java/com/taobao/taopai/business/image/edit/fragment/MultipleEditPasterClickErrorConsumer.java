@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
  * Shared stateless error consumer. Its handler is empty, so a failed image load adds no sticker
  * and shows nothing.
  */
-final /* synthetic */ class MultipleEditPasterClickErrorConsumer implements Consumer {
+final class MultipleEditPasterClickErrorConsumer implements Consumer {
   static final Consumer INSTANCE = new MultipleEditPasterClickErrorConsumer();
 
   private MultipleEditPasterClickErrorConsumer() {}

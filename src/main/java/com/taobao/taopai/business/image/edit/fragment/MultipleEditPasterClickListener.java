@@ -38,13 +38,13 @@ class MultipleEditPasterClickListener implements PasterPagerAdapter.OnPasterClic
         .subscribe(new MultipleEditPasterClickBitmapConsumer(this, paster), MultipleEditPasterClickErrorConsumer.INSTANCE);
   }
 
-  static final /* synthetic */ void ignorePasterLoadError(Throwable error) throws Exception {
+  static final void ignorePasterLoadError(Throwable error) throws Exception {
   }
 
   /**
    * The paster is tagged on the sticker view; a null view gets no tag.
    */
-  final /* synthetic */ void addPasterSticker(Paster paster, BitmapDrawable drawable) throws Exception {
+  final void addPasterSticker(Paster paster, BitmapDrawable drawable) throws Exception {
     fragment.showBottomAdsorbFragment();
     // When the sizes differ, the resize and the add run later via post instead of here.
     if (fragment.mCurrentFeatureGPUImageView.getWidth() != fragment.mCurrentLabelGroup.getWidth()

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
  * Holds no state, so one shared INSTANCE serves every subscription. Each Throwable goes to the
  * static handler.
  */
-final /* synthetic */ class MultipleEditPasterLoadErrorConsumer implements Consumer {
+final class MultipleEditPasterLoadErrorConsumer implements Consumer {
   static final Consumer INSTANCE = new MultipleEditPasterLoadErrorConsumer();
 
   private MultipleEditPasterLoadErrorConsumer() {}

@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 /**
  * Stateless, with one shared INSTANCE. The input must be an Object[], or the cast throws.
  */
-final /* synthetic */ class MultipleEditTaskResultsCombiner implements Function {
+final class MultipleEditTaskResultsCombiner implements Function {
   static final Function INSTANCE = new MultipleEditTaskResultsCombiner();
 
   private MultipleEditTaskResultsCombiner() {}

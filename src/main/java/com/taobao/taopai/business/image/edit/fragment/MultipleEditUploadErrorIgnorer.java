@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Stateless, with one shared INSTANCE. Each Throwable goes to the static handler.
  */
-final /* synthetic */ class MultipleEditUploadErrorIgnorer implements Consumer {
+final class MultipleEditUploadErrorIgnorer implements Consumer {
   static final Consumer INSTANCE = new MultipleEditUploadErrorIgnorer();
 
   private MultipleEditUploadErrorIgnorer() {}

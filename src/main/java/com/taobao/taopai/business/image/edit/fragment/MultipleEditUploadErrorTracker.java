@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Carries one String into the static error handler together with each Throwable.
  */
-final /* synthetic */ class MultipleEditUploadErrorTracker implements Consumer {
+final class MultipleEditUploadErrorTracker implements Consumer {
   private final String path;
 
   MultipleEditUploadErrorTracker(String path) {

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Carries one String into the static handler together with each ITaskResult.
  */
-final /* synthetic */ class MultipleEditUploadSuccessTracker implements Consumer {
+final class MultipleEditUploadSuccessTracker implements Consumer {
   private final String path;
 
   MultipleEditUploadSuccessTracker(String path) {

@@ -10,7 +10,7 @@ import java.util.List;
  * Hands the captured List and each ITaskResult[] to the fragment's instance handler. obj must be
  * that array type.
  */
-final /* synthetic */ class MultipleEditUploadsFinishedConsumer implements Consumer {
+final class MultipleEditUploadsFinishedConsumer implements Consumer {
   private final ImageMultipleEditFragment fragment;
   private final List images;
 
