@@ -21,5 +21,5 @@ public abstract class MediaJoinTaskBuilder {
 
     public abstract Single<MediaJoinCreateInfo> build(OnProgressCallback<Object> progressCallback) throws Exception;
 
-    public abstract void addClipAt(MediaClipCreateInfo clip, int index);
+    public abstract void addClipAt(MediaClipCreateInfo clip, int maxSize);
 }
