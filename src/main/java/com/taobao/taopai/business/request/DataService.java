@@ -95,7 +95,7 @@ public class DataService {
     }
 
     public static DataService getInstance() {
-        return getInstance((Context) null);
+        return getInstance(null);
     }
 
     // --- uploads
