@@ -191,13 +191,19 @@ public class FmNN implements PFMNN, ILazyInitializer {
      * This receiver is never unregistered and lives for as long as the application.
      */
     private void registerInitReceiver() {
-        XModuleCenter.getApplication().registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver initReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 sdkReady = true;
             }
-        }, new IntentFilter("com.tmall.android.dai.intent.action.INITIALIZE_COMPLETE"));
+        };
+        IntentFilter initFilter = new IntentFilter("com.tmall.android.dai.intent.action.INITIALIZE_COMPLETE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            XModuleCenter.getApplication().registerReceiver(initReceiver, initFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            XModuleCenter.getApplication().registerReceiver(initReceiver, initFilter);
+        }
     }
 
     // when init runs on the executor, make sure it has finished before use
@@ -293,7 +299,11 @@ public class FmNN implements PFMNN, ILazyInitializer {
                 // matches the scheme "DAI_rec".
                 intentFilter.addDataScheme("DAI_" + nameCopy);
                 Log.d("ooxx-dai", "register...broadcastReceiver: DAI_" + nameCopy);
-                XModuleCenter.getApplication().registerReceiver(broadcastReceiver, intentFilter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    XModuleCenter.getApplication().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    XModuleCenter.getApplication().registerReceiver(broadcastReceiver, intentFilter);
+                }
                 broadcastReceivers.put(nameCopy, broadcastReceiver);
             }
             // Runs on every valid call, including calls where the broadcast receiver already
