@@ -131,15 +131,15 @@ public class MessageModulesTest {
         BaseNotify first = new ChatNotify(new IdlePushMessage());
         manager.throttle(first);
         BaseNotify second = new ChatNotify(new IdlePushMessage());
-        second.setSilent(true);
         manager.throttle(second);
         Thread.sleep(150);
         BaseNotify late = new ChatNotify(new IdlePushMessage());
+        late.setSilent(true);
         manager.throttle(late);
 
         assertFalse(first.isSilent());
-        assertFalse(second.isSilent());
-        assertTrue(late.isSilent());
+        assertTrue(second.isSilent());
+        assertFalse(late.isSilent());
     }
 
     @Test

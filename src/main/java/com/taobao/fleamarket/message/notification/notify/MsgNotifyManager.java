@@ -83,18 +83,18 @@ public class MsgNotifyManager {
 
     /**
      * The first call of a window only records its start and leaves the silent flag as is. Calls
-     * within the window set it false. The first call past the window sets it true and resets the
+     * within the window set it true. The first call past the window sets it false and resets the
      * count, so the next call opens a new window.
      */
     public void throttle(BaseNotify notify) {
         if (notifyCount == 0) {
             mStartTime = System.currentTimeMillis();
         } else if(System.currentTimeMillis() - mStartTime > getRecvPushRingTime()) {
-            notify.setSilent(true);
+            notify.setSilent(false);
             notifyCount = 0;
             return;
         } else {
-            notify.setSilent(false);
+            notify.setSilent(true);
         }
         notifyCount ++;
     }
