@@ -36,6 +36,7 @@ import com.taobao.idlefish.protocol.zxing.PEncoding;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordContent;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordShareType;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordTips;
+import com.taobao.idlefish.share.plugin.weixin.ShareWeixinController;
 import com.taobao.idlefish.share.qrcode.QrCodeShareActivity;
 import com.taobao.idlefish.xmc.XModuleCenter;
 
@@ -150,6 +151,23 @@ public class ShareTest {
         Boot.idleUntil(() -> result[0] != null);
 
         assertEquals("success", result[0]);
+    }
+
+    @Test
+    public void weixinImageShareOfAFileThatIsNoImageFails() throws Exception {
+        final String[] result = new String[1];
+        ShareInfo info = new ShareInfo();
+        info.contentType = ShareParams.MessageType.IMAGE.getValue();
+        info.imagePath = answers.newFile("photo.jpg").getAbsolutePath();
+        new ShareWeixinController(activity, "wx0").share(activity, info, false, new IShareCallback() {
+            public void onShareSuccess() { result[0] = "success"; }
+            public void onShareSuccess(String customMsg) { }
+            public void onShareFailure(String msg) { result[0] = msg; }
+            public void onShareCancel() { }
+            public void onShareStart() { }
+        });
+
+        assertEquals("图片加载失败", result[0]);
     }
 
     private static String decode(Bitmap code) throws Exception {

@@ -113,6 +113,14 @@ public class ShareWeixinController
     {
         if (StringUtil.isEqual(type, ShareParams.MessageType.IMAGE.getValue()))
         {
+            if (bitmap == null)
+            {
+                if (callback != null)
+                {
+                    callback.onShareFailure("图片加载失败");
+                }
+                return;
+            }
             WXImageObject imageObject = new WXImageObject(bitmap);
             if (!StringUtil.isEmpty(imagePath))
             {
