@@ -58,8 +58,8 @@ public class FishTextView extends TextView {
 			try {
 				String fontName = a.getString(R.styleable.FishTextView_customFont);
 				lineSpace = a.getFloat(R.styleable.FishTextView_lineSpace, 0);
-				a.recycle();
 				TypefaceUtils.applyFont(this.getContext(), this, fontName);
+				a.recycle();
 			} catch (Throwable e) {
 				a.recycle();
 				PEnv env = XModuleCenter.moduleForProtocol(PEnv.class);
