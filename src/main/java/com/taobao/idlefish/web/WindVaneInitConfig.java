@@ -198,14 +198,14 @@ public class WindVaneInitConfig {
                 WVCoreSettings.getInstance().setCoreEventCallback(new WVCoreSettings.CoreEventCallback() {
                     @Override
                     public void onEvent(final WVCoreSettings.CoreEvent event, Object o) {
-                        // The first success event only schedules the initialized flag on the UI
-                        // thread. A success event after the flag is set notifies the core via
-                        // initUcCore. If no later event arrives, initUcCore is never called on
-                        // this path.
+                        // The first success event schedules the initialized flag on the UI
+                        // thread and notifies the core via initUcCore. A success event after the
+                        // flag is set notifies the core again.
                         if (event.value == WVCoreSettings.CoreEvent.SWITCH_OFF_ON_INIT_SUCCESS.value) {
                             Log.e("WVUCWebView", "wvcoreevent: init success_success");
                             if(!initialized){
                                 initOnUiThread();
+                                initUcCore(XModuleCenter.getApplication(), debug);
                             }else{
                                 initUcCore(XModuleCenter.getApplication(), debug);
                             }
