@@ -16,8 +16,8 @@ import com.taobao.taopai.embed.ImageSupport;
 import java.util.ArrayList;
 
 /**
- * Row 0 uses the filter layout (FilterViewHolder). Every other row is an EditViewHolder bound from
- * editInfos.
+ * Row 0 uses the filter layout (FilterViewHolder) while it holds the inserted template. Every other
+ * row is an EditViewHolder bound from editInfos.
  */
 public class FaceDetailEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,9 +50,9 @@ public class FaceDetailEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Shared by all edit rows. It first redraws the old selection, then reads the new position
-     * from the tag set in bindEditInfo. Row 0 is the filter type and is never marked chosen here.
-     * itemListener must be set before any edit row is tapped, because it is called without a null
-     * check.
+     * from the tag set in bindEditInfo. The template row is the filter type and is never marked
+     * chosen here. itemListener must be set before any edit row is tapped, because it is called
+     * without a null check.
      */
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -157,8 +157,9 @@ public class FaceDetailEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 always gets the filter layout, whatever entry sits there.
-        if (position == 0) {
+        // Position 0 gets the filter layout only while it holds the inserted template row, which
+        // insertFaceInfo marks with sort order -1.
+        if (position == 0 && editInfos.get(0).getSortOrder() == -1) {
             return 1;
         }
         return super.getItemViewType(position);

@@ -109,4 +109,16 @@ public class FilterManagerTest {
         assertEquals("102", list.get(2).tid);
         assertEquals(1, list.get(2).status);
     }
+
+    @Test
+    public void faceDetailListShowsTheFilterLayoutOnlyForTheInsertedTemplate() {
+        FaceDetailEditAdapter adapter = new FaceDetailEditAdapter(RuntimeEnvironment.getApplication(), null, false);
+        assertEquals(0, adapter.getItemViewType(0));
+
+        FaceTemplateManager.TPFaceInfo template = new FaceTemplateManager.TPFaceInfo();
+        template.name = "自然";
+        adapter.insertFaceInfo(template, 1, 1);
+        assertEquals(1, adapter.getItemViewType(0));
+        assertEquals(0, adapter.getItemViewType(1));
+    }
 }
