@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 
 import com.taobao.taopai.business.image.util.permission.PermissionActivity;
 import com.taobao.taopai.business.image.util.permission.PermissionGainer;
@@ -57,5 +60,19 @@ public class PermissionGainerTest {
 
         assertEquals("granted", outcome.get(0));
         assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void rationaleDialogIsNotDismissedByBack() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
+        PermissionGainer.with(host, STORAGE).rationale("需要相册权限").execute();
+
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
     }
 }

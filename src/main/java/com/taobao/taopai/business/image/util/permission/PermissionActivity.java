@@ -152,6 +152,9 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = getArguments();
+            // Back and outside taps would dismiss it without a request, and the activity would
+            // then never finish, so only OK closes it.
+            setCancelable(false);
             return new AlertDialog.Builder(getActivity())
                     .setMessage(args.getString(ARG_MESSAGE))
                     .setPositiveButton(R.string.taopai_pissarro_permission_dialog_ok,
