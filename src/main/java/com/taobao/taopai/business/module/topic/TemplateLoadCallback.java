@@ -74,9 +74,14 @@ class TemplateLoadCallback implements Consumer<MLTDocumentElement> {
     }
 
     final void onPasterLoaded(PasterItemBean item,Throwable error) {
-        owner.listener.parser.pasterItem.zipUrl = item.zipUrl;
-        owner.listener.parser.pasterItem.materialType = "9";
-        owner.listener.parser.pasterItem.zipPath = item.zipPath;
+        // A failed paster download still lets the model go out, with pasterItem null.
+        if (item != null) {
+            owner.listener.parser.pasterItem.zipUrl = item.zipUrl;
+            owner.listener.parser.pasterItem.materialType = "9";
+            owner.listener.parser.pasterItem.zipPath = item.zipPath;
+        } else {
+            owner.listener.parser.pasterItem = null;
+        }
         owner.listener.parser.pasterPending = false;
         owner.listener.parser.dispatchIfReady();
     }

@@ -1,0 +1,90 @@
+package com.taobao.taopai.business.module.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.taobao.taopai.business.music2.request.list.MusicInfo;
+import com.taobao.taopai.business.request.DataService;
+import com.taobao.taopai.business.request.paster.PasterItemBean;
+import com.taobao.taopai.dlc.DownloadableContentCache;
+import com.taobao.taopai.dlc.DownloadableContentCatalog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import mtopsdk.mtop.intf.LocalGateway;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RecordTemplateParserTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+    }
+
+    @Test
+    public void aTemplateWhosePasterFailsStillReachesTheRecorder() throws Exception {
+        File dir = Files.createTempDirectory("template").toFile();
+        File zip = new File(dir, "template.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("template.xml"));
+            out.write(("<mlt><producer id=\"main\"><filter mlt_service=\"face_filter\">"
+                    + "<property name=\"resource_id\">p1</property></filter></producer></mlt>")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        // no answer for the paster's material: its download fails
+        File answers = new File(dir, "answers");
+        answers.mkdirs();
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Context context = RuntimeEnvironment.getApplication();
+        RecordTemplateParser parser = new RecordTemplateParser(context, new DownloadableContentCatalog(context,
+                DataService.getInstance(context), new DownloadableContentCache(context), 0, 1L, ""));
+        List<Object> results = new ArrayList<>();
+        parser.loadTemplate(zip.toURI().toString(), new TopicMediaAction.TopicCallback() {
+            @Override
+            public void templateParseReady(RecordTemplateParser.TemplateModel templateModel) {
+                results.add(templateModel);
+            }
+
+            @Override
+            public void templateParseFail(String message) {
+                results.add(message);
+            }
+
+            @Override
+            public void onMusicSucess(MusicInfo musicInfo) {
+            }
+
+            @Override
+            public void onFacePasterSucess(PasterItemBean zipPasterItem) {
+            }
+        });
+        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, results.size());
+        assertNull(((RecordTemplateParser.TemplateModel) results.get(0)).pasterItem);
+    }
+}
