@@ -104,7 +104,7 @@ public class TPSelectMusicActivity extends ShareBaseActivity {
     }
 
     private void requestData() {
-        Disposable categoryRequest = mDataService.requestMusicCategories(1)
+        Disposable categoryRequest = mDataService.requestMusicCategories(ChannelCodeUtil.getMusicSelectChannelId(params))
                      .subscribe(res -> onCategoryResult(res), err -> onCategoryError(err));
         disposable.add(categoryRequest);
     }

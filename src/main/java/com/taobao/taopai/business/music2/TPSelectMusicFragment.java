@@ -318,7 +318,7 @@ public class TPSelectMusicFragment extends LazyFragment {
         }
         mIsRequesting = true;
         if (mIsLike) {
-            mDataService.requestLikeMusicList(mLikeListRequestListener, page, 1);
+            mDataService.requestLikeMusicList(mLikeListRequestListener, page, ChannelCodeUtil.getMusicSelectChannelId(params));
         } else {
             mDataService.getMusicList(mCategoryId, page, ChannelCodeUtil.getMusicSelectChannelId(params)).subscribe(this::onMusicListResponse, this::onMusicListFailure);
         }

@@ -34,6 +34,7 @@ import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.intf.LocalGateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +107,29 @@ public class TPSelectMusicActivityTest {
         RecyclerView list = page.findViewById(R.id.music_page_recycleview);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void categoriesAreAskedForTheChannelOfTheEnterParams() throws Exception {
+        File answers = tmp.newFolder("answers");
+        answer(answers, "mtop.taopai.music.category.list", "{\"result\":[{\"tag\":7,\"name\":\"流行\"}]}");
+        answer(answers, "mtop.taopai.music.list", "{\"currentPage\":1,\"totalPage\":1,\"module\":[]}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Boot.agreeAndBoot();
+        // the social recorder opens the page on its own channel
+        Uri url = Uri.parse(PageUrlConstants.musicUrl + "?biz_scene=music");
+        TaopaiParams params = TaopaiParams.from(url);
+        params.musicSelectPageChannelId = 256;
+        Intent intent = new Intent(Intent.ACTION_VIEW, url).putExtra("taopai_enter_param", params);
+        Robolectric.buildActivity(TPSelectMusicActivity.class, intent).setup();
+        idle();
+        MtopRequest request = null;
+        for (MtopRequest r : LocalGateway.getAnswered()) {
+            if ("mtop.taopai.music.category.list".equals(r.getApiName())) {
+                request = r;
+            }
+        }
+        assertTrue(request.getData(), request.getData().contains("\"channelId\":256"));
     }
 }
