@@ -370,7 +370,8 @@ public class TPSelectMusicFragment extends LazyFragment {
             mSelectMusic.url = mMusicUrlMap.get(mSelectMusic.musicId);
             downLoadMp3File();
         } else {
-            mDataService.getMusicUrl(mSelectMusic.musicId, mSelectMusic.type).subscribe(this::onMusicUrlResponse, this::onMusicUrlFailure);
+            MusicInfo musicInfo = mSelectMusic;
+            mDataService.getMusicUrl(mSelectMusic.musicId, mSelectMusic.type).subscribe(response -> onMusicUrlResponse(musicInfo, response), this::onMusicUrlFailure);
         }
     }
 
@@ -407,10 +408,10 @@ public class TPSelectMusicFragment extends LazyFragment {
         }
     }
 
-    private void onMusicUrlResponse(MusicUrlModel response) {
-        // If the selection was cleared while the request was pending, the URL is neither used nor
-        // cached.
-        if (mSelectMusic == null || mSelectPosition == -1) {
+    private void onMusicUrlResponse(MusicInfo musicInfo, MusicUrlModel response) {
+        // If the selection was cleared or changed while the request was pending, the URL is
+        // neither used nor cached.
+        if (mSelectMusic == null || mSelectPosition == -1 || musicInfo != mSelectMusic) {
             return;
         }
         // Both the URL and the musicId must be non-empty before the URL is cached and the download

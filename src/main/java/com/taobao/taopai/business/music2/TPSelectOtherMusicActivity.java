@@ -361,13 +361,14 @@ public class TPSelectOtherMusicActivity extends ShareBaseActivity {
             mSelectMusic.url = mMusicUrlMap.get(mSelectMusic.musicId);
             downLoadMp3File();
         } else {
+            final MusicInfo musicInfo = mSelectMusic;
             mDataService.getMusicUrl(mSelectMusic.musicId, mSelectMusic.type)
-                    .subscribe(this::handleMusicUrlResult, this::handleMusicUrlError);
+                    .subscribe(result -> handleMusicUrlResult(musicInfo, result), this::handleMusicUrlError);
         }
     }
 
-    final void handleMusicUrlResult(MusicUrlModel musicUrlModel) {
-        onMusicUrlResponse(musicUrlModel);
+    final void handleMusicUrlResult(MusicInfo musicInfo, MusicUrlModel musicUrlModel) {
+        onMusicUrlResponse(musicInfo, musicUrlModel);
     }
 
     final void handleMusicUrlError(Throwable throwable) {
@@ -397,9 +398,9 @@ public class TPSelectOtherMusicActivity extends ShareBaseActivity {
         mIsRequesting = false;
     }
 
-    private void onMusicUrlResponse(MusicUrlModel musicUrlModel) {
-        // The selection was cleared while the URL was loading.
-        if (mSelectMusic == null || mSelectPosition == -1) {
+    private void onMusicUrlResponse(MusicInfo musicInfo, MusicUrlModel musicUrlModel) {
+        // The selection was cleared or changed while the URL was loading.
+        if (mSelectMusic == null || mSelectPosition == -1 || musicInfo != mSelectMusic) {
             return;
         }
         if (TextUtils.isEmpty(musicUrlModel.url) || TextUtils.isEmpty(mSelectMusic.musicId)) {

@@ -15,6 +15,7 @@ import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.common.model.TaopaiParams;
 import com.taobao.taopai.business.music.MusicPlayManager;
+import com.taobao.taopai.business.music2.adapter.MusicListAdapter;
 import com.taobao.taopai.business.music2.request.list.MusicInfo;
 import com.taobao.taopai.business.util.PageUrlConstants;
 import com.taobao.taopai.media.MediaTranscodeTest;
@@ -30,9 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.intf.LocalGateway;
@@ -131,5 +134,43 @@ public class TPSelectMusicActivityTest {
             }
         }
         assertTrue(request.getData(), request.getData().contains("\"channelId\":256"));
+    }
+
+    @Test
+    public void aTrackPickedBeforeTheFormerTrackGotItsUrlPlaysItsOwnAudio() throws Exception {
+        File answers = tmp.newFolder("answers");
+        File first = MediaTranscodeTest.clip(tmp, "first.m4a", 100000);
+        File second = MediaTranscodeTest.clip(tmp, "second.m4a", 200000);
+        answer(answers, "mtop.taopai.music.list", "{\"currentPage\":1,\"totalPage\":1,\"module\":["
+                + "{\"musicId\":\"a1\",\"type\":1,\"name\":\"一\"},{\"musicId\":\"a2\",\"type\":1,\"name\":\"二\"}]}");
+        System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
+
+        Boot.agreeAndBoot();
+        Uri url = Uri.parse(PageUrlConstants.otherMusicUrl + "?biz_scene=music");
+        Intent intent = new Intent(Intent.ACTION_VIEW, url).putExtra("taopai_enter_param", TaopaiParams.from(url))
+                .putExtra(TPSelectOtherMusicActivity.NAME, "流行").putExtra(TPSelectOtherMusicActivity.CATEGORY_ID, 7);
+        TPSelectOtherMusicActivity activity = Robolectric.buildActivity(TPSelectOtherMusicActivity.class, intent).setup().get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.music_page_recycleview);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            // the first track's URL reply is still on its way when the second track is tapped
+            answer(answers, "mtop.taopai.music.url", "{\"url\":\"" + first.toURI() + "\"}");
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            io.triggerActions();
+            answer(answers, "mtop.taopai.music.url", "{\"url\":\"" + second.toURI() + "\"}");
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            for (int i = 0; i < 4; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                io.triggerActions();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+
+        MusicInfo picked = ((MusicListAdapter) list.getAdapter()).getMusicInfo(1);
+        assertTrue(Arrays.equals(Files.readAllBytes(second.toPath()), Files.readAllBytes(new File(picked.filePath).toPath())));
     }
 }
