@@ -1,6 +1,7 @@
 package com.taobao.taopai.business.workflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,11 @@ public class PublishFlowTest {
         RecorderModel recorder = ReflectionHelpers.getField(fragment, "modelRecorder");
         TPClipManager clips = ReflectionHelpers.getField(fragment, "mClipManager");
         Boot.idleUntil(recorder::canStartRecording);
+        // the flash button turns the flash on, and a second press off again
+        record.findViewById(R.id.btn_toggle_flash).performClick();
+        assertTrue(recorder.isGridEnabled());
+        record.findViewById(R.id.btn_toggle_flash).performClick();
+        assertFalse(recorder.isGridEnabled());
         View button = record.findViewById(R.id.btn_record);
         TPRecordVideoActivityTest.tap(button);
         Boot.idleUntil(recorder::isRecording);

@@ -43,7 +43,7 @@ public class DefaultRecordSupply extends AbstractRecordSupply {
 
     @Override
     public boolean isFlashOn() {
-        return recorderModel.getRecorderModel().isFlashLightEnable();
+        return recorderModel.getRecorderModel().isGridEnabled();
     }
 
     @Override
