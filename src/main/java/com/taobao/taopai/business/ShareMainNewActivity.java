@@ -900,6 +900,8 @@ public class ShareMainNewActivity extends BaseActivity implements View.OnClickLi
 
             startLocationIntent();
             mTvLocation.setActivated(false);
+        } else if (id == R.id.share_publish_textview) {
+            onCheckedChanged(mPublishWTTextView, mPublishWTTextView.isChecked());
         }
         if (id == R.id.share_to_edit_cut) {
             TPUTUtil.VideoShare.trackShareCutClick();

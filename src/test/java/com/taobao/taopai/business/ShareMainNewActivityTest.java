@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.taobao.idlefish.Boot;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import mtopsdk.mtop.domain.MtopRequest;
 import mtopsdk.mtop.intf.LocalGateway;
@@ -124,5 +126,33 @@ public class ShareMainNewActivityTest {
 
         Boot.idleUntil(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, page.getResultCode());
+    }
+
+    @Test
+    public void uncheckingSyncToWeitaoPublishesWithoutWeitao() throws Exception {
+        Intent intent = publishPage("biz_scene=tbonion&return_page=publish&sync_publish=1&video_tag_off=1");
+        int before = LocalGateway.getAnswered().size(); // the gateway keeps what earlier cases sent
+        ShareMainNewActivity activity = Robolectric.buildActivity(ShareMainNewActivity.class, intent).setup().get();
+        Boot.idleUntil(() -> answeredAfter(before, "mtop.taopai.share.weitao.remain") != null);
+        Boot.idle(100);
+        ((EditText) activity.findViewById(R.id.et_share_title)).setText("我的新视频");
+
+        CheckBox weitao = activity.findViewById(R.id.share_publish_textview);
+        assertTrue(weitao.isShown() && weitao.isChecked());
+        weitao.performClick(); // 同步到微淘 off
+        activity.findViewById(R.id.btn_share_publish).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Boot.idleUntil(() -> answeredAfter(before, "mtop.taopai.share.material.save") != null);
+        assertTrue(answeredAfter(before, "mtop.taopai.share.material.save").getData().contains("\"publishWeitao\":false"));
+    }
+
+    private static MtopRequest answeredAfter(int from, String api) {
+        List<MtopRequest> all = LocalGateway.getAnswered();
+        for (MtopRequest request : all.subList(from, all.size())) {
+            if (api.equals(request.getApiName())) {
+                return request;
+            }
+        }
+        return null;
     }
 }
