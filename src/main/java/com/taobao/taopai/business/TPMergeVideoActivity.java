@@ -33,6 +33,7 @@ import com.taobao.taopai.business.request.DataService;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.SessionResult;
 import com.taobao.taopai.business.session.SubMission;
+import com.taobao.taopai.business.share.model.PublishInfoBuilder;
 import com.taobao.taopai.business.share.model.ShareVideoInfo;
 import com.taobao.taopai.business.ut.MediaModuleTracker;
 import com.taobao.taopai.business.util.MediaUtil;
@@ -385,6 +386,9 @@ implements ObjectLocator<Activity> {
             return;
         }
 
+        if (shareVideoInfo == null) {
+            shareVideoInfo = new PublishInfoBuilder().applyParams(mTaopaiParams).applySession(session).build();
+        }
         shareVideoInfo.mLocalVideoPath = mergePath;
         // Divides by 1000 and truncates: 12345 becomes 12.
         shareVideoInfo.mDuration = (int)(1.0 * MediaUtil.getVideoDuration(mergePath) / 1000);

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
 import com.taobao.idlefish.Boot;
 import com.taobao.taopai.business.TPMergeVideoActivity;
+import com.taobao.taopai.business.bean.upload.TaskModel;
+import com.taobao.taopai.business.module.upload.UploadManagerClient;
 import com.taobao.taopai.business.util.PageUrlConstants;
 
 import org.junit.Rule;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TPMergeVideoActivityTest {
@@ -52,5 +56,16 @@ public class TPMergeVideoActivityTest {
         String video = result.getStringExtra("videoURL");
         assertTrue(Math.abs(durationMs(video) - 3500) < 200);
         assertTrue(new File(result.getStringExtra("coverImage")).length() > 0);
+    }
+
+    @Test
+    public void exportWithoutShareInfoGoesOnToTheUploads() throws Exception {
+        Intent intent = TPEditVideoActivityTest.pageIntent(folder, PageUrlConstants.mergeVideoUrl + "?biz_scene=tbonion");
+        TPMergeVideoActivity activity = Robolectric.buildActivity(TPMergeVideoActivity.class, intent).setup().get();
+        Boot.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(PageUrlConstants.uploadManagerUrl).getPath(), next.getData().getPath());
+        List<TaskModel> tasks = new UploadManagerClient(activity).getTasks();
+        assertTrue(new File(tasks.get(tasks.size() - 1).video.mLocalVideoPath).length() > 0);
     }
 }
