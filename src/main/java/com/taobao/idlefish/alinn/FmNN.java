@@ -191,18 +191,24 @@ public class FmNN implements PFMNN, ILazyInitializer {
      * This receiver is never unregistered and lives for as long as the application.
      */
     private void registerInitReceiver() {
-        BroadcastReceiver initReceiver = new BroadcastReceiver() {
+        registerNotExported(new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 sdkReady = true;
             }
-        };
-        IntentFilter initFilter = new IntentFilter("com.tmall.android.dai.intent.action.INITIALIZE_COMPLETE");
+        }, new IntentFilter("com.tmall.android.dai.intent.action.INITIALIZE_COMPLETE"));
+    }
+
+    /**
+     * Registers on the application so that only the app's own broadcasts (DAI sends to this
+     * package) reach the receiver, on API 33 and up.
+     */
+    private static void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            XModuleCenter.getApplication().registerReceiver(initReceiver, initFilter, Context.RECEIVER_NOT_EXPORTED);
+            XModuleCenter.getApplication().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            XModuleCenter.getApplication().registerReceiver(initReceiver, initFilter);
+            XModuleCenter.getApplication().registerReceiver(receiver, filter);
         }
     }
 
@@ -299,11 +305,7 @@ public class FmNN implements PFMNN, ILazyInitializer {
                 // matches the scheme "DAI_rec".
                 intentFilter.addDataScheme("DAI_" + nameCopy);
                 Log.d("ooxx-dai", "register...broadcastReceiver: DAI_" + nameCopy);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    XModuleCenter.getApplication().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    XModuleCenter.getApplication().registerReceiver(broadcastReceiver, intentFilter);
-                }
+                registerNotExported(broadcastReceiver, intentFilter);
                 broadcastReceivers.put(nameCopy, broadcastReceiver);
             }
             // Runs on every valid call, including calls where the broadcast receiver already
