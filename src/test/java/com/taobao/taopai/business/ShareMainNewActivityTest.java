@@ -83,12 +83,7 @@ public class ShareMainNewActivityTest {
     }
 
     public static MtopRequest answered(String api) {
-        for (MtopRequest request : LocalGateway.getAnswered()) {
-            if (api.equals(request.getApiName())) {
-                return request;
-            }
-        }
-        return null;
+        return answeredAfter(0, api);
     }
 
     @Test
