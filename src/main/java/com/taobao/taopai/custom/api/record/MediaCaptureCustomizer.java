@@ -78,7 +78,7 @@ public abstract class MediaCaptureCustomizer extends TaopaiCustomizer {
 
     @Override
     public int getFeatureType() {
-        return 1;
+        return MEDIA_CAPTURE_CUSTOMIZER;
     }
 
     public final void setEditorSession(MediaEditorSession editorSession) {
