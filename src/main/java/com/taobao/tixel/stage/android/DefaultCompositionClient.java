@@ -88,13 +88,13 @@ public class DefaultCompositionClient implements Composition0, CompositionClient
     }
 
     public void updateDocument(Document document, @Composition0.Content int mask) {
-        // The document is not stored while no composition is attached, so getDocument keeps
-        // returning the old one.
+        // The document is stored even while no composition is attached, so setComposition pushes
+        // it to the composition set later.
+        this.document = document;
         if (null == composition) {
             // no composition attached yet
             return;
         }
-        this.document = document;
         updateComposition(mask);
     }
 
