@@ -65,8 +65,9 @@ class TemplateLoadCallback implements Consumer<MLTDocumentElement> {
 
         if (null!=owner.listener.parser.tableFilter && null!=owner.listener.parser.tableFilter.getResourceId()){
             owner.listener.parser.filterPending = true;
-            owner.listener.parser.catalog.fetchFilter(owner.listener.parser.tableFilter.getResourceId())
-                    .map(file -> createFilterRes(tid, file))
+            final String filterTid = owner.listener.parser.tableFilter.getResourceId();
+            owner.listener.parser.catalog.fetchFilter(filterTid)
+                    .map(file -> createFilterRes(filterTid, file))
                     .subscribe(this::onFilterLoaded);
         }
 
