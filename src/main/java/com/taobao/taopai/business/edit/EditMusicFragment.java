@@ -150,7 +150,7 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
         this.editor = (EditorHost) getActivity();
 
         if(model != null && model.isReady()) {
-            // Speed maps to progress at 100 per 1.0, so a speed of 0.5 gives 50.
+            // The clips' volume maps to progress at 100 per 1.0, so a volume of 0.5 gives 50.
             originalSeekbar.setProgress((int) (model.getSpeed() * 100));
         } else {
             originalEnable(false);
@@ -334,7 +334,7 @@ public class EditMusicFragment extends TPEditFeatureBaseFragment implements View
         originalSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Progress 50 sets the speed to 0.5.
+                // Progress 50 sets the clips' own sound volume to 0.5.
                 model.setSpeed(progress / 100f);
             }
 

@@ -100,15 +100,15 @@ public class EditorModel extends BaseObservable
     }
 
     /**
-     * Exact float compare: setting the current speed again sends no content or property
-     * notification.
+     * Sets the clips' own sound volume. Exact float compare: setting the current volume again
+     * sends no content or property notification.
      */
     public void setSpeed(float speed)
     {
-        if (ProjectCompat.getSpeed(project) == speed)
+        if (ProjectCompat.getPrimaryAudioVolume(project) == speed)
             return;
 
-        ProjectCompat.setSpeed(project, speed);
+        ProjectCompat.setPrimaryAudioVolume(project, speed);
         if (null != compositingPlayer) {
             compositingPlayer.notifyContentChanged(32);
         }
@@ -200,7 +200,7 @@ public class EditorModel extends BaseObservable
     @Bindable
     public float getSpeed()
     {
-        return ProjectCompat.getSpeed(project);
+        return ProjectCompat.getPrimaryAudioVolume(project);
     }
 
     @Bindable

@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.outside.shadow.ShadowGLES20Device;
 import com.outside.shadow.ShadowStage;
@@ -330,6 +331,21 @@ public class TPEditVideoActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 10, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, 10, 0));
         Boot.idle(100);
+    }
+
+    @Test
+    public void theOriginalSoundSliderSetsTheClipsVolumeNotTheSpeed() throws Exception {
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        aac.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0x12, 0x08}));
+        TPEditVideoActivity activity = open(pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&to_edit_type=music", aac));
+        Project project = activity.getProject();
+        SeekBar original = activity.findViewById(R.id.seek_original_sound);
+        // 原声 starts at the clips' full volume; set to 50 it halves their volume and leaves the speed at 1
+        assertEquals(100, original.getProgress());
+        original.setProgress(50);
+        Boot.idle(100);
+        assertEquals(0.5f, ProjectCompat.getPrimaryAudioVolume(project), 0f);
+        assertEquals(1f, ProjectCompat.getSpeed(project), 0f);
     }
 
     @Test
