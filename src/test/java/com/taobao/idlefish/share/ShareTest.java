@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -228,6 +229,18 @@ public class ShareTest {
         Uri page = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("/alipay/bind.html", page.getPath());
         assertEquals("123", page.getQueryParameter("alipay_trade_no"));
+    }
+
+    @Test
+    public void sharedLinkWithItsChannelAfterTheFragmentIsOpenedFromTheClipboard() {
+        String link = "https://h5.m.taobao.com/item#detail?shareChannel=weixin&id=1";
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText(null, "看看这个 " + link));
+        XModuleCenter.moduleForProtocol(PShare.class).onAppForeground();
+        Boot.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("", clipboard());
     }
 
     @Test

@@ -222,8 +222,8 @@ public class TBShareUtils {
         if (uri != null) {
             map = new HashMap<String, String>();
 
-            String fragment = uri.getFragment();
-            String query = uri.getQuery();
+            String fragment = uri.getEncodedFragment();
+            String query = uri.getEncodedQuery();
 
             String[] split = null;
             if (fragment != null && fragment.contains("?")) {
@@ -243,26 +243,26 @@ public class TBShareUtils {
 
             if (fragment != null && fragment.contains("&")) {
                 int indexOf = fragment.indexOf("&");
-                String substring = null;
                 if (indexOf > 0) {
                     if (!TextUtils.isEmpty(query)) {
                         query = query + "&" + fragment.substring(indexOf + 1);
                     } else {
-                        substring = fragment.substring(indexOf + 1);
+                        query = fragment.substring(indexOf + 1);
                     }
                     fragment = fragment.substring(0, indexOf);
                 }
             }
             //上面目的在于分割出uri的#后面的内容
             try {
-                Set<String> queryParameterNames = uri.getQueryParameterNames();
+                Uri merged = uri.buildUpon().encodedQuery(query).build();
+                Set<String> queryParameterNames = merged.getQueryParameterNames();
                 String[] keys = queryParameterNames.toArray(new String[queryParameterNames
                         .size()]);
                 if (keys != null && keys.length > 0) {
                     for (String key : keys) {
                         // For a repeated name, getQueryParameter returns the first decoded value,
                         // so later duplicates are dropped.
-                        String value = uri.getQueryParameter(key);
+                        String value = merged.getQueryParameter(key);
                         map.put(key, value);
                     }
                 }
