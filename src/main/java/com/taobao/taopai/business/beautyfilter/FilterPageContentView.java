@@ -454,10 +454,14 @@ public class FilterPageContentView implements View.OnClickListener {
         initFaceDetailList(faceView,useRateMode);
 
         for (FaceTemplateManager.TPFaceInfo face : faceTemplates) {
-            // incrementFaceUse takes a list position, so passing face.filterIndex works only while
-            // each template's filterIndex equals its index in faceTemplates.
+            // The matched template also becomes the current one, so the detail editor its first
+            // tap opens edits it. incrementFaceUse and selectedFaceIndex take a list position, so
+            // using face.filterIndex works only while each template's filterIndex equals its index
+            // in faceTemplates.
             if (face.filterIndex == recorderModel.getFilterIndex()) {
                 incrementFaceUse(face.filterIndex);
+                selectedFaceIndex = face.filterIndex;
+                currentFace = face;
                 break;
             }
         }
