@@ -197,6 +197,11 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
         this.outputPath = path;
     }
 
+    // rethrows checked exceptions unchanged without declaring them; the hooks below call it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
     /**
      * Starts the transcode when the Single is subscribed, using the builder, join info and progress
      * callback captured in build.
@@ -221,11 +226,6 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
                 builder.transcodeAndEmit(this.joinInfo, this.callback, singleEmitter);
             } catch (Throwable thrown) { throw rethrow(thrown); }
         }
-
-        // rethrows checked exceptions unchanged without declaring them
-        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-            throw (T) thrown;
-        }
     }
 
     /**
@@ -248,11 +248,6 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
             try {
                 builder.onImportStarted(this.joinInfo, (Disposable) obj);
             } catch (Throwable thrown) { throw rethrow(thrown); }
-        }
-
-        // rethrows checked exceptions unchanged without declaring them
-        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-            throw (T) thrown;
         }
     }
 
@@ -278,11 +273,6 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
                 builder.onImportSucceeded(this.joinInfo, (MediaJoinCreateInfo) obj);
             } catch (Throwable thrown) { throw rethrow(thrown); }
         }
-
-        // rethrows checked exceptions unchanged without declaring them
-        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-            throw (T) thrown;
-        }
     }
 
     /**
@@ -305,11 +295,6 @@ public class DefaultMediaJoinTaskBuilder extends MediaJoinTaskBuilder {
             try {
                 builder.onImportFailed(this.joinInfo, (Throwable) obj);
             } catch (Throwable thrown) { throw rethrow(thrown); }
-        }
-
-        // rethrows checked exceptions unchanged without declaring them
-        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-            throw (T) thrown;
         }
     }
 
