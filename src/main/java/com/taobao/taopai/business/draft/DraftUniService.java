@@ -21,10 +21,12 @@ public class DraftUniService extends Service {
 
     /**
      * Only the delete action does anything. The draft_param JSON is parsed for any non-empty
-     * action, before the switch. Other actions are ignored.
+     * action, before the switch. Other actions are ignored. Every start stops the service at
+     * once, since the deletion runs on its own task.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        stopSelf(startId);
         final String action = intent == null ? null : intent.getAction();
         if (TextUtils.isEmpty(action)) {
             return super.onStartCommand(intent, flags, startId);

@@ -62,6 +62,15 @@ public class NewDraftExecutorTest {
     }
 
     @Test
+    public void theServiceStopsItselfAfterADeleteCommand() {
+        Intent delete = new Intent("com.taobao.taopai.service.delete.draft");
+        delete.putExtra("draft_param", "{\"biz_scene\": \"biz\", \"drafts\": [\"none\"]}");
+        DraftUniService service = Robolectric.buildService(DraftUniService.class).create().withIntent(delete)
+                .startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void eachPhotoDraftGivesItsOwnPhoto() throws Exception {
         DefaultTixelDocument doc = new DefaultTixelDocument(null);
         DefaultProject project = new DefaultProject(doc);
