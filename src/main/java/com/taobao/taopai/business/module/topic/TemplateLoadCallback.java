@@ -30,7 +30,7 @@ class TemplateLoadCallback implements Consumer<MLTDocumentElement> {
 
     /**
      * Stores the document, then starts up to three downloads. Each pending flag is set before its
-     * subscribe, so a result delivered at once still finds the flag and clears it. The final
+     * subscribe, so a result delivered at once still finds the flag set. The final
      * dispatchIfReady sends the model immediately when nothing needed downloading.
      */
     public void onTemplateLoaded(MLTDocumentElement mltElement) {
@@ -88,10 +88,10 @@ class TemplateLoadCallback implements Consumer<MLTDocumentElement> {
     }
 
     final void onAudioDownloaded(File file, Throwable error) {
-        // The flag is cleared on both paths, but only success dispatches. A failed download
-        // reports the error's message and no model is sent.
-        owner.listener.parser.audioPending = false;
+        // Only success clears the flag and dispatches. A failed download reports the error's
+        // message, and the flag left set keeps any model from being sent.
         if (null != file) {
+            owner.listener.parser.audioPending = false;
             ProjectCompat.setAudioPath(owner.listener.parser.audioTrack, file.getAbsolutePath());
             owner.listener.parser.dispatchIfReady();
         } else {

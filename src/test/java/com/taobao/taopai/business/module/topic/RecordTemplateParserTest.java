@@ -2,6 +2,7 @@ package com.taobao.taopai.business.module.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,6 +30,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import mtopsdk.mtop.intf.LocalGateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,20 +42,40 @@ public class RecordTemplateParserTest {
     @After
     public void tearDown() {
         System.clearProperty(LocalGateway.ANSWERS_PROPERTY);
+        RxJavaPlugins.setIoSchedulerHandler(null);
     }
 
     @Test
     public void aTemplateWhosePasterFailsStillReachesTheRecorder() throws Exception {
+        List<Object> results = load("<mlt><producer id=\"main\"><filter mlt_service=\"face_filter\">"
+                + "<property name=\"resource_id\">p1</property></filter></producer></mlt>");
+
+        assertEquals(1, results.size());
+        assertNull(((RecordTemplateParser.TemplateModel) results.get(0)).pasterItem);
+    }
+
+    @Test
+    public void aFailedMusicDownloadKeepsTheModelBackWhenThePasterFinishesAfterIt() throws Exception {
+        // requests answered at once, in order: the music fails first, while the paster is pending
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        List<Object> results = load("<mlt><producer id=\"m\"><property name=\"mlt_service\">audio</property>"
+                + "<property name=\"resource_id\">m1</property></producer><producer id=\"main\">"
+                + "<track producer=\"m\"/><filter mlt_service=\"face_filter\">"
+                + "<property name=\"resource_id\">p1</property></filter></producer></mlt>");
+
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof String);
+    }
+
+    /** Loads a template of the given MLT; no request has an answer, so every download fails. */
+    private static List<Object> load(String mlt) throws Exception {
         File dir = Files.createTempDirectory("template").toFile();
         File zip = new File(dir, "template.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("template.xml"));
-            out.write(("<mlt><producer id=\"main\"><filter mlt_service=\"face_filter\">"
-                    + "<property name=\"resource_id\">p1</property></filter></producer></mlt>")
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(mlt.getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
-        // no answer for the paster's material: its download fails
         File answers = new File(dir, "answers");
         answers.mkdirs();
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
@@ -83,8 +107,6 @@ public class RecordTemplateParserTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertEquals(1, results.size());
-        assertNull(((RecordTemplateParser.TemplateModel) results.get(0)).pasterItem);
+        return results;
     }
 }
