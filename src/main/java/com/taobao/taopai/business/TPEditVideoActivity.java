@@ -429,9 +429,8 @@ public class TPEditVideoActivity extends BaseActivity implements ObjectLocator<V
         if (null == compositingPlayer) {
             return;
         }
-        // getDuration2() is used here as the current time location, which drives the tag
-        // indicator.
-        int timeLocation = compositingPlayer.getDuration2();
+        // The player's current position is the time location, which drives the tag indicator.
+        int timeLocation = compositingPlayer.getCurrentPosition();
         updateTemplatePreView(timeLocation);
     }
 

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.alibaba.fastjson.JSON;
 import com.outside.shadow.ShadowGLES20Device;
 import com.outside.shadow.ShadowStage;
 import com.outside.shadow.StageNodes;
@@ -43,6 +44,7 @@ import com.taobao.taopai.business.edit.view.TPVideoClipAreaView;
 import com.taobao.taopai.business.module.seekLine.SeekLineLayout;
 import com.taobao.taopai.business.project.Project;
 import com.taobao.taopai.business.project.ProjectCompat;
+import com.taobao.taopai.business.project.VideoTagInfo;
 import com.taobao.taopai.business.session.SessionBootstrap;
 import com.taobao.taopai.business.session.SessionClient;
 import com.taobao.taopai.business.session.Sessions;
@@ -275,6 +277,31 @@ public class TPEditVideoActivityTest {
         Boot.idle(100);
         TextTrack text = (TextTrack) ProjectCompat.getTrackGroup(activity.getProject()).getFirstChild();
         assertEquals(Color.BLACK, text.getTextColor());
+    }
+
+    @Test
+    public void theTagIndicatorFollowsThePlayheadInThePreview() throws Exception {
+        Intent intent = pageIntent(folder, PageUrlConstants.videoEditUrl + "?biz_scene=qnItem");
+        ((TaopaiParams) intent.getSerializableExtra("taopai_enter_param")).editorMode = "preview";
+        SessionClient session = Sessions.createBootstrap(Robolectric.buildActivity(Activity.class).get(), null).createSessionClient();
+        session.initialize(intent);
+        // the two clips with a tag each, as a template's preview lays them
+        Project project = session.getProject();
+        ProjectCompat.setUpVideoPreview(project, new String[0], 720, 1280, new ArrayList<>(JSON.parseArray(
+                "[{\"tag\":\"一\",\"startTime\":0,\"endTime\":1500},{\"tag\":\"二\",\"startTime\":1500,\"endTime\":3500}]", VideoTagInfo.class)), null);
+        ProjectCompat.addVideoTrack(project, new File(folder.getRoot(), "a.mp4").getPath(), 0f);
+        ProjectCompat.addVideoTrack(project, new File(folder.getRoot(), "b.mp4").getPath(), 1.5f);
+        session.fillSessionData(intent);
+        TPEditVideoActivity activity = open(intent);
+        View indicator = activity.findViewById(R.id.tag_indicator_container);
+        // the second tag touched, then the preview played on from 0.5 s: the indicator is back on the first tag
+        float second = 90 * activity.getResources().getDisplayMetrics().density;
+        touch(indicator, MotionEvent.ACTION_DOWN, second);
+        touch(indicator, MotionEvent.ACTION_UP, second);
+        assertEquals(1, (int) ReflectionHelpers.getField(indicator, "currentIndex"));
+        activity.get().getTimeline().seekToMillis(500);
+        Boot.idle(100);
+        assertEquals(0, (int) ReflectionHelpers.getField(indicator, "currentIndex"));
     }
 
     private static void touch(View view, int action, float x) {
