@@ -118,12 +118,12 @@ public class TPEditVideoActivity extends BaseActivity implements ObjectLocator<V
     @Override
     public boolean isParamsAvailable(Intent intent) {
         // Runs only when the project has no video yet. It fills the project from the first entry
-        // of the elements JSON. Returns false when that JSON is null or empty, or when the file's
-        // video info cannot be read.
+        // of the elements JSON. Returns false when that JSON is null, empty or has no entries, or
+        // when the file's video info cannot be read.
         if (ProjectCompat.hasNoVideo(session.getProject())) {
             if (mTaopaiParams.elements != null && !mTaopaiParams.elements.equals("")) {
                 List<Elements> elementsList = JSONObject.parseArray(mTaopaiParams.elements, Elements.class);
-                VideoInfo localVideoInfo = CompletionUtils.readLocalVideoInfo(elementsList.get(0).getFileUrl());
+                VideoInfo localVideoInfo = elementsList.isEmpty() ? null : CompletionUtils.readLocalVideoInfo(elementsList.get(0).getFileUrl());
                 if (localVideoInfo != null) {
                     Project project = session.getProject();
                     ProjectCompat.setVideoSize(project, localVideoInfo.getWidth(), localVideoInfo.getHeight());

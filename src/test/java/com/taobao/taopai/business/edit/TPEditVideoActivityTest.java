@@ -178,6 +178,16 @@ public class TPEditVideoActivityTest {
     }
 
     @Test
+    public void anEmptyElementsListWithoutAVideoClosesThePage() throws Exception {
+        Boot.agreeAndBoot();
+        Uri uri = Uri.parse(PageUrlConstants.videoEditUrl + "?biz_scene=qnItem&elements=[]");
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).putExtra("taopai_enter_param", TaopaiParams.from(uri));
+        // no video and no element to read one from: the page reports its params wrong and closes
+        TPEditVideoActivity activity = Robolectric.buildActivity(TPEditVideoActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void filterTextAndAnEffectAppliedInTheEditorReachTheExport() throws Exception {
         filterAnswers(folder);
 
