@@ -462,8 +462,8 @@ public class ShareVideoCoverActivity extends ShareBaseActivity implements Handle
         // the project.
         if (!TextUtils.isEmpty(params.elements)) {
             List<Elements> objects = JSONObject.parseArray(params.elements, Elements.class);
-            coverElements = (Elements) objects.get(0);
-            VideoInfo videoInfo = CompletionUtils.readLocalVideoInfo(coverElements.getFileUrl());
+            coverElements = objects.isEmpty() ? null : (Elements) objects.get(0);
+            VideoInfo videoInfo = null == coverElements ? null : CompletionUtils.readLocalVideoInfo(coverElements.getFileUrl());
             if (videoInfo != null) {
                 Project project = session.getProject();
                 ProjectCompat.clearVideoTracks(project);

@@ -63,6 +63,10 @@ public class ShareVideoCoverActivityTest {
 
     /** As the publish page opens it: the cover page's URL and the session's data. */
     private ShareVideoCoverActivity coverPage() throws Exception {
+        return coverPage("");
+    }
+
+    private ShareVideoCoverActivity coverPage(String query) throws Exception {
         Boot.agreeAndBoot();
         clip = clip();
         Activity caller = Robolectric.buildActivity(Activity.class).get();
@@ -75,7 +79,7 @@ public class ShareVideoCoverActivityTest {
 
         Bundle bundle = new Bundle();
         session.fillSessionData(bundle);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PageUrlConstants.shareVideoCoverUrl)).putExtras(bundle);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PageUrlConstants.shareVideoCoverUrl + query)).putExtras(bundle);
         return Robolectric.buildActivity(ShareVideoCoverActivity.class, intent).setup().get();
     }
 
@@ -121,6 +125,15 @@ public class ShareVideoCoverActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         File cover = new File(shadowOf(activity).getResultIntent().getStringExtra("coverPath"));
         assertTrue(cover.length() > 0);
+    }
+
+    @Test
+    public void anElementsListWithNoEntriesKeepsTheSessionsVideo() throws Exception {
+        ShareVideoCoverActivity activity = coverPage("?elements=%5B%5D");
+        activity.findViewById(R.id.btn_taopai_share_confirm_cover).performClick();
+        Boot.idleUntil(activity::isFinishing);
+
+        assertTrue(new File(shadowOf(activity).getResultIntent().getStringExtra("coverPath")).length() > 0);
     }
 
     @Test

@@ -916,12 +916,14 @@ public class ClipLocalVideoActivity extends BaseActivity implements TextureView.
             filePath = mTaopaiParams.videoPath;
         }
 
-        // A non-empty elements value overrides videoPath, and only its first element is used.
+        // An elements list with entries overrides videoPath, and only its first element is used.
         if (mTaopaiParams.elements != null) {
             if (!mTaopaiParams.elements.equals("")) {
                 List<Elements> elementsList = JSONObject.parseArray(mTaopaiParams.elements, Elements.class);
-                filePath = elementsList.get(0).getFileUrl();
-                mediaId = elementsList.get(0).getMediaId();
+                if (!elementsList.isEmpty()) {
+                    filePath = elementsList.get(0).getFileUrl();
+                    mediaId = elementsList.get(0).getMediaId();
+                }
             }
         }
 

@@ -2,6 +2,7 @@ package com.taobao.taopai.business.record.videopicker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,16 @@ public class ClipLocalVideoActivityTest {
         assertArrayEquals(new long[] { 2000, 6000 }, next.getLongArrayExtra("clip_output_point"));
         // the samples at 2, 3, 4 and 5 s
         assertEquals(4, MediaTranscodeTest.samples(new File(next.getStringExtra("clip_output_path"))));
+    }
+
+    @Test
+    public void anElementsListWithNoEntriesOpensThePageWithNoVideo() throws Exception {
+        Boot.agreeAndBoot();
+        Uri url = Uri.parse(PageUrlConstants.clipUrl + "?biz_scene=tbonion&elements=%5B%5D");
+        Intent intent = new Intent(Intent.ACTION_VIEW, url).putExtra("taopai_enter_param", TaopaiParams.from(url));
+        ClipLocalVideoActivity activity = Robolectric.buildActivity(ClipLocalVideoActivity.class, intent).setup().get();
+
+        assertFalse(activity.isFinishing());
     }
 
     @Test
