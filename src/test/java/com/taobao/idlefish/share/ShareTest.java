@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -169,6 +172,30 @@ public class ShareTest {
         });
 
         assertEquals("图片加载失败", result[0]);
+    }
+
+    @Test
+    public void weixinWebpageShareWithoutAnImageIsSent() throws Exception {
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        weixin.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(activity.getPackageManager()).installPackage(weixin);
+        final String[] result = new String[1];
+        ShareInfo info = new ShareInfo();
+        info.contentType = ShareParams.MessageType.WEBPAGE.getValue();
+        info.title = "好东西";
+        info.link = "https://m.tb.cn/abc";
+        new ShareWeixinController(activity, "wx0").share(activity, info, false, new IShareCallback() {
+            public void onShareSuccess() { result[0] = "success"; }
+            public void onShareSuccess(String customMsg) { }
+            public void onShareFailure(String msg) { result[0] = msg; }
+            public void onShareCancel() { }
+            public void onShareStart() { }
+        });
+
+        assertEquals("success", result[0]);
     }
 
     private static String decode(Bitmap code) throws Exception {

@@ -593,8 +593,8 @@ public class ShareWeixinController
                 }
                 else
                 {
-                    sendMessage(data.title, data.text, null, bitmap, data.link, data.contentType, isToTimeline,
-                            listener);
+                    sendMessage(data.title, data.text, null, null, data.link, ShareParams.MessageType.MEDIA.getValue(),
+                            isToTimeline, listener);
                 }
             }
             else if (listener != null)
