@@ -36,6 +36,7 @@ import com.taobao.idlefish.protocol.share.ShareInfo;
 import com.taobao.idlefish.protocol.share.ShareParams;
 import com.taobao.idlefish.protocol.share.SharePlatform;
 import com.taobao.idlefish.protocol.zxing.PEncoding;
+import com.taobao.idlefish.share.plugin.PluginFactory;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordContent;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordShareType;
 import com.taobao.idlefish.share.plugin.taocode.TaoPasswordTips;
@@ -155,6 +156,25 @@ public class ShareTest {
         Boot.idleUntil(() -> result[0] != null);
 
         assertEquals("success", result[0]);
+    }
+
+    @Test
+    public void localImageShareFailsWhenItsUploadFails() {
+        System.setProperty(LoginOperationImp.ACCOUNT_PROPERTY, "42:小鱼");
+        XModuleCenter.moduleForProtocol(PLogin.class).getLoginOperation().login(null);
+        final String[] result = new String[1];
+        ShareInfo info = new ShareInfo();
+        info.imagePath = new File(answers.getRoot(), "missing.jpg").getAbsolutePath();
+        PluginFactory.getCopyLinkPlugin().share(info, activity, new IShareCallback() {
+            public void onShareSuccess() { result[0] = "success"; }
+            public void onShareSuccess(String customMsg) { }
+            public void onShareFailure(String msg) { result[0] = msg; }
+            public void onShareCancel() { }
+            public void onShareStart() { }
+        });
+        Boot.idleUntil(() -> result[0] != null);
+
+        assertEquals("no file: " + info.imagePath, result[0]);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.taobao.idlefish.datamanager.DataManagerProxy;
 import com.taobao.idlefish.protocol.lifecycle.PActivityLifecycleContext;
 import com.taobao.idlefish.protocol.login.PLogin;
+import com.taobao.idlefish.protocol.share.IShareCallback;
 import com.taobao.idlefish.protocol.share.ISharePlugin;
 import com.taobao.idlefish.protocol.share.ShareInfo;
 import com.taobao.idlefish.ui.util.Toast;
@@ -94,6 +95,9 @@ public class PluginFactory {
 
                             @Override
                             public void onFailure(String errCode, String msg) {
+                                if (args[2] != null) {
+                                    ((IShareCallback) args[2]).onShareFailure(msg);
+                                }
                             }
 
                             @Override
