@@ -104,6 +104,17 @@ public class ShareTest {
         return null;
     }
 
+    /** A share callback that puts "success" or the failure's message in result[0]. */
+    private static IShareCallback recordInto(String[] result) {
+        return new IShareCallback() {
+            public void onShareSuccess() { result[0] = "success"; }
+            public void onShareSuccess(String customMsg) { }
+            public void onShareFailure(String msg) { result[0] = msg; }
+            public void onShareCancel() { }
+            public void onShareStart() { }
+        };
+    }
+
     private String clipboard() {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
@@ -146,13 +157,7 @@ public class ShareTest {
         info.title = "好东西";
         info.link = "https://m.tb.cn/abc";
         info.extraParams = "";
-        XModuleCenter.moduleForProtocol(PShare.class).share(SharePlatform.Xianyu, info, activity, new IShareCallback() {
-            public void onShareSuccess() { result[0] = "success"; }
-            public void onShareSuccess(String customMsg) { }
-            public void onShareFailure(String msg) { result[0] = msg; }
-            public void onShareCancel() { }
-            public void onShareStart() { }
-        });
+        XModuleCenter.moduleForProtocol(PShare.class).share(SharePlatform.Xianyu, info, activity, recordInto(result));
         Boot.idleUntil(() -> result[0] != null);
 
         assertEquals("success", result[0]);
@@ -165,13 +170,7 @@ public class ShareTest {
         final String[] result = new String[1];
         ShareInfo info = new ShareInfo();
         info.imagePath = new File(answers.getRoot(), "missing.jpg").getAbsolutePath();
-        PluginFactory.getCopyLinkPlugin().share(info, activity, new IShareCallback() {
-            public void onShareSuccess() { result[0] = "success"; }
-            public void onShareSuccess(String customMsg) { }
-            public void onShareFailure(String msg) { result[0] = msg; }
-            public void onShareCancel() { }
-            public void onShareStart() { }
-        });
+        PluginFactory.getCopyLinkPlugin().share(info, activity, recordInto(result));
         Boot.idleUntil(() -> result[0] != null);
 
         assertEquals("no file: " + info.imagePath, result[0]);
@@ -183,13 +182,7 @@ public class ShareTest {
         ShareInfo info = new ShareInfo();
         info.contentType = ShareParams.MessageType.IMAGE.getValue();
         info.imagePath = answers.newFile("photo.jpg").getAbsolutePath();
-        new ShareWeixinController(activity, "wx0").share(activity, info, false, new IShareCallback() {
-            public void onShareSuccess() { result[0] = "success"; }
-            public void onShareSuccess(String customMsg) { }
-            public void onShareFailure(String msg) { result[0] = msg; }
-            public void onShareCancel() { }
-            public void onShareStart() { }
-        });
+        new ShareWeixinController(activity, "wx0").share(activity, info, false, recordInto(result));
 
         assertEquals("图片加载失败", result[0]);
     }
@@ -207,13 +200,7 @@ public class ShareTest {
         info.contentType = ShareParams.MessageType.WEBPAGE.getValue();
         info.title = "好东西";
         info.link = "https://m.tb.cn/abc";
-        new ShareWeixinController(activity, "wx0").share(activity, info, false, new IShareCallback() {
-            public void onShareSuccess() { result[0] = "success"; }
-            public void onShareSuccess(String customMsg) { }
-            public void onShareFailure(String msg) { result[0] = msg; }
-            public void onShareCancel() { }
-            public void onShareStart() { }
-        });
+        new ShareWeixinController(activity, "wx0").share(activity, info, false, recordInto(result));
 
         assertEquals("success", result[0]);
     }
@@ -250,13 +237,7 @@ public class ShareTest {
         TaoPasswordContent content = new TaoPasswordContent();
         content.title = "好东西";
         content.url = "https://m.tb.cn/abc";
-        new TaoPasswordTips(activity, false, false).share(TaoPasswordShareType.ShareTypeWeixin, content, null, new IShareCallback() {
-            public void onShareSuccess() { result[0] = "success"; }
-            public void onShareSuccess(String customMsg) { }
-            public void onShareFailure(String msg) { result[0] = msg; }
-            public void onShareCancel() { }
-            public void onShareStart() { }
-        });
+        new TaoPasswordTips(activity, false, false).share(TaoPasswordShareType.ShareTypeWeixin, content, null, recordInto(result));
         Boot.idleUntil(() -> result[0] != null);
 
         assertEquals("success", result[0]);
