@@ -1,5 +1,6 @@
 package com.taobao.taopai.business.module.topic;
 
+import com.taobao.taopai.business.R;
 import com.taobao.taopai.business.music.helper.FileFetcher;
 import com.taobao.taopai.business.music.helper.UnZipManager;
 
@@ -19,7 +20,7 @@ class TemplateFetchListener implements FileFetcher.FetchListener {
     @Override
     public void onFetchSuccess(FileFetcher.FetchEvent fetchEvent) {
         // A success without a file ends the chain quietly. Neither a model nor a failure reaches
-        // the callback, and the same holds for onFetchFailure.
+        // the callback.
         if (null == fetchEvent.file) {
             return;
         }
@@ -35,7 +36,7 @@ class TemplateFetchListener implements FileFetcher.FetchListener {
 
     @Override
     public void onFetchFailure(FileFetcher.FetchEvent fetchEvent) {
-
+        parser.reportFailure(parser.context.getString(R.string.taopai_template_load_error));
     }
 
     @Override

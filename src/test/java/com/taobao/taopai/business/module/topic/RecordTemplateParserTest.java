@@ -67,6 +67,15 @@ public class RecordTemplateParserTest {
         assertTrue(results.get(0) instanceof String);
     }
 
+    @Test
+    public void aTemplateThatFailsToDownloadReportsTheFailure() throws Exception {
+        File dir = Files.createTempDirectory("template").toFile();
+        List<Object> results = loadUrl(dir, new File(dir, "missing.zip").toURI().toString());
+
+        assertEquals(1, results.size());
+        assertEquals("模板加载失败", results.get(0));
+    }
+
     /** Loads a template of the given MLT; no request has an answer, so every download fails. */
     private static List<Object> load(String mlt) throws Exception {
         File dir = Files.createTempDirectory("template").toFile();
@@ -76,6 +85,10 @@ public class RecordTemplateParserTest {
             out.write(mlt.getBytes(StandardCharsets.UTF_8));
             out.closeEntry();
         }
+        return loadUrl(dir, zip.toURI().toString());
+    }
+
+    private static List<Object> loadUrl(File dir, String url) throws Exception {
         File answers = new File(dir, "answers");
         answers.mkdirs();
         System.setProperty(LocalGateway.ANSWERS_PROPERTY, answers.getAbsolutePath());
@@ -84,7 +97,7 @@ public class RecordTemplateParserTest {
         RecordTemplateParser parser = new RecordTemplateParser(context, new DownloadableContentCatalog(context,
                 DataService.getInstance(context), new DownloadableContentCache(context), 0, 1L, ""));
         List<Object> results = new ArrayList<>();
-        parser.loadTemplate(zip.toURI().toString(), new TopicMediaAction.TopicCallback() {
+        parser.loadTemplate(url, new TopicMediaAction.TopicCallback() {
             @Override
             public void templateParseReady(RecordTemplateParser.TemplateModel templateModel) {
                 results.add(templateModel);
