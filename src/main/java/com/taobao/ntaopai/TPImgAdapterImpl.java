@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.taobao.idlefish.xmc.XModuleCenter;
 import com.taobao.taopai.business.image.adaptive.image.ImageOptions;
 import com.taobao.taopai.common.ITPImageAdapter;
 
@@ -69,7 +70,7 @@ public class TPImgAdapterImpl implements ITPImageAdapter {
 
     @Override
     public Single<BitmapDrawable> getImageBitmap(String uri, ImageOptions options) {
-        return load(null, uri, options).map(bitmap -> new BitmapDrawable(bitmap));
+        return load(XModuleCenter.getApplication(), uri, options).map(bitmap -> new BitmapDrawable(bitmap));
     }
 
     @Override

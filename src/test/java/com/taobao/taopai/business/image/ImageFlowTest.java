@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -216,6 +217,28 @@ public class ImageFlowTest {
         Boot.idleUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, JSON.parseArray(shadowOf(edit).getResultIntent().getStringExtra("IMAGE_PATH")).size());
+        assertEquals(320, exported(shadowOf(edit).getResultIntent()).getWidth());
+    }
+
+    @Test
+    public void editorExportReadsAPhotoKnownOnlyByItsMediaStoreRow() throws Exception {
+        addImage("green.jpg", Color.GREEN, 1);
+        long id;
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            row.moveToFirst();
+            id = row.getLong(0);
+        }
+        // no file path: the photo is loaded through its content uri
+        Intent open = page(PageUrlConstants.newImageEditUrl, "");
+        ArrayList<MediaImage> checked = open.getParcelableArrayListExtra("PREVIEW_CHECKED");
+        checked.get(0).setId(id);
+        open.putParcelableArrayListExtra("PREVIEW_CHECKED", checked);
+        ImageMultipleEditActivityRefactor edit = Robolectric.buildActivity(ImageMultipleEditActivityRefactor.class, open).setup().get();
+        Boot.idle(300);
+
+        edit.findViewById(R.id.ensure).performClick();
+        Boot.idleUntil(edit::isFinishing);
         assertEquals(320, exported(shadowOf(edit).getResultIntent()).getWidth());
     }
 
