@@ -36,7 +36,7 @@ public class XMessageContainer {
     };
 
     public final long sessionId;
-    public final List<PMessage> messageList = new CopyOnWriteArrayList<>();
+    public volatile List<PMessage> messageList = new CopyOnWriteArrayList<>();
     private boolean hasMoreHistory = true;
 
     public XMessageContainer(long sessionId) {
@@ -195,8 +195,7 @@ public class XMessageContainer {
 
     private void replace(List<PMessage> messages) {
         Collections.sort(messages, ORDER);
-        messageList.clear();
-        messageList.addAll(messages);
+        messageList = new CopyOnWriteArrayList<>(messages);
     }
 
     private static boolean isMine(PMessage message) {
