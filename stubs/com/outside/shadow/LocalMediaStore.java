@@ -5,11 +5,13 @@
 // retriever, whose stand-in reads files the muxer stand-in wrote); the folder is the one bucket, and a
 // file's date is its last change. Each query first lists the files new to the folder, as the phone's media
 // scanner does, then is answered from one "files" table as the platform does: .../images/media,
-// .../video/media or .../file, with an id appended: that row. A row's file opens through openFile. With no
-// folder set the store is empty.
+// .../video/media or .../file, with an id appended: that row. A row's file opens through openFile. An insert
+// adds the row of a new .jpg of the folder, as a camera app is handed for its photo (it writes the file through
+// openFile); a delete drops a row. With no folder set the store is empty.
 package com.outside.shadow;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -128,7 +130,7 @@ public class LocalMediaStore extends ContentProvider {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
-            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
     }
 
@@ -139,12 +141,20 @@ public class LocalMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        String folder = System.getProperty(DIR_PROPERTY, System.getenv(DIR_ENV));
+        if (TextUtils.isEmpty(folder)) {
+            return null;
+        }
+        ContentValues v = new ContentValues(values);
+        v.put("_data", new File(folder, System.currentTimeMillis() + ".jpg").getPath());
+        v.put("media_type", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        v.put("mime_type", "image/jpeg");
+        return ContentUris.withAppendedId(uri, db.insert("files", null, v));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        return db.delete("files", "_id=?", new String[] { uri.getLastPathSegment() });
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.taobao.idlefish.mms.v1;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -27,38 +29,60 @@ public class SystemMediaHandler {
         return sInstance;
     }
 
-    static Intent intentFor(MultiMediaManager.SelectorType type) {
+    static Intent intentFor(MultiMediaManager.SelectorType type, Uri output) {
         switch (type) {
             case Camera:
-                return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                return new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output);
             case CameraVideo:
                 return new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             case Video:
                 return new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
             case AlbumCamera:
                 return Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), null)
-                        .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE)});
+                        .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {
+                                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)});
             case AlbumCameraVideo:
                 return Intent.createChooser(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
                         .putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"}), null)
                         .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] {
-                                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), new Intent(MediaStore.ACTION_VIDEO_CAPTURE)});
+                                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output),
+                                new Intent(MediaStore.ACTION_VIDEO_CAPTURE)});
             case Album:
             default:
                 return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         }
     }
 
-    public void start(Activity activity, MultiMediaManager.SelectorType type, Map params, final Handler.Callback callback) {
+    public void start(final Activity activity, MultiMediaManager.SelectorType type, Map params, final Handler.Callback callback) {
+        // 拍照时相机只在结果里放一张缩略图，照片要写进给它的地址：先在媒体库里建一行
+        Uri row = null;
+        if (activity instanceof FragmentActivity && (type == MultiMediaManager.SelectorType.Camera
+                || type == MultiMediaManager.SelectorType.AlbumCamera || type == MultiMediaManager.SelectorType.AlbumCameraVideo)) {
+            try {
+                row = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+            } catch (SecurityException e) {
+                // Android 9 and older without the storage permission: the camera gets no address, as before
+            }
+        }
+        final Uri output = row;
         boolean started = activity instanceof FragmentActivity
-                && MediaResultFragment.start((FragmentActivity) activity, intentFor(type), new MediaResultFragment.ResultListener() {
+                && MediaResultFragment.start((FragmentActivity) activity, intentFor(type, output), new MediaResultFragment.ResultListener() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
+                        List<String> list = uris(data);
+                        if (output != null && resultCode == Activity.RESULT_OK && list.isEmpty()) {
+                            list.add(output.toString());
+                        } else if (output != null && !list.contains(output.toString())) {
+                            activity.getContentResolver().delete(output, null, null);
+                        }
                         deliver(callback, resultCode == Activity.RESULT_OK ? PMultiMediaSelector.RLT_DONE : PMultiMediaSelector.RLT_CANCEL,
-                                uris(data));
+                                list);
                     }
                 });
         if (!started) {
+            if (output != null) {
+                activity.getContentResolver().delete(output, null, null);
+            }
             deliver(callback, PMultiMediaSelector.RLT_EXCEPT, new ArrayList<String>());
         }
     }

@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
+import com.outside.shadow.LocalMediaStore;
 import com.taobao.idlefish.Boot;
 import com.taobao.idlefish.protocol.mms.ActionDone;
 import com.taobao.idlefish.protocol.mms.MmsImg;
 import com.taobao.idlefish.protocol.mms.MmsVideo;
 import com.taobao.idlefish.protocol.mms.PMultiMediaSelector;
 import com.taobao.idlefish.xmc.XModuleCenter;
+import com.taobao.multimedia.MultiMediaManager;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.taopai.business.workflow.WorkflowLauncherActivity;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -98,6 +104,41 @@ public class MultiMediaSelectorTest {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
         } finally {
             System.clearProperty(OrangeConfig.SETTINGS_PROPERTY);
+        }
+    }
+
+    @Test
+    public void theSystemCameraHandsBackThePhotoItWroteToItsOutputAddress() {
+        System.setProperty(LocalMediaStore.DIR_PROPERTY, RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        try {
+            Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Capture");
+            shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
+            IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(host.getPackageManager()).addIntentFilterForActivity(camera, filter);
+            final List<Message> done = new ArrayList<>();
+            SystemMediaHandler.getInstance().start(host, MultiMediaManager.SelectorType.Camera, null, new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    done.add(Message.obtain(msg));
+                    return true;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, done.size());
+            assertEquals(PMultiMediaSelector.RLT_DONE, done.get(0).what);
+            List<?> uris = (List<?>) done.get(0).obj;
+            assertEquals(1, uris.size());
+            assertEquals(String.valueOf(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), uris.get(0));
+        } finally {
+            System.clearProperty(LocalMediaStore.DIR_PROPERTY);
         }
     }
 }
