@@ -1,5 +1,7 @@
 package com.taobao.idlefish.fishbus;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -9,12 +11,15 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The bus between processes, over loopback sockets only. A process other than the main one listens
- * on a loopback port and announces its address to the main process, which connects to it; that
- * connection then carries the calls of the other process (register, unregister, send) to the main
- * process and the packages of the main process to the other one's receivers.
+ * on a loopback port and announces its address, with a random secret in it, to the main process,
+ * which connects to it and sends the secret first; a peer that does not is closed before anything
+ * of it is read as an object. That connection then carries the calls of the other process
+ * (register, unregister, send) to the main process and the packages of the main process to the
+ * other one's receivers.
  */
 class SocketWorker {
     static class CallException extends Exception {
@@ -25,6 +30,7 @@ class SocketWorker {
 
     private final FishBus bus;
     private ServerSocket server;
+    private String secret;
     /**
      * In another process: the connection the main process opened to it.
      */
@@ -49,6 +55,7 @@ class SocketWorker {
         if (server == null) {
             try {
                 server = new ServerSocket(0, 4, InetAddress.getLoopbackAddress());
+                secret = UUID.randomUUID().toString();
             } catch (IOException e) {
                 Tools.exception("listen failed", e);
                 return null;
@@ -62,13 +69,18 @@ class SocketWorker {
             accept.setDaemon(true);
             accept.start();
         }
-        return "127.0.0.1:" + server.getLocalPort();
+        return secret + "@127.0.0.1:" + server.getLocalPort();
     }
 
     private void acceptLoop() {
         while (true) {
             try {
-                Session session = new Session(server.accept());
+                Socket socket = server.accept();
+                if (!secret.equals(readSecret(socket))) {
+                    socket.close();
+                    continue;
+                }
+                Session session = new Session(socket);
                 synchronized (this) {
                     mainSession = session;
                 }
@@ -78,6 +90,14 @@ class SocketWorker {
                 Tools.warn("accept stopped: " + e);
                 return;
             }
+        }
+    }
+
+    private static String readSecret(Socket socket) {
+        try {
+            return new DataInputStream(socket.getInputStream()).readUTF();
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -97,6 +117,7 @@ class SocketWorker {
         if (session == null || session.closed) {
             int colon = addr.lastIndexOf(':');
             Socket socket = new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(addr.substring(colon + 1)));
+            new DataOutputStream(socket.getOutputStream()).writeUTF(addr.substring(0, addr.indexOf('@')));
             session = new Session(socket);
             sessions.put(addr, session);
             session.start();

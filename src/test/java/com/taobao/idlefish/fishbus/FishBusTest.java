@@ -1,6 +1,7 @@
 package com.taobao.idlefish.fishbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.taobao.idlefish.Boot;
 import com.taobao.idlefish.protocol.notify.FishSubscriber;
@@ -45,5 +46,29 @@ public class FishBusTest {
         bus.transact().send("gone");
 
         assertEquals("[kept, live, x3]", listener.heard.toString());
+    }
+
+    @Test
+    public void anotherProcessSendsReachTheMainProcessOverItsAnnouncedSocket() throws Exception {
+        Boot.agreeAndBoot();
+        PBus bus = XModuleCenter.moduleForProtocol(PBus.class);
+        Listener listener = new Listener();
+        bus.transact().register(listener);
+        SocketWorker other = new SocketWorker(FishBus.getInstance());
+        FishBus.getInstance().socketWorker.updateAddress(other.getAddress());
+        for (int i = 0; ; i++) {
+            try {
+                other.send(new FishDataPkg(5, "EVENT_X", false, 0));
+                break;
+            } catch (SocketWorker.CallException e) {
+                if (i == 100) throw e;
+                Thread.sleep(50);
+            }
+        }
+        for (int i = 0; i < 100 && !listener.heard.contains("x5"); i++) {
+            Thread.sleep(50);
+        }
+
+        assertTrue(listener.heard.contains("x5"));
     }
 }
