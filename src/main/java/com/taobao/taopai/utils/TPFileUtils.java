@@ -37,7 +37,8 @@ public class TPFileUtils {
      * Deletes the file at path; an empty path or a missing file is no error.
      */
     /**
-     * A temporary file that is still to be uploaded: it goes when the app's process ends.
+     * A temporary file that is still to be uploaded: it goes if the VM exits normally, which a
+     * phone's killed process doesn't; it lies in the cache folder, which the system trims.
      */
     public static void handleLocalFile(Context context, File file) {
         file.deleteOnExit();
