@@ -90,12 +90,7 @@ public class MultiMediaSelectorTest {
         System.setProperty(OrangeConfig.SETTINGS_PROPERTY, settings.getAbsolutePath());
         try {
             Boot.agreeAndBoot();
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Capture");
-            shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
-            IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(host.getPackageManager()).addIntentFilterForActivity(camera, filter);
+            FragmentActivity host = hostWithACamera();
 
             XModuleCenter.moduleForProtocol(PMultiMediaSelector.class).startToCamera(null, null);
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,12 +107,7 @@ public class MultiMediaSelectorTest {
         System.setProperty(LocalMediaStore.DIR_PROPERTY, RuntimeEnvironment.getApplication().getCacheDir().getPath());
         try {
             Robolectric.setupContentProvider(LocalMediaStore.class, MediaStore.AUTHORITY);
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Capture");
-            shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
-            IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(host.getPackageManager()).addIntentFilterForActivity(camera, filter);
+            FragmentActivity host = hostWithACamera();
             final List<Message> done = new ArrayList<>();
             SystemMediaHandler.getInstance().start(host, MultiMediaManager.SelectorType.Camera, null, new Handler.Callback() {
                 @Override
@@ -140,5 +130,16 @@ public class MultiMediaSelectorTest {
         } finally {
             System.clearProperty(LocalMediaStore.DIR_PROPERTY);
         }
+    }
+
+    /** A page of the app on a phone whose camera app takes ACTION_IMAGE_CAPTURE. */
+    private static FragmentActivity hostWithACamera() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Capture");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        return host;
     }
 }
