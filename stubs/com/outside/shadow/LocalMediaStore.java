@@ -47,9 +47,14 @@ public class LocalMediaStore extends ContentProvider {
         return true;
     }
 
+    /** The folder named by the system property, else by the environment variable; null or empty for none. */
+    private static String folder() {
+        return System.getProperty(DIR_PROPERTY, System.getenv(DIR_ENV));
+    }
+
     /** Lists the folder's files not listed yet, as the phone's media scanner finds new files. */
     private synchronized void scan() {
-        String folder = System.getProperty(DIR_PROPERTY, System.getenv(DIR_ENV));
+        String folder = folder();
         File[] files = TextUtils.isEmpty(folder) ? null : new File(folder).listFiles();
         if (files != null) {
             Arrays.sort(files);
@@ -141,7 +146,7 @@ public class LocalMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        String folder = System.getProperty(DIR_PROPERTY, System.getenv(DIR_ENV));
+        String folder = folder();
         if (TextUtils.isEmpty(folder)) {
             return null;
         }
